@@ -1,0 +1,7 @@
+package com.bradatro.oa;
+
+/**
+ * Empty marker class with no members.
+ */
+public final class Manifest {
+}

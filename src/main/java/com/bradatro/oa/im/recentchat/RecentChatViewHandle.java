@@ -1,0 +1,9 @@
+package com.bradatro.oa.im.recentchat;
+
+import android.view.View;
+
+public interface RecentChatViewHandle {
+    void bindInfo(RecentChatInfo recentChatInfo);
+
+    View getView();
+}

@@ -1,0 +1,11 @@
+package com.bradatro.oa.im.recentchat;
+
+import android.app.Activity;
+
+public interface RecentChatViewTemplate {
+
+    boolean accept(RecentChatInfo recentChatInfo);
+
+    RecentChatViewHandle newRecentChatViewHandle(Activity activity);
+
+}

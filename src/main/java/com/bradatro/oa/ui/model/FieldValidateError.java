@@ -1,0 +1,31 @@
+package com.bradatro.oa.ui.model;
+
+import java.io.Serializable;
+
+/**
+ * One field's validation failure, carrying the field id, display name and message; it is
+ * serializable, so it can travel inside a ModelValidateError.
+ */
+public class FieldValidateError implements Serializable {
+    private String fieldId;
+    private String fieldName;
+    private String errorMsg;
+
+    public FieldValidateError(String fieldId, String fieldName, String errorMsg) {
+        this.fieldId = fieldId;
+        this.fieldName = fieldName;
+        this.errorMsg = errorMsg;
+    }
+
+    public String getFieldId() {
+        return fieldId;
+    }
+
+    public String getFieldName() {
+        return fieldName;
+    }
+
+    public String getErrorMsg() {
+        return errorMsg;
+    }
+}

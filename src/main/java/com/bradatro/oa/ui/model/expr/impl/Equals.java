@@ -1,0 +1,43 @@
+package com.bradatro.oa.ui.model.expr.impl;
+
+import android.content.Context;
+
+import com.bradatro.oa.ui.model.DataType;
+import com.bradatro.oa.ui.model.Model;
+import com.bradatro.oa.ui.model.expr.Expression;
+
+import java.io.Serializable;
+
+/**
+ * Two values are equal when compareTo returns 0; a null or non-Comparable operand makes the result
+ * false.
+ */
+public class Equals implements Expression, Serializable
+{
+    private Expression value1;
+    private Expression value2;
+
+    public Equals(Expression value1, Expression value2) {
+        this.value1 = value1;
+        this.value2 = value2;
+    }
+
+    public DataType getDataType() {
+        return DataType.Boolean;
+    }
+
+    public Object eval(Context context, Model model) {
+        Object v1 = value1.eval(context, model);
+        Object v2 = value2.eval(context, model);
+        Boolean result = false;
+        if (v1 != null && v2 != null) {
+            if (v1 instanceof Comparable && v2 instanceof Comparable) {
+                // Comparing values of different runtime types, such as a String with a Double,
+                // throws ClassCastException.
+                int i = ((Comparable) v1).compareTo(v2);
+                result = i == 0;
+            }
+        }
+        return result;
+    }
+}

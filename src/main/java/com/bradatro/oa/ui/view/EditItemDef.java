@@ -1,0 +1,9 @@
+package com.bradatro.oa.ui.view;
+
+/**
+ * Describes one field editor: which editor kind to build and which model field it binds to.
+ */
+public interface EditItemDef {
+    EditItemType getType();
+    String getBindField();
+}

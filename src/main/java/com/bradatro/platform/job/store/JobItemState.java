@@ -1,0 +1,11 @@
+package com.bradatro.platform.job.store;
+
+/**
+ * Job items state
+ */
+public enum JobItemState {
+	Working,
+	Completed,
+	Canceled,
+	Error
+}

@@ -1,0 +1,6 @@
+package com.bradatro.platform.service;
+
+public interface FailureCallback
+{
+    void onFailure(Throwable t);
+}

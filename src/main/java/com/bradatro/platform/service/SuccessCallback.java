@@ -1,0 +1,6 @@
+package com.bradatro.platform.service;
+
+public interface SuccessCallback<T>
+{
+    void onSuccess(T result);
+}

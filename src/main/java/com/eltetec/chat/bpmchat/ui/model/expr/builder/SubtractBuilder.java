@@ -1,0 +1,24 @@
+package com.eltetec.chat.bpmchat.ui.model.expr.builder;
+
+import com.eltetec.chat.bpmchat.ui.model.expr.Expression;
+import com.eltetec.chat.bpmchat.ui.model.expr.ExpressionBuilder;
+import com.eltetec.chat.bpmchat.ui.model.expr.ExpressionParserContext;
+import com.eltetec.chat.bpmchat.ui.model.expr.impl.Subtract;
+
+import org.w3c.dom.Element;
+
+public class SubtractBuilder implements ExpressionBuilder {
+  @Override
+  public boolean start(ExpressionParserContext epContext, Element elem) {
+    return true;
+  }
+
+  @Override
+  public void end(ExpressionParserContext epContext, Element elem) {
+    // The second child is popped first, so the result is the first child minus the second.
+    Expression expr2 = (Expression) epContext.pop();
+    Expression expr1 = (Expression) epContext.pop();
+    Expression expr = new Subtract(expr1, expr2);
+    epContext.push(expr);
+  }
+}

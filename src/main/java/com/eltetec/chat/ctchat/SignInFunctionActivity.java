@@ -1,0 +1,8 @@
+package com.eltetec.chat.ctchat;
+
+/**
+ * Inherits all behaviour from AbstractDoFunctionActivity.
+ */
+public class SignInFunctionActivity extends AbstractDoFunctionActivity {
+
+}

@@ -1,0 +1,5 @@
+package com.eltetec.chat.ctchat.ctmodel;
+
+public enum DoFunctionReturnDataType {
+	List, Text, Users;
+}

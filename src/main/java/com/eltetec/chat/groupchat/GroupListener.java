@@ -1,0 +1,10 @@
+package com.eltetec.chat.groupchat;
+
+/**
+ * Callback for changes to the user's group list.
+ */
+public interface GroupListener {
+	
+	public void onGroupsChanged();
+
+}

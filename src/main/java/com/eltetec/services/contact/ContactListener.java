@@ -1,0 +1,5 @@
+package com.eltetec.services.contact;
+
+public interface ContactListener {
+	public void onFriendsChanged(ContactService contactService);
+}

@@ -1,0 +1,5 @@
+package com.eltetec.services.message;
+
+public interface RecentChatListener {
+	void onRecentChatChanged();
+}

@@ -1,0 +1,5 @@
+package com.eltetec.services.message;
+
+public enum RecentChatStatus {
+	Sending, SendFailed, SentToServer, SentToClient, Received
+}

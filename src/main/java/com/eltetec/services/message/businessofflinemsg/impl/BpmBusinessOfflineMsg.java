@@ -1,0 +1,26 @@
+package com.eltetec.services.message.businessofflinemsg.impl;
+
+import com.eltetec.services.connectservice.EltetecApplication;
+
+/**
+ * Handles command id 63; getCommandId and accept must stay equal so the reply and follow-up use
+ * the same id.
+ */
+public class BpmBusinessOfflineMsg extends AbstractBusinessOfflineMsg{
+	public BpmBusinessOfflineMsg(EltetecApplication application) {
+		super(application);
+	}
+	@Override
+	protected int getCommandId() {
+		return 63;
+	}
+	@Override
+	public boolean accept(int commandId) {
+		return 63==commandId;
+	}
+     
+	@Override
+	public void requestAbsentMsg(String accountId, String ownId, String ownCompId) {
+		findAbsentMessages(accountId,ownId,ownCompId);
+	}
+}

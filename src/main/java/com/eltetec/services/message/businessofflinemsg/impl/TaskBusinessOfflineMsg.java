@@ -1,0 +1,29 @@
+package com.eltetec.services.message.businessofflinemsg.impl;
+
+import com.eltetec.services.connectservice.EltetecApplication;
+
+/**
+ * Handles command id 60; getCommandId and accept must stay equal so the reply and follow-up use
+ * the same id.
+ */
+public class TaskBusinessOfflineMsg  extends  AbstractBusinessOfflineMsg{
+
+	public TaskBusinessOfflineMsg(EltetecApplication application) {
+		super(application);
+	}
+	
+	@Override
+	protected int getCommandId() {
+		return 60;
+	}
+    
+	@Override
+	public boolean accept(int commandId) {
+		return 60==commandId;
+	}
+
+	@Override
+	public void requestAbsentMsg(String accountId, String ownId, String ownCompId) {
+		findAbsentMessages(accountId,ownId,ownCompId);
+	}
+}

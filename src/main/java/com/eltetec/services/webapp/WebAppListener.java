@@ -1,0 +1,6 @@
+package com.eltetec.services.webapp;
+
+public interface WebAppListener {
+
+    void onAppChanged();
+}

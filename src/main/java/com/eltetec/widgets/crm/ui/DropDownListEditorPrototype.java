@@ -1,0 +1,26 @@
+package com.eltetec.widgets.crm.ui;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TableRow;
+
+import com.eltetec.widgets.crm.widget.DropDownList;
+
+/**
+ * Builds a drop-down list editor that fills table column 2.
+ */
+public class DropDownListEditorPrototype implements Prototype {
+	public static final Prototype INSTANCE = new DropDownListEditorPrototype();
+	
+	 @Override
+	public View createView(Context context) {
+		DropDownList d=new DropDownList(context);
+		TableRow.LayoutParams lp=new TableRow.LayoutParams();
+		lp.height=ViewGroup.LayoutParams.FILL_PARENT;
+		lp.width=ViewGroup.LayoutParams.FILL_PARENT;
+		lp.column=2;
+		d.setLayoutParams(lp);
+		return d;
+	}
+}

@@ -1,0 +1,52 @@
+package com.eltetec.widgets.msgchatviewhandlers;
+
+import android.view.View;
+
+import com.eltetec.entity.MessageProperties;
+import com.eltetec.res.R;
+import com.eltetec.services.message.MessageStatus;
+import com.eltetec.services.message.MessageWay;
+import com.eltetec.utils.FileUtils;
+import com.eltetec.widgets.viewadapter.ChatMessageAdapter;
+
+/**
+ * 已发送到服务器的图片类型消息
+ * 
+ */
+public class OutogoigImageDownloadingMessageViewTemplate implements MessageViewTemplate {
+
+	@Override
+	public MessageViewHandler newMessageViewHandler(ChatMessageAdapter adapter) {
+		View convertView = adapter.getActivity().getLayoutInflater()
+				.inflate(R.layout.chat_item_photo_right, null);
+		return new AbstractOutogoigImageDownloadingMessageViewTemplate(
+				convertView, adapter) {
+			@Override
+			public String appendExtraIndex() {
+				return null;
+			}
+		};
+	}
+
+	@Override
+	public boolean accept(MessageProperties message, int position,
+			ChatMessageAdapter adapter) {
+		// Outgoing image (business type 31) already delivered to server or client.
+		boolean acceptState = 31 == message.getMsgBusinessType()
+				&& message.getWay() == MessageWay.Outgoing
+				&& (message.getStatus() == MessageStatus.SentToServer || message
+						.getStatus() == MessageStatus.SentToClient) ? true
+				: false;
+		if (acceptState) {
+			acceptState = true;
+			String mimeType = message.getMimeType();
+			acceptState = mimeType != null && mimeType.startsWith("image/") ? true : false;
+			// The result is inverted: accepted only when the local file is not valid.
+			if (acceptState)
+				return FileUtils.validFile(message.getFilePath(),
+						message.getFileSize()) ? false : true;
+		}
+		return acceptState;
+	}
+
+}

@@ -1,0 +1,45 @@
+package com.eltetec.widgets.msgchatviewhandlers;
+
+import android.graphics.drawable.Drawable;
+
+import com.eltetec.entity.MessageProperties;
+import com.eltetec.res.R;
+import com.eltetec.services.message.MessageWay;
+import com.eltetec.widgets.viewadapter.ChatMessageAdapter;
+
+/**
+ * Renders outgoing query-close messages of business type 2 with the query-close icon.
+ */
+public class TaskChatSentQueryCloseMessageViewTemplate implements MessageViewTemplate {
+
+    @Override
+    public MessageViewHandler newMessageViewHandler(ChatMessageAdapter adapter) {
+        return new AbstractExtendSentTextMessageViewHandler(adapter) {
+
+            @Override
+            protected Drawable getMessageIcon(final MessageProperties messageProperties,
+                                              int position, ChatMessageAdapter adapter) {
+                return adapter.getActivity().getResources()
+                        .getDrawable(R.drawable.chat_querclose);
+            }
+
+            @Override
+            protected String getMessageBody(MessageProperties messageProperties, int position,
+                                            ChatMessageAdapter adapter) {
+                // The body comes from the sent-side shared helper.
+                return AbstractExtendSentTextMessageViewHandler.getBody(messageProperties, position, adapter);
+            }
+
+        };
+    }
+
+    @Override
+    public boolean accept(MessageProperties messageProperties, int position,
+        ChatMessageAdapter adapter) {
+        // This is the outgoing counterpart of the received query-close template.
+        if (MessageWay.Outgoing == messageProperties.getWay() && 2 == messageProperties.getMsgBusinessType()) {
+            return true;
+        }
+        return false;
+    }
+}

@@ -1,0 +1,7 @@
+package com.eltetec.widgets.webapp;
+
+/**
+ * Has no members.
+ */
+public class AppContainer {
+}

@@ -1,0 +1,137 @@
+package com.gardanex.ocrapi;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import com.gardanex.common.HWServiceCode;
+import com.gardanex.utils.BitmapUtil;
+import com.gardanex.utils.HttpClientHelper;
+import com.gardanex.utils.PicConvert;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class CardLanguage {
+
+	public static String cardDiscern(String language,String path,String key,String filter){
+		String resultData = null;
+		try {
+			BitmapFactory.Options options = new BitmapFactory.Options();
+			options.inJustDecodeBounds = true;
+			Bitmap bitmapData = BitmapFactory.decodeFile(path, options);
+			options.inSampleSize = BitmapUtil.calculateInSampleSize(options,960, 640);
+			options.inJustDecodeBounds = false;
+			bitmapData = BitmapFactory.decodeFile(path, options);
+			String data = BitmapUtil.encodeBitmapData(PicConvert.convertSize(bitmapData));
+			if(data != null){
+				resultData = postData(language,data,key,filter);
+			}else{
+				JSONObject json = new JSONObject();
+				json.put("code", 4140);
+				json.put("result", "picture data excerption");
+				resultData = json.toString();
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return resultData;
+	}
+	
+	public static String cardDiscern(String language,Bitmap bitmap,String key,String filter){
+		String resultData = null;
+		try {
+			String data = BitmapUtil.encodeBitmapData(PicConvert.convertSize(bitmap));
+			if(data != null){
+				resultData = postData(language,data,key,filter);
+			}else{
+				JSONObject json = new JSONObject();
+				json.put("code", 4140);
+				json.put("result", "picture data excerption");
+				resultData = json.toString();
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return resultData;
+	}
+	
+	public static String postData(String language, String data,String key,String filter) throws JSONException {
+		JSONObject paramJson = new JSONObject();
+		paramJson.put("uid", "");
+		paramJson.put("lang", language);
+		paramJson.put("color", "original");
+		paramJson.put("image", data);
+		String url = "http://api.gardanex.com/rt/ws/v1/ocr/bcard/recg?key="+key+"&code="+getBcardCode(language)+"&whitelist="+filter;
+		String result = HttpClientHelper.postData(url, paramJson.toString());
+		return result;
+	}
+	
+	public static String cardDiscern4Https(String language,String path,String key,String filter){
+		String resultData = null;
+		try {
+			BitmapFactory.Options options = new BitmapFactory.Options();
+			options.inJustDecodeBounds = true;
+			Bitmap bitmapData = BitmapFactory.decodeFile(path, options);
+			options.inSampleSize = BitmapUtil.calculateInSampleSize(options,960, 640);
+			options.inJustDecodeBounds = false;
+			bitmapData = BitmapFactory.decodeFile(path, options);
+			String data = BitmapUtil.encodeBitmapData(PicConvert.convertSize(bitmapData));
+			if(data != null){
+				resultData = postData4Https(language,data,key,filter);
+			}else{
+				JSONObject json = new JSONObject();
+				json.put("code", 4140);
+				json.put("result", "picture data excerption");
+				resultData = json.toString();
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return resultData;
+	}
+	
+	public static String cardDiscern4Https(String language,Bitmap bitmap,String key,String filter){
+		String resultData = null;
+		try {
+			String data = BitmapUtil.encodeBitmapData(PicConvert.convertSize(bitmap));
+			if(data != null){
+				resultData = postData4Https(language,data,key,filter);
+			}else{
+				JSONObject json = new JSONObject();
+				json.put("code", 4140);
+				json.put("result", "picture data excerption");
+				resultData = json.toString();
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return resultData;
+	}
+	
+	public static String postData4Https(String language, String data,String key,String filter) throws JSONException {
+		JSONObject paramJson = new JSONObject();
+		paramJson.put("uid", "");
+		paramJson.put("lang", language);
+		paramJson.put("color", "original");
+		paramJson.put("image", data);
+		String url = "https://api.gardanex.com/rt/ws/v1/ocr/bcard/recg?key="+key+"&code="+getBcardCode(language)+"&whitelist="+filter;
+		String result = HttpClientHelper.postData4Https(url, paramJson.toString());
+		return result;
+	}
+	
+	private static String getBcardCode(String language) {
+		String serviceCode = HWServiceCode.BCARD_CHNS;
+		if(language == null||language.equals("")){
+			return serviceCode;
+		}else{
+			if(language.equals("chns")){
+				serviceCode = HWServiceCode.BCARD_CHNS;
+			}else if(language.equals("chnt")){
+				serviceCode = HWServiceCode.BCARD_CHNT;
+			}else if(language.equals("en")){
+				serviceCode = HWServiceCode.BCARD_EN;
+			}
+		}
+		return serviceCode;
+	}
+}

@@ -1,0 +1,7 @@
+package com.syrenia.im.protocol.packet;
+
+/**
+ * Marker interface with no methods; implementers are only tagged.
+ */
+public interface LargePacket {
+}

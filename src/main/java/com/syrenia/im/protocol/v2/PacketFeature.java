@@ -1,0 +1,7 @@
+package com.syrenia.im.protocol.v2;
+
+/**
+ * Marker interface with no members.
+ */
+public interface PacketFeature {
+}

@@ -1,0 +1,118 @@
+package com.syrenia.im.protocol.v2.packets.v4;
+
+import com.syrenia.im.protocol.ProtocolException;
+import com.syrenia.im.protocol.v2.Packet;
+import com.syrenia.im.protocol.v2.PacketCodec;
+import com.syrenia.im.protocol.v2.packets.EmptyFileTransferType;
+import com.syrenia.im.protocol.v2.packets.v3.Version_3;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Packet factory for protocol version 4: handles its own packet types, then registered extensions,
+ * then falls back to Version_3 for anything else.
+ */
+public class Version_4 extends Version_3 {
+    private Map<Integer, Packet> extensionPacket = new HashMap<>();
+    private Map<Integer, PacketCodec> extensionPacketCodec = new HashMap<>();
+
+    /**
+     * Registering the same packType again overwrites both the packet and codec entries; built-in
+     * types checked first in createPacket can never be overridden this way.
+     */
+    public void registerExtensionPacket(int packType,Packet packet,PacketCodec packetCodec) throws ProtocolException {
+        this.extensionPacket.put(packType,packet);
+        this.extensionPacketCodec.put(packType,packetCodec);
+    }
+
+    @Override
+    public int getVersionCode() {
+        return 4;
+    }
+
+    @Override
+    public Packet createPacket(int packetType) throws ProtocolException {
+        // Built-in v4 types win over extensions, and extensions win over the inherited v3 types,
+        // so order of these branches decides precedence.
+        Packet packet = null;
+        if (packetType == 0) {
+            packet = new ClientAuthenticate_V4();
+        } else if (packetType == 2) {
+            packet = new AuthenticateSuccess_V4();
+        } else if (packetType == 1) {
+            packet = new AuthenticateFailed_V4();
+        } else if (packetType == 13) {
+            // Type 13 is rejected outright here instead of being passed to the superclass.
+            throw new ProtocolException("Unsupported packet for this version");
+        } else if (packetType == 6) {
+            packet = new SetMessageReceiverReady_V4();
+        } else if (packetType == 18) {
+            packet = new  OfflineMessages_V4();
+        } else if (packetType == 19) {
+            packet = new NegotiateUploadFile_V4();
+        } else if (packetType == 20) {
+            packet = new NegotiateUploadFileResult_V4();
+        } else if (packetType == 21) {
+            packet = new NegotiateDownloadFile_V4();
+        } else if (packetType == 22) {
+            packet = new NegotiateDownloadFileResult_V4();
+        }else if(extensionPacket.get(packetType)!=null){
+            // An extension returns the same registered Packet instance on every call, unlike the
+            // built-in branches, which create a new object each time.
+            packet = extensionPacket.get(packetType);
+        }else {
+            packet = super.createPacket(packetType);
+        }
+
+        return packet;
+    }
+
+    @Override
+    public PacketCodec<?> getPacketCodec(int packetType) throws ProtocolException {
+        PacketCodec packetCodec = null;
+        // Must stay in step with createPacket: every type handled there needs the matching codec
+        // here, with the same precedence order.
+        if (packetType == 0) {
+            packetCodec = ClientAuthenticate_V4Codec.INSTANCE;
+        } else if (packetType == 2) {
+            packetCodec = AuthenticateSuccess_V4Codec.INSTANCE;
+        } else if (packetType == 1) {
+            packetCodec = AuthenticateFailed_V4Codec.INSTANCE;
+        } else if (packetType == 13) {
+            throw new ProtocolException("Unsupported packet for this version");
+        } else if (packetType == 6) {
+            packetCodec = new SetMessageReceiverReady_V4Codec();
+        } else if (packetType == 18) {
+            packetCodec = new  OfflineMessages_V4Codec();
+        } else if (packetType == 19) {
+            packetCodec = new NegotiateUploadFile_V4Codec();
+        } else if (packetType == 20) {
+            packetCodec = new NegotiateUploadFileResult_V4Codec();
+        } else if (packetType == 21) {
+            packetCodec = new NegotiateDownloadFile_V4Codec();
+        } else if (packetType == 22) {
+            packetCodec = new NegotiateDownloadFileResult_V4Codec();
+        }else if(extensionPacketCodec.get(packetType)!=null) {
+            packetCodec = extensionPacketCodec.get(packetType);
+        }else{
+            packetCodec = super.getPacketCodec(packetType);
+        }
+
+        return packetCodec;
+    }
+
+    @Override
+    public FileTransferType createFileTransferType(int type) throws ProtocolException {
+        // Types outside 0 to 2 yield null rather than an exception, so callers must check the
+        // result.
+        if (type == 0) {
+            return new MessageFileTransferType();
+        }else if (type == 1) {
+            return new CommandFileTransferType();
+        }else if (type == 2) {
+            return new EmptyFileTransferType();
+        }
+        return null;
+    }
+}
