@@ -21,7 +21,7 @@ import com.bradatro.andriodddit.ui.BeanBindObject;
 import com.bradatro.andriodddit.utils.Utils;
 import com.bradatro.oa.interfaces.IOaInterface;
 import com.bradatro.oa.provider.Contact;
-import com.bradatro.oa.util.EmailUtil;
+import com.eltetec.utils.EmailUtil;
 import com.bradatro.oa.util.JsonAnalysis;
 import com.bradatro.oa.util.ToastUtil;
 import com.bradatro.oa.util.XmlUtil;

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bradatro.oa.util.EmailUtil;
+import com.eltetec.utils.EmailUtil;
 import com.bradatro.oa.util.OpenUrlUtil;
 
 /**

@@ -20,11 +20,11 @@ import android.widget.TextView;
 
 import com.bradatro.andriodddit.ui.BeanBindObject;
 import com.bradatro.andriodddit.utils.Utils;
-import com.bradatro.oa.im.imutil.LocationUtil;
+import com.eltetec.utils.LocationUtil;
 import com.bradatro.oa.interfaces.IOaInterface;
 import com.bradatro.oa.provider.Customer;
 import com.bradatro.oa.provider.CustomerConfigurationMenuShow;
-import com.bradatro.oa.util.EmailUtil;
+import com.eltetec.utils.EmailUtil;
 import com.bradatro.oa.util.ExceptionDialog;
 import com.bradatro.oa.util.JsonAnalysis;
 import com.bradatro.oa.util.OpenUrlUtil;

@@ -18,7 +18,7 @@ import android.widget.Toast;
 import com.bradatro.andriodddit.utils.Utils;
 import com.bradatro.oa.provider.Contact;
 import com.bradatro.oa.provider.ContactConfigurationMenu;
-import com.bradatro.oa.util.EmailUtil;
+import com.eltetec.utils.EmailUtil;
 import com.bradatro.oa.util.JsonAnalysis;
 import com.bradatro.oa.util.XmlUtil;
 import com.bradatro.oa.widget.CallPhoneDialog;

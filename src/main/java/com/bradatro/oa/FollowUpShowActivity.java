@@ -11,7 +11,7 @@ import android.widget.TableRow;
 import android.widget.TextView;
 
 import com.bradatro.andriodddit.utils.Utils;
-import com.bradatro.oa.im.imutil.DateUtil;
+import com.eltetec.utils.DateUtil;
 import com.bradatro.oa.provider.FollowUp;
 import com.bradatro.oa.util.ToastUtil;
 

@@ -13,7 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bradatro.oa.exception.MyLog;
+import com.eltetec.utils.MyLog;
 import com.bradatro.oa.im.imactivity.FirstVerifyActivity;
 import com.bradatro.oa.im.imactivity.ImFragmentActivity;
 import com.bradatro.oa.im.imlocationmanage.TraceService;

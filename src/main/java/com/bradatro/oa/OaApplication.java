@@ -25,7 +25,7 @@ import com.bradatro.oa.im.imconnectionservice.ServiceUtils;
 import com.bradatro.oa.im.imiconmanage.IconLoader;
 import com.bradatro.oa.im.imlocationmanage.TraceActivity;
 import com.bradatro.oa.im.imlocationmanage.TraceService;
-import com.bradatro.oa.im.imutil.DateUtil;
+import com.eltetec.utils.DateUtil;
 import com.bradatro.oa.interfaces.IOaInterface;
 import com.bradatro.oa.util.DbHandler;
 import com.bradatro.oa.util.XmlUtil;

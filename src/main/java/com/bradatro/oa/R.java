@@ -3386,6 +3386,8 @@ public static final int activity_photo=0x7f030081;
         public static final int syrenia_span=0x7f0200eb;
         public static final int tree_ec=0x7f0202bd;
         public static final int tree_ex=0x7f0202be;
+        public static final int plan=0x7f020204;
+        public static final int record_time=0x7f020225;
 	}
 
     public static final class dimen {

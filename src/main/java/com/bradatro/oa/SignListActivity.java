@@ -29,7 +29,7 @@ import com.bradatro.oa.departmentwork.SignLocationActivity;
 import com.bradatro.oa.im.imconnectionservice.RosterService;
 import com.bradatro.oa.im.imenum.ImSignStateEnum;
 import com.bradatro.oa.im.imutil.CursorUtil;
-import com.bradatro.oa.im.imutil.DateUtil;
+import com.eltetec.utils.DateUtil;
 import com.bradatro.oa.im.imutil.FileUtils;
 import com.bradatro.oa.im.photomanage.BitmapCache;
 import com.bradatro.oa.im.photomanage.BitmapCache.ImageCallback;
@@ -37,6 +37,7 @@ import com.bradatro.oa.provider.ImSign;
 import com.bradatro.oa.provider.UploadSignJob;
 import com.bradatro.oa.util.ToastUtil;
 import com.bradatro.platform.job.store.JobItem;
+import com.eltetec.functions.sign.SignActivity;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,5 +1,6 @@
 package com.eltetec.chat;
 
+import com.bradatro.oa.im.improvider.ChatEmoji;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -51,21 +52,21 @@ import com.eltetec.services.message.MessageListener;
 import com.eltetec.services.message.MessageStatus;
 import com.eltetec.services.message.impl.MessageServiceImpl;
 import com.eltetec.utils.BitmapUtil;
-import com.eltetec.utils.FaceConversionUtil;
+import com.bradatro.oa.im.imutil.FaceConversionUtil;
 import com.eltetec.utils.FileUtils;
 import com.eltetec.utils.Logger;
-import com.eltetec.utils.PxUtil;
+import com.bradatro.oa.util.PxUtil;
 import com.eltetec.utils.QueryWhereUtil;
 import com.eltetec.utils.ServiceUtils;
 import com.eltetec.utils.ToastUtil;
 import com.eltetec.utils.UIListenerWrapper;
 import com.eltetec.widgets.ExpandChatWays;
-import com.eltetec.widgets.MsgListview;
-import com.eltetec.widgets.ViewPagerAdapter;
+import com.bradatro.oa.im.imwedgit.MsgListview;
+import com.bradatro.oa.im.imwedgit.ViewPagerAdapter;
 import com.eltetec.widgets.activitys.BaseActivity;
 import com.eltetec.widgets.msgchatviewhandlers.MessageViewTemplate;
 import com.eltetec.widgets.viewadapter.ChatMessageAdapter;
-import com.eltetec.widgets.viewadapter.FaceAdapter;
+import com.bradatro.oa.im.imwedgit.FaceAdapter;
 
 import java.io.File;
 import java.text.SimpleDateFormat;

@@ -10,7 +10,7 @@ import com.eltetec.db.annotations.Entity;
 import com.eltetec.db.annotations.Id;
 import com.eltetec.functions.report.Plan;
 import com.eltetec.functions.report.PlanState;
-import com.eltetec.functions.report.TaskCalendarRemind;
+import com.bradatro.oa.model.TaskCalendarRemind;
 import com.eltetec.services.connectservice.EltetecApplication;
 import com.eltetec.utils.DateUtil;
 import com.eltetec.utils.QueryWhereUtil;

@@ -116,6 +116,15 @@ public class FunctionService {
         return functions;
     }
 
+    public boolean hasFunction(String functionId) {
+        for (Function function : findFunctions()) {
+            if (functionId.equals(function.getFunctionId())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
 
     /**
      * 在资源中查找系统功能，与已存在的功能进行匹配

@@ -17,7 +17,7 @@ import com.eltetec.db.PersistException;
 import com.eltetec.entity.ContactIcon;
 import com.eltetec.res.R;
 import com.eltetec.services.connectservice.EltetecApplication;
-import com.eltetec.services.contact.IconHash;
+import com.bradatro.oa.model.IconHash;
 import com.eltetec.services.contact.IconLoader;
 import com.eltetec.utils.BitmapUtil;
 import com.eltetec.utils.EventListenerList;

@@ -44,7 +44,7 @@ import com.eltetec.functions.report.week.WeeklyPaper;
 import com.eltetec.functions.subwork.SyreniaUser;
 import com.eltetec.functions.subwork.SyreniaUserStateEnum;
 import com.eltetec.services.connectservice.EltetecApplication;
-import com.eltetec.services.location.MySubLocation;
+import com.bradatro.oa.model.MySubLocation;
 import com.eltetec.services.location.RecentLocation;
 import com.eltetec.services.location.TraceDateItem;
 import com.eltetec.services.location.TraceItem;

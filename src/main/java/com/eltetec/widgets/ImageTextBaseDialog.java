@@ -1,5 +1,7 @@
 package com.eltetec.widgets;
 
+import com.bradatro.oa.im.imwedgit.ViewPagerAdapter;
+import com.bradatro.oa.im.imwedgit.GroupMemberGridView;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -17,7 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.eltetec.res.R;
-import com.eltetec.utils.PxUtil;
+import com.bradatro.oa.util.PxUtil;
 import com.eltetec.widgets.viewadapter.baseadapter.AbstractAdapter;
 import com.eltetec.widgets.viewadapter.baseadapter.BaseViewHolder;
 

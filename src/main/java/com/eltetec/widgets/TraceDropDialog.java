@@ -9,7 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.eltetec.res.R;
-import com.eltetec.services.location.MySubLocation;
+import com.bradatro.oa.model.MySubLocation;
 import com.eltetec.services.location.SingleGeoTraceActivity;
 import com.eltetec.services.location.TraceItem;
 import com.eltetec.utils.DateUtil;

@@ -18,7 +18,7 @@ import com.bradatro.oa.R;
 import com.bradatro.oa.interfaces.IOaInterface;
 import com.bradatro.oa.provider.Contact;
 import com.bradatro.oa.provider.Customer;
-import com.bradatro.oa.util.EmailUtil;
+import com.eltetec.utils.EmailUtil;
 import com.bradatro.oa.widget.CallPhoneDialog;
 
 import java.util.ArrayList;

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.bradatro.oa.FollowUpShowActivity;
 import com.bradatro.oa.R;
-import com.bradatro.oa.im.imutil.DateUtil;
+import com.eltetec.utils.DateUtil;
 import com.bradatro.oa.interfaces.IOaInterface;
 import com.bradatro.oa.provider.FollowUp;
 import com.bradatro.platform.adapter.DbSynchronizeHandler;

@@ -499,7 +499,7 @@ public class MySuboridCalendarActivity extends BaseActivity implements
 			int plannedTimeUsed = mySuboridCalendar.getPlannedTimeUsed();
 			// Negative values hide this row; 0 is shown.
 			if (plannedTimeUsed >= 0) {
-				addView("计划工作量", DateUtil.getTime(plannedTimeUsed),
+				addView("计划工作量", DateUtil.getTime((long) plannedTimeUsed),
 						tableLayout);
 			}
 
@@ -522,7 +522,7 @@ public class MySuboridCalendarActivity extends BaseActivity implements
 			// actual_time_used实际工作量
 			int actualTimeUsed = mySuboridCalendar.getActualTimeUsed();
 			if (actualTimeUsed >= 0) {
-				addView("实际工作量", DateUtil.getTime(actualTimeUsed), tableLayout);
+				addView("实际工作量", DateUtil.getTime((long) actualTimeUsed), tableLayout);
 			}
 
 			// typeName类型

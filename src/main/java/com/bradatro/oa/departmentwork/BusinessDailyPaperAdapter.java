@@ -16,7 +16,7 @@ import com.bradatro.oa.R;
 import com.bradatro.oa.enums.BusinessDailyPaperType;
 import com.bradatro.oa.im.imactivity.ContactDetailsActivity;
 import com.bradatro.oa.im.imiconmanage.IconLoader;
-import com.bradatro.oa.im.imutil.DateUtil;
+import com.eltetec.utils.DateUtil;
 import com.bradatro.oa.model.BusinessDailyPaper;
 import com.bradatro.oa.model.BusinessDailyPaperItem;
 

@@ -14,7 +14,7 @@ import com.bradatro.andriodddit.utils.Utils;
 import com.bradatro.oa.BaseActivity;
 import com.bradatro.oa.R;
 import com.bradatro.oa.enums.BusinessDailyPaperType;
-import com.bradatro.oa.im.imutil.DateUtil;
+import com.eltetec.utils.DateUtil;
 import com.bradatro.oa.interfaces.IOaInterface;
 import com.bradatro.oa.model.BusinessDailyPaperItem;
 import com.bradatro.oa.provider.CustomerConfigurationMenuShow;

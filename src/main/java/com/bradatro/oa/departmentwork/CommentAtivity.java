@@ -15,7 +15,7 @@ import com.bradatro.oa.R;
 import com.bradatro.oa.enums.CommentType;
 import com.bradatro.oa.im.imactivity.ContactDetailsActivity;
 import com.bradatro.oa.im.imiconmanage.IconLoader;
-import com.bradatro.oa.im.imutil.DateUtil;
+import com.eltetec.utils.DateUtil;
 import com.bradatro.oa.interfaces.IOaInterface;
 import com.bradatro.oa.model.Comment;
 import com.bradatro.oa.model.CommentInfo;

@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bradatro.oa.R;
-import com.bradatro.oa.im.imutil.DateUtil;
+import com.eltetec.utils.DateUtil;
 import com.bradatro.oa.model.Comment;
 import com.bradatro.platform.invoke.ServiceInvokers;
 import com.bradatro.platform.service.FailureCallback;

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.bradatro.oa.R;
 import com.bradatro.oa.im.imactivity.ContactDetailsActivity;
 import com.bradatro.oa.im.imiconmanage.IconLoader;
-import com.bradatro.oa.im.imutil.DateUtil;
+import com.eltetec.utils.DateUtil;
 import com.bradatro.oa.model.DepartDailyPaper;
 import com.bradatro.platform.service.JsonHelper;
 

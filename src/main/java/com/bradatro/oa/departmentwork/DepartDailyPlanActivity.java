@@ -16,7 +16,7 @@ import android.widget.Toast;
 import com.bradatro.oa.BaseActivity;
 import com.bradatro.oa.OaApplication;
 import com.bradatro.oa.R;
-import com.bradatro.oa.im.imutil.DateUtil;
+import com.eltetec.utils.DateUtil;
 import com.bradatro.oa.interfaces.IOaInterface;
 import com.bradatro.oa.model.Comment;
 import com.bradatro.oa.model.DepartDailyPlan;

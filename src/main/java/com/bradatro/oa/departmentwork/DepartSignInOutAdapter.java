@@ -17,7 +17,7 @@ import com.bradatro.oa.im.imactivity.ContactDetailsActivity;
 import com.bradatro.oa.im.imactivity.DateSignActivity;
 import com.bradatro.oa.im.imiconmanage.IconLoader;
 import com.bradatro.oa.im.improvider.Sign;
-import com.bradatro.oa.im.imutil.DateUtil;
+import com.eltetec.utils.DateUtil;
 import com.bradatro.oa.interfaces.IOaInterface;
 import com.bradatro.platform.adapter.DbSynchronizeHandler;
 import com.bradatro.platform.adapter.LazyLoadImAdapter;

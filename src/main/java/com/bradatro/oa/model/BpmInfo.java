@@ -1,7 +1,7 @@
 package com.bradatro.oa.model;
 
 import com.bradatro.oa.enums.BpmState;
-import com.bradatro.oa.im.imutil.DateUtil;
+import com.eltetec.utils.DateUtil;
 
 import java.util.ArrayList;
 import java.util.Date;

@@ -1,6 +1,6 @@
 package com.bradatro.oa.model;
 
-import com.bradatro.oa.im.improvider.LocationPoint;
+import com.eltetec.services.location.LocationPoint;
 
 import java.io.Serializable;
 import java.util.List;

@@ -1,7 +1,7 @@
 package com.bradatro.oa.model;
 
 import com.bradatro.oa.enums.BpmState;
-import com.bradatro.oa.im.imenum.BpmDefId;
+import com.eltetec.chat.bpmchat.BpmDefId;
 
 import java.util.List;
 

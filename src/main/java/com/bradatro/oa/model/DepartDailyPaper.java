@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.bradatro.oa.departmentwork.CommentAtivity;
 import com.bradatro.oa.enums.CommentType;
-import com.bradatro.oa.im.imutil.DateUtil;
+import com.eltetec.utils.DateUtil;
 import com.bradatro.oa.util.LogUtil;
 
 import java.io.Serializable;

@@ -9,7 +9,7 @@ import android.util.Log;
 
 import com.bradatro.oa.im.improvider.Entity;
 import com.bradatro.oa.im.imutil.CursorUtil;
-import com.bradatro.oa.im.imutil.DateUtil;
+import com.eltetec.utils.DateUtil;
 
 import java.io.Serializable;
 import java.util.ArrayList;

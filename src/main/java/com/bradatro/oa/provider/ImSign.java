@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import com.bradatro.oa.im.imenum.ImSignStateEnum;
 import com.bradatro.oa.im.improvider.Entity;
 import com.bradatro.oa.im.imutil.CursorUtil;
-import com.bradatro.oa.im.imutil.DateUtil;
+import com.eltetec.utils.DateUtil;
 
 import java.io.File;
 import java.io.Serializable;

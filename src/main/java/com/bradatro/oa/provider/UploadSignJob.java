@@ -12,7 +12,7 @@ import com.bradatro.oa.im.imconnectionservice.MsgEventService;
 import com.bradatro.oa.im.imconnectionservice.ServiceUtils;
 import com.bradatro.oa.im.imenum.ImSignStateEnum;
 import com.bradatro.oa.im.imutil.CursorUtil;
-import com.bradatro.oa.im.imutil.DateUtil;
+import com.eltetec.utils.DateUtil;
 import com.bradatro.oa.util.JsonAnalysis;
 import com.bradatro.platform.ConcurrentEvent;
 import com.bradatro.platform.job.AbstractPooledJob;

@@ -14,7 +14,7 @@ import com.bradatro.oa.BaseActivity;
 import com.bradatro.oa.R;
 import com.bradatro.oa.datetimepicker.datetimepicker.minute.MyDateTimePickerDialog;
 import com.bradatro.oa.datetimepicker.datetimepicker.minute.PickerType;
-import com.bradatro.oa.im.imutil.DateUtil;
+import com.eltetec.utils.DateUtil;
 import com.bradatro.oa.interfaces.IOaInterface;
 import com.bradatro.oa.model.Plan;
 import com.bradatro.oa.model.Remind;

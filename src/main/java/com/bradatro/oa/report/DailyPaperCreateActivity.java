@@ -29,7 +29,7 @@ import com.bradatro.oa.R;
 import com.bradatro.oa.departmentwork.CommentService;
 import com.bradatro.oa.im.imconnectionservice.CompanyAccountMgr;
 import com.bradatro.oa.im.imconnectionservice.ServiceUtils;
-import com.bradatro.oa.im.imutil.DateUtil;
+import com.eltetec.utils.DateUtil;
 import com.bradatro.oa.model.Comment;
 import com.bradatro.oa.model.DailyPaper;
 import com.bradatro.oa.model.DepartDailyPaper;

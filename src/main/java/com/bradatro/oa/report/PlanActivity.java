@@ -26,7 +26,7 @@ import com.bradatro.oa.enums.PlanState;
 import com.bradatro.oa.im.imactivity.WorkPlanFollowAddActivity;
 import com.bradatro.oa.im.imconnectionservice.CompanyAccountMgr;
 import com.bradatro.oa.im.imconnectionservice.ServiceUtils;
-import com.bradatro.oa.im.imutil.DateUtil;
+import com.eltetec.utils.DateUtil;
 import com.bradatro.oa.interfaces.IOaInterface;
 import com.bradatro.oa.model.Comment;
 import com.bradatro.oa.model.DayPlan;

@@ -22,7 +22,7 @@ import com.bradatro.oa.OaApplication;
 import com.bradatro.oa.R;
 import com.bradatro.oa.departmentwork.CommentService;
 import com.bradatro.oa.enums.PlanState;
-import com.bradatro.oa.im.imutil.DateUtil;
+import com.eltetec.utils.DateUtil;
 import com.bradatro.oa.im.imwedgit.SyreniaPopWindow;
 import com.bradatro.oa.interfaces.IOaInterface;
 import com.bradatro.oa.model.Comment;

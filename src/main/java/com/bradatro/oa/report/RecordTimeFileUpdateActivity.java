@@ -27,7 +27,7 @@ import com.bradatro.oa.im.imenum.MessageSendStatusEnum;
 import com.bradatro.oa.im.improvider.PendTransferFile;
 import com.bradatro.oa.im.imutil.CursorUtil;
 import com.bradatro.oa.im.imutil.FileUtils;
-import com.bradatro.oa.im.imutil.OpenFileUtil;
+import com.eltetec.utils.filemanage.OpenFileUtil;
 import com.bradatro.oa.interfaces.IOaInterface;
 import com.bradatro.oa.provider.RecordTime;
 import com.bradatro.oa.provider.RecordTimeFile;

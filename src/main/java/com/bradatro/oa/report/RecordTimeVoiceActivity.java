@@ -323,7 +323,7 @@ public class RecordTimeVoiceActivity extends BaseActivity implements IOaInterfac
                                 file.setFilePath(voiceFile.getAbsolutePath());
                                 file.setFileUploaded(false);
                                 file.setVoiceLength((long) SoundMeter.getAmrDuration(voiceFile));
-                                List<RecordTimeFile> files = new ArrayList<RecordTimeFile>();
+                                ArrayList<RecordTimeFile> files = new ArrayList<RecordTimeFile>();
                                 files.add(file);
                                 // Replacing the list rather than adding to it keeps at most one
                                 // recording, which setFileView and uploadFile both rely on by

@@ -14,7 +14,7 @@ import com.bradatro.oa.BaseActivity;
 import com.bradatro.oa.OaApplication;
 import com.bradatro.oa.R;
 import com.bradatro.oa.departmentwork.CommentService;
-import com.bradatro.oa.im.imutil.DateUtil;
+import com.eltetec.utils.DateUtil;
 import com.bradatro.oa.im.imwedgit.ImRatingBar;
 import com.bradatro.oa.interfaces.IOaInterface;
 import com.bradatro.oa.model.Comment;
@@ -95,9 +95,9 @@ public class WeeklyWorkShowActivity extends BaseActivity implements IOaInterface
 		// The title reads "<name> 第N周  M月dd~M月dd"; the name part is left out for the user's own
 		// paper, which has no creator name set.
 		buffer.append(" 第").append(weekOfYear.getWeek()).append("周  ");
-		buffer.append(com.bradatro.oa.im.imutil.DateUtil.dateToString(weekOfYear.getStartDate(), "M月dd"));
+		buffer.append(com.eltetec.utils.DateUtil.dateToString(weekOfYear.getStartDate(), "M月dd"));
 		buffer.append("~");
-		buffer.append(com.bradatro.oa.im.imutil.DateUtil.dateToString(weekOfYear.getEndDate(), "M月dd"));
+		buffer.append(com.eltetec.utils.DateUtil.dateToString(weekOfYear.getEndDate(), "M月dd"));
 		((TextView) findViewById(R.id.syrenia_topview_title)).setText(buffer.toString());
 		((TextView) findViewById(R.id.syrenia_topview_btnOk)).setText(getResources().getString(R.string.weekly_daily_paper));
 		((TextView) findViewById(R.id.syrenia_topview_btnOk)).setVisibility(View.GONE);
@@ -233,7 +233,7 @@ public class WeeklyWorkShowActivity extends BaseActivity implements IOaInterface
 		if(weeklyPaper.getSubmitTime()!=null)
 		{
 			submitTime.setVisibility(View.VISIBLE);
-			submitTime.setText("提交时间:  "+com.bradatro.oa.im.imutil.DateUtil.dateToString(
+			submitTime.setText("提交时间:  "+com.eltetec.utils.DateUtil.dateToString(
 					weeklyPaper.getSubmitTime(), "M月d日 HH:mm"));
 		}
 		else
@@ -312,7 +312,7 @@ public class WeeklyWorkShowActivity extends BaseActivity implements IOaInterface
 		if(time!=null)
 		{
 			createTime.setVisibility(View.VISIBLE);
-			createTime.setText(com.bradatro.oa.im.imutil.DateUtil.dateToString(time,"M月d日 HH:mm"));
+			createTime.setText(com.eltetec.utils.DateUtil.dateToString(time,"M月d日 HH:mm"));
 		}
 		else
 		{

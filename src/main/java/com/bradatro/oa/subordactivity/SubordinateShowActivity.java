@@ -30,7 +30,7 @@ import com.bradatro.oa.interfaces.IOaInterface;
 import com.bradatro.oa.provider.Contact;
 import com.bradatro.oa.provider.Customer;
 import com.bradatro.oa.provider.CustomerConfigurationMenuShow;
-import com.bradatro.oa.util.EmailUtil;
+import com.eltetec.utils.EmailUtil;
 import com.bradatro.oa.util.JsonAnalysis;
 import com.bradatro.oa.util.OpenUrlUtil;
 import com.bradatro.oa.util.XmlUtil;

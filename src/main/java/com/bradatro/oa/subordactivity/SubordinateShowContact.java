@@ -17,7 +17,7 @@ import com.bradatro.oa.OaApplication;
 import com.bradatro.oa.R;
 import com.bradatro.oa.provider.Contact;
 import com.bradatro.oa.provider.ContactConfigurationMenu;
-import com.bradatro.oa.util.EmailUtil;
+import com.eltetec.utils.EmailUtil;
 import com.bradatro.oa.util.JsonAnalysis;
 import com.bradatro.oa.util.XmlUtil;
 import com.bradatro.oa.widget.CallPhoneDialog;

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.bradatro.oa.OaApplication;
 import com.bradatro.oa.R;
 import com.bradatro.oa.departmentwork.CommentService;
-import com.bradatro.oa.im.imutil.DateUtil;
+import com.eltetec.utils.DateUtil;
 import com.bradatro.oa.model.DailyPaper;
 import com.bradatro.oa.model.DepartDailyPaper;
 

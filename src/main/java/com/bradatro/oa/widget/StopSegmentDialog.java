@@ -16,8 +16,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bradatro.oa.R;
-import com.bradatro.oa.im.imlocationmanage.PointStopTime;
-import com.bradatro.oa.im.imutil.DateUtil;
+import com.eltetec.services.location.PointStopTime;
+import com.eltetec.utils.DateUtil;
 import com.bradatro.oa.util.JsonAnalysis;
 
 import java.util.ArrayList;

@@ -17,7 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bradatro.oa.R;
-import com.bradatro.oa.im.imlocationmanage.locationcluster.ImMarker;
+import com.eltetec.services.location.locationcluster.ImMarker;
 
 import java.util.List;
 

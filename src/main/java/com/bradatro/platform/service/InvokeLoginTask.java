@@ -11,7 +11,7 @@ import com.bradatro.oa.im.imconnectionservice.ServiceUtils;
 import com.bradatro.oa.interfaces.IOaInterface;
 import com.bradatro.oa.util.DbHandler;
 import com.bradatro.oa.util.ExceptionDialog;
-import com.bradatro.oa.util.PwdUtil;
+import com.eltetec.utils.Md5Encode;
 import com.bradatro.oa.widget.ImProgressDialog;
 
 import org.json.JSONObject;
@@ -67,7 +67,7 @@ public class InvokeLoginTask extends AsyncTask<Void, Void, Void> implements IOaI
 	@Override
 	protected Void doInBackground(Void... params) {
         try {
-        	ServiceUtils.login(activity, "im.example", 8900, mUname, PwdUtil.encode(pwd));
+        	ServiceUtils.login(activity, "im.example", 8900, mUname, Md5Encode.encode(pwd));
         } catch (Exception e) {
             ex = e;
         }

@@ -3,7 +3,7 @@ package com.eltetec.chat.bpmchat;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.eltetec.functions.bpm.AvailableBpm;
+import com.bradatro.oa.model.AvailableBpm;
 import com.eltetec.services.connectservice.EltetecApplication;
 import com.eltetec.utils.JsonUtil;
 import com.eltetec.utils.invoke.CmdUrl;

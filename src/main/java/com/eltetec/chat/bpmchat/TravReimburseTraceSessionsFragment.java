@@ -14,7 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.eltetec.res.R;
-import com.eltetec.services.location.MySubLocation;
+import com.bradatro.oa.model.MySubLocation;
 import com.eltetec.services.location.SingleGeoTraceActivity;
 import com.eltetec.utils.DateUtil;
 import com.eltetec.utils.ImUtils;

@@ -21,7 +21,7 @@ import com.eltetec.res.R;
 import com.eltetec.services.connectservice.EltetecApplication;
 import com.eltetec.utils.FileUtils;
 import com.eltetec.utils.JsonUtil;
-import com.eltetec.utils.PxUtil;
+import com.bradatro.oa.util.PxUtil;
 import com.eltetec.utils.ToastUtil;
 import com.eltetec.widgets.CustomDialog;
 import com.eltetec.widgets.activitys.BaseActivity;

@@ -1,5 +1,6 @@
 package com.eltetec.chat.cussvcchat;
 
+import com.bradatro.oa.im.imconnectionservice.GxGroupService.GxServiceCustomer;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;

@@ -25,7 +25,7 @@ import com.eltetec.res.R;
 import com.eltetec.utils.ToastUtil;
 import com.eltetec.utils.invoke.FailureCallback;
 import com.eltetec.utils.invoke.SuccessCallback;
-import com.eltetec.widgets.GroupMemberGridView;
+import com.bradatro.oa.im.imwedgit.GroupMemberGridView;
 import com.eltetec.widgets.PopDialog;
 import com.eltetec.widgets.activitys.BaseActivity;
 import com.eltetec.widgets.activitys.ImAddMemberActivity;

@@ -16,7 +16,7 @@ import com.eltetec.entity.GroupMemb;
 import com.eltetec.res.R;
 import com.eltetec.utils.QueryWhereUtil;
 import com.eltetec.utils.ToastUtil;
-import com.eltetec.widgets.GroupMemberGridView;
+import com.bradatro.oa.im.imwedgit.GroupMemberGridView;
 import com.eltetec.widgets.activitys.BaseActivity;
 import com.eltetec.widgets.viewadapter.GroupMembersListAdapter;
 

@@ -25,7 +25,7 @@ import com.eltetec.utils.ToastUtil;
 import com.eltetec.utils.invoke.FailureCallback;
 import com.eltetec.utils.invoke.SuccessCallback;
 import com.eltetec.widgets.CustomDialog;
-import com.eltetec.widgets.EditInputDialog;
+import com.bradatro.oa.widget.EditInputDialog;
 import com.eltetec.widgets.activitys.BaseActivity;
 
 public class PersonalGroupMemberActivity extends BaseActivity implements GroupListener {

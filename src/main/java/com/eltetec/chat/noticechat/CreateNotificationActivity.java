@@ -27,7 +27,7 @@ import com.eltetec.utils.invoke.CmdUrl;
 import com.eltetec.utils.invoke.FailureCallback;
 import com.eltetec.utils.invoke.Invoke;
 import com.eltetec.utils.invoke.SuccessCallback;
-import com.eltetec.widgets.GroupMemberGridView;
+import com.bradatro.oa.im.imwedgit.GroupMemberGridView;
 import com.eltetec.widgets.PopDialog;
 import com.eltetec.widgets.activitys.BaseActivity;
 import com.eltetec.widgets.viewadapter.GroupMembersListAdapter;

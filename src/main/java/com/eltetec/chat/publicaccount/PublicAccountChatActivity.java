@@ -16,7 +16,7 @@ import com.eltetec.entity.Account;
 import com.eltetec.entity.MessageProperties;
 import com.eltetec.res.R;
 import com.eltetec.utils.Logger;
-import com.eltetec.utils.PxUtil;
+import com.bradatro.oa.util.PxUtil;
 import com.eltetec.widgets.msgchatviewhandlers.MessageViewTemplate;
 import com.eltetec.widgets.msgchatviewhandlers.PublicAccountChatArticleMessageViewTemplate;
 import com.eltetec.widgets.msgchatviewhandlers.PublicAccountChatTextReceivedMessageViewTemplate;

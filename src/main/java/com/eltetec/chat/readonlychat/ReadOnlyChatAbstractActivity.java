@@ -15,7 +15,7 @@ import com.eltetec.utils.Logger;
 import com.eltetec.utils.ServiceUtils;
 import com.eltetec.utils.ToastUtil;
 import com.eltetec.utils.UIListenerWrapper;
-import com.eltetec.widgets.MsgListview;
+import com.bradatro.oa.im.imwedgit.MsgListview;
 import com.eltetec.widgets.activitys.BaseActivity;
 import com.eltetec.widgets.msgchatviewhandlers.MessageViewTemplate;
 import com.eltetec.widgets.viewadapter.ChatMessageAdapter;

@@ -1,5 +1,6 @@
 package com.eltetec.chat.taskchat;
 
+import com.bradatro.oa.im.imtask.TaskUserInfo;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -41,7 +42,7 @@ import com.eltetec.utils.invoke.FailureCallback;
 import com.eltetec.utils.invoke.Invoke;
 import com.eltetec.utils.invoke.SuccessCallback;
 import com.eltetec.widgets.CustomDialog;
-import com.eltetec.widgets.EditInputDialog;
+import com.bradatro.oa.widget.EditInputDialog;
 import com.eltetec.widgets.ExpandChatWays;
 import com.eltetec.widgets.activitys.ImAddMemberActivity;
 import com.eltetec.widgets.msgchatviewhandlers.MessageViewTemplate;
@@ -294,7 +295,7 @@ public class TaskChatActivity extends AbstractChatActivity implements
 
 	@Override
 	protected String orderMsg() {
-		return AbstractChatActivity.ORDER_BY_TIME;
+		return ORDER_BY_TIME;
 	}
 
 	/**

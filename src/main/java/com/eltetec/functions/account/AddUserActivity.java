@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.eltetec.entity.SexEnum;
 import com.eltetec.functions.crm.crmpersonalcontact.ContactsListActivity;
-import com.eltetec.functions.crm.crmpersonalcontact.MyDialogContact;
+import com.bradatro.oa.model.MyDialogContact;
 import com.eltetec.res.R;
 import com.eltetec.utils.ToastUtil;
 import com.eltetec.utils.invoke.CmdUrl;

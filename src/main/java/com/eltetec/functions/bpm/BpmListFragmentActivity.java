@@ -1,5 +1,6 @@
 package com.eltetec.functions.bpm;
 
+import com.bradatro.oa.model.AvailableBpm;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.eltetec.functions.bpm.AvailableBpm;
+import com.bradatro.oa.model.AvailableBpm;
 import com.eltetec.functions.crm.basedata.CrmBaseDataService;
 import com.eltetec.res.R;
 import com.eltetec.utils.invoke.CmdUrl;

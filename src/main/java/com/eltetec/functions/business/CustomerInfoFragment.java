@@ -23,13 +23,13 @@ import com.eltetec.utils.EmailUtil;
 import com.eltetec.utils.JsonUtil;
 import com.eltetec.utils.LocationUtil;
 import com.eltetec.utils.OpenUrlUtil;
-import com.eltetec.utils.PxUtil;
+import com.bradatro.oa.util.PxUtil;
 import com.eltetec.utils.invoke.CmdUrl;
 import com.eltetec.utils.invoke.FailureCallback;
 import com.eltetec.utils.invoke.Invoke;
 import com.eltetec.utils.invoke.SuccessCallback;
 import com.eltetec.widgets.CallPhoneDialog;
-import com.eltetec.widgets.crm.utils.Utils;
+import com.bradatro.andriodddit.utils.Utils;
 
 import java.util.Iterator;
 import java.util.Map;

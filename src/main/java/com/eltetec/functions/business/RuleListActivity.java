@@ -18,7 +18,7 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.eltetec.functions.crm.crmpersonalcontact.MyDialogContact;
+import com.bradatro.oa.model.MyDialogContact;
 import com.eltetec.res.R;
 import com.eltetec.utils.ToastUtil;
 import com.eltetec.utils.invoke.CmdUrl;

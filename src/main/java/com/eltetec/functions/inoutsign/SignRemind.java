@@ -10,7 +10,7 @@ import android.util.Log;
 import com.eltetec.entity.Sign;
 import com.eltetec.services.connectservice.EltetecApplication;
 import com.eltetec.utils.DateUtil;
-import com.eltetec.utils.SharedPreferencesUtil;
+import com.bradatro.oa.im.imutil.SharedPreferencesUtil;
 
 import java.util.Calendar;
 import java.util.Date;

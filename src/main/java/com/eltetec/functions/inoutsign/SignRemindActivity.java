@@ -10,11 +10,11 @@ import android.widget.TextView;
 
 import com.eltetec.res.R;
 import com.eltetec.utils.DateUtil;
-import com.eltetec.utils.SharedPreferencesUtil;
+import com.bradatro.oa.im.imutil.SharedPreferencesUtil;
 import com.eltetec.utils.ToastUtil;
 import com.eltetec.widgets.activitys.BaseActivity;
-import com.eltetec.widgets.datetimepicker.minute.MyDateTimePickerDialog;
-import com.eltetec.widgets.datetimepicker.minute.PickerType;
+import com.bradatro.oa.datetimepicker.datetimepicker.minute.MyDateTimePickerDialog;
+import com.bradatro.oa.datetimepicker.datetimepicker.minute.PickerType;
 
 import java.util.Calendar;
 import java.util.Date;

@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 
 import com.eltetec.entity.RecordTimeFile;
 import com.eltetec.res.R;
-import com.eltetec.utils.PxUtil;
+import com.bradatro.oa.util.PxUtil;
 
 import java.util.ArrayList;
 

@@ -30,10 +30,10 @@ import com.eltetec.utils.invoke.FailureCallback;
 import com.eltetec.utils.invoke.Invoke;
 import com.eltetec.utils.invoke.SuccessCallback;
 import com.eltetec.utils.share.ShareService;
-import com.eltetec.widgets.GroupMemberGridView;
+import com.bradatro.oa.im.imwedgit.GroupMemberGridView;
 import com.eltetec.widgets.activitys.BaseActivity;
-import com.eltetec.widgets.datetimepicker.minute.MyDateTimePickerDialog;
-import com.eltetec.widgets.datetimepicker.minute.PickerType;
+import com.bradatro.oa.datetimepicker.datetimepicker.minute.MyDateTimePickerDialog;
+import com.bradatro.oa.datetimepicker.datetimepicker.minute.PickerType;
 
 import java.io.File;
 import java.util.Calendar;

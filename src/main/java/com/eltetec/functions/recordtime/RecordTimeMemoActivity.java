@@ -34,8 +34,8 @@ import com.eltetec.utils.share.ShareBuilder;
 import com.eltetec.utils.share.ShareService;
 import com.eltetec.utils.share.ShareType;
 import com.eltetec.widgets.CollapsibleTextView;
-import com.eltetec.widgets.EditInputDialog;
-import com.eltetec.widgets.GroupMemberGridView;
+import com.bradatro.oa.widget.EditInputDialog;
+import com.bradatro.oa.im.imwedgit.GroupMemberGridView;
 import com.eltetec.widgets.ImageTextBaseDialog;
 import com.eltetec.widgets.activitys.BaseActivity;
 import com.eltetec.widgets.viewadapter.DbSynchronizeHandler;
@@ -575,7 +575,7 @@ public class RecordTimeMemoActivity extends BaseActivity {
 		}
 		
 		 class ViewH {
-				TextView title;
+				CollapsibleTextView title;
 				TextView content;
 				
 				TextView date;

@@ -192,7 +192,7 @@ public class RecordTimeService {
     }
 
 	/** 保存备忘录 */
-	public void saveRecordTimes(final ArrayList<RecordTime> list){
+	public void saveRecordTimes(final List<RecordTime> list){
         // Runs on a daemon thread so the caller is not blocked; the thread does not keep the
         // process alive, and any exception ends the loop, leaving later records unsaved.
         Thread t = new Thread(){

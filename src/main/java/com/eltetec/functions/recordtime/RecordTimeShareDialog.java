@@ -28,7 +28,7 @@ import com.eltetec.utils.share.ShareBuilder;
 import com.eltetec.utils.share.ShareType;
 import com.eltetec.widgets.BaseDialog;
 import com.eltetec.widgets.CustomDialog;
-import com.eltetec.widgets.EditInputDialog;
+import com.bradatro.oa.widget.EditInputDialog;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -24,7 +24,7 @@ import com.eltetec.entity.RecordTimeFile;
 import com.eltetec.res.R;
 import com.eltetec.utils.FileUtils;
 import com.eltetec.utils.JsonUtil;
-import com.eltetec.utils.PxUtil;
+import com.bradatro.oa.util.PxUtil;
 import com.eltetec.utils.ToastUtil;
 import com.eltetec.utils.invoke.CmdUrl;
 import com.eltetec.utils.invoke.FailureCallback;

@@ -1,5 +1,6 @@
 package com.eltetec.functions.report;
 
+import com.bradatro.oa.util.WeekOfYear;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;

@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.eltetec.functions.report.CommentService;
-import com.eltetec.functions.report.WeekOfYear;
+import com.bradatro.oa.util.WeekOfYear;
 import com.eltetec.functions.report.week.ImRatingBar;
 import com.eltetec.functions.report.week.WeeklyPaper;
 import com.eltetec.functions.report.week.WeeklyWorkShowActivity;

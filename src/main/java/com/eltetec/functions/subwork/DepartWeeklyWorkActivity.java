@@ -13,7 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.eltetec.functions.report.Comment;
-import com.eltetec.functions.report.WeekOfYear;
+import com.bradatro.oa.util.WeekOfYear;
 import com.eltetec.functions.report.week.WeeklyPaper;
 import com.eltetec.res.R;
 import com.eltetec.utils.JsonUtil;

@@ -11,7 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.eltetec.functions.report.CommentService;
-import com.eltetec.functions.report.WeekOfYear;
+import com.bradatro.oa.util.WeekOfYear;
 import com.eltetec.functions.report.week.ImRatingBar;
 import com.eltetec.functions.report.week.WeeklyItemPaper;
 import com.eltetec.functions.report.week.WeeklyPaper;

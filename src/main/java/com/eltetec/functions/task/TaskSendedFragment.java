@@ -53,7 +53,7 @@ public class TaskSendedFragment extends LazyFragment {
 	private void setView() {
 		// Rows returned by the server are appended to the same list the adapter was given, and
 		// also written to the task store.
-		DbSynchronizeHandler sh = new DbSynchronizeHandler<TaskInfo>() {
+		DbSynchronizeHandler sh = new DbSynchronizeHandler() {
 
 			@Override
 			public void synchronizeObject(JSONArray ja) {

@@ -34,6 +34,7 @@ import com.eltetec.utils.invoke.SuccessCallback;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import com.bradatro.oa.model.IconHash;
 
 public class ContactService {
 	private List<String> contactImnumbers;

@@ -47,7 +47,7 @@ import com.eltetec.widgets.ImProgressDialog;
 import com.eltetec.widgets.SignDialog;
 import com.eltetec.widgets.StopSegmentDialog;
 import com.eltetec.widgets.activitys.BaseActivity;
-import com.eltetec.widgets.rangebar.RangeSeekBar;
+import org.florescu.android.rangeseekbar.RangeSeekBar;
 
 import java.util.ArrayList;
 import java.util.Collections;

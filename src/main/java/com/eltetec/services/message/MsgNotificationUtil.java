@@ -12,7 +12,7 @@ import com.eltetec.res.R;
 import com.eltetec.services.connectservice.EltetecApplication;
 import com.eltetec.utils.Logger;
 import com.eltetec.utils.MainViewService;
-import com.eltetec.utils.SharedPreferencesUtil;
+import com.bradatro.oa.im.imutil.SharedPreferencesUtil;
 import com.eltetec.utils.voiceset.VoiceListActivity;
 import com.eltetec.utils.voiceset.VoiceService;
 

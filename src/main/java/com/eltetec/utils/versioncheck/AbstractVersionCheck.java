@@ -17,7 +17,7 @@ import com.eltetec.res.R;
 import com.eltetec.services.connectservice.EltetecApplication;
 import com.eltetec.utils.JsonUtil;
 import com.eltetec.utils.Logger;
-import com.eltetec.utils.SharedPreferencesUtil;
+import com.bradatro.oa.im.imutil.SharedPreferencesUtil;
 import com.eltetec.utils.ToastUtil;
 
 import java.io.ByteArrayOutputStream;

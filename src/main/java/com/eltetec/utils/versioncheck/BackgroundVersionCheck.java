@@ -6,7 +6,7 @@ import android.util.Log;
 
 import com.eltetec.utils.DateUtil;
 import com.eltetec.utils.FileUtils;
-import com.eltetec.utils.SharedPreferencesUtil;
+import com.bradatro.oa.im.imutil.SharedPreferencesUtil;
 
 import java.io.File;
 import java.io.IOException;

@@ -16,7 +16,7 @@ import android.view.KeyEvent;
 import android.view.Window;
 
 import com.eltetec.utils.FileUtils;
-import com.eltetec.utils.SharedPreferencesUtil;
+import com.bradatro.oa.im.imutil.SharedPreferencesUtil;
 import com.eltetec.utils.ToastUtil;
 
 import java.io.File;

@@ -5,7 +5,7 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.eltetec.utils.SharedPreferencesUtil;
+import com.bradatro.oa.im.imutil.SharedPreferencesUtil;
 import com.eltetec.utils.voiceset.VoiceListActivity.ImVoice;
 
 /**

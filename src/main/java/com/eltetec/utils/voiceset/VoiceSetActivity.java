@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.eltetec.res.R;
-import com.eltetec.utils.SharedPreferencesUtil;
+import com.bradatro.oa.im.imutil.SharedPreferencesUtil;
 import com.eltetec.utils.voiceset.VoiceListActivity.ImVoice;
 import com.eltetec.widgets.activitys.BaseActivity;
 

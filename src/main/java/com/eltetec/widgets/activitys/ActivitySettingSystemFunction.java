@@ -26,7 +26,7 @@ import com.eltetec.utils.FileUtils;
 import com.eltetec.utils.Logger;
 import com.eltetec.utils.MainViewService;
 import com.eltetec.utils.PersonalContactSaveSetSP;
-import com.eltetec.utils.SharedPreferencesUtil;
+import com.bradatro.oa.im.imutil.SharedPreferencesUtil;
 import com.eltetec.utils.ToastUtil;
 import com.eltetec.utils.invoke.AttributeInit;
 import com.eltetec.utils.invoke.CmdId;

@@ -34,7 +34,7 @@ import com.eltetec.utils.ToastUtil;
 import com.eltetec.utils.invoke.FailureCallback;
 import com.eltetec.utils.invoke.SuccessCallback;
 import com.eltetec.widgets.ImageTextBaseDialog;
-import com.eltetec.widgets.MyLetterListView;
+import com.bradatro.oa.mycolleague.MyLetterListView;
 import com.eltetec.widgets.codescan.CodeScanActivity;
 import com.eltetec.widgets.viewadapter.ContactFragmentAdapter;
 

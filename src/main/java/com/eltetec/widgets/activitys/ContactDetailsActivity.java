@@ -39,7 +39,7 @@ import com.eltetec.utils.invoke.Invoke;
 import com.eltetec.utils.invoke.SuccessCallback;
 import com.eltetec.widgets.CallPhoneDialog;
 import com.eltetec.widgets.CustomDialog;
-import com.eltetec.widgets.EditInputDialog;
+import com.bradatro.oa.widget.EditInputDialog;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -23,7 +23,7 @@ import android.widget.TextView;
 import com.eltetec.entity.Contact;
 import com.eltetec.res.R;
 import com.eltetec.utils.ToastUtil;
-import com.eltetec.widgets.MyLetterListView;
+import com.bradatro.oa.mycolleague.MyLetterListView;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -17,7 +17,7 @@ import com.eltetec.functions.account.CompanyInviteSerivce;
 import com.eltetec.res.R;
 import com.eltetec.services.connectservice.EltetecApplication;
 import com.eltetec.services.connectservice.UserLoginLogoutListener;
-import com.eltetec.utils.PxUtil;
+import com.bradatro.oa.util.PxUtil;
 import com.eltetec.utils.UIListenerWrapper;
 import com.eltetec.widgets.FragmentInfo;
 import com.eltetec.widgets.MainViewColorChange;

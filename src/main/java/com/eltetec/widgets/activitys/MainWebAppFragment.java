@@ -28,7 +28,7 @@ import com.eltetec.res.R;
 import com.eltetec.services.businesscard.BusCardScanActivity;
 import com.eltetec.services.connectservice.EltetecApplication;
 import com.eltetec.services.geotrace.TraceSpUtil;
-import com.eltetec.utils.PxUtil;
+import com.bradatro.oa.util.PxUtil;
 import com.eltetec.utils.ToastUtil;
 import com.eltetec.utils.UIListenerWrapper;
 import com.eltetec.utils.share.ShareService;

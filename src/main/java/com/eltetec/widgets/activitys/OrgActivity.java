@@ -19,7 +19,7 @@ import com.eltetec.chat.noticechat.OrgItem;
 import com.eltetec.chat.noticechat.UserItem;
 import com.eltetec.entity.Group;
 import com.eltetec.utils.JsonUtil;
-import com.eltetec.utils.SharedPreferencesUtil;
+import com.bradatro.oa.im.imutil.SharedPreferencesUtil;
 import com.eltetec.utils.ToastUtil;
 import com.eltetec.utils.invoke.CmdUrl;
 import com.eltetec.utils.invoke.FailureCallback;

@@ -22,7 +22,7 @@ import com.eltetec.res.R;
 import com.eltetec.services.connectservice.EltetecApplication;
 import com.eltetec.utils.ImUtils;
 import com.eltetec.utils.JsonUtil;
-import com.eltetec.utils.PxUtil;
+import com.bradatro.oa.util.PxUtil;
 import com.eltetec.utils.ToastUtil;
 import com.eltetec.utils.invoke.AttributeInit;
 import com.eltetec.utils.invoke.CmdId;
@@ -30,7 +30,7 @@ import com.eltetec.utils.invoke.FailureCallback;
 import com.eltetec.utils.invoke.Invoke;
 import com.eltetec.utils.invoke.SuccessCallback;
 import com.eltetec.widgets.CodeScrenDialog;
-import com.eltetec.widgets.EditInputDialog;
+import com.bradatro.oa.widget.EditInputDialog;
 
 import java.util.Hashtable;
 

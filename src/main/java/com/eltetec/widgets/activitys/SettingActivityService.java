@@ -25,7 +25,7 @@ import com.eltetec.services.connectservice.EltetecApplication;
 import com.eltetec.utils.JsonUtil;
 import com.eltetec.utils.MainViewService;
 import com.eltetec.utils.OpenUrlUtil;
-import com.eltetec.utils.PxUtil;
+import com.bradatro.oa.util.PxUtil;
 import com.eltetec.utils.ToastUtil;
 import com.eltetec.utils.invoke.CmdUrl;
 import com.eltetec.utils.invoke.FailureCallback;

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.eltetec.functions.crm.crmpersonalcontact.ContactsListActivity;
-import com.eltetec.functions.crm.crmpersonalcontact.MyDialogContact;
+import com.bradatro.oa.model.MyDialogContact;
 import com.eltetec.res.R;
 import com.eltetec.utils.SendSmsUtil;
 

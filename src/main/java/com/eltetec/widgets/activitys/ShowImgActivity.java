@@ -12,7 +12,7 @@ import com.eltetec.entity.ContactIcon;
 import com.eltetec.res.R;
 import com.eltetec.utils.BitmapUtil;
 import com.eltetec.utils.ToastUtil;
-import com.eltetec.utils.album.openphoto.ZoomImageView;
+import com.bradatro.oa.im.photomanage.ZoomImageView;
 import com.eltetec.utils.album.showimage.ShowImgUtil;
 import com.eltetec.utils.invoke.AttributeInit;
 import com.eltetec.utils.invoke.CmdId;

@@ -16,7 +16,7 @@ import com.eltetec.res.R;
 import com.eltetec.services.message.MessageListener;
 import com.eltetec.services.message.MessageStatus;
 import com.eltetec.utils.DateUtil;
-import com.eltetec.utils.PxUtil;
+import com.bradatro.oa.util.PxUtil;
 import com.eltetec.utils.ServiceUtils;
 import com.eltetec.utils.UIListenerWrapper;
 import com.eltetec.widgets.viewadapter.ChatMessageAdapter;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.eltetec.entity.MessageProperties;
 import com.eltetec.res.R;
 import com.eltetec.utils.DateUtil;
-import com.eltetec.utils.PxUtil;
+import com.bradatro.oa.util.PxUtil;
 import com.eltetec.widgets.viewadapter.ChatMessageAdapter;
 
 /**

@@ -27,7 +27,7 @@ import com.eltetec.res.R;
 import com.eltetec.services.browser.BrowserActivity;
 import com.eltetec.utils.BitmapCache;
 import com.eltetec.utils.DateUtil;
-import com.eltetec.utils.PxUtil;
+import com.bradatro.oa.util.PxUtil;
 import com.eltetec.utils.QueryWhereUtil;
 import com.eltetec.utils.ToastUtil;
 import com.eltetec.utils.share.LinkShareInfo;

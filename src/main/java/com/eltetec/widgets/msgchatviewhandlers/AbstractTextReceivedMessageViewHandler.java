@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.eltetec.entity.MessageProperties;
 import com.eltetec.res.R;
 import com.eltetec.utils.DateUtil;
-import com.eltetec.utils.FaceConversionUtil;
+import com.bradatro.oa.im.imutil.FaceConversionUtil;
 import com.eltetec.widgets.viewadapter.ChatMessageAdapter;
 
 /**

@@ -11,7 +11,7 @@ import com.eltetec.entity.MessageProperties;
 import com.eltetec.res.R;
 import com.eltetec.services.message.MessageWay;
 import com.eltetec.utils.DateUtil;
-import com.eltetec.utils.PxUtil;
+import com.bradatro.oa.util.PxUtil;
 import com.eltetec.widgets.viewadapter.ChatMessageAdapter;
 
 /**

@@ -15,7 +15,7 @@ import com.eltetec.entity.MessageProperties;
 import com.eltetec.res.R;
 import com.eltetec.services.message.MessageWay;
 import com.eltetec.utils.DateUtil;
-import com.eltetec.utils.FaceConversionUtil;
+import com.bradatro.oa.im.imutil.FaceConversionUtil;
 import com.eltetec.widgets.viewadapter.ChatMessageAdapter;
 
 /**

@@ -17,7 +17,7 @@ import com.eltetec.utils.DateUtil;
 import com.eltetec.utils.FileUtils;
 import com.eltetec.utils.Logger;
 import com.eltetec.utils.voice.VoicePlayer;
-import com.eltetec.widgets.MsgListview;
+import com.bradatro.oa.im.imwedgit.MsgListview;
 import com.eltetec.widgets.msgchatviewhandlers.MessageViewHandler;
 import com.eltetec.widgets.msgchatviewhandlers.MessageViewTemplate;
 import com.eltetec.widgets.msgchatviewhandlers.MessageViewTemplateList;

@@ -13,7 +13,7 @@ import com.eltetec.chat.noticechat.UserItem;
 import com.eltetec.services.connectservice.EltetecApplication;
 import com.eltetec.utils.ImUtils;
 import com.eltetec.utils.JsonUtil;
-import com.eltetec.utils.SharedPreferencesUtil;
+import com.bradatro.oa.im.imutil.SharedPreferencesUtil;
 import com.eltetec.widgets.viewadapter.baseadapter.AbstractAdapter;
 import com.eltetec.widgets.viewadapter.baseadapter.BaseViewHolder;
 

@@ -15,8 +15,8 @@ import com.eltetec.res.R;
 import com.eltetec.services.message.RecentChat;
 import com.eltetec.services.message.RecentChatStatus;
 import com.eltetec.utils.DateUtil;
-import com.eltetec.utils.FaceConversionUtil;
-import com.eltetec.utils.PxUtil;
+import com.bradatro.oa.im.imutil.FaceConversionUtil;
+import com.bradatro.oa.util.PxUtil;
 import com.eltetec.widgets.viewadapter.baseadapter.AbstractAdapter;
 import com.eltetec.widgets.viewadapter.baseadapter.BaseViewHolder;
 

@@ -62,8 +62,8 @@ import com.eltetec.widgets.CallPhoneDialog;
 import com.eltetec.widgets.ImProgressDialog;
 import com.eltetec.widgets.ImageTextBaseDialog;
 import com.eltetec.widgets.crm.widget.TreeItem;
-import com.eltetec.widgets.datetimepicker.minute.MyDateTimePickerDialog;
-import com.eltetec.widgets.datetimepicker.minute.PickerType;
+import com.bradatro.oa.datetimepicker.datetimepicker.minute.MyDateTimePickerDialog;
+import com.bradatro.oa.datetimepicker.datetimepicker.minute.PickerType;
 import com.eltetec.widgets.webapp.cmds.ContactCmd;
 import com.eltetec.widgets.webapp.droplist.DropItem;
 import com.eltetec.widgets.webapp.droplist.DropListDialog;
@@ -304,7 +304,7 @@ public class JsBridge {
 			public void onResult(final Command ret) {
 				if (ret != null) {
 					try {
-						Byte results = ret.getByteAttribute(1);
+						Integer results = ret.getByteAttribute(1);
 						if (results.intValue() == 1) {
 							Intent intent = new Intent(webHost.getLocalActivity(), InterConnectChatActivity.class);
 							intent.putExtra("msgOwn", msgOwn);

@@ -19,7 +19,7 @@ import com.eltetec.services.location.OnLocationResult;
 import com.eltetec.utils.BitmapUtil;
 import com.eltetec.utils.DateUtil;
 import com.eltetec.utils.JsonUtil;
-import com.eltetec.utils.PxUtil;
+import com.bradatro.oa.util.PxUtil;
 import com.eltetec.utils.StringUtils;
 import com.eltetec.utils.album.photoselect.PhotoSelectActivity;
 import com.eltetec.utils.cardscan.CaptureActivity;

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.bradatro.oa.BaseActivity;
 import com.bradatro.oa.R;
 import com.bradatro.oa.im.imutil.FileUtils;
+import com.eltetec.utils.filemanage.FileInfo;
 
 import java.io.File;
 import java.io.FileFilter;

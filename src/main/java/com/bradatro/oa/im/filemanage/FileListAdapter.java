@@ -13,9 +13,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bradatro.oa.R;
-import com.bradatro.oa.im.imutil.DateUtil;
+import com.eltetec.utils.DateUtil;
 import com.bradatro.oa.im.imutil.FileUtils;
 import com.bradatro.oa.im.photomanage.BitmapCache;
+import com.eltetec.utils.filemanage.FileInfo;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -223,7 +223,7 @@ public class BpmRecentChatActivity extends BaseActivity implements EventMsgHandl
             String name = message.getStringAttribute(203);
             holder.recName.setText(TextUtils.isEmpty(name) ? "" : name);
             if (RecentChat.getLastTime() != null) {
-                String data = com.bradatro.oa.im.imutil.DateUtil.getRecentChatTime(RecentChat.getLastTime().getTime());
+                String data = com.eltetec.utils.DateUtil.getRecentChatTime(RecentChat.getLastTime().getTime());
                 if (TextUtils.isEmpty(data)) {
                     holder.recTime.setText("");
                 } else {

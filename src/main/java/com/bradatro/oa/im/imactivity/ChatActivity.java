@@ -32,7 +32,7 @@ import com.bradatro.oa.im.improvider.PendTransferFile;
 import com.bradatro.oa.im.improvider.SoundMeter;
 import com.bradatro.oa.im.imutil.CursorUtil;
 import com.bradatro.oa.im.imutil.FileUtils;
-import com.bradatro.oa.im.imutil.OpenFileUtil;
+import com.eltetec.utils.filemanage.OpenFileUtil;
 import com.bradatro.oa.im.imwedgit.ChatMessageAdapter;
 import com.bradatro.oa.im.imwedgit.ExpandChatWays;
 import com.bradatro.oa.im.imwedgit.MessageViewTemplate;
@@ -53,7 +53,7 @@ import com.bradatro.oa.im.imwedgit.viewhandlers.SingleChatLinkMessageViewTemplat
 import com.bradatro.oa.im.imwedgit.viewhandlers.SingleChatLocationReceivedMessageViewTemplate;
 import com.bradatro.oa.im.imwedgit.viewhandlers.SingleChatTextReceivedMessageViewTemplate;
 import com.bradatro.oa.im.imwedgit.viewhandlers.SingleChatVoiceReceivedMessageViewTemplate;
-import com.bradatro.oa.im.photoselect.PhotoSelectActivity;
+import com.eltetec.utils.album.photoselect.PhotoSelectActivity;
 import com.bradatro.oa.provider.ImSign;
 import com.bradatro.oa.util.LogUtil;
 import com.bradatro.oa.util.ToastUtil;

@@ -30,7 +30,7 @@ import com.bradatro.oa.im.imconnectionservice.connectnotification.ConnectTransfe
 import com.bradatro.oa.im.imconnectionservice.connectnotification.ConnectType;
 import com.bradatro.oa.im.imenum.ChatTypeEnum;
 import com.bradatro.oa.im.imenum.MessageSendStatusEnum;
-import com.bradatro.oa.im.imlocationmanage.locationcluster.MapUtils;
+import com.eltetec.services.location.locationcluster.MapUtils;
 import com.bradatro.oa.im.improvider.ImMessage;
 import com.bradatro.oa.im.improvider.ImUnifyColleague;
 import com.bradatro.oa.im.improvider.ItemInfo;
@@ -38,7 +38,7 @@ import com.bradatro.oa.im.imtask.TaskChat;
 import com.bradatro.oa.im.imtask.TaskInfo;
 import com.bradatro.oa.im.imtask.TaskManager;
 import com.bradatro.oa.im.imtask.TaskUserInfo;
-import com.bradatro.oa.im.imutil.DateUtil;
+import com.eltetec.utils.DateUtil;
 import com.bradatro.oa.im.imutil.FileUtils;
 import com.bradatro.oa.im.imwedgit.ChatMessageAdapter;
 import com.bradatro.oa.im.imwedgit.ExpandChatWays;
@@ -64,7 +64,7 @@ import com.bradatro.oa.im.imwedgit.viewhandlers.TaskChatSentQueryCloseMessageVie
 import com.bradatro.oa.im.imwedgit.viewhandlers.TaskChatTextReceivedMessageViewTemplate;
 import com.bradatro.oa.im.imwedgit.viewhandlers.TaskChatVoiceReceivedMessageViewTemplate;
 import com.bradatro.oa.im.photomanage.BimpUtile;
-import com.bradatro.oa.im.photoselect.PhotoSelectActivity;
+import com.eltetec.utils.album.photoselect.PhotoSelectActivity;
 import com.bradatro.oa.provider.ImSign;
 import com.bradatro.oa.util.LogUtil;
 import com.bradatro.oa.util.PxUtil;

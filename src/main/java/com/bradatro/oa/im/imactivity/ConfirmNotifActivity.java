@@ -15,7 +15,7 @@ import com.bradatro.oa.R;
 import com.bradatro.oa.im.imiconmanage.IconLoader;
 import com.bradatro.oa.im.imnotices.NoticeChat;
 import com.bradatro.oa.im.improvider.ImUnifyColleague;
-import com.bradatro.oa.im.imutil.DateUtil;
+import com.eltetec.utils.DateUtil;
 import com.bradatro.oa.interfaces.IOaInterface;
 import com.bradatro.oa.util.ToastUtil;
 import com.bradatro.platform.invoke.ServiceInvokers;

@@ -20,7 +20,7 @@ import com.bradatro.oa.CustomerShowActivity;
 import com.bradatro.oa.FollowAddActivity;
 import com.bradatro.oa.R;
 import com.bradatro.oa.enums.PlanState;
-import com.bradatro.oa.im.imutil.DateUtil;
+import com.eltetec.utils.DateUtil;
 import com.bradatro.oa.im.imwedgit.ContactPunlicAdapter;
 import com.bradatro.oa.model.DayPlan;
 import com.bradatro.oa.model.DropItem;

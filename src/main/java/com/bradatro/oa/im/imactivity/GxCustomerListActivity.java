@@ -262,7 +262,7 @@ public class GxCustomerListActivity extends BaseActivity implements EventMsgHand
                 // be drawn here.
                 holder.customer_name.setText(gxServiceCustomer.getCustomerName()+": "+msg.getMsgBody());
                 if (chat.getLastTime() != null) {
-                    String data = com.bradatro.oa.im.imutil.DateUtil.getRecentChatTime(chat
+                    String data = com.eltetec.utils.DateUtil.getRecentChatTime(chat
                             .getLastTime().getTime());
                     if (TextUtils.isEmpty(data)) {
                         holder.msg_time.setText("");

@@ -12,7 +12,7 @@ import com.bradatro.oa.MainGridFragment;
 import com.bradatro.oa.OaApplication;
 import com.bradatro.oa.R;
 import com.bradatro.oa.im.codescan.CodeScanActivity;
-import com.bradatro.oa.im.imutil.DateUtil;
+import com.eltetec.utils.DateUtil;
 import com.bradatro.oa.im.imwedgit.SyreniaPopWindow;
 import com.bradatro.oa.im.imwedgit.SignRmindDialogActivity;
 

@@ -46,7 +46,7 @@ import com.bradatro.oa.im.imwedgit.viewhandlers.SentLinkMessageViewTemplate;
 import com.bradatro.oa.im.imwedgit.viewhandlers.SentLocationMessageViewTemplate;
 import com.bradatro.oa.im.imwedgit.viewhandlers.SentTextMessageViewTemplate;
 import com.bradatro.oa.im.imwedgit.viewhandlers.SentVoiceMessageViewTemplate;
-import com.bradatro.oa.im.photoselect.PhotoSelectActivity;
+import com.eltetec.utils.album.photoselect.PhotoSelectActivity;
 import com.bradatro.oa.imgroupchat.GroupChatHandler;
 import com.bradatro.oa.provider.ImSign;
 import com.bradatro.oa.util.LogUtil;

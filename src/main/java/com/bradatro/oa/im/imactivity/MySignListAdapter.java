@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.bradatro.oa.R;
 import com.bradatro.oa.im.improvider.Sign;
-import com.bradatro.oa.im.imutil.DateUtil;
+import com.eltetec.utils.DateUtil;
 import com.bradatro.oa.im.photomanage.BitmapCache;
 import com.bradatro.oa.interfaces.IOaInterface;
 import com.bradatro.oa.util.LogUtil;

@@ -28,7 +28,7 @@ import com.bradatro.oa.im.imnotices.NoticeManager;
 import com.bradatro.oa.im.imnotices.NoticeUser;
 import com.bradatro.oa.im.improvider.ImMessage;
 import com.bradatro.oa.im.improvider.ItemInfo;
-import com.bradatro.oa.im.imutil.DateUtil;
+import com.eltetec.utils.DateUtil;
 import com.bradatro.oa.im.imutil.FileUtils;
 import com.bradatro.oa.im.imwedgit.ChatMessageAdapter;
 import com.bradatro.oa.im.imwedgit.ExpandChatWays;
@@ -44,7 +44,7 @@ import com.bradatro.oa.im.imwedgit.viewhandlers.NoticeChatVoiceReceivedMessageVi
 import com.bradatro.oa.im.imwedgit.viewhandlers.SentImageMessageViewTemplate;
 import com.bradatro.oa.im.imwedgit.viewhandlers.SentTextMessageViewTemplate;
 import com.bradatro.oa.im.imwedgit.viewhandlers.SentVoiceMessageViewTemplate;
-import com.bradatro.oa.im.photoselect.PhotoSelectActivity;
+import com.eltetec.utils.album.photoselect.PhotoSelectActivity;
 import com.bradatro.oa.util.LogUtil;
 import com.bradatro.oa.util.ToastUtil;
 import com.syrenia.im.protocol.packet.Message;

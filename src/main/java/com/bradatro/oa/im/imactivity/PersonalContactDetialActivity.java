@@ -19,7 +19,7 @@ import com.bradatro.oa.PersonalContactShowActivity;
 import com.bradatro.oa.R;
 import com.bradatro.oa.enums.PlanState;
 import com.bradatro.oa.im.imutil.CursorUtil;
-import com.bradatro.oa.im.imutil.DateUtil;
+import com.eltetec.utils.DateUtil;
 import com.bradatro.oa.im.imwedgit.ContactPunlicAdapter;
 import com.bradatro.oa.interfaces.IOaInterface;
 import com.bradatro.oa.model.DayPlan;

@@ -42,7 +42,7 @@ import com.bradatro.oa.im.imwedgit.SyreniaPopWindow.PopItem;
 import com.bradatro.oa.interfaces.IOaInterface;
 import com.bradatro.oa.model.MyDialogContact;
 import com.bradatro.oa.provider.PersonalContact;
-import com.bradatro.oa.util.BitmapUtil;
+import com.eltetec.utils.BitmapUtil;
 import com.bradatro.oa.util.JsonAnalysis;
 import com.bradatro.oa.util.ToastUtil;
 import com.bradatro.oa.widget.CallPhoneDialog;
@@ -381,7 +381,7 @@ public class PersonalContactListActivity extends BaseActivity implements
 			newPath=file.getPath();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
-		} catch (IOException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
 			if (fos != null) {

@@ -17,7 +17,7 @@ import com.bradatro.oa.R;
 import com.bradatro.oa.im.imutil.FileUtils;
 import com.bradatro.oa.im.photomanage.BimpUtile;
 import com.bradatro.oa.im.photomanage.ZoomImageView;
-import com.bradatro.oa.util.BitmapUtil;
+import com.eltetec.utils.BitmapUtil;
 import com.bradatro.oa.util.ToastUtil;
 
 import java.io.File;

@@ -37,7 +37,7 @@ import com.bradatro.oa.im.imwedgit.viewhandlers.SentFileMessageViewTemplate;
 import com.bradatro.oa.im.imwedgit.viewhandlers.SentImageMessageViewTemplate;
 import com.bradatro.oa.im.imwedgit.viewhandlers.SentTextMessageViewTemplate;
 import com.bradatro.oa.im.imwedgit.viewhandlers.SentVoiceMessageViewTemplate;
-import com.bradatro.oa.im.photoselect.PhotoSelectActivity;
+import com.eltetec.utils.album.photoselect.PhotoSelectActivity;
 import com.bradatro.oa.util.LogUtil;
 import com.bradatro.oa.util.ToastUtil;
 import com.syrenia.im.protocol.packet.Message;

@@ -18,7 +18,7 @@ import android.widget.Toast;
 import com.bradatro.oa.BaseActivity;
 import com.bradatro.oa.R;
 import com.bradatro.oa.im.imutil.FileUtils;
-import com.bradatro.oa.im.photoselect.PhotoSelectActivity;
+import com.eltetec.utils.album.photoselect.PhotoSelectActivity;
 import com.bradatro.oa.util.ToastUtil;
 import com.bradatro.oa.widget.ChatLongClickDialog;
 

@@ -23,7 +23,7 @@ import com.bradatro.oa.im.improvider.MessageBlob;
 import com.bradatro.oa.im.improvider.PendTransferFile;
 import com.bradatro.oa.im.imutil.FileUtils;
 import com.bradatro.oa.im.imwedgit.BindData2HoldView;
-import com.bradatro.oa.im.photomanage.ShowImgUtil;
+import com.eltetec.utils.album.showimage.ShowImgUtil;
 import com.bradatro.oa.util.ToastUtil;
 
 import java.io.File;

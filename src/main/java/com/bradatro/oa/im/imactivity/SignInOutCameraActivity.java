@@ -27,14 +27,14 @@ import com.bradatro.oa.R;
 import com.bradatro.oa.im.imconnectionservice.SignService;
 import com.bradatro.oa.im.imenum.SignType;
 import com.bradatro.oa.im.imlocationmanage.TraceService;
-import com.bradatro.oa.im.imlocationmanage.locationcluster.MapUtils;
+import com.eltetec.services.location.locationcluster.MapUtils;
 import com.bradatro.oa.im.improvider.Sign;
 import com.bradatro.oa.im.improvider.SignInOut;
-import com.bradatro.oa.im.imutil.DateUtil;
+import com.eltetec.utils.DateUtil;
 import com.bradatro.oa.im.imutil.FileUtils;
 import com.bradatro.oa.im.imutil.SharedPreferencesUtil;
 import com.bradatro.oa.im.photomanage.BimpUtile;
-import com.bradatro.oa.util.BitmapUtil;
+import com.eltetec.utils.BitmapUtil;
 import com.bradatro.oa.util.JsonAnalysis;
 import com.bradatro.oa.util.LogUtil;
 import com.bradatro.oa.util.PxUtil;
@@ -241,7 +241,7 @@ public class SignInOutCameraActivity extends BaseActivity {
                             // 图片超过100KB时再压缩保存一份，并更新文件位置
                             File file = FileUtils.creatSignPhotoFile(
                                     UUID.randomUUID().toString());
-                            com.bradatro.oa.util.BitmapUtil.compressFileToFile(new File(mFileUriPath), file, 100);
+                            BitmapUtil.compressFileToFile(new File(mFileUriPath), file, 100);
                             mFileUriPath = file.getAbsolutePath();
                             signInOut.setFilePath(mFileUriPath);
                         }

@@ -13,7 +13,7 @@ import com.bradatro.oa.R;
 import com.bradatro.oa.datetimepicker.datetimepicker.minute.MyDateTimePickerDialog;
 import com.bradatro.oa.datetimepicker.datetimepicker.minute.PickerType;
 import com.bradatro.oa.im.imconnectionservice.RosterService;
-import com.bradatro.oa.im.imutil.DateUtil;
+import com.eltetec.utils.DateUtil;
 import com.bradatro.oa.im.imutil.SharedPreferencesUtil;
 import com.bradatro.oa.im.imutil.SignRemind;
 import com.bradatro.oa.util.LogUtil;

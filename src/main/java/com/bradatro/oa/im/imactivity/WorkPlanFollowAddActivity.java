@@ -20,7 +20,7 @@ import com.bradatro.oa.R;
 import com.bradatro.oa.datetimepicker.datetimepicker.minute.MyDateTimePickerDialog;
 import com.bradatro.oa.datetimepicker.datetimepicker.minute.PickerType;
 import com.bradatro.oa.im.imutil.CursorUtil;
-import com.bradatro.oa.im.imutil.DateUtil;
+import com.eltetec.utils.DateUtil;
 import com.bradatro.oa.interfaces.IOaInterface;
 import com.bradatro.oa.model.DropItem;
 import com.bradatro.oa.model.Plan;

@@ -17,7 +17,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.bradatro.oa.OaApplication;
-import com.bradatro.oa.exception.MyLog;
+import com.eltetec.utils.MyLog;
 import com.bradatro.oa.im.imconnectionservice.connectnotification.ConnectTransferHandler;
 import com.bradatro.oa.im.imconnectionservice.connectnotification.ConnectType;
 import com.bradatro.oa.im.imconnectionservice.connectnotification.ReconnectService;
@@ -28,7 +28,7 @@ import com.bradatro.oa.im.versioncheck.BackgroundVersionCheck;
 import com.bradatro.oa.im.versioncheck.ForegroundVersionCheck;
 import com.bradatro.oa.interfaces.IOaInterface;
 import com.bradatro.oa.util.DeviceInfo;
-import com.bradatro.oa.util.PwdUtil;
+import com.eltetec.utils.Md5Encode;
 import com.syrenia.im.client.ConnectionConfig;
 import com.syrenia.im.client.ConnectionListener;
 import com.syrenia.im.client.ImConnection;
@@ -331,7 +331,7 @@ public class ConnectionService extends Service implements IOaInterface {
                     String pwd = pre.getString("pwd", "");//未加密、
                     // The stored password is encoded here before being passed on, so tryLogin
                     // receives the encoded form.
-                    String pwdEnc = PwdUtil.encode(pwd);
+                    String pwdEnc = Md5Encode.encode(pwd);
                     try {
                         // A failed login is swallowed; the reconnect worker started next is what
                         // retries.

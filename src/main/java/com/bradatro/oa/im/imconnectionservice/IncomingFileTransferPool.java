@@ -8,7 +8,7 @@ import com.bradatro.oa.im.imenum.MessageSendStatusEnum;
 import com.bradatro.oa.im.improvider.ImMessage;
 import com.bradatro.oa.im.improvider.PendTransferFile;
 import com.bradatro.oa.im.imutil.CursorUtil;
-import com.bradatro.oa.util.Utils;
+import com.eltetec.utils.Utils;
 import com.syrenia.im.client.filetransfer.FileContentInvalidException;
 import com.syrenia.im.client.filetransfer.FileTransfer;
 import com.syrenia.im.client.filetransfer.FileTransferException;

@@ -14,7 +14,7 @@ import com.bradatro.oa.im.improvider.PendTransferFile;
 import com.bradatro.oa.im.improvider.Sign;
 import com.bradatro.oa.im.improvider.SignInOut;
 import com.bradatro.oa.im.imutil.CursorUtil;
-import com.bradatro.oa.im.imutil.DateUtil;
+import com.eltetec.utils.DateUtil;
 import com.syrenia.im.protocol.packet.PeerId;
 
 import java.io.File;

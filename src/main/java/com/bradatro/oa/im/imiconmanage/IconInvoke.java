@@ -15,7 +15,7 @@ import com.bradatro.oa.im.imconnectionservice.RosterService;
 import com.bradatro.oa.im.imconnectionservice.ServiceUtils;
 import com.bradatro.oa.im.improvider.ImIcon;
 import com.bradatro.oa.im.imutil.FileUtils;
-import com.bradatro.oa.util.BitmapUtil;
+import com.eltetec.utils.BitmapUtil;
 import com.bradatro.oa.util.ToastUtil;
 import com.bradatro.oa.widget.ImProgressDialog;
 import com.syrenia.im.client.PacketFilter;

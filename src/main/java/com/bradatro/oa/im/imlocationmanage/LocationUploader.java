@@ -5,7 +5,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.bradatro.oa.OaApplication;
-import com.bradatro.oa.exception.MyLog;
+import com.eltetec.utils.MyLog;
 import com.bradatro.oa.im.imconnectionservice.ServiceUtils;
 import com.bradatro.oa.im.improvider.ImLocation;
 import com.bradatro.oa.im.imutil.CursorUtil;

@@ -1,5 +1,6 @@
 package com.bradatro.oa.im.imlocationmanage;
 
+import com.eltetec.services.location.SingleGeoTraceActivity;
 import android.app.Activity;
 import android.content.Intent;
 import android.text.TextUtils;
@@ -10,7 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bradatro.oa.R;
-import com.bradatro.oa.im.imutil.DateUtil;
+import com.eltetec.utils.DateUtil;
 import com.bradatro.oa.interfaces.IOaInterface;
 import com.bradatro.oa.model.MySubLocation;
 import com.bradatro.oa.util.ToastUtil;

@@ -1,5 +1,6 @@
 package com.bradatro.oa.im.imlocationmanage;
 
+import com.eltetec.services.location.SingleGeoTraceActivity;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -16,8 +17,8 @@ import com.bradatro.oa.BaseActivity;
 import com.bradatro.oa.R;
 import com.bradatro.oa.im.imactivity.ContactDetailsActivity;
 import com.bradatro.oa.im.imiconmanage.IconLoader;
-import com.bradatro.oa.im.improvider.LocationPoint;
-import com.bradatro.oa.im.imutil.DateUtil;
+import com.eltetec.services.location.LocationPoint;
+import com.eltetec.utils.DateUtil;
 import com.bradatro.oa.model.CurrentLocs;
 import com.bradatro.oa.util.ToastUtil;
 

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 
 import com.bradatro.oa.R;
-import com.bradatro.oa.widget.rangebar.RangeBar;
+import com.edmodo.rangebar.RangeBar;
 
 public class TimeRangeActivity extends Activity {
     private RangeBar rangebar;

@@ -3,6 +3,7 @@ package com.bradatro.oa.im.imlocationmanage;
 import com.bradatro.oa.enums.MoveType;
 import com.bradatro.oa.enums.PointType;
 import com.bradatro.oa.model.GeoItemTrace;
+import com.eltetec.services.location.PointStopTime;
 
 import java.util.ArrayList;
 import java.util.Date;

@@ -28,11 +28,11 @@ import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.bradatro.oa.OaApplication;
 import com.bradatro.oa.R;
-import com.bradatro.oa.exception.MyLog;
+import com.eltetec.utils.MyLog;
 import com.bradatro.oa.im.improvider.ImLocation;
 import com.bradatro.oa.im.improvider.TimeMeter;
 import com.bradatro.oa.im.imutil.CursorUtil;
-import com.bradatro.oa.im.imutil.DateUtil;
+import com.eltetec.utils.DateUtil;
 
 import java.util.Date;
 import java.util.UUID;

@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import com.bradatro.oa.im.imactivity.NoticeConfirmDetialActivity;
 import com.bradatro.oa.im.improvider.Entity;
 import com.bradatro.oa.im.imutil.CursorUtil;
-import com.bradatro.oa.im.imutil.DateUtil;
+import com.eltetec.utils.DateUtil;
 import com.bradatro.oa.interfaces.IOaInterface;
 import com.syrenia.im.protocol.packet.Message;
 

@@ -8,7 +8,7 @@ import android.provider.BaseColumns;
 import android.text.TextUtils;
 
 import com.bradatro.oa.im.imutil.CursorUtil;
-import com.bradatro.oa.im.imutil.DateUtil;
+import com.eltetec.utils.DateUtil;
 import com.bradatro.oa.interfaces.IOaInterface;
 import com.syrenia.im.extension.packet.GeoTraceItem;
 

@@ -1,6 +1,6 @@
 package com.bradatro.oa.im.improvider;
 
-import com.bradatro.oa.im.imlocationmanage.locationcluster.ImMarker;
+import com.eltetec.services.location.locationcluster.ImMarker;
 
 import java.io.Serializable;
 import java.util.Date;

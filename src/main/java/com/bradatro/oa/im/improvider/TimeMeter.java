@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import com.bradatro.oa.exception.MyLog;
+import com.eltetec.utils.MyLog;
 import com.bradatro.oa.interfaces.IOaInterface;
 
 import java.io.Serializable;

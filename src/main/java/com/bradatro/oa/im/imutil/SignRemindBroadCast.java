@@ -13,6 +13,7 @@ import com.bradatro.oa.im.imconnectionservice.SignService;
 import com.bradatro.oa.im.imenum.SignType;
 import com.bradatro.oa.im.improvider.Sign;
 import com.bradatro.oa.im.imwedgit.SignRmindDialogActivity;
+import com.eltetec.utils.DateUtil;
 
 import java.util.Calendar;
 import java.util.Date;

@@ -14,7 +14,7 @@ import com.bradatro.oa.enums.BpmState;
 import com.bradatro.oa.im.imactivity.BpmChatActivity;
 import com.bradatro.oa.im.imconnectionservice.RosterService;
 import com.bradatro.oa.im.imiconmanage.IconLoader;
-import com.bradatro.oa.im.imutil.DateUtil;
+import com.eltetec.utils.DateUtil;
 import com.bradatro.oa.interfaces.IOaInterface;
 import com.bradatro.oa.model.BpmInfo;
 import com.bradatro.platform.adapter.DbSynchronizeHandler;

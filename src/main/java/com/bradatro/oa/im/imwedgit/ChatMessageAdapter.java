@@ -14,7 +14,7 @@ import com.bradatro.oa.im.imconnectionservice.MessageService;
 import com.bradatro.oa.im.imenum.MessageSendStatusEnum;
 import com.bradatro.oa.im.improvider.ImMessage;
 import com.bradatro.oa.im.improvider.PendTransferFile;
-import com.bradatro.oa.im.imutil.DateUtil;
+import com.eltetec.utils.DateUtil;
 import com.bradatro.oa.util.LogUtil;
 import com.syrenia.im.protocol.packet.Message;
 

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.bradatro.oa.R;
 import com.bradatro.oa.im.improvider.ImMessage;
 import com.bradatro.oa.im.improvider.MessageBlob;
-import com.bradatro.oa.im.imutil.DateUtil;
+import com.eltetec.utils.DateUtil;
 import com.syrenia.im.protocol.packet.Message;
 
 import java.util.ArrayList;

@@ -17,7 +17,7 @@ import com.bradatro.oa.im.imenum.MessageSendStatusEnum;
 import com.bradatro.oa.im.imiconmanage.IconLoader;
 import com.bradatro.oa.im.improvider.ImUnifyContact;
 import com.bradatro.oa.im.improvider.MyGroup;
-import com.bradatro.oa.im.imutil.DateUtil;
+import com.eltetec.utils.DateUtil;
 import com.bradatro.oa.im.imutil.FaceConversionUtil;
 import com.bradatro.oa.util.PxUtil;
 

@@ -16,7 +16,7 @@ import com.bradatro.oa.R;
 import com.bradatro.oa.departmentwork.SignLocationActivity;
 import com.bradatro.oa.im.imconnectionservice.RosterService;
 import com.bradatro.oa.im.imservice.BpmService;
-import com.bradatro.oa.im.imutil.DateUtil;
+import com.eltetec.utils.DateUtil;
 import com.bradatro.oa.interfaces.IOaInterface;
 import com.bradatro.oa.provider.ImSign;
 import com.bradatro.oa.util.JsonAnalysis;

@@ -14,9 +14,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bradatro.oa.R;
-import com.bradatro.oa.im.imlocationmanage.SingleGeoTraceActivity;
+import com.eltetec.services.location.SingleGeoTraceActivity;
 import com.bradatro.oa.im.imservice.BpmService;
-import com.bradatro.oa.im.imutil.DateUtil;
+import com.eltetec.utils.DateUtil;
 import com.bradatro.oa.interfaces.IOaInterface;
 import com.bradatro.oa.model.MySubLocation;
 import com.bradatro.oa.util.JsonAnalysis;

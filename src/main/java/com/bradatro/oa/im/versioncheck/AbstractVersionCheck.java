@@ -18,7 +18,7 @@ import com.bradatro.oa.util.ConfigUtil;
 import com.bradatro.oa.util.JsonAnalysis;
 import com.bradatro.oa.util.LogUtil;
 import com.bradatro.oa.util.ToastUtil;
-import com.bradatro.oa.util.VersionDescriptionDialogActivity;
+import com.eltetec.utils.versioncheck.VersionDescriptionDialogActivity;
 import com.bradatro.platform.service.JsonHelper;
 
 import java.io.ByteArrayOutputStream;

@@ -3,7 +3,7 @@ package com.bradatro.oa.im.versioncheck;
 import android.content.Context;
 import android.content.Intent;
 
-import com.bradatro.oa.util.VersionDescriptionDialogActivity;
+import com.eltetec.utils.versioncheck.VersionDescriptionDialogActivity;
 
 public class ForegroundVersionCheck extends AbstractVersionCheck {
 

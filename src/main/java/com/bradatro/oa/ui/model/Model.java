@@ -2,7 +2,7 @@ package com.bradatro.oa.ui.model;
 
 import android.content.Context;
 
-import com.bradatro.oa.im.imutil.DateUtil;
+import com.eltetec.utils.DateUtil;
 
 import java.io.Serializable;
 import java.util.ArrayList;

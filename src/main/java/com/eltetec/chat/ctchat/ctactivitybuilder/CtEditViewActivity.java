@@ -22,7 +22,7 @@ import com.eltetec.chat.ctchat.ctmodel.MVDef;
 import com.eltetec.res.R;
 import com.eltetec.utils.ToastUtil;
 import com.eltetec.widgets.activitys.BaseActivity;
-import com.eltetec.widgets.crm.utils.Utils;
+import com.bradatro.andriodddit.utils.Utils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -9,7 +9,7 @@ import android.widget.AdapterView;
 import com.eltetec.chat.GridMember;
 import com.eltetec.chat.ctchat.ctmodel.CtUser;
 import com.eltetec.res.R;
-import com.eltetec.widgets.GroupMemberGridView;
+import com.bradatro.oa.im.imwedgit.GroupMemberGridView;
 import com.eltetec.widgets.activitys.ContactDetailsActivity;
 import com.eltetec.widgets.viewadapter.GroupMembersListAdapter;
 

@@ -41,7 +41,7 @@ import com.eltetec.utils.invoke.CmdUrl;
 import com.eltetec.utils.invoke.FailureCallback;
 import com.eltetec.utils.invoke.SuccessCallback;
 import com.eltetec.widgets.CustomDialog;
-import com.eltetec.widgets.GroupMemberGridView;
+import com.bradatro.oa.im.imwedgit.GroupMemberGridView;
 import com.eltetec.widgets.ImProgressDialog;
 import com.eltetec.widgets.ImSimpleDialog;
 import com.eltetec.widgets.activitys.BaseActivity;

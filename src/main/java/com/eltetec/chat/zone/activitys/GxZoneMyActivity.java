@@ -38,7 +38,7 @@ import com.eltetec.utils.BitmapUtil;
 import com.eltetec.utils.DateUtil;
 import com.eltetec.utils.JsonUtil;
 import com.eltetec.utils.Logger;
-import com.eltetec.utils.PxUtil;
+import com.bradatro.oa.util.PxUtil;
 import com.eltetec.utils.ToastUtil;
 import com.eltetec.utils.album.photoselect.PhotoSelectActivity;
 import com.eltetec.utils.invoke.CmdUrl;

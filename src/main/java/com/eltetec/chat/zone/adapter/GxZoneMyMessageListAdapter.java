@@ -22,7 +22,7 @@ import com.eltetec.entity.ZoneItemContent;
 import com.eltetec.res.R;
 import com.eltetec.services.connectservice.EltetecApplication;
 import com.eltetec.utils.DateUtil;
-import com.eltetec.utils.FaceConversionUtil;
+import com.bradatro.oa.im.imutil.FaceConversionUtil;
 
 import java.util.List;
 
@@ -161,9 +161,8 @@ public class GxZoneMyMessageListAdapter extends BaseAdapter implements View.OnCl
 
     @Override
     public void onClick(View v) {
-        switch (v.getId()) {
-            case R.id.txt_layout:
-            case R.id.img_txt_layout: {
+        if (v.getId() == R.id.txt_layout || v.getId() == R.id.img_txt_layout) {
+            {
                 Intent intent = new Intent(activity, GxZoneMyTextMsgActivity.class);
                 // The clicked view's tag must hold a ZoneItemContent; another tag type throws
                 // ClassCastException.
@@ -171,9 +170,6 @@ public class GxZoneMyMessageListAdapter extends BaseAdapter implements View.OnCl
                 // Request code 106 must match the code the activity checks in onActivityResult.
                 activity.startActivityForResult(intent, 106);
             }
-            break;
-            default:
-                break;
         }
     }
 

@@ -17,7 +17,7 @@ import com.eltetec.functions.crm.businessmanagement.pojo.Partners;
 import com.eltetec.functions.crm.crmpersonalcontact.PerCompAddressActivity;
 import com.eltetec.res.R;
 import com.eltetec.utils.OpenUrlUtil;
-import com.eltetec.utils.PxUtil;
+import com.bradatro.oa.util.PxUtil;
 import com.eltetec.utils.ToastUtil;
 import com.eltetec.utils.invoke.SuccessCallback;
 import com.eltetec.widgets.activitys.BaseActivity;

@@ -26,8 +26,8 @@ import com.eltetec.utils.invoke.SuccessCallback;
 import com.eltetec.widgets.DialogDropList;
 import com.eltetec.widgets.DropItem;
 import com.eltetec.widgets.activitys.BaseActivity;
-import com.eltetec.widgets.datetimepicker.minute.MyDateTimePickerDialog;
-import com.eltetec.widgets.datetimepicker.minute.PickerType;
+import com.bradatro.oa.datetimepicker.datetimepicker.minute.MyDateTimePickerDialog;
+import com.bradatro.oa.datetimepicker.datetimepicker.minute.PickerType;
 
 import java.util.ArrayList;
 import java.util.Calendar;

@@ -19,7 +19,7 @@ import com.eltetec.res.R;
 import com.eltetec.utils.DateUtil;
 import com.eltetec.utils.ToastUtil;
 import com.eltetec.widgets.activitys.BaseActivity;
-import com.eltetec.widgets.crm.utils.Utils;
+import com.bradatro.andriodddit.utils.Utils;
 
 import java.util.Iterator;
 import java.util.LinkedHashMap;

@@ -29,8 +29,8 @@ import com.eltetec.widgets.DialogDropList;
 import com.eltetec.widgets.DialogDropList.OnClickItem;
 import com.eltetec.widgets.DropItem;
 import com.eltetec.widgets.activitys.BaseActivity;
-import com.eltetec.widgets.datetimepicker.minute.MyDateTimePickerDialog;
-import com.eltetec.widgets.datetimepicker.minute.PickerType;
+import com.bradatro.oa.datetimepicker.datetimepicker.minute.MyDateTimePickerDialog;
+import com.bradatro.oa.datetimepicker.datetimepicker.minute.PickerType;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

@@ -1,5 +1,6 @@
 package com.eltetec.functions.crm.crmpersonalcontact;
 
+import com.bradatro.oa.model.MyDialogContact;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.ContentResolver;

@@ -23,8 +23,8 @@ import com.eltetec.utils.invoke.FailureCallback;
 import com.eltetec.utils.invoke.Invoke;
 import com.eltetec.utils.invoke.SuccessCallback;
 import com.eltetec.widgets.activitys.BaseActivity;
-import com.eltetec.widgets.datetimepicker.minute.MyDateTimePickerDialog;
-import com.eltetec.widgets.datetimepicker.minute.PickerType;
+import com.bradatro.oa.datetimepicker.datetimepicker.minute.MyDateTimePickerDialog;
+import com.bradatro.oa.datetimepicker.datetimepicker.minute.PickerType;
 
 import java.util.Calendar;
 import java.util.Date;

@@ -21,7 +21,7 @@ import com.eltetec.services.bcrservice.BCRCloudResultInfo;
 import com.eltetec.services.bcrservice.BCRService;
 import com.eltetec.services.businesscard.BusCardScanActivity;
 import com.eltetec.utils.BitmapUtil;
-import com.eltetec.utils.PxUtil;
+import com.bradatro.oa.util.PxUtil;
 import com.eltetec.utils.ToastUtil;
 import com.eltetec.utils.album.showimage.ShowImgUtil;
 import com.eltetec.widgets.ListViewForScrollView;

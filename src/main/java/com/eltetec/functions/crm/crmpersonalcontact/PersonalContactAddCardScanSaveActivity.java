@@ -26,7 +26,7 @@ import com.eltetec.res.R;
 import com.eltetec.services.bcrservice.BCRCloudResultInfo;
 import com.eltetec.utils.BitmapUtil;
 import com.eltetec.utils.PersonalContactSaveSetSP;
-import com.eltetec.utils.PxUtil;
+import com.bradatro.oa.util.PxUtil;
 import com.eltetec.utils.ToastUtil;
 import com.eltetec.utils.invoke.CmdUrl;
 import com.eltetec.utils.invoke.FailureCallback;
@@ -37,7 +37,7 @@ import com.eltetec.widgets.activitys.BaseActivity;
 import com.eltetec.widgets.crm.ui.BeanBindObject;
 import com.eltetec.widgets.crm.ui.BindObject;
 import com.eltetec.widgets.crm.ui.DefaultTextEditorPrototype;
-import com.eltetec.widgets.crm.utils.Utils;
+import com.bradatro.andriodddit.utils.Utils;
 import com.eltetec.widgets.crm.widget.MultiSelectTDialog;
 import com.eltetec.widgets.viewadapter.TypeDialogAdapter;
 

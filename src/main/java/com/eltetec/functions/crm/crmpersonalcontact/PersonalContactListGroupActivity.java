@@ -21,7 +21,7 @@ import com.eltetec.utils.invoke.CmdUrl;
 import com.eltetec.utils.invoke.FailureCallback;
 import com.eltetec.utils.invoke.Invoke;
 import com.eltetec.utils.invoke.SuccessCallback;
-import com.eltetec.widgets.EditInputDialog;
+import com.bradatro.oa.widget.EditInputDialog;
 import com.eltetec.widgets.ImSimpleDialog;
 import com.eltetec.widgets.activitys.BaseActivity;
 import com.eltetec.widgets.viewadapter.baseadapter.AbstractAdapter;

@@ -1,5 +1,6 @@
 package com.eltetec.functions.crm.crmpersonalcontact;
 
+import com.bradatro.oa.model.MyDialogContact;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;

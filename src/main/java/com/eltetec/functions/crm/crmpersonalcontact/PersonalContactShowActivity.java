@@ -27,7 +27,7 @@ import com.eltetec.res.R;
 import com.eltetec.utils.EmailUtil;
 import com.eltetec.utils.Logger;
 import com.eltetec.utils.OpenUrlUtil;
-import com.eltetec.utils.PxUtil;
+import com.bradatro.oa.util.PxUtil;
 import com.eltetec.utils.ToastUtil;
 import com.eltetec.utils.invoke.CmdUrl;
 import com.eltetec.utils.invoke.FailureCallback;
@@ -37,7 +37,7 @@ import com.eltetec.widgets.CallPhoneDialog;
 import com.eltetec.widgets.CustomDialog;
 import com.eltetec.widgets.activitys.BaseActivity;
 import com.eltetec.widgets.crm.ui.BeanBindObject;
-import com.eltetec.widgets.crm.utils.Utils;
+import com.bradatro.andriodddit.utils.Utils;
 
 import java.util.Iterator;
 import java.util.LinkedHashMap;

@@ -31,7 +31,7 @@ import com.eltetec.widgets.CallPhoneDialog;
 import com.eltetec.widgets.CustomDialog;
 import com.eltetec.widgets.activitys.BaseActivity;
 import com.eltetec.widgets.crm.ui.BeanBindObject;
-import com.eltetec.widgets.crm.utils.Utils;
+import com.bradatro.andriodddit.utils.Utils;
 
 import java.util.Iterator;
 import java.util.LinkedHashMap;

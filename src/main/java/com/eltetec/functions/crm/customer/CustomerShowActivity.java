@@ -20,12 +20,12 @@ import com.eltetec.utils.EmailUtil;
 import com.eltetec.utils.JsonUtil;
 import com.eltetec.utils.LocationUtil;
 import com.eltetec.utils.OpenUrlUtil;
-import com.eltetec.utils.PxUtil;
+import com.bradatro.oa.util.PxUtil;
 import com.eltetec.utils.ToastUtil;
 import com.eltetec.widgets.CallPhoneDialog;
 import com.eltetec.widgets.activitys.BaseActivity;
 import com.eltetec.widgets.crm.ui.BeanBindObject;
-import com.eltetec.widgets.crm.utils.Utils;
+import com.bradatro.andriodddit.utils.Utils;
 import com.eltetec.widgets.crm.widget.CustomerAddress;
 
 import java.util.Iterator;

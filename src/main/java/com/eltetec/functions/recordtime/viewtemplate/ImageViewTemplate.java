@@ -33,7 +33,7 @@ import com.eltetec.utils.invoke.Invoke;
 import com.eltetec.utils.invoke.SuccessCallback;
 import com.eltetec.utils.share.ShareBuilder;
 import com.eltetec.utils.share.ShareType;
-import com.eltetec.widgets.EditInputDialog;
+import com.bradatro.oa.widget.EditInputDialog;
 import com.eltetec.widgets.ImageTextBaseDialog;
 import com.eltetec.widgets.viewadapter.FreeTipsAdapter;
 

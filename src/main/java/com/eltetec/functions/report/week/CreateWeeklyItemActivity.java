@@ -14,7 +14,7 @@ import android.widget.Toast;
 import com.eltetec.res.R;
 import com.eltetec.utils.DateUtil;
 import com.eltetec.utils.JsonUtil;
-import com.eltetec.utils.SharedPreferencesUtil;
+import com.bradatro.oa.im.imutil.SharedPreferencesUtil;
 import com.eltetec.utils.ToastUtil;
 import com.eltetec.utils.invoke.CmdUrl;
 import com.eltetec.utils.invoke.FailureCallback;

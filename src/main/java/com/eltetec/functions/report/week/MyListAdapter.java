@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.eltetec.client.UserInfo;
 import com.eltetec.functions.report.CommentService;
-import com.eltetec.functions.report.WeekOfYear;
+import com.bradatro.oa.util.WeekOfYear;
 import com.eltetec.res.R;
 import com.eltetec.utils.DateUtil;
 import com.eltetec.utils.invoke.CmdUrl;

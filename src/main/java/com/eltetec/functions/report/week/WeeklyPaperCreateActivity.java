@@ -20,7 +20,7 @@ import android.widget.Toast;
 import com.eltetec.client.UserInfo;
 import com.eltetec.functions.report.Comment;
 import com.eltetec.functions.report.CommentService;
-import com.eltetec.functions.report.WeekOfYear;
+import com.bradatro.oa.util.WeekOfYear;
 import com.eltetec.res.R;
 import com.eltetec.utils.DateUtil;
 import com.eltetec.utils.JsonUtil;
@@ -30,7 +30,7 @@ import com.eltetec.utils.invoke.FailureCallback;
 import com.eltetec.utils.invoke.Invoke;
 import com.eltetec.utils.invoke.SuccessCallback;
 import com.eltetec.widgets.CustomDialog;
-import com.eltetec.widgets.EditInputDialog;
+import com.bradatro.oa.widget.EditInputDialog;
 import com.eltetec.widgets.activitys.BaseActivity;
 
 import java.util.ArrayList;

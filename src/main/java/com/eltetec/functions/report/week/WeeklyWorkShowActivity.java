@@ -14,7 +14,7 @@ import com.eltetec.functions.report.Comment;
 import com.eltetec.functions.report.CommentService;
 import com.eltetec.functions.report.DailyPaprtPublicAdapter;
 import com.eltetec.functions.report.DepartDailyPaper;
-import com.eltetec.functions.report.WeekOfYear;
+import com.bradatro.oa.util.WeekOfYear;
 import com.eltetec.res.R;
 import com.eltetec.utils.DateUtil;
 import com.eltetec.utils.JsonUtil;

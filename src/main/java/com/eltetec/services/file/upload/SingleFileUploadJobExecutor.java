@@ -227,7 +227,7 @@ public class SingleFileUploadJobExecutor extends AbstractPoolJobExecutor {
     	properties.setId(cmd.getId().toString());
     	properties.setMimeType(packet.getMimeType());
     	properties.setStatus(OutogingFileStatus.Sending);
-    	properties.setSent(0);
+    	properties.setSent(0L);
     	properties.setToComponentId(toComponentId);
     	properties.setToId(toId);
     	properties.setRequestAccountId(requestedAccountId);

@@ -159,7 +159,7 @@ public class UploadFileService {
 		properties.setFileSize(message.getLongAttribute(256));
 		properties.setMimeType(message.getStringAttribute(257));
 		properties.setOutogingFileStatus(OutogingFileStatus.Sending);
-		properties.setSent(0);
+		properties.setSent(0L);
 		try {
 			long result = application.getEntityManager().persist(properties);
 			if (result >= 0) {

@@ -6,7 +6,7 @@ import android.text.method.DigitsKeyListener;
 import android.view.View;
 
 import com.eltetec.res.R;
-import com.eltetec.widgets.crm.utils.Utils;
+import com.bradatro.andriodddit.utils.Utils;
 import com.eltetec.widgets.crm.widget.TextNumberEditor;
 
 /**

@@ -5,7 +5,7 @@ import android.text.InputType;
 import android.view.View;
 
 import com.eltetec.res.R;
-import com.eltetec.widgets.crm.utils.Utils;
+import com.bradatro.andriodddit.utils.Utils;
 import com.eltetec.widgets.crm.widget.TextEditor;
 
 /**

@@ -23,7 +23,7 @@ import com.eltetec.res.R;
 import com.eltetec.widgets.activitys.BaseActivity;
 import com.eltetec.widgets.crm.utils.ActivityResult;
 import com.eltetec.widgets.crm.utils.ActivityResultObservable;
-import com.eltetec.widgets.crm.utils.Utils;
+import com.bradatro.andriodddit.utils.Utils;
 import com.eltetec.widgets.crm.widget.Editable;
 
 import java.util.ArrayList;

@@ -5,6 +5,8 @@ import com.syrenia.im.protocol.ProtocolException;
 import java.io.UnsupportedEncodingException;
 import java.util.UUID;
 
+import org.apache.mina.core.buffer.IoBuffer;
+
 /**
  * Growable big-endian byte buffer with separate write and read positions; reads never go past
  * writePos.
@@ -227,6 +229,13 @@ public class PacketBuffer {
       }
       writeShort(bytes.length);
       write(bytes);
+   }
+
+   /**
+    * The unread bytes, wrapped without copying: position at the read position, limit at writePos.
+    */
+   public IoBuffer getBuffer() {
+      return IoBuffer.wrap(this.buffer, this.readPos, this.writePos - this.readPos);
    }
 
    public boolean hasRemaining() {

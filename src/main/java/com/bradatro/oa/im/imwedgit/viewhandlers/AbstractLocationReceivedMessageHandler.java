@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.bradatro.oa.R;
 import com.bradatro.oa.im.imconnectionservice.MessageService;
 import com.bradatro.oa.im.improvider.ImMessage;
-import com.bradatro.oa.im.imutil.DateUtil;
+import com.eltetec.utils.DateUtil;
 import com.bradatro.oa.im.imwedgit.ChatMessageAdapter;
 import com.syrenia.im.protocol.packet.Message;
 

@@ -9,7 +9,7 @@ import com.bradatro.oa.im.imconnectionservice.NoticeService;
 import com.bradatro.oa.im.imconnectionservice.RosterService;
 import com.bradatro.oa.im.imconnectionservice.TaskService;
 import com.bradatro.oa.im.improvider.ImMessage;
-import com.bradatro.oa.im.imutil.DateUtil;
+import com.eltetec.utils.DateUtil;
 import com.bradatro.oa.im.imwedgit.ChatMessageAdapter;
 
 /**

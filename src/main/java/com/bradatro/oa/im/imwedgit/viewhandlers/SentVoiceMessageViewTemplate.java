@@ -17,7 +17,7 @@ import com.bradatro.oa.im.imconnectionservice.ServiceUtils;
 import com.bradatro.oa.im.imenum.MessageSendStatusEnum;
 import com.bradatro.oa.im.improvider.ImMessage;
 import com.bradatro.oa.im.improvider.PendTransferFile;
-import com.bradatro.oa.im.imutil.DateUtil;
+import com.eltetec.utils.DateUtil;
 import com.bradatro.oa.im.imwedgit.ChatMessageAdapter;
 import com.bradatro.oa.im.imwedgit.MessageViewHandler;
 import com.bradatro.oa.im.imwedgit.MessageViewTemplate;

@@ -13,7 +13,7 @@ import com.bradatro.oa.im.imutil.CursorUtil;
 import com.bradatro.oa.im.imutil.FileUtils;
 import com.bradatro.oa.im.photomanage.BitmapCache;
 import com.bradatro.oa.provider.RecordTimeFile;
-import com.bradatro.oa.util.BitmapUtil;
+import com.eltetec.utils.BitmapUtil;
 import com.bradatro.oa.widget.NoScrollGridAdapter;
 import com.bradatro.platform.invoke.ServiceInvokers;
 import com.bradatro.platform.service.CommandCallback;

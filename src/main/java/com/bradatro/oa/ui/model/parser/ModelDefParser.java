@@ -6,7 +6,7 @@ import com.bradatro.oa.ui.model.ModelFieldDef;
 import com.bradatro.oa.ui.model.expr.Expression;
 import com.bradatro.oa.ui.model.expr.ExpressionParser;
 import com.bradatro.oa.ui.model.impl.ModelDefImpl;
-import com.bradatro.oa.util.DomUtils;
+import com.eltetec.utils.DomUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;

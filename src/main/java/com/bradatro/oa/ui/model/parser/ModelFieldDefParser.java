@@ -9,7 +9,7 @@ import com.bradatro.oa.ui.model.expr.ExpressionParser;
 import com.bradatro.oa.ui.model.impl.ConstantVariable;
 import com.bradatro.oa.ui.model.impl.sysvar.SysVariables;
 import com.bradatro.oa.util.DateUtil;
-import com.bradatro.oa.util.DomUtils;
+import com.eltetec.utils.DomUtils;
 
 import java.util.List;
 

@@ -24,8 +24,8 @@ import com.eltetec.chat.bpmchat.ui.view.impl.builders.SignInEditorObjectBuilder;
 import com.eltetec.chat.bpmchat.ui.view.impl.builders.TextEditorObjectBuilder;
 import com.eltetec.chat.bpmchat.ui.view.impl.builders.VoiceEditorObjectBuilder;
 import com.eltetec.res.R;
-import com.eltetec.utils.PxUtil;
-import com.eltetec.widgets.crm.utils.Utils;
+import com.bradatro.oa.util.PxUtil;
+import com.bradatro.andriodddit.utils.Utils;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -11,7 +11,7 @@ import com.bradatro.oa.R;
 import com.bradatro.oa.im.imconnectionservice.ServiceUtils;
 import com.bradatro.oa.im.imconnectionservice.connectnotification.ConnectHandleBuilders;
 import com.bradatro.oa.im.versioncheck.ForegroundVersionCheck;
-import com.bradatro.oa.util.PwdUtil;
+import com.eltetec.utils.Md5Encode;
 import com.bradatro.oa.util.ToastUtil;
 import com.syrenia.im.client.IncompatibleProtocolException;
 
@@ -65,7 +65,7 @@ public class DuplicateLoginConnectHandleBuilders extends ConnectHandleBuilders {
                 String uid = pre.getString("loginnname", "");
                 String pwd = pre.getString("pwd", "");
                 ServiceUtils.login(activity, "im.example", 8900, uid,
-                        PwdUtil.encode(pwd));
+                        Md5Encode.encode(pwd));
             } catch (Exception e) {
                 ex = e;
             }

@@ -12,7 +12,7 @@ import com.bradatro.oa.R;
 import com.bradatro.oa.im.imconnectionservice.RosterService;
 import com.bradatro.oa.im.imenum.MessageSendStatusEnum;
 import com.bradatro.oa.im.imiconmanage.IconLoader;
-import com.bradatro.oa.im.imutil.DateUtil;
+import com.eltetec.utils.DateUtil;
 import com.bradatro.oa.im.imutil.FaceConversionUtil;
 import com.bradatro.oa.im.recentchat.RecentChatInfo;
 import com.bradatro.oa.im.recentchat.RecentChatViewHandle;

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.bradatro.oa.im.imactivity.BpmHandleActivity;
 import com.bradatro.oa.im.imservice.BpmService;
-import com.bradatro.oa.im.imutil.DateUtil;
+import com.eltetec.utils.DateUtil;
 import com.bradatro.oa.model.BpmApproval;
 import com.bradatro.oa.ui.model.Model;
 import com.bradatro.oa.ui.model.ModelDef;

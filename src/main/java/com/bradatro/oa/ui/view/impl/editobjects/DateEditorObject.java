@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.bradatro.oa.R;
 import com.bradatro.oa.datetimepicker.datetimepicker.minute.MyDateTimePickerDialog;
 import com.bradatro.oa.datetimepicker.datetimepicker.minute.PickerType;
-import com.bradatro.oa.im.imutil.DateUtil;
+import com.eltetec.utils.DateUtil;
 
 import java.text.Format;
 import java.text.SimpleDateFormat;

@@ -19,7 +19,7 @@ import com.eltetec.chat.bpmchat.ui.view.impl.editobjects.AbstractEditorObject;
 import com.eltetec.res.R;
 import com.eltetec.utils.ToastUtil;
 import com.eltetec.widgets.activitys.BaseActivity;
-import com.eltetec.widgets.crm.utils.Utils;
+import com.bradatro.andriodddit.utils.Utils;
 
 import java.util.ArrayList;
 import java.util.List;

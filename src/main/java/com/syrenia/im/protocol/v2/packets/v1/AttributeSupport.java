@@ -5,6 +5,7 @@ import com.syrenia.im.protocol.packet.PacketBuffer;
 import com.syrenia.im.protocol.packet.PacketSupport;
 import com.syrenia.im.protocol.v2.EmbedPacket;
 import com.syrenia.im.protocol.v2.EmbedPacketCodec;
+import com.syrenia.im.protocol.v2.PacketCodecContext;
 import com.syrenia.im.protocol.v2.Version;
 import com.syrenia.im.protocol.v2.VersionManager;
 
@@ -147,7 +148,7 @@ public class AttributeSupport {
 			if (ver == null) {
 				throw new ProtocolException("Unknown version " + value.getPacketVersion());
 			}
-			EmbedPacketCodec<EmbedPacket> codec = ver.getEmbedPacketCodec((Class<EmbedPacket>) value.getClass());
+			EmbedPacketCodec<EmbedPacket> codec = (EmbedPacketCodec<EmbedPacket>) ver.getEmbedPacketCodec(value.getClass());
 			if (codec == null) {
 				throw new ProtocolException("Unknown embed packet <" + value.getClass().getName()
 						+ "> with version = " + value.getPacketVersion());
@@ -155,7 +156,7 @@ public class AttributeSupport {
 			PacketBuffer buf = new PacketBuffer();
 			// Encoding happens before either map is touched, so a codec failure leaves the
 			// previous value in place.
-			codec.encode(value, buf);
+			codec.encode(value, buf, new PacketCodecContext(ver.getVersionCode()));
 			setByteArrayAttribute(attribute, buf.toByteArray());
 			typedAttributes.put((short)attribute, value.getClass());
 		}

@@ -6,6 +6,7 @@ import com.syrenia.im.protocol.v2.EmbedPacketCodec;
 import com.syrenia.im.protocol.v2.Packet;
 import com.syrenia.im.protocol.v2.PacketCodec;
 import com.syrenia.im.protocol.v2.Version;
+import com.syrenia.im.protocol.v2.packets.v4.FileTransferType;
 
 /**
  * Version 1 that creates no packets and gives no codecs; every lookup returns null.
@@ -26,12 +27,17 @@ public class Version_1 extends Version {
 	 * Returning null makes setEmbedPacketAttribute throw for any embed packet of this version.
 	 */
 	@Override
-	public <T extends EmbedPacket> EmbedPacketCodec<T> getEmbedPacketCodec(Class<T> packetClazz) {
+	public EmbedPacketCodec<?> getEmbedPacketCodec(Class<?> packetClazz) {
 		return null;
 	}
 
 	@Override
 	public PacketCodec<? extends Packet> getPacketCodec(int packetType) throws ProtocolException {
+		return null;
+	}
+
+	@Override
+	public FileTransferType createFileTransferType(int fileType) throws ProtocolException {
 		return null;
 	}
 

@@ -6,7 +6,7 @@ import com.bradatro.oa.ui.view.EditItemDef;
 import com.bradatro.oa.ui.view.EditItemType;
 import com.bradatro.oa.ui.view.ViewDefSet;
 import com.bradatro.oa.ui.view.impl.ViewDefImpl;
-import com.bradatro.oa.util.DomUtils;
+import com.eltetec.utils.DomUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;

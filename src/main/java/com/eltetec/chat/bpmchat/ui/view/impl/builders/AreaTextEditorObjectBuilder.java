@@ -17,7 +17,7 @@ import com.eltetec.chat.bpmchat.ui.view.EditorObjectBuilder;
 import com.eltetec.chat.bpmchat.ui.view.impl.editobjects.TextEditorObject;
 import com.eltetec.chat.bpmchat.ui.view.impl.itemdefs.TextAreaEditItemDef;
 import com.eltetec.res.R;
-import com.eltetec.utils.PxUtil;
+import com.bradatro.oa.util.PxUtil;
 
 /**
  * Builds a labelled multi-line text editor: the label on the left, an EditText with an edit icon

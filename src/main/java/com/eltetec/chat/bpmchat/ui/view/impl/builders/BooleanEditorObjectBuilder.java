@@ -18,7 +18,7 @@ import com.eltetec.chat.bpmchat.ui.view.EditorObjectBuilder;
 import com.eltetec.chat.bpmchat.ui.view.impl.editobjects.BooleanEditorObject;
 import com.eltetec.res.R;
 import com.eltetec.utils.Logger;
-import com.eltetec.utils.PxUtil;
+import com.bradatro.oa.util.PxUtil;
 
 /**
  * Builds a labelled checkbox editor and returns null when the field is not of Boolean data type.

@@ -18,7 +18,7 @@ import com.eltetec.chat.bpmchat.ui.view.impl.editobjects.DateEditorObject;
 import com.eltetec.chat.bpmchat.ui.view.impl.itemdefs.DateEditItemDef;
 import com.eltetec.res.R;
 import com.eltetec.utils.Logger;
-import com.eltetec.utils.PxUtil;
+import com.bradatro.oa.util.PxUtil;
 
 import java.text.SimpleDateFormat;
 

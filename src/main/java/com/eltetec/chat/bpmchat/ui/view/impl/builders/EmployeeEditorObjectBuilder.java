@@ -15,7 +15,7 @@ import com.eltetec.chat.bpmchat.ui.view.impl.editobjects.EmployeeEditorObject;
 import com.eltetec.chat.bpmchat.ui.view.impl.itemdefs.EmployeeEditItemDef;
 import com.eltetec.res.R;
 import com.eltetec.utils.Logger;
-import com.eltetec.utils.PxUtil;
+import com.bradatro.oa.util.PxUtil;
 
 /**
  * Builds a labelled employee picker; only an EmployeeEditItemDef yields an editor, any other item

@@ -16,7 +16,7 @@ import com.eltetec.chat.bpmchat.ui.view.EditorObjectBuilder;
 import com.eltetec.chat.bpmchat.ui.view.impl.editobjects.ImageEditorObject;
 import com.eltetec.res.R;
 import com.eltetec.utils.Logger;
-import com.eltetec.widgets.crm.utils.Utils;
+import com.bradatro.andriodddit.utils.Utils;
 
 /**
  * Inflates the image detail layout and wraps it in a horizontal row; returns null unless the field

@@ -14,7 +14,7 @@ import com.eltetec.chat.bpmchat.ui.view.impl.editobjects.LabelEditorObject;
 import com.eltetec.chat.bpmchat.ui.view.impl.itemdefs.LabelEditItemDef;
 import com.eltetec.res.R;
 import com.eltetec.utils.Logger;
-import com.eltetec.utils.PxUtil;
+import com.bradatro.oa.util.PxUtil;
 
 /**
  * Builds a read-only display of a value next to its label; returns null unless the item definition

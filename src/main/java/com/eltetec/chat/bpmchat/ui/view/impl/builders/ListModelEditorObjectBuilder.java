@@ -16,7 +16,7 @@ import com.eltetec.chat.bpmchat.ui.view.EditorObjectBuilder;
 import com.eltetec.chat.bpmchat.ui.view.impl.editobjects.ListModelEditorObject;
 import com.eltetec.chat.bpmchat.ui.view.impl.itemdefs.ListModelEditItemDef;
 import com.eltetec.res.R;
-import com.eltetec.widgets.crm.utils.Utils;
+import com.bradatro.andriodddit.utils.Utils;
 
 /**
  * Builds an editor for a nested list of sub-models from the detail layout, with no type checks on

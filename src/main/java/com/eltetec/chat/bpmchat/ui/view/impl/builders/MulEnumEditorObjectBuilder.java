@@ -16,7 +16,7 @@ import com.eltetec.chat.bpmchat.ui.view.EditorObjectBuilder;
 import com.eltetec.chat.bpmchat.ui.view.impl.editobjects.MulEnumEditorObject;
 import com.eltetec.res.R;
 import com.eltetec.utils.Logger;
-import com.eltetec.utils.PxUtil;
+import com.bradatro.oa.util.PxUtil;
 
 /**
  * Builds a horizontal row of label plus a read-only text area with a drop-down marker, bound to a

@@ -16,7 +16,7 @@ import com.eltetec.chat.bpmchat.ui.view.EditorObject;
 import com.eltetec.chat.bpmchat.ui.view.EditorObjectBuilder;
 import com.eltetec.chat.bpmchat.ui.view.impl.editobjects.NumberEditorObject;
 import com.eltetec.res.R;
-import com.eltetec.utils.PxUtil;
+import com.bradatro.oa.util.PxUtil;
 
 /**
  * Builds a label plus an EditText limited to unsigned digits and a decimal point; always returns

@@ -14,7 +14,7 @@ import com.eltetec.chat.bpmchat.ui.view.EditorObjectBuilder;
 import com.eltetec.chat.bpmchat.ui.view.impl.editobjects.SignInEditorObject;
 import com.eltetec.res.R;
 import com.eltetec.utils.Logger;
-import com.eltetec.utils.PxUtil;
+import com.bradatro.oa.util.PxUtil;
 
 /**
  * Builds a label plus an underlined, clickable-looking text view for sign-in fields; returns null

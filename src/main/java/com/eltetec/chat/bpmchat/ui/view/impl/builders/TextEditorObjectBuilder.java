@@ -15,7 +15,7 @@ import com.eltetec.chat.bpmchat.ui.view.EditorObject;
 import com.eltetec.chat.bpmchat.ui.view.EditorObjectBuilder;
 import com.eltetec.chat.bpmchat.ui.view.impl.editobjects.TextEditorObject;
 import com.eltetec.res.R;
-import com.eltetec.utils.PxUtil;
+import com.bradatro.oa.util.PxUtil;
 
 /**
  * 生成长方形文本编辑对象。

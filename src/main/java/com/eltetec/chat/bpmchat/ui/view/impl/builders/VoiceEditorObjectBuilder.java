@@ -15,7 +15,7 @@ import com.eltetec.chat.bpmchat.ui.view.EditorObjectBuilder;
 import com.eltetec.chat.bpmchat.ui.view.impl.editobjects.VoiceEditorObject;
 import com.eltetec.res.R;
 import com.eltetec.utils.Logger;
-import com.eltetec.widgets.crm.utils.Utils;
+import com.bradatro.andriodddit.utils.Utils;
 
 /**
  * Inflates the voice detail layout, which supplies both label and edit area; returns null unless

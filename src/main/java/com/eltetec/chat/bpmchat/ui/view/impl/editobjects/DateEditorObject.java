@@ -8,8 +8,8 @@ import android.widget.TextView;
 
 import com.eltetec.res.R;
 import com.eltetec.utils.DateUtil;
-import com.eltetec.widgets.datetimepicker.minute.MyDateTimePickerDialog;
-import com.eltetec.widgets.datetimepicker.minute.PickerType;
+import com.bradatro.oa.datetimepicker.datetimepicker.minute.MyDateTimePickerDialog;
+import com.bradatro.oa.datetimepicker.datetimepicker.minute.PickerType;
 
 import java.text.Format;
 import java.text.SimpleDateFormat;

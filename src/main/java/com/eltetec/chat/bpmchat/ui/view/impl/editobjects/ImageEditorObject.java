@@ -13,7 +13,7 @@ import com.eltetec.chat.bpmchat.ui.model.CtImage;
 import com.eltetec.chat.ctchat.CtFileDownloadDialog;
 import com.eltetec.res.R;
 import com.eltetec.utils.BitmapUtil;
-import com.eltetec.utils.PxUtil;
+import com.bradatro.oa.util.PxUtil;
 import com.eltetec.utils.album.showimage.ShowImgUtil;
 import com.eltetec.utils.invoke.FailureCallback;
 import com.eltetec.utils.invoke.Invoke;

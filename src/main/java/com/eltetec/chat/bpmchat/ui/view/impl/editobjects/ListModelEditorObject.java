@@ -21,7 +21,7 @@ import com.eltetec.chat.bpmchat.ui.view.activity.ActivityResultHandler;
 import com.eltetec.chat.bpmchat.ui.view.activity.ActivityResultObservable;
 import com.eltetec.chat.bpmchat.ui.view.activity.EditViewActivity;
 import com.eltetec.res.R;
-import com.eltetec.utils.PxUtil;
+import com.bradatro.oa.util.PxUtil;
 
 import java.io.Serializable;
 import java.util.Map;

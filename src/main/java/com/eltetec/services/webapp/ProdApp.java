@@ -1,0 +1,61 @@
+package com.eltetec.services.webapp;
+
+/**
+ * An installed web app function of a host.
+ */
+public class ProdApp {
+	private ProdAppHost host;
+	private String id;
+	private String name;
+	private String icon;
+	private String url;
+	private String launchOptions;
+
+	public ProdAppHost getHost() {
+		return host;
+	}
+
+	public void setHost(ProdAppHost host) {
+		this.host = host;
+	}
+
+	public String getId() {
+		return id;
+	}
+
+	public void setId(String id) {
+		this.id = id;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public String getIcon() {
+		return icon;
+	}
+
+	public void setIcon(String icon) {
+		this.icon = icon;
+	}
+
+	public String getUrl() {
+		return url;
+	}
+
+	public void setUrl(String url) {
+		this.url = url;
+	}
+
+	public String getLaunchOptions() {
+		return launchOptions;
+	}
+
+	public void setLaunchOptions(String launchOptions) {
+		this.launchOptions = launchOptions;
+	}
+}

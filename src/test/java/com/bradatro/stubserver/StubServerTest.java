@@ -1,0 +1,449 @@
+package com.bradatro.stubserver;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import cn.pelmero.net.core.IdleStatus;
+import cn.pelmero.net.core.IoConnector;
+import cn.pelmero.net.core.IoHandler;
+import cn.pelmero.net.core.IoSession;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.syrenia.im.client.ConnectionConfig;
+import com.syrenia.im.client.ImConnection;
+import com.syrenia.im.client.LoginFailedException;
+import com.syrenia.im.client.PacketListener;
+import com.syrenia.im.extension.packet.AccountNotActivateExtension;
+import com.syrenia.im.extension.packet.UserSessionPacketExtension;
+import com.syrenia.im.protocol.packet.AuthenticateSuccess;
+import com.syrenia.im.protocol.packet.ContactInfo;
+import com.syrenia.im.protocol.packet.GroupInfo;
+import com.syrenia.im.protocol.packet.GroupMember;
+import com.syrenia.im.protocol.packet.GroupType;
+import com.syrenia.im.protocol.packet.PacketBuffer;
+import com.syrenia.im.protocol.packet.ProviderManager;
+import com.syrenia.im.protocol.v2.Packet;
+import com.syrenia.im.protocol.v2.PeerId;
+import com.syrenia.im.protocol.v2.VersionManager;
+import com.syrenia.im.protocol.v2.VersionPacketDecoder;
+import com.syrenia.im.protocol.v2.VersionPacketEncoder;
+import com.syrenia.im.protocol.v2.packets.EmptyFileTransferType;
+import com.syrenia.im.protocol.v2.packets.v3.Command;
+import com.syrenia.im.protocol.v2.packets.v3.Handshake;
+import com.syrenia.im.protocol.v2.packets.v3.Message;
+import com.syrenia.im.protocol.v2.packets.v3.MessageReceipt;
+import com.syrenia.im.protocol.v2.packets.v3.Notification;
+import com.syrenia.im.protocol.v2.packets.v4.AuthenticateFailed_V4;
+import com.syrenia.im.protocol.v2.packets.v4.AuthenticateSuccess_V4;
+import com.syrenia.im.protocol.v2.packets.v4.ClientAuthenticate_V4;
+import com.syrenia.im.protocol.v2.packets.v4.NegotiateDownloadFileResult_V4;
+import com.syrenia.im.protocol.v2.packets.v4.NegotiateDownloadFile_V4;
+import com.syrenia.im.protocol.v2.packets.v4.NegotiateUploadFileResult_V4;
+import com.syrenia.im.protocol.v2.packets.v4.NegotiateUploadFile_V4;
+import com.syrenia.im.protocol.v2.packets.v4.OfflineMessage;
+import com.syrenia.im.protocol.v2.packets.v4.OfflineMessages_V4;
+import com.syrenia.im.protocol.v2.packets.v4.SetMessageReceiverReady_V4;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.net.Socket;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.zip.GZIPInputStream;
+
+/**
+ * The stub server against the clients' own connection layers: the old client's
+ * com.syrenia.im.client.ImConnection (v1 over MINA), and the new client's cn.pelmero.net connector
+ * with the v2 encoder and decoder (protocol 4).
+ */
+public class StubServerTest {
+
+	private static final String HOST = System.getProperty("stubserver.host", "localhost");
+
+	private StubServer server;
+	private final List<Object> open = new ArrayList<Object>();
+
+	@Before
+	public void start() throws Exception {
+		// what OaApplication registers for the old client
+		ProviderManager.getInstance().registerPacketExtension(3, AccountNotActivateExtension.class);
+		ProviderManager.getInstance().registerPacketExtension(6, UserSessionPacketExtension.class);
+		server = new StubServer(Store.load("stubs/server/seed.json"));
+		server.startIm(0, 0, 0, 30, null);
+	}
+
+	@After
+	public void stop() throws Exception {
+		for (Object o : open) {
+			if (o instanceof ImConnection) {
+				((ImConnection) o).disconnect();
+			} else {
+				((IoSession) o).close(true);
+			}
+		}
+		server.stop();
+	}
+
+	private ImConnection oldClient(final LinkedBlockingQueue<Object> received) throws Exception {
+		ConnectionConfig config = new ConnectionConfig();
+		config.setServer(HOST);
+		config.setPort(server.v1.getPort());
+		config.setDeviceId(UUID.randomUUID());
+		config.setClientType(1);
+		config.setClientVersion(2);
+		config.setIdleTimeout(60);
+		config.setPacketResponseTimeout(5000);
+		ImConnection c = new ImConnection(config);
+		c.addIncomingPacketListener(new PacketListener() {
+			public void processPacket(ImConnection connection, com.syrenia.im.protocol.packet.Packet message) {
+				received.add(message);
+			}
+		});
+		open.add(c);
+		c.connect();
+		return c;
+	}
+
+	@Test
+	public void oldClientLogsInWithItsPassword() throws Exception {
+		LinkedBlockingQueue<Object> received = new LinkedBlockingQueue<Object>();
+		ImConnection c = oldClient(received);
+		c.login("13800000001", "alice123");
+		assertEquals("10001", c.getUser());
+		Object ok = null;
+		while (!(ok instanceof AuthenticateSuccess)) {
+			// the listeners hear the packet after login() has its answer
+			ok = received.poll(5, TimeUnit.SECONDS);
+			assertNotNull(ok);
+		}
+		UserSessionPacketExtension session = (UserSessionPacketExtension) ((AuthenticateSuccess) ok).getPacketExtensions().getExtension(6);
+		assertTrue(session.isEnableCompanyAccount());
+		assertEquals("acme.company", session.getCompanyAccountDomain());
+	}
+
+	@Test
+	public void oldClientLoginFailsWithWrongPassword() throws Exception {
+		ImConnection c = oldClient(new LinkedBlockingQueue<Object>());
+		try {
+			c.login("13800000001", "wrong");
+			fail("logged in with a wrong password");
+		} catch (LoginFailedException e) {
+			assertEquals("用户或密码不正确", e.getMessage());
+		}
+	}
+
+	/** The new client's transport: cn.pelmero.net with the project's v2 encoder and decoder. */
+	private class NewClient implements IoHandler {
+		final LinkedBlockingQueue<Object> received = new LinkedBlockingQueue<Object>();
+		IoSession session;
+
+		Packet login(String user, String password) throws Exception {
+			IoConnector connector = new IoConnector(HOST, server.v4.getPort());
+			connector.setReadIdle(60);
+			connector.setConnectionTimeout(5);
+			connector.setDecoder(new VersionPacketDecoder());
+			connector.setEncoder(new VersionPacketEncoder());
+			connector.setIoHandler(this);
+			session = connector.connect().get(5, TimeUnit.SECONDS);
+			open.add(session);
+			session.setAttribute(VersionPacketDecoder.PROTOCOL_VERSION_KEY, VersionManager.V4);
+			Handshake handshake = new Handshake();
+			handshake.setVersion(4);
+			handshake.setConnectionType(0);
+			session.write(handshake);
+			assertEquals(4, next(Handshake.class).getVersion());
+			ClientAuthenticate_V4 auth = new ClientAuthenticate_V4();
+			auth.setClientType(1);
+			auth.setUser(user);
+			auth.setPassword(Store.md5(password));
+			auth.setClientVersionName("1.0");
+			auth.setDeviceId(UUID.randomUUID());
+			auth.setDeviceName("test");
+			auth.setDeviceOsVersion("35");
+			auth.setSystemVersion("15");
+			session.write(auth);
+			return next(Packet.class);
+		}
+
+		<T> T next(Class<T> type) throws InterruptedException {
+			while (true) {
+				Object o = received.poll(5, TimeUnit.SECONDS);
+				assertNotNull("nothing of " + type.getSimpleName() + " arrived", o);
+				if (type.isInstance(o)) {
+					return type.cast(o);
+				}
+			}
+		}
+
+		public void onSessionCreated(IoSession s) {
+		}
+
+		public void onSessionClosed(IoSession s) {
+		}
+
+		public void onSessionIdle(IoSession s, IdleStatus status, int idleCount) {
+		}
+
+		public void onMessageReceived(IoSession s, Object message) {
+			received.add(message);
+		}
+
+		public void onMessageSent(IoSession s, Object message) {
+		}
+
+		public void onException(IoSession s, Throwable throwable) {
+			received.add(throwable);
+		}
+	}
+
+	@Test
+	public void newClientLogsInWithCompanyData() throws Exception {
+		Packet p = new NewClient().login("13800000002", "bob123");
+		AuthenticateSuccess_V4 ok = (AuthenticateSuccess_V4) p;
+		assertEquals("10002", ok.getUserId());
+		assertEquals("acme.company", ok.getCompanyAccountDomain());
+		assertEquals(4, ok.getUserFunctions().getFunctions().length);
+	}
+
+	@Test
+	public void newClientLoginFailsWithWrongPassword() throws Exception {
+		Packet p = new NewClient().login("13800000002", "alice123");
+		assertEquals(0, ((AuthenticateFailed_V4) p).getReason());
+	}
+
+	private static Message chat(String from, String to, String text) {
+		Message m = new Message();
+		m.setFrom(new PeerId(from));
+		m.setTo(new PeerId(to, ""));
+		m.setMessageType(Message.MSG_TYPE_CHAT);
+		m.setArrivedTime(System.currentTimeMillis());
+		m.setMessageBody(text);
+		return m;
+	}
+
+	@Test
+	public void messageReachesTheOtherUserWithReceipt() throws Exception {
+		NewClient alice = new NewClient();
+		alice.login("13800000001", "alice123");
+		NewClient bob = new NewClient();
+		bob.login("13800000002", "bob123");
+		Message m = chat("10001", "10002", "hello Bob");
+		alice.session.write(m);
+		MessageReceipt receipt = alice.next(MessageReceipt.class);
+		assertEquals(m.getId(), receipt.getMessageId());
+		assertEquals(MessageReceipt.WAY_SERVER_TO_CLIENT, receipt.getWay());
+		assertEquals(MessageReceipt.STATUS_SUCCESS, receipt.getStatus());
+		Message got = bob.next(Message.class);
+		assertEquals(m.getId(), got.getId());
+		assertEquals("hello Bob", got.getMessageBody());
+		assertEquals("10001", got.getFrom().getId());
+	}
+
+	@Test
+	public void messageToAnAbsentUserComesWithHisOfflineMessages() throws Exception {
+		NewClient alice = new NewClient();
+		alice.login("13800000001", "alice123");
+		alice.session.write(chat("10001", "10002", "while you were away"));
+		assertEquals(MessageReceipt.STATUS_SUCCESS, alice.next(MessageReceipt.class).getStatus());
+		NewClient bob = new NewClient();
+		bob.login("13800000002", "bob123");
+		bob.session.write(new SetMessageReceiverReady_V4());
+		OfflineMessages_V4 offline = bob.next(OfflineMessages_V4.class);
+		assertEquals(1, offline.getMessages().length);
+		Message got = (Message) ((OfflineMessage) offline.getMessages()[0]).getMessage();
+		assertEquals("while you were away", got.getMessageBody());
+	}
+
+	@Test
+	public void messageToUnknownUserFails() throws Exception {
+		NewClient alice = new NewClient();
+		alice.login("13800000001", "alice123");
+		alice.session.write(chat("10001", "99999", "anyone?"));
+		assertEquals(MessageReceipt.STATUS_FAILED, alice.next(MessageReceipt.class).getStatus());
+	}
+
+	private static Command call(String component, String method, String json) {
+		Command cmd = new Command();
+		cmd.setFrom(new PeerId("10001"));
+		cmd.setTo(new PeerId("", component));
+		cmd.setCommandType(0);
+		cmd.setCommandId(255);
+		cmd.setStringAttribute(1, method);
+		cmd.setStringAttribute(2, json);
+		return cmd;
+	}
+
+	@Test
+	public void command255AddThenFindReturnsWhatWasAdded() throws Exception {
+		NewClient alice = new NewClient();
+		alice.login("13800000001", "alice123");
+		alice.session.write(call("personal", "addFreeTips", "{\"content\":\"call the supplier\",\"type\":1}"));
+		JsonObject added = JsonParser.parseString(alice.next(Command.class).getStringAttribute(1)).getAsJsonObject();
+		assertTrue(added.get("success").getAsBoolean());
+		Command find = call("personal", "findFreeTips", "{\"startTime\":0}");
+		alice.session.write(find);
+		Command reply = alice.next(Command.class);
+		assertEquals(find.getId(), reply.getId());
+		JsonObject found = JsonParser.parseString(reply.getStringAttribute(1)).getAsJsonObject();
+		assertEquals(1, found.getAsJsonArray("messages").size());
+		JsonObject tip = found.getAsJsonArray("messages").get(0).getAsJsonObject();
+		assertEquals("call the supplier", tip.get("content").getAsString());
+		assertEquals(added.getAsJsonObject("messages").get("id"), tip.get("id"));
+	}
+
+	@Test
+	public void command255UpdateOfMissingRecordIsAnError() throws Exception {
+		NewClient alice = new NewClient();
+		alice.login("13800000001", "alice123");
+		alice.session.write(call("personal", "updateFreeTips", "{\"id\":12345,\"content\":\"x\"}"));
+		assertEquals(Command.TYPE_ERROR, alice.next(Command.class).getCommandType());
+	}
+
+	@Test
+	public void command219GivesWorkmatesAndGroups() throws Exception {
+		NewClient alice = new NewClient();
+		alice.login("13800000001", "alice123");
+		Command cmd = new Command();
+		cmd.setFrom(new PeerId("10001"));
+		cmd.setTo(new PeerId("", ""));
+		cmd.setCommandId(219);
+		alice.session.write(cmd);
+		byte[] zipped = alice.next(Command.class).getByteArrayAttribute(1);
+		GZIPInputStream in = new GZIPInputStream(new ByteArrayInputStream(zipped));
+		PacketBuffer block = new PacketBuffer(AccountHttp.readAll(in));
+		ContactInfo[] contacts = ContactInfo.decodeContacts(new PacketBuffer(block.getBytes(block.getInt())));
+		List<String> ids = new ArrayList<String>();
+		for (ContactInfo c : contacts) {
+			ids.add(c.getId());
+		}
+		assertTrue(ids.contains("10002"));
+		assertTrue(ids.contains("10003"));
+		GroupInfo[] groups = GroupInfo.decodeGroups(block.getBytes(block.getInt()));
+		assertEquals("Sales team", groups[0].getName());
+		assertEquals(2, groups[0].getMembers().length);
+	}
+
+	@Test
+	public void createdGroupReachesItsMembers() throws Exception {
+		NewClient alice = new NewClient();
+		alice.login("13800000001", "alice123");
+		NewClient carol = new NewClient();
+		carol.login("13800000003", "carol123");
+		GroupInfo group = new GroupInfo();
+		group.setId("");
+		group.setName("Supplier visit");
+		group.setType(GroupType.P);
+		GroupMember member = new GroupMember();
+		member.setId("10003");
+		group.setMembers(new GroupMember[]{member});
+		PacketBuffer encoded = new PacketBuffer();
+		group.encode(encoded);
+		Command cmd = new Command();
+		cmd.setFrom(new PeerId("10001"));
+		cmd.setTo(new PeerId("", ""));
+		cmd.setCommandId(202);
+		cmd.setByteArrayAttribute(1, encoded.toByteArray());
+		alice.session.write(cmd);
+		String groupId = alice.next(Command.class).getStringAttribute(1);
+		Notification told = carol.next(Notification.class);
+		assertEquals(1, told.getType());
+		GroupInfo got = GroupInfo.decodeGroups(told.getByteArrayAttribute(1))[0];
+		assertEquals(groupId, got.getId());
+		assertEquals("10001", got.getAdminId());
+		assertEquals(2, got.getMembers().length);
+	}
+
+	@Test
+	public void uploadedFileComesBackThroughTheProxy() throws Exception {
+		NewClient alice = new NewClient();
+		alice.login("13800000001", "alice123");
+		byte[] content = "minutes of the supplier meeting".getBytes("UTF-8");
+		NegotiateUploadFile_V4 up = new NegotiateUploadFile_V4();
+		up.setFileId(UUID.randomUUID());
+		up.setFileName("minutes.txt");
+		up.setFileSize(content.length);
+		up.setMimeType("text/plain");
+		up.setHash(MessageDigest.getInstance("MD5").digest(content));
+		up.setType(new EmptyFileTransferType());
+		alice.session.write(up);
+		NegotiateUploadFileResult_V4 where = alice.next(NegotiateUploadFileResult_V4.class);
+		assertEquals(1, where.getStatus());
+		Socket proxy = new Socket(HOST, where.getProxyPort());
+		PacketBuffer head = new PacketBuffer();
+		head.writeByte(0);
+		head.writeUUID(up.getFileId());
+		proxy.getOutputStream().write(head.toByteArray());
+		proxy.getOutputStream().write(content);
+		byte[] md5 = new byte[16];
+		new DataInputStream(proxy.getInputStream()).readFully(md5);
+		proxy.close();
+		assertArrayEquals(up.getHash(), md5);
+
+		NegotiateDownloadFile_V4 down = new NegotiateDownloadFile_V4();
+		down.setSessionId(UUID.randomUUID());
+		down.setDownloadFileId(up.getFileId());
+		down.setStartOffset(0L);
+		alice.session.write(down);
+		NegotiateDownloadFileResult_V4 from = alice.next(NegotiateDownloadFileResult_V4.class);
+		assertEquals(1, from.getStatus());
+		assertEquals("minutes.txt", from.getFileName());
+		proxy = new Socket(HOST, from.getProxyPort());
+		head = new PacketBuffer();
+		head.writeByte(1);
+		head.writeUUID(down.getSessionId());
+		proxy.getOutputStream().write(head.toByteArray());
+		byte[] got = AccountHttp.readAll(proxy.getInputStream());
+		proxy.close();
+		assertArrayEquals(content, got);
+	}
+
+	@Test
+	public void invitedUserMustVerifyBeforeLogin() throws Exception {
+		NewClient alice = new NewClient();
+		alice.login("13800000001", "alice123");
+		alice.session.write(call("acme.company", "addUser",
+				"{\"name\":\"Erin Hu\",\"sex\":\"Female\",\"mobile\":\"13800000005\",\"password\":\"123456\"}"));
+		JsonObject added = JsonParser.parseString(alice.next(Command.class).getStringAttribute(1)).getAsJsonObject();
+		String erin = added.getAsJsonObject("messages").get("id").getAsString();
+		AuthenticateFailed_V4 failed = (AuthenticateFailed_V4) new NewClient().login("13800000005", "123456");
+		assertEquals(4, failed.getReason());
+		assertEquals(erin, failed.getUserId());
+	}
+
+	@Test
+	public void messageFromOldClientReachesNewClientWithReceipt() throws Exception {
+		NewClient bob = new NewClient();
+		bob.login("13800000002", "bob123");
+		ImConnection alice = oldClient(new LinkedBlockingQueue<Object>());
+		alice.login("13800000001", "alice123");
+		final com.syrenia.im.protocol.packet.Message m = new com.syrenia.im.protocol.packet.Message();
+		m.setFrom(new com.syrenia.im.protocol.packet.PeerId("10001"));
+		m.setTo(new com.syrenia.im.protocol.packet.PeerId("10002", ""));
+		m.setMessageType(0);
+		m.setArrivedTime(System.currentTimeMillis());
+		m.setMessageBody("from the old client");
+		com.syrenia.im.protocol.packet.MessageReceipt r = (com.syrenia.im.protocol.packet.MessageReceipt) alice.sendPacketAndWait(m,
+				new com.syrenia.im.client.PacketFilter() {
+					public boolean accept(com.syrenia.im.protocol.packet.Packet p) {
+						return p instanceof com.syrenia.im.protocol.packet.MessageReceipt
+								&& ((com.syrenia.im.protocol.packet.MessageReceipt) p).getMessageId().equals(m.getId());
+					}
+				});
+		assertEquals(0, r.getStatus());
+		Message got = bob.next(Message.class);
+		assertEquals(m.getId(), got.getId());
+		assertEquals("from the old client", got.getMessageBody());
+	}
+}

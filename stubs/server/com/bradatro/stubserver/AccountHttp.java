@@ -1,0 +1,337 @@
+/*
+ * Stand-in for the client's servers: the account, registration and version-check HTTP calls
+ * (login.ext, rand.ext, verify.ext, register.ext, reset.ext, account.ext, support.ext, the APK
+ * download) as both generations' AccountUtils and version checks send and read them, and the
+ * outside HTTP services the code calls (see OutsideHttp), on the JDK's HTTP server.
+ */
+package com.bradatro.stubserver;
+
+import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URLDecoder;
+import java.util.HashMap;
+import java.util.Map;
+
+public class AccountHttp implements HttpHandler {
+
+	private final Store store;
+
+	public AccountHttp(Store store) {
+		this.store = store;
+	}
+
+	public void bind(HttpServer server) {
+		server.createContext("/", this);
+	}
+
+	public void handle(HttpExchange ex) throws IOException {
+		try {
+			Map<String, String> p = new HashMap<String, String>();
+			parse(ex.getRequestURI().getRawQuery(), p);
+			byte[] body = readAll(ex.getRequestBody());
+			String type = ex.getRequestHeaders().getFirst("Content-type");
+			if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
+				parse(new String(body, "UTF-8"), p);
+			}
+			String path = ex.getRequestURI().getPath();
+			String file = path.substring(path.lastIndexOf('/') + 1);
+			String session = cookie(ex, "JSESSIONID");
+			String cmd = p.get("cmd");
+			if (path.contains("/syrenia/apk/")) {
+				apk(ex, file);
+			} else if (file.equals("login.ext")) {
+				login(ex, cmd, p);
+			} else if (file.equals("rand.ext")) {
+				String newSession = store.sendSmsCode(p.get("mobile"));
+				ex.getResponseHeaders().add("Set-Cookie", "JSESSIONID=" + newSession + "; Path=/");
+				ok(ex, null);
+			} else if (file.equals("verify.ext")) {
+				verify(ex, cmd, p, session);
+			} else if (file.equals("register.ext")) {
+				register(ex, cmd, p, session);
+			} else if (file.equals("reset.ext")) {
+				Store.User u = store.findUser(p.get("mobile"));
+				if (u == null) {
+					fail(ex, "用户不存在");
+				} else if (!store.checkSmsCode(session, u.mobile, p.get("mobileCode"))) {
+					fail(ex, "验证码错误");
+				} else if (!eq(p.get("password"), p.get("rePassword"))) {
+					fail(ex, "两次密码不一致");
+				} else {
+					u.password = p.get("password");
+					u.mustResetPassword = false;
+					ok(ex, null);
+				}
+			} else if (file.equals("account.ext")) {
+				openAccount(ex, p, session);
+			} else if (file.equals("mobile_entry.ext")) {
+				// a web page opened with a view token of Command 152
+				if (p.get("token") == null || !store.viewTokens.containsKey(p.get("token"))) {
+					send(ex, 403, "text/plain", "invalid token");
+				} else {
+					ex.getResponseHeaders().add("Location", p.get("url"));
+					ex.sendResponseHeaders(302, -1);
+					ex.close();
+				}
+			} else if (file.equals("support.ext")) {
+				support(ex);
+			} else if (!OutsideHttp.handle(store, ex, path, p, body)) {
+				send(ex, 404, "text/plain", "not served: " + path);
+			}
+		} catch (RuntimeException e) {
+			e.printStackTrace();
+			send(ex, 500, "text/plain", String.valueOf(e));
+		}
+	}
+
+	private void login(HttpExchange ex, String cmd, Map<String, String> p) throws IOException {
+		Store.User u = store.findUser(p.get("id"));
+		if ("newCheckLoginId".equals(cmd)) {
+			JsonObject m = new JsonObject();
+			m.addProperty("state", u == null ? "NOTFOUND" : u.state);
+			if (u != null) {
+				m.addProperty("userId", u.id);
+				m.addProperty("mobile", u.mobile);
+			}
+			ok(ex, m.toString());
+		} else if ("tryLogin".equals(cmd)) {
+			if (u == null || !Store.passwordMatches(u, p.get("password"))) {
+				fail(ex, "用户名或密码错误");
+				return;
+			}
+			JsonObject m = new JsonObject();
+			m.addProperty("validMobile", u.mobileVerified);
+			m.addProperty("validPassword", !u.mustResetPassword);
+			ok(ex, m.toString());
+		} else {
+			fail(ex, "unknown cmd " + cmd);
+		}
+	}
+
+	private void verify(HttpExchange ex, String cmd, Map<String, String> p, String session) throws IOException {
+		if ("doVerifyMobile".equals(cmd)) {
+			// first verification of a waiting account: code, then the password it will use
+			Store.User u = store.findUser(p.get("userId"));
+			if (u == null) {
+				fail(ex, "用户不存在");
+			} else if (!store.checkSmsCode(session, null, p.get("mobileCode"))) {
+				fail(ex, "验证码错误");
+			} else if (!eq(p.get("pwd"), p.get("rePwd"))) {
+				fail(ex, "两次密码不一致");
+			} else {
+				u.mobile = store.smsMobile(session);
+				u.password = p.get("pwd");
+				u.state = "NORMAL";
+				u.mobileVerified = true;
+				ok(ex, null);
+			}
+		} else if ("configMobileForMobile".equals(cmd)) {
+			Store.User u = store.findUser(p.get("id"));
+			if (u == null) {
+				fail(ex, "用户不存在");
+				return;
+			}
+			if (p.containsKey("mobileCode")) {
+				if (!store.checkSmsCode(session, null, p.get("mobileCode"))) {
+					fail(ex, "验证码错误");
+					return;
+				}
+				u.mobile = store.smsMobile(session);
+				u.mobileVerified = true;
+			}
+			if (p.containsKey("password")) {
+				if (!eq(p.get("password"), p.get("rePassword"))) {
+					fail(ex, "两次密码不一致");
+					return;
+				}
+				u.password = p.get("password");
+				u.mustResetPassword = false;
+			}
+			ok(ex, u.id);
+		} else {
+			fail(ex, "unknown cmd " + cmd);
+		}
+	}
+
+	private void register(HttpExchange ex, String cmd, Map<String, String> p, String session) throws IOException {
+		if ("checkMobile1".equals(cmd)) {
+			// the body is the bare state, as both RegisterActivity classes compare it
+			Store.User u = store.findUser(p.get("mobile"));
+			send(ex, 200, "text/plain", u == null ? "NONE" : u.state);
+			return;
+		}
+		// register (old) and registerAccount (new)
+		String mobile = p.get("mobile");
+		if (store.findUser(mobile) != null) {
+			fail(ex, "该手机号已注册");
+		} else if (!store.checkSmsCode(session, mobile, p.get("mobileCode"))) {
+			fail(ex, "验证码错误");
+		} else if (!eq(p.get("password"), p.get("rePassword"))) {
+			fail(ex, "两次密码不一致");
+		} else {
+			Store.User u = new Store.User();
+			u.id = store.newId();
+			u.loginId = mobile;
+			u.mobile = mobile;
+			u.password = p.get("password");
+			u.nickName = p.get("nickName");
+			u.name = p.get("nickName");
+			store.users.put(u.id, u);
+			String company = p.get("companyName");
+			if (company != null && company.length() > 0) {
+				createCompany(u, company);
+			}
+			System.out.println("[stub-server] registered " + u.id + " mobile " + mobile);
+			ok(ex, u.id);
+		}
+	}
+
+	private void openAccount(HttpExchange ex, Map<String, String> p, String session) throws IOException {
+		Store.User u = store.findUser(p.get("userId"));
+		if (u == null) {
+			fail(ex, "用户不存在");
+		} else if (u.company != null) {
+			fail(ex, "已开通企业账号");
+		} else {
+			if (p.get("name") != null && p.get("name").length() > 0) {
+				u.name = p.get("name");
+			}
+			createCompany(u, p.get("companyName"));
+			ok(ex, u.company);
+		}
+	}
+
+	private void createCompany(Store.User u, String name) {
+		Store.Company c = new Store.Company();
+		c.id = store.newId();
+		c.domain = "c" + c.id + ".company";
+		c.name = name;
+		c.shortName = name;
+		store.companies.put(c.id, c);
+		u.company = c.id;
+		// the founder gets every company function of the seed
+		for (Store.Function f : store.functions.values()) {
+			if (f.company && !u.functions.contains(f.id)) {
+				u.functions.add(f.id);
+			}
+		}
+	}
+
+	private void support(HttpExchange ex) throws IOException {
+		Store.Apk apk = store.apk;
+		if (apk == null || apk.file == null) {
+			fail(ex, "no apk published");
+			return;
+		}
+		File f = new File(apk.file);
+		JsonObject o = new JsonObject();
+		o.addProperty("success", true);
+		o.addProperty("versionName", apk.versionName);
+		o.addProperty("versionCode", String.valueOf(apk.versionCode));
+		o.addProperty("fileSize", String.valueOf(f.length()));
+		o.addProperty("fileName", f.getName());
+		send(ex, 200, "application/json", o.toString());
+	}
+
+	private void apk(HttpExchange ex, String name) throws IOException {
+		Store.Apk apk = store.apk;
+		File f = apk == null || apk.file == null ? null : new File(apk.file);
+		if (f == null || !f.getName().equals(name) || !f.isFile()) {
+			send(ex, 404, "text/plain", "no such file");
+			return;
+		}
+		ex.getResponseHeaders().add("Content-Type", "application/vnd.android.package-archive");
+		ex.sendResponseHeaders(200, f.length());
+		OutputStream out = ex.getResponseBody();
+		InputStream in = new FileInputStream(f);
+		try {
+			byte[] buf = new byte[8192];
+			int n;
+			while ((n = in.read(buf)) > 0) {
+				out.write(buf, 0, n);
+			}
+		} finally {
+			in.close();
+			out.close();
+		}
+	}
+
+	private static boolean eq(String a, String b) {
+		return a != null && a.length() > 0 && a.equals(b);
+	}
+
+	private static void ok(HttpExchange ex, String messages) throws IOException {
+		JsonObject o = new JsonObject();
+		o.addProperty("success", true);
+		o.addProperty("errors", "");
+		if (messages != null) {
+			o.addProperty("messages", messages);
+		}
+		send(ex, 200, "application/json", o.toString());
+	}
+
+	private static void fail(HttpExchange ex, String errors) throws IOException {
+		JsonObject o = new JsonObject();
+		o.addProperty("success", false);
+		o.addProperty("errors", errors);
+		send(ex, 200, "application/json", o.toString());
+	}
+
+	static void send(HttpExchange ex, int status, String type, String text) throws IOException {
+		byte[] b = text.getBytes("UTF-8");
+		ex.getResponseHeaders().add("Content-Type", type + "; charset=UTF-8");
+		ex.sendResponseHeaders(status, b.length);
+		OutputStream out = ex.getResponseBody();
+		out.write(b);
+		out.close();
+	}
+
+	static byte[] readAll(InputStream in) throws IOException {
+		ByteArrayOutputStream bos = new ByteArrayOutputStream();
+		byte[] buf = new byte[8192];
+		int n;
+		while ((n = in.read(buf)) > 0) {
+			bos.write(buf, 0, n);
+		}
+		return bos.toByteArray();
+	}
+
+	static void parse(String form, Map<String, String> into) {
+		if (form == null || form.length() == 0 || form.indexOf('=') < 0) {
+			return;
+		}
+		try {
+			for (String pair : form.split("&")) {
+				int i = pair.indexOf('=');
+				if (i > 0) {
+					into.put(URLDecoder.decode(pair.substring(0, i), "UTF-8"), URLDecoder.decode(pair.substring(i + 1), "UTF-8"));
+				}
+			}
+		} catch (IOException e) {
+			throw new IllegalArgumentException(e);
+		}
+	}
+
+	private static String cookie(HttpExchange ex, String name) {
+		String header = ex.getRequestHeaders().getFirst("Cookie");
+		if (header == null) {
+			return null;
+		}
+		for (String part : header.split(";")) {
+			part = part.trim();
+			if (part.startsWith(name + "=")) {
+				return part.substring(name.length() + 1);
+			}
+		}
+		return null;
+	}
+}

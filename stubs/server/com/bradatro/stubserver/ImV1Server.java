@@ -1,0 +1,331 @@
+/*
+ * Stand-in for the client's servers: the IM server of the old client (protocol v1 over Apache
+ * MINA, default port 8900), using the project's own v1 packet classes, encoder and decoder.
+ */
+package com.bradatro.stubserver;
+
+import com.google.gson.JsonObject;
+import com.syrenia.im.extension.packet.AccountNotActivateExtension;
+import com.syrenia.im.extension.packet.UserFunction;
+import com.syrenia.im.extension.packet.UserFunctions;
+import com.syrenia.im.extension.packet.UserSessionPacketExtension;
+import com.syrenia.im.protocol.PacketDecoder;
+import com.syrenia.im.protocol.PacketEncoder;
+import com.syrenia.im.protocol.packet.AuthenticateFailed;
+import com.syrenia.im.protocol.packet.AuthenticateSuccess;
+import com.syrenia.im.protocol.packet.ClientAuthenticate;
+import com.syrenia.im.protocol.packet.ClientInfoPacketExtension;
+import com.syrenia.im.protocol.packet.Command;
+import com.syrenia.im.protocol.packet.DeviceIdPacketExtension;
+import com.syrenia.im.protocol.packet.Handshake;
+import com.syrenia.im.protocol.packet.Message;
+import com.syrenia.im.protocol.packet.MessageReceipt;
+import com.syrenia.im.protocol.packet.Packet;
+import com.syrenia.im.protocol.packet.PacketBuffer;
+import com.syrenia.im.protocol.packet.PacketTypes;
+import com.syrenia.im.protocol.packet.PeerId;
+import com.syrenia.im.protocol.packet.Ping;
+import com.syrenia.im.protocol.packet.ProviderManager;
+import com.syrenia.im.protocol.packet.ReconnectPacketExtension;
+import com.syrenia.im.protocol.packet.ServerTime;
+import com.syrenia.im.protocol.packet.SetMessageReceiverReady;
+import com.syrenia.im.protocol.v2.PacketCodec;
+import com.syrenia.im.protocol.v2.PacketCodecContext;
+import com.syrenia.im.protocol.v2.VersionManager;
+
+import org.apache.mina.core.service.IoHandlerAdapter;
+import org.apache.mina.core.session.IdleStatus;
+import org.apache.mina.core.session.IoSession;
+import org.apache.mina.filter.codec.ProtocolCodecFilter;
+import org.apache.mina.transport.socket.nio.NioSocketAcceptor;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public class ImV1Server extends IoHandlerAdapter {
+
+	private static final String USER = "user";
+
+	static {
+		ProviderManager.getInstance().registerPacketExtension(2, ReconnectPacketExtension.class);
+		ProviderManager.getInstance().registerPacketExtension(4, DeviceIdPacketExtension.class);
+		ProviderManager.getInstance().registerPacketExtension(5, ClientInfoPacketExtension.class);
+	}
+
+	private final Store store;
+	private final NioSocketAcceptor acceptor = new NioSocketAcceptor();
+	private final Map<String, IoSession> online = new ConcurrentHashMap<String, IoSession>();
+	private final Map<String, List<Object>> waiting = new ConcurrentHashMap<String, List<Object>>();
+	/** the new client's server, for chats between the two generations */
+	ImV4Server v4;
+
+	public ImV1Server(Store store, int port, int pingSeconds) throws IOException {
+		this.store = store;
+		acceptor.getFilterChain().addLast("protocol", new ProtocolCodecFilter(new PacketEncoder(), new PacketDecoder()));
+		acceptor.getSessionConfig().setIdleTime(IdleStatus.WRITER_IDLE, pingSeconds);
+		acceptor.setReuseAddress(true);
+		acceptor.setHandler(this);
+		acceptor.bind(new InetSocketAddress(port));
+	}
+
+	public int getPort() {
+		return ((InetSocketAddress) acceptor.getLocalAddress()).getPort();
+	}
+
+	public void close() {
+		acceptor.unbind();
+		acceptor.dispose(false);
+	}
+
+	@Override
+	public void sessionIdle(IoSession session, IdleStatus status) {
+		session.write(new Ping());
+	}
+
+	@Override
+	public void sessionClosed(IoSession session) {
+		Store.User u = (Store.User) session.getAttribute(USER);
+		if (u != null && online.get(u.id) == session) {
+			online.remove(u.id);
+		}
+	}
+
+	@Override
+	public void exceptionCaught(IoSession session, Throwable cause) {
+		if (!(cause instanceof IOException)) {
+			cause.printStackTrace();
+		}
+		session.closeNow();
+	}
+
+	@Override
+	public void messageReceived(IoSession session, Object packet) throws Exception {
+		if (packet instanceof Handshake) {
+			Handshake asked = (Handshake) packet;
+			Handshake reply = new Handshake();
+			reply.setConnectionType(0);
+			reply.setVersion(Handshake.isVersionCompatible(asked.getVersion()) ? asked.getVersion() : 0);
+			session.write(reply);
+			return;
+		}
+		if (packet instanceof ClientAuthenticate) {
+			authenticate(session, (ClientAuthenticate) packet);
+			return;
+		}
+		Store.User user = (Store.User) session.getAttribute(USER);
+		if (user == null || packet instanceof Ping) {
+			return;
+		}
+		if (packet instanceof ServerTime) {
+			ServerTime t = new ServerTime();
+			t.setServerTime(System.currentTimeMillis());
+			session.write(t);
+		} else if (packet instanceof SetMessageReceiverReady) {
+			List<Object> list = waiting.remove(user.id);
+			if (list != null) {
+				for (Object p : list) {
+					session.write(p);
+				}
+			}
+		} else if (packet instanceof Message) {
+			relay(session, user, (Message) packet);
+		} else if (packet instanceof MessageReceipt) {
+			MessageReceipt r = (MessageReceipt) packet;
+			String[] route = store.routes.get(r.getMessageId());
+			if (route != null && r.getWay() != MessageReceipt.WAY_CLIENT_TO_SERVER) {
+				deliver(user.id.equals(route[0]) ? route[1] : route[0], r);
+			}
+		} else if (packet instanceof Command) {
+			command(session, user, (Command) packet);
+		}
+	}
+
+	private void authenticate(IoSession session, ClientAuthenticate auth) {
+		Store.User u = store.findUser(auth.getUser());
+		AuthenticateFailed failed = new AuthenticateFailed();
+		if (u == null || !Store.passwordMatches(u, auth.getPassword())) {
+			failed.setReason(0);
+		} else if (u.locked) {
+			failed.setReason(3);
+		} else if ("WAITING".equals(u.state)) {
+			failed.setReason(4);
+			JsonObject info = new JsonObject();
+			info.addProperty("userId", u.id);
+			info.addProperty("userName", u.name);
+			AccountNotActivateExtension ext = new AccountNotActivateExtension();
+			ext.setAccountInfo(info.toString());
+			failed.getPacketExtensions().addExtension(AccountNotActivateExtension.ID, ext);
+		} else {
+			IoSession old = online.put(u.id, session);
+			if (old != null && old != session) {
+				old.closeNow();
+			}
+			session.setAttribute(USER, u);
+			u.lastProtocol = "v1";
+			AuthenticateSuccess ok = new AuthenticateSuccess();
+			ok.setSessionId(UUID.randomUUID());
+			ok.setUserId(u.id);
+			ok.setUserName(u.name);
+			ok.getPacketExtensions().addExtension(UserSessionPacketExtension.ID, userSession(u));
+			session.write(ok);
+			System.out.println("[stub-server] v1 login " + u.id + " (" + u.name + ")");
+			return;
+		}
+		session.write(failed);
+	}
+
+	private UserSessionPacketExtension userSession(Store.User u) {
+		UserSessionPacketExtension ext = new UserSessionPacketExtension();
+		ext.setMobile(u.mobile == null ? "" : u.mobile);
+		List<UserFunction> list = new ArrayList<UserFunction>();
+		for (String id : u.functions) {
+			Store.Function f = store.functions.get(id);
+			if (f != null) {
+				UserFunction uf = new UserFunction();
+				uf.setId(f.id);
+				uf.setName(f.name);
+				list.add(uf);
+			}
+		}
+		UserFunctions functions = new UserFunctions();
+		functions.setFunctions(list.toArray(new UserFunction[list.size()]));
+		ext.setUserFunctions(functions);
+		Store.Company c = store.companyOf(u);
+		ext.setEnableCompanyAccount(c != null);
+		if (c != null) {
+			ext.setCompanyAccountId(c.id);
+			ext.setCompanyAccountDomain(c.domain);
+			ext.setCompanyUserId(u.id);
+			ext.setCompanyUserName(u.name);
+			ext.setCompanyName(c.name);
+		}
+		return ext;
+	}
+
+	private void relay(IoSession session, Store.User user, Message msg) {
+		msg.setFrom(new PeerId(user.id, msg.getFrom().getComponentId()));
+		msg.setArrivedTime(System.currentTimeMillis());
+		List<String> addressees = new ArrayList<String>();
+		Store.Group group = store.groups.get(msg.getTo().getId());
+		if (msg.getMessageType() == Message.MSG_TYPE_GROUP_CHAT && group != null) {
+			for (String m : group.members) {
+				if (!m.equals(user.id)) {
+					addressees.add(m);
+				}
+			}
+		} else if (store.users.containsKey(msg.getTo().getId())) {
+			addressees.add(msg.getTo().getId());
+		}
+		for (String to : addressees) {
+			store.routes.put(msg.getId(), new String[]{user.id, to});
+			// a copy gets a new id; the addressee must see the sender's, which its receipts name
+			Message copy = msg.getCopy();
+			copy.setId(msg.getId());
+			deliver(to, copy);
+		}
+		boolean lost = addressees.isEmpty() && group == null && msg.getMessageType() == Message.MSG_TYPE_CHAT;
+		session.write(MessageReceipt.createReceipt(msg, MessageReceipt.WAY_SERVER_TO_CLIENT,
+				lost ? MessageReceipt.STATUS_FAILED : MessageReceipt.STATUS_SUCCESS));
+	}
+
+	private void deliver(String userId, Packet packet) {
+		IoSession s = online.get(userId);
+		if (s != null) {
+			s.write(packet);
+			return;
+		}
+		if (v4 != null && v4.takes(userId, packet)) {
+			return;
+		}
+		keep(userId, packet);
+	}
+
+	/**
+	 * Takes a message or receipt of the new server for a user who is here, or away and last came
+	 * here.
+	 */
+	boolean takes(String userId, com.syrenia.im.protocol.v2.Packet packet) {
+		Store.User u = store.users.get(userId);
+		IoSession s = online.get(userId);
+		boolean chat = packet instanceof com.syrenia.im.protocol.v2.packets.v3.Message
+				|| packet instanceof com.syrenia.im.protocol.v2.packets.v3.MessageReceipt;
+		if (u == null || !chat || (s == null && !"v1".equals(u.lastProtocol))) {
+			return false;
+		}
+		try {
+			PacketBuffer body = new PacketBuffer();
+			@SuppressWarnings("unchecked")
+			PacketCodec<com.syrenia.im.protocol.v2.Packet> codec =
+					(PacketCodec<com.syrenia.im.protocol.v2.Packet>) VersionManager.V3.getPacketCodec(packet.getPacketType());
+			codec.encode(packet, body, new PacketCodecContext(3));
+			Packet old = PacketTypes.newPacket(packet.getPacketType());
+			old.decodeBody(new PacketBuffer(body.toByteArray()));
+			if (s != null) {
+				s.write(old);
+			} else {
+				keep(userId, old);
+			}
+			return true;
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
+	private void keep(String userId, Object packet) {
+		List<Object> list = waiting.get(userId);
+		if (list == null) {
+			waiting.putIfAbsent(userId, new CopyOnWriteArrayList<Object>());
+			list = waiting.get(userId);
+		}
+		list.add(packet);
+	}
+
+	private void command(IoSession session, Store.User user, Command cmd) throws Exception {
+		Command reply = Command.createResultCommand(cmd);
+		if (cmd.getCommandId() == 255) {
+			String method = cmd.getStringAttribute(1);
+			String component = cmd.getTo().getComponentId();
+			JsonObject result = store.records.call(user.id, component, method, cmd.getStringAttribute(2));
+			System.out.println("[stub-server] v1 call " + component + " " + method + " -> " + result.get("success"));
+			if (result.get("success").getAsBoolean()) {
+				reply.setStringAttribute(1, result.toString());
+			} else {
+				reply.setCommandType(2);
+				reply.setStringAttribute(1, result.get("errors").getAsString());
+			}
+		} else if (cmd.getCommandId() == 214) {
+			byte[][] parts = ImV4Server.contactParts(store, user);
+			for (int i = 0; i < parts.length; i++) {
+				reply.setByteArrayAttribute(i + 1, parts[i]);
+			}
+		} else if (cmd.getCommandId() == 207 || cmd.getCommandId() == 209) {
+			Store.User other = store.users.get(cmd.getStringAttribute(1));
+			if (other == null) {
+				reply.setCommandType(2);
+				reply.setStringAttribute(1, "no such user");
+			} else if (cmd.getCommandId() == 207) {
+				user.remarks.put(other.id, cmd.getStringAttribute(2));
+			} else {
+				user.contacts.remove(other.id);
+				other.contacts.remove(user.id);
+			}
+		} else if (cmd.getCommandId() == 208) {
+			user.nickName = cmd.getStringAttribute(1);
+		} else if (cmd.getCommandId() == 152) {
+			String token = UUID.randomUUID().toString();
+			store.viewTokens.put(token, user.id);
+			reply.setStringAttribute(150, token);
+			reply.setStringAttribute(151, user.id);
+		} else {
+			reply.setCommandType(2);
+			reply.setStringAttribute(1, "command " + cmd.getCommandId() + " is not served here");
+		}
+		session.write(reply);
+	}
+}

@@ -1,0 +1,278 @@
+/*
+ * Stand-in for the client's servers: the business calls (Command 255, method name plus JSON
+ * arguments) of both generations, kept as records per kind in memory. add/create calls store
+ * what they send, update/finish/cancel/... calls change the record they name, delete calls remove
+ * it, and get/find/query/load/search calls return the records of their kind.
+ */
+package com.bradatro.stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicLong;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class Records {
+
+	private static final Pattern CALL = Pattern.compile(
+			"^(add|log|create|start|submit|upload|update|set|finish|cancel|close|mark|reschedule|resend|do|stop|process"
+					+ "|delete|remove|get|find|query|load|search|is|refresh)(.*)$");
+	private static final Pattern NOISE = Pattern.compile(
+			"(WithComments|ByCurrentDate|ByPerson|ById|ByUserId|ByGroupId|ByGroup|BySourceExtend|BySource|ByDay|DayCount|Offline|WithoutPhoto|Items?|Info|s)$");
+
+	private final Store store;
+	private final Map<String, List<JsonObject>> kinds = new ConcurrentHashMap<String, List<JsonObject>>();
+	private final AtomicLong nextId = new AtomicLong(1);
+
+	public Records(Store store) {
+		this.store = store;
+	}
+
+	/** The kind of record a method works on: addDailyPlanItem and findDailyPlanItemsWithComments give DailyPlan. */
+	static String kind(String rest) {
+		String k = rest.startsWith("My") ? rest.substring(2) : rest;
+		String before;
+		do {
+			before = k;
+			Matcher m = NOISE.matcher(k);
+			if (m.find() && m.start() > 0) {
+				k = k.substring(0, m.start());
+			}
+		} while (!k.equals(before));
+		return k;
+	}
+
+	/**
+	 * Runs one call for a user and returns the reply JSON, {"success":true,"messages":...}, or
+	 * {"success":false,"errors":...}.
+	 */
+	public JsonObject call(String user, String component, String method, String args) {
+		JsonObject reply = new JsonObject();
+		Store.User me = store.users.get(user);
+		Store.Company company = me == null ? null : store.companyOf(me);
+		if (company != null && company.domain.equals(component)) {
+			JsonElement result = companyCall(me, company, method, args);
+			if (result != null && result.isJsonObject() && result.getAsJsonObject().has("errors")) {
+				return result.getAsJsonObject();
+			}
+			if (result != null) {
+				reply.addProperty("success", true);
+				reply.add("messages", result);
+				return reply;
+			}
+		}
+		String name = method == null ? "" : method;
+		// psnAddPersonalContact, crmFindMyCustomer: the module prefix goes, the verb follows
+		if (name.matches("^(psn|crm|bpm)[A-Z].*")) {
+			name = Character.toLowerCase(name.charAt(3)) + name.substring(4);
+		}
+		Matcher m = CALL.matcher(name);
+		if (!m.matches()) {
+			reply.addProperty("success", false);
+			reply.addProperty("errors", "unknown method " + method);
+			return reply;
+		}
+		String verb = m.group(1);
+		// what "personal" keeps is the caller's own; a company's records are shared by its users
+		String kind = component + ("personal".equals(component) ? "/" + user : "") + "/" + kind(m.group(2));
+		JsonObject params = new JsonObject();
+		if (args != null && args.trim().length() > 0) {
+			JsonElement e = JsonParser.parseString(args);
+			if (e.isJsonObject()) {
+				params = e.getAsJsonObject();
+			} else {
+				params.add("value", e);
+			}
+		}
+		List<JsonObject> list = kinds.get(kind);
+		if (list == null) {
+			kinds.putIfAbsent(kind, new CopyOnWriteArrayList<JsonObject>());
+			list = kinds.get(kind);
+		}
+		JsonElement result;
+		if (verb.equals("add") || verb.equals("log") || verb.equals("create") || verb.equals("start") || verb.equals("upload")
+				|| (verb.equals("submit") && find(list, params) == null)) {
+			JsonObject record = params.deepCopy();
+			JsonElement given = record.get("id");
+			if (given == null || !given.isJsonPrimitive() || given.getAsString().length() == 0 || given.getAsString().equals("0")) {
+				record.addProperty("id", nextId.getAndIncrement());
+			}
+			record.addProperty("createUser", user);
+			record.addProperty("createTime", System.currentTimeMillis());
+			list.add(record);
+			result = record;
+		} else if (verb.equals("delete") || verb.equals("remove")) {
+			JsonObject record = find(list, params);
+			if (record == null) {
+				return error("no such record");
+			}
+			list.remove(record);
+			result = record;
+		} else if (verb.equals("get") || verb.equals("find") || verb.equals("query") || verb.equals("load")
+				|| verb.equals("search") || verb.equals("is") || verb.equals("refresh")) {
+			// only "id" names one record here; other ...Id arguments filter the list
+			JsonObject record = params.has("id") ? find(list, params) : null;
+			if (record != null) {
+				result = record;
+			} else {
+				JsonArray array = new JsonArray();
+				for (JsonObject r : list) {
+					if (matches(r, params)) {
+						array.add(r);
+					}
+				}
+				result = array;
+			}
+		} else {
+			// update, set, finish, cancel, close, mark, ...: change the record the call names
+			JsonObject record = find(list, params);
+			if (record == null) {
+				return error("no such record");
+			}
+			for (Map.Entry<String, JsonElement> e : params.entrySet()) {
+				record.add(e.getKey(), e.getValue());
+			}
+			if (!verb.equals("update") && !verb.equals("set")) {
+				record.addProperty("status", verb);
+			}
+			record.addProperty("updateTime", System.currentTimeMillis());
+			result = record;
+		}
+		reply.addProperty("success", true);
+		reply.add("messages", result);
+		return reply;
+	}
+
+	/**
+	 * The organisation and its users, which the company's users see and its admin changes; null
+	 * for calls that are not about them.
+	 */
+	private JsonElement companyCall(Store.User me, Store.Company c, String method, String args) {
+		JsonObject params = args == null || args.trim().length() == 0 ? new JsonObject() : JsonParser.parseString(args).getAsJsonObject();
+		if ("getOrgTree".equals(method)) {
+			JsonArray orgs = new JsonArray();
+			for (Store.Department d : c.departments) {
+				JsonObject o = new JsonObject();
+				o.addProperty("id", Long.parseLong(d.id));
+				o.addProperty("p", d.parentId == null || d.parentId.length() == 0 ? 0 : Long.parseLong(d.parentId));
+				o.addProperty("n", d.name);
+				orgs.add(o);
+			}
+			JsonArray users = new JsonArray();
+			for (Store.User u : store.users.values()) {
+				if (c.id.equals(u.company)) {
+					JsonObject o = new JsonObject();
+					o.addProperty("u", u.id);
+					o.addProperty("oid", u.department == null ? 0 : Long.parseLong(u.department));
+					o.addProperty("name", u.name);
+					o.addProperty("orgName", store.departmentName(u));
+					users.add(o);
+				}
+			}
+			JsonObject tree = new JsonObject();
+			tree.add("orgs", orgs);
+			tree.add("users", users);
+			return tree;
+		}
+		if ("getAllUsers".equals(method)) {
+			JsonArray users = new JsonArray();
+			for (Store.User u : store.users.values()) {
+				if (c.id.equals(u.company)) {
+					users.add(companyUser(u));
+				}
+			}
+			return users;
+		}
+		if ("addUser".equals(method)) {
+			String mobile = params.has("mobile") ? params.get("mobile").getAsString() : null;
+			if (mobile == null || store.findUser(mobile) != null) {
+				return error("该手机号已存在");
+			}
+			// an invited user verifies the mobile and sets a password on first login
+			Store.User u = new Store.User();
+			u.id = store.newId();
+			u.loginId = mobile;
+			u.mobile = mobile;
+			u.name = params.get("name").getAsString();
+			u.sex = params.has("sex") ? params.get("sex").getAsString() : null;
+			u.password = params.has("password") ? params.get("password").getAsString() : null;
+			u.company = c.id;
+			u.state = "WAITING";
+			u.mobileVerified = false;
+			u.mustResetPassword = true;
+			store.users.put(u.id, u);
+			return companyUser(u);
+		}
+		if ("updateUser".equals(method) || "stopUser".equals(method) || "deleteUser".equals(method)) {
+			Store.User u = store.users.get(params.get("id").getAsString());
+			if (u == null || !c.id.equals(u.company)) {
+				return error("用户不存在");
+			}
+			if ("updateUser".equals(method)) {
+				if (params.has("name")) {
+					u.name = params.get("name").getAsString();
+				}
+				if (params.has("sex")) {
+					u.sex = params.get("sex").getAsString();
+				}
+			} else if ("stopUser".equals(method)) {
+				u.locked = !u.locked;
+			} else {
+				u.company = null;
+			}
+			return companyUser(u);
+		}
+		return null;
+	}
+
+	private JsonObject companyUser(Store.User u) {
+		JsonObject o = store.userJson(u);
+		o.addProperty("sex", u.sex == null ? "Male" : u.sex);
+		o.addProperty("valid", !u.locked);
+		o.addProperty("organizationName", store.departmentName(u));
+		o.addProperty("state", u.locked ? "STOPPED" : u.state);
+		return o;
+	}
+
+	private static JsonObject error(String text) {
+		JsonObject reply = new JsonObject();
+		reply.addProperty("success", false);
+		reply.addProperty("errors", text);
+		return reply;
+	}
+
+	/** The record whose id is given as "id" or as another "...Id"/"...id" argument. */
+	private static JsonObject find(List<JsonObject> list, JsonObject params) {
+		List<String> ids = new ArrayList<String>();
+		for (Map.Entry<String, JsonElement> e : params.entrySet()) {
+			if ((e.getKey().equals("id") || e.getKey().endsWith("Id")) && e.getValue().isJsonPrimitive()) {
+				ids.add(e.getValue().getAsString());
+			}
+		}
+		for (JsonObject r : list) {
+			if (r.has("id") && ids.contains(r.get("id").getAsString())) {
+				return r;
+			}
+		}
+		return null;
+	}
+
+	/** A query argument that the record also holds must be equal; others (dates, paging) are ignored. */
+	private static boolean matches(JsonObject record, JsonObject params) {
+		for (Map.Entry<String, JsonElement> e : params.entrySet()) {
+			JsonElement v = record.get(e.getKey());
+			if (v != null && e.getValue().isJsonPrimitive() && !v.equals(e.getValue())) {
+				return false;
+			}
+		}
+		return true;
+	}
+}

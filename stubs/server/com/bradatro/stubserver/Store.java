@@ -1,0 +1,289 @@
+/*
+ * Stand-in for the client's servers: the accounts, company, contacts, groups, SMS codes and
+ * waiting messages they keep, held in memory and filled from a seed file.
+ */
+package com.bradatro.stubserver;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.syrenia.im.protocol.v2.ext.WebAppInfo;
+
+import java.io.FileInputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.math.BigInteger;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicLong;
+
+public class Store {
+
+	public static class User {
+		public String id;
+		public String loginId;
+		public String mobile;
+		public String password;
+		public String name;
+		public String nickName;
+		public String email;
+		public String department;
+		public String sex;
+		/** NORMAL, or WAITING until the first verification. */
+		public String state = "NORMAL";
+		public boolean mobileVerified = true;
+		public boolean mustResetPassword;
+		public boolean locked;
+		/** company id, or null for a personal account */
+		public String company;
+		public List<String> contacts = new ArrayList<String>();
+		public List<String> functions = new ArrayList<String>();
+		/** "v1" or "v4": where the user last logged in, and so where waiting messages are kept */
+		public String lastProtocol = "v4";
+		/** who asked to become this user's contact */
+		public List<String> requests = new ArrayList<String>();
+		/** the remark names this user gave others */
+		public Map<String, String> remarks = new ConcurrentHashMap<String, String>();
+	}
+
+	public static class Department {
+		public String id;
+		public String name;
+		public String parentId;
+	}
+
+	public static class Company {
+		public String id;
+		public String domain;
+		public String name;
+		public String shortName;
+		public List<Department> departments = new ArrayList<Department>();
+	}
+
+	public static class Function {
+		public String id;
+		public String name;
+		public boolean company;
+	}
+
+	public static class Group {
+		public String id;
+		public String name;
+		public String remark;
+		public String admin;
+		/** D department, E enterprise, P personal */
+		public String type = "P";
+		public long created = System.currentTimeMillis();
+		public List<String> members = new ArrayList<String>();
+		public Map<String, String> memberRemarks = new ConcurrentHashMap<String, String>();
+	}
+
+	public static class Apk {
+		public String versionName;
+		public int versionCode;
+		public String file;
+	}
+
+	/** What the seed file holds. */
+	public static class Seed {
+		public List<User> users = new ArrayList<User>();
+		public List<Company> companies = new ArrayList<Company>();
+		public List<Function> functions = new ArrayList<Function>();
+		public List<Group> groups = new ArrayList<Group>();
+		/** what the enterprise-credit stand-in knows, in the fields its callers read */
+		public List<JsonObject> enterprises = new ArrayList<JsonObject>();
+		/** the company web apps every user gets (Command 100) */
+		public List<WebAppInfo> webApps = new ArrayList<WebAppInfo>();
+		public Apk apk;
+	}
+
+	/** An SMS code sent to a mobile within one HTTP session. */
+	public static class SmsCode {
+		public String mobile;
+		public String code;
+	}
+
+	public final Map<String, User> users = new ConcurrentHashMap<String, User>();
+	public final Map<String, Company> companies = new ConcurrentHashMap<String, Company>();
+	public final Map<String, Function> functions = new ConcurrentHashMap<String, Function>();
+	public final Map<String, Group> groups = new ConcurrentHashMap<String, Group>();
+	public final Map<String, SmsCode> smsCodes = new ConcurrentHashMap<String, SmsCode>();
+	/** view token (Command 152) -> user id, for the web pages of mobile_entry.ext */
+	public final Map<String, String> viewTokens = new ConcurrentHashMap<String, String>();
+	public final Records records = new Records(this);
+	/** message id -> {sender, addressee}, so client receipts find their way back */
+	public final Map<java.util.UUID, String[]> routes = new ConcurrentHashMap<java.util.UUID, String[]>();
+	public final List<JsonObject> enterprises = new ArrayList<JsonObject>();
+	public final List<WebAppInfo> webApps = new ArrayList<WebAppInfo>();
+	public Apk apk;
+	private final AtomicLong nextId = new AtomicLong(System.currentTimeMillis() % 100000 * 10 + 20000);
+	private final Random random = new Random();
+
+	public static Store load(String seedFile) throws Exception {
+		Store store = new Store();
+		Reader reader = new InputStreamReader(new FileInputStream(seedFile), "UTF-8");
+		try {
+			Seed seed = new Gson().fromJson(reader, Seed.class);
+			for (Company c : seed.companies) {
+				store.companies.put(c.id, c);
+			}
+			for (Function f : seed.functions) {
+				store.functions.put(f.id, f);
+			}
+			for (User u : seed.users) {
+				store.users.put(u.id, u);
+			}
+			// contacts are mutual
+			for (User u : seed.users) {
+				for (String c : u.contacts) {
+					User other = store.users.get(c);
+					if (other != null && !other.contacts.contains(u.id)) {
+						other.contacts.add(u.id);
+					}
+				}
+			}
+			for (Group g : seed.groups) {
+				store.groups.put(g.id, g);
+			}
+			store.enterprises.addAll(seed.enterprises);
+			store.webApps.addAll(seed.webApps);
+			store.apk = seed.apk;
+		} finally {
+			reader.close();
+		}
+		return store;
+	}
+
+	public String newId() {
+		return String.valueOf(nextId.incrementAndGet());
+	}
+
+	/** Finds a user by im number, login id or mobile. */
+	public User findUser(String key) {
+		if (key == null) {
+			return null;
+		}
+		User u = users.get(key);
+		if (u != null) {
+			return u;
+		}
+		for (User user : users.values()) {
+			if (key.equals(user.loginId) || key.equals(user.mobile)) {
+				return user;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * The clients send the password as typed or as its MD5 digest in hex, depending on the call.
+	 */
+	public static boolean passwordMatches(User user, String sent) {
+		if (user.password == null || sent == null) {
+			return false;
+		}
+		return sent.equals(user.password) || sent.equalsIgnoreCase(md5(user.password));
+	}
+
+	public static String md5(String text) {
+		try {
+			byte[] d = MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"));
+			return String.format("%032x", new BigInteger(1, d));
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Makes a code for the mobile, keeps it under a new session id and logs it. */
+	public String sendSmsCode(String mobile) {
+		SmsCode sms = new SmsCode();
+		sms.mobile = mobile;
+		sms.code = String.format("%06d", random.nextInt(1000000));
+		String session = Long.toHexString(random.nextLong()).toUpperCase();
+		smsCodes.put(session, sms);
+		System.out.println("[stub-server] SMS code for " + mobile + ": " + sms.code + " (JSESSIONID " + session + ")");
+		return session;
+	}
+
+	/** True when the session holds this code; the mobile is checked when one is given. */
+	public boolean checkSmsCode(String session, String mobile, String code) {
+		SmsCode sms = session == null ? null : smsCodes.get(session);
+		if (sms == null || code == null || !code.equals(sms.code)) {
+			return false;
+		}
+		return mobile == null || mobile.equals(sms.mobile);
+	}
+
+	public String smsMobile(String session) {
+		SmsCode sms = session == null ? null : smsCodes.get(session);
+		return sms == null ? null : sms.mobile;
+	}
+
+	public Company companyOf(User user) {
+		return user.company == null ? null : companies.get(user.company);
+	}
+
+	public Company companyByDomain(String domain) {
+		for (Company c : companies.values()) {
+			if (c.domain.equals(domain)) {
+				return c;
+			}
+		}
+		return null;
+	}
+
+	public String departmentName(User user) {
+		Company c = companyOf(user);
+		if (c != null && user.department != null) {
+			for (Department d : c.departments) {
+				if (d.id.equals(user.department)) {
+					return d.name;
+				}
+			}
+		}
+		return "";
+	}
+
+	/** The people a user sees: own contacts plus everyone in the same company. */
+	public List<User> contactsOf(User user) {
+		List<User> list = new ArrayList<User>();
+		for (User u : users.values()) {
+			if (u == user) {
+				continue;
+			}
+			if (user.contacts.contains(u.id) || (user.company != null && user.company.equals(u.company))) {
+				list.add(u);
+			}
+		}
+		return list;
+	}
+
+	public List<Group> groupsOf(String userId) {
+		List<Group> list = new ArrayList<Group>();
+		for (Group g : groups.values()) {
+			if (g.members.contains(userId)) {
+				list.add(g);
+			}
+		}
+		return list;
+	}
+
+	public JsonObject userJson(User u) {
+		JsonObject o = new JsonObject();
+		o.addProperty("id", u.id);
+		o.addProperty("userId", u.id);
+		o.addProperty("imNumber", u.id);
+		o.addProperty("loginId", u.loginId);
+		o.addProperty("name", u.name);
+		o.addProperty("nickName", u.nickName);
+		o.addProperty("mobile", u.mobile);
+		o.addProperty("email", u.email);
+		o.addProperty("departmentId", u.department);
+		o.addProperty("departmentName", departmentName(u));
+		o.addProperty("state", u.state);
+		return o;
+	}
+}
