@@ -138,8 +138,13 @@ public class ImV1Server extends IoHandlerAdapter {
 		} else if (packet instanceof MessageReceipt) {
 			MessageReceipt r = (MessageReceipt) packet;
 			String[] route = store.routes.get(r.getMessageId());
-			if (route != null && r.getWay() != MessageReceipt.WAY_CLIENT_TO_SERVER) {
-				deliver(user.id.equals(route[0]) ? route[1] : route[0], r);
+			// the addressee's client acknowledges with way 1: the sender hears it as way 2 and
+			// confirms with way 3, which ends here
+			if (route != null && !user.id.equals(route[0]) && r.getWay() == MessageReceipt.WAY_CLIENT_TO_SERVER) {
+				MessageReceipt c2c = MessageReceipt.createReceipt(r.getMessageId(), MessageReceipt.WAY_CLIENT_TO_CLIENT,
+						MessageReceipt.STATUS_SUCCESS);
+				c2c.setReceivedTime(System.currentTimeMillis());
+				deliver(route[0], c2c);
 			}
 		} else if (packet instanceof Command) {
 			command(session, user, (Command) packet);

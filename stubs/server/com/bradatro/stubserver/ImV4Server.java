@@ -19,6 +19,8 @@ import com.syrenia.im.protocol.v2.PacketExtensions;
 import com.syrenia.im.protocol.v2.PacketUtils;
 import com.syrenia.im.protocol.v2.Version;
 import com.syrenia.im.protocol.v2.VersionManager;
+import com.syrenia.im.protocol.v2.ext.GeoTraceInfo;
+import com.syrenia.im.protocol.v2.ext.GeoTraceItem;
 import com.syrenia.im.protocol.v2.ext.WebAppInfo;
 import com.syrenia.im.protocol.v2.packets.Ping;
 import com.syrenia.im.protocol.v2.packets.ext.v3.UserFunction;
@@ -48,6 +50,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -363,14 +366,18 @@ public class ImV4Server {
 
 		void receipt(MessageReceipt r) {
 			String[] route = store.routes.get(r.getMessageId());
-			if (route == null || r.getWay() == MessageReceipt.WAY_CLIENT_TO_SERVER) {
+			// the addressee's clients acknowledge with way 1: the sender hears it as way 2 and
+			// confirms with way 3, which ends here
+			if (route == null || user.id.equals(route[0]) || r.getWay() != MessageReceipt.WAY_CLIENT_TO_SERVER) {
 				return;
 			}
-			// way 2 goes from the addressee to the sender; way 3 confirms it back
-			String to = user.id.equals(route[0]) ? route[1] : route[0];
+			MessageReceipt c2c = new MessageReceipt();
+			c2c.setMessageId(r.getMessageId());
+			c2c.setWay(MessageReceipt.WAY_CLIENT_TO_CLIENT);
+			c2c.setReceivedTime(System.currentTimeMillis());
 			OfflineClientReceipt oc = new OfflineClientReceipt();
-			oc.setMessageReceipt(r);
-			deliver(to, r, oc);
+			oc.setMessageReceipt(c2c);
+			deliver(route[0], c2c, oc);
 		}
 
 		void command(Command cmd) throws Exception {
@@ -407,6 +414,21 @@ public class ImV4Server {
 				reply.setByteArrayAttribute(4, new byte[0]);
 				reply.setShortAttribute(5, 0);
 				reply.setByteArrayAttribute(6, new byte[0]);
+			} else if (cmd.getCommandId() == 150) {
+				// trace points: kept as the company's GeoTrace records, which getGeoTraceItems returns
+				GeoTraceInfo info = new GeoTraceInfo();
+				info.decode(new PacketBuffer(cmd.getByteArrayAttribute(1)));
+				for (GeoTraceItem item : info.getTraceItems()) {
+					JsonObject point = new JsonObject();
+					point.addProperty("imNumber", user.id);
+					point.addProperty("userName", user.name);
+					point.addProperty("sessionId", item.getTraceSessionId().toString());
+					point.addProperty("traceTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(item.getTraceTime()));
+					point.addProperty("latitude", item.getLatitude());
+					point.addProperty("longitude", item.getLongitude());
+					point.addProperty("accuracy", item.getAccuracy());
+					store.records.call(user.id, cmd.getTo().getComponentId(), "addGeoTraceItem", point.toString());
+				}
 			} else if (cmd.getCommandId() == 219) {
 				reply.setByteArrayAttribute(1, gzip(contactBlock(store, user)));
 			} else {

@@ -191,6 +191,37 @@ public class Records {
 			}
 			return users;
 		}
+		if ("getUserContacts".equals(method)) {
+			// the old client's organisation sync (JsonAnalysis.GetSyncContact)
+			JsonArray depts = new JsonArray();
+			for (Store.Department d : c.departments) {
+				JsonObject o = new JsonObject();
+				o.addProperty("id", Integer.parseInt(d.id));
+				o.addProperty("name", d.name);
+				o.addProperty("parentId", d.parentId == null || d.parentId.length() == 0 ? 0 : Integer.parseInt(d.parentId));
+				depts.add(o);
+			}
+			JsonArray emps = new JsonArray();
+			for (Store.User u : store.users.values()) {
+				if (c.id.equals(u.company)) {
+					JsonObject o = new JsonObject();
+					o.addProperty("id", Integer.parseInt(u.id));
+					o.addProperty("chnName", u.name);
+					o.addProperty("engName", u.nickName == null ? "" : u.nickName);
+					o.addProperty("empNum", u.loginId);
+					o.addProperty("mobilePhoneNum", u.mobile);
+					o.addProperty("email", u.email == null ? "" : u.email);
+					// the old client shows 男/女 where the new one says Male/Female
+					o.addProperty("sex", "Male".equals(u.sex) ? "男" : "Female".equals(u.sex) ? "女" : "");
+					o.addProperty("deptId", u.department == null ? 0 : Integer.parseInt(u.department));
+					emps.add(o);
+				}
+			}
+			JsonObject sync = new JsonObject();
+			sync.add("depts", depts);
+			sync.add("emps", emps);
+			return sync;
+		}
 		if ("addUser".equals(method)) {
 			String mobile = params.has("mobile") ? params.get("mobile").getAsString() : null;
 			if (mobile == null || store.findUser(mobile) != null) {

@@ -79,7 +79,7 @@ public class NavigateToUrlTask extends AsyncTask<Object, Integer, Object>impleme
 							ret.getStringAttribute(151);
 							
 							resultUrl=String
-									.format("http://192.168.1.108:8000/syrenia/mobile/mobile_entry.ext?token=%s&url=%s",
+									.format(System.getProperty("phonegap.server", "http://192.168.1.108:8000") + "/syrenia/mobile/mobile_entry.ext?token=%s&url=%s",
 											token,
 											URLEncoder.encode(functionUrl,
 													"UTF-8"));

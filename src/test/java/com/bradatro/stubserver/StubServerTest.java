@@ -31,6 +31,8 @@ import com.syrenia.im.protocol.v2.PeerId;
 import com.syrenia.im.protocol.v2.VersionManager;
 import com.syrenia.im.protocol.v2.VersionPacketDecoder;
 import com.syrenia.im.protocol.v2.VersionPacketEncoder;
+import com.syrenia.im.protocol.v2.ext.GeoTraceInfo;
+import com.syrenia.im.protocol.v2.ext.GeoTraceItem;
 import com.syrenia.im.protocol.v2.packets.EmptyFileTransferType;
 import com.syrenia.im.protocol.v2.packets.v3.Command;
 import com.syrenia.im.protocol.v2.packets.v3.Handshake;
@@ -214,7 +216,7 @@ public class StubServerTest {
 		AuthenticateSuccess_V4 ok = (AuthenticateSuccess_V4) p;
 		assertEquals("10002", ok.getUserId());
 		assertEquals("acme.company", ok.getCompanyAccountDomain());
-		assertEquals(4, ok.getUserFunctions().getFunctions().length);
+		assertEquals(3, ok.getUserFunctions().getFunctions().length);
 	}
 
 	@Test
@@ -249,6 +251,25 @@ public class StubServerTest {
 		assertEquals(m.getId(), got.getId());
 		assertEquals("hello Bob", got.getMessageBody());
 		assertEquals("10001", got.getFrom().getId());
+	}
+
+	@Test
+	public void addresseeReceiptReachesTheSenderAsWay2() throws Exception {
+		NewClient alice = new NewClient();
+		alice.login("13800000001", "alice123");
+		NewClient bob = new NewClient();
+		bob.login("13800000002", "bob123");
+		Message m = chat("10001", "10002", "did you get this?");
+		alice.session.write(m);
+		assertEquals(MessageReceipt.WAY_SERVER_TO_CLIENT, alice.next(MessageReceipt.class).getWay());
+		// what both clients answer a message with
+		MessageReceipt got = new MessageReceipt();
+		got.setMessageId(bob.next(Message.class).getId());
+		got.setWay(MessageReceipt.WAY_CLIENT_TO_SERVER);
+		bob.session.write(got);
+		MessageReceipt told = alice.next(MessageReceipt.class);
+		assertEquals(m.getId(), told.getMessageId());
+		assertEquals(MessageReceipt.WAY_CLIENT_TO_CLIENT, told.getWay());
 	}
 
 	@Test
@@ -309,6 +330,47 @@ public class StubServerTest {
 		alice.login("13800000001", "alice123");
 		alice.session.write(call("personal", "updateFreeTips", "{\"id\":12345,\"content\":\"x\"}"));
 		assertEquals(Command.TYPE_ERROR, alice.next(Command.class).getCommandType());
+	}
+
+	@Test
+	public void uploadedTracePointsAreFoundByGetGeoTraceItems() throws Exception {
+		NewClient bob = new NewClient();
+		bob.login("13800000002", "bob123");
+		GeoTraceItem item = new GeoTraceItem();
+		item.setTraceSessionId(UUID.randomUUID());
+		item.setTraceTime(new java.util.Date());
+		item.setLatitude(31230416);
+		item.setLongitude(121473701);
+		GeoTraceInfo info = new GeoTraceInfo();
+		info.setTraceItems(new ArrayList<GeoTraceItem>(java.util.Collections.singletonList(item)));
+		PacketBuffer points = new PacketBuffer();
+		info.encode(points);
+		Command upload = new Command();
+		upload.setFrom(new PeerId("10002"));
+		upload.setTo(new PeerId("", "acme.company"));
+		upload.setCommandId(150);
+		upload.setByteArrayAttribute(1, points.toByteArray());
+		bob.session.write(upload);
+		assertEquals(Command.TYPE_RESULT, bob.next(Command.class).getCommandType());
+		bob.session.write(call("acme.company", "getGeoTraceItems", "{}"));
+		JsonObject found = JsonParser.parseString(bob.next(Command.class).getStringAttribute(1)).getAsJsonObject();
+		JsonObject point = found.getAsJsonArray("messages").get(0).getAsJsonObject();
+		assertEquals(31230416, point.get("latitude").getAsInt());
+		assertEquals("Bob Li", point.get("userName").getAsString());
+		assertEquals(item.getTraceSessionId().toString(), point.get("sessionId").getAsString());
+	}
+
+	@Test
+	public void getUserContactsGivesTheOrganisationAsTheOldClientReadsIt() throws Exception {
+		NewClient alice = new NewClient();
+		alice.login("13800000001", "alice123");
+		alice.session.write(call("acme.company", "getUserContacts", "{}"));
+		JsonObject sync = JsonParser.parseString(alice.next(Command.class).getStringAttribute(1))
+				.getAsJsonObject().getAsJsonObject("messages");
+		assertEquals(3, sync.getAsJsonArray("depts").size());
+		JsonObject first = sync.getAsJsonArray("emps").get(0).getAsJsonObject();
+		assertTrue(first.get("chnName").getAsString().length() > 0);
+		assertTrue(first.get("deptId").getAsInt() > 0);
 	}
 
 	@Test

@@ -17,7 +17,7 @@ import com.bradatro.oa.R;
 import com.bradatro.oa.im.imactivity.ContactDetailsActivity;
 import com.bradatro.oa.im.imiconmanage.IconLoader;
 import com.eltetec.utils.DateUtil;
-import com.bradatro.oa.im.imwedgit.ImRatingBar;
+import com.eltetec.functions.report.week.ImRatingBar;
 import com.bradatro.oa.model.WeeklyItemPaper;
 import com.bradatro.oa.model.WeeklyPaper;
 import com.bradatro.oa.report.WeeklyWorkShowActivity;

@@ -4,6 +4,9 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.net.Uri;
 
+import com.bradatro.oa.im.improvider.Entity;
+
+@Entity(table = Department.TABLE_NAME, uriIdentity = 44, fields = { "_id", "name", "parent_id", "userName" })
 public class Department {
 	public static final String TABLE_NAME = "department";
     public static final Uri CONTENT_URI 

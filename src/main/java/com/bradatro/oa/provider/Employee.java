@@ -4,10 +4,12 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.net.Uri;
 
+import com.bradatro.oa.im.improvider.Entity;
 import com.bradatro.oa.interfaces.IOaInterface;
 
 import java.util.Arrays;
 
+@Entity(table = Employee.TABLE_NAME, uriIdentity = 43, fields = { "_id", "c_name", "e_name", "emp_num", "mobile_num", "office_num", "qq_num", "email", "dept_id", "is_fav_contact", "photo", "sex", "nameSort", "userName" })
 public class Employee implements IOaInterface {
 	public static final String TABLE_NAME = "employee";
     public static final Uri CONTENT_URI 
@@ -181,6 +183,7 @@ public class Employee implements IOaInterface {
 		this.photo = photo;
 	}
 	
+	@Entity(table = "employee_view", uriIdentity = 45, fields = { "_id", "c_name", "e_name", "emp_num", "mobile_num", "office_num", "qq_num", "email", "dept_id", "name", "is_fav_contact", "photo", "sex", "nameSort", "userName" })
 	public interface EmployeeView {
 		/**
 		 * Qualified with the table alias because both joined tables have an _id column.

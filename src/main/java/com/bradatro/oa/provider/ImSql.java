@@ -24,7 +24,7 @@ public class ImSql {
 		StringBuilder sql = new StringBuilder();
 		for (Class<?> clz : OaProviders.ENTITIES) {
 			Entity en = clz.getAnnotation(Entity.class);
-			if (en == null) {
+			if (en == null || clz == Employee.EmployeeView.class) {
 				continue;
 			}
 			sql.append("create table if not exists ").append(en.table()).append(" (");
@@ -37,6 +37,9 @@ public class ImSql {
 			}
 			sql.append(");");
 		}
+		// 员工及其部门名称
+		sql.append("create view if not exists employee_view as select e.*, d.name from ")
+				.append(Employee.EmployeeView.JOIN_TABLE_NAME).append("on e.dept_id = d._id;");
 		return sql.toString();
 	}
 

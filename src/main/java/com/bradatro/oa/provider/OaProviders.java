@@ -76,7 +76,8 @@ public class OaProviders extends ContentProvider implements IOaInterface {
 			RecordTime.class,
 			RecordTimeFile.class,
 			PlanRemind.class,
-			Sign.class,SignInOut.class
+			Sign.class,SignInOut.class,
+			Employee.class, Department.class, Employee.EmployeeView.class
 	};
 
 	// @formatter:on

@@ -15,7 +15,7 @@ import com.bradatro.oa.R;
 import com.bradatro.oa.departmentwork.CommentService;
 import com.bradatro.oa.im.imconnectionservice.CompanyAccountMgr;
 import com.eltetec.utils.DateUtil;
-import com.bradatro.oa.im.imwedgit.ImRatingBar;
+import com.eltetec.functions.report.week.ImRatingBar;
 import com.bradatro.oa.interfaces.IOaInterface;
 import com.bradatro.oa.model.WeeklyItemPaper;
 import com.bradatro.oa.model.WeeklyPaper;

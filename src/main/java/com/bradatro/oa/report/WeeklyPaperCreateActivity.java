@@ -24,7 +24,7 @@ import com.bradatro.oa.enums.PersonWeekItemType;
 import com.bradatro.oa.im.imconnectionservice.CompanyAccountMgr;
 import com.bradatro.oa.im.imconnectionservice.ServiceUtils;
 import com.eltetec.utils.DateUtil;
-import com.bradatro.oa.im.imwedgit.ImRatingBar;
+import com.eltetec.functions.report.week.ImRatingBar;
 import com.bradatro.oa.model.Comment;
 import com.bradatro.oa.model.WeeklyItemPaper;
 import com.bradatro.oa.model.WeeklyPaper;

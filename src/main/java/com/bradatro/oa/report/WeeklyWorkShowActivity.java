@@ -15,7 +15,7 @@ import com.bradatro.oa.OaApplication;
 import com.bradatro.oa.R;
 import com.bradatro.oa.departmentwork.CommentService;
 import com.eltetec.utils.DateUtil;
-import com.bradatro.oa.im.imwedgit.ImRatingBar;
+import com.eltetec.functions.report.week.ImRatingBar;
 import com.bradatro.oa.interfaces.IOaInterface;
 import com.bradatro.oa.model.Comment;
 import com.bradatro.oa.model.DepartDailyPaper;

@@ -27,7 +27,7 @@ import java.util.ArrayList;
  * Four-column grid of chat options; rows come from the list given to setClick, so nothing is shown
  * until it is called.
  */
-public class ExpandChatWays extends GridView implements AdapterView.OnItemClickListener {
+public class ExpandChatWays extends com.eltetec.widgets.ExpandChatWays {
 
 	ArrayList<ItemInfo> mDate = null;
 
@@ -137,6 +137,10 @@ public class ExpandChatWays extends GridView implements AdapterView.OnItemClickL
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		if (itemClickL == null) { // set up through the new client's setClick
+			super.onItemClick(parent, view, position, id);
+			return;
+		}
 		// The position indexes the same list the adapter shows, so the reported type is that of
 		// the tapped cell.
 		itemClickL.onItemClickL(mDate.get(position).getChatType());

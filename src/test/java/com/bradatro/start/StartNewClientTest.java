@@ -1,0 +1,290 @@
+package com.bradatro.start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.content.res.XmlResourceParser;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.bradatro.oa.ServiceBinding;
+import com.bradatro.stubserver.Store;
+import com.bradatro.stubserver.StubServer;
+import com.eltetec.functions.login.LoginIdActivity;
+import com.eltetec.functions.login.LoginPwdActivity;
+import com.eltetec.res.R;
+import com.eltetec.services.connectservice.EltetecApplication;
+import com.eltetec.utils.ServerPort;
+import com.eltetec.utils.ServerPortSPUtil;
+import com.eltetec.widgets.activitys.CompMainActivity;
+import com.eltetec.widgets.activitys.PersonalMainActivity;
+import com.syrenia.im.client.ConnectionConfig;
+import com.syrenia.im.client.ImConnection;
+import com.syrenia.im.client.PacketFilter;
+import com.syrenia.im.protocol.packet.Message;
+import com.syrenia.im.protocol.packet.MessageReceipt;
+import com.syrenia.im.protocol.packet.Packet;
+import com.syrenia.im.protocol.packet.PeerId;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.xmlpull.v1.XmlPullParser;
+
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.security.KeyStore;
+import java.time.Duration;
+import java.util.UUID;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
+
+/**
+ * Starts the new client as a user would: the stub server in this JVM, then the launcher
+ * LoginIdActivity under the real Application; the login id and password (-Dlogin, -Dpassword) are
+ * typed into the screens' own fields and their own buttons pressed; every screen is printed.
+ * The host only types, presses and starts the Activity each screen asks for.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = EltetecApplication.class)
+public class StartNewClientTest {
+
+	private static final String LOGIN = System.getProperty("login", "13800000001");
+	private static final String PASSWORD = System.getProperty("password", "alice123");
+
+	private StubServer server;
+	private SSLSocketFactory defaultSsl;
+	private EltetecApplication app;
+
+	@Before
+	public void start() throws Exception {
+		server = new StubServer(Store.load("stubs/server/seed.json"));
+		server.startHttp(0, 0, "stubs/server/stub-keystore.p12");
+		server.startConnectProxy(0);
+		server.startIm(0, 0, 0, 30, null);
+		// the account server's fixed https://accounts.example/ reaches the stub through the proxy settings
+		System.setProperty("http.proxyHost", "localhost");
+		System.setProperty("http.proxyPort", String.valueOf(server.http.getAddress().getPort()));
+		System.setProperty("https.proxyHost", "localhost");
+		System.setProperty("https.proxyPort", String.valueOf(server.connect.getLocalPort()));
+		System.setProperty("http.nonProxyHosts", "localhost|127.0.0.1");
+		KeyStore trust = KeyStore.getInstance("PKCS12");
+		InputStream in = new FileInputStream("stubs/server/stub-truststore.p12");
+		trust.load(in, StubServer.KEYSTORE_PASSWORD.toCharArray());
+		in.close();
+		TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+		tmf.init(trust);
+		SSLContext ssl = SSLContext.getInstance("TLS");
+		ssl.init(null, tmf.getTrustManagers(), null);
+		defaultSsl = HttpsURLConnection.getDefaultSSLSocketFactory();
+		HttpsURLConnection.setDefaultSSLSocketFactory(ssl.getSocketFactory());
+
+		app = (EltetecApplication) RuntimeEnvironment.getApplication();
+		ServiceBinding.bindConnectionService(app);
+		// the client's own server setting (SettingSerPortActivity): the IM host of the hosts file, SSL off
+		new ServerPortSPUtil(app).update(new ServerPort("im.messenger.example", server.v4.getPort(), false, false));
+		System.out.println("[start] stub server: https " + server.https.getAddress().getPort() + ", im v4 "
+				+ server.v4.getPort() + "; login " + LOGIN);
+	}
+
+	@After
+	public void stop() throws Exception {
+		System.clearProperty("http.proxyHost");
+		System.clearProperty("http.proxyPort");
+		System.clearProperty("https.proxyHost");
+		System.clearProperty("https.proxyPort");
+		System.clearProperty("http.nonProxyHosts");
+		HttpsURLConnection.setDefaultSSLSocketFactory(defaultSsl);
+		server.stop();
+	}
+
+	@Test
+	public void loginFromLauncherShowsMainScreenWithServerData() throws Exception {
+		Store.User user = server.store.findUser(LOGIN);
+		Activity pwd = typeLoginId(LOGIN);
+		assertNotNull("no password screen; toast: " + ShadowToast.getTextOfLatestToast(), pwd);
+		assertEquals(LoginPwdActivity.class, pwd.getClass());
+		Activity main = typeAndGo(pwd, R.id.syrenia_login_pwd, PASSWORD);
+		assertNotNull("no main screen after login; toast: " + ShadowToast.getTextOfLatestToast(), main);
+		assertEquals(user.company != null ? CompMainActivity.class : PersonalMainActivity.class, main.getClass());
+		for (int i = 0; i < 300; i++) {
+			pass(10);
+		}
+		String written = messageFromAnAcquaintance(user);
+		String shown = showTabs((FragmentActivity) main);
+		assertTrue(shown, shown.contains(user.name) || shown.contains(user.nickName));
+		assertTrue("the message from the server is not among the recent chats", shown.contains(written));
+		if (user.company != null) {
+			// the tiles of xml/functions.xml for the functions the server grants him, and his colleagues
+			int granted = 0;
+			XmlResourceParser xml = app.getResources().getXml(R.xml.functions);
+			for (int e = xml.getEventType(); e != XmlPullParser.END_DOCUMENT; e = xml.next()) {
+				if (e == XmlPullParser.START_TAG && user.functions.contains(xml.getAttributeValue(null, "id"))
+						&& shown.contains("row: " + xml.getAttributeValue(null, "name") + "\n")) {
+					granted++;
+				}
+			}
+			assertTrue(shown, granted > 0);
+			for (Store.User u : server.store.users.values()) {
+				if (u != user && user.company.equals(u.company) && "NORMAL".equals(u.state)) {
+					assertTrue(shown, shown.contains(u.name));
+				}
+			}
+		}
+	}
+
+	@Test
+	public void wrongPasswordShowsTheServersMessage() throws Exception {
+		Activity pwd = typeLoginId("13800000001");
+		Activity next = typeAndGo(pwd, R.id.syrenia_login_pwd, "not-her-password");
+		assertEquals(null, next);
+		assertFalse(pwd.isFinishing());
+		assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void unknownIdShowsItsMessage() throws Exception {
+		Activity next = typeLoginId("13899999999");
+		assertEquals(null, next);
+		assertEquals("用户名不存在", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** A contact (or else a colleague) of the user writes to him from the old client, through the server. */
+	private String messageFromAnAcquaintance(Store.User user) throws Exception {
+		Store.User from = user.contacts.isEmpty() ? null : server.store.users.get(user.contacts.get(0));
+		for (Store.User u : server.store.users.values()) {
+			if (from == null && u != user && u.company != null && u.company.equals(user.company)) {
+				from = u;
+			}
+		}
+		if (from == null) {
+			return null;
+		}
+		ConnectionConfig config = new ConnectionConfig();
+		config.setServer("im.example");
+		config.setPort(server.v1.getPort());
+		config.setDeviceId(UUID.randomUUID());
+		config.setClientType(1);
+		config.setClientVersion(2);
+		config.setIdleTimeout(60);
+		config.setPacketResponseTimeout(5000);
+		ImConnection c = new ImConnection(config);
+		c.connect();
+		try {
+			c.login(from.loginId, from.password);
+			final Message m = new Message();
+			m.setFrom(new PeerId(from.id));
+			m.setTo(new PeerId(user.id, ""));
+			m.setMessageType(0);
+			m.setArrivedTime(System.currentTimeMillis());
+			m.setMessageBody("Hello " + user.nickName + ", " + from.nickName + " here");
+			c.sendPacketAndWait(m, new PacketFilter() {
+				public boolean accept(Packet p) {
+					return p instanceof MessageReceipt && ((MessageReceipt) p).getMessageId().equals(m.getId());
+				}
+			});
+			System.out.println("[start] " + from.nickName + " writes to " + user.nickName + ": \"" + m.getMessageBody() + "\"");
+			return m.getMessageBody();
+		} finally {
+			c.disconnect();
+		}
+	}
+
+	/** The new client's launcher entry of the manifest: prints its screen, types the id and presses its button. */
+	private Activity typeLoginId(String id) throws Exception {
+		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+		String launcher = null;
+		for (ResolveInfo r : app.getPackageManager().queryIntentActivities(launch, 0)) {
+			if (r.activityInfo.name.startsWith("com.eltetec.")) {
+				launcher = r.activityInfo.name;
+			}
+		}
+		assertEquals(LoginIdActivity.class.getName(), launcher);
+		launch.setClassName(app, launcher);
+		Activity first = Robolectric.buildActivity(LoginIdActivity.class, launch).setup().get();
+		return typeAndGo(first, R.id.syrenia_login_uid, id);
+	}
+
+	/** Prints the screen, types into its field, presses its button, and opens the screen it starts (null if none). */
+	private Activity typeAndGo(Activity screen, int field, String text) throws Exception {
+		ScreenPrinter.print(screen);
+		((EditText) screen.findViewById(field)).setText(text);
+		System.out.println("[start] typed \"" + text + "\", pressing the button");
+		screen.findViewById(R.id.syrenia_login_dologin).performClick();
+		Intent next = null;
+		Dialog printed = null;
+		for (int i = 0; i < 1500 && next == null; i++) {
+			pass(10);
+			Dialog d = ShadowDialog.getLatestDialog();
+			if (d != null && d != printed && d.isShowing()) {
+				ScreenPrinter.print("dialog " + d.getClass().getName(), d.getWindow().getDecorView());
+				printed = d;
+			}
+			next = shadowOf(screen).getNextStartedActivity();
+			if (next == null && ShadowToast.getLatestToast() != null && i > 100 && (printed == null || !printed.isShowing())) {
+				break;
+			}
+		}
+		if (ShadowToast.getLatestToast() != null) {
+			System.out.println("[start] toast: " + ShadowToast.getTextOfLatestToast());
+		}
+		if (next == null) {
+			return null;
+		}
+		System.out.println("[start] " + screen.getClass().getSimpleName() + " starts " + next.getComponent().getClassName());
+		Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+		return Robolectric.buildActivity(cls, next).setup().get();
+	}
+
+	/** Lets the given time pass, on the wall clock and the main looper's clock alike. */
+	private static void pass(long millis) throws InterruptedException {
+		Thread.sleep(millis);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	/** Prints a dialog the main screen shows, then opens each tab by its own tab button and prints the page it shows. */
+	private String showTabs(FragmentActivity main) throws Exception {
+		StringBuilder shown = new StringBuilder();
+		for (int i = 0; i < 100; i++) {
+			pass(10);
+		}
+		Dialog d = ShadowDialog.getLatestDialog();
+		if (d != null && d.isShowing()) {
+			shown.append(ScreenPrinter.print("dialog " + d.getClass().getName(), d.getWindow().getDecorView()));
+		}
+		int[] tabs = {R.id.l1, R.id.l2, R.id.l3, R.id.l4};
+		for (int t = 0; t < tabs.length; t++) {
+			((ViewGroup) main.findViewById(tabs[t])).getChildAt(0).performClick();
+			for (int i = 0; i < 50; i++) {
+				pass(10);
+			}
+			for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+				if (f.getUserVisibleHint() && f.getView() != null) {
+					shown.append(ScreenPrinter.print(main.getClass().getSimpleName() + " tab " + (t + 1) + ": "
+							+ f.getClass().getSimpleName(), f.getView()));
+				}
+			}
+		}
+		return shown.toString();
+	}
+}
