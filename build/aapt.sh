@@ -20,7 +20,7 @@ for aar in "$aars"/*.aar; do
 done
 rm -f "$target/android/resources.ap_"
 extra=$(IFS=:; echo "${packages[*]}")
-aapt package -f --auto-add-overlay -M AndroidManifest.xml -S src/main/res "${res[@]}" \
+aapt package -f --auto-add-overlay -M AndroidManifest.xml -S src/main/res -A src/main/assets "${res[@]}" \
   -I "$framework" -m -J "$out" --custom-package android.support.v7.recyclerview \
   ${extra:+--extra-packages "$extra"} -F "$target/android/resources.ap_"
 [ -f "$target/android/resources.ap_" ] || { echo "aapt wrote no resources.ap_" >&2; exit 1; }

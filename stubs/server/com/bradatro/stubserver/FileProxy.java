@@ -73,6 +73,12 @@ public class FileProxy {
 		serverSocket.close();
 	}
 
+	/** The bytes of a stored file, or null. */
+	byte[] bytes(UUID id) {
+		StoredFile f = files.get(id);
+		return f == null ? null : f.data.toByteArray();
+	}
+
 	NegotiateUploadFileResult_V4 upload(NegotiateUploadFile_V4 ask, String proxyHost) {
 		NegotiateUploadFileResult_V4 r = new NegotiateUploadFileResult_V4();
 		r.setFileId(ask.getFileId());

@@ -4,6 +4,8 @@
  */
 package com.bradatro.stubserver;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.syrenia.im.protocol.packet.AccountState;
 import com.syrenia.im.protocol.packet.ContactInfo;
@@ -44,6 +46,8 @@ import com.syrenia.im.protocol.v2.packets.v4.OfflineNotification;
 import com.syrenia.im.protocol.v2.packets.v4.OfflinePacket;
 import com.syrenia.im.protocol.v2.packets.v4.SetMessageReceiverReady_V4;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -52,6 +56,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -63,6 +68,7 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.GZIPOutputStream;
 
+import javax.imageio.ImageIO;
 import javax.net.ServerSocketFactory;
 
 public class ImV4Server {
@@ -429,6 +435,49 @@ public class ImV4Server {
 					point.addProperty("accuracy", item.getAccuracy());
 					store.records.call(user.id, cmd.getTo().getComponentId(), "addGeoTraceItem", point.toString());
 				}
+			} else if (cmd.getCommandId() == 151 || cmd.getCommandId() == 153) {
+				// the points kept by 150: of one trace session (151), or of a user on one day (153)
+				JsonObject ask = new JsonObject();
+				ask.addProperty(cmd.getCommandId() == 151 ? "sessionId" : "imNumber", cmd.getStringAttribute(1));
+				SimpleDateFormat time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+				String day = cmd.getCommandId() == 153 ? time.format(new Date(cmd.getLongAttribute(2))).substring(0, 10) : "";
+				List<GeoTraceItem> items = new ArrayList<GeoTraceItem>();
+				JsonObject found = store.records.call(user.id, cmd.getTo().getComponentId(), "getGeoTraceItems", ask.toString());
+				for (JsonElement e : found.getAsJsonArray("messages")) {
+					JsonObject point = e.getAsJsonObject();
+					if (point.get("traceTime").getAsString().startsWith(day)) {
+						GeoTraceItem item = new GeoTraceItem();
+						item.setTraceSessionId(UUID.fromString(point.get("sessionId").getAsString()));
+						item.setTraceTime(time.parse(point.get("traceTime").getAsString()));
+						item.setLatitude(point.get("latitude").getAsInt());
+						item.setLongitude(point.get("longitude").getAsInt());
+						item.setAccuracy(point.get("accuracy").getAsInt());
+						items.add(item);
+					}
+				}
+				GeoTraceInfo info = new GeoTraceInfo();
+				info.setTraceItems(items);
+				PacketBuffer points = new PacketBuffer();
+				info.encode(points);
+				reply.setByteArrayAttribute(1, points.toByteArray());
+			} else if (cmd.getCommandId() == 501) {
+				// a stored picture no wider than asked, in parts; attribute 65535 says more follow
+				byte[] data = files.bytes(UUID.fromString(cmd.getStringAttribute(1)));
+				if (data == null) {
+					reply.setCommandType(Command.TYPE_ERROR);
+					reply.setStringAttribute(1, "no such file");
+				} else {
+					data = thumbnail(data, cmd.getIntAttribute(2));
+					int at = 0;
+					for (; data.length - at > 30000; at += 30000) {
+						Command part = Command.createResultCommand(cmd);
+						part.setByteArrayAttribute(1, Arrays.copyOfRange(data, at, at + 30000));
+						part.setByteAttribute(65535, 1);
+						send(part);
+					}
+					reply.setByteArrayAttribute(1, Arrays.copyOfRange(data, at, data.length));
+					reply.setByteAttribute(65535, 0);
+				}
 			} else if (cmd.getCommandId() == 219) {
 				reply.setByteArrayAttribute(1, gzip(contactBlock(store, user)));
 			} else {
@@ -495,6 +544,67 @@ public class ImV4Server {
 			}
 			return null;
 		}
+		if (id == 102) {
+			// the profile picture: kept with its hash and sent to all who see this user (type 10)
+			byte[] icon = cmd.getByteArrayAttribute(2);
+			if (icon == null || icon.length == 0) {
+				return "no picture";
+			}
+			me.icon = icon;
+			me.iconHash = UUID.nameUUIDFromBytes(icon).toString();
+			List<Store.User> told = store.contactsOf(me);
+			told.add(me);
+			for (Store.User u : told) {
+				Notification n = notification(u.id, 10);
+				n.setStringAttribute(1, me.id);
+				n.setStringAttribute(2, me.iconHash);
+				n.setByteArrayAttribute(3, icon);
+				deliver(u.id, n, offlineNotification(n));
+			}
+			return null;
+		}
+		if (id == 103 || id == 104 || id == 105) {
+			Store.User other = store.users.get(cmd.getStringAttribute(1));
+			if (other == null) {
+				return "no such user";
+			}
+			if (id == 105) {
+				// the card's company and signature
+				Store.Company c = store.companyOf(other);
+				reply.setStringAttribute(1, c == null ? "" : c.name);
+				reply.setStringAttribute(2, signatureOf(other));
+				reply.setStringAttribute(3, c == null ? "" : other.id);
+			} else if (other.icon == null) {
+				// an empty name tells the client there is no picture
+				if (id == 104) {
+					return "no picture";
+				}
+				reply.setStringAttribute(2, "");
+			} else {
+				reply.setByteArrayAttribute(1, other.icon);
+				reply.setStringAttribute(2, other.iconHash);
+			}
+			return null;
+		}
+		if (id == 216 || id == 217) {
+			// the card shown to all (216) or to one contact (217); the client gets the whole setting (254)
+			if (id == 216) {
+				me.cardVisible = cmd.getByteAttribute(1) == 1;
+			} else {
+				me.cardVisibleTo.put(cmd.getStringAttribute(2), cmd.getByteAttribute(1) == 1);
+			}
+			PacketBuffer each = new PacketBuffer();
+			each.writeShort(me.cardVisibleTo.size());
+			for (Map.Entry<String, Boolean> e : me.cardVisibleTo.entrySet()) {
+				each.writeString(e.getKey());
+				each.writeByte(e.getValue() ? 1 : 0);
+			}
+			Notification n = notification(me.id, 254);
+			n.setByteAttribute(1, me.cardVisible ? 1 : 0);
+			n.setByteArrayAttribute(2, each.toByteArray());
+			deliver(me.id, n, offlineNotification(n));
+			return null;
+		}
 		if (id == 202) {
 			GroupInfo gi = new GroupInfo();
 			gi.decode(new PacketBuffer(cmd.getByteArrayAttribute(1)));
@@ -519,6 +629,30 @@ public class ImV4Server {
 			return null;
 		}
 		Store.Group g;
+		if (id == 221) {
+			// a request to join: the admin gets it as system message action 5, to agree to with 222
+			g = store.groups.get(cmd.getStringAttribute(1));
+			if (g == null) {
+				return "no such group";
+			}
+			if (!g.joinRequests.contains(me.id)) {
+				g.joinRequests.add(me.id);
+			}
+			Message ask = new Message();
+			ask.setFrom(new com.syrenia.im.protocol.v2.PeerId("10000", ""));
+			ask.setTo(new com.syrenia.im.protocol.v2.PeerId(g.admin, ""));
+			ask.setMessageType(Message.MSG_TYPE_SYSTEM);
+			ask.setArrivedTime(System.currentTimeMillis());
+			ask.setShortAttribute(100, 5);
+			ask.setByteArrayAttribute(1, contactBytes(store, store.users.get(g.admin), me));
+			ask.setStringAttribute(2, g.id);
+			ask.setMessageBody(me.name + " -> " + g.name);
+			OfflineMessage om = new OfflineMessage();
+			om.setMessage(ask);
+			om.setPacketTime(ask.getArrivedTime());
+			deliver(g.admin, ask, om);
+			return null;
+		}
 		if (id == 211) {
 			GroupInfo gi = new GroupInfo();
 			gi.decode(new PacketBuffer(cmd.getByteArrayAttribute(1)));
@@ -551,14 +685,14 @@ public class ImV4Server {
 				if (added == null || !store.users.containsKey(added) || g.members.contains(added)) {
 					continue;
 				}
-				PacketBuffer member = new PacketBuffer();
-				groupMember(store, g, added).encode(member);
-				for (String m : g.members) {
-					tell(m, 3, member.toByteArray(), g.id);
-				}
-				g.members.add(added);
-				tell(added, 1, GroupInfo.encodeGroups(new GroupInfo[]{groupInfo(store, g)}), null);
+				addMember(g, added);
 			}
+		} else if (id == 222) {
+			String joining = cmd.getStringAttribute(2);
+			if (!me.id.equals(g.admin) || !g.joinRequests.remove(joining) || g.members.contains(joining)) {
+				return "no such request";
+			}
+			addMember(g, joining);
 		} else if (id == 204) {
 			String removed = cmd.getStringAttribute(2);
 			if (!g.members.contains(removed) || (!removed.equals(me.id) && !me.id.equals(g.admin))) {
@@ -582,6 +716,26 @@ public class ImV4Server {
 			return "command " + id + " is not served here";
 		}
 		return null;
+	}
+
+	/** Tells the members of the one added, and the one added of the group. */
+	private void addMember(Store.Group g, String added) throws Exception {
+		PacketBuffer member = new PacketBuffer();
+		groupMember(store, g, added).encode(member);
+		for (String m : g.members) {
+			tell(m, 3, member.toByteArray(), g.id);
+		}
+		g.members.add(added);
+		tell(added, 1, GroupInfo.encodeGroups(new GroupInfo[]{groupInfo(store, g)}), null);
+	}
+
+	/** The signature a user last gave through updateSignature, or "". */
+	private String signatureOf(Store.User u) {
+		JsonObject ask = new JsonObject();
+		ask.addProperty("createUser", u.id);
+		JsonArray found = store.records.call(u.id, "syrenia-intf", "loadSignature", ask.toString()).getAsJsonArray("messages");
+		JsonElement last = found.size() == 0 ? null : found.get(found.size() - 1).getAsJsonObject().get("signature");
+		return last == null ? "" : last.getAsString();
 	}
 
 	private static byte[] contactBytes(Store store, Store.User me, Store.User u) throws Exception {
@@ -710,7 +864,7 @@ public class ImV4Server {
 
 	/**
 	 * The block of Command 219, before zipping: i32 length + contacts, i32 length + groups, i32
-	 * length + icon hashes (i32 count, then user id and hash strings; no icons are kept here).
+	 * length + icon hashes (i32 count, then user id and hash strings).
 	 */
 	static byte[] contactBlock(Store store, Store.User me) throws Exception {
 		byte[][] parts = contactParts(store, me);
@@ -735,8 +889,20 @@ public class ImV4Server {
 			groups.add(groupInfo(store, g));
 		}
 		byte[] groupBytes = GroupInfo.encodeGroups(groups.toArray(new GroupInfo[groups.size()]));
+		List<Store.User> seen = store.contactsOf(me);
+		seen.add(me);
+		List<Store.User> withIcon = new ArrayList<Store.User>();
+		for (Store.User u : seen) {
+			if (u.iconHash != null) {
+				withIcon.add(u);
+			}
+		}
 		PacketBuffer icons = new PacketBuffer();
-		icons.writeInt(0);
+		icons.writeInt(withIcon.size());
+		for (Store.User u : withIcon) {
+			icons.writeString(u.id);
+			icons.writeString(u.iconHash);
+		}
 		return new byte[][]{contactBuf.toByteArray(), groupBytes, icons.toByteArray()};
 	}
 
@@ -749,7 +915,7 @@ public class ImV4Server {
 		ci.setRemarkName(remark == null ? "" : remark);
 		ci.setGroup(store.departmentName(u));
 		ci.setState(AccountState.valueOf(u.state));
-		ci.setPhotoHash("");
+		ci.setPhotoHash(u.iconHash == null ? "" : u.iconHash);
 		ci.setWorkmate(me.company != null && me.company.equals(u.company));
 		ci.setMobilePhone(u.mobile);
 		ci.setEmail(u.email);
@@ -782,6 +948,20 @@ public class ImV4Server {
 		m.setGroupRemark(remark == null ? "" : remark);
 		m.setNickName(mu == null ? "" : mu.name);
 		return m;
+	}
+
+	/** A picture scaled down to the width asked, as JPEG; what is no picture or small enough stays. */
+	static byte[] thumbnail(byte[] data, Integer width) throws IOException {
+		BufferedImage image = ImageIO.read(new ByteArrayInputStream(data));
+		if (image == null || width == null || width <= 0 || image.getWidth() <= width) {
+			return data;
+		}
+		int height = Math.max(1, image.getHeight() * width / image.getWidth());
+		BufferedImage small = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+		small.createGraphics().drawImage(image, 0, 0, width, height, null);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(small, "jpg", out);
+		return out.toByteArray();
 	}
 
 	static byte[] gzip(byte[] data) throws IOException {

@@ -47,6 +47,12 @@ public class Store {
 		public List<String> requests = new ArrayList<String>();
 		/** the remark names this user gave others */
 		public Map<String, String> remarks = new ConcurrentHashMap<String, String>();
+		/** the profile picture (Command 102) and its hash */
+		public byte[] icon;
+		public String iconHash;
+		/** whether this user's card is shown (216), and to whom besides (217) */
+		public boolean cardVisible;
+		public Map<String, Boolean> cardVisibleTo = new ConcurrentHashMap<String, Boolean>();
 	}
 
 	public static class Department {
@@ -79,6 +85,8 @@ public class Store {
 		public long created = System.currentTimeMillis();
 		public List<String> members = new ArrayList<String>();
 		public Map<String, String> memberRemarks = new ConcurrentHashMap<String, String>();
+		/** who asked to join (221), until the admin agrees (222) */
+		public List<String> joinRequests = new ArrayList<String>();
 	}
 
 	public static class Apk {

@@ -263,6 +263,32 @@ public class StartOldClientTest {
 	}
 
 	@Test
+	public void serverDropShowsTheConnectionBarOnTheChatsTabUntilItIsBack() throws Exception {
+		Intent next = typeAndPress(startToLogin(), LOGIN, PASSWORD);
+		ImFragmentActivity main = Robolectric.buildActivity(ImFragmentActivity.class, next).setup().visible().get();
+		run(1000);
+		View bar = main.findViewById(R.id.recent_notify_view);
+		assertEquals(View.GONE, bar.getVisibility());
+
+		System.out.println("the server drops");
+		server.v1.close();
+		server.v4.close();
+		for (long end = System.currentTimeMillis() + 10000; bar.getVisibility() != View.VISIBLE && System.currentTimeMillis() < end;) {
+			run(100);
+		}
+		ScreenPrinter.print(main);
+		assertEquals(View.VISIBLE, bar.getVisibility());
+		assertEquals("未连接到服务器！", ((TextView) main.findViewById(R.id.recent_top_notif_txt)).getText().toString());
+
+		// back up: the client's own retry (every 15 s) reconnects and the bar goes
+		server.startIm(0, 0, 8900, 30, null);
+		for (long end = System.currentTimeMillis() + 30000; bar.getVisibility() != View.GONE && System.currentTimeMillis() < end;) {
+			run(100);
+		}
+		assertEquals(View.GONE, bar.getVisibility());
+	}
+
+	@Test
 	public void wrongPasswordShowsTheCodesMessageAndStaysOnLogin() throws Exception {
 		LoginActivity login = startToLogin();
 		Intent next = typeAndPress(login, LOGIN, PASSWORD + "-wrong");

@@ -398,6 +398,34 @@ public class StubServerTest {
 	}
 
 	@Test
+	public void uploadedIconIsWhatAContactDownloads() throws Exception {
+		NewClient alice = new NewClient();
+		alice.login("13800000001", "alice123");
+		NewClient bob = new NewClient();
+		bob.login("13800000002", "bob123");
+		byte[] jpg = {(byte) 0xFF, (byte) 0xD8, 1, 2, 3};
+		Command up = new Command();
+		up.setFrom(new PeerId("10001"));
+		up.setTo(new PeerId("", "accounts"));
+		up.setCommandId(102);
+		up.setStringAttribute(1, "10001");
+		up.setByteArrayAttribute(2, jpg);
+		alice.session.write(up);
+		assertEquals(Command.TYPE_RESULT, alice.next(Command.class).getCommandType());
+		Notification told = bob.next(Notification.class);
+		assertEquals(10, told.getType());
+		Command ask = new Command();
+		ask.setFrom(new PeerId("10002"));
+		ask.setTo(new PeerId("", "accounts"));
+		ask.setCommandId(103);
+		ask.setStringAttribute(1, "10001");
+		bob.session.write(ask);
+		Command got = bob.next(Command.class);
+		assertArrayEquals(jpg, got.getByteArrayAttribute(1));
+		assertEquals(told.getStringAttribute(2), got.getStringAttribute(2));
+	}
+
+	@Test
 	public void createdGroupReachesItsMembers() throws Exception {
 		NewClient alice = new NewClient();
 		alice.login("13800000001", "alice123");

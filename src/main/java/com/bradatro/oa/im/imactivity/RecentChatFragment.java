@@ -15,16 +15,22 @@ import android.widget.ListView;
 import com.bradatro.oa.R;
 import com.bradatro.oa.im.imconnectionservice.RecentChatService;
 import com.bradatro.oa.im.imconnectionservice.RecentChatService.RecentChatInfo;
+import com.bradatro.oa.im.imconnectionservice.ServiceUtils;
+import com.bradatro.oa.im.imconnectionservice.connectnotification.ConnectHandleBuilders;
+import com.bradatro.oa.im.imconnectionservice.connectnotification.ConnectTransferHandler;
+import com.bradatro.oa.im.imconnectionservice.connectnotification.ConnectType;
+import com.bradatro.oa.im.imconnectionservice.connectnotification.ReconnectService;
 import com.bradatro.oa.im.imwedgit.RecentChatAdapter;
 
 import java.util.List;
 
 /**
- * 主界面的消息页：最近会话列表，收到 broadcast_recentchat 广播时重新读取
+ * 主界面的消息页：最近会话列表，收到 broadcast_recentchat 广播时重新读取；顶部条显示连接状态
  */
-public class RecentChatFragment extends Fragment {
+public class RecentChatFragment extends Fragment implements ConnectTransferHandler {
 
 	private ListView listView;
+	private View connectView;
 
 	private final BroadcastReceiver receiver = new BroadcastReceiver() {
 		@Override
@@ -47,6 +53,7 @@ public class RecentChatFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_recentchat, container, false);
 		listView = (ListView) view.findViewById(R.id.activity_recent_listView);
+		connectView = view.findViewById(R.id.recent_notify_view);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
@@ -55,13 +62,31 @@ public class RecentChatFragment extends Fragment {
 		});
 		refresh();
 		getActivity().registerReceiver(receiver, new IntentFilter(RecentChatService.RECENT_BROADCAST));
+		ServiceUtils.addConnectListener(getActivity(), this);
 		return view;
+	}
+
+	@Override
+	public void onStart() {
+		super.onStart();
+		ReconnectService.newInstance(getActivity()).showConnectionState(connectView);
 	}
 
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
 		getActivity().unregisterReceiver(receiver);
+		ServiceUtils.removeConnectListener(getActivity(), this);
+	}
+
+	@Override
+	public void success() {
+		ConnectHandleBuilders.handleConnect(getActivity(), connectView, ConnectType.connect);
+	}
+
+	@Override
+	public void fail(ConnectType type) {
+		ConnectHandleBuilders.handleConnect(getActivity(), connectView, type);
 	}
 
 	private void refresh() {
