@@ -20,6 +20,7 @@ import com.syrenia.im.protocol.packet.DeviceIdPacketExtension;
 import com.syrenia.im.protocol.packet.Handshake;
 import com.syrenia.im.protocol.packet.Message;
 import com.syrenia.im.protocol.packet.MessageReceipt;
+import com.syrenia.im.protocol.packet.Notification;
 import com.syrenia.im.protocol.packet.Packet;
 import com.syrenia.im.protocol.packet.PacketBuffer;
 import com.syrenia.im.protocol.packet.PacketTypes;
@@ -322,6 +323,43 @@ public class ImV1Server extends IoHandlerAdapter {
 			}
 		} else if (cmd.getCommandId() == 208) {
 			user.nickName = cmd.getStringAttribute(1);
+		} else if (cmd.getCommandId() == 102) {
+			// the profile picture, told to those who see this user (type 10) who are here or last came here
+			byte[] icon = cmd.getByteArrayAttribute(2);
+			List<Store.User> told = ImV4Server.keepIcon(store, user, icon);
+			if (told == null) {
+				reply.setCommandType(2);
+				reply.setStringAttribute(1, "no picture");
+			} else {
+				for (Store.User u : told) {
+					Notification n = new Notification();
+					n.setFrom(new PeerId("", ""));
+					n.setTo(new PeerId(u.id, ""));
+					n.setType(Notification.TYPE_UPDATE_CONTACT_PHOTO);
+					n.setTime(System.currentTimeMillis());
+					n.setStringAttribute(1, user.id);
+					n.setStringAttribute(2, user.iconHash);
+					n.setByteArrayAttribute(3, icon);
+					IoSession s = online.get(u.id);
+					if (s != null) {
+						s.write(n);
+					} else if ("v1".equals(u.lastProtocol)) {
+						keep(u.id, n);
+					}
+				}
+			}
+		} else if (cmd.getCommandId() == 103) {
+			// an empty hash tells the client there is no picture
+			Store.User other = store.users.get(cmd.getStringAttribute(1));
+			if (other == null) {
+				reply.setCommandType(2);
+				reply.setStringAttribute(1, "no such user");
+			} else if (other.icon == null) {
+				reply.setStringAttribute(2, "");
+			} else {
+				reply.setByteArrayAttribute(1, other.icon);
+				reply.setStringAttribute(2, other.iconHash);
+			}
 		} else if (cmd.getCommandId() == 152) {
 			String token = UUID.randomUUID().toString();
 			store.viewTokens.put(token, user.id);

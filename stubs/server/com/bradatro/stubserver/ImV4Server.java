@@ -547,13 +547,10 @@ public class ImV4Server {
 		if (id == 102) {
 			// the profile picture: kept with its hash and sent to all who see this user (type 10)
 			byte[] icon = cmd.getByteArrayAttribute(2);
-			if (icon == null || icon.length == 0) {
+			List<Store.User> told = keepIcon(store, me, icon);
+			if (told == null) {
 				return "no picture";
 			}
-			me.icon = icon;
-			me.iconHash = UUID.nameUUIDFromBytes(icon).toString();
-			List<Store.User> told = store.contactsOf(me);
-			told.add(me);
 			for (Store.User u : told) {
 				Notification n = notification(u.id, 10);
 				n.setStringAttribute(1, me.id);
@@ -736,6 +733,18 @@ public class ImV4Server {
 		JsonArray found = store.records.call(u.id, "syrenia-intf", "loadSignature", ask.toString()).getAsJsonArray("messages");
 		JsonElement last = found.size() == 0 ? null : found.get(found.size() - 1).getAsJsonObject().get("signature");
 		return last == null ? "" : last.getAsString();
+	}
+
+	/** Keeps a user's profile picture with its hash; gives who is to be told, or null for no picture. */
+	static List<Store.User> keepIcon(Store store, Store.User me, byte[] icon) {
+		if (icon == null || icon.length == 0) {
+			return null;
+		}
+		me.icon = icon;
+		me.iconHash = UUID.nameUUIDFromBytes(icon).toString();
+		List<Store.User> told = store.contactsOf(me);
+		told.add(me);
+		return told;
 	}
 
 	private static byte[] contactBytes(Store store, Store.User me, Store.User u) throws Exception {

@@ -426,6 +426,45 @@ public class StubServerTest {
 	}
 
 	@Test
+	public void oldClientUploadedIconIsWhatAContactDownloads() throws Exception {
+		ImConnection alice = oldClient(new LinkedBlockingQueue<Object>());
+		alice.login("13800000001", "alice123");
+		LinkedBlockingQueue<Object> bobGot = new LinkedBlockingQueue<Object>();
+		ImConnection bob = oldClient(bobGot);
+		bob.login("13800000002", "bob123");
+		byte[] jpg = {(byte) 0xFF, (byte) 0xD8, 1, 2, 3};
+		com.syrenia.im.protocol.packet.Command up = new com.syrenia.im.protocol.packet.Command();
+		up.setCommandId(102);
+		up.setFrom(new com.syrenia.im.protocol.packet.PeerId("10001"));
+		up.setTo(new com.syrenia.im.protocol.packet.PeerId("", "accounts"));
+		up.setStringAttribute(1, "10001");
+		up.setByteArrayAttribute(2, jpg);
+		assertEquals(1, ((com.syrenia.im.protocol.packet.Command) alice.sendPacketAndWait(up, answers(up))).getCommandType());
+		Object told = bobGot.poll(5, TimeUnit.SECONDS);
+		while (!(told instanceof com.syrenia.im.protocol.packet.Notification)) {
+			assertNotNull(told);
+			told = bobGot.poll(5, TimeUnit.SECONDS);
+		}
+		com.syrenia.im.protocol.packet.Command ask = new com.syrenia.im.protocol.packet.Command();
+		ask.setCommandId(103);
+		ask.setFrom(new com.syrenia.im.protocol.packet.PeerId("10002"));
+		ask.setTo(new com.syrenia.im.protocol.packet.PeerId("", "accounts"));
+		ask.setStringAttribute(1, "10001");
+		com.syrenia.im.protocol.packet.Command got = (com.syrenia.im.protocol.packet.Command) bob.sendPacketAndWait(ask, answers(ask));
+		assertArrayEquals(jpg, got.getByteArrayAttribute(1));
+		assertEquals(((com.syrenia.im.protocol.packet.Notification) told).getStringAttribute(2), got.getStringAttribute(2));
+	}
+
+	private static com.syrenia.im.client.PacketFilter answers(final com.syrenia.im.protocol.packet.Command cmd) {
+		return new com.syrenia.im.client.PacketFilter() {
+			public boolean accept(com.syrenia.im.protocol.packet.Packet p) {
+				return p instanceof com.syrenia.im.protocol.packet.Command
+						&& ((com.syrenia.im.protocol.packet.Command) p).getId().equals(cmd.getId());
+			}
+		};
+	}
+
+	@Test
 	public void createdGroupReachesItsMembers() throws Exception {
 		NewClient alice = new NewClient();
 		alice.login("13800000001", "alice123");
