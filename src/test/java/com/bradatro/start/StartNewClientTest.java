@@ -19,6 +19,7 @@ import android.widget.EditText;
 
 import com.bradatro.oa.ServiceBinding;
 import com.bradatro.stubserver.Store;
+import com.bradatro.stubserver.StubRoute;
 import com.bradatro.stubserver.StubServer;
 import com.eltetec.functions.login.LoginIdActivity;
 import com.eltetec.functions.login.LoginPwdActivity;
@@ -48,16 +49,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.xmlpull.v1.XmlPullParser;
 
-import java.io.FileInputStream;
-import java.io.InputStream;
-import java.security.KeyStore;
 import java.time.Duration;
 import java.util.UUID;
-
-import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSocketFactory;
-import javax.net.ssl.TrustManagerFactory;
 
 /**
  * Starts the new client as a user would: the stub server in this JVM, then the launcher
@@ -73,7 +66,6 @@ public class StartNewClientTest {
 	private static final String PASSWORD = System.getProperty("password", "alice123");
 
 	private StubServer server;
-	private SSLSocketFactory defaultSsl;
 	private EltetecApplication app;
 
 	@Before
@@ -83,21 +75,7 @@ public class StartNewClientTest {
 		server.startConnectProxy(0);
 		server.startIm(0, 0, 0, 30, null);
 		// the account server's fixed https://accounts.example/ reaches the stub through the proxy settings
-		System.setProperty("http.proxyHost", "localhost");
-		System.setProperty("http.proxyPort", String.valueOf(server.http.getAddress().getPort()));
-		System.setProperty("https.proxyHost", "localhost");
-		System.setProperty("https.proxyPort", String.valueOf(server.connect.getLocalPort()));
-		System.setProperty("http.nonProxyHosts", "localhost|127.0.0.1");
-		KeyStore trust = KeyStore.getInstance("PKCS12");
-		InputStream in = new FileInputStream("stubs/server/stub-truststore.p12");
-		trust.load(in, StubServer.KEYSTORE_PASSWORD.toCharArray());
-		in.close();
-		TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-		tmf.init(trust);
-		SSLContext ssl = SSLContext.getInstance("TLS");
-		ssl.init(null, tmf.getTrustManagers(), null);
-		defaultSsl = HttpsURLConnection.getDefaultSSLSocketFactory();
-		HttpsURLConnection.setDefaultSSLSocketFactory(ssl.getSocketFactory());
+		StubRoute.through(server, "localhost");
 
 		app = (EltetecApplication) RuntimeEnvironment.getApplication();
 		ServiceBinding.bindConnectionService(app);
@@ -109,12 +87,7 @@ public class StartNewClientTest {
 
 	@After
 	public void stop() throws Exception {
-		System.clearProperty("http.proxyHost");
-		System.clearProperty("http.proxyPort");
-		System.clearProperty("https.proxyHost");
-		System.clearProperty("https.proxyPort");
-		System.clearProperty("http.nonProxyHosts");
-		HttpsURLConnection.setDefaultSSLSocketFactory(defaultSsl);
+		StubRoute.clear();
 		server.stop();
 	}
 

@@ -23,15 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.io.FileInputStream;
-import java.io.InputStream;
-import java.security.KeyStore;
 import java.util.UUID;
 
-import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSocketFactory;
-import javax.net.ssl.TrustManagerFactory;
 
 /**
  * Registration and password reset through the old client's AccountUtils, then login through its
@@ -45,7 +38,6 @@ public class AccountFlowTest {
 	private static final String HOST = System.getProperty("stubserver.host", "localhost");
 
 	private StubServer server;
-	private SSLSocketFactory defaultSsl;
 
 	@Before
 	public void start() throws Exception {
@@ -56,30 +48,12 @@ public class AccountFlowTest {
 		server.startHttp(0, 0, "stubs/server/stub-keystore.p12");
 		server.startConnectProxy(0);
 		server.startIm(0, 0, 0, 30, null);
-		System.setProperty("http.proxyHost", HOST);
-		System.setProperty("http.proxyPort", String.valueOf(server.http.getAddress().getPort()));
-		System.setProperty("https.proxyHost", HOST);
-		System.setProperty("https.proxyPort", String.valueOf(server.connect.getLocalPort()));
-		// the stub's certificate, as -Djavax.net.ssl.trustStore=stubs/server/stub-truststore.p12 gives it
-		KeyStore trust = KeyStore.getInstance("PKCS12");
-		InputStream in = new FileInputStream("stubs/server/stub-truststore.p12");
-		trust.load(in, StubServer.KEYSTORE_PASSWORD.toCharArray());
-		in.close();
-		TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-		tmf.init(trust);
-		SSLContext ssl = SSLContext.getInstance("TLS");
-		ssl.init(null, tmf.getTrustManagers(), null);
-		defaultSsl = HttpsURLConnection.getDefaultSSLSocketFactory();
-		HttpsURLConnection.setDefaultSSLSocketFactory(ssl.getSocketFactory());
+		StubRoute.through(server, HOST);
 	}
 
 	@After
 	public void stop() throws Exception {
-		System.clearProperty("http.proxyHost");
-		System.clearProperty("http.proxyPort");
-		System.clearProperty("https.proxyHost");
-		System.clearProperty("https.proxyPort");
-		HttpsURLConnection.setDefaultSSLSocketFactory(defaultSsl);
+		StubRoute.clear();
 		server.stop();
 	}
 
