@@ -2,7 +2,7 @@
  * Stand-in for the client's servers: file transfer of the new client. Answers the negotiate
  * packets (19 -> 20, 21 -> 22) and runs the proxy socket they name: [0][file id] + the bytes
  * uploads a file (answered by its 16-byte MD5 once complete), [1][session id] downloads one.
- * The files are kept in memory.
+ * The files are kept in memory. The old client's transfers (OldFileTransfer) use the same socket.
  */
 package com.bradatro.stubserver;
 
@@ -36,7 +36,9 @@ public class FileProxy {
 		final ByteArrayOutputStream data = new ByteArrayOutputStream();
 	}
 
-	private final Map<UUID, StoredFile> files = new ConcurrentHashMap<UUID, StoredFile>();
+	final Map<UUID, StoredFile> files = new ConcurrentHashMap<UUID, StoredFile>();
+	/** the old client's transfer sessions, bound by their session id */
+	final Map<UUID, OldFileTransfer.Session> oldSessions = new ConcurrentHashMap<UUID, OldFileTransfer.Session>();
 	/** download session id -> {file id, start offset} */
 	private final Map<UUID, Object[]> downloads = new ConcurrentHashMap<UUID, Object[]>();
 	private final ServerSocket serverSocket;
@@ -133,7 +135,10 @@ public class FileProxy {
 			byte[] id = new byte[16];
 			in.readFully(id);
 			UUID uuid = new PacketBuffer(id).getUUID();
-			if (kind == 0) {
+			OldFileTransfer.Session old = oldSessions.remove(uuid);
+			if (old != null) {
+				old.transfer(kind, id, in, out);
+			} else if (kind == 0) {
 				StoredFile f = files.get(uuid);
 				if (f == null) {
 					return;

@@ -11,6 +11,7 @@ import com.syrenia.im.extension.packet.UserFunctions;
 import com.syrenia.im.extension.packet.UserSessionPacketExtension;
 import com.syrenia.im.protocol.PacketDecoder;
 import com.syrenia.im.protocol.PacketEncoder;
+import com.syrenia.im.protocol.packet.ActivateDownloadFileTransfer;
 import com.syrenia.im.protocol.packet.AuthenticateFailed;
 import com.syrenia.im.protocol.packet.AuthenticateSuccess;
 import com.syrenia.im.protocol.packet.ClientAuthenticate;
@@ -20,16 +21,18 @@ import com.syrenia.im.protocol.packet.DeviceIdPacketExtension;
 import com.syrenia.im.protocol.packet.Handshake;
 import com.syrenia.im.protocol.packet.Message;
 import com.syrenia.im.protocol.packet.MessageReceipt;
-import com.syrenia.im.protocol.packet.Notification;
 import com.syrenia.im.protocol.packet.Packet;
 import com.syrenia.im.protocol.packet.PacketBuffer;
 import com.syrenia.im.protocol.packet.PacketTypes;
 import com.syrenia.im.protocol.packet.PeerId;
+import com.syrenia.im.protocol.packet.PeerPacket;
 import com.syrenia.im.protocol.packet.Ping;
 import com.syrenia.im.protocol.packet.ProviderManager;
 import com.syrenia.im.protocol.packet.ReconnectPacketExtension;
 import com.syrenia.im.protocol.packet.ServerTime;
 import com.syrenia.im.protocol.packet.SetMessageReceiverReady;
+import com.syrenia.im.protocol.packet.StartDownloadFileTransfer;
+import com.syrenia.im.protocol.packet.StartUploadFileTransfer;
 import com.syrenia.im.protocol.v2.PacketCodec;
 import com.syrenia.im.protocol.v2.PacketCodecContext;
 import com.syrenia.im.protocol.v2.VersionManager;
@@ -63,11 +66,13 @@ public class ImV1Server extends IoHandlerAdapter {
 	private final NioSocketAcceptor acceptor = new NioSocketAcceptor();
 	private final Map<String, IoSession> online = new ConcurrentHashMap<String, IoSession>();
 	private final Map<String, List<Object>> waiting = new ConcurrentHashMap<String, List<Object>>();
+	private final OldFileTransfer files;
 	/** the new client's server, for chats between the two generations */
 	ImV4Server v4;
 
 	public ImV1Server(Store store, int port, int pingSeconds) throws IOException {
 		this.store = store;
+		this.files = new OldFileTransfer(this, store);
 		acceptor.getFilterChain().addLast("protocol", new ProtocolCodecFilter(new PacketEncoder(), new PacketDecoder()));
 		acceptor.getSessionConfig().setIdleTime(IdleStatus.WRITER_IDLE, pingSeconds);
 		acceptor.setReuseAddress(true);
@@ -147,6 +152,9 @@ public class ImV1Server extends IoHandlerAdapter {
 				c2c.setReceivedTime(System.currentTimeMillis());
 				deliver(route[0], c2c);
 			}
+		} else if (packet instanceof StartUploadFileTransfer || packet instanceof StartDownloadFileTransfer
+				|| packet instanceof ActivateDownloadFileTransfer) {
+			files.serve(session, user, (PeerPacket) packet);
 		} else if (packet instanceof Command) {
 			command(session, user, (Command) packet);
 		}
@@ -214,7 +222,7 @@ public class ImV1Server extends IoHandlerAdapter {
 		return ext;
 	}
 
-	private void relay(IoSession session, Store.User user, Message msg) {
+	void relay(IoSession session, Store.User user, Message msg) {
 		msg.setFrom(new PeerId(user.id, msg.getFrom().getComponentId()));
 		msg.setArrivedTime(System.currentTimeMillis());
 		List<String> addressees = new ArrayList<String>();
@@ -253,25 +261,20 @@ public class ImV1Server extends IoHandlerAdapter {
 	}
 
 	/**
-	 * Takes a message or receipt of the new server for a user who is here, or away and last came
-	 * here.
+	 * Takes a message, receipt or notification of the new server for a user who is here, or away
+	 * and last came here.
 	 */
 	boolean takes(String userId, com.syrenia.im.protocol.v2.Packet packet) {
 		Store.User u = store.users.get(userId);
 		IoSession s = online.get(userId);
 		boolean chat = packet instanceof com.syrenia.im.protocol.v2.packets.v3.Message
-				|| packet instanceof com.syrenia.im.protocol.v2.packets.v3.MessageReceipt;
+				|| packet instanceof com.syrenia.im.protocol.v2.packets.v3.MessageReceipt
+				|| packet instanceof com.syrenia.im.protocol.v2.packets.v3.Notification;
 		if (u == null || !chat || (s == null && !"v1".equals(u.lastProtocol))) {
 			return false;
 		}
 		try {
-			PacketBuffer body = new PacketBuffer();
-			@SuppressWarnings("unchecked")
-			PacketCodec<com.syrenia.im.protocol.v2.Packet> codec =
-					(PacketCodec<com.syrenia.im.protocol.v2.Packet>) VersionManager.V3.getPacketCodec(packet.getPacketType());
-			codec.encode(packet, body, new PacketCodecContext(3));
-			Packet old = PacketTypes.newPacket(packet.getPacketType());
-			old.decodeBody(new PacketBuffer(body.toByteArray()));
+			Packet old = toOld(packet);
 			if (s != null) {
 				s.write(old);
 			} else {
@@ -281,6 +284,18 @@ public class ImV1Server extends IoHandlerAdapter {
 		} catch (Exception e) {
 			return false;
 		}
+	}
+
+	/** A v3 packet as the old packet of its type: the two write the same body. */
+	static Packet toOld(com.syrenia.im.protocol.v2.Packet packet) throws Exception {
+		PacketBuffer body = new PacketBuffer();
+		@SuppressWarnings("unchecked")
+		PacketCodec<com.syrenia.im.protocol.v2.Packet> codec =
+				(PacketCodec<com.syrenia.im.protocol.v2.Packet>) VersionManager.V3.getPacketCodec(packet.getPacketType());
+		codec.encode(packet, body, new PacketCodecContext(3));
+		Packet old = PacketTypes.newPacket(packet.getPacketType());
+		old.decodeBody(new PacketBuffer(body.toByteArray()));
+		return old;
 	}
 
 	private void keep(String userId, Object packet) {
@@ -310,64 +325,27 @@ public class ImV1Server extends IoHandlerAdapter {
 			for (int i = 0; i < parts.length; i++) {
 				reply.setByteArrayAttribute(i + 1, parts[i]);
 			}
-		} else if (cmd.getCommandId() == 207 || cmd.getCommandId() == 209) {
-			Store.User other = store.users.get(cmd.getStringAttribute(1));
-			if (other == null) {
-				reply.setCommandType(2);
-				reply.setStringAttribute(1, "no such user");
-			} else if (cmd.getCommandId() == 207) {
-				user.remarks.put(other.id, cmd.getStringAttribute(2));
-			} else {
-				user.contacts.remove(other.id);
-				other.contacts.remove(user.id);
-			}
-		} else if (cmd.getCommandId() == 208) {
-			user.nickName = cmd.getStringAttribute(1);
-		} else if (cmd.getCommandId() == 102) {
-			// the profile picture, told to those who see this user (type 10) who are here or last came here
-			byte[] icon = cmd.getByteArrayAttribute(2);
-			List<Store.User> told = ImV4Server.keepIcon(store, user, icon);
-			if (told == null) {
-				reply.setCommandType(2);
-				reply.setStringAttribute(1, "no picture");
-			} else {
-				for (Store.User u : told) {
-					Notification n = new Notification();
-					n.setFrom(new PeerId("", ""));
-					n.setTo(new PeerId(u.id, ""));
-					n.setType(Notification.TYPE_UPDATE_CONTACT_PHOTO);
-					n.setTime(System.currentTimeMillis());
-					n.setStringAttribute(1, user.id);
-					n.setStringAttribute(2, user.iconHash);
-					n.setByteArrayAttribute(3, icon);
-					IoSession s = online.get(u.id);
-					if (s != null) {
-						s.write(n);
-					} else if ("v1".equals(u.lastProtocol)) {
-						keep(u.id, n);
-					}
-				}
-			}
-		} else if (cmd.getCommandId() == 103) {
-			// an empty hash tells the client there is no picture
-			Store.User other = store.users.get(cmd.getStringAttribute(1));
-			if (other == null) {
-				reply.setCommandType(2);
-				reply.setStringAttribute(1, "no such user");
-			} else if (other.icon == null) {
-				reply.setStringAttribute(2, "");
-			} else {
-				reply.setByteArrayAttribute(1, other.icon);
-				reply.setStringAttribute(2, other.iconHash);
-			}
 		} else if (cmd.getCommandId() == 152) {
 			String token = UUID.randomUUID().toString();
 			store.viewTokens.put(token, user.id);
 			reply.setStringAttribute(150, token);
 			reply.setStringAttribute(151, user.id);
 		} else {
-			reply.setCommandType(2);
-			reply.setStringAttribute(1, "command " + cmd.getCommandId() + " is not served here");
+			// the rest as the new client's server answers them, through a connection of its own
+			// that writes to this session in the old packets
+			ImV4Server.Link link = v4.new Link(null) {
+				@Override
+				synchronized void send(com.syrenia.im.protocol.v2.Packet p) {
+					try {
+						session.write(toOld(p));
+					} catch (Exception e) {
+						session.closeNow();
+					}
+				}
+			};
+			link.user = user;
+			link.command((com.syrenia.im.protocol.v2.packets.v3.Command) ImV4Server.toV3(cmd));
+			return;
 		}
 		session.write(reply);
 	}

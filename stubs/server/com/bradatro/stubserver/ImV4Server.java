@@ -23,7 +23,6 @@ import com.syrenia.im.protocol.v2.Version;
 import com.syrenia.im.protocol.v2.VersionManager;
 import com.syrenia.im.protocol.v2.ext.GeoTraceInfo;
 import com.syrenia.im.protocol.v2.ext.GeoTraceItem;
-import com.syrenia.im.protocol.v2.ext.WebAppInfo;
 import com.syrenia.im.protocol.v2.packets.Ping;
 import com.syrenia.im.protocol.v2.packets.ext.v3.UserFunction;
 import com.syrenia.im.protocol.v2.packets.ext.v3.UserFunctions;
@@ -36,7 +35,9 @@ import com.syrenia.im.protocol.v2.packets.v3.NotificationInstance;
 import com.syrenia.im.protocol.v2.packets.v4.AuthenticateFailed_V4;
 import com.syrenia.im.protocol.v2.packets.v4.AuthenticateSuccess_V4;
 import com.syrenia.im.protocol.v2.packets.v4.ClientAuthenticate_V4;
+import com.syrenia.im.protocol.v2.packets.v4.CommandFileTransferType;
 import com.syrenia.im.protocol.v2.packets.v4.NegotiateDownloadFile_V4;
+import com.syrenia.im.protocol.v2.packets.v4.NegotiateUploadFileResult_V4;
 import com.syrenia.im.protocol.v2.packets.v4.NegotiateUploadFile_V4;
 import com.syrenia.im.protocol.v2.packets.v4.OfflineClientReceipt;
 import com.syrenia.im.protocol.v2.packets.v4.OfflineMessage;
@@ -257,7 +258,18 @@ public class ImV4Server {
 				command((Command) packet);
 			} else if (packet instanceof NegotiateUploadFile_V4) {
 				// the proxy is reached at the address this client reached us at
-				send(files.upload((NegotiateUploadFile_V4) packet, socket.getLocalAddress().getHostAddress()));
+				NegotiateUploadFile_V4 up = (NegotiateUploadFile_V4) packet;
+				NegotiateUploadFileResult_V4 r = files.upload(up, socket.getLocalAddress().getHostAddress());
+				if (up.getType() instanceof CommandFileTransferType) {
+					// the call sent with the file (finishSign, updatePersonSignPhoto, ...), naming the file kept
+					Command c = ((CommandFileTransferType) up.getType()).getCommand();
+					String args = c.getStringAttribute(2);
+					if (r.getStatus() == 2 && args != null) {
+						args = args.replace(up.getFileId().toString(), r.getReusedFileId().toString());
+					}
+					store.records.call(user.id, c.getTo().getComponentId(), c.getStringAttribute(1), args);
+				}
+				send(r);
 			} else if (packet instanceof NegotiateDownloadFile_V4) {
 				send(files.download((NegotiateDownloadFile_V4) packet, socket.getLocalAddress().getHostAddress()));
 			} else if (packet instanceof Notification) {
@@ -391,7 +403,7 @@ public class ImV4Server {
 			if (cmd.getCommandId() == 255) {
 				String method = cmd.getStringAttribute(1);
 				String component = cmd.getTo().getComponentId();
-				JsonObject result = store.records.call(user.id, component, method, cmd.getStringAttribute(2));
+				JsonObject result = store.interEnt.call(user, cmd);
 				System.out.println("[stub-server] v4 call " + component + " " + method + " -> " + result.get("success"));
 				if (!result.get("success").getAsBoolean()) {
 					reply.setCommandType(Command.TYPE_ERROR);
@@ -410,16 +422,7 @@ public class ImV4Server {
 				reply.setStringAttribute(1, "/" + store.companyOf(user).domain + "/im/" + user.id);
 			} else if (cmd.getCommandId() == 100) {
 				// web apps, inter-enterprise accounts, inter-enterprise permissions: counts and bytes
-				PacketBuffer apps = new PacketBuffer();
-				for (WebAppInfo app : store.webApps) {
-					app.encode(apps);
-				}
-				reply.setShortAttribute(1, store.webApps.size());
-				reply.setByteArrayAttribute(2, apps.toByteArray());
-				reply.setShortAttribute(3, 0);
-				reply.setByteArrayAttribute(4, new byte[0]);
-				reply.setShortAttribute(5, 0);
-				reply.setByteArrayAttribute(6, new byte[0]);
+				store.interEnt.webAppParts(user, reply);
 			} else if (cmd.getCommandId() == 150) {
 				// trace points: kept as the company's GeoTrace records, which getGeoTraceItems returns
 				GeoTraceInfo info = new GeoTraceInfo();
@@ -460,9 +463,15 @@ public class ImV4Server {
 				PacketBuffer points = new PacketBuffer();
 				info.encode(points);
 				reply.setByteArrayAttribute(1, points.toByteArray());
-			} else if (cmd.getCommandId() == 501) {
-				// a stored picture no wider than asked, in parts; attribute 65535 says more follow
-				byte[] data = files.bytes(UUID.fromString(cmd.getStringAttribute(1)));
+				if (cmd.getCommandId() == 151) {
+					// the outside signs of the trace's days, which the trace map shows
+					reply.setStringAttribute(2, store.records.signs.alongTrace(found.getAsJsonArray("messages")).toString());
+				}
+			} else if (cmd.getCommandId() == 501 || (cmd.getCommandId() == 200 && store.companyByDomain(cmd.getTo().getComponentId()) != null)) {
+				// a stored picture no wider than asked, or a sign's photo (200 to the company), in parts;
+				// attribute 65535 says more follow
+				byte[] data = cmd.getCommandId() == 200 ? store.records.signs.photo(user.id, cmd.getLongAttribute(1), files)
+						: files.bytes(UUID.fromString(cmd.getStringAttribute(1)));
 				if (data == null) {
 					reply.setCommandType(Command.TYPE_ERROR);
 					reply.setStringAttribute(1, "no such file");
@@ -557,6 +566,19 @@ public class ImV4Server {
 				n.setStringAttribute(2, me.iconHash);
 				n.setByteArrayAttribute(3, icon);
 				deliver(u.id, n, offlineNotification(n));
+			}
+			return null;
+		}
+		if (id == 206) {
+			// a user's card by im number or mobile; no im number (attribute 3) means no such user
+			Store.User other = store.findUser(cmd.getStringAttribute(1));
+			if (other != null) {
+				reply.setStringAttribute(1, other.nickName == null ? other.name : other.nickName);
+				reply.setStringAttribute(2, other.mobile == null ? "" : other.mobile);
+				reply.setStringAttribute(3, other.id);
+				if (other.icon != null) {
+					reply.setByteArrayAttribute(4, other.icon);
+				}
 			}
 			return null;
 		}
@@ -829,13 +851,7 @@ public class ImV4Server {
 			return false;
 		}
 		try {
-			PacketBuffer body = new PacketBuffer();
-			old.encodeBody(body);
-			Version v3 = VersionManager.V3;
-			Packet p = v3.createPacket(old.getPacketType());
-			@SuppressWarnings("unchecked")
-			PacketCodec<Packet> codec = (PacketCodec<Packet>) v3.getPacketCodec(old.getPacketType());
-			codec.decode(p, new PacketBuffer(body.toByteArray()), new PacketCodecContext(3));
+			Packet p = toV3(old);
 			if (l != null) {
 				l.send(p);
 			} else if (p instanceof Message) {
@@ -852,6 +868,18 @@ public class ImV4Server {
 		} catch (Exception e) {
 			return false;
 		}
+	}
+
+	/** An old packet as the v3 packet of its type: the two write the same body. */
+	static Packet toV3(com.syrenia.im.protocol.packet.Packet old) throws Exception {
+		PacketBuffer body = new PacketBuffer();
+		old.encodeBody(body);
+		Version v3 = VersionManager.V3;
+		Packet p = v3.createPacket(old.getPacketType());
+		@SuppressWarnings("unchecked")
+		PacketCodec<Packet> codec = (PacketCodec<Packet>) v3.getPacketCodec(old.getPacketType());
+		codec.decode(p, new PacketBuffer(body.toByteArray()), new PacketCodecContext(3));
+		return p;
 	}
 
 	static UserFunctions functionsOf(Store store, Store.User u) {

@@ -31,9 +31,12 @@ public class Records {
 	private final Store store;
 	private final Map<String, List<JsonObject>> kinds = new ConcurrentHashMap<String, List<JsonObject>>();
 	private final AtomicLong nextId = new AtomicLong(1);
+	/** the sign records, kept on their own */
+	public final Signs signs;
 
 	public Records(Store store) {
 		this.store = store;
+		this.signs = new Signs(store);
 	}
 
 	/** The kind of record a method works on: addDailyPlanItem and findDailyPlanItemsWithComments give DailyPlan. */
@@ -69,7 +72,29 @@ public class Records {
 				return reply;
 			}
 		}
-		String name = method == null ? "" : method;
+		JsonElement signed = me == null ? null : signs.call(me, method, args);
+		if (signed != null) {
+			if (signed.isJsonObject() && signed.getAsJsonObject().has("errors")) {
+				return signed.getAsJsonObject();
+			}
+			reply.addProperty("success", true);
+			reply.add("messages", signed);
+			return reply;
+		}
+		// one signature per user, kept under the user's id; loadSignatureByUserId gives its text
+		if ("updateSignature".equals(method)) {
+			JsonObject p = JsonParser.parseString(args).getAsJsonObject();
+			p.addProperty("id", user);
+			return call(user, component, "submitSignature", p.toString());
+		}
+		if ("loadSignatureByUserId".equals(method)) {
+			JsonArray found = call(user, component, "loadSignature", args).getAsJsonArray("messages");
+			reply.addProperty("success", true);
+			reply.addProperty("messages", found.size() == 0 ? "" : found.get(found.size() - 1).getAsJsonObject().get("signature").getAsString());
+			return reply;
+		}
+		String name = method == null ? "" : method.startsWith("ext.") ? method.substring(4) : method;
+		// ext.approve (web pages, chat actions) names the call after "ext.";
 		// psnAddPersonalContact, crmFindMyCustomer: the module prefix goes, the verb follows
 		if (name.matches("^(psn|crm|bpm)[A-Z].*")) {
 			name = Character.toLowerCase(name.charAt(3)) + name.substring(4);
@@ -273,7 +298,7 @@ public class Records {
 		return o;
 	}
 
-	private static JsonObject error(String text) {
+	static JsonObject error(String text) {
 		JsonObject reply = new JsonObject();
 		reply.addProperty("success", false);
 		reply.addProperty("errors", text);

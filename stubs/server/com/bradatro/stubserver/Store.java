@@ -67,6 +67,22 @@ public class Store {
 		public String name;
 		public String shortName;
 		public List<Department> departments = new ArrayList<Department>();
+		/** the accounts other companies opened to this one (Command 100, calls bound by extension 7) */
+		public List<InterEntAccount> interEntAccounts = new ArrayList<InterEntAccount>();
+	}
+
+	/** Another company's account opened to a company: the web app functions it offers there. */
+	public static class InterEntAccount {
+		/** the other company's id */
+		public String company;
+		public List<InterEntFunction> functions = new ArrayList<InterEntFunction>();
+	}
+
+	/** One web app function of the other company, with the users allowed to use it. */
+	public static class InterEntFunction {
+		public String appId;
+		public String functionId;
+		public List<String> users = new ArrayList<String>();
 	}
 
 	public static class Function {
@@ -103,7 +119,7 @@ public class Store {
 		public List<Group> groups = new ArrayList<Group>();
 		/** what the enterprise-credit stand-in knows, in the fields its callers read */
 		public List<JsonObject> enterprises = new ArrayList<JsonObject>();
-		/** the company web apps every user gets (Command 100) */
+		/** the companies' web apps (instance id = domain), for their users and those they opened an account to */
 		public List<WebAppInfo> webApps = new ArrayList<WebAppInfo>();
 		public Apk apk;
 	}
@@ -122,6 +138,7 @@ public class Store {
 	/** view token (Command 152) -> user id, for the web pages of mobile_entry.ext */
 	public final Map<String, String> viewTokens = new ConcurrentHashMap<String, String>();
 	public final Records records = new Records(this);
+	public final InterEnt interEnt = new InterEnt(this);
 	/** message id -> {sender, addressee}, so client receipts find their way back */
 	public final Map<java.util.UUID, String[]> routes = new ConcurrentHashMap<java.util.UUID, String[]>();
 	public final List<JsonObject> enterprises = new ArrayList<JsonObject>();

@@ -575,4 +575,152 @@ public class StubServerTest {
 		assertEquals(m.getId(), got.getId());
 		assertEquals("from the old client", got.getMessageBody());
 	}
+
+	private static <T> T take(LinkedBlockingQueue<Object> received, Class<T> type) throws InterruptedException {
+		while (true) {
+			Object o = received.poll(5, TimeUnit.SECONDS);
+			assertNotNull("nothing of " + type.getSimpleName() + " arrived", o);
+			if (type.isInstance(o)) {
+				return type.cast(o);
+			}
+		}
+	}
+
+	private static com.syrenia.im.protocol.packet.Command oldCommand(String from, int id) {
+		com.syrenia.im.protocol.packet.Command cmd = new com.syrenia.im.protocol.packet.Command();
+		cmd.setCommandType(0);
+		cmd.setCommandId(id);
+		cmd.setFrom(new com.syrenia.im.protocol.packet.PeerId(from));
+		cmd.setTo(new com.syrenia.im.protocol.packet.PeerId(""));
+		return cmd;
+	}
+
+	private static byte[] encoded(GroupInfo group) throws Exception {
+		PacketBuffer b = new PacketBuffer();
+		group.encode(b);
+		return b.toByteArray();
+	}
+
+	@Test
+	public void oldClientCreatedGroupReachesNewClientMember() throws Exception {
+		NewClient carol = new NewClient();
+		carol.login("13800000003", "carol123");
+		ImConnection alice = oldClient(new LinkedBlockingQueue<Object>());
+		alice.login("13800000001", "alice123");
+		GroupInfo group = new GroupInfo();
+		group.setId("");
+		group.setName("Old and new");
+		group.setType(GroupType.P);
+		GroupMember member = new GroupMember();
+		member.setId("10003");
+		group.setMembers(new GroupMember[]{member});
+		com.syrenia.im.protocol.packet.Command cmd = oldCommand("10001", 202);
+		cmd.setByteArrayAttribute(1, encoded(group));
+		// what CreatePersonGroupActivity reads: type 1 and the group id
+		com.syrenia.im.protocol.packet.Command reply = (com.syrenia.im.protocol.packet.Command) alice.sendPacketAndWait(cmd, answers(cmd));
+		assertEquals(1, reply.getCommandType());
+		Notification told = carol.next(Notification.class);
+		assertEquals(1, told.getType());
+		GroupInfo got = GroupInfo.decodeGroups(told.getByteArrayAttribute(1))[0];
+		assertEquals(reply.getStringAttribute(1), got.getId());
+		assertEquals("Old and new", got.getName());
+	}
+
+	@Test
+	public void groupRenamedOnNewClientReachesOldClientMember() throws Exception {
+		LinkedBlockingQueue<Object> bobGot = new LinkedBlockingQueue<Object>();
+		ImConnection bob = oldClient(bobGot);
+		bob.login("13800000002", "bob123");
+		NewClient alice = new NewClient();
+		alice.login("13800000001", "alice123");
+		GroupInfo group = new GroupInfo();
+		group.setId("g1");
+		group.setName("Sales and service");
+		group.setType(GroupType.P);
+		group.setMembers(new GroupMember[0]);
+		Command cmd = new Command();
+		cmd.setFrom(new PeerId("10001"));
+		cmd.setTo(new PeerId("", ""));
+		cmd.setCommandId(211);
+		cmd.setByteArrayAttribute(1, encoded(group));
+		alice.session.write(cmd);
+		assertEquals(Command.TYPE_RESULT, alice.next(Command.class).getCommandType());
+		// what UpdGroupNotificationHandler reads
+		com.syrenia.im.protocol.packet.Notification told = take(bobGot, com.syrenia.im.protocol.packet.Notification.class);
+		assertEquals(com.syrenia.im.protocol.packet.Notification.TYPE_UPDATE_GROUP_INFO, told.getType());
+		assertEquals("Sales and service", GroupInfo.decodeGroups(told.getByteArrayAttribute(1))[0].getName());
+	}
+
+	@Test
+	public void notificationForAnAbsentOldClientUserComesAtHisNextLogin() throws Exception {
+		// Bob last logged in on the old client
+		server.store.users.get("10002").lastProtocol = "v1";
+		NewClient alice = new NewClient();
+		alice.login("13800000001", "alice123");
+		Command remark = new Command();
+		remark.setFrom(new PeerId("10001"));
+		remark.setTo(new PeerId("", ""));
+		remark.setCommandId(210);
+		remark.setStringAttribute(1, "g1");
+		remark.setStringAttribute(2, "10001");
+		remark.setStringAttribute(3, "team lead");
+		alice.session.write(remark);
+		assertEquals(Command.TYPE_RESULT, alice.next(Command.class).getCommandType());
+		LinkedBlockingQueue<Object> bobGot = new LinkedBlockingQueue<Object>();
+		ImConnection bob = oldClient(bobGot);
+		bob.login("13800000002", "bob123");
+		bob.readyToReceiveMessages();
+		// what UpdGroupMembRemarkNotificationHandler reads
+		com.syrenia.im.protocol.packet.Notification told = take(bobGot, com.syrenia.im.protocol.packet.Notification.class);
+		assertEquals(com.syrenia.im.protocol.packet.Notification.TYPE_UPDATE_GROUP_MEMBER_REMARK, told.getType());
+		assertEquals("g1", told.getStringAttribute(1));
+		assertEquals("team lead", told.getStringAttribute(3));
+	}
+
+	@Test
+	public void oldClientContactDetailIsWhatGroupContactDetialActivityReads() throws Exception {
+		ImConnection bob = oldClient(new LinkedBlockingQueue<Object>());
+		bob.login("13800000002", "bob123");
+		com.syrenia.im.protocol.packet.Command cmd = oldCommand("10002", 206);
+		cmd.setStringAttribute(1, "10003");
+		com.syrenia.im.protocol.packet.Command got = (com.syrenia.im.protocol.packet.Command) bob.sendPacketAndWait(cmd, answers(cmd));
+		assertEquals(1, got.getCommandType());
+		assertEquals("Carol", got.getStringAttribute(1));
+		assertEquals("13800000003", got.getStringAttribute(2));
+		assertEquals("10003", got.getStringAttribute(3));
+	}
+
+	@Test
+	public void newClientContactDetailOfUnknownNumberHasNoImNumber() throws Exception {
+		NewClient alice = new NewClient();
+		alice.login("13800000001", "alice123");
+		Command cmd = new Command();
+		cmd.setFrom(new PeerId("10001"));
+		cmd.setTo(new PeerId("", ""));
+		cmd.setCommandId(206);
+		cmd.setStringAttribute(1, "13999999999");
+		alice.session.write(cmd);
+		// the callers show no_friend for a result without an im number
+		Command got = alice.next(Command.class);
+		assertEquals(Command.TYPE_RESULT, got.getCommandType());
+		assertEquals(null, got.getStringAttribute(3));
+	}
+
+	@Test
+	public void pictureChangedOnOldClientReachesNewClientContactLive() throws Exception {
+		NewClient bob = new NewClient();
+		bob.login("13800000002", "bob123");
+		ImConnection alice = oldClient(new LinkedBlockingQueue<Object>());
+		alice.login("13800000001", "alice123");
+		byte[] jpg = {(byte) 0xFF, (byte) 0xD8, 4, 5, 6};
+		com.syrenia.im.protocol.packet.Command up = oldCommand("10001", 102);
+		up.setTo(new com.syrenia.im.protocol.packet.PeerId("", "accounts"));
+		up.setStringAttribute(1, "10001");
+		up.setByteArrayAttribute(2, jpg);
+		assertEquals(1, ((com.syrenia.im.protocol.packet.Command) alice.sendPacketAndWait(up, answers(up))).getCommandType());
+		Notification told = bob.next(Notification.class);
+		assertEquals(10, told.getType());
+		assertEquals("10001", told.getStringAttribute(1));
+		assertArrayEquals(jpg, told.getByteArrayAttribute(3));
+	}
 }

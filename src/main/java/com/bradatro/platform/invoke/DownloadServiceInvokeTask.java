@@ -88,7 +88,7 @@ public class DownloadServiceInvokeTask extends AsyncTask<Object, Integer, Object
                             IncomingFileTransfer fileTransfer = service
                                 .getConnection()
                                 .createIncomingFileTransfer(
-                                    null,
+                                    UUID.randomUUID(),
                                     new PeerId("", target),
                                     UUID.fromString(fileId), 0);
                             fileTransfer

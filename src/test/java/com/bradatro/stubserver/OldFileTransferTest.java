@@ -1,0 +1,168 @@
+package com.bradatro.stubserver;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.syrenia.im.client.ConnectionConfig;
+import com.syrenia.im.client.ImConnection;
+import com.syrenia.im.client.PacketListener;
+import com.syrenia.im.client.filetransfer.FileContentInvalidException;
+import com.syrenia.im.client.filetransfer.FileTransfer;
+import com.syrenia.im.client.filetransfer.FileTransferListener;
+import com.syrenia.im.client.filetransfer.IncomingFileTransfer;
+import com.syrenia.im.client.filetransfer.OutgoingFileTransfer;
+import com.syrenia.im.extension.packet.UserSessionPacketExtension;
+import com.syrenia.im.protocol.packet.Message;
+import com.syrenia.im.protocol.packet.Packet;
+import com.syrenia.im.protocol.packet.PeerId;
+import com.syrenia.im.protocol.packet.ProviderManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The old client's file transfer (com.syrenia.im.client.ImConnection and its filetransfer classes)
+ * against the stub server's v1 port and file proxy.
+ */
+public class OldFileTransferTest {
+
+	private static final String HOST = System.getProperty("stubserver.host", "localhost");
+
+	private StubServer server;
+	private final List<ImConnection> open = new ArrayList<ImConnection>();
+
+	@Before
+	public void start() throws Exception {
+		ProviderManager.getInstance().registerPacketExtension(6, UserSessionPacketExtension.class);
+		server = new StubServer(Store.load("stubs/server/seed.json"));
+		server.startIm(0, 0, 0, 30, null);
+	}
+
+	@After
+	public void stop() throws Exception {
+		for (ImConnection c : open) {
+			c.disconnect();
+		}
+		server.stop();
+	}
+
+	private ImConnection login(String user, String password, final LinkedBlockingQueue<Packet> received) throws Exception {
+		ConnectionConfig config = new ConnectionConfig();
+		config.setServer(HOST);
+		config.setPort(server.v1.getPort());
+		config.setDeviceId(UUID.randomUUID());
+		config.setClientType(1);
+		config.setClientVersion(2);
+		config.setIdleTimeout(60);
+		config.setPacketResponseTimeout(5000);
+		ImConnection c = new ImConnection(config);
+		c.addIncomingPacketListener(new PacketListener() {
+			public void processPacket(ImConnection connection, Packet packet) {
+				received.add(packet);
+			}
+		});
+		open.add(c);
+		c.connect();
+		c.login(user, password);
+		return c;
+	}
+
+	/** How a transfer ended: true complete, false cancelled, or the error. */
+	private static class Outcome implements FileTransferListener {
+		final LinkedBlockingQueue<Object> end = new LinkedBlockingQueue<Object>();
+
+		public void onDataProcessed(FileTransfer t, long fileSize, long transfered) {
+		}
+
+		public void onCancel(FileTransfer t) {
+			end.add(false);
+		}
+
+		public void onComplete(FileTransfer t) {
+			end.add(true);
+		}
+
+		public void onError(FileTransfer t, Throwable e) {
+			end.add(e);
+		}
+
+		Object await() throws InterruptedException {
+			return end.poll(40, TimeUnit.SECONDS);
+		}
+	}
+
+	private static byte[] download(ImConnection c, UUID fileId) throws Exception {
+		IncomingFileTransfer in = c.createIncomingFileTransfer(UUID.randomUUID(), new PeerId("", ""), fileId, 0);
+		Outcome outcome = new Outcome();
+		in.addFileTransferListener(outcome);
+		ByteArrayOutputStream got = new ByteArrayOutputStream();
+		in.startReceiveFile(got);
+		assertEquals(true, outcome.await());
+		return got.toByteArray();
+	}
+
+	@Test
+	public void uploadedBytesComeBackOnDownload() throws Exception {
+		ImConnection alice = login("13800000001", "alice123", new LinkedBlockingQueue<Packet>());
+		byte[] content = "signed delivery note".getBytes("UTF-8");
+		// as UploadServiceInvokeTask's UploadWorker asks for it
+		OutgoingFileTransfer up = alice.createOutgoingFileTransfer(new PeerId(""), new PeerId("", "acme.company"), "",
+				content.length, "", new byte[0]);
+		Outcome outcome = new Outcome();
+		up.addFileTransferListener(outcome);
+		up.sendFile(new ByteArrayInputStream(content));
+		assertEquals(true, outcome.await());
+		assertArrayEquals(content, download(alice, up.getSessionId()));
+	}
+
+	@Test
+	public void fileSentInAChatReachesTheAddressee() throws Exception {
+		ImConnection alice = login("13800000001", "alice123", new LinkedBlockingQueue<Packet>());
+		LinkedBlockingQueue<Packet> bobGot = new LinkedBlockingQueue<Packet>();
+		ImConnection bob = login("13800000002", "bob123", bobGot);
+		byte[] content = "agenda for friday".getBytes("UTF-8");
+		// as ChatActivity.sendFile has the OutgoingFileTransferPool send it
+		UUID session = UUID.randomUUID();
+		OutgoingFileTransfer up = alice.createOutgoingFileTransfer(new PeerId("", ""), new PeerId("10002"), "agenda.txt",
+				content.length, "text/plain", MessageDigest.getInstance("MD5").digest(content), session);
+		Outcome outcome = new Outcome();
+		up.addFileTransferListener(outcome);
+		up.sendFile(new ByteArrayInputStream(content));
+		assertEquals(true, outcome.await());
+		Packet p = bobGot.poll(5, TimeUnit.SECONDS);
+		while (!(p instanceof Message)) {
+			assertNotNull(p);
+			p = bobGot.poll(5, TimeUnit.SECONDS);
+		}
+		Message m = (Message) p;
+		assertEquals(31, m.getBusinessType());
+		assertEquals("10001", m.getFrom().getId());
+		assertEquals("agenda.txt", m.getStringAttribute(255));
+		assertEquals("text/plain", m.getStringAttribute(257));
+		assertArrayEquals(content, download(bob, UUID.fromString(m.getStringAttribute(258))));
+	}
+
+	@Test
+	public void uploadNotMatchingItsHashIsRefused() throws Exception {
+		ImConnection alice = login("13800000001", "alice123", new LinkedBlockingQueue<Packet>());
+		byte[] content = "agenda for friday".getBytes("UTF-8");
+		OutgoingFileTransfer up = alice.createOutgoingFileTransfer(new PeerId("", ""), new PeerId("10002"), "agenda.txt",
+				content.length, "text/plain", MessageDigest.getInstance("MD5").digest("other".getBytes("UTF-8")));
+		Outcome outcome = new Outcome();
+		up.addFileTransferListener(outcome);
+		up.sendFile(new ByteArrayInputStream(content));
+		assertTrue(outcome.await() instanceof FileContentInvalidException);
+	}
+}

@@ -1,0 +1,372 @@
+package com.bradatro.stubserver;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import cn.pelmero.net.core.IdleStatus;
+import cn.pelmero.net.core.IoConnector;
+import cn.pelmero.net.core.IoHandler;
+import cn.pelmero.net.core.IoSession;
+
+import com.eltetec.entity.ImSign;
+import com.eltetec.entity.Sign;
+import com.eltetec.services.location.GeoTraceInfoBuilder;
+import com.eltetec.utils.JsonUtil;
+import com.syrenia.im.client.ConnectionConfig;
+import com.syrenia.im.client.ImConnection;
+import com.syrenia.im.client.PacketFilter;
+import com.syrenia.im.client.filetransfer.FileTransfer;
+import com.syrenia.im.client.filetransfer.FileTransferListener;
+import com.syrenia.im.client.filetransfer.OutgoingFileTransfer;
+import com.syrenia.im.extension.packet.AccountNotActivateExtension;
+import com.syrenia.im.extension.packet.UserSessionPacketExtension;
+import com.syrenia.im.protocol.packet.PacketBuffer;
+import com.syrenia.im.protocol.packet.ProviderManager;
+import com.syrenia.im.protocol.v2.PeerId;
+import com.syrenia.im.protocol.v2.VersionManager;
+import com.syrenia.im.protocol.v2.VersionPacketDecoder;
+import com.syrenia.im.protocol.v2.VersionPacketEncoder;
+import com.syrenia.im.protocol.v2.ext.GeoTraceInfo;
+import com.syrenia.im.protocol.v2.ext.GeoTraceItem;
+import com.syrenia.im.protocol.v2.packets.v3.Command;
+import com.syrenia.im.protocol.v2.packets.v3.Handshake;
+import com.syrenia.im.protocol.v2.packets.v4.AuthenticateSuccess_V4;
+import com.syrenia.im.protocol.v2.packets.v4.ClientAuthenticate_V4;
+import com.syrenia.im.protocol.v2.packets.v4.CommandFileTransferType;
+import com.syrenia.im.protocol.v2.packets.v4.NegotiateUploadFileResult_V4;
+import com.syrenia.im.protocol.v2.packets.v4.NegotiateUploadFile_V4;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.net.Socket;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import javax.imageio.ImageIO;
+
+/**
+ * Sign records of the stub server, called as the two clients call them and read back with the new
+ * client's own parsers.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class SignRecordsTest {
+
+	private static final String HOST = System.getProperty("stubserver.host", "localhost");
+	private static final String DOMAIN = "acme.company";
+
+	private StubServer server;
+	private final List<IoSession> open = new ArrayList<IoSession>();
+	private final List<ImConnection> oldOpen = new ArrayList<ImConnection>();
+
+	@Before
+	public void start() throws Exception {
+		server = new StubServer(Store.load("stubs/server/seed.json"));
+		server.startIm(0, 0, 0, 30, null);
+	}
+
+	@After
+	public void stop() throws Exception {
+		for (IoSession s : open) {
+			s.close(true);
+		}
+		for (ImConnection c : oldOpen) {
+			c.disconnect();
+		}
+		server.stop();
+	}
+
+	/** A logged-in connection of the new client (cn.pelmero.net with the v2 encoder and decoder). */
+	private class Client implements IoHandler {
+		final LinkedBlockingQueue<Object> received = new LinkedBlockingQueue<Object>();
+		final String user;
+		IoSession session;
+
+		Client(String user, String mobile, String password) throws Exception {
+			this.user = user;
+			IoConnector connector = new IoConnector(HOST, server.v4.getPort());
+			connector.setReadIdle(60);
+			connector.setConnectionTimeout(5);
+			connector.setDecoder(new VersionPacketDecoder());
+			connector.setEncoder(new VersionPacketEncoder());
+			connector.setIoHandler(this);
+			session = connector.connect().get(5, TimeUnit.SECONDS);
+			open.add(session);
+			session.setAttribute(VersionPacketDecoder.PROTOCOL_VERSION_KEY, VersionManager.V4);
+			Handshake handshake = new Handshake();
+			handshake.setVersion(4);
+			handshake.setConnectionType(0);
+			session.write(handshake);
+			next(Handshake.class);
+			ClientAuthenticate_V4 auth = new ClientAuthenticate_V4();
+			auth.setClientType(1);
+			auth.setUser(mobile);
+			auth.setPassword(Store.md5(password));
+			auth.setClientVersionName("1.0");
+			auth.setDeviceId(UUID.randomUUID());
+			auth.setDeviceName("test");
+			auth.setDeviceOsVersion("35");
+			auth.setSystemVersion("15");
+			session.write(auth);
+			next(AuthenticateSuccess_V4.class);
+		}
+
+		/** A command to a component, as the client's command calls address it. */
+		Command command(int id, String component) {
+			Command cmd = new Command();
+			cmd.setFrom(new PeerId(user));
+			cmd.setTo(new PeerId("", component));
+			cmd.setCommandType(0);
+			cmd.setCommandId(id);
+			return cmd;
+		}
+
+		/** Command 255 with method and JSON, answered by the reply's JSON. */
+		JSONObject call(String component, String method, String json) throws Exception {
+			Command cmd = command(255, component);
+			cmd.setStringAttribute(1, method);
+			if (json != null) {
+				cmd.setStringAttribute(2, json);
+			}
+			return new JSONObject(ask(cmd).getStringAttribute(1));
+		}
+
+		Command ask(Command cmd) throws Exception {
+			session.write(cmd);
+			return next(Command.class);
+		}
+
+		<T> T next(Class<T> type) throws InterruptedException {
+			while (true) {
+				Object o = received.poll(5, TimeUnit.SECONDS);
+				assertNotNull("nothing of " + type.getSimpleName() + " arrived", o);
+				if (type.isInstance(o)) {
+					return type.cast(o);
+				}
+			}
+		}
+
+		public void onSessionCreated(IoSession s) {
+		}
+
+		public void onSessionClosed(IoSession s) {
+		}
+
+		public void onSessionIdle(IoSession s, IdleStatus status, int idleCount) {
+		}
+
+		public void onMessageReceived(IoSession s, Object message) {
+			received.add(message);
+		}
+
+		public void onMessageSent(IoSession s, Object message) {
+		}
+
+		public void onException(IoSession s, Throwable throwable) {
+			received.add(throwable);
+		}
+	}
+
+	@Test
+	public void signInIsTheDaysSignFoundByCurrentDate() throws Exception {
+		Client bob = new Client("10002", "13800000002", "bob123");
+		Sign made = JsonUtil.getCurrentDateSign(bob.call(DOMAIN, "personSignIn",
+				"{\"x\":\"31.230416\",\"y\":\"121.473701\",\"place\":\"Harbour Road\",\"remark\":\"\"}"));
+		assertNotNull(made.getSignId());
+		// SignInOutCameraActivity and CurrentDateSignActivity send no arguments here
+		Sign today = JsonUtil.getCurrentDateSign(bob.call(DOMAIN, "findMyPersonSignByCurrentDate", null));
+		assertEquals(made.getSignId(), today.getSignId());
+		assertEquals("Harbour Road", today.getSignIn().getPlace());
+		assertEquals(31230416, today.getSignIn().getX().intValue());
+		assertNotNull(today.getSignIn().getSignTime());
+		assertNull(today.getSignOut());
+		Sign out = JsonUtil.getCurrentDateSign(bob.call(DOMAIN, "personSignOut", "{\"x\":\"31.2\",\"y\":\"121.4\",\"place\":\"Dock\"}"));
+		assertEquals(made.getSignId(), out.getSignId());
+		assertEquals("Dock", out.getSignOut().getPlace());
+	}
+
+	@Test
+	public void finishSignGivesTheOfflineSignItsUploadedPhoto() throws Exception {
+		Client bob = new Client("10002", "13800000002", "bob123");
+		JSONObject started = bob.call(DOMAIN, "signWithoutPhotoOffline",
+				"{\"x\":\"31.230416\",\"y\":\"121.473701\",\"remark\":\"1 Harbour Road\",\"time\":\"2026-03-02 10:15:00\"}")
+				.getJSONObject("messages");
+		long id = started.getLong("id");
+		assertEquals("1 Harbour Road", started.getString("remark"));
+		// the photo goes as SignUploadJobExecutor sends it: an upload carrying finishSign
+		ByteArrayOutputStream jpg = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(4, 3, BufferedImage.TYPE_INT_RGB), "jpg", jpg);
+		byte[] photo = jpg.toByteArray();
+		NegotiateUploadFile_V4 up = new NegotiateUploadFile_V4();
+		up.setFileId(UUID.randomUUID());
+		up.setFileName("sign.jpg");
+		up.setFileSize(photo.length);
+		up.setMimeType("image/jpeg");
+		up.setHash(MessageDigest.getInstance("MD5").digest(photo));
+		up.setRelayTransfer(true);
+		Command finish = bob.command(255, DOMAIN);
+		finish.setStringAttribute(1, "finishSign");
+		finish.setStringAttribute(2, "{\"id\":\"" + id + "\",\"fileId\":\"" + up.getFileId() + "\"}");
+		CommandFileTransferType type = new CommandFileTransferType();
+		type.setCommand(finish);
+		up.setType(type);
+		bob.session.write(up);
+		NegotiateUploadFileResult_V4 where = bob.next(NegotiateUploadFileResult_V4.class);
+		Socket proxy = new Socket(HOST, where.getProxyPort());
+		PacketBuffer head = new PacketBuffer();
+		head.writeByte(0);
+		head.writeUUID(up.getFileId());
+		proxy.getOutputStream().write(head.toByteArray());
+		proxy.getOutputStream().write(photo);
+		new DataInputStream(proxy.getInputStream()).readFully(new byte[16]);
+		proxy.close();
+
+		// SignPhotoActivity.loadImg: a workmate asks by the sign id
+		Client alice = new Client("10001", "13800000001", "alice123");
+		Command load = alice.command(200, DOMAIN);
+		load.setLongAttribute(1, id);
+		Command got = alice.ask(load);
+		assertEquals(0, got.getByteAttribute(65535).intValue());
+		assertArrayEquals(photo, got.getByteArrayAttribute(1));
+		// someone outside the company does not get it
+		Client carol = new Client("10003", "13800000003", "carol123");
+		load = carol.command(200, DOMAIN);
+		load.setLongAttribute(1, id);
+		assertEquals(Command.TYPE_ERROR, carol.ask(load).getCommandType());
+	}
+
+	@Test
+	public void traceOfADayShowsTheSignsOfThatDay() throws Exception {
+		Client bob = new Client("10002", "13800000002", "bob123");
+		GeoTraceItem item = new GeoTraceItem();
+		item.setTraceSessionId(UUID.randomUUID());
+		item.setTraceTime(new Date());
+		item.setLatitude(31230416);
+		item.setLongitude(121473701);
+		GeoTraceInfo info = new GeoTraceInfo();
+		info.setTraceItems(new ArrayList<GeoTraceItem>(Collections.singletonList(item)));
+		PacketBuffer points = new PacketBuffer();
+		info.encode(points);
+		Command upload = bob.command(150, DOMAIN);
+		upload.setByteArrayAttribute(1, points.toByteArray());
+		bob.ask(upload);
+		long id = bob.call(DOMAIN, "signWithoutPhotoOffline", "{\"x\":\"31.230416\",\"y\":\"121.473701\",\"remark\":\"client visit\","
+				+ "\"time\":\"" + new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()) + "\"}")
+				.getJSONObject("messages").getLong("id");
+		bob.call(DOMAIN, "signWithoutPhotoOffline", "{\"x\":\"31.2\",\"y\":\"121.4\",\"remark\":\"last week\",\"time\":\"2020-01-06 09:00:00\"}");
+		// SingleGeoTraceActivity.requestData
+		Command trace = bob.command(151, DOMAIN);
+		trace.setStringAttribute(1, item.getTraceSessionId().toString());
+		ArrayList<ImSign> signs = GeoTraceInfoBuilder.signFromResult(bob.ask(trace), new ArrayList<ImSign>());
+		assertEquals(1, signs.size());
+		assertEquals(id, signs.get(0).getRemoteId().longValue());
+		assertEquals(31230416, signs.get(0).getLatitude());
+		assertEquals("client visit", signs.get(0).getRemark());
+	}
+
+	@Test
+	public void updatedSignatureIsWhatFindFriendSignGives() throws Exception {
+		Client alice = new Client("10001", "13800000001", "alice123");
+		// PersonalInfoActivity.updateSignature, twice: the second replaces the first
+		assertTrue(alice.call("syrenia-intf", "updateSignature", "{\"userId\":\"10001\",\"signature\":\"on the road\"}").getBoolean("success"));
+		alice.call("syrenia-intf", "updateSignature", "{\"userId\":\"10001\",\"signature\":\"back at the office\"}");
+		assertEquals("back at the office",
+				alice.call("syrenia-intf", "loadSignatureByUserId", "{\"userId\":\"10001\"}").getString("messages"));
+		// ContactDetailsActivity.findSign
+		Client bob = new Client("10002", "13800000002", "bob123");
+		Command find = bob.command(105, "accounts");
+		find.setStringAttribute(1, "10001");
+		assertEquals("back at the office", bob.ask(find).getStringAttribute(2));
+	}
+	/** The old client's command to the company (SyreniaServiceHandler.rpcCall for 255), answered by its reply. */
+	private static com.syrenia.im.protocol.packet.Command oldAsk(ImConnection c, int id, String method, String json, Long signId)
+			throws Exception {
+		final com.syrenia.im.protocol.packet.Command cmd = new com.syrenia.im.protocol.packet.Command();
+		cmd.setCommandId(id);
+		cmd.setFrom(new com.syrenia.im.protocol.packet.PeerId(c.getUser()));
+		cmd.setTo(new com.syrenia.im.protocol.packet.PeerId("", DOMAIN));
+		if (method != null) {
+			cmd.setStringAttribute(1, method);
+			cmd.setStringAttribute(2, json);
+		} else {
+			cmd.setLongAttribute(1, signId);
+		}
+		return (com.syrenia.im.protocol.packet.Command) c.sendPacketAndWait(cmd, new PacketFilter() {
+			public boolean accept(com.syrenia.im.protocol.packet.Packet p) {
+				return p instanceof com.syrenia.im.protocol.packet.Command
+						&& ((com.syrenia.im.protocol.packet.Command) p).getId().equals(cmd.getId());
+			}
+		});
+	}
+
+	@Test
+	public void oldClientSignPhotoIsWhatSignLocationActivityLoads() throws Exception {
+		// what OaApplication registers for the old client
+		ProviderManager.getInstance().registerPacketExtension(3, AccountNotActivateExtension.class);
+		ProviderManager.getInstance().registerPacketExtension(6, UserSessionPacketExtension.class);
+		ConnectionConfig config = new ConnectionConfig();
+		config.setServer(HOST);
+		config.setPort(server.v1.getPort());
+		config.setDeviceId(UUID.randomUUID());
+		config.setClientType(1);
+		config.setClientVersion(2);
+		config.setIdleTimeout(60);
+		config.setPacketResponseTimeout(5000);
+		ImConnection alice = new ImConnection(config);
+		oldOpen.add(alice);
+		alice.connect();
+		alice.login("13800000001", "alice123");
+		// UploadSignJob: the place, the photo to "sign", then finishSign naming the upload
+		long id = new JSONObject(oldAsk(alice, 255, "signWithoutPhotoOffline",
+				"{\"x\":\"31.230416\",\"y\":\"121.473701\",\"remark\":\"depot\",\"time\":\"2026-03-02 16:40:00\"}", null)
+				.getStringAttribute(1)).getJSONObject("messages").getLong("id");
+		byte[] photo = "a photo of the depot".getBytes("UTF-8");
+		UUID fileSession = UUID.randomUUID();
+		OutgoingFileTransfer oft = alice.createOutgoingFileTransfer(new com.syrenia.im.protocol.packet.PeerId("", ""),
+				new com.syrenia.im.protocol.packet.PeerId("sign", DOMAIN), "sign.jpg", photo.length, "image/jpeg",
+				MessageDigest.getInstance("MD5").digest(photo), fileSession);
+		final CountDownLatch sent = new CountDownLatch(1);
+		oft.addFileTransferListener(new FileTransferListener() {
+			public void onDataProcessed(FileTransfer t, long fileSize, long transfered) {
+			}
+
+			public void onCancel(FileTransfer t) {
+			}
+
+			public void onComplete(FileTransfer t) {
+				sent.countDown();
+			}
+
+			public void onError(FileTransfer t, Throwable e) {
+			}
+		});
+		oft.sendFile(new ByteArrayInputStream(photo));
+		assertTrue(sent.await(10, TimeUnit.SECONDS));
+		assertTrue(new JSONObject(oldAsk(alice, 255, "finishSign", "{\"id\":\"" + id + "\",\"fileId\":\"" + fileSession + "\"}", null)
+				.getStringAttribute(1)).getBoolean("success"));
+		// SignLocationActivity.loadImg
+		assertArrayEquals(photo, oldAsk(alice, 200, null, null, id).getByteArrayAttribute(1));
+	}
+}

@@ -1,0 +1,167 @@
+/*
+ * Stand-in for the client's servers: file transfer of the old client (v1). Answers
+ * StartUploadFileTransfer (7 -> 8), StartDownloadFileTransfer (10 -> 11) and
+ * ActivateDownloadFileTransfer (12 -> CommonResult); the bytes go through the file proxy's socket,
+ * where the client binds with [0 send | 1 receive][session id] and the bind is echoed. An upload's
+ * file id is its session id, and its bytes are kept in the file proxy's store. An upload whose
+ * receiver is a user or a group reaches them, once complete, as a file message (business type 31);
+ * one sent to a sign ("personSignIn-<id>") becomes that sign's photo.
+ */
+package com.bradatro.stubserver;
+
+import com.syrenia.im.protocol.packet.ActivateDownloadFileTransfer;
+import com.syrenia.im.protocol.packet.CommonResult;
+import com.syrenia.im.protocol.packet.Message;
+import com.syrenia.im.protocol.packet.PeerId;
+import com.syrenia.im.protocol.packet.PeerPacket;
+import com.syrenia.im.protocol.packet.StartDownloadFileTransfer;
+import com.syrenia.im.protocol.packet.StartDownloadFileTransferResult;
+import com.syrenia.im.protocol.packet.StartUploadFileTransfer;
+import com.syrenia.im.protocol.packet.StartUploadFileTransferResult;
+
+import org.apache.mina.core.session.IoSession;
+
+import java.io.DataInputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.security.MessageDigest;
+import java.util.Arrays;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+public class OldFileTransfer {
+
+	private final ImV1Server v1;
+	private final Store store;
+	/** download session id -> its session, until the client activates it */
+	private final Map<UUID, Session> downloads = new ConcurrentHashMap<UUID, Session>();
+
+	public OldFileTransfer(ImV1Server v1, Store store) {
+		this.v1 = v1;
+		this.store = store;
+	}
+
+	class Session {
+		IoSession im;
+		Store.User user;
+		UUID fileId;
+		FileProxy.StoredFile file;
+		/** the upload asked for, or null for a download */
+		StartUploadFileTransfer upload;
+		final CountDownLatch activated = new CountDownLatch(1);
+		long offset;
+
+		void transfer(int kind, byte[] id, DataInputStream in, OutputStream out) throws Exception {
+			out.write(kind);
+			out.write(id);
+			out.flush();
+			if (upload == null) {
+				if (activated.await(60, TimeUnit.SECONDS)) {
+					byte[] all = file.data.toByteArray();
+					int from = (int) Math.min(all.length, offset);
+					out.write(all, from, all.length - from);
+					out.flush();
+				}
+				return;
+			}
+			byte[] buf = new byte[8192];
+			while (file.data.size() < file.size) {
+				int n = in.read(buf, 0, (int) Math.min(buf.length, file.size - file.data.size()));
+				if (n < 0) {
+					return;
+				}
+				file.data.write(buf, 0, n);
+			}
+			byte[] md5 = MessageDigest.getInstance("MD5").digest(file.data.toByteArray());
+			if (upload.getHash().length > 0 && !Arrays.equals(md5, upload.getHash())) {
+				// a session id after the bind tells the client its contents did not match
+				v1.v4.files.files.remove(fileId);
+				out.write(id);
+				out.flush();
+				return;
+			}
+			file.hash = md5;
+			System.out.println("[stub-server] v1 stored file " + fileId + " (" + file.name + ", " + file.size + " bytes)");
+			PeerId to = upload.getReceiver();
+			store.records.signs.photoSent(user.id, to.getId(), fileId.toString());
+			boolean group = store.groups.containsKey(to.getId());
+			if (group || store.users.containsKey(to.getId())) {
+				Message m = new Message();
+				m.setId(fileId);
+				m.setFrom(new PeerId(user.id));
+				m.setTo(to);
+				m.setMessageType(group ? Message.MSG_TYPE_GROUP_CHAT : Message.MSG_TYPE_CHAT);
+				m.setBusinessType(31);
+				m.setArrivedTime(System.currentTimeMillis());
+				m.setMessageBody(file.name);
+				m.setStringAttribute(255, file.name);
+				m.setLongAttribute(256, file.size);
+				m.setStringAttribute(257, file.mime);
+				m.setStringAttribute(258, fileId.toString());
+				v1.relay(im, user, m);
+			}
+		}
+	}
+
+	void serve(IoSession session, Store.User user, PeerPacket packet) {
+		FileProxy proxy = v1.v4.files;
+		String host = ((InetSocketAddress) session.getLocalAddress()).getAddress().getHostAddress();
+		Session s = new Session();
+		s.im = session;
+		s.user = user;
+		if (packet instanceof StartUploadFileTransfer) {
+			s.upload = (StartUploadFileTransfer) packet;
+			s.fileId = s.upload.getSessionId();
+			s.file = proxy.files.get(s.fileId);
+			if (s.file == null) {
+				s.file = new FileProxy.StoredFile();
+				s.file.name = s.upload.getFileName();
+				s.file.size = s.upload.getFileSize();
+				s.file.mime = s.upload.getMimeType();
+				proxy.files.put(s.fileId, s.file);
+			}
+			proxy.oldSessions.put(s.fileId, s);
+			StartUploadFileTransferResult r = new StartUploadFileTransferResult();
+			packet.setReply(r);
+			r.setSessionId(s.fileId);
+			r.setProxyHost(host);
+			r.setProxyPort(proxy.getPort());
+			r.setStartOffset(s.file.data.size());
+			session.write(r);
+		} else if (packet instanceof StartDownloadFileTransfer) {
+			StartDownloadFileTransfer ask = (StartDownloadFileTransfer) packet;
+			s.fileId = ask.getRequestFileId();
+			s.file = proxy.files.get(s.fileId);
+			StartDownloadFileTransferResult r = new StartDownloadFileTransferResult();
+			packet.setReply(r);
+			r.setSessionId(ask.getSessionId());
+			r.setProxyHost(host);
+			r.setProxyPort(proxy.getPort());
+			boolean accept = s.file != null && s.file.data.size() == s.file.size;
+			r.setAccept(accept);
+			r.setFileName(accept ? s.file.name : "");
+			r.setFileSize(accept ? s.file.size : 0);
+			r.setMimeType(accept && s.file.mime != null ? s.file.mime : "");
+			r.setHash(accept && s.file.hash != null ? s.file.hash : new byte[0]);
+			if (accept) {
+				proxy.oldSessions.put(ask.getSessionId(), s);
+				downloads.put(ask.getSessionId(), s);
+			}
+			session.write(r);
+		} else if (packet instanceof ActivateDownloadFileTransfer) {
+			ActivateDownloadFileTransfer ask = (ActivateDownloadFileTransfer) packet;
+			Session d = downloads.remove(ask.getSessionId());
+			CommonResult r = new CommonResult();
+			packet.setReply(r);
+			r.setState(d == null ? -1 : 0);
+			if (d != null) {
+				d.offset = ask.getStartTransferOffset();
+				d.activated.countDown();
+			}
+			session.write(r);
+		}
+	}
+}
