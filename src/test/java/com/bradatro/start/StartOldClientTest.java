@@ -29,10 +29,21 @@ import com.bradatro.oa.ServiceBinding;
 import com.bradatro.oa.WelcomeActivity;
 import com.bradatro.oa.im.imactivity.ImFragmentActivity;
 import com.bradatro.oa.im.imconnectionservice.ConnectionService;
+import com.bradatro.oa.im.imconnectionservice.GroupService;
 import com.bradatro.oa.im.improvider.ImUnifyColleague;
 import com.bradatro.oa.model.AppInfo;
 import com.bradatro.stubserver.StubServer;
 import com.bradatro.stubserver.Store;
+import com.syrenia.im.client.ConnectionConfig;
+import com.syrenia.im.client.ImConnection;
+import com.syrenia.im.client.PacketFilter;
+import com.syrenia.im.protocol.packet.Command;
+import com.syrenia.im.protocol.packet.GroupInfo;
+import com.syrenia.im.protocol.packet.GroupMember;
+import com.syrenia.im.protocol.packet.GroupType;
+import com.syrenia.im.protocol.packet.Packet;
+import com.syrenia.im.protocol.packet.PacketBuffer;
+import com.syrenia.im.protocol.packet.PeerId;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,6 +57,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.IOException;
 import java.util.Set;
 import java.util.TreeSet;
+import java.util.UUID;
 
 /**
  * Starts the old client as a user would: the stub server in-process (its v1 IM port 8900, where
@@ -286,6 +298,60 @@ public class StartOldClientTest {
 			run(100);
 		}
 		assertEquals(View.GONE, bar.getVisibility());
+	}
+
+	@Test
+	public void groupAWorkmateCreatesAndRemovesReachesTheOldClient() throws Exception {
+		typeAndPress(startToLogin(), LOGIN, PASSWORD);
+		ConnectionConfig config = new ConnectionConfig();
+		config.setServer("localhost");
+		config.setPort(server.v1.getPort());
+		config.setDeviceId(UUID.randomUUID());
+		config.setClientType(1);
+		config.setPacketResponseTimeout(5000);
+		ImConnection bob = new ImConnection(config);
+		bob.connect();
+		bob.login("13800000002", "bob123");
+		GroupInfo group = new GroupInfo();
+		group.setId("");
+		group.setName("Supplier visit");
+		group.setType(GroupType.P);
+		GroupMember alice = new GroupMember();
+		alice.setId(server.store.findUser(LOGIN).id);
+		group.setMembers(new GroupMember[]{alice});
+		PacketBuffer encoded = new PacketBuffer();
+		group.encode(encoded);
+		Command create = new Command();
+		create.setCommandId(202);
+		create.setFrom(new PeerId("10002"));
+		create.setTo(new PeerId(""));
+		create.setByteArrayAttribute(1, encoded.toByteArray());
+		String id = ((Command) bob.sendPacketAndWait(create, answers(create))).getStringAttribute(1);
+		GroupService groups = GroupService.newGroupService(RuntimeEnvironment.getApplication());
+		for (long end = System.currentTimeMillis() + 5000; groups.getGroup(id) == null && System.currentTimeMillis() < end;) {
+			run(100);
+		}
+		assertEquals("Supplier visit", groups.getGroup(id).getName());
+
+		Command remove = new Command();
+		remove.setCommandId(212);
+		remove.setFrom(new PeerId("10002"));
+		remove.setTo(new PeerId(""));
+		remove.setStringAttribute(1, id);
+		bob.sendPacketAndWait(remove, answers(remove));
+		for (long end = System.currentTimeMillis() + 5000; groups.getGroup(id).isAvailable() && System.currentTimeMillis() < end;) {
+			run(100);
+		}
+		assertFalse(groups.getGroup(id).isAvailable());
+		bob.logout();
+	}
+
+	private static PacketFilter answers(final Command cmd) {
+		return new PacketFilter() {
+			public boolean accept(Packet p) {
+				return p instanceof Command && ((Command) p).getId().equals(cmd.getId());
+			}
+		};
 	}
 
 	@Test

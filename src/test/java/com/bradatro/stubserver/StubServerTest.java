@@ -325,6 +325,19 @@ public class StubServerTest {
 	}
 
 	@Test
+	public void startProcessAnswersTheNewInstancesId() throws Exception {
+		NewClient alice = new NewClient();
+		alice.login("13800000001", "alice123");
+		alice.session.write(call("acme.company", "startProcess", "{\"bpmDefId\":\"expense\",\"nextApproval\":\"10002\"}"));
+		JsonObject started = JsonParser.parseString(alice.next(Command.class).getStringAttribute(1)).getAsJsonObject();
+		// CreateBpmActivityBuilder opens the instance's chat with getString("messages")
+		assertTrue(started.get("messages").isJsonPrimitive());
+		alice.session.write(call("acme.company", "getProcess", "{\"id\":" + started.get("messages").getAsString() + "}"));
+		JsonObject found = JsonParser.parseString(alice.next(Command.class).getStringAttribute(1)).getAsJsonObject();
+		assertEquals("expense", found.getAsJsonObject("messages").get("bpmDefId").getAsString());
+	}
+
+	@Test
 	public void command255UpdateOfMissingRecordIsAnError() throws Exception {
 		NewClient alice = new NewClient();
 		alice.login("13800000001", "alice123");
