@@ -2,11 +2,13 @@
  * Stand-in for the client's servers: the account, registration and version-check HTTP calls
  * (login.ext, rand.ext, verify.ext, register.ext, reset.ext, account.ext, support.ext, the APK
  * download) as both generations' AccountUtils and version checks send and read them, and the
- * outside HTTP services the code calls (see OutsideHttp), on the JDK's HTTP server.
+ * outside HTTP services the code calls (see OutsideHttp), and the web apps' packages, on the JDK's
+ * HTTP server.
  */
 package com.bradatro.stubserver;
 
 import com.google.gson.JsonObject;
+import com.syrenia.im.protocol.v2.ext.WebAppInfo;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -17,16 +19,39 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.URI;
 import java.net.URLDecoder;
+import java.security.MessageDigest;
+import java.util.Arrays;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 public class AccountHttp implements HttpHandler {
 
-	private final Store store;
+	/** the web apps' files, one folder per instance id and app id */
+	static final String WEBAPPS = "stubs/server/webapps";
 
-	public AccountHttp(Store store) {
+	private final Store store;
+	/** each web app's package, zipped from its folder, under the path of its url + "/" + codebase */
+	private final Map<String, byte[]> packages = new HashMap<String, byte[]>();
+
+	public AccountHttp(Store store) throws Exception {
 		this.store = store;
+		for (WebAppInfo app : store.webApps) {
+			File dir = new File(WEBAPPS, app.getInstanceId() + File.separator + app.getId());
+			if (dir.isDirectory()) {
+				ByteArrayOutputStream zip = new ByteArrayOutputStream();
+				ZipOutputStream out = new ZipOutputStream(zip);
+				zip(dir, "", out);
+				out.close();
+				packages.put(URI.create(app.getUrl()).getPath() + "/" + app.getCodebase(), zip.toByteArray());
+				// Command 100 gives it as AppDownloadJobExecutor checks the download: the zip's MD5 in Base64
+				app.setAppFileHash(Base64.getEncoder().encodeToString(MessageDigest.getInstance("MD5").digest(zip.toByteArray())));
+			}
+		}
 	}
 
 	public void bind(HttpServer server) {
@@ -84,6 +109,8 @@ public class AccountHttp implements HttpHandler {
 				}
 			} else if (file.equals("support.ext")) {
 				support(ex);
+			} else if (packages.containsKey(path)) {
+				webAppPackage(ex, packages.get(path));
 			} else if (!OutsideHttp.handle(store, ex, path, p, body)) {
 				send(ex, 404, "text/plain", "not served: " + path);
 			}
@@ -263,6 +290,54 @@ public class AccountHttp implements HttpHandler {
 			in.close();
 			out.close();
 		}
+	}
+
+	private static void zip(File dir, String prefix, ZipOutputStream out) throws IOException {
+		File[] files = dir.listFiles();
+		Arrays.sort(files);
+		for (File f : files) {
+			if (f.isDirectory()) {
+				zip(f, prefix + f.getName() + "/", out);
+			} else {
+				ZipEntry e = new ZipEntry(prefix + f.getName());
+				e.setTime(f.lastModified());
+				out.putNextEntry(e);
+				InputStream in = new FileInputStream(f);
+				try {
+					out.write(readAll(in));
+				} finally {
+					in.close();
+				}
+				out.closeEntry();
+			}
+		}
+	}
+
+	/** The package, or from the Range header's first byte on (206), as AppDownloadJobExecutor resumes it. */
+	private static void webAppPackage(HttpExchange ex, byte[] zip) throws IOException {
+		String range = ex.getRequestHeaders().getFirst("Range");
+		int from = 0;
+		int to = zip.length - 1;
+		boolean partial = range != null && range.startsWith("bytes=");
+		if (partial) {
+			String[] r = range.substring(6).split("-", -1);
+			from = Integer.parseInt(r[0].trim());
+			if (r.length > 1 && r[1].trim().length() > 0) {
+				to = Math.min(to, Integer.parseInt(r[1].trim()));
+			}
+			if (from > to) {
+				ex.getResponseHeaders().add("Content-Range", "bytes */" + zip.length);
+				ex.sendResponseHeaders(416, -1);
+				ex.close();
+				return;
+			}
+			ex.getResponseHeaders().add("Content-Range", "bytes " + from + "-" + to + "/" + zip.length);
+		}
+		ex.getResponseHeaders().add("Content-Type", "application/zip");
+		ex.sendResponseHeaders(partial ? 206 : 200, to - from + 1);
+		OutputStream out = ex.getResponseBody();
+		out.write(zip, from, to - from + 1);
+		out.close();
 	}
 
 	private static boolean eq(String a, String b) {

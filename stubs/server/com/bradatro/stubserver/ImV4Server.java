@@ -764,9 +764,7 @@ public class ImV4Server {
 		}
 		me.icon = icon;
 		me.iconHash = UUID.nameUUIDFromBytes(icon).toString();
-		List<Store.User> told = store.contactsOf(me);
-		told.add(me);
-		return told;
+		return store.contactsOf(me);
 	}
 
 	private static byte[] contactBytes(Store store, Store.User me, Store.User u) throws Exception {
@@ -927,7 +925,6 @@ public class ImV4Server {
 		}
 		byte[] groupBytes = GroupInfo.encodeGroups(groups.toArray(new GroupInfo[groups.size()]));
 		List<Store.User> seen = store.contactsOf(me);
-		seen.add(me);
 		List<Store.User> withIcon = new ArrayList<Store.User>();
 		for (Store.User u : seen) {
 			if (u.iconHash != null) {

@@ -272,14 +272,14 @@ public class Store {
 		return "";
 	}
 
-	/** The people a user sees: own contacts plus everyone in the same company. */
+	/**
+	 * The people a user sees: himself (both clients keep their own card, visibility and company
+	 * name on their own contact row), own contacts and everyone in the same company.
+	 */
 	public List<User> contactsOf(User user) {
 		List<User> list = new ArrayList<User>();
 		for (User u : users.values()) {
-			if (u == user) {
-				continue;
-			}
-			if (user.contacts.contains(u.id) || (user.company != null && user.company.equals(u.company))) {
+			if (u == user || user.contacts.contains(u.id) || (user.company != null && user.company.equals(u.company))) {
 				list.add(u);
 			}
 		}

@@ -11,6 +11,7 @@ import cn.pelmero.net.core.IoConnector;
 import cn.pelmero.net.core.IoHandler;
 import cn.pelmero.net.core.IoSession;
 
+import com.eltetec.utils.ZipUtil;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.syrenia.im.client.ConnectionConfig;
@@ -408,6 +409,35 @@ public class StubServerTest {
 		GroupInfo[] groups = GroupInfo.decodeGroups(block.getBytes(block.getInt()));
 		assertEquals("Sales team", groups[0].getName());
 		assertEquals(2, groups[0].getMembers().length);
+	}
+
+	@Test
+	public void ownCardVisibilityHasTheUsersOwnContactRow() throws Exception {
+		NewClient alice = new NewClient();
+		alice.login("13800000001", "alice123");
+		Command show = new Command();
+		show.setFrom(new PeerId("10001"));
+		show.setTo(new PeerId("", ""));
+		show.setCommandId(216);
+		show.setByteAttribute(1, 1);
+		alice.session.write(show);
+		// ContactService.initVisibiliContactInfo keeps attribute 1 on the row of the user's own
+		// im number, and only updates rows that 219 created
+		Notification told = alice.next(Notification.class);
+		assertEquals(254, told.getType());
+		assertEquals(Integer.valueOf(1), told.getByteAttribute(1));
+		alice.next(Command.class);
+		Command refresh = new Command();
+		refresh.setFrom(new PeerId("10001"));
+		refresh.setTo(new PeerId("", ""));
+		refresh.setCommandId(219);
+		alice.session.write(refresh);
+		PacketBuffer block = new PacketBuffer(ZipUtil.zip2Byte(alice.next(Command.class).getByteArrayAttribute(1)));
+		List<String> ids = new ArrayList<String>();
+		for (ContactInfo c : ContactInfo.decodeContacts(new PacketBuffer(block.getBytes(block.getInt())))) {
+			ids.add(c.getId());
+		}
+		assertTrue(ids.contains("10001"));
 	}
 
 	@Test

@@ -1,0 +1,74 @@
+package com.bradatro.stubserver;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.eltetec.entity.WebAppId;
+import com.eltetec.services.connectservice.EltetecApplication;
+import com.syrenia.im.protocol.packet.PacketBuffer;
+import com.syrenia.im.protocol.v2.ext.WebAppInfo;
+import com.syrenia.im.protocol.v2.packets.v3.Command;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.URL;
+
+/**
+ * A web app of Command 100 downloaded by the new client's own AppDownloadJobExecutor, started as
+ * WebAppService.updateWebApp starts it, from the stub server's package of stubs/server/webapps.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = EltetecApplication.class)
+public class WebAppPackageTest {
+
+	private StubServer server;
+
+	@Before
+	public void start() throws Exception {
+		server = new StubServer(Store.load("stubs/server/seed.json"));
+		server.startHttp(0, 0, "stubs/server/stub-keystore.p12");
+		server.startConnectProxy(0);
+		StubRoute.through(server, "localhost");
+	}
+
+	@After
+	public void stop() throws Exception {
+		StubRoute.clear();
+		server.stop();
+	}
+
+	@Test
+	public void resumedDownloadMatchesTheHashAndUnpacksThePage() throws Exception {
+		EltetecApplication app = (EltetecApplication) RuntimeEnvironment.getApplication();
+		// the client's tables are kept per server, as ImConnection records it on connecting
+		app.getUserPreference().setLoginSite("im.messenger.example:8950");
+		Command apps = new Command();
+		server.store.interEnt.webAppParts(server.store.findUser("13800000001"), apps);
+		WebAppInfo info = new WebAppInfo();
+		info.decode(new PacketBuffer(apps.getByteArrayAttribute(2)));
+
+		// half the package is in the client's cache already, so it asks for the rest by its Range
+		byte[] whole = AccountHttp.readAll(new URL(info.getUrl() + "/" + info.getCodebase()).openStream());
+		File cached = new File(app.getCacheDir(), "webapp_cache/" + info.getInstanceId() + "_" + info.getId() + ".zip");
+		cached.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(cached);
+		out.write(whole, 0, whole.length / 2);
+		out.close();
+
+		app.getWebAppService().updateWebApp(new WebAppInfo[] {info});
+		WebAppId id = new WebAppId(info.getInstanceId(), info.getId());
+		for (int i = 0; i < 500 && app.getWebAppService().appDownloading(id); i++) {
+			Thread.sleep(10);
+		}
+		assertFalse("the download did not finish with the hash of Command 100", app.getWebAppService().appDownloading(id));
+		assertTrue(new File(app.getWebAppService().getProdAppRoot(id), info.getFunctions()[0].getUrl()).isFile());
+	}
+}
