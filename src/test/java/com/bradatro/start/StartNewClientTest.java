@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.bradatro.oa.ServiceBinding;
+import com.bradatro.stubserver.OldClient;
 import com.bradatro.stubserver.Store;
 import com.bradatro.stubserver.StubRoute;
 import com.bradatro.stubserver.StubServer;
@@ -29,7 +30,6 @@ import com.eltetec.utils.ServerPort;
 import com.eltetec.utils.ServerPortSPUtil;
 import com.eltetec.widgets.activitys.CompMainActivity;
 import com.eltetec.widgets.activitys.PersonalMainActivity;
-import com.syrenia.im.client.ConnectionConfig;
 import com.syrenia.im.client.ImConnection;
 import com.syrenia.im.client.PacketFilter;
 import com.syrenia.im.protocol.packet.Message;
@@ -50,7 +50,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.xmlpull.v1.XmlPullParser;
 
 import java.time.Duration;
-import java.util.UUID;
 
 /**
  * Starts the new client as a user would: the stub server in this JVM, then the launcher
@@ -70,12 +69,9 @@ public class StartNewClientTest {
 
 	@Before
 	public void start() throws Exception {
-		server = new StubServer(Store.load("stubs/server/seed.json"));
-		server.startHttp(0, 0, "stubs/server/stub-keystore.p12");
-		server.startConnectProxy(0);
-		server.startIm(0, 0, 0, 30, null);
 		// the account server's fixed https://accounts.example/ reaches the stub through the proxy settings
-		StubRoute.through(server, "localhost");
+		server = StubRoute.startServer("localhost");
+		server.startIm(0, 0, 0, 30, null);
 
 		app = (EltetecApplication) RuntimeEnvironment.getApplication();
 		ServiceBinding.bindConnectionService(app);
@@ -153,16 +149,7 @@ public class StartNewClientTest {
 		if (from == null) {
 			return null;
 		}
-		ConnectionConfig config = new ConnectionConfig();
-		config.setServer("im.example");
-		config.setPort(server.v1.getPort());
-		config.setDeviceId(UUID.randomUUID());
-		config.setClientType(1);
-		config.setClientVersion(2);
-		config.setIdleTimeout(60);
-		config.setPacketResponseTimeout(5000);
-		ImConnection c = new ImConnection(config);
-		c.connect();
+		ImConnection c = OldClient.connect(server, "im.example", null, null);
 		try {
 			c.login(from.loginId, from.password);
 			final Message m = new Message();

@@ -1,5 +1,6 @@
 package com.bradatro.start;
 
+import static com.bradatro.stubserver.OldClient.answers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -32,17 +33,11 @@ import com.bradatro.oa.im.imconnectionservice.ConnectionService;
 import com.bradatro.oa.im.imconnectionservice.GroupService;
 import com.bradatro.oa.im.improvider.ImUnifyColleague;
 import com.bradatro.oa.model.AppInfo;
+import com.bradatro.stubserver.OldClient;
 import com.bradatro.stubserver.StubServer;
 import com.bradatro.stubserver.Store;
-import com.syrenia.im.client.ConnectionConfig;
 import com.syrenia.im.client.ImConnection;
-import com.syrenia.im.client.PacketFilter;
 import com.syrenia.im.protocol.packet.Command;
-import com.syrenia.im.protocol.packet.GroupInfo;
-import com.syrenia.im.protocol.packet.GroupMember;
-import com.syrenia.im.protocol.packet.GroupType;
-import com.syrenia.im.protocol.packet.Packet;
-import com.syrenia.im.protocol.packet.PacketBuffer;
 import com.syrenia.im.protocol.packet.PeerId;
 
 import org.junit.After;
@@ -57,7 +52,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.IOException;
 import java.util.Set;
 import java.util.TreeSet;
-import java.util.UUID;
 
 /**
  * Starts the old client as a user would: the stub server in-process (its v1 IM port 8900, where
@@ -303,29 +297,13 @@ public class StartOldClientTest {
 	@Test
 	public void groupAWorkmateCreatesAndRemovesReachesTheOldClient() throws Exception {
 		typeAndPress(startToLogin(), LOGIN, PASSWORD);
-		ConnectionConfig config = new ConnectionConfig();
-		config.setServer("localhost");
-		config.setPort(server.v1.getPort());
-		config.setDeviceId(UUID.randomUUID());
-		config.setClientType(1);
-		config.setPacketResponseTimeout(5000);
-		ImConnection bob = new ImConnection(config);
-		bob.connect();
+		ImConnection bob = OldClient.connect(server, "localhost", null, null);
 		bob.login("13800000002", "bob123");
-		GroupInfo group = new GroupInfo();
-		group.setId("");
-		group.setName("Supplier visit");
-		group.setType(GroupType.P);
-		GroupMember alice = new GroupMember();
-		alice.setId(server.store.findUser(LOGIN).id);
-		group.setMembers(new GroupMember[]{alice});
-		PacketBuffer encoded = new PacketBuffer();
-		group.encode(encoded);
 		Command create = new Command();
 		create.setCommandId(202);
 		create.setFrom(new PeerId("10002"));
 		create.setTo(new PeerId(""));
-		create.setByteArrayAttribute(1, encoded.toByteArray());
+		create.setByteArrayAttribute(1, OldClient.encodedNewGroup("Supplier visit", server.store.findUser(LOGIN).id));
 		String id = ((Command) bob.sendPacketAndWait(create, answers(create))).getStringAttribute(1);
 		GroupService groups = GroupService.newGroupService(RuntimeEnvironment.getApplication());
 		for (long end = System.currentTimeMillis() + 5000; groups.getGroup(id) == null && System.currentTimeMillis() < end;) {
@@ -344,14 +322,6 @@ public class StartOldClientTest {
 		}
 		assertFalse(groups.getGroup(id).isAvailable());
 		bob.logout();
-	}
-
-	private static PacketFilter answers(final Command cmd) {
-		return new PacketFilter() {
-			public boolean accept(Packet p) {
-				return p instanceof Command && ((Command) p).getId().equals(cmd.getId());
-			}
-		};
 	}
 
 	@Test

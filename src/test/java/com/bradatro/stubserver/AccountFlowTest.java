@@ -8,7 +8,6 @@ import android.app.Application;
 
 import com.bradatro.oa.model.Register;
 import com.bradatro.platform.service.AccountUtils;
-import com.syrenia.im.client.ConnectionConfig;
 import com.syrenia.im.client.ImConnection;
 import com.syrenia.im.client.LoginFailedException;
 import com.syrenia.im.extension.packet.AccountNotActivateExtension;
@@ -22,9 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-
-import java.util.UUID;
-
 
 /**
  * Registration and password reset through the old client's AccountUtils, then login through its
@@ -44,11 +40,8 @@ public class AccountFlowTest {
 		// what OaApplication registers for the old client
 		ProviderManager.getInstance().registerPacketExtension(3, AccountNotActivateExtension.class);
 		ProviderManager.getInstance().registerPacketExtension(6, UserSessionPacketExtension.class);
-		server = new StubServer(Store.load("stubs/server/seed.json"));
-		server.startHttp(0, 0, "stubs/server/stub-keystore.p12");
-		server.startConnectProxy(0);
+		server = StubRoute.startServer(HOST);
 		server.startIm(0, 0, 0, 30, null);
-		StubRoute.through(server, HOST);
 	}
 
 	@After
@@ -62,16 +55,7 @@ public class AccountFlowTest {
 	}
 
 	private String login(String user, String password) throws Exception {
-		ConnectionConfig config = new ConnectionConfig();
-		config.setServer(HOST);
-		config.setPort(server.v1.getPort());
-		config.setDeviceId(UUID.randomUUID());
-		config.setClientType(1);
-		config.setClientVersion(2);
-		config.setIdleTimeout(60);
-		config.setPacketResponseTimeout(5000);
-		ImConnection c = new ImConnection(config);
-		c.connect();
+		ImConnection c = OldClient.connect(server, HOST, null, null);
 		try {
 			c.login(user, password);
 			return c.getUser();

@@ -2,12 +2,9 @@ package com.bradatro.stubserver;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import com.syrenia.im.client.ConnectionConfig;
 import com.syrenia.im.client.ImConnection;
-import com.syrenia.im.client.PacketListener;
 import com.syrenia.im.client.filetransfer.FileContentInvalidException;
 import com.syrenia.im.client.filetransfer.FileTransfer;
 import com.syrenia.im.client.filetransfer.FileTransferListener;
@@ -19,15 +16,12 @@ import com.syrenia.im.protocol.packet.Packet;
 import com.syrenia.im.protocol.packet.PeerId;
 import com.syrenia.im.protocol.packet.ProviderManager;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.security.MessageDigest;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -36,45 +30,18 @@ import java.util.concurrent.TimeUnit;
  * The old client's file transfer (com.syrenia.im.client.ImConnection and its filetransfer classes)
  * against the stub server's v1 port and file proxy.
  */
-public class OldFileTransferTest {
+public class OldFileTransferTest extends ImServerTestBase {
 
 	private static final String HOST = System.getProperty("stubserver.host", "localhost");
-
-	private StubServer server;
-	private final List<ImConnection> open = new ArrayList<ImConnection>();
 
 	@Before
 	public void start() throws Exception {
 		ProviderManager.getInstance().registerPacketExtension(6, UserSessionPacketExtension.class);
-		server = new StubServer(Store.load("stubs/server/seed.json"));
-		server.startIm(0, 0, 0, 30, null);
+		super.start();
 	}
 
-	@After
-	public void stop() throws Exception {
-		for (ImConnection c : open) {
-			c.disconnect();
-		}
-		server.stop();
-	}
-
-	private ImConnection login(String user, String password, final LinkedBlockingQueue<Packet> received) throws Exception {
-		ConnectionConfig config = new ConnectionConfig();
-		config.setServer(HOST);
-		config.setPort(server.v1.getPort());
-		config.setDeviceId(UUID.randomUUID());
-		config.setClientType(1);
-		config.setClientVersion(2);
-		config.setIdleTimeout(60);
-		config.setPacketResponseTimeout(5000);
-		ImConnection c = new ImConnection(config);
-		c.addIncomingPacketListener(new PacketListener() {
-			public void processPacket(ImConnection connection, Packet packet) {
-				received.add(packet);
-			}
-		});
-		open.add(c);
-		c.connect();
+	private ImConnection login(String user, String password, LinkedBlockingQueue<Packet> received) throws Exception {
+		ImConnection c = OldClient.connect(server, HOST, received, open);
 		c.login(user, password);
 		return c;
 	}
@@ -141,12 +108,7 @@ public class OldFileTransferTest {
 		up.addFileTransferListener(outcome);
 		up.sendFile(new ByteArrayInputStream(content));
 		assertEquals(true, outcome.await());
-		Packet p = bobGot.poll(5, TimeUnit.SECONDS);
-		while (!(p instanceof Message)) {
-			assertNotNull(p);
-			p = bobGot.poll(5, TimeUnit.SECONDS);
-		}
-		Message m = (Message) p;
+		Message m = NewClient.take(bobGot, Message.class);
 		assertEquals(31, m.getBusinessType());
 		assertEquals("10001", m.getFrom().getId());
 		assertEquals("agenda.txt", m.getStringAttribute(255));

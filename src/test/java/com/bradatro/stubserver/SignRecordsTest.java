@@ -8,18 +8,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
-import cn.pelmero.net.core.IdleStatus;
-import cn.pelmero.net.core.IoConnector;
-import cn.pelmero.net.core.IoHandler;
-import cn.pelmero.net.core.IoSession;
-
 import com.eltetec.entity.ImSign;
 import com.eltetec.entity.Sign;
 import com.eltetec.services.location.GeoTraceInfoBuilder;
 import com.eltetec.utils.JsonUtil;
-import com.syrenia.im.client.ConnectionConfig;
 import com.syrenia.im.client.ImConnection;
-import com.syrenia.im.client.PacketFilter;
 import com.syrenia.im.client.filetransfer.FileTransfer;
 import com.syrenia.im.client.filetransfer.FileTransferListener;
 import com.syrenia.im.client.filetransfer.OutgoingFileTransfer;
@@ -28,22 +21,14 @@ import com.syrenia.im.extension.packet.UserSessionPacketExtension;
 import com.syrenia.im.protocol.packet.PacketBuffer;
 import com.syrenia.im.protocol.packet.ProviderManager;
 import com.syrenia.im.protocol.v2.PeerId;
-import com.syrenia.im.protocol.v2.VersionManager;
-import com.syrenia.im.protocol.v2.VersionPacketDecoder;
-import com.syrenia.im.protocol.v2.VersionPacketEncoder;
 import com.syrenia.im.protocol.v2.ext.GeoTraceInfo;
 import com.syrenia.im.protocol.v2.ext.GeoTraceItem;
 import com.syrenia.im.protocol.v2.packets.v3.Command;
-import com.syrenia.im.protocol.v2.packets.v3.Handshake;
-import com.syrenia.im.protocol.v2.packets.v4.AuthenticateSuccess_V4;
-import com.syrenia.im.protocol.v2.packets.v4.ClientAuthenticate_V4;
 import com.syrenia.im.protocol.v2.packets.v4.CommandFileTransferType;
 import com.syrenia.im.protocol.v2.packets.v4.NegotiateUploadFileResult_V4;
 import com.syrenia.im.protocol.v2.packets.v4.NegotiateUploadFile_V4;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -52,16 +37,12 @@ import org.robolectric.annotation.Config;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.DataInputStream;
-import java.net.Socket;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
-import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
@@ -72,75 +53,23 @@ import javax.imageio.ImageIO;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class SignRecordsTest {
+public class SignRecordsTest extends ImServerTestBase {
 
 	private static final String HOST = System.getProperty("stubserver.host", "localhost");
 	private static final String DOMAIN = "acme.company";
 
-	private StubServer server;
-	private final List<IoSession> open = new ArrayList<IoSession>();
-	private final List<ImConnection> oldOpen = new ArrayList<ImConnection>();
-
-	@Before
-	public void start() throws Exception {
-		server = new StubServer(Store.load("stubs/server/seed.json"));
-		server.startIm(0, 0, 0, 30, null);
-	}
-
-	@After
-	public void stop() throws Exception {
-		for (IoSession s : open) {
-			s.close(true);
-		}
-		for (ImConnection c : oldOpen) {
-			c.disconnect();
-		}
-		server.stop();
-	}
-
-	/** A logged-in connection of the new client (cn.pelmero.net with the v2 encoder and decoder). */
-	private class Client implements IoHandler {
-		final LinkedBlockingQueue<Object> received = new LinkedBlockingQueue<Object>();
+	/** A logged-in connection of the new client, with the commands as this user sends them. */
+	private class Client extends NewClient {
 		final String user;
-		IoSession session;
 
 		Client(String user, String mobile, String password) throws Exception {
+			super(server, open, mobile, password);
 			this.user = user;
-			IoConnector connector = new IoConnector(HOST, server.v4.getPort());
-			connector.setReadIdle(60);
-			connector.setConnectionTimeout(5);
-			connector.setDecoder(new VersionPacketDecoder());
-			connector.setEncoder(new VersionPacketEncoder());
-			connector.setIoHandler(this);
-			session = connector.connect().get(5, TimeUnit.SECONDS);
-			open.add(session);
-			session.setAttribute(VersionPacketDecoder.PROTOCOL_VERSION_KEY, VersionManager.V4);
-			Handshake handshake = new Handshake();
-			handshake.setVersion(4);
-			handshake.setConnectionType(0);
-			session.write(handshake);
-			next(Handshake.class);
-			ClientAuthenticate_V4 auth = new ClientAuthenticate_V4();
-			auth.setClientType(1);
-			auth.setUser(mobile);
-			auth.setPassword(Store.md5(password));
-			auth.setClientVersionName("1.0");
-			auth.setDeviceId(UUID.randomUUID());
-			auth.setDeviceName("test");
-			auth.setDeviceOsVersion("35");
-			auth.setSystemVersion("15");
-			session.write(auth);
-			next(AuthenticateSuccess_V4.class);
 		}
 
 		/** A command to a component, as the client's command calls address it. */
 		Command command(int id, String component) {
-			Command cmd = new Command();
-			cmd.setFrom(new PeerId(user));
-			cmd.setTo(new PeerId("", component));
-			cmd.setCommandType(0);
-			cmd.setCommandId(id);
-			return cmd;
+			return command(user, component, id);
 		}
 
 		/** Command 255 with method and JSON, answered by the reply's JSON. */
@@ -151,41 +80,6 @@ public class SignRecordsTest {
 				cmd.setStringAttribute(2, json);
 			}
 			return new JSONObject(ask(cmd).getStringAttribute(1));
-		}
-
-		Command ask(Command cmd) throws Exception {
-			session.write(cmd);
-			return next(Command.class);
-		}
-
-		<T> T next(Class<T> type) throws InterruptedException {
-			while (true) {
-				Object o = received.poll(5, TimeUnit.SECONDS);
-				assertNotNull("nothing of " + type.getSimpleName() + " arrived", o);
-				if (type.isInstance(o)) {
-					return type.cast(o);
-				}
-			}
-		}
-
-		public void onSessionCreated(IoSession s) {
-		}
-
-		public void onSessionClosed(IoSession s) {
-		}
-
-		public void onSessionIdle(IoSession s, IdleStatus status, int idleCount) {
-		}
-
-		public void onMessageReceived(IoSession s, Object message) {
-			received.add(message);
-		}
-
-		public void onMessageSent(IoSession s, Object message) {
-		}
-
-		public void onException(IoSession s, Throwable throwable) {
-			received.add(throwable);
 		}
 	}
 
@@ -219,12 +113,7 @@ public class SignRecordsTest {
 		ByteArrayOutputStream jpg = new ByteArrayOutputStream();
 		ImageIO.write(new BufferedImage(4, 3, BufferedImage.TYPE_INT_RGB), "jpg", jpg);
 		byte[] photo = jpg.toByteArray();
-		NegotiateUploadFile_V4 up = new NegotiateUploadFile_V4();
-		up.setFileId(UUID.randomUUID());
-		up.setFileName("sign.jpg");
-		up.setFileSize(photo.length);
-		up.setMimeType("image/jpeg");
-		up.setHash(MessageDigest.getInstance("MD5").digest(photo));
+		NegotiateUploadFile_V4 up = NewClient.negotiateUpload("sign.jpg", "image/jpeg", photo);
 		up.setRelayTransfer(true);
 		Command finish = bob.command(255, DOMAIN);
 		finish.setStringAttribute(1, "finishSign");
@@ -234,14 +123,7 @@ public class SignRecordsTest {
 		up.setType(type);
 		bob.session.write(up);
 		NegotiateUploadFileResult_V4 where = bob.next(NegotiateUploadFileResult_V4.class);
-		Socket proxy = new Socket(HOST, where.getProxyPort());
-		PacketBuffer head = new PacketBuffer();
-		head.writeByte(0);
-		head.writeUUID(up.getFileId());
-		proxy.getOutputStream().write(head.toByteArray());
-		proxy.getOutputStream().write(photo);
-		new DataInputStream(proxy.getInputStream()).readFully(new byte[16]);
-		proxy.close();
+		NewClient.sendToProxy(where.getProxyPort(), up.getFileId(), photo);
 
 		// SignPhotoActivity.loadImg: a workmate asks by the sign id
 		Client alice = new Client("10001", "13800000001", "alice123");
@@ -303,7 +185,7 @@ public class SignRecordsTest {
 	/** The old client's command to the company (SyreniaServiceHandler.rpcCall for 255), answered by its reply. */
 	private static com.syrenia.im.protocol.packet.Command oldAsk(ImConnection c, int id, String method, String json, Long signId)
 			throws Exception {
-		final com.syrenia.im.protocol.packet.Command cmd = new com.syrenia.im.protocol.packet.Command();
+		com.syrenia.im.protocol.packet.Command cmd = new com.syrenia.im.protocol.packet.Command();
 		cmd.setCommandId(id);
 		cmd.setFrom(new com.syrenia.im.protocol.packet.PeerId(c.getUser()));
 		cmd.setTo(new com.syrenia.im.protocol.packet.PeerId("", DOMAIN));
@@ -313,12 +195,7 @@ public class SignRecordsTest {
 		} else {
 			cmd.setLongAttribute(1, signId);
 		}
-		return (com.syrenia.im.protocol.packet.Command) c.sendPacketAndWait(cmd, new PacketFilter() {
-			public boolean accept(com.syrenia.im.protocol.packet.Packet p) {
-				return p instanceof com.syrenia.im.protocol.packet.Command
-						&& ((com.syrenia.im.protocol.packet.Command) p).getId().equals(cmd.getId());
-			}
-		});
+		return (com.syrenia.im.protocol.packet.Command) c.sendPacketAndWait(cmd, OldClient.answers(cmd));
 	}
 
 	@Test
@@ -326,17 +203,7 @@ public class SignRecordsTest {
 		// what OaApplication registers for the old client
 		ProviderManager.getInstance().registerPacketExtension(3, AccountNotActivateExtension.class);
 		ProviderManager.getInstance().registerPacketExtension(6, UserSessionPacketExtension.class);
-		ConnectionConfig config = new ConnectionConfig();
-		config.setServer(HOST);
-		config.setPort(server.v1.getPort());
-		config.setDeviceId(UUID.randomUUID());
-		config.setClientType(1);
-		config.setClientVersion(2);
-		config.setIdleTimeout(60);
-		config.setPacketResponseTimeout(5000);
-		ImConnection alice = new ImConnection(config);
-		oldOpen.add(alice);
-		alice.connect();
+		ImConnection alice = OldClient.connect(server, HOST, null, open);
 		alice.login("13800000001", "alice123");
 		// UploadSignJob: the place, the photo to "sign", then finishSign naming the upload
 		long id = new JSONObject(oldAsk(alice, 255, "signWithoutPhotoOffline",

@@ -21,6 +21,15 @@ public final class StubRoute {
 	private StubRoute() {
 	}
 
+	/** The stub server of the seed with its HTTP(S) and CONNECT proxy ports started, the JVM's calls routed through host to it. */
+	public static StubServer startServer(String host) throws Exception {
+		StubServer server = new StubServer(Store.load("stubs/server/seed.json"));
+		server.startHttp(0, 0, "stubs/server/stub-keystore.p12");
+		server.startConnectProxy(0);
+		through(server, host);
+		return server;
+	}
+
 	public static void through(StubServer server, String host) throws Exception {
 		System.setProperty("http.proxyHost", host);
 		System.setProperty("http.proxyPort", String.valueOf(server.http.getAddress().getPort()));

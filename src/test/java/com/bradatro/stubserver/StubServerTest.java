@@ -1,23 +1,16 @@
 package com.bradatro.stubserver;
 
+import static com.bradatro.stubserver.OldClient.answers;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
-
-import cn.pelmero.net.core.IdleStatus;
-import cn.pelmero.net.core.IoConnector;
-import cn.pelmero.net.core.IoHandler;
-import cn.pelmero.net.core.IoSession;
 
 import com.eltetec.utils.ZipUtil;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.syrenia.im.client.ConnectionConfig;
 import com.syrenia.im.client.ImConnection;
 import com.syrenia.im.client.LoginFailedException;
-import com.syrenia.im.client.PacketListener;
 import com.syrenia.im.extension.packet.AccountNotActivateExtension;
 import com.syrenia.im.extension.packet.UserSessionPacketExtension;
 import com.syrenia.im.protocol.packet.AuthenticateSuccess;
@@ -29,20 +22,15 @@ import com.syrenia.im.protocol.packet.PacketBuffer;
 import com.syrenia.im.protocol.packet.ProviderManager;
 import com.syrenia.im.protocol.v2.Packet;
 import com.syrenia.im.protocol.v2.PeerId;
-import com.syrenia.im.protocol.v2.VersionManager;
-import com.syrenia.im.protocol.v2.VersionPacketDecoder;
-import com.syrenia.im.protocol.v2.VersionPacketEncoder;
 import com.syrenia.im.protocol.v2.ext.GeoTraceInfo;
 import com.syrenia.im.protocol.v2.ext.GeoTraceItem;
 import com.syrenia.im.protocol.v2.packets.EmptyFileTransferType;
 import com.syrenia.im.protocol.v2.packets.v3.Command;
-import com.syrenia.im.protocol.v2.packets.v3.Handshake;
 import com.syrenia.im.protocol.v2.packets.v3.Message;
 import com.syrenia.im.protocol.v2.packets.v3.MessageReceipt;
 import com.syrenia.im.protocol.v2.packets.v3.Notification;
 import com.syrenia.im.protocol.v2.packets.v4.AuthenticateFailed_V4;
 import com.syrenia.im.protocol.v2.packets.v4.AuthenticateSuccess_V4;
-import com.syrenia.im.protocol.v2.packets.v4.ClientAuthenticate_V4;
 import com.syrenia.im.protocol.v2.packets.v4.NegotiateDownloadFileResult_V4;
 import com.syrenia.im.protocol.v2.packets.v4.NegotiateDownloadFile_V4;
 import com.syrenia.im.protocol.v2.packets.v4.NegotiateUploadFileResult_V4;
@@ -51,19 +39,15 @@ import com.syrenia.im.protocol.v2.packets.v4.OfflineMessage;
 import com.syrenia.im.protocol.v2.packets.v4.OfflineMessages_V4;
 import com.syrenia.im.protocol.v2.packets.v4.SetMessageReceiverReady_V4;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
 import java.io.ByteArrayInputStream;
-import java.io.DataInputStream;
 import java.net.Socket;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 import java.util.zip.GZIPInputStream;
 
 /**
@@ -71,74 +55,34 @@ import java.util.zip.GZIPInputStream;
  * com.syrenia.im.client.ImConnection (v1 over MINA), and the new client's cn.pelmero.net connector
  * with the v2 encoder and decoder (protocol 4).
  */
-public class StubServerTest {
+public class StubServerTest extends ImServerTestBase {
 
 	private static final String HOST = System.getProperty("stubserver.host", "localhost");
-
-	private StubServer server;
-	private final List<Object> open = new ArrayList<Object>();
 
 	@Before
 	public void start() throws Exception {
 		// what OaApplication registers for the old client
 		ProviderManager.getInstance().registerPacketExtension(3, AccountNotActivateExtension.class);
 		ProviderManager.getInstance().registerPacketExtension(6, UserSessionPacketExtension.class);
-		server = new StubServer(Store.load("stubs/server/seed.json"));
-		server.startIm(0, 0, 0, 30, null);
-	}
-
-	@After
-	public void stop() throws Exception {
-		for (Object o : open) {
-			if (o instanceof ImConnection) {
-				((ImConnection) o).disconnect();
-			} else {
-				((IoSession) o).close(true);
-			}
-		}
-		server.stop();
-	}
-
-	private ImConnection oldClient(final LinkedBlockingQueue<Object> received) throws Exception {
-		ConnectionConfig config = new ConnectionConfig();
-		config.setServer(HOST);
-		config.setPort(server.v1.getPort());
-		config.setDeviceId(UUID.randomUUID());
-		config.setClientType(1);
-		config.setClientVersion(2);
-		config.setIdleTimeout(60);
-		config.setPacketResponseTimeout(5000);
-		ImConnection c = new ImConnection(config);
-		c.addIncomingPacketListener(new PacketListener() {
-			public void processPacket(ImConnection connection, com.syrenia.im.protocol.packet.Packet message) {
-				received.add(message);
-			}
-		});
-		open.add(c);
-		c.connect();
-		return c;
+		super.start();
 	}
 
 	@Test
 	public void oldClientLogsInWithItsPassword() throws Exception {
 		LinkedBlockingQueue<Object> received = new LinkedBlockingQueue<Object>();
-		ImConnection c = oldClient(received);
+		ImConnection c = OldClient.connect(server, HOST, received, open);
 		c.login("13800000001", "alice123");
 		assertEquals("10001", c.getUser());
-		Object ok = null;
-		while (!(ok instanceof AuthenticateSuccess)) {
-			// the listeners hear the packet after login() has its answer
-			ok = received.poll(5, TimeUnit.SECONDS);
-			assertNotNull(ok);
-		}
-		UserSessionPacketExtension session = (UserSessionPacketExtension) ((AuthenticateSuccess) ok).getPacketExtensions().getExtension(6);
+		// the listeners hear the packet after login() has its answer
+		AuthenticateSuccess ok = NewClient.take(received, AuthenticateSuccess.class);
+		UserSessionPacketExtension session = (UserSessionPacketExtension) ok.getPacketExtensions().getExtension(6);
 		assertTrue(session.isEnableCompanyAccount());
 		assertEquals("acme.company", session.getCompanyAccountDomain());
 	}
 
 	@Test
 	public void oldClientLoginFailsWithWrongPassword() throws Exception {
-		ImConnection c = oldClient(new LinkedBlockingQueue<Object>());
+		ImConnection c = OldClient.connect(server, HOST, new LinkedBlockingQueue<Object>(), open);
 		try {
 			c.login("13800000001", "wrong");
 			fail("logged in with a wrong password");
@@ -147,73 +91,9 @@ public class StubServerTest {
 		}
 	}
 
-	/** The new client's transport: cn.pelmero.net with the project's v2 encoder and decoder. */
-	private class NewClient implements IoHandler {
-		final LinkedBlockingQueue<Object> received = new LinkedBlockingQueue<Object>();
-		IoSession session;
-
-		Packet login(String user, String password) throws Exception {
-			IoConnector connector = new IoConnector(HOST, server.v4.getPort());
-			connector.setReadIdle(60);
-			connector.setConnectionTimeout(5);
-			connector.setDecoder(new VersionPacketDecoder());
-			connector.setEncoder(new VersionPacketEncoder());
-			connector.setIoHandler(this);
-			session = connector.connect().get(5, TimeUnit.SECONDS);
-			open.add(session);
-			session.setAttribute(VersionPacketDecoder.PROTOCOL_VERSION_KEY, VersionManager.V4);
-			Handshake handshake = new Handshake();
-			handshake.setVersion(4);
-			handshake.setConnectionType(0);
-			session.write(handshake);
-			assertEquals(4, next(Handshake.class).getVersion());
-			ClientAuthenticate_V4 auth = new ClientAuthenticate_V4();
-			auth.setClientType(1);
-			auth.setUser(user);
-			auth.setPassword(Store.md5(password));
-			auth.setClientVersionName("1.0");
-			auth.setDeviceId(UUID.randomUUID());
-			auth.setDeviceName("test");
-			auth.setDeviceOsVersion("35");
-			auth.setSystemVersion("15");
-			session.write(auth);
-			return next(Packet.class);
-		}
-
-		<T> T next(Class<T> type) throws InterruptedException {
-			while (true) {
-				Object o = received.poll(5, TimeUnit.SECONDS);
-				assertNotNull("nothing of " + type.getSimpleName() + " arrived", o);
-				if (type.isInstance(o)) {
-					return type.cast(o);
-				}
-			}
-		}
-
-		public void onSessionCreated(IoSession s) {
-		}
-
-		public void onSessionClosed(IoSession s) {
-		}
-
-		public void onSessionIdle(IoSession s, IdleStatus status, int idleCount) {
-		}
-
-		public void onMessageReceived(IoSession s, Object message) {
-			received.add(message);
-		}
-
-		public void onMessageSent(IoSession s, Object message) {
-		}
-
-		public void onException(IoSession s, Throwable throwable) {
-			received.add(throwable);
-		}
-	}
-
 	@Test
 	public void newClientLogsInWithCompanyData() throws Exception {
-		Packet p = new NewClient().login("13800000002", "bob123");
+		Packet p = new NewClient(server, open).login("13800000002", "bob123");
 		AuthenticateSuccess_V4 ok = (AuthenticateSuccess_V4) p;
 		assertEquals("10002", ok.getUserId());
 		assertEquals("acme.company", ok.getCompanyAccountDomain());
@@ -222,7 +102,7 @@ public class StubServerTest {
 
 	@Test
 	public void newClientLoginFailsWithWrongPassword() throws Exception {
-		Packet p = new NewClient().login("13800000002", "alice123");
+		Packet p = new NewClient(server, open).login("13800000002", "alice123");
 		assertEquals(0, ((AuthenticateFailed_V4) p).getReason());
 	}
 
@@ -238,10 +118,8 @@ public class StubServerTest {
 
 	@Test
 	public void messageReachesTheOtherUserWithReceipt() throws Exception {
-		NewClient alice = new NewClient();
-		alice.login("13800000001", "alice123");
-		NewClient bob = new NewClient();
-		bob.login("13800000002", "bob123");
+		NewClient alice = new NewClient(server, open, "13800000001", "alice123");
+		NewClient bob = new NewClient(server, open, "13800000002", "bob123");
 		Message m = chat("10001", "10002", "hello Bob");
 		alice.session.write(m);
 		MessageReceipt receipt = alice.next(MessageReceipt.class);
@@ -256,10 +134,8 @@ public class StubServerTest {
 
 	@Test
 	public void addresseeReceiptReachesTheSenderAsWay2() throws Exception {
-		NewClient alice = new NewClient();
-		alice.login("13800000001", "alice123");
-		NewClient bob = new NewClient();
-		bob.login("13800000002", "bob123");
+		NewClient alice = new NewClient(server, open, "13800000001", "alice123");
+		NewClient bob = new NewClient(server, open, "13800000002", "bob123");
 		Message m = chat("10001", "10002", "did you get this?");
 		alice.session.write(m);
 		assertEquals(MessageReceipt.WAY_SERVER_TO_CLIENT, alice.next(MessageReceipt.class).getWay());
@@ -275,12 +151,10 @@ public class StubServerTest {
 
 	@Test
 	public void messageToAnAbsentUserComesWithHisOfflineMessages() throws Exception {
-		NewClient alice = new NewClient();
-		alice.login("13800000001", "alice123");
+		NewClient alice = new NewClient(server, open, "13800000001", "alice123");
 		alice.session.write(chat("10001", "10002", "while you were away"));
 		assertEquals(MessageReceipt.STATUS_SUCCESS, alice.next(MessageReceipt.class).getStatus());
-		NewClient bob = new NewClient();
-		bob.login("13800000002", "bob123");
+		NewClient bob = new NewClient(server, open, "13800000002", "bob123");
 		bob.session.write(new SetMessageReceiverReady_V4());
 		OfflineMessages_V4 offline = bob.next(OfflineMessages_V4.class);
 		assertEquals(1, offline.getMessages().length);
@@ -290,29 +164,27 @@ public class StubServerTest {
 
 	@Test
 	public void messageToUnknownUserFails() throws Exception {
-		NewClient alice = new NewClient();
-		alice.login("13800000001", "alice123");
+		NewClient alice = new NewClient(server, open, "13800000001", "alice123");
 		alice.session.write(chat("10001", "99999", "anyone?"));
 		assertEquals(MessageReceipt.STATUS_FAILED, alice.next(MessageReceipt.class).getStatus());
 	}
 
 	private static Command call(String component, String method, String json) {
-		Command cmd = new Command();
-		cmd.setFrom(new PeerId("10001"));
-		cmd.setTo(new PeerId("", component));
-		cmd.setCommandType(0);
-		cmd.setCommandId(255);
+		Command cmd = NewClient.command("10001", component, 255);
 		cmd.setStringAttribute(1, method);
 		cmd.setStringAttribute(2, json);
 		return cmd;
 	}
 
+	/** Sends cmd and answers the JSON of its reply. */
+	private static JsonObject replyJson(NewClient c, Command cmd) throws InterruptedException {
+		return JsonParser.parseString(c.ask(cmd).getStringAttribute(1)).getAsJsonObject();
+	}
+
 	@Test
 	public void command255AddThenFindReturnsWhatWasAdded() throws Exception {
-		NewClient alice = new NewClient();
-		alice.login("13800000001", "alice123");
-		alice.session.write(call("personal", "addFreeTips", "{\"content\":\"call the supplier\",\"type\":1}"));
-		JsonObject added = JsonParser.parseString(alice.next(Command.class).getStringAttribute(1)).getAsJsonObject();
+		NewClient alice = new NewClient(server, open, "13800000001", "alice123");
+		JsonObject added = replyJson(alice, call("personal", "addFreeTips", "{\"content\":\"call the supplier\",\"type\":1}"));
 		assertTrue(added.get("success").getAsBoolean());
 		Command find = call("personal", "findFreeTips", "{\"startTime\":0}");
 		alice.session.write(find);
@@ -327,29 +199,24 @@ public class StubServerTest {
 
 	@Test
 	public void startProcessAnswersTheNewInstancesId() throws Exception {
-		NewClient alice = new NewClient();
-		alice.login("13800000001", "alice123");
-		alice.session.write(call("acme.company", "startProcess", "{\"bpmDefId\":\"expense\",\"nextApproval\":\"10002\"}"));
-		JsonObject started = JsonParser.parseString(alice.next(Command.class).getStringAttribute(1)).getAsJsonObject();
+		NewClient alice = new NewClient(server, open, "13800000001", "alice123");
+		JsonObject started = replyJson(alice, call("acme.company", "startProcess", "{\"bpmDefId\":\"expense\",\"nextApproval\":\"10002\"}"));
 		// CreateBpmActivityBuilder opens the instance's chat with getString("messages")
 		assertTrue(started.get("messages").isJsonPrimitive());
-		alice.session.write(call("acme.company", "getProcess", "{\"id\":" + started.get("messages").getAsString() + "}"));
-		JsonObject found = JsonParser.parseString(alice.next(Command.class).getStringAttribute(1)).getAsJsonObject();
+		JsonObject found = replyJson(alice, call("acme.company", "getProcess", "{\"id\":" + started.get("messages").getAsString() + "}"));
 		assertEquals("expense", found.getAsJsonObject("messages").get("bpmDefId").getAsString());
 	}
 
 	@Test
 	public void command255UpdateOfMissingRecordIsAnError() throws Exception {
-		NewClient alice = new NewClient();
-		alice.login("13800000001", "alice123");
+		NewClient alice = new NewClient(server, open, "13800000001", "alice123");
 		alice.session.write(call("personal", "updateFreeTips", "{\"id\":12345,\"content\":\"x\"}"));
 		assertEquals(Command.TYPE_ERROR, alice.next(Command.class).getCommandType());
 	}
 
 	@Test
 	public void uploadedTracePointsAreFoundByGetGeoTraceItems() throws Exception {
-		NewClient bob = new NewClient();
-		bob.login("13800000002", "bob123");
+		NewClient bob = new NewClient(server, open, "13800000002", "bob123");
 		GeoTraceItem item = new GeoTraceItem();
 		item.setTraceSessionId(UUID.randomUUID());
 		item.setTraceTime(new java.util.Date());
@@ -359,15 +226,11 @@ public class StubServerTest {
 		info.setTraceItems(new ArrayList<GeoTraceItem>(java.util.Collections.singletonList(item)));
 		PacketBuffer points = new PacketBuffer();
 		info.encode(points);
-		Command upload = new Command();
-		upload.setFrom(new PeerId("10002"));
-		upload.setTo(new PeerId("", "acme.company"));
-		upload.setCommandId(150);
+		Command upload = NewClient.command("10002", "acme.company", 150);
 		upload.setByteArrayAttribute(1, points.toByteArray());
 		bob.session.write(upload);
 		assertEquals(Command.TYPE_RESULT, bob.next(Command.class).getCommandType());
-		bob.session.write(call("acme.company", "getGeoTraceItems", "{}"));
-		JsonObject found = JsonParser.parseString(bob.next(Command.class).getStringAttribute(1)).getAsJsonObject();
+		JsonObject found = replyJson(bob, call("acme.company", "getGeoTraceItems", "{}"));
 		JsonObject point = found.getAsJsonArray("messages").get(0).getAsJsonObject();
 		assertEquals(31230416, point.get("latitude").getAsInt());
 		assertEquals("Bob Li", point.get("userName").getAsString());
@@ -376,11 +239,8 @@ public class StubServerTest {
 
 	@Test
 	public void getUserContactsGivesTheOrganisationAsTheOldClientReadsIt() throws Exception {
-		NewClient alice = new NewClient();
-		alice.login("13800000001", "alice123");
-		alice.session.write(call("acme.company", "getUserContacts", "{}"));
-		JsonObject sync = JsonParser.parseString(alice.next(Command.class).getStringAttribute(1))
-				.getAsJsonObject().getAsJsonObject("messages");
+		NewClient alice = new NewClient(server, open, "13800000001", "alice123");
+		JsonObject sync = replyJson(alice, call("acme.company", "getUserContacts", "{}")).getAsJsonObject("messages");
 		assertEquals(3, sync.getAsJsonArray("depts").size());
 		JsonObject first = sync.getAsJsonArray("emps").get(0).getAsJsonObject();
 		assertTrue(first.get("chnName").getAsString().length() > 0);
@@ -389,12 +249,8 @@ public class StubServerTest {
 
 	@Test
 	public void command219GivesWorkmatesAndGroups() throws Exception {
-		NewClient alice = new NewClient();
-		alice.login("13800000001", "alice123");
-		Command cmd = new Command();
-		cmd.setFrom(new PeerId("10001"));
-		cmd.setTo(new PeerId("", ""));
-		cmd.setCommandId(219);
+		NewClient alice = new NewClient(server, open, "13800000001", "alice123");
+		Command cmd = NewClient.command("10001", "", 219);
 		alice.session.write(cmd);
 		byte[] zipped = alice.next(Command.class).getByteArrayAttribute(1);
 		GZIPInputStream in = new GZIPInputStream(new ByteArrayInputStream(zipped));
@@ -413,12 +269,8 @@ public class StubServerTest {
 
 	@Test
 	public void ownCardVisibilityHasTheUsersOwnContactRow() throws Exception {
-		NewClient alice = new NewClient();
-		alice.login("13800000001", "alice123");
-		Command show = new Command();
-		show.setFrom(new PeerId("10001"));
-		show.setTo(new PeerId("", ""));
-		show.setCommandId(216);
+		NewClient alice = new NewClient(server, open, "13800000001", "alice123");
+		Command show = NewClient.command("10001", "", 216);
 		show.setByteAttribute(1, 1);
 		alice.session.write(show);
 		// ContactService.initVisibiliContactInfo keeps attribute 1 on the row of the user's own
@@ -427,10 +279,7 @@ public class StubServerTest {
 		assertEquals(254, told.getType());
 		assertEquals(Integer.valueOf(1), told.getByteAttribute(1));
 		alice.next(Command.class);
-		Command refresh = new Command();
-		refresh.setFrom(new PeerId("10001"));
-		refresh.setTo(new PeerId("", ""));
-		refresh.setCommandId(219);
+		Command refresh = NewClient.command("10001", "", 219);
 		alice.session.write(refresh);
 		PacketBuffer block = new PacketBuffer(ZipUtil.zip2Byte(alice.next(Command.class).getByteArrayAttribute(1)));
 		List<String> ids = new ArrayList<String>();
@@ -442,25 +291,17 @@ public class StubServerTest {
 
 	@Test
 	public void uploadedIconIsWhatAContactDownloads() throws Exception {
-		NewClient alice = new NewClient();
-		alice.login("13800000001", "alice123");
-		NewClient bob = new NewClient();
-		bob.login("13800000002", "bob123");
+		NewClient alice = new NewClient(server, open, "13800000001", "alice123");
+		NewClient bob = new NewClient(server, open, "13800000002", "bob123");
 		byte[] jpg = {(byte) 0xFF, (byte) 0xD8, 1, 2, 3};
-		Command up = new Command();
-		up.setFrom(new PeerId("10001"));
-		up.setTo(new PeerId("", "accounts"));
-		up.setCommandId(102);
+		Command up = NewClient.command("10001", "accounts", 102);
 		up.setStringAttribute(1, "10001");
 		up.setByteArrayAttribute(2, jpg);
 		alice.session.write(up);
 		assertEquals(Command.TYPE_RESULT, alice.next(Command.class).getCommandType());
 		Notification told = bob.next(Notification.class);
 		assertEquals(10, told.getType());
-		Command ask = new Command();
-		ask.setFrom(new PeerId("10002"));
-		ask.setTo(new PeerId("", "accounts"));
-		ask.setCommandId(103);
+		Command ask = NewClient.command("10002", "accounts", 103);
 		ask.setStringAttribute(1, "10001");
 		bob.session.write(ask);
 		Command got = bob.next(Command.class);
@@ -470,10 +311,10 @@ public class StubServerTest {
 
 	@Test
 	public void oldClientUploadedIconIsWhatAContactDownloads() throws Exception {
-		ImConnection alice = oldClient(new LinkedBlockingQueue<Object>());
+		ImConnection alice = OldClient.connect(server, HOST, new LinkedBlockingQueue<Object>(), open);
 		alice.login("13800000001", "alice123");
 		LinkedBlockingQueue<Object> bobGot = new LinkedBlockingQueue<Object>();
-		ImConnection bob = oldClient(bobGot);
+		ImConnection bob = OldClient.connect(server, HOST, bobGot, open);
 		bob.login("13800000002", "bob123");
 		byte[] jpg = {(byte) 0xFF, (byte) 0xD8, 1, 2, 3};
 		com.syrenia.im.protocol.packet.Command up = new com.syrenia.im.protocol.packet.Command();
@@ -483,11 +324,7 @@ public class StubServerTest {
 		up.setStringAttribute(1, "10001");
 		up.setByteArrayAttribute(2, jpg);
 		assertEquals(1, ((com.syrenia.im.protocol.packet.Command) alice.sendPacketAndWait(up, answers(up))).getCommandType());
-		Object told = bobGot.poll(5, TimeUnit.SECONDS);
-		while (!(told instanceof com.syrenia.im.protocol.packet.Notification)) {
-			assertNotNull(told);
-			told = bobGot.poll(5, TimeUnit.SECONDS);
-		}
+		com.syrenia.im.protocol.packet.Notification told = NewClient.take(bobGot, com.syrenia.im.protocol.packet.Notification.class);
 		com.syrenia.im.protocol.packet.Command ask = new com.syrenia.im.protocol.packet.Command();
 		ask.setCommandId(103);
 		ask.setFrom(new com.syrenia.im.protocol.packet.PeerId("10002"));
@@ -495,38 +332,15 @@ public class StubServerTest {
 		ask.setStringAttribute(1, "10001");
 		com.syrenia.im.protocol.packet.Command got = (com.syrenia.im.protocol.packet.Command) bob.sendPacketAndWait(ask, answers(ask));
 		assertArrayEquals(jpg, got.getByteArrayAttribute(1));
-		assertEquals(((com.syrenia.im.protocol.packet.Notification) told).getStringAttribute(2), got.getStringAttribute(2));
-	}
-
-	private static com.syrenia.im.client.PacketFilter answers(final com.syrenia.im.protocol.packet.Command cmd) {
-		return new com.syrenia.im.client.PacketFilter() {
-			public boolean accept(com.syrenia.im.protocol.packet.Packet p) {
-				return p instanceof com.syrenia.im.protocol.packet.Command
-						&& ((com.syrenia.im.protocol.packet.Command) p).getId().equals(cmd.getId());
-			}
-		};
+		assertEquals(told.getStringAttribute(2), got.getStringAttribute(2));
 	}
 
 	@Test
 	public void createdGroupReachesItsMembers() throws Exception {
-		NewClient alice = new NewClient();
-		alice.login("13800000001", "alice123");
-		NewClient carol = new NewClient();
-		carol.login("13800000003", "carol123");
-		GroupInfo group = new GroupInfo();
-		group.setId("");
-		group.setName("Supplier visit");
-		group.setType(GroupType.P);
-		GroupMember member = new GroupMember();
-		member.setId("10003");
-		group.setMembers(new GroupMember[]{member});
-		PacketBuffer encoded = new PacketBuffer();
-		group.encode(encoded);
-		Command cmd = new Command();
-		cmd.setFrom(new PeerId("10001"));
-		cmd.setTo(new PeerId("", ""));
-		cmd.setCommandId(202);
-		cmd.setByteArrayAttribute(1, encoded.toByteArray());
+		NewClient alice = new NewClient(server, open, "13800000001", "alice123");
+		NewClient carol = new NewClient(server, open, "13800000003", "carol123");
+		Command cmd = NewClient.command("10001", "", 202);
+		cmd.setByteArrayAttribute(1, OldClient.encodedNewGroup("Supplier visit", "10003"));
 		alice.session.write(cmd);
 		String groupId = alice.next(Command.class).getStringAttribute(1);
 		Notification told = carol.next(Notification.class);
@@ -539,29 +353,14 @@ public class StubServerTest {
 
 	@Test
 	public void uploadedFileComesBackThroughTheProxy() throws Exception {
-		NewClient alice = new NewClient();
-		alice.login("13800000001", "alice123");
+		NewClient alice = new NewClient(server, open, "13800000001", "alice123");
 		byte[] content = "minutes of the supplier meeting".getBytes("UTF-8");
-		NegotiateUploadFile_V4 up = new NegotiateUploadFile_V4();
-		up.setFileId(UUID.randomUUID());
-		up.setFileName("minutes.txt");
-		up.setFileSize(content.length);
-		up.setMimeType("text/plain");
-		up.setHash(MessageDigest.getInstance("MD5").digest(content));
+		NegotiateUploadFile_V4 up = NewClient.negotiateUpload("minutes.txt", "text/plain", content);
 		up.setType(new EmptyFileTransferType());
 		alice.session.write(up);
 		NegotiateUploadFileResult_V4 where = alice.next(NegotiateUploadFileResult_V4.class);
 		assertEquals(1, where.getStatus());
-		Socket proxy = new Socket(HOST, where.getProxyPort());
-		PacketBuffer head = new PacketBuffer();
-		head.writeByte(0);
-		head.writeUUID(up.getFileId());
-		proxy.getOutputStream().write(head.toByteArray());
-		proxy.getOutputStream().write(content);
-		byte[] md5 = new byte[16];
-		new DataInputStream(proxy.getInputStream()).readFully(md5);
-		proxy.close();
-		assertArrayEquals(up.getHash(), md5);
+		assertArrayEquals(up.getHash(), NewClient.sendToProxy(where.getProxyPort(), up.getFileId(), content));
 
 		NegotiateDownloadFile_V4 down = new NegotiateDownloadFile_V4();
 		down.setSessionId(UUID.randomUUID());
@@ -571,8 +370,8 @@ public class StubServerTest {
 		NegotiateDownloadFileResult_V4 from = alice.next(NegotiateDownloadFileResult_V4.class);
 		assertEquals(1, from.getStatus());
 		assertEquals("minutes.txt", from.getFileName());
-		proxy = new Socket(HOST, from.getProxyPort());
-		head = new PacketBuffer();
+		Socket proxy = new Socket(HOST, from.getProxyPort());
+		PacketBuffer head = new PacketBuffer();
 		head.writeByte(1);
 		head.writeUUID(down.getSessionId());
 		proxy.getOutputStream().write(head.toByteArray());
@@ -583,22 +382,19 @@ public class StubServerTest {
 
 	@Test
 	public void invitedUserMustVerifyBeforeLogin() throws Exception {
-		NewClient alice = new NewClient();
-		alice.login("13800000001", "alice123");
-		alice.session.write(call("acme.company", "addUser",
+		NewClient alice = new NewClient(server, open, "13800000001", "alice123");
+		JsonObject added = replyJson(alice, call("acme.company", "addUser",
 				"{\"name\":\"Erin Hu\",\"sex\":\"Female\",\"mobile\":\"13800000005\",\"password\":\"123456\"}"));
-		JsonObject added = JsonParser.parseString(alice.next(Command.class).getStringAttribute(1)).getAsJsonObject();
 		String erin = added.getAsJsonObject("messages").get("id").getAsString();
-		AuthenticateFailed_V4 failed = (AuthenticateFailed_V4) new NewClient().login("13800000005", "123456");
+		AuthenticateFailed_V4 failed = (AuthenticateFailed_V4) new NewClient(server, open).login("13800000005", "123456");
 		assertEquals(4, failed.getReason());
 		assertEquals(erin, failed.getUserId());
 	}
 
 	@Test
 	public void messageFromOldClientReachesNewClientWithReceipt() throws Exception {
-		NewClient bob = new NewClient();
-		bob.login("13800000002", "bob123");
-		ImConnection alice = oldClient(new LinkedBlockingQueue<Object>());
+		NewClient bob = new NewClient(server, open, "13800000002", "bob123");
+		ImConnection alice = OldClient.connect(server, HOST, new LinkedBlockingQueue<Object>(), open);
 		alice.login("13800000001", "alice123");
 		final com.syrenia.im.protocol.packet.Message m = new com.syrenia.im.protocol.packet.Message();
 		m.setFrom(new com.syrenia.im.protocol.packet.PeerId("10001"));
@@ -619,16 +415,6 @@ public class StubServerTest {
 		assertEquals("from the old client", got.getMessageBody());
 	}
 
-	private static <T> T take(LinkedBlockingQueue<Object> received, Class<T> type) throws InterruptedException {
-		while (true) {
-			Object o = received.poll(5, TimeUnit.SECONDS);
-			assertNotNull("nothing of " + type.getSimpleName() + " arrived", o);
-			if (type.isInstance(o)) {
-				return type.cast(o);
-			}
-		}
-	}
-
 	private static com.syrenia.im.protocol.packet.Command oldCommand(String from, int id) {
 		com.syrenia.im.protocol.packet.Command cmd = new com.syrenia.im.protocol.packet.Command();
 		cmd.setCommandType(0);
@@ -646,19 +432,11 @@ public class StubServerTest {
 
 	@Test
 	public void oldClientCreatedGroupReachesNewClientMember() throws Exception {
-		NewClient carol = new NewClient();
-		carol.login("13800000003", "carol123");
-		ImConnection alice = oldClient(new LinkedBlockingQueue<Object>());
+		NewClient carol = new NewClient(server, open, "13800000003", "carol123");
+		ImConnection alice = OldClient.connect(server, HOST, new LinkedBlockingQueue<Object>(), open);
 		alice.login("13800000001", "alice123");
-		GroupInfo group = new GroupInfo();
-		group.setId("");
-		group.setName("Old and new");
-		group.setType(GroupType.P);
-		GroupMember member = new GroupMember();
-		member.setId("10003");
-		group.setMembers(new GroupMember[]{member});
 		com.syrenia.im.protocol.packet.Command cmd = oldCommand("10001", 202);
-		cmd.setByteArrayAttribute(1, encoded(group));
+		cmd.setByteArrayAttribute(1, OldClient.encodedNewGroup("Old and new", "10003"));
 		// what CreatePersonGroupActivity reads: type 1 and the group id
 		com.syrenia.im.protocol.packet.Command reply = (com.syrenia.im.protocol.packet.Command) alice.sendPacketAndWait(cmd, answers(cmd));
 		assertEquals(1, reply.getCommandType());
@@ -672,24 +450,20 @@ public class StubServerTest {
 	@Test
 	public void groupRenamedOnNewClientReachesOldClientMember() throws Exception {
 		LinkedBlockingQueue<Object> bobGot = new LinkedBlockingQueue<Object>();
-		ImConnection bob = oldClient(bobGot);
+		ImConnection bob = OldClient.connect(server, HOST, bobGot, open);
 		bob.login("13800000002", "bob123");
-		NewClient alice = new NewClient();
-		alice.login("13800000001", "alice123");
+		NewClient alice = new NewClient(server, open, "13800000001", "alice123");
 		GroupInfo group = new GroupInfo();
 		group.setId("g1");
 		group.setName("Sales and service");
 		group.setType(GroupType.P);
 		group.setMembers(new GroupMember[0]);
-		Command cmd = new Command();
-		cmd.setFrom(new PeerId("10001"));
-		cmd.setTo(new PeerId("", ""));
-		cmd.setCommandId(211);
+		Command cmd = NewClient.command("10001", "", 211);
 		cmd.setByteArrayAttribute(1, encoded(group));
 		alice.session.write(cmd);
 		assertEquals(Command.TYPE_RESULT, alice.next(Command.class).getCommandType());
 		// what UpdGroupNotificationHandler reads
-		com.syrenia.im.protocol.packet.Notification told = take(bobGot, com.syrenia.im.protocol.packet.Notification.class);
+		com.syrenia.im.protocol.packet.Notification told = NewClient.take(bobGot, com.syrenia.im.protocol.packet.Notification.class);
 		assertEquals(com.syrenia.im.protocol.packet.Notification.TYPE_UPDATE_GROUP_INFO, told.getType());
 		assertEquals("Sales and service", GroupInfo.decodeGroups(told.getByteArrayAttribute(1))[0].getName());
 	}
@@ -698,23 +472,19 @@ public class StubServerTest {
 	public void notificationForAnAbsentOldClientUserComesAtHisNextLogin() throws Exception {
 		// Bob last logged in on the old client
 		server.store.users.get("10002").lastProtocol = "v1";
-		NewClient alice = new NewClient();
-		alice.login("13800000001", "alice123");
-		Command remark = new Command();
-		remark.setFrom(new PeerId("10001"));
-		remark.setTo(new PeerId("", ""));
-		remark.setCommandId(210);
+		NewClient alice = new NewClient(server, open, "13800000001", "alice123");
+		Command remark = NewClient.command("10001", "", 210);
 		remark.setStringAttribute(1, "g1");
 		remark.setStringAttribute(2, "10001");
 		remark.setStringAttribute(3, "team lead");
 		alice.session.write(remark);
 		assertEquals(Command.TYPE_RESULT, alice.next(Command.class).getCommandType());
 		LinkedBlockingQueue<Object> bobGot = new LinkedBlockingQueue<Object>();
-		ImConnection bob = oldClient(bobGot);
+		ImConnection bob = OldClient.connect(server, HOST, bobGot, open);
 		bob.login("13800000002", "bob123");
 		bob.readyToReceiveMessages();
 		// what UpdGroupMembRemarkNotificationHandler reads
-		com.syrenia.im.protocol.packet.Notification told = take(bobGot, com.syrenia.im.protocol.packet.Notification.class);
+		com.syrenia.im.protocol.packet.Notification told = NewClient.take(bobGot, com.syrenia.im.protocol.packet.Notification.class);
 		assertEquals(com.syrenia.im.protocol.packet.Notification.TYPE_UPDATE_GROUP_MEMBER_REMARK, told.getType());
 		assertEquals("g1", told.getStringAttribute(1));
 		assertEquals("team lead", told.getStringAttribute(3));
@@ -722,7 +492,7 @@ public class StubServerTest {
 
 	@Test
 	public void oldClientContactDetailIsWhatGroupContactDetialActivityReads() throws Exception {
-		ImConnection bob = oldClient(new LinkedBlockingQueue<Object>());
+		ImConnection bob = OldClient.connect(server, HOST, new LinkedBlockingQueue<Object>(), open);
 		bob.login("13800000002", "bob123");
 		com.syrenia.im.protocol.packet.Command cmd = oldCommand("10002", 206);
 		cmd.setStringAttribute(1, "10003");
@@ -735,12 +505,8 @@ public class StubServerTest {
 
 	@Test
 	public void newClientContactDetailOfUnknownNumberHasNoImNumber() throws Exception {
-		NewClient alice = new NewClient();
-		alice.login("13800000001", "alice123");
-		Command cmd = new Command();
-		cmd.setFrom(new PeerId("10001"));
-		cmd.setTo(new PeerId("", ""));
-		cmd.setCommandId(206);
+		NewClient alice = new NewClient(server, open, "13800000001", "alice123");
+		Command cmd = NewClient.command("10001", "", 206);
 		cmd.setStringAttribute(1, "13999999999");
 		alice.session.write(cmd);
 		// the callers show no_friend for a result without an im number
@@ -751,9 +517,8 @@ public class StubServerTest {
 
 	@Test
 	public void pictureChangedOnOldClientReachesNewClientContactLive() throws Exception {
-		NewClient bob = new NewClient();
-		bob.login("13800000002", "bob123");
-		ImConnection alice = oldClient(new LinkedBlockingQueue<Object>());
+		NewClient bob = new NewClient(server, open, "13800000002", "bob123");
+		ImConnection alice = OldClient.connect(server, HOST, new LinkedBlockingQueue<Object>(), open);
 		alice.login("13800000001", "alice123");
 		byte[] jpg = {(byte) 0xFF, (byte) 0xD8, 4, 5, 6};
 		com.syrenia.im.protocol.packet.Command up = oldCommand("10001", 102);

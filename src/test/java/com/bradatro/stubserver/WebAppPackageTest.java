@@ -33,10 +33,7 @@ public class WebAppPackageTest {
 
 	@Before
 	public void start() throws Exception {
-		server = new StubServer(Store.load("stubs/server/seed.json"));
-		server.startHttp(0, 0, "stubs/server/stub-keystore.p12");
-		server.startConnectProxy(0);
-		StubRoute.through(server, "localhost");
+		server = StubRoute.startServer("localhost");
 	}
 
 	@After
