@@ -15,6 +15,7 @@ import com.syrenia.im.protocol.v2.packets.v4.NegotiateUploadFile_V4;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -143,13 +144,8 @@ public class FileProxy {
 				if (f == null) {
 					return;
 				}
-				byte[] buf = new byte[8192];
-				while (f.data.size() < f.size) {
-					int n = in.read(buf, 0, (int) Math.min(buf.length, f.size - f.data.size()));
-					if (n < 0) {
-						return;
-					}
-					f.data.write(buf, 0, n);
+				if (!readRest(f, in)) {
+					return;
 				}
 				out.write(MessageDigest.getInstance("MD5").digest(f.data.toByteArray()));
 				out.flush();
@@ -173,5 +169,18 @@ public class FileProxy {
 				// closed
 			}
 		}
+	}
+
+	/** Reads the bytes a file still lacks up to its size; false if the stream ends first. */
+	static boolean readRest(StoredFile f, InputStream in) throws IOException {
+		byte[] buf = new byte[8192];
+		while (f.data.size() < f.size) {
+			int n = in.read(buf, 0, (int) Math.min(buf.length, f.size - f.data.size()));
+			if (n < 0) {
+				return false;
+			}
+			f.data.write(buf, 0, n);
+		}
+		return true;
 	}
 }

@@ -67,13 +67,8 @@ public class OldFileTransfer {
 				}
 				return;
 			}
-			byte[] buf = new byte[8192];
-			while (file.data.size() < file.size) {
-				int n = in.read(buf, 0, (int) Math.min(buf.length, file.size - file.data.size()));
-				if (n < 0) {
-					return;
-				}
-				file.data.write(buf, 0, n);
+			if (!FileProxy.readRest(file, in)) {
+				return;
 			}
 			byte[] md5 = MessageDigest.getInstance("MD5").digest(file.data.toByteArray());
 			if (upload.getHash().length > 0 && !Arrays.equals(md5, upload.getHash())) {

@@ -1,35 +1,11 @@
 package com.eltetec.utils.share.sharebuilder;
 
-import android.app.Activity;
-import android.content.ComponentName;
-import android.content.Intent;
-import android.net.Uri;
-
-import com.eltetec.utils.Logger;
-import com.eltetec.utils.share.ShareBuilder;
-
-import java.io.File;
-
 /**
- * Expects a String path of a picture and hands it to QQ (its share screen).
+ * Hands a picture's path to QQ (its share screen).
  */
-public class Img2QqBuilder extends ShareBuilder {
+public class Img2QqBuilder extends ImgSendBuilder {
 
-	@Override
-	protected void handle(Activity activity, Object object) {
-		if (object != null) {
-			File file = new File((String) object);
-			if (file.exists()) {
-				try {
-					Intent share = new Intent(Intent.ACTION_SEND);
-					share.setComponent(new ComponentName("com.tencent.mobileqq", "com.tencent.mobileqq.activity.JumpActivity"));
-					share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
-					share.setType("image/*");
-					activity.startActivity(share);
-				} catch (Exception e) {
-					Logger.e(e.getMessage(), e);
-				}
-			}
-		}
+	public Img2QqBuilder() {
+		super("com.tencent.mobileqq", "com.tencent.mobileqq.activity.JumpActivity");
 	}
 }

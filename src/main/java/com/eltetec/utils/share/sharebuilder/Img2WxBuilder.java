@@ -1,35 +1,11 @@
 package com.eltetec.utils.share.sharebuilder;
 
-import android.app.Activity;
-import android.content.ComponentName;
-import android.content.Intent;
-import android.net.Uri;
-
-import com.eltetec.utils.Logger;
-import com.eltetec.utils.share.ShareBuilder;
-
-import java.io.File;
-
 /**
- * Expects a String path of a picture and hands it to WeChat (to send to a chat).
+ * Hands a picture's path to WeChat (to send to a chat).
  */
-public class Img2WxBuilder extends ShareBuilder {
+public class Img2WxBuilder extends ImgSendBuilder {
 
-	@Override
-	protected void handle(Activity activity, Object object) {
-		if (object != null) {
-			File file = new File((String) object);
-			if (file.exists()) {
-				try {
-					Intent share = new Intent(Intent.ACTION_SEND);
-					share.setComponent(new ComponentName("com.tencent.mm", "com.tencent.mm.ui.tools.ShareImgUI"));
-					share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
-					share.setType("image/*");
-					activity.startActivity(share);
-				} catch (Exception e) {
-					Logger.e(e.getMessage(), e);
-				}
-			}
-		}
+	public Img2WxBuilder() {
+		super("com.tencent.mm", "com.tencent.mm.ui.tools.ShareImgUI");
 	}
 }
