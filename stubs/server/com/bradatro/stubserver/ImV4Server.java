@@ -816,6 +816,21 @@ public class ImV4Server {
 		return on;
 	}
 
+	/**
+	 * Sends a message or notification the server itself makes (a notice, a task, an invite) to a
+	 * user of either client, now or at the next login.
+	 */
+	void push(String userId, Packet packet) {
+		if (packet instanceof Notification) {
+			deliver(userId, packet, offlineNotification((Notification) packet));
+		} else {
+			OfflineMessage om = new OfflineMessage();
+			om.setMessage(packet);
+			om.setPacketTime(System.currentTimeMillis());
+			deliver(userId, packet, om);
+		}
+	}
+
 	/** Sends to the addressee now if online, else keeps it for their next type 6. */
 	private void deliver(String userId, Packet packet, OfflinePacket whenAway) {
 		Link l = online.get(userId);

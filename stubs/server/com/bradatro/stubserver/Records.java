@@ -33,10 +33,24 @@ public class Records {
 	private final AtomicLong nextId = new AtomicLong(1);
 	/** the sign records, kept on their own */
 	public final Signs signs;
+	/** each job's own calls, where the generic store does not fit, tried in turn before it */
+	private final List<Job> jobs = new ArrayList<Job>();
+
+	/** A job's own calls: the reply's messages, an error object, or null for a call that is not the job's. */
+	interface Job {
+		JsonElement call(Store.User me, String component, String method, JsonObject params);
+	}
 
 	public Records(Store store) {
 		this.store = store;
 		this.signs = new Signs(store);
+		jobs.add(new Chats(store, this));
+		jobs.add(new Messaging(store, this));
+		jobs.add(new People(store, this));
+		jobs.add(new Crm(store, this));
+		jobs.add(new Reports(store, this));
+		jobs.add(new Flows(store, this));
+		jobs.add(new Team(store, this));
 	}
 
 	/** The kind of record a method works on: addDailyPlanItem and findDailyPlanItemsWithComments give DailyPlan. */
@@ -81,6 +95,18 @@ public class Records {
 			reply.add("messages", signed);
 			return reply;
 		}
+		JsonObject params = params(args);
+		for (int i = 0; me != null && i < jobs.size(); i++) {
+			JsonElement own = jobs.get(i).call(me, component, method, params);
+			if (own != null) {
+				if (own.isJsonObject() && own.getAsJsonObject().has("errors")) {
+					return own.getAsJsonObject();
+				}
+				reply.addProperty("success", true);
+				reply.add("messages", own);
+				return reply;
+			}
+		}
 		// one signature per user, kept under the user's id; loadSignatureByUserId gives its text
 		if ("updateSignature".equals(method)) {
 			JsonObject p = JsonParser.parseString(args).getAsJsonObject();
@@ -108,15 +134,6 @@ public class Records {
 		String verb = m.group(1);
 		// what "personal" keeps is the caller's own; a company's records are shared by its users
 		String kind = component + ("personal".equals(component) ? "/" + user : "") + "/" + kind(m.group(2));
-		JsonObject params = new JsonObject();
-		if (args != null && args.trim().length() > 0) {
-			JsonElement e = JsonParser.parseString(args);
-			if (e.isJsonObject()) {
-				params = e.getAsJsonObject();
-			} else {
-				params.add("value", e);
-			}
-		}
 		List<JsonObject> list = kinds.get(kind);
 		if (list == null) {
 			kinds.putIfAbsent(kind, new CopyOnWriteArrayList<JsonObject>());
@@ -297,6 +314,20 @@ public class Records {
 		o.addProperty("organizationName", store.departmentName(u));
 		o.addProperty("state", u.locked ? "STOPPED" : u.state);
 		return o;
+	}
+
+	/** A call's arguments: its JSON object, or what else it sends as "value". */
+	static JsonObject params(String args) {
+		JsonObject params = new JsonObject();
+		if (args != null && args.trim().length() > 0) {
+			JsonElement e = JsonParser.parseString(args);
+			if (e.isJsonObject()) {
+				params = e.getAsJsonObject();
+			} else {
+				params.add("value", e);
+			}
+		}
+		return params;
 	}
 
 	static JsonObject error(String text) {

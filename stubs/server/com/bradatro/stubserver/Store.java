@@ -59,6 +59,8 @@ public class Store {
 		public String id;
 		public String name;
 		public String parentId;
+		/** the user who leads this department and those under it */
+		public String leader;
 	}
 
 	public static class Company {
@@ -138,6 +140,8 @@ public class Store {
 	/** view token (Command 152) -> user id, for the web pages of mobile_entry.ext */
 	public final Map<String, String> viewTokens = new ConcurrentHashMap<String, String>();
 	public final Records records = new Records(this);
+	/** the new client's IM server, which also reaches the old one's users: pushes what the server itself sends */
+	public ImV4Server im;
 	public final InterEnt interEnt = new InterEnt(this);
 	/** message id -> {sender, addressee}, so client receipts find their way back */
 	public final Map<java.util.UUID, String[]> routes = new ConcurrentHashMap<java.util.UUID, String[]>();
@@ -280,6 +284,33 @@ public class Store {
 		List<User> list = new ArrayList<User>();
 		for (User u : users.values()) {
 			if (u == user || user.contacts.contains(u.id) || (user.company != null && user.company.equals(u.company))) {
+				list.add(u);
+			}
+		}
+		return list;
+	}
+
+	/** The users of the departments a user leads, and of the departments under them; the leader left out. */
+	public List<User> subordinatesOf(User leader) {
+		Company c = companyOf(leader);
+		List<String> led = new ArrayList<String>();
+		if (c != null) {
+			for (Department d : c.departments) {
+				if (leader.id.equals(d.leader)) {
+					led.add(d.id);
+				}
+			}
+			for (int i = 0; i < led.size(); i++) {
+				for (Department d : c.departments) {
+					if (led.get(i).equals(d.parentId) && !led.contains(d.id)) {
+						led.add(d.id);
+					}
+				}
+			}
+		}
+		List<User> list = new ArrayList<User>();
+		for (User u : users.values()) {
+			if (u != leader && c != null && c.id.equals(u.company) && led.contains(u.department)) {
 				list.add(u);
 			}
 		}

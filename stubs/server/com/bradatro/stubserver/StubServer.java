@@ -202,6 +202,7 @@ public class StubServer {
 		v1 = new ImV1Server(store, v1Port, pingSeconds);
 		v4.v1 = v1;
 		v1.v4 = v4;
+		store.im = v4;
 	}
 
 	public void stop() throws Exception {

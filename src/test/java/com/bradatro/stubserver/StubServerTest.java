@@ -97,7 +97,7 @@ public class StubServerTest extends ImServerTestBase {
 		AuthenticateSuccess_V4 ok = (AuthenticateSuccess_V4) p;
 		assertEquals("10002", ok.getUserId());
 		assertEquals("acme.company", ok.getCompanyAccountDomain());
-		assertEquals(3, ok.getUserFunctions().getFunctions().length);
+		assertEquals(4, ok.getUserFunctions().getFunctions().length);
 	}
 
 	@Test
