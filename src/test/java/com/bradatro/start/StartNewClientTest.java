@@ -4,20 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static com.bradatro.start.Steps.pass;
+import static com.bradatro.start.Steps.typeAndGo;
+import static com.bradatro.start.Steps.typeLoginId;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.content.res.XmlResourceParser;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.ViewGroup;
-import android.widget.EditText;
 
-import com.bradatro.oa.ServiceBinding;
 import com.bradatro.stubserver.OldClient;
 import com.bradatro.stubserver.Store;
 import com.bradatro.stubserver.StubRoute;
@@ -26,8 +23,6 @@ import com.eltetec.functions.login.LoginIdActivity;
 import com.eltetec.functions.login.LoginPwdActivity;
 import com.eltetec.res.R;
 import com.eltetec.services.connectservice.EltetecApplication;
-import com.eltetec.utils.ServerPort;
-import com.eltetec.utils.ServerPortSPUtil;
 import com.eltetec.widgets.activitys.CompMainActivity;
 import com.eltetec.widgets.activitys.PersonalMainActivity;
 import com.syrenia.im.client.ImConnection;
@@ -41,7 +36,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -49,7 +43,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.xmlpull.v1.XmlPullParser;
 
-import java.time.Duration;
 
 /**
  * Starts the new client as a user would: the stub server in this JVM, then the launcher
@@ -69,14 +62,8 @@ public class StartNewClientTest {
 
 	@Before
 	public void start() throws Exception {
-		// the account server's fixed https://accounts.example/ reaches the stub through the proxy settings
-		server = StubRoute.startServer("localhost");
-		server.startIm(0, 0, 0, 30, null);
-
 		app = (EltetecApplication) RuntimeEnvironment.getApplication();
-		ServiceBinding.bindConnectionService(app);
-		// the client's own server setting (SettingSerPortActivity): the IM host of the hosts file, SSL off
-		new ServerPortSPUtil(app).update(new ServerPort("im.messenger.example", server.v4.getPort(), false, false));
+		server = Steps.newClientServer(app);
 		System.out.println("[start] stub server: https " + server.https.getAddress().getPort() + ", im v4 "
 				+ server.v4.getPort() + "; login " + LOGIN);
 	}
@@ -90,7 +77,7 @@ public class StartNewClientTest {
 	@Test
 	public void loginFromLauncherShowsMainScreenWithServerData() throws Exception {
 		Store.User user = server.store.findUser(LOGIN);
-		Activity pwd = typeLoginId(LOGIN);
+		Activity pwd = typeLoginId(app, LOGIN);
 		assertNotNull("no password screen; toast: " + ShadowToast.getTextOfLatestToast(), pwd);
 		assertEquals(LoginPwdActivity.class, pwd.getClass());
 		Activity main = typeAndGo(pwd, R.id.syrenia_login_pwd, PASSWORD);
@@ -124,7 +111,7 @@ public class StartNewClientTest {
 
 	@Test
 	public void wrongPasswordShowsTheServersMessage() throws Exception {
-		Activity pwd = typeLoginId("13800000001");
+		Activity pwd = typeLoginId(app, "13800000001");
 		Activity next = typeAndGo(pwd, R.id.syrenia_login_pwd, "not-her-password");
 		assertEquals(null, next);
 		assertFalse(pwd.isFinishing());
@@ -133,7 +120,7 @@ public class StartNewClientTest {
 
 	@Test
 	public void unknownIdShowsItsMessage() throws Exception {
-		Activity next = typeLoginId("13899999999");
+		Activity next = typeLoginId(app, "13899999999");
 		assertEquals(null, next);
 		assertEquals("用户名不存在", ShadowToast.getTextOfLatestToast());
 	}
@@ -168,58 +155,6 @@ public class StartNewClientTest {
 		} finally {
 			c.disconnect();
 		}
-	}
-
-	/** The new client's launcher entry of the manifest: prints its screen, types the id and presses its button. */
-	private Activity typeLoginId(String id) throws Exception {
-		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
-		String launcher = null;
-		for (ResolveInfo r : app.getPackageManager().queryIntentActivities(launch, 0)) {
-			if (r.activityInfo.name.startsWith("com.eltetec.")) {
-				launcher = r.activityInfo.name;
-			}
-		}
-		assertEquals(LoginIdActivity.class.getName(), launcher);
-		launch.setClassName(app, launcher);
-		Activity first = Robolectric.buildActivity(LoginIdActivity.class, launch).setup().get();
-		return typeAndGo(first, R.id.syrenia_login_uid, id);
-	}
-
-	/** Prints the screen, types into its field, presses its button, and opens the screen it starts (null if none). */
-	private Activity typeAndGo(Activity screen, int field, String text) throws Exception {
-		ScreenPrinter.print(screen);
-		((EditText) screen.findViewById(field)).setText(text);
-		System.out.println("[start] typed \"" + text + "\", pressing the button");
-		screen.findViewById(R.id.syrenia_login_dologin).performClick();
-		Intent next = null;
-		Dialog printed = null;
-		for (int i = 0; i < 1500 && next == null; i++) {
-			pass(10);
-			Dialog d = ShadowDialog.getLatestDialog();
-			if (d != null && d != printed && d.isShowing()) {
-				ScreenPrinter.print("dialog " + d.getClass().getName(), d.getWindow().getDecorView());
-				printed = d;
-			}
-			next = shadowOf(screen).getNextStartedActivity();
-			if (next == null && ShadowToast.getLatestToast() != null && i > 100 && (printed == null || !printed.isShowing())) {
-				break;
-			}
-		}
-		if (ShadowToast.getLatestToast() != null) {
-			System.out.println("[start] toast: " + ShadowToast.getTextOfLatestToast());
-		}
-		if (next == null) {
-			return null;
-		}
-		System.out.println("[start] " + screen.getClass().getSimpleName() + " starts " + next.getComponent().getClassName());
-		Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-		return Robolectric.buildActivity(cls, next).setup().get();
-	}
-
-	/** Lets the given time pass, on the wall clock and the main looper's clock alike. */
-	private static void pass(long millis) throws InterruptedException {
-		Thread.sleep(millis);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
 
 	/** Prints a dialog the main screen shows, then opens each tab by its own tab button and prints the page it shows. */

@@ -6,13 +6,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static com.bradatro.start.Steps.run;
+import static com.bradatro.start.Steps.startToLogin;
+import static com.bradatro.start.Steps.toast;
+import static com.bradatro.start.Steps.typeAndPress;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.content.res.XmlResourceParser;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,15 +21,11 @@ import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.bradatro.oa.LoginActivity;
-import com.bradatro.oa.OaApplication;
 import com.bradatro.oa.R;
-import com.bradatro.oa.ServiceBinding;
 import com.bradatro.oa.WelcomeActivity;
 import com.bradatro.oa.im.imactivity.ImFragmentActivity;
-import com.bradatro.oa.im.imconnectionservice.ConnectionService;
 import com.bradatro.oa.im.imconnectionservice.GroupService;
 import com.bradatro.oa.im.improvider.ImUnifyColleague;
 import com.bradatro.oa.model.AppInfo;
@@ -49,7 +45,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
 import java.util.Set;
 import java.util.TreeSet;
 
@@ -71,133 +66,12 @@ public class StartOldClientTest {
 
 	@Before
 	public void startServer() throws Exception {
-		server = new StubServer(Store.load("stubs/server/seed.json"));
-		// the client's own port; another run on this machine may hold it for a while
-		for (int tries = 0;; tries++) {
-			try {
-				server.startIm(0, 0, 8900, 30, null);
-				break;
-			} catch (IOException e) {
-				server.stop();
-				if (tries == 60) {
-					throw e;
-				}
-				Thread.sleep(1000);
-			}
-		}
-		// the code's fixed http://app.example/ addresses (port 80) reach the server through the JVM's proxy setting
-		server.startHttp(0, -1, null);
-		System.setProperty("http.proxyHost", "localhost");
-		System.setProperty("http.proxyPort", String.valueOf(server.http.getAddress().getPort()));
+		server = Steps.oldClientServer();
 	}
 
 	@After
 	public void stopServer() throws Exception {
-		// the process ends here: its connection goes with it
-		ConnectionService service = ((OaApplication) RuntimeEnvironment.getApplication()).getService();
-		if (service != null && service.getConnection() != null) {
-			service.logout();
-		}
-		System.clearProperty("http.proxyHost");
-		System.clearProperty("http.proxyPort");
-		server.stop();
-	}
-
-	/**
-	 * Runs the main looper until the screen has started another Activity, or shown a toast when
-	 * toastEnds, or timeMs passed.
-	 */
-	private static Intent waitForNext(Activity activity, boolean toastEnds, long timeMs) throws InterruptedException {
-		int toasts = ShadowToast.shownToastCount();
-		for (long end = System.currentTimeMillis() + timeMs; System.currentTimeMillis() < end;) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Intent next = shadowOf(activity).peekNextStartedActivity();
-			if (next != null) {
-				return shadowOf(activity).getNextStartedActivity();
-			}
-			if (toastEnds && ShadowToast.shownToastCount() > toasts) {
-				return null;
-			}
-			Thread.sleep(20);
-		}
-		return null;
-	}
-
-	private static void run(long timeMs) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + timeMs; System.currentTimeMillis() < end;) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-	}
-
-	/** Prints the latest toast, as the device would show it. */
-	private static String toast() {
-		Toast t = ShadowToast.getLatestToast();
-		if (t == null) {
-			return null;
-		}
-		String text = t.getView() == null ? ShadowToast.getTextOfLatestToast() : texts(t.getView());
-		System.out.println("toast: " + text);
-		return text;
-	}
-
-	private static String texts(View v) {
-		if (v instanceof TextView) {
-			return ((TextView) v).getText().toString();
-		}
-		StringBuilder sb = new StringBuilder();
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				String t = texts(((ViewGroup) v).getChildAt(i));
-				if (t.length() > 0) {
-					sb.append(sb.length() > 0 ? " " : "").append(t);
-				}
-			}
-		}
-		return sb.toString();
-	}
-
-	/** The launcher's start: the Application's service, WelcomeActivity, and the login screen it opens. */
-	private LoginActivity startToLogin() throws Exception {
-		// Android starts and binds the service the Application asks for at its start.
-		ConnectionService service = ServiceBinding.bindConnectionService(RuntimeEnvironment.getApplication());
-		shadowOf(Looper.getMainLooper()).idle();
-		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-		assertNotNull("the Application started no service", started);
-		service.onStartCommand(started, 0, 1);
-
-		// the launcher's intent for the old client's entry in the manifest
-		Intent launch = null;
-		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
-		for (ResolveInfo entry : RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0)) {
-			if (entry.activityInfo.name.equals(WelcomeActivity.class.getName())) {
-				launch = new Intent(main).setClassName(entry.activityInfo.packageName, entry.activityInfo.name);
-			}
-		}
-		assertNotNull("the manifest has no launcher entry for the welcome screen", launch);
-		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, launch).setup().get();
-		ScreenPrinter.print(welcome);
-		Intent next = waitForNext(welcome, false, 5000);
-		assertNotNull("the welcome screen opened nothing", next);
-		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
-		ScreenPrinter.print(login);
-		return login;
-	}
-
-	/** Types into the login screen's own fields and presses its own button. */
-	private static Intent typeAndPress(LoginActivity login, String user, String password) throws Exception {
-		((TextView) login.findViewById(R.id.syrenia_login_uid)).setText(user);
-		((TextView) login.findViewById(R.id.syrenia_login_pwd)).setText(password);
-		System.out.println("typed login \"" + user + "\", password \"" + password.replaceAll(".", "*") + "\"; pressing the button");
-		login.findViewById(R.id.syrenia_login_dologin).performClick();
-		Intent next = waitForNext(login, true, 30000);
-		toast();
-		if (next == null) {
-			ScreenPrinter.print(login);
-		}
-		return next;
+		Steps.stopOldClient(server);
 	}
 
 	@Test
