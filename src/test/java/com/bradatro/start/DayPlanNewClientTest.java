@@ -1,0 +1,127 @@
+package com.bradatro.start;
+
+import static com.bradatro.start.ReportScreens.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.bradatro.stubserver.StubRoute;
+import com.bradatro.stubserver.StubServer;
+import com.eltetec.functions.report.CreatePlanActivity;
+import com.eltetec.functions.report.PlanActivity;
+import com.eltetec.functions.report.PlanListActivity;
+import com.eltetec.res.R;
+import com.eltetec.services.connectservice.EltetecApplication;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+/**
+ * The day plan (日计划) of the new client, from the main screen after Alice's login: a plan without a
+ * title refused, two plans made for today, one finished, and all of them as the company and
+ * "personal" give them and as the list of all days shows them.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = EltetecApplication.class)
+public class DayPlanNewClientTest {
+
+	private StubServer server;
+	private EltetecApplication app;
+
+	@Before
+	public void start() throws Exception {
+		app = (EltetecApplication) RuntimeEnvironment.getApplication();
+		server = Steps.newClientServer(app);
+	}
+
+	@After
+	public void stop() throws Exception {
+		StubRoute.clear();
+		server.stop();
+	}
+
+	/** The add button of today's page (the pager opens on today, page 7). */
+	private static View addButton(ViewPager pager) throws Exception {
+		View page = ReportScreens.page(pager, 7);
+		View add = ReportScreens.byId(page, R.id.add_plan).isEmpty() ? null : ReportScreens.byId(page, R.id.add_plan).get(0);
+		return add != null ? add : ReportScreens.byId(page, R.id.addWork).get(0);
+	}
+
+	@Test
+	public void makeTwoPlansFinishOneAndListThem() throws Exception {
+		Activity main = Steps.newClientMain(app, "13800000001", "alice123");
+		final Activity plans = ReportScreens.newClientTile(main, "日计划");
+		assertEquals(PlanActivity.class, plans.getClass());
+		final ViewPager pager = (ViewPager) plans.findViewById(R.id.pager);
+		assertTrue(until(5000, () -> !ReportScreens.byId(ReportScreens.page(pager, 7), R.id.add_plan).isEmpty()));
+
+		String[] titles = {"Visit the depot", "Review the quotes"};
+		for (int i = 0; i < titles.length; i++) {
+			addButton(pager).performClick();
+			final Activity create = ReportScreens.next(plans);
+			assertEquals(CreatePlanActivity.class, create.getClass());
+			if (i == 0) {
+				// the harmless mistake: no title
+				create.findViewById(R.id.ok).performClick();
+				Steps.run(200);
+				assertEquals("计划标题不能为空", ShadowToast.getTextOfLatestToast());
+			}
+			((EditText) create.findViewById(R.id.create_plan_title)).setText(titles[i]);
+			create.findViewById(R.id.ok).performClick();
+			assertTrue(until(5000, create::isFinishing));
+			ReportScreens.result(plans, create);
+			final String title = titles[i];
+			assertTrue(until(5000, () -> ReportScreens.shows(plans, title)));
+		}
+		ScreenPrinter.print(plans);
+
+		// a tap on the first plan, then 完成
+		View row = null;
+		for (View v : ReportScreens.all(ReportScreens.page(pager, 7))) {
+			if (v.getId() == R.id.coutent && titles[0].equals(((TextView) v).getText().toString())) {
+				row = (View) v.getParent();
+			}
+		}
+		row.performClick();
+		View done = ShadowDialog.getLatestDialog().findViewById(R.id.txt1);
+		assertEquals("完成", ((TextView) done).getText().toString());
+		done.performClick();
+		assertTrue(until(5000, () -> ReportScreens.shown(plans).contains("已完成")));
+		ScreenPrinter.print(plans);
+
+		// in the store: the same two plans whichever component is asked
+		String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+		for (String component : new String[] {"acme.company", "personal"}) {
+			JSONArray work = new JSONObject(server.store.records.call("10001", component, "findDailyPlanItemsWithComments",
+					"{\"date\":\"" + today + "\"}").toString()).getJSONObject("messages").getJSONArray("workItems");
+			assertEquals(component, 2, work.length());
+			assertEquals("FINISHED", work.getJSONObject(0).getString("state"));
+			assertEquals("NORMAL", work.getJSONObject(1).getString("state"));
+		}
+
+		// 全部: the list of all days, from "personal"
+		plans.findViewById(R.id.syrenia_topview_btnOk).performClick();
+		final Activity all = ReportScreens.next(plans);
+		assertEquals(PlanListActivity.class, all.getClass());
+		assertTrue(until(5000, () -> ReportScreens.rows(all.getWindow().getDecorView(), R.id.listView).toString()
+				.contains("Review the quotes")));
+		ScreenPrinter.print(all);
+	}
+}
