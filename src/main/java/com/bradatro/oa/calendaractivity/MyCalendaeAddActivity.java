@@ -87,8 +87,7 @@ public class MyCalendaeAddActivity extends EditActivity implements IOaInterface 
         return new Binding[]{
                 new Binding("subject", "标题", DefaultTextEditorPrototype.INSTANCE, false),
                 new Binding("content", "内容",
-                        DefaultTextEditorPrototype.INSTANCE, false),
-                null
+                        DefaultTextEditorPrototype.INSTANCE, false)
         };
     }
 

@@ -137,8 +137,7 @@ public class MyCalendaeUpdateActuvuty extends EditActivity implements IOaInterfa
 
     @Override
     protected Binding[] initialBinding() {
-        // The array has room for four bindings, but only the first three slots are filled.
-        Binding[] binds = new Binding[4];
+        Binding[] binds = new Binding[3];
         binds[0] = new Binding("nextPlanDate", "日期", DateEditorPrototype.INSTANCE, false);
         binds[1] = new Binding("subject", "标题", DefaultTextEditorPrototype.INSTANCE, false);
         binds[2] = new Binding("content", "内容", DefaultTextEditorPrototype.INSTANCE, false);

@@ -1,0 +1,184 @@
+package com.bradatro.start;
+
+import static com.bradatro.start.ReportScreens.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import com.bradatro.andriodddit.ui.EditActivity;
+import com.bradatro.oa.R;
+import com.bradatro.oa.calendaractivity.MyCalendaeAddActivity;
+import com.bradatro.oa.calendaractivity.MyCalendarActivity;
+import com.bradatro.oa.model.MySuboridCalendar;
+import com.bradatro.oa.report.DailyPaperCreateActivity;
+import com.bradatro.oa.report.PlanActivity;
+import com.bradatro.oa.util.JsonAnalysis;
+import com.bradatro.stubserver.StubServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+
+/**
+ * The reports of the old client, from its main screen's grid after a login: the daily report
+ * (日志), the day plan (PLAN) that shares its plans with the new client's, and the calendar
+ * (日程) with its work items and the plan handed in, which Alice reads of Bob.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ReportsOldClientTest {
+
+	private static final String DOMAIN = "acme.company";
+	private final String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+	private StubServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = Steps.oldClientServer();
+	}
+
+	@After
+	public void stopServer() throws Exception {
+		Steps.stopOldClient(server);
+	}
+
+	/** Lays a screen out as the device's window does, so that lists place their rows and footers. */
+	private static void layout(Activity a) {
+		View decor = a.getWindow().getDecorView();
+		decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+		decor.layout(0, 0, 480, 1600);
+	}
+
+	private static Button button(Activity a, int id) {
+		layout(a);
+		return (Button) ReportScreens.byId(a.getWindow().getDecorView(), id).get(0);
+	}
+
+	@Test
+	public void dailyReportTwoItemsAndAnEmptyOneRefused() throws Exception {
+		Activity main = Steps.oldClientMain("13800000002", "bob123");
+		final Activity daily = ReportScreens.oldClientTile(main, "DAILY_REPORT");
+		assertEquals(DailyPaperCreateActivity.class, daily.getClass());
+		daily.findViewById(R.id.send_btn).performClick();
+		Steps.run(200);
+		assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
+		for (String item : new String[] {"Harbour Co. order", "Supplier call"}) {
+			((EditText) daily.findViewById(R.id.input)).setText(item);
+			daily.findViewById(R.id.send_btn).performClick();
+			assertTrue(until(5000, () -> "日志创建成功".equals(ShadowToast.getTextOfLatestToast())));
+			ShadowToast.reset();
+		}
+		assertTrue(until(5000, () -> ReportScreens.rows(daily.getWindow().getDecorView(), R.id.listView).size() == 2));
+		ScreenPrinter.print(daily);
+		assertTrue(ReportScreens.rows(daily.getWindow().getDecorView(), R.id.listView).toString().contains("Supplier call"));
+		JSONArray stored = new JSONObject(server.store.records.call("10002", DOMAIN, "getDailyWorkWithComments",
+				"{\"date\":\"" + today + "\"}").toString()).getJSONObject("messages").getJSONArray("dailyWorks");
+		assertEquals(2, stored.length());
+	}
+
+	@Test
+	public void dayPlanShowsTheWorkPlansOfTheCompanyAndAddsAPersonalOne() throws Exception {
+		// a work plan made in the new client (to the company)
+		server.store.records.call("10001", DOMAIN, "addDailyPlanItem",
+				"{\"planDate\":\"" + today + "\",\"subject\":\"Visit the depot\",\"startTime\":\"09:30\"}");
+		Activity main = Steps.oldClientMain("13800000001", "alice123");
+		final Activity plans = ReportScreens.oldClientTile(main, "PLAN");
+		assertEquals(PlanActivity.class, plans.getClass());
+		assertTrue(until(5000, () -> ReportScreens.shows(plans, "Visit the depot")));
+
+		// a personal plan: the second add button of today's page
+		android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) plans.findViewById(R.id.pager);
+		View page = ReportScreens.page(pager, 7);
+		ReportScreens.byId(page, R.id.addWork).get(1).performClick();
+		final Activity create = ReportScreens.next(plans);
+		create.findViewById(R.id.ok).performClick();
+		Steps.run(200);
+		assertEquals("计划标题不能为空", ShadowToast.getTextOfLatestToast());
+		((EditText) create.findViewById(R.id.create_plan_title)).setText("Buy a birthday present");
+		create.findViewById(R.id.ok).performClick();
+		assertTrue(until(5000, create::isFinishing));
+		ReportScreens.result(plans, create);
+		assertTrue(until(5000, () -> ReportScreens.shows(plans, "Buy a birthday present")));
+		ScreenPrinter.print(plans);
+		JSONObject day = new JSONObject(server.store.records.call("10001", "personal", "findDailyPlanItemsWithComments",
+				"{\"date\":\"" + today + "\"}").toString()).getJSONObject("messages");
+		assertEquals(1, day.getJSONArray("workItems").length());
+		assertEquals("Buy a birthday present", day.getJSONArray("personalItems").getJSONObject(0).getString("subject"));
+	}
+
+	/** Opens the add screen from the calendar's footer, writes the item and saves it. */
+	private static void addWork(Activity calendar, String subject) throws Exception {
+		Button add = button(calendar, R.id.addbottom_bott1);
+		assertEquals("添加计划", add.getText().toString());
+		add.performClick();
+		EditActivity form = (EditActivity) ReportScreens.next(calendar);
+		assertEquals(MyCalendaeAddActivity.class, form.getClass());
+		((EditText) form.getEditor("subject")).setText(subject);
+		((EditText) form.getEditor("content")).setText(subject + ", with the price list");
+		form.findViewById(R.id.syrenia_topview_btnOk).performClick();
+		if (subject.length() > 0) {
+			assertTrue(until(5000, form::isFinishing));
+		} else {
+			Steps.run(300);
+			form.finish();
+		}
+	}
+
+	@Test
+	public void calendarTwoItemsPlanHandedInAndReadByTheLeader() throws Exception {
+		// the seed grants the calendar to Alice; Bob gets it here, so that his leader can read his day
+		server.store.users.get("10002").functions.add("CALENDAR");
+		Activity main = Steps.oldClientMain("13800000002", "bob123");
+		final Activity calendar = ReportScreens.oldClientTile(main, "CALENDAR");
+		assertEquals(MyCalendarActivity.class, calendar.getClass());
+		assertTrue(until(5000, () -> ReportScreens.shows(calendar, "行事历")));
+
+		addWork(calendar, "");
+		assertEquals("标题不能为空", ShadowToast.getTextOfLatestToast());
+		addWork(calendar, "Quote for Harbour Co.");
+		assertTrue(until(5000, () -> ReportScreens.shows(calendar, "Quote for Harbour Co.")));
+		addWork(calendar, "Visit the depot");
+		assertTrue(until(5000, () -> ReportScreens.shows(calendar, "Visit the depot")));
+		ScreenPrinter.print(calendar);
+		assertTrue(ReportScreens.shown(calendar), ReportScreens.shows(calendar, "状态：计划中"));
+
+		// the plan handed in: not late today, so straight to the server
+		Button submit = button(calendar, R.id.addbottom_bott2);
+		assertEquals("提交计划", submit.getText().toString());
+		submit.performClick();
+		assertTrue(until(5000, () -> ReportScreens.shows(calendar, "状态：执行中")));
+		ScreenPrinter.print(calendar);
+
+		// its items open to show their buttons
+		ExpandableListView list = (ExpandableListView) ReportScreens.byId(calendar.getWindow().getDecorView(),
+				R.id.activity_show_follow_listview).get(0);
+		list.expandGroup(0);
+		layout(calendar);
+		assertTrue(ReportScreens.shown(calendar), ReportScreens.shows(calendar, "Quote for Harbour Co., with the price list"));
+
+		// Alice reads Bob's day as MySuboridCalendarActivity does
+		ArrayList<MySuboridCalendar> bobs = JsonAnalysis.getSingMySuboridCalendar(new JSONObject(server.store.records
+				.call("10001", DOMAIN, "getPersonalWorkItemsCmd", "{\"userId\":\"10002\",\"date\":\"" + today + "\"}").toString()));
+		assertEquals(2, bobs.size());
+		assertEquals("Quote for Harbour Co.", bobs.get(0).getSubject());
+		assertEquals("执行中", bobs.get(0).getStateName());
+		assertEquals(60, bobs.get(0).getPlannedTimeUsed());
+	}
+}

@@ -1,0 +1,125 @@
+package com.bradatro.start;
+
+import static com.bradatro.start.ReportScreens.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.bradatro.oa.util.WeekOfYear;
+import com.bradatro.stubserver.StubRoute;
+import com.bradatro.stubserver.StubServer;
+import com.eltetec.functions.report.Comment;
+import com.eltetec.functions.report.CommentAtivity;
+import com.eltetec.functions.subwork.DepartDailyPaperActivity;
+import com.eltetec.functions.subwork.DepartWeeklyWorkActivity;
+import com.eltetec.functions.subwork.DepartWorkMainActivity;
+import com.eltetec.functions.subwork.DepartmentsMainActivity;
+import com.eltetec.res.R;
+import com.eltetec.services.connectservice.EltetecApplication;
+import com.eltetec.utils.JsonUtil;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+
+/**
+ * Subordinates' work (下属工作) of the new client, from the main screen after Alice's login: Bob's
+ * daily items and his handed-in week under her, her comment on his day, and the comment on Bob's day.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = EltetecApplication.class)
+public class SubordinatesWorkNewClientTest {
+
+	private static final String DOMAIN = "acme.company";
+	private StubServer server;
+	private EltetecApplication app;
+
+	@Before
+	public void start() throws Exception {
+		app = (EltetecApplication) RuntimeEnvironment.getApplication();
+		server = Steps.newClientServer(app);
+		// each test is a process of its own: the comment service keeps the first screen it was made for
+		java.lang.reflect.Field kept = com.eltetec.functions.report.CommentService.class.getDeclaredField("COMMENTSERVICE");
+		kept.setAccessible(true);
+		kept.set(null, null);
+	}
+
+	@After
+	public void stop() throws Exception {
+		StubRoute.clear();
+		server.stop();
+	}
+
+	private JSONObject bob(String method, JSONObject params) throws Exception {
+		return new JSONObject(server.store.records.call("10002", DOMAIN, method, params.toString()).toString());
+	}
+
+	@Test
+	public void aliceReadsBobsDayAndWeekAndComments() throws Exception {
+		// Bob's day and week, as his daily and weekly report pages send them
+		String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+		bob("addDailyWorkItem", new JSONObject().put("name", "Harbour Co. order").put("createDate", now));
+		bob("addDailyWorkItem", new JSONObject().put("name", "Supplier call").put("createDate", now));
+		bob("addWeekItem", new JSONObject().put("subject", "Three new customers").put("date", now.substring(0, 10)).put("type", "Report"));
+		String week = WeekOfYear.getWeekOfYear(new Date()).getYearWeek();
+		assertTrue(bob("submitReport", new JSONObject().put("week", week).put("selfScore", "4").put("summary", "Busy week"))
+				.getBoolean("success"));
+
+		Activity main = Steps.newClientMain(app, "13800000001", "alice123");
+		Activity work = ReportScreens.newClientTile(main, "下属工作");
+		assertEquals(DepartWorkMainActivity.class, work.getClass());
+		work.findViewById(R.id.depart_work).performClick();
+		Activity departments = ReportScreens.next(work);
+		assertEquals(DepartmentsMainActivity.class, departments.getClass());
+
+		departments.findViewById(R.id.sub_daily_paper).performClick();
+		final Activity daily = ReportScreens.next(departments);
+		assertEquals(DepartDailyPaperActivity.class, daily.getClass());
+		assertTrue(until(5000, () -> ReportScreens.rows(daily.getWindow().getDecorView(), R.id.listView).toString()
+				.contains("Supplier call")));
+		ScreenPrinter.print(daily);
+		String row = ReportScreens.rows(daily.getWindow().getDecorView(), R.id.listView).get(0);
+		assertTrue(row, row.contains("Bob Li") && row.contains("Harbour Co. order") && row.contains("(0人没写)"));
+
+		// her comment on his day, from the row's comment entry
+		ListView list = (ListView) ReportScreens.byId(daily.getWindow().getDecorView(), R.id.listView).get(0);
+		View first = list.getAdapter().getView(0, null, list);
+		first.findViewById(R.id.comment).performClick();
+		final Activity comment = ReportScreens.next(daily);
+		assertEquals(CommentAtivity.class, comment.getClass());
+		assertTrue(ReportScreens.shows(comment, "Harbour Co. order"));
+		((EditText) comment.findViewById(R.id.comment_context)).setText("Well done, Bob");
+		comment.findViewById(R.id.send).performClick();
+		assertTrue(until(5000, comment::isFinishing));
+
+		// Bob's day now carries it, as his daily report page reads it
+		ArrayList<Comment> comments = JsonUtil.getDailyPaperComments(bob("getDailyWorkWithComments",
+				new JSONObject().put("date", now.substring(0, 10))));
+		assertEquals(1, comments.size());
+		assertEquals("Alice Wang", comments.get(0).getUserName());
+		assertEquals("Well done, Bob", comments.get(0).getComment());
+
+		// his handed-in week
+		departments.findViewById(R.id.sub_weekly_work).performClick();
+		final Activity weekly = ReportScreens.next(departments);
+		assertEquals(DepartWeeklyWorkActivity.class, weekly.getClass());
+		assertTrue(until(5000, () -> ReportScreens.rows(weekly.getWindow().getDecorView(), R.id.listView).toString()
+				.contains("Three new customers")));
+		ScreenPrinter.print(weekly);
+		assertTrue(ReportScreens.rows(weekly.getWindow().getDecorView(), R.id.listView).toString().contains("Bob Li"));
+	}
+}
