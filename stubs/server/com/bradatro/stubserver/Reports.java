@@ -670,7 +670,9 @@ class Reports implements Records.Job {
 						item.add("id", r.get("id"));
 						item.addProperty("type", kind[1]);
 						item.addProperty("customerName", "C".equals(kind[1]) ? str(r, "name") : str(r, "customerName"));
-						item.addProperty("contactName", str(r, "contactName"));
+						if (str(r, "contactName") != null) {
+							item.addProperty("contactName", str(r, "contactName"));
+						}
 						item.addProperty("description", "C".equals(kind[1]) ? str(r, "remark")
 								: str(r, "content") != null ? str(r, "content") : str(r, "followupContent"));
 						e.getAsJsonArray("items").add(item);

@@ -122,4 +122,23 @@ public class SubordinatesWorkNewClientTest {
 		ScreenPrinter.print(weekly);
 		assertTrue(ReportScreens.rows(weekly.getWindow().getDecorView(), R.id.listView).toString().contains("Bob Li"));
 	}
+
+	@Test
+	public void salesManagementShowsTheNewCustomersAndFollowUpsOfBobsDay() throws Exception {
+		// what Bob's customer screens send (crmAddCustomer, addFollowup)
+		bob("crmAddCustomer", new JSONObject().put("name", "Harbour Co.").put("remark", "met at the fair"));
+		bob("addFollowup", new JSONObject().put("customerName", "Harbour Co.").put("contactName", "Mr. Chen")
+				.put("content", "sent the price list"));
+
+		Activity main = Steps.newClientMain(app, "13800000001", "alice123");
+		Activity sales = ReportScreens.newClientTile(main, "销售管理");
+		sales.findViewById(R.id.business_department_dialypaper).performClick();
+		final Activity days = ReportScreens.next(sales);
+		assertEquals(com.eltetec.functions.business.DepartBusinessDailPaperActivity.class, days.getClass());
+		assertTrue(until(5000, () -> ReportScreens.rows(days.getWindow().getDecorView(), R.id.listView).toString()
+				.contains("Bob Li")));
+		ScreenPrinter.print(days);
+		String row = ReportScreens.rows(days.getWindow().getDecorView(), R.id.listView).get(0);
+		assertTrue(row, row.contains("Harbour Co.") && row.contains("新增: 1") && row.contains("跟进: 1"));
+	}
 }
