@@ -225,6 +225,8 @@ public class ImV1Server extends IoHandlerAdapter {
 	void relay(IoSession session, Store.User user, Message msg) {
 		msg.setFrom(new PeerId(user.id, msg.getFrom().getComponentId()));
 		msg.setArrivedTime(System.currentTimeMillis());
+		// what a user writes in a notice's chat goes to the notice's people
+		store.records.messaging.noticeChat(user, msg);
 		List<String> addressees = new ArrayList<String>();
 		Store.Group group = store.groups.get(msg.getTo().getId());
 		if (msg.getMessageType() == Message.MSG_TYPE_GROUP_CHAT && group != null) {

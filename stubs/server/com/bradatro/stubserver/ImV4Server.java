@@ -353,6 +353,8 @@ public class ImV4Server {
 			msg.setArrivedTime(System.currentTimeMillis());
 			msg.setSender(from);
 			msg.setSenderName(user.name);
+			// what a user writes in a notice's chat goes to the notice's people
+			store.records.messaging.noticeChat(user, msg);
 			List<String> addressees = new ArrayList<String>();
 			Store.Group group = store.groups.get(msg.getTo().getId());
 			if (msg.getMessageType() == Message.MSG_TYPE_GROUP_CHAT && group != null) {

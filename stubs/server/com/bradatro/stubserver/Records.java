@@ -35,6 +35,8 @@ public class Records {
 	public final Signs signs;
 	/** each job's own calls, where the generic store does not fit, tried in turn before it */
 	private final List<Job> jobs = new ArrayList<Job>();
+	/** notices, public accounts and zones; the IM servers hand it the messages users write in a notice's chat */
+	final Messaging messaging;
 
 	/** A job's own calls: the reply's messages, an error object, or null for a call that is not the job's. */
 	interface Job {
@@ -45,7 +47,7 @@ public class Records {
 		this.store = store;
 		this.signs = new Signs(store);
 		jobs.add(new Chats(store, this));
-		jobs.add(new Messaging(store, this));
+		jobs.add(messaging = new Messaging(store, this));
 		jobs.add(new People(store, this));
 		jobs.add(new Crm(store, this));
 		jobs.add(new Reports(store, this));
@@ -202,6 +204,12 @@ public class Records {
 		JsonObject params = args == null || args.trim().length() == 0 ? new JsonObject() : JsonParser.parseString(args).getAsJsonObject();
 		if ("getOrgTree".equals(method)) {
 			JsonArray orgs = new JsonArray();
+			// the company itself is the root (parent -1) that the org screens start from; top departments hang under it
+			JsonObject root = new JsonObject();
+			root.addProperty("id", 0);
+			root.addProperty("p", -1);
+			root.addProperty("n", c.name);
+			orgs.add(root);
 			for (Store.Department d : c.departments) {
 				JsonObject o = new JsonObject();
 				o.addProperty("id", Long.parseLong(d.id));

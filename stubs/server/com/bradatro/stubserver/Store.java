@@ -123,6 +123,8 @@ public class Store {
 		public List<JsonObject> enterprises = new ArrayList<JsonObject>();
 		/** the companies' web apps (instance id = domain), for their users and those they opened an account to */
 		public List<WebAppInfo> webApps = new ArrayList<WebAppInfo>();
+		/** the public accounts users search and follow, each with its info and the messages it sends its followers */
+		public List<JsonObject> publicAccounts = new ArrayList<JsonObject>();
 		public Apk apk;
 	}
 
@@ -147,6 +149,7 @@ public class Store {
 	public final Map<java.util.UUID, String[]> routes = new ConcurrentHashMap<java.util.UUID, String[]>();
 	public final List<JsonObject> enterprises = new ArrayList<JsonObject>();
 	public final List<WebAppInfo> webApps = new ArrayList<WebAppInfo>();
+	public final List<JsonObject> publicAccounts = new ArrayList<JsonObject>();
 	public Apk apk;
 	private final AtomicLong nextId = new AtomicLong(System.currentTimeMillis() % 100000 * 10 + 20000);
 	private final Random random = new Random();
@@ -179,6 +182,7 @@ public class Store {
 			}
 			store.enterprises.addAll(seed.enterprises);
 			store.webApps.addAll(seed.webApps);
+			store.publicAccounts.addAll(seed.publicAccounts);
 			store.apk = seed.apk;
 		} finally {
 			reader.close();
