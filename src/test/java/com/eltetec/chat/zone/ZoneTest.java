@@ -1,0 +1,173 @@
+package com.eltetec.chat.zone;
+
+import static com.bradatro.start.ScreenSteps.giveBack;
+import static com.bradatro.start.ScreenSteps.next;
+import static com.bradatro.start.ScreenSteps.tapRow;
+import static com.bradatro.start.ScreenSteps.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.bradatro.start.ScreenPrinter;
+import com.bradatro.start.ScreenSteps;
+import com.bradatro.start.Steps;
+import com.bradatro.stubserver.OldClient;
+import com.bradatro.stubserver.StubRoute;
+import com.bradatro.stubserver.StubServer;
+import com.eltetec.chat.zone.activitys.GxZoneActivity;
+import com.eltetec.res.R;
+import com.eltetec.services.connectservice.EltetecApplication;
+import com.eltetec.widgets.activitys.RecentFragmentTemp;
+import com.syrenia.im.client.ImConnection;
+import com.syrenia.im.protocol.packet.Command;
+import com.syrenia.im.protocol.packet.PeerId;
+
+import net.sourceforge.ralsario.MainActivity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+/**
+ * The zone from the chat tab: Alice posts a text and a photo; Bob, on the other side, sees both,
+ * posts a link, likes her text, comments on it and takes one comment back; Alice sees it all.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = EltetecApplication.class)
+public class ZoneTest {
+
+	@Test
+	public void postsLikesAndCommentsShowOnBothSides() throws Exception {
+		EltetecApplication app = (EltetecApplication) RuntimeEnvironment.getApplication();
+		StubServer server = Steps.newClientServer(app);
+		final ImConnection bob = OldClient.connect(server, "im.example", null, null);
+		try {
+			bob.login("13800000002", "bob123");
+			FragmentActivity main = (FragmentActivity) Steps.newClientMain(app, "13800000001", "alice123");
+			Steps.run(2000);
+			ScreenSteps.forgetStarted(main);
+			tapRow((ListView) ScreenSteps.fragment(main, RecentFragmentTemp.class).getView().findViewById(R.id.listView),
+					app.getString(R.string.gx_zone));
+			final GxZoneActivity zone = (GxZoneActivity) next(main, 5000);
+			Steps.run(1000);
+
+			// a text: first sent empty (the harmless mistake), then with its words
+			Activity add = write(zone, R.id.content_text);
+			add.findViewById(R.id.syrenia_topview_btnOk).performClick();
+			assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
+			((EditText) add.findViewById(R.id.user_add_content)).setText("First day in the new office");
+			add.findViewById(R.id.syrenia_topview_btnOk).performClick();
+			assertTrue(until(finished(add), 5000));
+			giveBack(add);
+
+			// a photo from the camera
+			add = write(zone, R.id.camera);
+			Intent capture = shadowOf(add).getNextStartedActivity();
+			MainActivity camera = Robolectric.buildActivity(MainActivity.class, capture).setup().get();
+			shadowOf(add).callOnActivityResult(101, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
+			((EditText) add.findViewById(R.id.user_add_content)).setText("Our new desks");
+			add.findViewById(R.id.syrenia_topview_btnOk).performClick();
+			assertTrue(until(finished(add), 5000));
+			giveBack(add);
+
+			// Bob's side: both posts, the photo uploaded
+			final JSONObject[] seen = new JSONObject[1];
+			assertTrue(until(new Callable<Boolean>() {
+				public Boolean call() throws Exception {
+					seen[0] = ask(bob, "loadZones", new JSONObject().put("pageNo", 1).put("pageSize", 12));
+					JSONArray list = seen[0].getJSONArray("zoneList");
+					return list.length() == 2 && list.getJSONObject(0).getJSONArray("files").getJSONObject(0).optBoolean("FILE_UPLOADED");
+				}
+			}, 10000));
+			JSONArray posts = seen[0].getJSONArray("zoneList");
+			assertEquals("Our new desks", posts.getJSONObject(0).getString("CONTENT"));
+			long text = posts.getJSONObject(1).getLong("ID");
+			ask(bob, "addUp", new JSONObject().put("zoneId", text));
+			ask(bob, "addComment", new JSONObject().put("zoneId", text).put("content", "Looks great").put("replyUserId", ""));
+			long typo = ask(bob, "addComment", new JSONObject().put("zoneId", text).put("content", "Lokos").put("replyUserId", ""))
+					.getLong("messages");
+			ask(bob, "deleteComment", new JSONObject().put("commentId", typo));
+			ask(bob, "createPsnZone", new JSONObject().put("content", "Worth reading").put("zoneType", "SHARE_LINK")
+					.put("shareURL", "http://app.example/news/spring.html").put("shareTitle", "Spring catalogue")
+					.put("fileNames", new JSONArray()));
+
+			// Alice hears of the like and the comments, and pulls her zone down again
+			assertTrue(until(new Callable<Boolean>() {
+				public Boolean call() {
+					return ZoneService.getInstance(zone).getUnReadMsgCount() == 3;
+				}
+			}, 10000));
+			zone.onRefresh();
+			final ListView list = (ListView) zone.findViewById(R.id.content_view);
+			assertTrue(until(new Callable<Boolean>() {
+				public Boolean call() {
+					return list.getAdapter().getCount() == 4;
+				}
+			}, 5000));
+			String shown = ScreenPrinter.print(zone);
+			assertTrue(shown, shown.contains("Looks great") && shown.contains("Bob Li") && !shown.contains("Lokos"));
+			assertTrue(shown, shown.contains("Spring catalogue") && shown.contains("Our new desks"));
+			final View news = zone.findViewById(R.id.gx_zone_new_msg);
+			assertTrue(until(new Callable<Boolean>() {
+				public Boolean call() {
+					return news.getVisibility() == View.VISIBLE;
+				}
+			}, 5000));
+			assertEquals("3", ((TextView) zone.findViewById(R.id.news_num)).getText().toString());
+			assertFalse(zone.isFinishing());
+		} finally {
+			bob.disconnect();
+			StubRoute.clear();
+			server.stop();
+		}
+	}
+
+	/** The zone's "+" and one of its choices: the screen to write a post in. */
+	private static Activity write(GxZoneActivity zone, int choice) throws Exception {
+		zone.findViewById(R.id.topbar_menu).performClick();
+		ShadowDialog.getLatestDialog().findViewById(choice).performClick();
+		Activity add = next(zone, 5000);
+		Steps.run(300);
+		return add;
+	}
+
+	/** A zone call of Bob's client; answers its reply. */
+	private static JSONObject ask(ImConnection c, String method, JSONObject args) throws Exception {
+		Command cmd = new Command();
+		cmd.setCommandId(255);
+		cmd.setFrom(new PeerId("10002"));
+		cmd.setTo(new PeerId("", "zone"));
+		cmd.setStringAttribute(1, method);
+		cmd.setStringAttribute(2, args.put("userId", "10002").toString());
+		Command answer = (Command) c.sendPacketAndWait(cmd, OldClient.answers(cmd));
+		JSONObject reply = new JSONObject(answer.getStringAttribute(1));
+		assertTrue(reply.toString(), reply.getBoolean("success"));
+		return reply.opt("messages") instanceof JSONObject ? reply.getJSONObject("messages") : reply;
+	}
+
+	private static Callable<Boolean> finished(final Activity a) {
+		return new Callable<Boolean>() {
+			public Boolean call() {
+				return a.isFinishing();
+			}
+		};
+	}
+}
