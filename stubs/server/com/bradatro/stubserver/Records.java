@@ -353,11 +353,18 @@ public class Records {
 		return null;
 	}
 
-	/** A query argument that the record also holds must be equal; others (dates, paging) are ignored. */
+	/**
+	 * A query argument that the record also holds must be equal, a name or search text must be
+	 * part of it; empty ones and others (dates, paging) are ignored.
+	 */
 	private static boolean matches(JsonObject record, JsonObject params) {
 		for (Map.Entry<String, JsonElement> e : params.entrySet()) {
 			JsonElement v = record.get(e.getKey());
-			if (v != null && e.getValue().isJsonPrimitive() && !v.equals(e.getValue())) {
+			if (v == null || !e.getValue().isJsonPrimitive() || e.getValue().getAsString().length() == 0) {
+				continue;
+			}
+			if (e.getKey().matches("name|search|query") ? !(v.isJsonPrimitive() && v.getAsString().contains(e.getValue().getAsString()))
+					: !v.equals(e.getValue())) {
 				return false;
 			}
 		}
