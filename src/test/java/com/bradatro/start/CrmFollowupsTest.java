@@ -1,0 +1,142 @@
+package com.bradatro.start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+
+import com.bradatro.oa.im.imactivity.ImFragmentActivity;
+import com.bradatro.stubserver.StubRoute;
+import com.bradatro.stubserver.StubServer;
+import com.eltetec.functions.crm.customer.CustomerActivity;
+import com.eltetec.res.R;
+import com.eltetec.services.connectservice.EltetecApplication;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Follow-ups on a customer's contact, entered from the customer's page in each client, and in the
+ * old client a follow-up plan on the customer finished there: seen on the customer's page and in
+ * the stub server's store.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CrmFollowupsTest {
+
+	@Test
+	public void newClientAddsFollowupsOnACustomer() throws Exception {
+		EltetecApplication app = (EltetecApplication) RuntimeEnvironment.getApplication();
+		StubServer server = Steps.newClientServer(app);
+		try {
+			String id = CrmSteps.customer(server, "10001", "Harbour Stationers", "Li Lei").get("id").getAsString();
+			Activity main = Steps.newClientMain(app, "13800000001", "alice123");
+			Activity customers = CrmSteps.newClientTile(main, "CUSTOMER");
+			CrmSteps.loadBaseData(R.id.dialog_sure);
+			View list = CrmSteps.tab(customers, CustomerActivity.class);
+			Steps.run(1000);
+			CrmSteps.tapRow(list, "Harbour Stationers");
+			Activity detail = CrmSteps.next(customers);
+			for (String[] f : new String[][] { { "Showed the new catalogue", "拜访" }, { "", "电话" }, { "Sent the price list", "电话" } }) {
+				detail.findViewById(R.id.img_3).performClick();
+				Activity add = CrmSteps.next(detail);
+				CrmSteps.today(add.findViewById(R.id.activity_followadd_followtime));
+				add.findViewById(R.id.activity_followadd_type).performClick();
+				Steps.run(200);
+				CrmSteps.choose(ShadowDialog.getLatestDialog(), f[1]);
+				CrmSteps.type(add.getWindow().getDecorView(), R.id.activity_followadd_content, f[0]);
+				String toast = CrmSteps.save(add);
+				if (f[0].length() == 0) {
+					assertEquals("跟进内容不能为空", toast);
+					add.finish();
+					continue;
+				}
+				assertEquals("加载成功", toast);
+				CrmSteps.back(add, detail);
+			}
+			// back to the list and into the customer again
+			detail.finish();
+			CrmSteps.tapRow(list, "Harbour Stationers");
+			detail = CrmSteps.next(customers);
+			Steps.run(1500);
+			String shown = ScreenPrinter.print(detail);
+			assertTrue(shown, shown.contains("1. Sent the price list"));
+			assertTrue(shown, shown.contains("2. Showed the new catalogue"));
+
+			JsonArray stored = server.store.records.call("10001", "acme.company", "crmFindMyCustomerFollowup",
+					"{\"customerId\":\"" + id + "\"}").getAsJsonArray("messages");
+			assertEquals(2, stored.size());
+			assertEquals("Li Lei", stored.get(0).getAsJsonObject().get("contactName").getAsString());
+			assertEquals("电话", stored.get(0).getAsJsonObject().get("contactMethodName").getAsString());
+		} finally {
+			StubRoute.clear();
+			server.stop();
+		}
+	}
+
+	@Test
+	public void oldClientAddsFollowupsAndFinishesAPlanOnACustomer() throws Exception {
+		StubServer server = Steps.oldClientServer();
+		try {
+			JsonObject customer = CrmSteps.customer(server, "10001", "Harbour Stationers", "Li Lei");
+			String id = customer.get("id").getAsString();
+			// a plan on the customer's contact, as CreateFollowupPlanActivity sends it from the contact's page
+			String contact = customer.getAsJsonArray("contacts").get(0).getAsJsonObject().get("id").getAsString();
+			server.store.records.call("10001", "acme.company", "addFollowupPlanItem", "{\"contactId\":\"" + contact
+					+ "\",\"planDate\":\"2030-05-06\",\"subject\":\"Visit with samples\",\"startTime\":\"10:30\",\"timeSpan\":\"60\"}");
+			ImFragmentActivity main = Steps.oldClientMain("13800000001", "alice123");
+			Activity customers = CrmSteps.oldClientTile(main, "CUSTOMER");
+			CrmSteps.loadBaseData(com.bradatro.oa.R.id.dialogLoadBaseData_buttonok);
+			Steps.run(1000);
+			CrmSteps.tapRow(customers.getWindow().getDecorView(), "Harbour Stationers");
+			Activity detail = CrmSteps.next(customers);
+			Steps.run(1000);
+			assertTrue(ScreenPrinter.texts(detail).contains("[计划：5月6日] Visit with samples"));
+			// with no address the page shows the day the customer was entered
+			String entered = customer.get("createDate").getAsString().substring(0, 10);
+			assertTrue(ScreenPrinter.texts(detail).contains("创建时间:" + new java.text.SimpleDateFormat("yyyy年M月d日")
+					.format(new java.text.SimpleDateFormat("yyyy-MM-dd").parse(entered))));
+
+			// a follow-up, first without its date
+			detail.findViewById(R.id.img_3).performClick();
+			Activity add = CrmSteps.next(detail);
+			assertEquals("跟进时间不能为空", CrmSteps.press(add, add.findViewById(R.id.activity_followadd_savenow)));
+			CrmSteps.today(add.findViewById(R.id.activity_followadd_followtime));
+			add.findViewById(R.id.activity_followadd_type).performClick();
+			Steps.run(200);
+			CrmSteps.choose(ShadowDialog.getLatestDialog(), "拜访");
+			CrmSteps.type(add.getWindow().getDecorView(), R.id.activity_followadd_content, "Showed the new catalogue");
+			assertEquals("加载成功", CrmSteps.press(add, add.findViewById(R.id.activity_followadd_savenow)));
+			CrmSteps.back(add, detail);
+
+			// the plan, finished with its follow-up
+			CrmSteps.tapText(detail.getWindow().getDecorView(), "[计划：5月6日] Visit with samples");
+			CrmSteps.tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "完成");
+			Activity finish = CrmSteps.next(detail);
+			finish.findViewById(R.id.activity_followadd_type).performClick();
+			Steps.run(200);
+			CrmSteps.choose(ShadowDialog.getLatestDialog(), "电话");
+			assertEquals("操作成功", CrmSteps.press(finish, finish.findViewById(R.id.activity_followadd_savenow)));
+			CrmSteps.back(finish, detail);
+			Steps.run(1000);
+			String shown = ScreenPrinter.print(detail);
+			assertTrue(shown, shown.contains("已完成"));
+			assertTrue(shown, shown.contains("1. Visit with samples"));
+			assertTrue(shown, shown.contains("2. Showed the new catalogue"));
+
+			JsonArray stored = server.store.records.call("10001", "acme.company", "crmFindMyCustomerFollowup",
+					"{\"customerId\":\"" + id + "\"}").getAsJsonArray("messages");
+			assertEquals(2, stored.size());
+			JsonArray plans = server.store.records.call("10001", "acme.company", "findCustomerFollowupPlanItems",
+					"{\"customerId\":\"" + id + "\"}").getAsJsonArray("messages");
+			assertEquals("FINISHED", plans.get(0).getAsJsonObject().get("state").getAsString());
+		} finally {
+			Steps.stopOldClient(server);
+		}
+	}
+}

@@ -1,0 +1,61 @@
+package com.bradatro.start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.bradatro.oa.R;
+import com.bradatro.oa.im.imactivity.ImFragmentActivity;
+import com.bradatro.stubserver.StubServer;
+import com.google.gson.JsonArray;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+/**
+ * The old client's lecturers, entered from its LECTURER tile: two of the user's own and one
+ * without its code, listed with the date each was entered, as the list parses it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CrmLecturersTest {
+
+	@Test
+	public void oldClientListsTheLecturersWithTheirDates() throws Exception {
+		StubServer server = Steps.oldClientServer();
+		try {
+			ImFragmentActivity main = Steps.oldClientMain("13800000001", "alice123");
+			Activity lecturers = CrmSteps.oldClientTile(main, "LECTURER");
+			// the lecturer base data is none of this test's
+			ShadowDialog.getLatestDialog().findViewById(R.id.dialogLoadBaseData_buttoncacel).performClick();
+			for (String[] l : new String[][] { { "T01", "Zhou Min" }, { "", "Sun Hao" }, { "T02", "Wu Fang" } }) {
+				lecturers.findViewById(R.id.activity_lecturer__botomadd).performClick();
+				Activity add = CrmSteps.next(lecturers);
+				CrmSteps.type(add, "code", l[0]);
+				CrmSteps.type(add, "name", l[1]);
+				CrmSteps.type(add, "mobile", "13922220001");
+				CrmSteps.pick(add, "sex", "女");
+				String toast = CrmSteps.save(add);
+				assertEquals(l[0].length() == 0 ? "编码不能为空" : "新增成功", toast);
+				add.finish();
+			}
+			// the list shows them once searched again
+			lecturers.findViewById(R.id.activity_lecturer_search).performClick();
+			Steps.run(1500);
+			List<String> rows = CrmSteps.rows(lecturers.getWindow().getDecorView());
+			System.out.println("lecturers: " + rows);
+			assertEquals(2, rows.size());
+			assertTrue(rows.get(0), rows.get(0).matches("Wu Fang \\| \\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
+
+			JsonArray stored = server.store.records.call("10001", "acme.company", "crmFindMyTeacher", "{}").getAsJsonArray("messages");
+			assertEquals(2, stored.size());
+			assertEquals("Alice Wang", stored.get(1).getAsJsonObject().get("createPerson").getAsString());
+		} finally {
+			Steps.stopOldClient(server);
+		}
+	}
+}
