@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 
-import com.edmodo.cropper.CropImageView;
+import com.eltetec.utils.cropper.CropImageView;
 import com.bradatro.oa.BaseActivity;
 import com.bradatro.oa.R;
 import com.bradatro.oa.im.imutil.FileUtils;

@@ -1,0 +1,145 @@
+package com.bradatro.start;
+
+import static com.bradatro.start.Steps.pass;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.view.ViewGroup;
+
+import com.bradatro.oa.R;
+import com.bradatro.oa.im.imactivity.ImFragmentActivity;
+import com.bradatro.stubserver.OldClient;
+import com.bradatro.stubserver.Store;
+import com.bradatro.stubserver.StubRoute;
+import com.bradatro.stubserver.StubServer;
+import com.eltetec.services.connectservice.EltetecApplication;
+import com.syrenia.im.client.ImConnection;
+import com.syrenia.im.protocol.packet.Command;
+import com.syrenia.im.protocol.packet.PeerId;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+
+/**
+ * The profile picture from each client's main screen, as a user sets it: the personal page, the
+ * picture chooser, the camera, the crop screen and its OK button; the picture then reaches the
+ * server (command 102) and a colleague fetches it (command 103). The first try is cancelled at the
+ * camera and changes nothing.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = EltetecApplication.class)
+public class ProfilePictureJobTest {
+
+	@Test
+	public void newClientPictureIsCroppedUploadedAndSeenByAColleague() throws Exception {
+		EltetecApplication app = (EltetecApplication) RuntimeEnvironment.getApplication();
+		StubServer server = Steps.newClientServer(app);
+		try {
+			Activity main = Steps.newClientMain(app, "13800000001", "alice123");
+			assertNotNull(main);
+			pass(1000);
+			// the "me" tab, then the user's own row
+			((ViewGroup) main.findViewById(com.eltetec.res.R.id.l4)).getChildAt(0).performClick();
+			pass(500);
+			main.findViewById(com.eltetec.res.R.id.setting_icon_lin).performClick();
+			Activity personal = Host.next(main);
+			String take = personal.getString(com.eltetec.res.R.string.take_camera);
+			setPicture(personal, com.eltetec.res.R.id.personal_icon_lin, take, false);
+			assertNull("a cancelled picture was uploaded", server.store.findUser("13800000001").icon);
+			setPicture(personal, com.eltetec.res.R.id.personal_icon_lin, take, true);
+			seenByBob(server, server.store.findUser("13800000001"));
+		} finally {
+			StubRoute.clear();
+			server.stop();
+		}
+	}
+
+	@Test
+	public void oldClientPictureIsCroppedUploadedAndSeenByAColleague() throws Exception {
+		StubServer server = Steps.oldClientServer();
+		try {
+			ImFragmentActivity main = Steps.oldClientMain("13800000001", "alice123");
+			main.findViewById(R.id.topbar_menu).performClick();
+			Host.tapInPopup(main.getString(R.string.setting));
+			Activity setting = Host.next(main);
+			setting.findViewById(R.id.setting_icon_lin).performClick();
+			Activity personal = Host.next(setting);
+			String take = personal.getString(R.string.take_camera);
+			setPicture(personal, R.id.personal_icon_lin, take, false);
+			assertNull("a cancelled picture was uploaded", server.store.findUser("13800000001").icon);
+			setPicture(personal, R.id.personal_icon_lin, take, true);
+			seenByBob(server, server.store.findUser("13800000001"));
+		} finally {
+			Steps.stopOldClient(server);
+		}
+	}
+
+	/**
+	 * Taps the picture row, "take a photo" in the chooser and, unless cancelled at the camera, the
+	 * crop screen's OK; each screen's result goes back to the one that asked for it.
+	 */
+	private static void setPicture(Activity personal, int row, String take, boolean shoot) throws Exception {
+		personal.findViewById(row).performClick();
+		ShadowActivity.IntentForResult askIcon = Host.askedForResult(personal);
+		Activity setIcon = Host.start(askIcon.intent);
+		pass(100);
+		Host.tapInDialog(take);
+		ShadowActivity.IntentForResult askCamera = Host.askedForResult(setIcon);
+		// the camera app the capture intent reaches
+		Intent capture = new Intent(askCamera.intent).setClassName(setIcon, "net.sourceforge.ralsario.MainActivity");
+		if (!shoot) {
+			System.out.println("[user] leaves the camera without a photo");
+			capture.removeExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+		}
+		Activity camera = Host.start(capture);
+		Host.answer(setIcon, askCamera.intent, camera);
+		pass(100);
+		if (shoot) {
+			ShadowActivity.IntentForResult askCrop = Host.askedForResult(setIcon);
+			Activity crop = Host.start(askCrop.intent);
+			ScreenPrinter.print(crop);
+			pass(100);
+			Host.tap(crop.getWindow().getDecorView(), crop.getString(R.string.sure));
+			assertTrue("the crop screen did not close", crop.isFinishing());
+			Host.answer(setIcon, askCrop.intent, crop);
+		}
+		assertTrue(setIcon.isFinishing());
+		Host.answer(personal, askIcon.intent, setIcon);
+		pass(1500);
+	}
+
+	/** Bob asks the server for the user's picture (command 103), as a contact's client does. */
+	private static void seenByBob(StubServer server, Store.User user) throws Exception {
+		for (long end = System.currentTimeMillis() + 10000; user.icon == null && System.currentTimeMillis() < end;) {
+			pass(50);
+		}
+		assertNotNull("no picture reached the server", user.icon);
+		ImConnection bob = OldClient.connect(server, "localhost", null, null);
+		try {
+			bob.login("13800000002", "bob123");
+			Command ask = new Command();
+			ask.setCommandId(103);
+			ask.setFrom(new PeerId("10002"));
+			ask.setTo(new PeerId("", "accounts"));
+			ask.setStringAttribute(1, user.id);
+			Command got = (Command) bob.sendPacketAndWait(ask, OldClient.answers(ask));
+			Bitmap seen = BitmapFactory.decodeByteArray(got.getByteArrayAttribute(1), 0, got.getByteArrayAttribute(1).length);
+			assertNotNull("Bob got no picture", seen);
+			// the crop box is square
+			assertEquals(seen.getWidth(), seen.getHeight());
+			System.out.println("[start] Bob sees " + user.nickName + "'s picture, " + seen.getWidth() + "x" + seen.getHeight());
+		} finally {
+			bob.disconnect();
+		}
+	}
+}
