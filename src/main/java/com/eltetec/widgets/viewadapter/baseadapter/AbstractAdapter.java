@@ -22,6 +22,7 @@ public abstract class AbstractAdapter<T> extends BaseAdapter {
 		this.mContext = context;
 		this.mDatas = mDatas;
 		this.layoutId = layoutId;
+		this.application = (EltetecApplication) context.getApplicationContext();
 	}
 
 	public List<T> getmDatas() {
