@@ -109,6 +109,9 @@ public class AccountHttp implements HttpHandler {
 				}
 			} else if (file.equals("support.ext")) {
 				support(ex);
+			} else if (path.startsWith("/syrenia/mobile/") && new File(WEBAPPS, "mobile/" + file).isFile()) {
+				// the pages of the old client's Cordova tiles (apps.xml urls), where mobile_entry.ext sends them
+				send(ex, 200, "text/html", new String(readAll(new FileInputStream(new File(WEBAPPS, "mobile/" + file))), "UTF-8"));
 			} else if (packages.containsKey(path)) {
 				webAppPackage(ex, packages.get(path));
 			} else if (!OutsideHttp.handle(store, ex, path, p, body)) {

@@ -3315,6 +3315,7 @@ public static final int activity_photo=0x7f030081;
         public static final int crm_customer=0x7f0202b2;
         public static final int crm_follow=0x7f020084;
         public static final int crm_task_manager=0x7f020086;
+        public static final int ct_function=0x7f020088;
         public static final int d1=0x7f02008b;
         public static final int d2=0x7f02008c;
         public static final int department=0x7f0202b3;

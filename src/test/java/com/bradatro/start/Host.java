@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -38,9 +39,15 @@ public final class Host {
 		return Robolectric.buildActivity(cls, intent).setup().visible().get();
 	}
 
-	/** The intent the screen started for a result last; fails if none. */
+	/**
+	 * The next intent started for a result (the host's record also holds plain starts, request
+	 * code -1, which are passed over); fails if none.
+	 */
 	public static ShadowActivity.IntentForResult askedForResult(Activity screen) {
-		ShadowActivity.IntentForResult asked = shadowOf(screen).getNextStartedActivityForResult();
+		ShadowActivity.IntentForResult asked;
+		do {
+			asked = shadowOf(screen).getNextStartedActivityForResult();
+		} while (asked != null && asked.requestCode == -1);
 		assertNotNull(screen.getClass().getSimpleName() + " asked for no result", asked);
 		return asked;
 	}
@@ -70,11 +77,34 @@ public final class Host {
 	public static void tap(View root, String text) {
 		View v = find(root, text);
 		assertNotNull("nothing shows \"" + text + "\"", v);
+		System.out.println("[host] taps \"" + text + "\"");
 		while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
+			if (v.getParent() instanceof AdapterView) {
+				// an entry of a list or grid: the list hands the tap to its item listener
+				AdapterView<?> list = (AdapterView<?>) v.getParent();
+				int position = list.getPositionForView(v);
+				list.performItemClick(v, position, list.getItemIdAtPosition(position));
+				return;
+			}
 			v = (View) v.getParent();
 		}
-		System.out.println("[host] taps \"" + text + "\"");
 		v.performClick();
+	}
+
+	/**
+	 * Taps the entry of a list or grid whose row shows text, as a tap on that row does, whether or
+	 * not the row is laid out on the screen yet.
+	 */
+	public static void tapEntry(AdapterView<?> list, String text) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = ((android.widget.Adapter) list.getAdapter()).getView(i, null, (ViewGroup) list);
+			if (find(row, text) != null) {
+				System.out.println("[host] taps entry \"" + text + "\"");
+				list.performItemClick(row, i, list.getItemIdAtPosition(i));
+				return;
+			}
+		}
+		throw new AssertionError("no entry shows \"" + text + "\"");
 	}
 
 	/** The view under root that shows text, or null. */
