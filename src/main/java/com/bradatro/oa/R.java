@@ -479,6 +479,7 @@ public final class R {
         public static final int isloadcustomer_now=0x7f0901ac;
         public static final int iso=0x7f09003d;
         public static final int item_is_selected=0x7f090333;
+        public static final int lecturer_attachments=0x7f090420;
         public static final int less_optional=0x7f090215;
         public static final int load=0x7f0903c8;
         public static final int load_fail=0x7f0903c7;

@@ -426,6 +426,7 @@ public final class R {
         public static int isloadcustomer_next=2131296685;
         public static int isloadcustomer_now=2131296684;
         public static int item_is_selected=2131297075;
+        public static int lecturer_attachments=2131297312;
         public static int less_optional=2131296789;
         public static int load=2131297224;
         public static int load_fail=2131297223;
