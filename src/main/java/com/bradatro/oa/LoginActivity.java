@@ -16,12 +16,14 @@ import android.widget.Toast;
 import com.eltetec.utils.MyLog;
 import com.bradatro.oa.im.imactivity.FirstVerifyActivity;
 import com.bradatro.oa.im.imactivity.ImFragmentActivity;
+import com.bradatro.oa.im.imconnectionservice.RosterService;
 import com.bradatro.oa.im.imlocationmanage.TraceService;
 import com.bradatro.oa.im.versioncheck.ForegroundVersionCheck;
 import com.bradatro.oa.interfaces.IOaInterface;
 import com.bradatro.oa.util.ConfigUtil;
 import com.bradatro.oa.util.OaUtil;
 import com.bradatro.oa.util.ToastUtil;
+import com.bradatro.platform.service.CommandCallback;
 import com.bradatro.platform.service.FailureCallback;
 import com.bradatro.platform.service.InvokeLoginTask;
 import com.bradatro.platform.service.SuccessCallback;
@@ -29,6 +31,7 @@ import com.syrenia.im.client.IncompatibleProtocolException;
 import com.syrenia.im.client.LoginFailedException;
 import com.syrenia.im.extension.packet.AccountNotActivateExtension;
 import com.syrenia.im.protocol.packet.AuthenticateFailed;
+import com.syrenia.im.protocol.packet.Command;
 
 import org.json.JSONObject;
 
@@ -186,6 +189,23 @@ public class LoginActivity extends BaseActivity implements IOaInterface {
 				public void onSuccess(JSONObject obj) {
 					try {
 						MyLog.print(LoginActivity.this, "登陆成功 开始打开行程记录  ");
+						// 联系人与群组更新: messages from senders not in the roster are dropped (MsgProcessService)
+						final RosterService roster = RosterService.newInstance(getApplicationContext());
+						roster.refreshContactAndGroup(new CommandCallback() {
+							@Override
+							public void onResult(Command result) {
+								try {
+									roster.refreshContactAndGroup(result);
+								} catch (Exception e) {
+									e.printStackTrace();
+								}
+							}
+						}, new FailureCallback() {
+							@Override
+							public void onFailure(Throwable ex) {
+								ex.printStackTrace();
+							}
+						});
 						TraceService.startTraceService(LoginActivity.this);
 						Intent intent = new Intent(LoginActivity.this, ImFragmentActivity.class);
 						startActivity(intent);

@@ -1,0 +1,77 @@
+package com.bradatro.start;
+
+import static com.bradatro.start.Steps.run;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ListView;
+
+import com.bradatro.oa.R;
+import com.bradatro.oa.im.imactivity.ImFragmentActivity;
+import com.bradatro.stubserver.OldClient;
+import com.bradatro.stubserver.StubServer;
+import com.syrenia.im.client.ImConnection;
+import com.syrenia.im.protocol.packet.Message;
+import com.syrenia.im.protocol.packet.MessageReceipt;
+import com.syrenia.im.protocol.packet.Packet;
+import com.syrenia.im.protocol.packet.PeerId;
+import com.syrenia.im.client.PacketFilter;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The old client on a fresh login, its contacts never pulled: a colleague's messages reach the
+ * recent chats. Bob first sends an empty message (dropped, as the client drops empty ones), then two.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OldClientFirstMessagesJobTest {
+
+	private StubServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = Steps.oldClientServer();
+	}
+
+	@After
+	public void stopServer() throws Exception {
+		Steps.stopOldClient(server);
+	}
+
+	@Test
+	public void colleaguesMessagesShowWithoutAContactsPull() throws Exception {
+		ImFragmentActivity main = Steps.oldClientMain("13800000001", "alice123");
+		ImConnection bob = OldClient.connect(server, "localhost", null, null);
+		try {
+			bob.login("13800000002", "bob123");
+			say(bob, "");
+			say(bob, "Alice, the stand is booked");
+			say(bob, "Hall 2, stand 14");
+		} finally {
+			bob.disconnect();
+		}
+		run(2000);
+		String shown = ScreenPrinter.print(main);
+		ListView chats = (ListView) main.findViewById(R.id.activity_recent_listView);
+		assertTrue(shown, chats.getAdapter().getCount() > 0);
+		assertTrue(shown, shown.contains("Hall 2, stand 14"));
+	}
+
+	private static void say(ImConnection bob, String text) throws Exception {
+		final Message m = new Message();
+		m.setFrom(new PeerId("10002"));
+		m.setTo(new PeerId("10001", ""));
+		m.setMessageType(0);
+		m.setArrivedTime(System.currentTimeMillis());
+		m.setMessageBody(text);
+		bob.sendPacketAndWait(m, new PacketFilter() {
+			public boolean accept(Packet p) {
+				return p instanceof MessageReceipt && ((MessageReceipt) p).getMessageId().equals(m.getId());
+			}
+		});
+		System.out.println("[start] Bob writes \"" + text + "\"");
+	}
+}
