@@ -202,6 +202,12 @@ public class Records {
 		JsonObject params = args == null || args.trim().length() == 0 ? new JsonObject() : JsonParser.parseString(args).getAsJsonObject();
 		if ("getOrgTree".equals(method)) {
 			JsonArray orgs = new JsonArray();
+			// the company itself is the root (parent -1, as OrgActivity and ChoiceOrgActivity find it); its departments hang under id 0
+			JsonObject root = new JsonObject();
+			root.addProperty("id", 0L);
+			root.addProperty("p", -1L);
+			root.addProperty("n", c.name);
+			orgs.add(root);
 			for (Store.Department d : c.departments) {
 				JsonObject o = new JsonObject();
 				o.addProperty("id", Long.parseLong(d.id));

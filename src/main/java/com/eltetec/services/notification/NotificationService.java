@@ -12,6 +12,7 @@ import com.eltetec.services.notification.handlers.ConatctPhotoUpdateHandler;
 import com.eltetec.services.notification.handlers.ContactNickNameUpdateHnadler;
 import com.eltetec.services.notification.handlers.ContactPersonalUpdateHandler;
 import com.eltetec.services.notification.handlers.ContactRemoveHandler;
+import com.eltetec.services.notification.handlers.DeleteWebAppNotificationHandler;
 import com.eltetec.services.notification.handlers.FunctionUpdateHandler;
 import com.eltetec.services.notification.handlers.GroupAddMembHandler;
 import com.eltetec.services.notification.handlers.GroupInfoUpdateHandler;
@@ -24,6 +25,9 @@ import com.eltetec.services.notification.handlers.InitContactInfoVisibiliHandler
 import com.eltetec.services.notification.handlers.InitGroupHandler;
 import com.eltetec.services.notification.handlers.JoinCompanyHandler;
 import com.eltetec.services.notification.handlers.LeaveCompanyHandler;
+import com.eltetec.services.notification.handlers.UpdateInterEntAccountsNotificationHandler;
+import com.eltetec.services.notification.handlers.UpdateInterEntPermissionNotificationHandler;
+import com.eltetec.services.notification.handlers.UpdateWebAppNotificationHandler;
 import com.eltetec.services.notification.handlers.WaitAcceptHandler;
 import com.eltetec.utils.Logger;
 
@@ -66,6 +70,10 @@ public class NotificationService {
 		handlers.add(new GroupNoticeSendUpdate());
 		handlers.add(new InitContactInfoVisibiliHandler());
 		handlers.add(new FunctionUpdateHandler());
+		handlers.add(new UpdateWebAppNotificationHandler());
+		handlers.add(new DeleteWebAppNotificationHandler());
+		handlers.add(new UpdateInterEntAccountsNotificationHandler());
+		handlers.add(new UpdateInterEntPermissionNotificationHandler());
 	}
 
 	/**

@@ -391,7 +391,7 @@ public class WebAppService {
     public void deleteWebApp(String appId) {
         try {
             WebApp app =
-                    application.getEntityManager().get(WebApp.class, appId);
+                    application.getEntityManager().get(WebApp.class, QueryWhereUtil.toWhereClause("APP_ID"), new String[] {appId});
             if (app != null) {               
                 application.getEntityManager().delete(app);
                 loadProdApps();

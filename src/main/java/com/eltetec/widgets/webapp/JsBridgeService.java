@@ -260,7 +260,7 @@ public class JsBridgeService implements OutgoingFileListener {
                 ids.add(contact.getImNumber());
             }
             JsonUtil.setInt(json, "state", 1);
-            JsonUtil.set(json, "result", ids);
+            JsonUtil.set(json, "result", new JSONArray(ids));
         } else {
             JsonUtil.setInt(json, "state", -1);
         }

@@ -817,6 +817,12 @@ public class WebAppActivity extends FragmentActivity implements WebHost {
 				jsBridgeService.onFileResult(resultCode, data,
 						findWebHost(hac.getHostId()));
 			}
+		} else if (requestCode == 100) {
+			if (!StringUtils.isEmpty(jsBridgeService.getUsersCallbackId())) {
+				hac = HostAndCallback.parse(jsBridgeService.getUsersCallbackId());
+				jsBridgeService.onUsersResult(resultCode, data,
+						findWebHost(hac.getHostId()));
+			}
 		}
 	}
 

@@ -581,6 +581,11 @@ public class WebAppFragment extends Fragment implements WebHost {
                 HostAndCallback hac = HostAndCallback.parse(jsBridgeService.getFileCallbackId());
                 jsBridgeService.onFileResult(resultCode, data, findWebHost(hac.getHostId()));
             }
+        } else if (requestCode == 100) {
+            if (!StringUtils.isEmpty(jsBridgeService.getUsersCallbackId())) {
+                HostAndCallback hac = HostAndCallback.parse(jsBridgeService.getUsersCallbackId());
+                jsBridgeService.onUsersResult(resultCode, data, findWebHost(hac.getHostId()));
+            }
         }
     }
 

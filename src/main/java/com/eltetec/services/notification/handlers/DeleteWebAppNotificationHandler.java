@@ -3,6 +3,7 @@ package com.eltetec.services.notification.handlers;
 import android.content.Context;
 
 import com.syrenia.im.protocol.v2.packets.v3.Notification;
+import com.eltetec.services.connectservice.EltetecApplication;
 import com.eltetec.services.notification.NotificationHandler;
 
 /**
@@ -18,5 +19,6 @@ public class DeleteWebAppNotificationHandler implements NotificationHandler {
 	@Override
 	public void handle(Context context, Notification notification) {
 		String appId = notification.getStringAttribute(1);
+		((EltetecApplication) context.getApplicationContext()).getWebAppService().deleteWebApp(appId);
 	}
 }

@@ -1,0 +1,292 @@
+package com.bradatro.stubserver;
+
+import static com.bradatro.start.Steps.pass;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.bradatro.start.Host;
+import com.bradatro.start.ScreenPrinter;
+import com.bradatro.start.Steps;
+import com.eltetec.entity.WebAppId;
+import com.eltetec.res.R;
+import com.eltetec.services.connectservice.EltetecApplication;
+import com.eltetec.widgets.webapp.JsBridge;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.syrenia.im.protocol.packet.PacketBuffer;
+import com.syrenia.im.protocol.v2.PeerId;
+import com.syrenia.im.protocol.v2.ext.InterEntAccountInfo;
+import com.syrenia.im.protocol.v2.ext.WebAppInfo;
+import com.syrenia.im.protocol.v2.packets.v3.Command;
+import com.syrenia.im.protocol.v2.packets.v3.Notification;
+import com.syrenia.im.protocol.v2.packets.v3.NotificationInstance;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.security.MessageDigest;
+import java.util.Base64;
+import java.util.Scanner;
+import java.util.UUID;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+/**
+ * The web apps of the new client's function tab, after Alice's login: the linked company's
+ * "Supplier orders" page asks for users to pick (its script's selectUsers), and the server's web-app
+ * notifications (105 update, 106 delete, 107 inter-enterprise accounts, 108 permissions) change
+ * what the tab offers.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = EltetecApplication.class)
+public class WebAppJobsTest {
+
+	private static final WebAppId ORDERS = new WebAppId("beta.company", "orders");
+	private static final String BETA = "Beta Supplies Ltd.";
+
+	private StubServer server;
+	private EltetecApplication app;
+	private Activity main;
+
+	@Before
+	public void login() throws Exception {
+		app = (EltetecApplication) RuntimeEnvironment.getApplication();
+		server = Steps.newClientServer(app);
+		main = Steps.newClientMain(app, "13800000001", "alice123");
+		assertNotNull(main);
+		for (long end = System.currentTimeMillis() + 20000; (app.getWebAppService().getProdInterEntAccounts() == null
+				|| app.getWebAppService().appDownloading(ORDERS)) && System.currentTimeMillis() < end;) {
+			pass(50);
+		}
+		assertFalse("the web app was not downloaded", app.getWebAppService().appDownloading(ORDERS));
+		// the function tab
+		((ViewGroup) main.findViewById(R.id.l2)).getChildAt(0).performClick();
+		pass(500);
+	}
+
+	@After
+	public void stop() throws Exception {
+		StubRoute.clear();
+		server.stop();
+	}
+
+	@Test
+	public void usersPickedForThePageReachItsScriptAsAnArray() throws Exception {
+		Host.tap(main.getWindow().getDecorView(), BETA);
+		pass(200);
+		Host.tapInDialog("Supplier orders");
+		Activity web = Host.next(main);
+		pass(500);
+		WebView view = webView(web.getWindow().getDecorView());
+		JsBridge bridge = (JsBridge) shadowOf(view).getJavascriptInterface("EltetecJSBridge");
+		System.out.println("[page] EltetecJSBridge.selectUsers");
+		bridge.selectUsers("{\"users\":[],\"callbackId\":\"assignees\"}");
+		pass(200);
+
+		// the picker: Dave from Service; in Sales Alice checked by mistake and unchecked; Bob from North Sales
+		ShadowActivity.IntentForResult askUsers = Host.askedForResult(web);
+		Activity picker = Host.start(askUsers.intent);
+		pass(1500);
+		ScreenPrinter.print(picker);
+		Activity service = open(picker, "Service");
+		Host.tapEntry(list(service), "Dave Sun");
+		pass(100);
+		service.findViewById(R.id.syrenia_topview_backimg).performClick();
+		Host.answer(picker, service.getIntent(), service);
+		Activity sales = open(picker, "Sales");
+		Host.tapEntry(list(sales), "Alice Wang");
+		pass(100);
+		Host.tapEntry(list(sales), "Alice Wang");
+		pass(100);
+		Activity north = open(sales, "North Sales");
+		Host.tapEntry(list(north), "Bob Li");
+		pass(100);
+		north.findViewById(R.id.syrenia_topview_btnOk).performClick();
+		Host.answer(sales, north.getIntent(), north);
+		pass(100);
+		Host.answer(picker, sales.getIntent(), sales);
+		pass(100);
+		assertTrue("the picker did not close", picker.isFinishing());
+		Host.answer(web, askUsers.intent, picker);
+		pass(200);
+
+		assertEquals("javascript:EltetecApi.callback('assignees');", shadowOf(view).getLastLoadedUrl());
+		// what the page's callback reads
+		JSONObject result = new JSONObject(bridge.popCallbackResultValue("assignees"));
+		System.out.println("[page] callback result " + result);
+		assertEquals(1, result.getInt("state"));
+		JSONArray ids = result.getJSONArray("result");
+		assertEquals(2, ids.length());
+		assertTrue(ids.toString(), ids.toString().contains("\"10002\"") && ids.toString().contains("\"10004\""));
+	}
+
+	private static android.widget.AdapterView<?> list(Activity picker) {
+		return (android.widget.AdapterView<?>) picker.findViewById(R.id.listView);
+	}
+
+	/** Taps an org row of the picker, which opens the picker of that org. */
+	private static Activity open(Activity picker, String org) throws Exception {
+		Host.tapEntry(list(picker), org);
+		Activity nested = Host.start(Host.askedForResult(picker).intent);
+		pass(300);
+		ScreenPrinter.print(nested);
+		return nested;
+	}
+
+	@Test
+	public void webAppNotificationsChangeTheFunctionTab() throws Exception {
+		Store.User alice = server.store.findUser("13800000001");
+		assertTrue(tab().contains(BETA));
+
+		// 105: the orders app in a new package, with its new hash: the client fetches it again
+		byte[] zip = zip("index.html", "<html><body><h3>Supplier orders, 2nd edition</h3></body></html>");
+		final byte[] served = zip;
+		server.http.createContext("/webapps/beta.company/orders-2", new HttpHandler() {
+			public void handle(HttpExchange ex) throws IOException {
+				// the rest of the package from the client's Range, as the server gives its packages
+				String range = ex.getRequestHeaders().getFirst("Range");
+				int from = range == null ? 0 : Integer.parseInt(range.replaceAll("\\D*(\\d+)-.*", "$1"));
+				ex.getResponseHeaders().add("Content-Range", "bytes " + from + "-" + (served.length - 1) + "/" + served.length);
+				ex.sendResponseHeaders(206, served.length - from);
+				ex.getResponseBody().write(served, from, served.length - from);
+				ex.close();
+			}
+		});
+		WebAppInfo orders = copy(server.store.webApps.get(0));
+		orders.setUrl("http://app.example/webapps/beta.company");
+		orders.setCodebase("orders-2");
+		orders.setAppFileHash(Base64.getEncoder().encodeToString(MessageDigest.getInstance("MD5").digest(zip)));
+		PacketBuffer apps = new PacketBuffer();
+		orders.encode(apps);
+		Notification update = notification(alice, 105);
+		update.setShortAttribute(1, 1);
+		update.setByteArrayAttribute(2, apps.toByteArray());
+		server.store.im.push(alice.id, update);
+		File page = new File(app.getWebAppService().getProdAppRoot(ORDERS), "index.html");
+		for (long end = System.currentTimeMillis() + 20000; !read(page).contains("2nd edition") && System.currentTimeMillis() < end;) {
+			pass(50);
+		}
+		assertTrue(read(page), read(page).contains("2nd edition"));
+
+		// 108: Alice's permissions to Beta's functions taken away, then given back
+		Notification none = notification(alice, 108);
+		none.setShortAttribute(1, 0);
+		none.setByteArrayAttribute(2, new byte[0]);
+		server.store.im.push(alice.id, none);
+		pass(1000);
+		assertFalse(tab().contains(BETA));
+		Command parts = new Command();
+		server.store.interEnt.webAppParts(alice, parts);
+		Notification given = notification(alice, 108);
+		given.setShortAttribute(1, parts.getShortAttribute(5));
+		given.setByteArrayAttribute(2, parts.getByteArrayAttribute(6));
+		server.store.im.push(alice.id, given);
+		pass(1000);
+		assertTrue(tab().contains(BETA));
+
+		// 107: the accounts opened to Acme, none left
+		Notification accounts = notification(alice, 107);
+		accounts.setShortAttribute(1, 0);
+		accounts.setByteArrayAttribute(2, new byte[0]);
+		server.store.im.push(alice.id, accounts);
+		pass(1000);
+		assertFalse(tab().contains(BETA));
+		Notification back = notification(alice, 107);
+		back.setShortAttribute(1, parts.getShortAttribute(3));
+		back.setByteArrayAttribute(2, parts.getByteArrayAttribute(4));
+		server.store.im.push(alice.id, back);
+		pass(1000);
+		assertTrue(tab().contains(BETA));
+
+		// 106: the orders app deleted, and its tile with it
+		Notification delete = notification(alice, 106);
+		delete.setStringAttribute(1, "orders");
+		server.store.im.push(alice.id, delete);
+		pass(1000);
+		assertFalse(tab().contains(BETA));
+	}
+
+	/** What the function tab shows now. */
+	private String tab() throws Exception {
+		pass(200);
+		return ScreenPrinter.print(main);
+	}
+
+	private static Notification notification(Store.User to, int type) {
+		Notification n = new Notification();
+		n.setFrom(new PeerId("", ""));
+		n.setTo(new PeerId(to.id, ""));
+		n.setType(type);
+		n.setTime(System.currentTimeMillis());
+		NotificationInstance target = new NotificationInstance();
+		target.setId(UUID.randomUUID());
+		target.setTarget(to.id);
+		target.setNotification(n);
+		n.setTargets(new NotificationInstance[]{target});
+		return n;
+	}
+
+	private static WebAppInfo copy(WebAppInfo info) throws Exception {
+		PacketBuffer b = new PacketBuffer();
+		info.encode(b);
+		WebAppInfo c = new WebAppInfo();
+		c.decode(new PacketBuffer(b.toByteArray()));
+		return c;
+	}
+
+	private static byte[] zip(String name, String text) throws IOException {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		ZipOutputStream out = new ZipOutputStream(bytes);
+		out.putNextEntry(new ZipEntry(name));
+		out.write(text.getBytes("UTF-8"));
+		out.closeEntry();
+		out.close();
+		return bytes.toByteArray();
+	}
+
+	private static String read(File f) throws IOException {
+		if (!f.isFile()) {
+			return "";
+		}
+		Scanner s = new Scanner(f, "UTF-8").useDelimiter("\\A");
+		try {
+			return s.hasNext() ? s.next() : "";
+		} finally {
+			s.close();
+		}
+	}
+
+	private static WebView webView(View v) {
+		if (v instanceof WebView) {
+			return (WebView) v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				WebView w = webView(((ViewGroup) v).getChildAt(i));
+				if (w != null) {
+					return w;
+				}
+			}
+		}
+		return null;
+	}
+}
