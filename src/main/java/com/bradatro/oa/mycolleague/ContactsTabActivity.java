@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TabHost;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bradatro.oa.OaApplication;
 import com.bradatro.oa.R;
@@ -17,10 +18,16 @@ import com.bradatro.oa.interfaces.IOaInterface;
 import com.bradatro.oa.provider.Department;
 import com.bradatro.oa.provider.Employee;
 import com.bradatro.oa.util.ContactUtil;
+import com.bradatro.oa.util.JsonAnalysis;
 import com.bradatro.oa.util.OaUtil;
+import com.bradatro.platform.invoke.ServiceInvokers;
+import com.bradatro.platform.service.FailureCallback;
+import com.bradatro.platform.service.SuccessCallback;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+
+import org.json.JSONObject;
 
 public class ContactsTabActivity extends TabActivity
         implements IOaInterface
@@ -110,6 +117,18 @@ public class ContactsTabActivity extends TabActivity
 	}
 	
     private void loadLinkData(){
+		new ServiceInvokers().invoke(this, GET_USERCONTACTS, (JSONObject) null, getResources().getString(R.string.loading),
+				new SuccessCallback<JSONObject>() {
+					@Override
+					public void onSuccess(JSONObject ret) {
+						new inserDbAst(JsonAnalysis.GetSyncContact(ret, ContactsTabActivity.this)).execute();
+					}
+				}, new FailureCallback() {
+					@Override
+					public void onFailure(Throwable ex) {
+						Toast.makeText(ContactsTabActivity.this, "数据更新失败", Toast.LENGTH_SHORT).show();
+					}
+				});
     }
     
     class inserDbAst extends AsyncTask<Void, Void, Void>{

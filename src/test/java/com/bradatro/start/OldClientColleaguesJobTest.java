@@ -1,0 +1,99 @@
+package com.bradatro.start;
+
+import static com.bradatro.start.Steps.run;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.TabActivity;
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TabHost;
+
+import com.bradatro.oa.R;
+import com.bradatro.oa.im.imactivity.ImFragmentActivity;
+import com.bradatro.oa.mycolleague.ContactsTabActivity;
+import com.bradatro.oa.mycolleague.SearchContactActivity;
+import com.bradatro.oa.provider.Employee;
+import com.bradatro.stubserver.Store;
+import com.bradatro.stubserver.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Set;
+import java.util.TreeSet;
+
+/**
+ * The old client's 同事 (colleagues) tile on a fresh login: the screen fills the organisation from
+ * the server (getUserContacts) and its 通讯录 tab lists every colleague; a search for a name no one
+ * has lists none, and clearing it lists them all again.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OldClientColleaguesJobTest {
+
+	private StubServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = Steps.oldClientServer();
+	}
+
+	@After
+	public void stopServer() throws Exception {
+		Steps.stopOldClient(server);
+	}
+
+	@Test
+	public void colleaguesTileListsTheCompany() throws Exception {
+		ImFragmentActivity main = Steps.oldClientMain("13800000001", "alice123");
+		((ViewGroup) main.findViewById(R.id.tab_title)).getChildAt(ImFragmentActivity.TAB_FUNCTION).performClick();
+		run(500);
+		Host.tapEntry((android.widget.AdapterView<?>) main.findViewById(R.id.myGrid), "同事");
+		Activity tabs = Host.next(main);
+		assertEquals(ContactsTabActivity.class, tabs.getClass());
+		run(3000);
+		// the 通讯录 tab
+		TabHost host = ((TabActivity) tabs).getTabHost();
+		System.out.println("[start] tabs: " + host.getTabWidget().getTabCount());
+		host.setCurrentTabByTag(ContactsTabActivity.Tab2);
+		run(1500);
+		Activity book = ((TabActivity) tabs).getLocalActivityManager().getCurrentActivity();
+		if (book == null) {
+			// the host starts the tab's screen where the tab host has not
+			book = Host.start(new Intent(tabs, SearchContactActivity.class));
+			run(1500);
+		}
+		ScreenPrinter.print(book);
+		Store.User alice = server.store.findUser("13800000001");
+		Set<String> expected = new TreeSet<String>();
+		for (Store.User u : server.store.users.values()) {
+			if (alice.company.equals(u.company)) {
+				expected.add(u.name);
+			}
+		}
+		assertEquals(expected, listed(book));
+
+		System.out.println("[user] searches for Zed");
+		((EditText) book.findViewById(R.id.search_view)).setText("Zed");
+		run(1000);
+		assertTrue(listed(book).isEmpty());
+		((EditText) book.findViewById(R.id.search_view)).setText("");
+		run(1000);
+		assertEquals(expected, listed(book));
+	}
+
+	private static Set<String> listed(Activity book) {
+		Set<String> names = new TreeSet<String>();
+		ListView list = (ListView) book.findViewById(R.id.search_list);
+		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+			names.add(((Employee) list.getAdapter().getItem(i)).getcName());
+		}
+		return names;
+	}
+}
