@@ -284,7 +284,7 @@ public class BitmapUtil {
 	 * returns the copy's path.
 	 */
 	public static String compressChatImg(EltetecApplication application, String imgPath) throws Exception {
-		File to = application.getFileService().creatImPhotoSendFile(UUID.randomUUID().toString());
+		File to = application.getFileService().creatImPhotoSendFile(UUID.randomUUID().toString() + ".jpg");
 		Bitmap bitmap = resizeImage(imgPath, CHAT_IMG_SIDE, false);
 		if (bitmap == null) {
 			return null;

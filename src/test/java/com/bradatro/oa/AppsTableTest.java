@@ -15,6 +15,7 @@ import android.widget.GridView;
 import com.bradatro.oa.model.AppInfo;
 import com.bradatro.oa.provider.OaProviders;
 import com.bradatro.oa.provider.UsePremission;
+import com.bradatro.phonegap.PhoneGapActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,7 +29,7 @@ import org.xmlpull.v1.XmlPullParser;
 
 /**
  * The old client's function grid (R.xml.apps) read through MainGridFragment: with a permission
- * for every app, each app is shown and every tile names an activity of the build. Whether the
+ * for every app, each app is shown and every tile names an activity of the build (a url tile PhoneGapActivity). Whether the
  * manifest declares it is checked once the manifest declares activities at all.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -60,7 +61,8 @@ public class AppsTableTest {
 		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
 			AppInfo app = (AppInfo) grid.getAdapter().getItem(i);
 			shown.add(app.getId());
-			assertActivity(activity, app.getActivity());
+			// a url tile opens its page in PhoneGapActivity
+			assertActivity(activity, app.getActivity() != null ? app.getActivity() : PhoneGapActivity.class.getName());
 		}
 		assertTrue(shown + " lacks one of " + ids, shown.containsAll(ids));
 	}

@@ -25,6 +25,7 @@ import com.eltetec.utils.filemanage.FileListActivity;
 import com.eltetec.widgets.ExpandChatWays;
 import com.eltetec.widgets.msgchatviewhandlers.AskLocationMessageViewTemplate;
 import com.eltetec.widgets.msgchatviewhandlers.AskLocationReceivedMessageViewTemplate;
+import com.eltetec.widgets.msgchatviewhandlers.FileReceivedNotificationMessageViewTemplate;
 import com.eltetec.widgets.msgchatviewhandlers.FriendAcceptMessageViewTemplate;
 import com.eltetec.widgets.msgchatviewhandlers.MessageViewTemplate;
 import com.eltetec.widgets.msgchatviewhandlers.OutogoigFileDownloadingMessageViewTemplate;
@@ -65,7 +66,8 @@ public class ChatActivity extends AbstractChatActivity {
 				new SingleChatVoiceReceivedMessageViewTemplate(), new SentLocationMessageViewTemplate(),
 				new SingleChatLocationReceivedMessageViewTemplate(), new SentLinkMessageViewTemplate(),
 				new SingleChatLinkMessageViewTemplate(), new FriendAcceptMessageViewTemplate(),
-				new AskLocationReceivedMessageViewTemplate(), new AskLocationMessageViewTemplate() };
+				new AskLocationReceivedMessageViewTemplate(), new AskLocationMessageViewTemplate(),
+				new FileReceivedNotificationMessageViewTemplate() };
 	}
 
 	@Override

@@ -1,0 +1,185 @@
+package com.bradatro.stubserver;
+
+import static com.bradatro.start.Steps.pass;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.ListView;
+
+import com.bradatro.start.Host;
+import com.bradatro.start.ScreenPrinter;
+import com.bradatro.start.Steps;
+import com.eltetec.chat.singlechat.ChatActivity;
+import com.eltetec.res.R;
+import com.eltetec.services.connectservice.EltetecApplication;
+import com.syrenia.im.client.ImConnection;
+import com.syrenia.im.client.filetransfer.FileTransfer;
+import com.syrenia.im.client.filetransfer.FileTransferListener;
+import com.syrenia.im.client.filetransfer.OutgoingFileTransfer;
+import com.syrenia.im.protocol.packet.Message;
+import com.syrenia.im.protocol.packet.Packet;
+import com.syrenia.im.protocol.packet.PeerId;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.ByteArrayInputStream;
+import java.security.MessageDigest;
+import java.util.UUID;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * A single chat in the new client, opened from the recent chats: Alice sends two photos from the
+ * chat's camera entry (one try cancelled at the camera), which go up as JPEG pictures; Bob sends
+ * her a file, she downloads it from its row, and the chat shows the receipt that goes back to Bob.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = EltetecApplication.class)
+public class ChatPicturesAndFilesJobTest {
+
+	private StubServer server;
+	private ImConnection bob;
+	private final LinkedBlockingQueue<Packet> bobGot = new LinkedBlockingQueue<Packet>();
+
+	@Before
+	public void start() throws Exception {
+		server = Steps.newClientServer((EltetecApplication) RuntimeEnvironment.getApplication());
+		// the phone's storage card is in
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		bob = OldClient.connect(server, "localhost", bobGot, null);
+		bob.login("13800000002", "bob123");
+	}
+
+	@After
+	public void stop() throws Exception {
+		bob.disconnect();
+		StubRoute.clear();
+		server.stop();
+	}
+
+	@Test
+	public void photosGoOutAsPicturesAndAReceivedFileIsAcknowledged() throws Exception {
+		Activity main = Steps.newClientMain((EltetecApplication) RuntimeEnvironment.getApplication(), "13800000001", "alice123");
+		assertNotNull(main);
+		pass(1000);
+		Message hello = new Message();
+		hello.setFrom(new PeerId("10002"));
+		hello.setTo(new PeerId("10001", ""));
+		hello.setMessageType(0);
+		hello.setArrivedTime(System.currentTimeMillis());
+		hello.setMessageBody("Alice, photos of the stand please");
+		bob.sendPacket(hello);
+		pass(1500);
+		ScreenPrinter.print(main);
+		Host.tap(main.getWindow().getDecorView(), hello.getMessageBody());
+		Activity chat = Host.next(main);
+		assertEquals(ChatActivity.class, chat.getClass());
+		pass(500);
+
+		photo(chat, true);
+		photo(chat, false);
+		photo(chat, true);
+		// the photos reach the server as pictures (the two grey photos are one file to it)
+		FileProxy.StoredFile picture = null;
+		for (long end = System.currentTimeMillis() + 15000; picture == null && System.currentTimeMillis() < end;) {
+			pass(50);
+			for (FileProxy.StoredFile f : server.v4.files.files.values()) {
+				picture = f.size > 0 && f.data.size() == f.size ? f : picture;
+			}
+		}
+		assertNotNull("no photo reached the server", picture);
+		assertTrue(picture.name, picture.name.endsWith(".jpg"));
+		assertEquals("image/jpeg", picture.mime);
+		// in the chat, two picture rows: no file row naming a .jpg
+		String shown = ScreenPrinter.print(chat);
+		assertEquals(3, ((ListView) chat.findViewById(R.id.activity_chat_msg_listView)).getAdapter().getCount());
+		assertTrue(shown, !shown.contains(".jpg"));
+
+		// Bob sends a file, as his chat screen has the file transfer pool send it
+		byte[] content = "stand: 3 x 2 m, two tables".getBytes("UTF-8");
+		OutgoingFileTransfer up = bob.createOutgoingFileTransfer(new PeerId("", ""), new PeerId("10001"), "stand.txt",
+				content.length, "text/plain", MessageDigest.getInstance("MD5").digest(content), UUID.randomUUID());
+		final LinkedBlockingQueue<Object> sent = new LinkedBlockingQueue<Object>();
+		up.addFileTransferListener(new FileTransferListener() {
+			public void onDataProcessed(FileTransfer t, long fileSize, long transfered) {
+			}
+
+			public void onCancel(FileTransfer t) {
+				sent.add(false);
+			}
+
+			public void onComplete(FileTransfer t) {
+				sent.add(true);
+			}
+
+			public void onError(FileTransfer t, Throwable e) {
+				sent.add(e);
+			}
+		});
+		up.sendFile(new ByteArrayInputStream(content));
+		assertEquals(true, sent.poll(30, TimeUnit.SECONDS));
+		ListView messages = (ListView) chat.findViewById(R.id.activity_chat_msg_listView);
+		View start = null;
+		for (long end = System.currentTimeMillis() + 10000; start == null && System.currentTimeMillis() < end;) {
+			pass(100);
+			// the file's row as the list draws it
+			for (int i = 0; i < messages.getAdapter().getCount() && start == null; i++) {
+				View row = messages.getAdapter().getView(i, null, messages);
+				if (ScreenPrinter.texts(row).contains("stand.txt")) {
+					start = row.findViewById(R.id.chat_item_file_left_start);
+				}
+			}
+		}
+		ScreenPrinter.print(chat);
+		assertNotNull("no row for the file", start);
+		System.out.println("[user] taps the file's download");
+		start.performClick();
+		Message receipt = next(4);
+		assertEquals("成功接收文件[stand.txt]", receipt.getMessageBody());
+		pass(1000);
+		shown = ScreenPrinter.print(chat);
+		assertTrue(shown, shown.contains("成功接收文件[stand.txt]"));
+	}
+
+	/** The chat's "more" entries, "拍照", and the camera app: a photo taken, or left without one. */
+	private static void photo(Activity chat, boolean take) throws Exception {
+		chat.findViewById(R.id.activity_chat_morehandler_btn).performClick();
+		pass(100);
+		Host.tapEntry((android.widget.AdapterView<?>) chat.findViewById(R.id.expand_chat_ways_main), "拍照");
+		ShadowActivity.IntentForResult ask = Host.askedForResult(chat);
+		Intent capture = new Intent(ask.intent).setClassName(chat, "net.sourceforge.ralsario.MainActivity");
+		if (!take) {
+			System.out.println("[user] leaves the camera without a photo");
+			capture.removeExtra(MediaStore.EXTRA_OUTPUT);
+		}
+		Activity camera = Host.start(capture);
+		Host.answer(chat, ask.intent, camera);
+		pass(500);
+	}
+
+	/** The next message Bob gets of the business type. */
+	private Message next(int businessType) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end;) {
+			Packet p = bobGot.poll(100, TimeUnit.MILLISECONDS);
+			if (p instanceof Message && ((Message) p).getBusinessType() == businessType) {
+				return (Message) p;
+			}
+			pass(10);
+		}
+		throw new AssertionError("Bob got no message of business type " + businessType);
+	}
+}
