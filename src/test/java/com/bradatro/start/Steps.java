@@ -21,6 +21,7 @@ import com.bradatro.oa.ServiceBinding;
 import com.bradatro.oa.WelcomeActivity;
 import com.bradatro.oa.im.imactivity.ImFragmentActivity;
 import com.bradatro.oa.im.imconnectionservice.ConnectionService;
+import com.bradatro.oa.im.imconnectionservice.RosterService;
 import com.bradatro.stubserver.Store;
 import com.bradatro.stubserver.StubRoute;
 import com.bradatro.stubserver.StubServer;
@@ -36,6 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 /**
@@ -155,6 +157,17 @@ public final class Steps {
 		System.clearProperty("http.proxyHost");
 		System.clearProperty("http.proxyPort");
 		server.stop();
+		newProcess();
+	}
+
+	/**
+	 * The old client's process starts anew: RosterService keeps the context it was first made
+	 * for, and a test before this one (its own Application) made it.
+	 */
+	private static void newProcess() throws Exception {
+		Field kept = RosterService.class.getDeclaredField("ROSTERSERVICE");
+		kept.setAccessible(true);
+		kept.set(null, null);
 	}
 
 	/** The old client from its launcher to the main screen, as the user logs in. */
@@ -222,6 +235,7 @@ public final class Steps {
 
 	/** The launcher's start: the Application's service, WelcomeActivity, and the login screen it opens. */
 	public static LoginActivity startToLogin() throws Exception {
+		newProcess();
 		// Android starts and binds the service the Application asks for at its start.
 		ConnectionService service = ServiceBinding.bindConnectionService(RuntimeEnvironment.getApplication());
 		shadowOf(Looper.getMainLooper()).idle();
