@@ -479,6 +479,7 @@ public final class R {
         public static final int isloadcustomer_now=0x7f0901ac;
         public static final int iso=0x7f09003d;
         public static final int item_is_selected=0x7f090333;
+        public static final int lecturer_attachments=0x7f090420;
         public static final int less_optional=0x7f090215;
         public static final int load=0x7f0903c8;
         public static final int load_fail=0x7f0903c7;
@@ -3315,6 +3316,7 @@ public static final int activity_photo=0x7f030081;
         public static final int crm_customer=0x7f0202b2;
         public static final int crm_follow=0x7f020084;
         public static final int crm_task_manager=0x7f020086;
+        public static final int ct_function=0x7f020088;
         public static final int d1=0x7f02008b;
         public static final int d2=0x7f02008c;
         public static final int department=0x7f0202b3;

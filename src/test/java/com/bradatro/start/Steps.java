@@ -165,7 +165,14 @@ public final class Steps {
 		System.clearProperty("http.proxyHost");
 		System.clearProperty("http.proxyPort");
 		server.stop();
-		// and so do the services' single instances, which keep its context for the next test's login
+		newProcess();
+	}
+
+	/**
+	 * The old client's process starts anew: the services' single instances keep the context they
+	 * were first made for, and a test before this one (its own Application) made them.
+	 */
+	private static void newProcess() throws Exception {
 		for (Class<?> c : new Class<?>[] { RosterService.class, GroupService.class, MessageService.class, MsgEventService.class,
 				NoticeService.class, SignService.class, TaskService.class, RecordTimeService.class }) {
 			for (Field f : c.getDeclaredFields()) {
@@ -242,6 +249,7 @@ public final class Steps {
 
 	/** The launcher's start: the Application's service, WelcomeActivity, and the login screen it opens. */
 	public static LoginActivity startToLogin() throws Exception {
+		newProcess();
 		// Android starts and binds the service the Application asks for at its start.
 		ConnectionService service = ServiceBinding.bindConnectionService(RuntimeEnvironment.getApplication());
 		shadowOf(Looper.getMainLooper()).idle();
