@@ -125,10 +125,11 @@ public class SubordinatesWorkNewClientTest {
 
 	@Test
 	public void salesManagementShowsTheNewCustomersAndFollowUpsOfBobsDay() throws Exception {
-		// what Bob's customer screens send (crmAddCustomer, addFollowup)
-		bob("crmAddCustomer", new JSONObject().put("name", "Harbour Co.").put("remark", "met at the fair"));
-		bob("addFollowup", new JSONObject().put("customerName", "Harbour Co.").put("contactName", "Mr. Chen")
-				.put("content", "sent the price list"));
+		// what Bob's customer screens send (crmAddCustomer with its first contact, crmAddFollowup on that contact)
+		JSONObject customer = bob("crmAddCustomer", new JSONObject().put("name", "Harbour Co.").put("briefName", "Harbour Co.")
+				.put("remark", "met at the fair").put("contact", new JSONObject().put("name", "Mr. Chen")));
+		bob("crmAddFollowup", new JSONObject().put("contact", customer.getJSONObject("messages").getJSONArray("contacts")
+				.getJSONObject(0).get("id")).put("content", "sent the price list"));
 
 		Activity main = Steps.newClientMain(app, "13800000001", "alice123");
 		Activity sales = ReportScreens.newClientTile(main, "销售管理");
