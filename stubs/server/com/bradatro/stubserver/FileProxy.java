@@ -40,6 +40,8 @@ public class FileProxy {
 	final Map<UUID, StoredFile> files = new ConcurrentHashMap<UUID, StoredFile>();
 	/** the old client's transfer sessions, bound by their session id */
 	final Map<UUID, OldFileTransfer.Session> oldSessions = new ConcurrentHashMap<UUID, OldFileTransfer.Session>();
+	/** what is to happen once an upload is whole, by its file id */
+	private final Map<UUID, Runnable> whenWhole = new ConcurrentHashMap<UUID, Runnable>();
 	/** download session id -> {file id, start offset} */
 	private final Map<UUID, Object[]> downloads = new ConcurrentHashMap<UUID, Object[]>();
 	private final ServerSocket serverSocket;
@@ -109,6 +111,11 @@ public class FileProxy {
 		return r;
 	}
 
+	/** Runs then once the upload of id is whole. */
+	void whenWhole(UUID id, Runnable then) {
+		whenWhole.put(id, then);
+	}
+
 	NegotiateDownloadFileResult_V4 download(NegotiateDownloadFile_V4 ask, String proxyHost) {
 		NegotiateDownloadFileResult_V4 r = new NegotiateDownloadFileResult_V4();
 		r.setSessionId(ask.getSessionId());
@@ -150,6 +157,10 @@ public class FileProxy {
 				out.write(MessageDigest.getInstance("MD5").digest(f.data.toByteArray()));
 				out.flush();
 				System.out.println("[stub-server] stored file " + uuid + " (" + f.name + ", " + f.size + " bytes)");
+				Runnable then = whenWhole.remove(uuid);
+				if (then != null) {
+					then.run();
+				}
 			} else if (kind == 1) {
 				Object[] d = downloads.remove(uuid);
 				StoredFile f = d == null ? null : files.get((UUID) d[0]);

@@ -222,28 +222,9 @@ public class ImV1Server extends IoHandlerAdapter {
 		return ext;
 	}
 
-	void relay(IoSession session, Store.User user, Message msg) {
-		msg.setFrom(new PeerId(user.id, msg.getFrom().getComponentId()));
-		msg.setArrivedTime(System.currentTimeMillis());
-		List<String> addressees = new ArrayList<String>();
-		Store.Group group = store.groups.get(msg.getTo().getId());
-		if (msg.getMessageType() == Message.MSG_TYPE_GROUP_CHAT && group != null) {
-			for (String m : group.members) {
-				if (!m.equals(user.id)) {
-					addressees.add(m);
-				}
-			}
-		} else if (store.users.containsKey(msg.getTo().getId())) {
-			addressees.add(msg.getTo().getId());
-		}
-		for (String to : addressees) {
-			store.routes.put(msg.getId(), new String[]{user.id, to});
-			// a copy gets a new id; the addressee must see the sender's, which its receipts name
-			Message copy = msg.getCopy();
-			copy.setId(msg.getId());
-			deliver(to, copy);
-		}
-		boolean lost = addressees.isEmpty() && group == null && msg.getMessageType() == Message.MSG_TYPE_CHAT;
+	/** Relays as the new client's server does (groups, users, the chats it keeps), to either client. */
+	void relay(IoSession session, Store.User user, Message msg) throws Exception {
+		boolean lost = v4.forward(user, (com.syrenia.im.protocol.v2.packets.v3.Message) ImV4Server.toV3(msg));
 		session.write(MessageReceipt.createReceipt(msg, MessageReceipt.WAY_SERVER_TO_CLIENT,
 				lost ? MessageReceipt.STATUS_FAILED : MessageReceipt.STATUS_SUCCESS));
 	}

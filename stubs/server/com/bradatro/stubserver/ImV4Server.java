@@ -36,6 +36,7 @@ import com.syrenia.im.protocol.v2.packets.v4.AuthenticateFailed_V4;
 import com.syrenia.im.protocol.v2.packets.v4.AuthenticateSuccess_V4;
 import com.syrenia.im.protocol.v2.packets.v4.ClientAuthenticate_V4;
 import com.syrenia.im.protocol.v2.packets.v4.CommandFileTransferType;
+import com.syrenia.im.protocol.v2.packets.v4.MessageFileTransferType;
 import com.syrenia.im.protocol.v2.packets.v4.NegotiateDownloadFile_V4;
 import com.syrenia.im.protocol.v2.packets.v4.NegotiateUploadFileResult_V4;
 import com.syrenia.im.protocol.v2.packets.v4.NegotiateUploadFile_V4;
@@ -268,6 +269,20 @@ public class ImV4Server {
 						args = args.replace(up.getFileId().toString(), r.getReusedFileId().toString());
 					}
 					store.records.call(user.id, c.getTo().getComponentId(), c.getStringAttribute(1), args);
+				} else if (up.getType() instanceof MessageFileTransferType) {
+					// the chat message sent with the file goes on once the file is whole, naming the file kept
+					final Message m = ((MessageFileTransferType) up.getType()).getMessage();
+					final Store.User sender = user;
+					if (r.getStatus() == 2) {
+						m.setStringAttribute(258, r.getReusedFileId().toString());
+						forward(sender, m);
+					} else {
+						files.whenWhole(up.getFileId(), new Runnable() {
+							public void run() {
+								forward(sender, m);
+							}
+						});
+					}
 				}
 				send(r);
 			} else if (packet instanceof NegotiateDownloadFile_V4) {
@@ -348,37 +363,10 @@ public class ImV4Server {
 		}
 
 		void relay(Message msg) {
-			String from = user.id;
-			msg.setFrom(new com.syrenia.im.protocol.v2.PeerId(from, msg.getFrom().getComponentId()));
-			msg.setArrivedTime(System.currentTimeMillis());
-			msg.setSender(from);
-			msg.setSenderName(user.name);
-			List<String> addressees = new ArrayList<String>();
-			Store.Group group = store.groups.get(msg.getTo().getId());
-			if (msg.getMessageType() == Message.MSG_TYPE_GROUP_CHAT && group != null) {
-				for (String m : group.members) {
-					if (!m.equals(from)) {
-						addressees.add(m);
-					}
-				}
-			} else if (store.users.containsKey(msg.getTo().getId())) {
-				addressees.add(msg.getTo().getId());
-			}
 			MessageReceipt ack = new MessageReceipt();
 			ack.setMessageId(msg.getId());
 			ack.setWay(MessageReceipt.WAY_SERVER_TO_CLIENT);
-			ack.setStatus(addressees.isEmpty() && group == null && msg.getMessageType() == Message.MSG_TYPE_CHAT
-					? MessageReceipt.STATUS_FAILED : MessageReceipt.STATUS_SUCCESS);
-			for (String to : addressees) {
-				store.routes.put(msg.getId(), new String[]{from, to});
-				// a copy gets a new id; the addressee must see the sender's, which its receipts name
-				Message copy = msg.getCopy();
-				copy.setId(msg.getId());
-				OfflineMessage om = new OfflineMessage();
-				om.setMessage(copy);
-				om.setPacketTime(msg.getArrivedTime());
-				deliver(to, copy, om);
-			}
+			ack.setStatus(forward(user, msg) ? MessageReceipt.STATUS_FAILED : MessageReceipt.STATUS_SUCCESS);
 			send(ack);
 		}
 
@@ -420,6 +408,14 @@ public class ImV4Server {
 			} else if (cmd.getCommandId() == 160 && store.companyOf(user) != null) {
 				// where the company keeps this user's chat files
 				reply.setStringAttribute(1, "/" + store.companyOf(user).domain + "/im/" + user.id);
+			} else if ((cmd.getCommandId() == 100 || cmd.getCommandId() == 101) && "cus-chat-view".equals(cmd.getTo().getComponentId())
+					|| cmd.getCommandId() == 64 || cmd.getCommandId() == 65) {
+				// the read-only view of a customer chat, and the messages missing from a chat
+				String error = cmd.getCommandId() >= 100 ? store.records.chats.view(user, cmd, reply) : store.records.chats.absent(user, cmd, reply);
+				if (error != null) {
+					reply.setCommandType(Command.TYPE_ERROR);
+					reply.setStringAttribute(1, error);
+				}
 			} else if (cmd.getCommandId() == 100) {
 				// web apps, inter-enterprise accounts, inter-enterprise permissions: counts and bytes
 				store.interEnt.webAppParts(user, reply);
@@ -498,6 +494,58 @@ public class ImV4Server {
 			}
 			send(reply);
 		}
+	}
+
+	/**
+	 * Sends a user's message on: to a chat the server keeps (Chats), to the other members of a
+	 * group, who get it from the group ("groupchat.") with the sender in its own field, or to a
+	 * user. True when a chat message reaches no one.
+	 */
+	boolean forward(Store.User sender, Message msg) {
+		msg.setFrom(new com.syrenia.im.protocol.v2.PeerId(sender.id, msg.getFrom().getComponentId()));
+		msg.setArrivedTime(System.currentTimeMillis());
+		msg.setSender(sender.id);
+		msg.setSenderName(sender.name);
+		Boolean kept = store.records.chats.relay(sender, msg);
+		if (kept != null) {
+			return !kept;
+		}
+		List<String> addressees = new ArrayList<String>();
+		Store.Group group = store.groups.get(msg.getTo().getId());
+		boolean toGroup = msg.getMessageType() == Message.MSG_TYPE_GROUP_CHAT && group != null;
+		if (toGroup) {
+			for (String m : group.members) {
+				if (!m.equals(sender.id)) {
+					addressees.add(m);
+				}
+			}
+		} else if (store.users.containsKey(msg.getTo().getId())) {
+			addressees.add(msg.getTo().getId());
+		}
+		for (String to : addressees) {
+			store.routes.put(msg.getId(), new String[]{sender.id, to});
+			// a copy gets a new id; the addressee must see the sender's, which its receipts name
+			Message copy = msg.getCopy();
+			copy.setId(msg.getId());
+			if (toGroup) {
+				copy.setFrom(new com.syrenia.im.protocol.v2.PeerId(group.id, groupComponent(group, to)));
+			}
+			OfflineMessage om = new OfflineMessage();
+			om.setMessage(copy);
+			om.setPacketTime(msg.getArrivedTime());
+			deliver(to, copy, om);
+		}
+		return addressees.isEmpty() && group == null && msg.getMessageType() == Message.MSG_TYPE_CHAT;
+	}
+
+	/**
+	 * The component a member gets a group's messages from: "groupchat.", and for the old client's
+	 * department and company groups its company's domain after it (GroupChatHandler.getGroupDomain).
+	 */
+	private String groupComponent(Store.Group g, String member) {
+		Store.User u = store.users.get(member);
+		Store.Company c = u == null ? null : store.companyOf(u);
+		return "P".equals(g.type) || c == null || !"v1".equals(u.lastProtocol) ? "groupchat." : "groupchat." + c.domain;
 	}
 
 	/**
@@ -640,10 +688,7 @@ public class ImV4Server {
 				}
 			}
 			store.groups.put(g.id, g);
-			byte[] info = GroupInfo.encodeGroups(new GroupInfo[]{groupInfo(store, g)});
-			for (String m : g.members) {
-				tell(m, 1, info, null);
-			}
+			announce(g);
 			reply.setStringAttribute(1, g.id);
 			return null;
 		}
@@ -735,6 +780,14 @@ public class ImV4Server {
 			return "command " + id + " is not served here";
 		}
 		return null;
+	}
+
+	/** Tells a new group's members of it (type 1), with the group as 219/214 give it. */
+	void announce(Store.Group g) throws Exception {
+		byte[] info = GroupInfo.encodeGroups(new GroupInfo[]{groupInfo(store, g)});
+		for (String m : g.members) {
+			tell(m, 1, info, null);
+		}
 	}
 
 	/** Tells the members of the one added, and the one added of the group. */

@@ -35,6 +35,8 @@ public class Records {
 	public final Signs signs;
 	/** each job's own calls, where the generic store does not fit, tried in turn before it */
 	private final List<Job> jobs = new ArrayList<Job>();
+	/** the chats the server keeps itself, which the IM servers relay to */
+	final Chats chats;
 
 	/** A job's own calls: the reply's messages, an error object, or null for a call that is not the job's. */
 	interface Job {
@@ -44,7 +46,7 @@ public class Records {
 	public Records(Store store) {
 		this.store = store;
 		this.signs = new Signs(store);
-		jobs.add(new Chats(store, this));
+		jobs.add(chats = new Chats(store, this));
 		jobs.add(new Messaging(store, this));
 		jobs.add(new People(store, this));
 		jobs.add(new Crm(store, this));

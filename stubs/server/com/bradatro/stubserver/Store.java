@@ -37,6 +37,8 @@ public class Store {
 		public boolean mobileVerified = true;
 		public boolean mustResetPassword;
 		public boolean locked;
+		/** a service desk account: customers' messages to "cus-svc" reach it (Chats) */
+		public boolean serviceDesk;
 		/** company id, or null for a personal account */
 		public String company;
 		public List<String> contacts = new ArrayList<String>();
