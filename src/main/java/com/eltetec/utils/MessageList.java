@@ -78,7 +78,7 @@ public class MessageList {
                         mp.setWay(messageOut ? MessageWay.Outgoing : MessageWay.Incoming);
                         // Attributes 256, 257, 255 and 258 hold the file size, MIME type, file
                         // name and download file id respectively.
-                        mp.setFileSize(Long.valueOf(msg.getLongAttribute(256)));
+                        mp.setFileSize(msg.getLongAttribute(256));
                         mp.setMimeType(msg.getStringAttribute(257));
                         mp.setMsgSenderId(msg.getSender());
                         mp.setSenderName(msg.getSenderName());
