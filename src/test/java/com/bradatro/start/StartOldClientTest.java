@@ -13,8 +13,6 @@ import static com.bradatro.start.Steps.typeAndPress;
 
 import android.content.Intent;
 import android.content.res.XmlResourceParser;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -93,7 +91,7 @@ public class StartOldClientTest {
 		tabs.getChildAt(ImFragmentActivity.TAB_CONTACT).performClick();
 		run(500);
 		System.out.println("pulling the contacts list down");
-		pullDown(main.findViewById(R.id.refreshable_view));
+		Steps.pullDown(main.findViewById(R.id.refreshable_view));
 		run(3000);
 		toast();
 		ScreenPrinter.print(main);
@@ -129,17 +127,6 @@ public class StartOldClientTest {
 				assertEquals(id + " in " + tiles, me.functions.contains(id), tiles.contains(id));
 			}
 		}
-	}
-
-	/** A finger pulling a list down from its top and letting go. */
-	private static void pullDown(View view) {
-		long t = SystemClock.uptimeMillis();
-		float x = view.getWidth() / 2f;
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
-		for (int y = 40; y <= 810; y += 70) {
-			view.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, x, y, 0));
-		}
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 900, MotionEvent.ACTION_UP, x, 810, 0));
 	}
 
 	@Test

@@ -9,6 +9,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -21,6 +23,14 @@ import com.bradatro.oa.ServiceBinding;
 import com.bradatro.oa.WelcomeActivity;
 import com.bradatro.oa.im.imactivity.ImFragmentActivity;
 import com.bradatro.oa.im.imconnectionservice.ConnectionService;
+import com.bradatro.oa.im.imconnectionservice.GroupService;
+import com.bradatro.oa.im.imconnectionservice.MessageService;
+import com.bradatro.oa.im.imconnectionservice.MsgEventService;
+import com.bradatro.oa.im.imconnectionservice.NoticeService;
+import com.bradatro.oa.im.imconnectionservice.RecordTimeService;
+import com.bradatro.oa.im.imconnectionservice.RosterService;
+import com.bradatro.oa.im.imconnectionservice.SignService;
+import com.bradatro.oa.im.imconnectionservice.TaskService;
 import com.bradatro.stubserver.Store;
 import com.bradatro.stubserver.StubRoute;
 import com.bradatro.stubserver.StubServer;
@@ -36,6 +46,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.time.Duration;
 
 /**
@@ -125,6 +137,7 @@ public final class Steps {
 	 * reaches it through the JVM hosts file. Stop it with stopOldClient.
 	 */
 	public static StubServer oldClientServer() throws Exception {
+		newProcess();
 		StubServer server = new StubServer(Store.load("stubs/server/seed.json"));
 		// the client's own port; another run on this machine may hold it for a while
 		for (int tries = 0;; tries++) {
@@ -144,6 +157,22 @@ public final class Steps {
 		System.setProperty("http.proxyHost", "localhost");
 		System.setProperty("http.proxyPort", String.valueOf(server.http.getAddress().getPort()));
 		return server;
+	}
+
+	/**
+	 * A new process for the old client: the services it keeps as singletons (RosterService,
+	 * MessageService, ...) hold the context of the test that made them, so they start again here.
+	 */
+	private static void newProcess() throws Exception {
+		for (Class<?> c : new Class<?>[]{RosterService.class, GroupService.class, MessageService.class, MsgEventService.class,
+				NoticeService.class, TaskService.class, SignService.class, RecordTimeService.class}) {
+			for (Field f : c.getDeclaredFields()) {
+				if (Modifier.isStatic(f.getModifiers()) && f.getType() == c) {
+					f.setAccessible(true);
+					f.set(null, null);
+				}
+			}
+		}
 	}
 
 	public static void stopOldClient(StubServer server) throws Exception {
@@ -191,6 +220,17 @@ public final class Steps {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
 		}
+	}
+
+	/** A finger pulling a list down from its top and letting go. */
+	public static void pullDown(View view) {
+		long t = SystemClock.uptimeMillis();
+		float x = view.getWidth() / 2f;
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
+		for (int y = 40; y <= 810; y += 70) {
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, x, y, 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 900, MotionEvent.ACTION_UP, x, 810, 0));
 	}
 
 	/** Prints the latest toast, as the device would show it. */

@@ -19,6 +19,8 @@ import com.syrenia.im.protocol.v2.packets.v3.Command;
 import com.syrenia.im.protocol.v2.packets.v3.Handshake;
 import com.syrenia.im.protocol.v2.packets.v4.AuthenticateSuccess_V4;
 import com.syrenia.im.protocol.v2.packets.v4.ClientAuthenticate_V4;
+import com.syrenia.im.protocol.v2.packets.v4.NegotiateDownloadFileResult_V4;
+import com.syrenia.im.protocol.v2.packets.v4.NegotiateDownloadFile_V4;
 import com.syrenia.im.protocol.v2.packets.v4.NegotiateUploadFile_V4;
 
 import java.io.DataInputStream;
@@ -121,6 +123,25 @@ class NewClient implements IoHandler {
 		new DataInputStream(proxy.getInputStream()).readFully(md5);
 		proxy.close();
 		return md5;
+	}
+
+	/** A stored file as the new client downloads it: negotiated (21 -> 22), then read from the proxy. */
+	byte[] download(UUID fileId) throws Exception {
+		NegotiateDownloadFile_V4 down = new NegotiateDownloadFile_V4();
+		down.setSessionId(UUID.randomUUID());
+		down.setDownloadFileId(fileId);
+		down.setStartOffset(0L);
+		session.write(down);
+		NegotiateDownloadFileResult_V4 from = next(NegotiateDownloadFileResult_V4.class);
+		assertEquals(1, from.getStatus());
+		Socket proxy = new Socket(HOST, from.getProxyPort());
+		PacketBuffer head = new PacketBuffer();
+		head.writeByte(1);
+		head.writeUUID(down.getSessionId());
+		proxy.getOutputStream().write(head.toByteArray());
+		byte[] got = AccountHttp.readAll(proxy.getInputStream());
+		proxy.close();
+		return got;
 	}
 
 	<T> T next(Class<T> type) throws InterruptedException {

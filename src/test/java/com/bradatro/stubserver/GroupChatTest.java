@@ -1,0 +1,161 @@
+package com.bradatro.stubserver;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.support.v4.app.FragmentActivity;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import cn.pelmero.net.core.IoSession;
+
+import com.bradatro.oa.im.imactivity.ImFragmentActivity;
+import com.bradatro.oa.im.imactivity.MultiChatActivity;
+import com.bradatro.oa.im.imconnectionservice.RecentChatService.RecentChatInfo;
+import com.bradatro.start.Steps;
+import com.eltetec.chat.groupchat.GroupChatActivity;
+import com.eltetec.entity.MessageProperties;
+import com.eltetec.res.R;
+import com.eltetec.services.connectservice.EltetecApplication;
+import com.syrenia.im.protocol.v2.PeerId;
+import com.syrenia.im.protocol.v2.packets.v3.Message;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * A group's messages from another member, shown in each client's group chat opened from its main
+ * screen, and the reply reaching that member from the group.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = EltetecApplication.class)
+public class GroupChatTest {
+
+	private StubServer server;
+	private boolean oldClient;
+	private final List<IoSession> open = new ArrayList<IoSession>();
+
+	@After
+	public void stop() throws Exception {
+		for (IoSession s : open) {
+			s.close(true);
+		}
+		if (oldClient) {
+			Steps.stopOldClient(server);
+		} else {
+			StubRoute.clear();
+			server.stop();
+		}
+	}
+
+	/** Bob writes to the seed's group g1 ("Sales team") from the new client's transport. */
+	private NewClient bobWritesToTheGroup(String... texts) throws Exception {
+		NewClient bob = new NewClient(server, open, "13800000002", "bob123");
+		for (String text : texts) {
+			Message m = new Message();
+			m.setFrom(new PeerId("10002"));
+			m.setTo(new PeerId("g1", "groupchat."));
+			m.setMessageType(Message.MSG_TYPE_GROUP_CHAT);
+			m.setArrivedTime(System.currentTimeMillis());
+			m.setMessageBody(text);
+			bob.session.write(m);
+		}
+		return bob;
+	}
+
+	/** The next group message Bob gets: from the group, with Alice as its sender. */
+	private static void bobHearsFromTheGroup(NewClient bob, String text) throws Exception {
+		Message got;
+		do {
+			got = bob.next(Message.class);
+		} while (!text.equals(got.getMessageBody()));
+		assertEquals("g1", got.getFrom().getId());
+		assertEquals("groupchat.", got.getFrom().getComponentId());
+		assertEquals("10001", got.getSender());
+	}
+
+	@Test
+	public void newClientShowsTheOtherMembersMessages() throws Exception {
+		EltetecApplication app = (EltetecApplication) RuntimeEnvironment.getApplication();
+		server = Steps.newClientServer(app);
+		FragmentActivity main = (FragmentActivity) Steps.newClientMain(app, "13800000001", "alice123");
+		NewClient bob = bobWritesToTheGroup("Visit at Acme moved to Friday", "Bring the new catalogue");
+
+		final Activity chat = ChatScreens.openRecent(main, "Sales team");
+		assertEquals(GroupChatActivity.class, chat.getClass());
+		assertTrue(ChatScreens.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return ChatScreens.bodies(chat).contains("Visit at Acme moved to Friday")
+						&& ChatScreens.bodies(chat).contains("Bring the new catalogue");
+			}
+		}, 5000));
+		for (MessageProperties m : ChatScreens.shown(chat)) {
+			assertEquals("10002", m.getMsgSenderId());
+		}
+
+		// a slip first: the send button with nothing typed sends nothing
+		chat.findViewById(R.id.activity_chat_send_btn).performClick();
+		((EditText) chat.findViewById(R.id.activity_chat_msg_et)).setText("Noted, see you Friday");
+		chat.findViewById(R.id.activity_chat_send_btn).performClick();
+		bobHearsFromTheGroup(bob, "Noted, see you Friday");
+		assertTrue(ChatScreens.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return ChatScreens.bodies(chat).size() == 3;
+			}
+		}, 5000));
+	}
+
+	@Test
+	public void oldClientShowsTheOtherMembersMessages() throws Exception {
+		oldClient = true;
+		server = Steps.oldClientServer();
+		ImFragmentActivity main = Steps.oldClientMain("13800000001", "alice123");
+		// the contacts tab pulled down, as the user gets his contacts and groups
+		((ViewGroup) main.findViewById(com.bradatro.oa.R.id.tab_title)).getChildAt(ImFragmentActivity.TAB_CONTACT).performClick();
+		Steps.run(500);
+		ChatScreens.pullForGroups(main);
+		((ViewGroup) main.findViewById(com.bradatro.oa.R.id.tab_title)).getChildAt(ImFragmentActivity.TAB_CHAT).performClick();
+		NewClient bob = bobWritesToTheGroup("Visit at Acme moved to Friday", "Bring the new catalogue");
+
+		final ListView recent = (ListView) main.findViewById(com.bradatro.oa.R.id.activity_recent_listView);
+		final int[] row = {-1};
+		assertTrue("no recent chat of the group", ChatScreens.until(new Callable<Boolean>() {
+			public Boolean call() {
+				for (int i = 0; i < recent.getAdapter().getCount(); i++) {
+					if ("g1".equals(((RecentChatInfo) recent.getAdapter().getItem(i)).getRecentChat().getMsgOwn())) {
+						row[0] = i;
+					}
+				}
+				return row[0] >= 0;
+			}
+		}, 5000));
+		recent.performItemClick(null, row[0], row[0]);
+		final Activity chat = ChatScreens.started(main);
+		assertEquals(MultiChatActivity.class, chat.getClass());
+		assertTrue(ChatScreens.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return ChatScreens.oldBodies(chat).contains("Visit at Acme moved to Friday") && ChatScreens.oldBodies(chat).contains("Bring the new catalogue");
+			}
+		}, 5000));
+
+		chat.findViewById(com.bradatro.oa.R.id.activity_chat_send_btn).performClick();
+		((EditText) chat.findViewById(com.bradatro.oa.R.id.activity_chat_msg_et)).setText("Noted, see you Friday");
+		chat.findViewById(com.bradatro.oa.R.id.activity_chat_send_btn).performClick();
+		bobHearsFromTheGroup(bob, "Noted, see you Friday");
+		assertTrue(ChatScreens.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return ChatScreens.oldBodies(chat).size() == 3;
+			}
+		}, 5000));
+	}
+}

@@ -1,0 +1,122 @@
+package com.bradatro.stubserver;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.pelmero.net.core.IoSession;
+
+import com.bradatro.oa.R;
+import com.bradatro.oa.im.imactivity.CreateGroupActivity;
+import com.bradatro.oa.im.imactivity.GroupListActivity;
+import com.bradatro.oa.im.imactivity.ImAddMemberActivity;
+import com.bradatro.oa.im.imactivity.ImFragmentActivity;
+import com.bradatro.oa.im.imactivity.MultiChatActivity;
+import com.bradatro.oa.im.improvider.ImUnifyColleague;
+import com.bradatro.oa.im.improvider.MyGroup;
+import com.bradatro.start.Steps;
+import com.syrenia.im.protocol.packet.GroupInfo;
+import com.syrenia.im.protocol.packet.GroupMember;
+import com.syrenia.im.protocol.v2.packets.v3.Notification;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * A company group made in the old client, from its contacts tab: the group list it opens shows the
+ * user's groups, the new group opens in its group chat, and its other member is told of it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OldGroupCreationTest {
+
+	private StubServer server;
+	private final List<IoSession> open = new ArrayList<IoSession>();
+
+	@After
+	public void stop() throws Exception {
+		for (IoSession s : open) {
+			s.close(true);
+		}
+		Steps.stopOldClient(server);
+	}
+
+	@Test
+	public void companyGroupIsMadeAndItsMemberIsTold() throws Exception {
+		server = Steps.oldClientServer();
+		ImFragmentActivity main = Steps.oldClientMain("13800000001", "alice123");
+		NewClient bob = new NewClient(server, open, "13800000002", "bob123");
+		// the contacts tab, pulled down for the contacts and groups, then "my groups"
+		((ViewGroup) main.findViewById(R.id.tab_title)).getChildAt(ImFragmentActivity.TAB_CONTACT).performClick();
+		Steps.run(500);
+		ChatScreens.pullForGroups(main);
+		ChatScreens.press(main.getWindow().getDecorView(), main.getString(R.string.my_group));
+		final Activity groups = ChatScreens.started(main);
+		assertEquals(GroupListActivity.class, groups.getClass());
+		// the list follows the groups the pull brings
+		assertTrue(ChatScreens.until(new Callable<Boolean>() {
+			public Boolean call() {
+				ListView shown = (ListView) groups.findViewById(R.id.activity_roster_toplistView1);
+				return shown.getAdapter().getCount() == 1 && "Sales team".equals(((MyGroup) shown.getAdapter().getItem(0)).getName());
+			}
+		}, 10000));
+
+		// "create group", "create company group"
+		groups.findViewById(R.id.syrenia_topview_btnOk).performClick();
+		Steps.run(200);
+		Activity create = ChatScreens.fromPopup(groups, main.getString(R.string.create_company_group));
+		assertEquals(CreateGroupActivity.class, create.getClass());
+		// a slip: done with no name is refused
+		create.findViewById(R.id.syrenia_topview_btnOk).performClick();
+		assertEquals(main.getString(R.string.group_name_notnull), ShadowToast.getTextOfLatestToast());
+		((EditText) create.findViewById(R.id.activity_creategroup_name)).setText("Supplier visit");
+		AdapterView<?> members = (AdapterView<?>) create.findViewById(R.id.activity_create_group_gridview);
+		members.performItemClick(null, 1, 1);
+		ShadowActivity.IntentForResult pick = shadowOf(create).getNextStartedActivityForResult();
+		assertEquals(ImAddMemberActivity.class.getName(), pick.intent.getComponent().getClassName());
+		ImUnifyColleague colleague = new ImUnifyColleague();
+		colleague.setImNumber("10002");
+		colleague.setName("Bob Li");
+		ArrayList<ImUnifyColleague> picked = new ArrayList<ImUnifyColleague>();
+		picked.add(colleague);
+		shadowOf(create).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("list", picked));
+		create.findViewById(R.id.syrenia_topview_btnOk).performClick();
+		Intent next = Steps.waitForNext(create, false, 10000);
+		assertNotNull("no group chat opened", next);
+
+		// Bob is told of the group, which opens in Alice's group chat
+		Notification told;
+		do {
+			told = bob.next(Notification.class);
+		} while (told.getType() != 1);
+		GroupInfo made = GroupInfo.decodeGroups(told.getByteArrayAttribute(1))[0];
+		assertEquals("Supplier visit", made.getName());
+		List<String> ids = new ArrayList<String>();
+		for (GroupMember m : made.getMembers()) {
+			ids.add(m.getId());
+		}
+		assertTrue(ids.contains("10001") && ids.contains("10002"));
+		assertEquals(next.toString() + next.getExtras(), made.getId(), next.getStringExtra("msgOwn"));
+		Steps.run(500);
+		Activity chat = Robolectric.buildActivity(MultiChatActivity.class, next).setup().get();
+		assertEquals("Supplier visit", ((TextView) chat.findViewById(R.id.chat_titlebar_TitleName)).getText().toString());
+		assertEquals(main.getString(R.string.company_group), ((TextView) chat.findViewById(R.id.chat_titlebar_mark)).getText().toString());
+	}
+}
