@@ -165,15 +165,6 @@ class Messaging implements Records.Job {
 		}
 	}
 
-	/** The old client's message to a notice's chat, as the new protocol writes it. */
-	void noticeChat(Store.User user, com.syrenia.im.protocol.packet.Message msg) {
-		try {
-			noticeChat(user, (Message) ImV4Server.toV3(msg));
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-	}
-
 	/** Fills m as a message of the notice to one of its people. */
 	private Message noticeMessage(Notice n, Message m, String to, int business, String body, Store.User sender) {
 		m.setFrom(new PeerId(n.id, "notice." + n.domain));

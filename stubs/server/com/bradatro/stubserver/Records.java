@@ -37,6 +37,8 @@ public class Records {
 	private final List<Job> jobs = new ArrayList<Job>();
 	/** notices, public accounts and zones; the IM servers hand it the messages users write in a notice's chat */
 	final Messaging messaging;
+	/** the chats the server keeps itself, which the IM servers relay to */
+	final Chats chats;
 
 	/** A job's own calls: the reply's messages, an error object, or null for a call that is not the job's. */
 	interface Job {
@@ -46,7 +48,7 @@ public class Records {
 	public Records(Store store) {
 		this.store = store;
 		this.signs = new Signs(store);
-		jobs.add(new Chats(store, this));
+		jobs.add(chats = new Chats(store, this));
 		jobs.add(messaging = new Messaging(store, this));
 		jobs.add(new People(store, this));
 		jobs.add(new Crm(store, this));

@@ -9,6 +9,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -165,7 +167,6 @@ public final class Steps {
 		System.clearProperty("http.proxyHost");
 		System.clearProperty("http.proxyPort");
 		server.stop();
-		newProcess();
 	}
 
 	/**
@@ -218,6 +219,17 @@ public final class Steps {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
 		}
+	}
+
+	/** A finger pulling a list down from its top and letting go. */
+	public static void pullDown(View view) {
+		long t = SystemClock.uptimeMillis();
+		float x = view.getWidth() / 2f;
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
+		for (int y = 40; y <= 810; y += 70) {
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, x, y, 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 900, MotionEvent.ACTION_UP, x, 810, 0));
 	}
 
 	/** Prints the latest toast, as the device would show it. */
