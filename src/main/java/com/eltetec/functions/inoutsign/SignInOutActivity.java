@@ -235,8 +235,8 @@ public class SignInOutActivity extends BaseActivity{
      */
     private void takeCamera(){
 
-        // X and Y both zero means no location was stored; the camera step is refused with a toast.
-        if(signInOut==null||(signInOut.getX()==0&&signInOut.getY()==0)){
+        // No X (no fix yet), or X and Y both zero, means no location was stored; the camera step is refused with a toast.
+        if(signInOut==null||signInOut.getX()==null||(signInOut.getX()==0&&signInOut.getY()==0)){
             ToastUtil.showToast(this,0,getResources().getString(R.string.signinout_fail_req_loc));
             return;
         }
@@ -270,9 +270,9 @@ public class SignInOutActivity extends BaseActivity{
             @Override
             public void onClick(View v) {
                 if(signInOut!=null){
-                    // Without coordinates the button only shows the location-failure dialog
-                    // instead of opening the camera.
-                    if(signInOut.getX()==0&&signInOut.getY()==0){
+                    // Without coordinates (none before a fix) the button only shows the
+                    // location-failure dialog instead of opening the camera.
+                    if(signInOut.getX()==null||signInOut.getX()==0&&signInOut.getY()==0){
                         initDialogView();
                     }else{
                         takeCamera();
