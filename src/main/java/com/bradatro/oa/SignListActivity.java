@@ -37,7 +37,6 @@ import com.bradatro.oa.provider.ImSign;
 import com.bradatro.oa.provider.UploadSignJob;
 import com.bradatro.oa.util.ToastUtil;
 import com.bradatro.platform.job.store.JobItem;
-import com.eltetec.functions.sign.SignActivity;
 
 import java.util.ArrayList;
 import java.util.List;
