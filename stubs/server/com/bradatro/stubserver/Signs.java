@@ -12,6 +12,9 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.text.SimpleDateFormat;
+import java.time.Clock;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
@@ -37,8 +40,11 @@ public class Signs {
 		this.store = store;
 	}
 
-	private static String now() {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+	/** the server's clock, which dates the signs (set back a day to sign on the day before) */
+	public Clock clock = Clock.systemDefaultZone();
+
+	private String now() {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(clock.millis()));
 	}
 
 	/** The reply of a sign call, an error object, or null for calls that are not about signs. */
@@ -121,6 +127,19 @@ public class Signs {
 			return sign;
 		}
 		return null;
+	}
+
+	/** The attendance days (by signDate) or the outside signs (by time) of these users, newest first. */
+	List<JsonObject> of(Set<String> users, boolean attendance) {
+		List<JsonObject> found = new ArrayList<JsonObject>();
+		for (JsonObject r : attendance ? days : outside) {
+			if (users.contains(r.get(attendance ? "userId" : "imNumber").getAsString())) {
+				found.add(r);
+			}
+		}
+		final String time = attendance ? "signDate" : "time";
+		Collections.sort(found, (a, b) -> b.get(time).getAsString().compareTo(a.get(time).getAsString()));
+		return found;
 	}
 
 	/** A user's attendance record of a day. */

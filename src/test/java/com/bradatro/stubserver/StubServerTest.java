@@ -97,7 +97,7 @@ public class StubServerTest extends ImServerTestBase {
 		AuthenticateSuccess_V4 ok = (AuthenticateSuccess_V4) p;
 		assertEquals("10002", ok.getUserId());
 		assertEquals("acme.company", ok.getCompanyAccountDomain());
-		assertEquals(4, ok.getUserFunctions().getFunctions().length);
+		assertEquals(server.store.users.get("10002").functions.size(), ok.getUserFunctions().getFunctions().length);
 	}
 
 	@Test
