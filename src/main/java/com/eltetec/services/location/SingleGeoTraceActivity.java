@@ -396,6 +396,7 @@ public class SingleGeoTraceActivity extends BaseActivity {
                                 addMark(allPoint.get(0).getLatitude(),
                                         allPoint.get(0).getLongitude(), 0,
                                         startEndYelDesc, "");
+                                showSignPoint();
                             } else {
                                 initPoint(allPoint);
                             }
@@ -415,6 +416,7 @@ public class SingleGeoTraceActivity extends BaseActivity {
                                 addMark(allPoint.get(0).getLatitude(),
                                         allPoint.get(0).getLongitude(), 0,
                                         startEndBlueDesc, "");
+                                showSignPoint();
                             }
                         }
                     } else {
@@ -433,9 +435,9 @@ public class SingleGeoTraceActivity extends BaseActivity {
                             setRangebar(start, end);
                     }
 
-                    // Summary counts cover the full time span.
+                    // Summary counts cover the full time span. The signs are drawn with the
+                    // points by initPoint, and above where a single mark stands for them.
                     setStopSign(start.getTime(), end.getTime());
-                    showSignPoint();
                 }
             }
         } catch (Exception ex) {
