@@ -1,0 +1,117 @@
+package com.bradatro.start;
+
+import static com.bradatro.start.AttendanceSteps.forResult;
+import static com.bradatro.start.AttendanceSteps.open;
+import static com.bradatro.start.AttendanceSteps.settle;
+import static com.bradatro.start.AttendanceSteps.tile;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.bradatro.stubserver.StubRoute;
+import com.bradatro.stubserver.StubServer;
+import com.eltetec.functions.inoutsign.SignInOutActivity;
+import com.eltetec.res.R;
+import com.eltetec.services.connectservice.EltetecApplication;
+import com.google.gson.JsonArray;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.time.Clock;
+import java.time.Duration;
+
+/**
+ * The new client's attendance from its 考勤 tile: signing in before a fix shows the screen's own
+ * message, and with a fix the user signs in and out, with photos, on two days.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = EltetecApplication.class)
+public class AttendanceSignTest {
+
+	private StubServer server;
+	private EltetecApplication app;
+
+	@Before
+	public void start() throws Exception {
+		app = (EltetecApplication) RuntimeEnvironment.getApplication();
+		server = Steps.newClientServer(app);
+		System.clearProperty("baidu.location");
+		System.setProperty("baidu.gazetteer", "Harbour Office|1 Harbour Road|31.230416|121.473701");
+	}
+
+	@After
+	public void stop() throws Exception {
+		System.clearProperty("baidu.location");
+		System.clearProperty("baidu.gazetteer");
+		StubRoute.clear();
+		server.stop();
+	}
+
+	@Test
+	public void signsInAndOutOnTwoDaysAndRefusesBeforeAFix() throws Exception {
+		Activity main = Steps.newClientMain(app, "13800000001", "alice123");
+		settle(3000);
+		Activity day = tile(main, "考勤");
+		assertTrue(ScreenPrinter.texts(day).contains("签到提醒"));
+
+		// no fix yet: the photo step shows why it cannot go on
+		day.findViewById(R.id.sign_in).performClick();
+		Activity map = open(day);
+		assertEquals(SignInOutActivity.class, map.getClass());
+		map.findViewById(R.id.syrenia_topview_btnOk).performClick();
+		settle(300);
+		assertTrue(AttendanceSteps.dialogTexts().contains("未获取到位置，无法签到"));
+		assertFalse(map.isFinishing());
+		map.finish();
+
+		System.setProperty("baidu.location", "31.230416,121.473701");
+		server.store.records.signs.clock = Clock.offset(Clock.systemDefaultZone(), Duration.ofDays(-1));
+		day = signInOrOut(day, main, R.id.sign_in);
+		assertTrue(ScreenPrinter.texts(day).contains("签退"));
+		day = signInOrOut(day, main, R.id.sign_out);
+
+		// the next day
+		server.store.records.signs.clock = Clock.systemDefaultZone();
+		day.finish();
+		day = tile(main, "考勤");
+		day = signInOrOut(day, main, R.id.sign_in);
+		day = signInOrOut(day, main, R.id.sign_out);
+
+		day.findViewById(R.id.syrenia_topview_btnOk).performClick();
+		Activity mine = open(day);
+		settle(2000);
+		String shown = ScreenPrinter.print(mine);
+		JsonArray stored = server.store.records.call("10001", "acme.company", "findMyPersonSign", "{}").getAsJsonArray("messages");
+		assertEquals(2, stored.size());
+		for (int i = 0; i < 2; i++) {
+			for (String side : new String[] {"signIn", "signOut"}) {
+				assertEquals("1 Harbour Road", stored.get(i).getAsJsonObject().getAsJsonObject(side).get("place").getAsString());
+				assertTrue(stored.get(i).getAsJsonObject().getAsJsonObject(side).has("photoId"));
+			}
+		}
+		assertTrue(shown, shown.contains("(2 rows)"));
+	}
+
+	/** Signs in or out from the day screen: the place, the photo, 加载; the day screen opened anew. */
+	private Activity signInOrOut(Activity day, Activity main, int button) throws Exception {
+		day.findViewById(button).performClick();
+		Activity map = open(day);
+		// the fix and the places near it are shown: 拍照
+		map.findViewById(R.id.syrenia_topview_btnOk).performClick();
+		Activity camera = open(map);
+		forResult(camera);
+		camera.findViewById(R.id.load).performClick();
+		settle(3000);
+		assertTrue(camera.isFinishing());
+		day.finish();
+		return tile(main, "考勤");
+	}
+}

@@ -1,0 +1,127 @@
+package com.bradatro.start;
+
+import static com.bradatro.start.AttendanceSteps.forResult;
+import static com.bradatro.start.AttendanceSteps.oldTile;
+import static com.bradatro.start.AttendanceSteps.open;
+import static com.bradatro.start.AttendanceSteps.settle;
+import static com.bradatro.start.AttendanceSteps.tile;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.AdapterView;
+
+import com.bradatro.oa.R;
+import com.bradatro.oa.SignActivity;
+import com.bradatro.oa.im.imactivity.ImFragmentActivity;
+import com.bradatro.stubserver.StubServer;
+import com.eltetec.services.connectservice.EltetecApplication;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * Field check-in in the old client (外勤签到 tile): refused before a fix, then at two places with a
+ * photo each, uploaded to the server; the leader sees both in the new client's 下属工作.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = EltetecApplication.class)
+public class FieldSignTest {
+
+	private StubServer server;
+	private EltetecApplication app;
+
+	@Before
+	public void start() throws Exception {
+		app = (EltetecApplication) RuntimeEnvironment.getApplication();
+		server = AttendanceSteps.bothClientsServer(app);
+		System.clearProperty("baidu.location");
+		System.setProperty("baidu.gazetteer", "Harbour Office|1 Harbour Road|31.230416|121.473701;Dock|8 Dock Street|31.236|121.480");
+	}
+
+	@After
+	public void stop() throws Exception {
+		System.clearProperty("baidu.location");
+		System.clearProperty("baidu.gazetteer");
+		AttendanceSteps.stop(server);
+	}
+
+	@Test
+	public void oldClientSignsAtTwoPlacesAndTheLeaderSeesThem() throws Exception {
+		ImFragmentActivity bob = Steps.oldClientMain("13800000002", "bob123");
+		Activity list = oldTile(bob, "ONLINE_SIGN");
+		list.findViewById(R.id.syrenia_topview_btnOk).performClick();
+		Activity sign = open(list);
+		assertEquals(SignActivity.class, sign.getClass());
+		// no fix yet
+		sign.findViewById(R.id.syrenia_topview_btnOk).performClick();
+		settle(300);
+		assertTrue(AttendanceSteps.dialogTexts().contains("未获取到位置，无法签到"));
+		sign.finish();
+
+		signAt(list, "31.230416,121.473701", -1);
+		// at the dock, picking the place near it
+		signAt(list, "31.236,121.480", 0);
+		String shown = ScreenPrinter.print(list);
+		assertTrue(shown, shown.contains("签到上传完成 | 1 Harbour Road\n"));
+		assertTrue(shown, shown.contains("签到上传完成 | 8 Dock Street(Dock 附近)\n"));
+
+		JsonArray stored = server.store.records.call("10001", "acme.company", "getSubordinateSigns", "{}").getAsJsonArray("messages");
+		assertEquals(2, stored.size());
+		for (int i = 0; i < 2; i++) {
+			JsonObject s = stored.get(i).getAsJsonObject();
+			assertEquals("10002", s.get("imNumber").getAsString());
+			assertTrue(s.get("photoUploaded").getAsBoolean());
+		}
+
+		// Alice, Bob's leader, in the new client
+		Activity alice = Steps.newClientMain(app, "13800000001", "alice123");
+		settle(3000);
+		Activity work = tile(alice, "下属工作");
+		work.findViewById(com.eltetec.res.R.id.sign_in_manage).performClick();
+		Activity attendance = open(work);
+		attendance.findViewById(com.eltetec.res.R.id.depart_task).performClick();
+		Activity signs = open(attendance);
+		settle(1000);
+		shown = ScreenPrinter.print(signs);
+		assertTrue(shown, shown.contains("Bob Li") && shown.contains("| 1 Harbour Road\n") && shown.contains("| 8 Dock Street(Dock 附近)\n"));
+		work.findViewById(com.eltetec.res.R.id.department_work).performClick();
+		shown = ScreenPrinter.print(open(work));
+		assertTrue(shown, shown.contains("row: Bob Li"));
+	}
+
+	private int uploaded() {
+		int n = 0;
+		for (com.google.gson.JsonElement e : server.store.records.call("10001", "acme.company", "getSubordinateSigns", "{}").getAsJsonArray("messages")) {
+			n += e.getAsJsonObject().get("photoUploaded").getAsBoolean() ? 1 : 0;
+		}
+		return n;
+	}
+
+	/** At this place: 签到, the fix, a place near it (none for -1), 拍照, the photo; back on the list. */
+	private void signAt(Activity list, String place, int near) throws Exception {
+		System.setProperty("baidu.location", place);
+		list.findViewById(R.id.syrenia_topview_btnOk).performClick();
+		Activity sign = open(list);
+		if (near >= 0) {
+			AdapterView<?> places = (AdapterView<?>) sign.findViewById(R.id.pio_listview);
+			places.performItemClick(places.getAdapter().getView(near, null, places), near, near);
+		}
+		sign.findViewById(R.id.syrenia_topview_btnOk).performClick();
+		forResult(sign);
+		assertTrue(sign.isFinishing());
+		// the upload job: place, photo, finish
+		int signs = near < 0 ? 1 : 2;
+		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end && uploaded() < signs;) {
+			settle(200);
+		}
+		settle(500);
+	}
+}
