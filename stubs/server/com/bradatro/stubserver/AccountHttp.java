@@ -1,7 +1,8 @@
 /*
  * Stand-in for the client's servers: the account, registration and version-check HTTP calls
  * (login.ext, rand.ext, verify.ext, register.ext, reset.ext, account.ext, support.ext, the APK
- * download) as both generations' AccountUtils and version checks send and read them, and the
+ * download and its description) as both generations' AccountUtils and version checks send and read
+ * them, the registration page the new client opens in a browser, and the
  * outside HTTP services the code calls (see OutsideHttp), and the web apps' packages, on the JDK's
  * HTTP server.
  */
@@ -84,13 +85,14 @@ public class AccountHttp implements HttpHandler {
 			} else if (file.equals("register.ext")) {
 				register(ex, cmd, p, session);
 			} else if (file.equals("reset.ext")) {
+				// both clients read no body here, only the status
 				Store.User u = store.findUser(p.get("mobile"));
 				if (u == null) {
-					fail(ex, "用户不存在");
+					fail(ex, 400, "用户不存在");
 				} else if (!store.checkSmsCode(session, u.mobile, p.get("mobileCode"))) {
-					fail(ex, "验证码错误");
+					fail(ex, 400, "验证码错误");
 				} else if (!eq(p.get("password"), p.get("rePassword"))) {
-					fail(ex, "两次密码不一致");
+					fail(ex, 400, "两次密码不一致");
 				} else {
 					u.password = p.get("password");
 					u.mustResetPassword = false;
@@ -110,7 +112,7 @@ public class AccountHttp implements HttpHandler {
 			} else if (file.equals("support.ext")) {
 				support(ex);
 			} else if (packages.containsKey(path)) {
-				webAppPackage(ex, packages.get(path));
+				webAppPackage(ex, packages.get(path), "application/zip");
 			} else if (!OutsideHttp.handle(store, ex, path, p, body)) {
 				send(ex, 404, "text/plain", "not served: " + path);
 			}
@@ -146,19 +148,21 @@ public class AccountHttp implements HttpHandler {
 
 	private void verify(HttpExchange ex, String cmd, Map<String, String> p, String session) throws IOException {
 		if ("doVerifyMobile".equals(cmd)) {
-			// first verification of a waiting account: code, then the password it will use
+			// first verification of a waiting account: code, then the password it will use;
+			// both clients read no body here, only the status
 			Store.User u = store.findUser(p.get("userId"));
 			if (u == null) {
-				fail(ex, "用户不存在");
+				fail(ex, 400, "用户不存在");
 			} else if (!store.checkSmsCode(session, null, p.get("mobileCode"))) {
-				fail(ex, "验证码错误");
+				fail(ex, 400, "验证码错误");
 			} else if (!eq(p.get("pwd"), p.get("rePwd"))) {
-				fail(ex, "两次密码不一致");
+				fail(ex, 400, "两次密码不一致");
 			} else {
 				u.mobile = store.smsMobile(session);
 				u.password = p.get("pwd");
 				u.state = "NORMAL";
 				u.mobileVerified = true;
+				u.mustResetPassword = false;
 				ok(ex, null);
 			}
 		} else if ("configMobileForMobile".equals(cmd)) {
@@ -196,30 +200,89 @@ public class AccountHttp implements HttpHandler {
 			send(ex, 200, "text/plain", u == null ? "NONE" : u.state);
 			return;
 		}
+		if (cmd == null) {
+			registrationPage(ex, p, session);
+			return;
+		}
 		// register (old) and registerAccount (new)
+		String refused = refused(p, session);
+		if (refused != null) {
+			fail(ex, refused);
+		} else {
+			ok(ex, newUser(p).id);
+		}
+	}
+
+	/** Why a registration is refused, or null. */
+	private String refused(Map<String, String> p, String session) {
 		String mobile = p.get("mobile");
 		if (store.findUser(mobile) != null) {
-			fail(ex, "该手机号已注册");
+			return "该手机号已注册";
 		} else if (!store.checkSmsCode(session, mobile, p.get("mobileCode"))) {
-			fail(ex, "验证码错误");
+			return "验证码错误";
 		} else if (!eq(p.get("password"), p.get("rePassword"))) {
-			fail(ex, "两次密码不一致");
-		} else {
-			Store.User u = new Store.User();
-			u.id = store.newId();
-			u.loginId = mobile;
-			u.mobile = mobile;
-			u.password = p.get("password");
-			u.nickName = p.get("nickName");
-			u.name = p.get("nickName");
-			store.users.put(u.id, u);
-			String company = p.get("companyName");
-			if (company != null && company.length() > 0) {
-				createCompany(u, company);
-			}
-			System.out.println("[stub-server] registered " + u.id + " mobile " + mobile);
-			ok(ex, u.id);
+			return "两次密码不一致";
 		}
+		return null;
+	}
+
+	private Store.User newUser(Map<String, String> p) {
+		String mobile = p.get("mobile");
+		Store.User u = new Store.User();
+		u.id = store.newId();
+		u.loginId = mobile;
+		u.mobile = mobile;
+		u.password = p.get("password");
+		u.nickName = p.get("nickName");
+		u.name = p.get("nickName");
+		store.users.put(u.id, u);
+		String company = p.get("companyName");
+		if (company != null && company.length() > 0) {
+			createCompany(u, company);
+		}
+		System.out.println("[stub-server] registered " + u.id + " mobile " + mobile);
+		return u;
+	}
+
+	/**
+	 * The registration page the new client's RegisterBrowserActivity opens (REGISTER_URL, no cmd): a
+	 * plain form that asks for the SMS code (action "code") and then registers (action "register")
+	 * by the same rules as the register calls.
+	 */
+	private void registrationPage(HttpExchange ex, Map<String, String> p, String session) throws IOException {
+		String note = "";
+		if ("code".equals(p.get("action"))) {
+			if (p.get("mobile") == null || !p.get("mobile").matches("1\\d{10}")) {
+				note = "请输入正确的手机号";
+			} else {
+				ex.getResponseHeaders().add("Set-Cookie", "JSESSIONID=" + store.sendSmsCode(p.get("mobile")) + "; Path=/");
+				note = "验证码已发送到 " + p.get("mobile");
+			}
+		} else if ("register".equals(p.get("action"))) {
+			note = refused(p, session);
+			if (note == null) {
+				Store.User u = newUser(p);
+				send(ex, 200, "text/html", "<html><body><p id=\"result\">注册成功，管信号 " + u.id + "，请用手机号 "
+						+ html(u.mobile) + " 登录</p></body></html>");
+				return;
+			}
+		}
+		StringBuilder b = new StringBuilder("<html><head><meta charset=\"UTF-8\"><title>注册账号</title></head><body>");
+		b.append("<p id=\"note\">").append(html(note)).append("</p>");
+		b.append("<form method=\"post\" action=\"register.ext?sid=android\">");
+		String[][] fields = {{"mobile", "手机号", "text"}, {"mobileCode", "验证码", "text"}, {"nickName", "姓名", "text"},
+				{"password", "密码", "password"}, {"rePassword", "确认密码", "password"}};
+		for (String[] f : fields) {
+			b.append("<p><label>").append(f[1]).append(" <input type=\"").append(f[2]).append("\" name=\"").append(f[0])
+					.append("\" value=\"").append(f[2].equals("text") ? html(p.get(f[0])) : "").append("\"></label></p>");
+		}
+		b.append("<p><button type=\"submit\" name=\"action\" value=\"code\">获取验证码</button> ");
+		b.append("<button type=\"submit\" name=\"action\" value=\"register\">注册</button></p></form></body></html>");
+		send(ex, 200, "text/html", b.toString());
+	}
+
+	private static String html(String text) {
+		return text == null ? "" : text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 
 	private void openAccount(HttpExchange ex, Map<String, String> p, String session) throws IOException {
@@ -260,35 +323,35 @@ public class AccountHttp implements HttpHandler {
 			return;
 		}
 		File f = new File(apk.file);
+		// both version checks read these from "messages" (JsonUtil / JsonAnalysis.GetVersionName)
+		JsonObject m = new JsonObject();
+		m.addProperty("versionName", apk.versionName);
+		m.addProperty("versionCode", String.valueOf(apk.versionCode));
+		m.addProperty("fileSize", String.valueOf(f.length()));
+		m.addProperty("fileName", f.getName());
 		JsonObject o = new JsonObject();
 		o.addProperty("success", true);
-		o.addProperty("versionName", apk.versionName);
-		o.addProperty("versionCode", String.valueOf(apk.versionCode));
-		o.addProperty("fileSize", String.valueOf(f.length()));
-		o.addProperty("fileName", f.getName());
+		o.add("messages", m);
 		send(ex, 200, "application/json", o.toString());
 	}
 
+	/** The published APK (from the Range header's first byte on, as the background checks resume it), or its "<versionName>.txt" description. */
 	private void apk(HttpExchange ex, String name) throws IOException {
 		Store.Apk apk = store.apk;
+		if (apk != null && name.equals(apk.versionName + ".txt")) {
+			send(ex, 200, "text/plain", apk.description == null ? "" : apk.description);
+			return;
+		}
 		File f = apk == null || apk.file == null ? null : new File(apk.file);
 		if (f == null || !f.getName().equals(name) || !f.isFile()) {
 			send(ex, 404, "text/plain", "no such file");
 			return;
 		}
-		ex.getResponseHeaders().add("Content-Type", "application/vnd.android.package-archive");
-		ex.sendResponseHeaders(200, f.length());
-		OutputStream out = ex.getResponseBody();
 		InputStream in = new FileInputStream(f);
 		try {
-			byte[] buf = new byte[8192];
-			int n;
-			while ((n = in.read(buf)) > 0) {
-				out.write(buf, 0, n);
-			}
+			webAppPackage(ex, readAll(in), "application/vnd.android.package-archive");
 		} finally {
 			in.close();
-			out.close();
 		}
 	}
 
@@ -313,8 +376,8 @@ public class AccountHttp implements HttpHandler {
 		}
 	}
 
-	/** The package, or from the Range header's first byte on (206), as AppDownloadJobExecutor resumes it. */
-	private static void webAppPackage(HttpExchange ex, byte[] zip) throws IOException {
+	/** The package, or from the Range header's first byte on (206), as AppDownloadJobExecutor and the background version checks resume it. */
+	private static void webAppPackage(HttpExchange ex, byte[] zip, String type) throws IOException {
 		String range = ex.getRequestHeaders().getFirst("Range");
 		int from = 0;
 		int to = zip.length - 1;
@@ -333,7 +396,7 @@ public class AccountHttp implements HttpHandler {
 			}
 			ex.getResponseHeaders().add("Content-Range", "bytes " + from + "-" + to + "/" + zip.length);
 		}
-		ex.getResponseHeaders().add("Content-Type", "application/zip");
+		ex.getResponseHeaders().add("Content-Type", type);
 		ex.sendResponseHeaders(partial ? 206 : 200, to - from + 1);
 		OutputStream out = ex.getResponseBody();
 		out.write(zip, from, to - from + 1);
@@ -355,10 +418,14 @@ public class AccountHttp implements HttpHandler {
 	}
 
 	private static void fail(HttpExchange ex, String errors) throws IOException {
+		fail(ex, 200, errors);
+	}
+
+	private static void fail(HttpExchange ex, int status, String errors) throws IOException {
 		JsonObject o = new JsonObject();
 		o.addProperty("success", false);
 		o.addProperty("errors", errors);
-		send(ex, 200, "application/json", o.toString());
+		send(ex, status, "application/json", o.toString());
 	}
 
 	static void send(HttpExchange ex, int status, String type, String text) throws IOException {

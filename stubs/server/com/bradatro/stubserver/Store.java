@@ -45,6 +45,8 @@ public class Store {
 		public String lastProtocol = "v4";
 		/** who asked to become this user's contact */
 		public List<String> requests = new ArrayList<String>();
+		/** the companies that invited this personal account (People), until it answers */
+		public List<String> invites = new ArrayList<String>();
 		/** the remark names this user gave others */
 		public Map<String, String> remarks = new ConcurrentHashMap<String, String>();
 		/** the profile picture (Command 102) and its hash */
@@ -111,6 +113,8 @@ public class Store {
 		public String versionName;
 		public int versionCode;
 		public String file;
+		/** what is new in it, served as <versionName>.txt */
+		public String description;
 	}
 
 	/** What the seed file holds. */

@@ -1,0 +1,124 @@
+package com.bradatro.start;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Environment;
+import android.view.ViewGroup;
+
+import com.bradatro.oa.ActivitySetting;
+import com.bradatro.stubserver.Store;
+import com.bradatro.stubserver.StubRoute;
+import com.bradatro.stubserver.StubServer;
+import com.eltetec.res.R;
+import com.eltetec.services.connectservice.EltetecApplication;
+import com.eltetec.utils.FileUtils;
+import com.eltetec.utils.versioncheck.VersionDescriptionDialogActivity;
+import com.eltetec.widgets.activitys.ActivitySettingSystemFunction;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+import java.nio.file.Files;
+
+/**
+ * The version check of both clients, from the settings of each main screen: with the client's own
+ * version published nothing is offered; with a newer APK in the stub's store the new-version screen
+ * opens with its description, and its update downloads the APK.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = EltetecApplication.class)
+public class VersionCheckTest {
+
+	private StubServer server;
+	private boolean oldClient;
+
+	@After
+	public void stop() throws Exception {
+		if (oldClient) {
+			Steps.stopOldClient(server);
+		} else {
+			StubRoute.clear();
+			server.stop();
+		}
+	}
+
+	@Test
+	public void newClientOffersTheNewerApkAndDownloadsIt() throws Exception {
+		EltetecApplication app = (EltetecApplication) RuntimeEnvironment.getApplication();
+		server = Steps.newClientServer(app);
+		Activity main = Steps.newClientMain(app, "13800000001", "alice123");
+		assertNotNull(main);
+		// the settings tab of the main screen, then its system settings
+		for (int tab : new int[]{R.id.l1, R.id.l2, R.id.l3, R.id.l4}) {
+			if (main.findViewById(R.id.system_setting) == null) {
+				((ViewGroup) main.findViewById(tab)).getChildAt(0).performClick();
+				Steps.pass(300);
+			}
+		}
+		main.findViewById(R.id.system_setting).performClick();
+		Activity settings = Taps.next(5000);
+		assertEquals(ActivitySettingSystemFunction.class, settings.getClass());
+		checkAndUpdate(settings);
+	}
+
+	@Test
+	public void oldClientOffersTheNewerApkAndDownloadsIt() throws Exception {
+		oldClient = true;
+		server = Steps.oldClientServer();
+		Activity main = Steps.oldClientMain("13800000001", "alice123");
+		// the main screen's menu, then its settings item
+		main.findViewById(com.bradatro.oa.R.id.topbar_menu).performClick();
+		Taps.tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "设置");
+		Activity settings = Taps.next(5000);
+		assertEquals(ActivitySetting.class, settings.getClass());
+		checkAndUpdate(settings);
+	}
+
+	/** The user checks for a new version: first none, then the published newer one, and takes it. */
+	private void checkAndUpdate(Activity settings) throws Exception {
+		// the phone's storage card, where both clients put the download
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// the server offers the client's own version: no new version
+		settings.findViewById(R.id.setting_version).performClick();
+		assertTrue(Taps.until(10000, () -> "没有新版本!".equals(Steps.toast())));
+		assertEquals(null, Taps.next(500));
+
+		File dir = Files.createTempDirectory("apk").toFile();
+		File apk = new File(dir, "oa-1.1.apk");
+		byte[] bytes = new byte[50000];
+		new java.util.Random(11).nextBytes(bytes);
+		Files.write(apk.toPath(), bytes);
+		Store.Apk newer = new Store.Apk();
+		newer.versionName = "1.1";
+		newer.versionCode = 2;
+		newer.file = apk.getPath();
+		newer.description = "1.1: faster sign-in";
+		server.store.apk = newer;
+
+		settings.findViewById(R.id.setting_version).performClick();
+		Activity offer = Taps.next(10000);
+		assertNotNull("no new-version screen", offer);
+		assertEquals(VersionDescriptionDialogActivity.class, offer.getClass());
+		Dialog d = Taps.dialog();
+		assertNotNull(d);
+		assertTrue(Taps.find(d.getWindow().getDecorView(), "1.1: faster sign-in") != null);
+		d.findViewById(R.id.invoke).performClick();
+		File downloaded = FileUtils.creatApkFile("pelmero.apk");
+		assertTrue(Taps.until(20000, () -> downloaded.length() == bytes.length));
+		assertArrayEquals(bytes, Files.readAllBytes(downloaded.toPath()));
+		// the package is no build of this app: the client refuses to install it
+		assertTrue(Taps.until(5000, () -> "更新失败".equals(Steps.toast())));
+	}
+}
