@@ -410,7 +410,11 @@ public class ImV4Server {
 					reply.setStringAttribute(1, result.get("errors").getAsString());
 				} else {
 					byte[] json = result.toString().getBytes("UTF-8");
-					if (json.length > 30000) {
+					if (Integer.valueOf(1).equals(cmd.getByteAttribute(3))) {
+						// a streamed call (GZipStreamCommandInvokeTask): gzipped chunks, attribute 2 = 0 on the last
+						reply.setByteArrayAttribute(1, gzip(json));
+						reply.setByteAttribute(2, 0);
+					} else if (json.length > 30000) {
 						reply.setByteArrayAttribute(1, gzip(json));
 						reply.setByteAttribute(2, 1);
 					} else {

@@ -1,10 +1,17 @@
 /*
- * TO BE WRITTEN: personal-contact groups and company invites (issue 19: 4, 5).
+ * Stand-in for the client's servers: the personal-contact groups' members (the new client's
+ * PersonalContactListGroupActivity and its member and detail screens, and the sync of contacts,
+ * groups and members that psnRefreshContact gives) and the company invites a
+ * company admin's addUser sends to an existing personal account (system message action 2), which
+ * processCompanyInvite answers.
  */
 package com.bradatro.stubserver;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.syrenia.im.protocol.v2.PeerId;
+import com.syrenia.im.protocol.v2.packets.v3.Message;
 
 class People implements Records.Job {
 
@@ -17,6 +24,135 @@ class People implements Records.Job {
 	}
 
 	public JsonElement call(Store.User me, String component, String method, JsonObject params) {
+		if ("processCompanyInvite".equals(method)) {
+			return processCompanyInvite(me, params);
+		}
+		boolean add = "psnAddPersonalContactsToGroup".equals(method);
+		if (add || "psnRemovePersonalContactsFromGroup".equals(method)) {
+			JsonObject group = group(me, component, params.get("id"));
+			if (group == null) {
+				return Records.error("联系人组不存在");
+			}
+			JsonArray members = group.has("members") ? group.getAsJsonArray("members") : new JsonArray();
+			for (JsonElement m : list(params, "members")) {
+				JsonElement there = find(members, m.getAsString());
+				if (add && there == null) {
+					members.add(m);
+				} else if (!add && there != null) {
+					members.remove(there);
+				}
+			}
+			group.add("members", members);
+			return group;
+		}
+		if ("psnRefreshContact".equals(method)) {
+			// the sync PersonalContactService.downloadAllPersonalContacts stores: groups, [group, contact] pairs, contacts
+			JsonArray groups = new JsonArray();
+			JsonArray members = new JsonArray();
+			JsonElement all = records.call(me.id, component, "psnFindPersonalContactGroups", "{}").get("messages");
+			for (JsonElement g : all != null && all.isJsonArray() ? all.getAsJsonArray() : new JsonArray()) {
+				JsonObject group = new JsonObject();
+				group.add("id", g.getAsJsonObject().get("id"));
+				group.add("name", g.getAsJsonObject().get("name"));
+				groups.add(group);
+				for (JsonElement m : list(g.getAsJsonObject(), "members")) {
+					JsonArray pair = new JsonArray();
+					pair.add(group.get("id"));
+					pair.add(m);
+					members.add(pair);
+				}
+			}
+			JsonObject refresh = new JsonObject();
+			refresh.add("groups", groups);
+			refresh.add("members", members);
+			refresh.add("contacts", records.call(me.id, component, "psnGetPersonalContacts", "{}").get("messages"));
+			return refresh;
+		}
+		if ("psnFindPersonalContactsByGroup".equals(method)) {
+			JsonObject group = group(me, component, params.get("groupId"));
+			if (group == null) {
+				return Records.error("联系人组不存在");
+			}
+			// the user's own contacts, as the contact list gets them, that are members and match the search
+			JsonElement all = records.call(me.id, component, "psnGetPersonalContacts", "{}").get("messages");
+			String search = params.has("search") ? params.get("search").getAsString() : "";
+			int start = params.has("start") ? params.get("start").getAsInt() : 0;
+			int limit = params.has("limit") ? params.get("limit").getAsInt() : Integer.MAX_VALUE;
+			JsonArray found = new JsonArray();
+			int matching = 0;
+			for (JsonElement c : all != null && all.isJsonArray() ? all.getAsJsonArray() : new JsonArray()) {
+				JsonObject contact = c.getAsJsonObject();
+				if (contact.has("id") && find(list(group, "members"), contact.get("id").getAsString()) != null
+						&& (contact.has("name") ? contact.get("name").getAsString() : "").contains(search)
+						&& matching++ >= start && found.size() < limit) {
+					found.add(contact);
+				}
+			}
+			return found;
+		}
 		return null;
+	}
+
+	/** The caller's group of this id (the record the generic store keeps), or null. */
+	private JsonObject group(Store.User me, String component, JsonElement id) {
+		if (id == null || !id.isJsonPrimitive()) {
+			return null;
+		}
+		JsonObject query = new JsonObject();
+		query.add("id", id);
+		JsonElement found = records.call(me.id, component, "psnFindPersonalContactGroups", query.toString()).get("messages");
+		return found != null && found.isJsonObject() ? found.getAsJsonObject() : null;
+	}
+
+	private static JsonArray list(JsonObject o, String name) {
+		JsonElement e = o.get(name);
+		return e != null && e.isJsonArray() ? e.getAsJsonArray() : new JsonArray();
+	}
+
+	private static JsonElement find(JsonArray ids, String id) {
+		for (JsonElement e : ids) {
+			if (e.isJsonPrimitive() && e.getAsString().equals(id)) {
+				return e;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * A company invites a personal account: system message action 2 from 10000 with the company's
+	 * id (attribute 1), a comment (2) and its name (3), as both clients' invite screens read it.
+	 */
+	static void invite(Store store, Store.Company c, Store.User admin, Store.User who) {
+		if (!who.invites.contains(c.id)) {
+			who.invites.add(c.id);
+		}
+		Message m = new Message();
+		m.setFrom(new PeerId("10000", ""));
+		m.setTo(new PeerId(who.id, ""));
+		m.setMessageType(Message.MSG_TYPE_SYSTEM);
+		m.setArrivedTime(System.currentTimeMillis());
+		m.setShortAttribute(100, 2);
+		m.setStringAttribute(1, c.id);
+		m.setStringAttribute(2, admin.name + " 邀请您加入 " + c.name);
+		m.setStringAttribute(3, c.name);
+		m.setMessageBody(admin.name + " 邀请您加入 " + c.name);
+		store.im.push(who.id, m);
+	}
+
+	/** The invited user accepts (joins the company) or refuses; either way the invite is answered. */
+	private JsonElement processCompanyInvite(Store.User me, JsonObject params) {
+		String company = params.has("accountId") ? params.get("accountId").getAsString() : null;
+		if (company == null || !me.invites.contains(company)) {
+			return Records.error("没有该企业的邀请");
+		}
+		if (me.company != null) {
+			return Records.error("已加入企业");
+		}
+		me.invites.remove(company);
+		if (params.has("accept") && params.get("accept").getAsBoolean()) {
+			me.company = company;
+			System.out.println("[stub-server] " + me.id + " joins " + company);
+		}
+		return store.userJson(me);
 	}
 }

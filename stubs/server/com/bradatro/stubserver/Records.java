@@ -267,7 +267,13 @@ public class Records {
 		}
 		if ("addUser".equals(method)) {
 			String mobile = params.has("mobile") ? params.get("mobile").getAsString() : null;
-			if (mobile == null || store.findUser(mobile) != null) {
+			Store.User known = store.findUser(mobile);
+			if (known != null && known.company == null) {
+				// an existing personal account is invited, and joins on accepting (People)
+				People.invite(store, c, me, known);
+				return companyUser(known);
+			}
+			if (mobile == null || known != null) {
 				return error("该手机号已存在");
 			}
 			// an invited user verifies the mobile and sets a password on first login
@@ -313,6 +319,8 @@ public class Records {
 		o.addProperty("valid", !u.locked);
 		o.addProperty("organizationName", store.departmentName(u));
 		o.addProperty("state", u.locked ? "STOPPED" : u.state);
+		// the label both clients' user lists show beside a user who is not valid
+		o.addProperty("stateName", u.locked ? "已停用" : "WAITING".equals(u.state) ? "待激活" : "正常");
 		return o;
 	}
 

@@ -16,6 +16,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.List;
+
 /**
  * A user's taps on what a screen shows, for the tests that run a job from a main screen: the
  * view that shows a text (or the row of a list that holds it), and the screen a tap opens.
@@ -42,6 +44,76 @@ public final class Taps {
 			}
 		}
 		return null;
+	}
+
+	/** The texts of the first row (of a list under root) that shows the text, as its adapter makes it; null if none. */
+	public static List<String> row(View root, String text) {
+		Object[] found = findRow(root, text);
+		return found == null ? null : ScreenPrinter.texts((View) found[1]);
+	}
+
+	/** Taps the row of a list (under root) that shows the text. */
+	public static void tapRow(View root, String text) throws InterruptedException {
+		Object[] found = findRow(root, text);
+		assertNotNull("no row shows \"" + text + "\"", found);
+		System.out.println("[tap] row " + text);
+		AdapterView<?> list = (AdapterView<?>) found[0];
+		int position = (Integer) found[2];
+		if (!list.performItemClick((View) found[1], position, list.getItemIdAtPosition(position))) {
+			// a row whose own view listens (the list has no item listener)
+			tap((View) found[1], text);
+			return;
+		}
+		Steps.pass(100);
+	}
+
+	/** {list, row view, position} of the row that shows the text. */
+	private static Object[] findRow(View root, String text) {
+		if (root == null || root.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (root instanceof AdapterView && ((AdapterView<?>) root).getAdapter() != null) {
+			AdapterView<?> list = (AdapterView<?>) root;
+			for (int i = 0; i < list.getAdapter().getCount(); i++) {
+				View row = list.getAdapter().getView(i, null, list);
+				for (String t : ScreenPrinter.texts(row)) {
+					if (t.startsWith(text)) {
+						// a list in the row (a header's grid) holds the row itself
+						Object[] inner = findRow(row, text);
+						return inner != null ? inner : new Object[]{list, row, i};
+					}
+				}
+			}
+			return null;
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				Object[] found = findRow(((ViewGroup) root).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The new client's main screen: the tab that lists the function, then its tile; the screen it opens. */
+	public static Activity function(Activity main, String name) throws Exception {
+		int[] tabs = {com.eltetec.res.R.id.l1, com.eltetec.res.R.id.l2, com.eltetec.res.R.id.l3, com.eltetec.res.R.id.l4};
+		String more = main.getString(com.eltetec.res.R.string.more);
+		for (int i = 0; i < tabs.length && findRow(main.getWindow().getDecorView(), name) == null
+				&& findRow(main.getWindow().getDecorView(), more) == null; i++) {
+			((ViewGroup) main.findViewById(tabs[i])).getChildAt(0).performClick();
+			Steps.pass(300);
+		}
+		if (findRow(main.getWindow().getDecorView(), name) == null) {
+			// the tiles the grid leaves out are behind its last one
+			tapRow(main.getWindow().getDecorView(), more);
+			tapRow(dialog().getWindow().getDecorView(), name);
+		} else {
+			tapRow(main.getWindow().getDecorView(), name);
+		}
+		return next(10000);
 	}
 
 	/** Taps the text: its own view or the nearest one that listens, or the list row that holds it. */

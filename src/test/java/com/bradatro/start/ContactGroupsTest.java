@@ -1,0 +1,136 @@
+package com.bradatro.start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.bradatro.stubserver.StubRoute;
+import com.bradatro.stubserver.StubServer;
+import com.eltetec.entity.CrmPersonalContact;
+import com.eltetec.functions.crm.crmpersonalcontact.ContactsAdd2GroupListActivity;
+import com.eltetec.functions.crm.crmpersonalcontact.PersonalContactListGroupActivity;
+import com.eltetec.functions.crm.crmpersonalcontact.PersonalContactListGroupMemberActivity;
+import com.eltetec.res.R;
+import com.eltetec.services.connectservice.EltetecApplication;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+
+/**
+ * Personal-contact groups in the new client, from the main screen's contacts tab: a group the user
+ * makes, two of her contacts added to it (after pressing save with none chosen), the group listing
+ * just those two, and one of them removed again.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = EltetecApplication.class)
+public class ContactGroupsTest {
+
+	private StubServer server;
+
+	@After
+	public void stop() throws Exception {
+		StubRoute.clear();
+		server.stop();
+	}
+
+	@Test
+	public void aGroupListsTheContactsAddedToItUntilRemoved() throws Exception {
+		EltetecApplication app = (EltetecApplication) RuntimeEnvironment.getApplication();
+		server = Steps.newClientServer(app);
+		// Carol's personal contacts, as the contact form adds them
+		for (String name : new String[]{"Zhang Wei", "Li Lei", "Wang Fang"}) {
+			assertTrue(server.store.records.call("10003", "personal", "psnAddPersonalContact",
+					"{\"name\":\"" + name + "\",\"mobile\":\"1390000" + name.length() + name.charAt(0) % 10 + "00\",\"sex\":\"Male\"}")
+					.get("success").getAsBoolean());
+		}
+		Activity main = Steps.newClientMain(app, "13800000003", "carol123");
+		// the client syncs the personal contacts 20 s after it connects
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
+		assertTrue(Taps.until(10000, () -> app.getEntityManager().query(CrmPersonalContact.class, null, null, null).size() == 3));
+		((ViewGroup) main.findViewById(R.id.l2)).getChildAt(0).performClick();
+		Steps.pass(300);
+		Taps.tapRow(main.getWindow().getDecorView(), app.getString(R.string.personal_contact_group));
+		Activity groups = Taps.next(5000);
+		assertEquals(PersonalContactListGroupActivity.class, groups.getClass());
+
+		groups.findViewById(R.id.topbar_menu).performClick();
+		Dialog add = Taps.dialog();
+		((EditText) add.findViewById(R.id.edit)).setText("Suppliers");
+		add.findViewById(R.id.dialog_sure).performClick();
+		assertTrue(Taps.until(10000, () -> Taps.row(groups.getWindow().getDecorView(), "Suppliers") != null));
+
+		Taps.tapRow(groups.getWindow().getDecorView(), "Suppliers");
+		Activity members = Taps.next(5000);
+		assertEquals(PersonalContactListGroupMemberActivity.class, members.getClass());
+		assertTrue(Taps.until(10000, () -> "Suppliers(0)".equals(title(members))));
+
+		members.findViewById(R.id.syrenia_topview_btnOk).performClick();
+		Activity pick = Taps.next(5000);
+		assertEquals(ContactsAdd2GroupListActivity.class, pick.getClass());
+		assertTrue(Taps.until(5000, () -> Taps.row(pick.getWindow().getDecorView(), "Wang Fang") != null));
+		pick.findViewById(R.id.syrenia_topview_btnOk).performClick();
+		assertEquals("请选择", Steps.toast());
+		Taps.tapRow(pick.getWindow().getDecorView(), "Zhang Wei");
+		Taps.tapRow(pick.getWindow().getDecorView(), "Li Lei");
+		pick.findViewById(R.id.syrenia_topview_btnOk).performClick();
+		assertTrue(Taps.until(10000, pick::isFinishing));
+		assertEquals(2, group().getAsJsonArray("members").size());
+
+		shadowOf(members).receiveResult(pick.getIntent(), shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
+		assertTrue(Taps.until(10000, () -> "Suppliers(2)".equals(title(members))));
+		View shown = members.getWindow().getDecorView();
+		assertNotNull(Taps.row(shown, "Zhang Wei"));
+		assertNotNull(Taps.row(shown, "Li Lei"));
+		assertEquals(null, Taps.row(shown, "Wang Fang"));
+
+		// a long press chooses whom to take out of the group
+		ListView list = (ListView) members.findViewById(R.id.customer_im_listView);
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+		Steps.pass(200);
+		Taps.tapRow(shown, "Li Lei");
+		members.findViewById(R.id.syrenia_topview_btnOk).performClick();
+		Taps.dialog().findViewById(R.id.dialog_sure).performClick();
+		assertTrue(Taps.until(10000, () -> "Suppliers(1)".equals(title(members))));
+		assertNotNull(Taps.row(shown, "Zhang Wei"));
+		assertEquals(null, Taps.row(shown, "Li Lei"));
+		JsonArray left = group().getAsJsonArray("members");
+		assertEquals(1, left.size());
+		assertEquals(contactId("Zhang Wei"), left.get(0).getAsString());
+	}
+
+	private static String title(Activity members) {
+		return ((TextView) members.findViewById(R.id.syrenia_topview_title)).getText().toString();
+	}
+
+	private JsonObject group() {
+		return server.store.records.call("10003", "personal", "psnFindPersonalContactGroups", "{}")
+				.getAsJsonArray("messages").get(0).getAsJsonObject();
+	}
+
+	private String contactId(String name) {
+		for (com.google.gson.JsonElement c : server.store.records.call("10003", "personal", "psnGetPersonalContacts", "{}").getAsJsonArray("messages")) {
+			if (name.equals(c.getAsJsonObject().get("name").getAsString())) {
+				return c.getAsJsonObject().get("id").getAsString();
+			}
+		}
+		return null;
+	}
+}

@@ -1,0 +1,120 @@
+package com.bradatro.start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.bradatro.stubserver.AccountHttp;
+import com.bradatro.stubserver.StubRoute;
+import com.bradatro.stubserver.StubServer;
+import com.eltetec.functions.crm.businessmanagement.BusExceptionListActivity;
+import com.eltetec.functions.crm.businessmanagement.BusManageActivity;
+import com.eltetec.functions.crm.businessmanagement.BusinessDetailsActivity;
+import com.eltetec.functions.crm.businessmanagement.LawsuitDetailActivity;
+import com.eltetec.functions.crm.customer.CustomerDetialActivity;
+import com.eltetec.res.R;
+import com.eltetec.services.connectservice.EltetecApplication;
+import com.google.gson.JsonElement;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.net.InetSocketAddress;
+
+/**
+ * The enterprise credit lookup of the new client, from a customer of the main screen's customer
+ * tile: the enterprise's details, its investment (another enterprise), its court judgment and its
+ * execution records, and a search that finds nothing. The code calls its fixed
+ * http://api.qixin007.com through DefaultHttpClient, which takes no proxy: the hosts file sends it
+ * to port 80 of this machine, where the stub server's HTTP handler listens.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = EltetecApplication.class)
+public class CreditLookupTest {
+
+	private StubServer server;
+	private HttpServer outside;
+
+	@After
+	public void stop() throws Exception {
+		if (outside != null) {
+			outside.stop(0);
+		}
+		StubRoute.clear();
+		server.stop();
+	}
+
+	@Test
+	public void aCustomersEnterpriseShowsItsInvestmentJudgmentAndExecutions() throws Exception {
+		EltetecApplication app = (EltetecApplication) RuntimeEnvironment.getApplication();
+		server = Steps.newClientServer(app);
+		outside = HttpServer.create(new InetSocketAddress(80), 0);
+		new AccountHttp(server.store).bind(outside);
+		outside.start();
+		// Alice's customers, as the customer form adds them
+		for (String name : new String[]{"Zenith Foods", "Acme Trading Co."}) {
+			assertTrue(server.store.records.call("10001", "acme.company", "crmAddCustomer",
+					"{\"name\":\"" + name + "\",\"briefName\":\"" + name.split(" ")[0] + "\"}").get("success").getAsBoolean());
+		}
+		Activity main = Steps.newClientMain(app, "13800000001", "alice123");
+		Activity customers = Taps.function(main, "客户管理");
+		assertTrue(Taps.until(10000, () -> Taps.row(customers.getWindow().getDecorView(), "Acme") != null));
+
+		// no enterprise of that name is registered
+		Activity none = lookUp(customers, "Zenith");
+		assertTrue(Taps.until(10000, () -> "没有找到该企业".equals(Steps.toast())));
+		assertEquals(null, Taps.next(500));
+		assertFalse(none.isFinishing());
+
+		// the one enterprise of that name opens at once
+		lookUp(customers, "Acme");
+		Activity acme = Taps.next(10000);
+		assertEquals(BusinessDetailsActivity.class, acme.getClass());
+		assertTrue(Taps.until(10000, () -> Taps.find(acme.getWindow().getDecorView(), "Wang Gang") != null));
+
+		acme.findViewById(R.id.invest_company).performClick();
+		Activity invest = Taps.next(10000);
+		// the single investment opens its enterprise's details
+		Activity logistics = invest instanceof BusinessDetailsActivity ? invest : Taps.next(10000);
+		assertEquals(BusinessDetailsActivity.class, logistics.getClass());
+		assertTrue(Taps.until(10000, () -> Taps.find(logistics.getWindow().getDecorView(), "Li Na") != null));
+
+		acme.findViewById(R.id.lawsuit_info).performClick();
+		Activity lawsuits = Taps.next(10000);
+		Activity judgment = lawsuits instanceof LawsuitDetailActivity ? lawsuits : Taps.next(10000);
+		assertEquals(LawsuitDetailActivity.class, judgment.getClass());
+		assertTrue(Taps.until(10000, () -> Taps.find(judgment.getWindow().getDecorView(), "Sales contract dispute") != null));
+
+		acme.findViewById(R.id.execution_list).performClick();
+		Activity executions = Taps.next(10000);
+		assertEquals(BusExceptionListActivity.class, executions.getClass());
+		assertTrue(Taps.until(10000, () -> Taps.row(executions.getWindow().getDecorView(), "2017-08-21") != null));
+		assertNotNull(Taps.row(executions.getWindow().getDecorView(), "2016-03-02"));
+
+		// the lookups the client logged with the server
+		StringBuilder logged = new StringBuilder();
+		for (JsonElement q : server.store.records.call("10001", "personal", "findBuInfoQuery", "{}").getAsJsonArray("messages")) {
+			logged.append(q.getAsJsonObject().get("keyWord").getAsString()).append(';');
+		}
+		assertTrue(logged.toString(), logged.toString().contains("Acme Trading Co.-c"));
+	}
+
+	/** The customer's details (the list shows the brief name), then their business lookup: the search screen it opens. */
+	private static Activity lookUp(Activity customers, String briefName) throws Exception {
+		Taps.tapRow(customers.getWindow().getDecorView(), briefName);
+		Activity customer = Taps.next(5000);
+		assertEquals(CustomerDetialActivity.class, customer.getClass());
+		customer.findViewById(R.id.img_4).performClick();
+		Activity search = Taps.next(5000);
+		assertEquals(BusManageActivity.class, search.getClass());
+		return search;
+	}
+}

@@ -1,0 +1,94 @@
+package com.bradatro.stubserver;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+
+import com.bradatro.start.Steps;
+import com.bradatro.start.Taps;
+import com.eltetec.chat.boxchat.CompanyInviteActivity;
+import com.eltetec.res.R;
+import com.eltetec.services.connectservice.EltetecApplication;
+import com.eltetec.widgets.activitys.PersonalMainActivity;
+import com.google.gson.JsonParser;
+import com.syrenia.im.protocol.v2.packets.v3.Command;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import cn.pelmero.net.core.IoSession;
+
+/**
+ * A company admin adds users by mobile, as AddUserActivity sends them; a mobile of an existing
+ * personal account gets that account an invite, which its user accepts in the new client, from the
+ * main screen, and so joins the company.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = EltetecApplication.class)
+public class CompanyInviteTest {
+
+	private StubServer server;
+	private final List<IoSession> open = new ArrayList<IoSession>();
+
+	@After
+	public void stop() throws Exception {
+		for (IoSession s : open) {
+			s.close(true);
+		}
+		StubRoute.clear();
+		server.stop();
+	}
+
+	@Test
+	public void anInvitedPersonalAccountAcceptsAndJoinsTheCompany() throws Exception {
+		EltetecApplication app = (EltetecApplication) RuntimeEnvironment.getApplication();
+		server = Steps.newClientServer(app);
+		Activity main = Steps.newClientMain(app, "13800000003", "carol123");
+		assertEquals(PersonalMainActivity.class, main.getClass());
+
+		NewClient alice = new NewClient(server, open, "13800000001", "alice123");
+		// a colleague's mobile by mistake: he is already an employee
+		Command bob = addUser(alice, "Bob Li", "13800000002");
+		assertEquals(Command.TYPE_ERROR, bob.getCommandType());
+		assertEquals("该手机号已存在", bob.getStringAttribute(1));
+		Command carol = addUser(alice, "Carol Zhao", "13800000003");
+		assertTrue(carol.getStringAttribute(1), JsonParser.parseString(carol.getStringAttribute(1)).getAsJsonObject().get("success").getAsBoolean());
+		assertEquals(null, server.store.findUser("13800000003").company);
+
+		// the invite arrives as a system message and its screen opens
+		Activity invite = Taps.next(20000);
+		assertNotNull("no invite screen", invite);
+		assertEquals(CompanyInviteActivity.class, invite.getClass());
+		assertNotNull(Taps.find(invite.getWindow().getDecorView(), "Acme Trading Co."));
+		invite.findViewById(R.id.accept).performClick();
+		assertTrue(Taps.until(10000, () -> Taps.dialog() != null
+				&& Taps.find(Taps.dialog().getWindow().getDecorView(), "您已经加入:Acme Trading Co.") != null));
+		assertEquals("c1", server.store.findUser("13800000003").company);
+		Dialog joined = Taps.dialog();
+		joined.findViewById(R.id.dialog_sure).performClick();
+		assertTrue(Taps.until(5000, invite::isFinishing));
+
+		// answered once: the same invite again is refused
+		assertFalse(server.store.records.call("10003", "accounts", "processCompanyInvite",
+				"{\"userId\":\"10003\",\"accountId\":\"c1\",\"accept\":true}").get("success").getAsBoolean());
+	}
+
+	/** AddUserActivity's call for one picked contact. */
+	private static Command addUser(NewClient admin, String name, String mobile) throws Exception {
+		Command cmd = NewClient.command("10001", "acme.company", 255);
+		cmd.setStringAttribute(1, "addUser");
+		cmd.setStringAttribute(2, "{\"name\":\"" + name + "\",\"sex\":\"Male\",\"mobile\":\"" + mobile + "\",\"password\":\"123456\"}");
+		return admin.ask(cmd);
+	}
+}
