@@ -60,6 +60,11 @@ public class AccountHttp implements HttpHandler {
 	}
 
 	public void handle(HttpExchange ex) throws IOException {
+		if ("close".equalsIgnoreCase(ex.getRequestHeaders().getFirst("Connection"))) {
+			// the JDK server closes such a connection after the answer: say so, or the client's
+			// keep-alive cache hands the closed connection to its next call
+			ex.getResponseHeaders().set("Connection", "close");
+		}
 		try {
 			Map<String, String> p = new HashMap<String, String>();
 			parse(ex.getRequestURI().getRawQuery(), p);

@@ -222,6 +222,11 @@ public final class Steps {
 
 	/** The launcher's start: the Application's service, WelcomeActivity, and the login screen it opens. */
 	public static LoginActivity startToLogin() throws Exception {
+		// each test is a new process: the old client's roster service, a static singleton, would
+		// keep the Application of the test that made it
+		java.lang.reflect.Field roster = com.bradatro.oa.im.imconnectionservice.RosterService.class.getDeclaredField("ROSTERSERVICE");
+		roster.setAccessible(true);
+		roster.set(null, null);
 		// Android starts and binds the service the Application asks for at its start.
 		ConnectionService service = ServiceBinding.bindConnectionService(RuntimeEnvironment.getApplication());
 		shadowOf(Looper.getMainLooper()).idle();

@@ -41,13 +41,19 @@ public class CompanyInviteTest {
 	private StubServer server;
 	private final List<IoSession> open = new ArrayList<IoSession>();
 
+	private boolean oldClient;
+
 	@After
 	public void stop() throws Exception {
 		for (IoSession s : open) {
 			s.close(true);
 		}
-		StubRoute.clear();
-		server.stop();
+		if (oldClient) {
+			Steps.stopOldClient(server);
+		} else {
+			StubRoute.clear();
+			server.stop();
+		}
 	}
 
 	@Test
@@ -82,6 +88,27 @@ public class CompanyInviteTest {
 		// answered once: the same invite again is refused
 		assertFalse(server.store.records.call("10003", "accounts", "processCompanyInvite",
 				"{\"userId\":\"10003\",\"accountId\":\"c1\",\"accept\":true}").get("success").getAsBoolean());
+	}
+
+	@Test
+	public void theOldClientAcceptsTheInviteAmongItsSystemNotices() throws Exception {
+		oldClient = true;
+		server = Steps.oldClientServer();
+		Activity main = Steps.oldClientMain("13800000003", "carol123");
+		NewClient alice = new NewClient(server, open, "13800000001", "alice123");
+		assertEquals(Command.TYPE_RESULT, addUser(alice, "Carol Zhao", "13800000003").getCommandType());
+
+		Steps.run(2000);
+		Taps.tapRow(main.getWindow().getDecorView(), "系统通知");
+		Activity notices = Taps.next(5000);
+		assertTrue(Taps.until(10000, () -> Taps.row(notices.getWindow().getDecorView(), "Alice Wang 邀请您加入") != null));
+		Taps.tapRow(notices.getWindow().getDecorView(), "Alice Wang 邀请您加入");
+		Activity invite = Taps.next(5000);
+		assertEquals(com.bradatro.oa.im.imactivity.CompanyInviteActivity.class, invite.getClass());
+		invite.findViewById(R.id.accept).performClick();
+		assertTrue(Taps.until(10000, () -> Taps.dialog() != null
+				&& Taps.find(Taps.dialog().getWindow().getDecorView(), "您已经加入:Acme Trading Co.") != null));
+		assertEquals("c1", server.store.findUser("13800000003").company);
 	}
 
 	/** AddUserActivity's call for one picked contact. */
