@@ -150,8 +150,7 @@ public class Records {
 			record.addProperty("createUser", user);
 			record.addProperty("createTime", System.currentTimeMillis());
 			list.add(record);
-			// startProcess: both clients take the new instance's id from "messages"
-			result = name.equals("startProcess") ? record.get("id") : record;
+			result = record;
 		} else if (verb.equals("delete") || verb.equals("remove")) {
 			JsonObject record = find(list, params);
 			if (record == null) {

@@ -123,6 +123,9 @@ public class Store {
 		public List<JsonObject> enterprises = new ArrayList<JsonObject>();
 		/** the companies' web apps (instance id = domain), for their users and those they opened an account to */
 		public List<WebAppInfo> webApps = new ArrayList<WebAppInfo>();
+		/** the approval (BPM) and workflow (CT) definitions the company's users may start (Flows) */
+		public List<JsonObject> bpmDefs = new ArrayList<JsonObject>();
+		public List<JsonObject> ctDefs = new ArrayList<JsonObject>();
 		public Apk apk;
 	}
 
@@ -147,6 +150,8 @@ public class Store {
 	public final Map<java.util.UUID, String[]> routes = new ConcurrentHashMap<java.util.UUID, String[]>();
 	public final List<JsonObject> enterprises = new ArrayList<JsonObject>();
 	public final List<WebAppInfo> webApps = new ArrayList<WebAppInfo>();
+	public final List<JsonObject> bpmDefs = new ArrayList<JsonObject>();
+	public final List<JsonObject> ctDefs = new ArrayList<JsonObject>();
 	public Apk apk;
 	private final AtomicLong nextId = new AtomicLong(System.currentTimeMillis() % 100000 * 10 + 20000);
 	private final Random random = new Random();
@@ -179,6 +184,8 @@ public class Store {
 			}
 			store.enterprises.addAll(seed.enterprises);
 			store.webApps.addAll(seed.webApps);
+			store.bpmDefs.addAll(seed.bpmDefs);
+			store.ctDefs.addAll(seed.ctDefs);
 			store.apk = seed.apk;
 		} finally {
 			reader.close();

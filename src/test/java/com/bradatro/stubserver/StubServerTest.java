@@ -97,7 +97,7 @@ public class StubServerTest extends ImServerTestBase {
 		AuthenticateSuccess_V4 ok = (AuthenticateSuccess_V4) p;
 		assertEquals("10002", ok.getUserId());
 		assertEquals("acme.company", ok.getCompanyAccountDomain());
-		assertEquals(4, ok.getUserFunctions().getFunctions().length);
+		assertEquals(server.store.users.get("10002").functions.size(), ok.getUserFunctions().getFunctions().length);
 	}
 
 	@Test
@@ -200,11 +200,11 @@ public class StubServerTest extends ImServerTestBase {
 	@Test
 	public void startProcessAnswersTheNewInstancesId() throws Exception {
 		NewClient alice = new NewClient(server, open, "13800000001", "alice123");
-		JsonObject started = replyJson(alice, call("acme.company", "startProcess", "{\"bpmDefId\":\"expense\",\"nextApproval\":\"10002\"}"));
+		JsonObject started = replyJson(alice, call("acme.company", "startProcess", "{\"bpmDefId\":\"Vacation\",\"nextApproval\":\"10002\"}"));
 		// CreateBpmActivityBuilder opens the instance's chat with getString("messages")
 		assertTrue(started.get("messages").isJsonPrimitive());
-		JsonObject found = replyJson(alice, call("acme.company", "getProcess", "{\"id\":" + started.get("messages").getAsString() + "}"));
-		assertEquals("expense", found.getAsJsonObject("messages").get("bpmDefId").getAsString());
+		JsonObject found = replyJson(alice, call("acme.company", "getCurrentProcessTask", "{\"instanceId\":\"" + started.get("messages").getAsString() + "\"}"));
+		assertEquals("Vacation", found.getAsJsonObject("messages").get("bpmDefId").getAsString());
 	}
 
 	@Test

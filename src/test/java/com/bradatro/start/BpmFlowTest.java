@@ -1,0 +1,163 @@
+package com.bradatro.start;
+
+import static com.bradatro.start.FlowScreens.action;
+import static com.bradatro.start.FlowScreens.back;
+import static com.bradatro.start.FlowScreens.dialog;
+import static com.bradatro.start.FlowScreens.fields;
+import static com.bradatro.start.FlowScreens.open;
+import static com.bradatro.start.FlowScreens.tap;
+import static com.bradatro.start.FlowScreens.type;
+import static com.bradatro.start.FlowScreens.untilShown;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.EditText;
+
+import com.bradatro.oa.im.imactivity.ImFragmentActivity;
+import com.bradatro.stubserver.StubServer;
+import com.eltetec.chat.bpmchat.BpmChatActivity;
+import com.eltetec.chat.bpmchat.ui.view.activity.EditViewActivity;
+import com.eltetec.res.R;
+import com.eltetec.services.connectservice.EltetecApplication;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+/**
+ * Approvals, from the main screens after a real login: Alice (new client) applies for leave twice
+ * from her approval tile, after a form she left half empty; Bob (old client), the approver, finds
+ * both on his approval tile, approves and then files the first, and returns the second; Alice sees
+ * each step on her screens, tells Bob a comment and cancels the returned one.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BpmFlowTest {
+
+	private StubServer server;
+	private EltetecApplication app;
+
+	@Before
+	public void start() throws Exception {
+		app = (EltetecApplication) RuntimeEnvironment.getApplication();
+		server = FlowScreens.bothClientsServer(app);
+	}
+
+	@After
+	public void stop() throws Exception {
+		FlowScreens.stop(server);
+	}
+
+	@Test
+	public void aliceAppliesAndBobApprovesOrReturnsOnTheOldClient() throws Exception {
+		ImFragmentActivity bob = Steps.oldClientMain("13800000002", "bob123");
+		Activity alice = Steps.newClientMain(app, "13800000001", "alice123");
+		Steps.pass(2000);
+
+		Activity bpm = FlowScreens.newClientTile(alice, "审批");
+		// the form refuses to go without the reason
+		Activity form = leaveForm(bpm);
+		type(fields(form.getWindow().getDecorView()).get(1), "2");
+		form.findViewById(R.id.syrenia_topview_btnOk).performClick();
+		Steps.pass(300);
+		assertEquals("请填写事由", ShadowToast.getTextOfLatestToast());
+		assertTrue(!form.isFinishing());
+		Activity first = apply(bpm, form, "family visit", "3");
+		final Activity second = apply(bpm, leaveForm(bpm), "moving house", "1");
+		String shown = untilShown(first, "family visit");
+		assertTrue(shown, shown.contains("Bob Li") && shown.contains("进行中"));
+		// her list of those she started
+		assertTrue(tap(bpm.getWindow().getDecorView(), "我发起的"));
+		untilShown(bpm, "我的请假");
+
+		// Bob: both on his tile's list, newest first; he returns the second with his reason
+		Activity bobBpm = FlowScreens.oldClientTile(bob, "审批");
+		untilShown(bobBpm, "Alice Wang的请假");
+		assertTrue(tap(bobBpm.getWindow().getDecorView(), "Alice Wang的请假", 0));
+		Activity bobChat = open(bobBpm);
+		untilShown(bobChat, "moving house");
+		assertTrue(action(bobChat, "退回"));
+		Activity giveBack = open(bobChat);
+		type(giveBack.findViewById(R.id.description), "the week is fully booked");
+		giveBack.findViewById(R.id.syrenia_topview_btnOk).performClick();
+		back(bobChat, giveBack);
+		assertEquals("Running", process(second).get("state").getAsString());
+		assertEquals("10001", process(second).get("currentHandleUser").getAsString());
+
+		// Alice: her chat of it now offers to modify or cancel; she tells a colleague, then cancels
+		FlowScreens.until("修改 and 作废 on her chat", 15000, () -> FlowScreens.offers(second, "修改") && FlowScreens.offers(second, "作废"));
+		assertTrue(action(second, "知会"));
+		Activity pick = open(second);
+		untilShown(pick, "Dave Sun");
+		assertTrue(tap(pick.getWindow().getDecorView(), "Dave Sun"));
+		pick.findViewById(R.id.syrenia_topview_btnOk).performClick();
+		back(second, pick);
+		Activity comment = open(second);
+		type(comment.findViewById(R.id.description), "moving to next week");
+		comment.findViewById(R.id.syrenia_topview_btnOk).performClick();
+		Steps.pass(500);
+		untilShown(bobChat, "moving to next week");
+		assertTrue(action(second, "作废"));
+		Activity cancel = open(second);
+		type(cancel.findViewById(R.id.description), "no longer needed");
+		cancel.findViewById(R.id.syrenia_topview_btnOk).performClick();
+		back(second, cancel);
+		untilShown(second, "已作废");
+		assertEquals("Canceled", process(second).get("state").getAsString());
+
+		// Bob approves the first, and files it at the next step
+		assertTrue(tap(bobBpm.getWindow().getDecorView(), "Alice Wang的请假", 1));
+		final Activity firstAtBob = open(bobBpm);
+		untilShown(firstAtBob, "family visit");
+		assertTrue(action(firstAtBob, "审批"));
+		Activity approve = open(firstAtBob);
+		ScreenPrinter.print(approve);
+		assertTrue(tap(approve.getWindow().getDecorView(), "→[Bob Li] [人事备案]"));
+		back(firstAtBob, approve);
+		FlowScreens.until("the filing step on Bob's chat", 15000, () -> FlowScreens.offers(firstAtBob, "备案"));
+		assertTrue(action(firstAtBob, "备案"));
+		Activity file = open(firstAtBob);
+		file.findViewById(R.id.syrenia_topview_btnOk).performClick();
+		back(firstAtBob, file);
+		// Alice's chat of it follows each step
+		untilShown(first, "已结束");
+		assertEquals("Finished", process(first).get("state").getAsString());
+	}
+
+	/** 申请 → 请假: the form of the seeded leave definition. */
+	private Activity leaveForm(Activity bpm) throws Exception {
+		bpm.findViewById(R.id.syrenia_topview_btnOk).performClick();
+		Steps.pass(500);
+		ScreenPrinter.print("dialog", dialog());
+		assertTrue(tap(dialog(), "请假"));
+		Activity form = open(bpm);
+		assertEquals(EditViewActivity.class, form.getClass());
+		return form;
+	}
+
+	/** Fills the form in and sends it to Bob; the new application's chat opens. */
+	private Activity apply(Activity bpm, Activity form, String reason, String days) throws Exception {
+		List<EditText> f = fields(form.getWindow().getDecorView());
+		type(f.get(0), reason);
+		type(f.get(1), days);
+		form.findViewById(R.id.syrenia_topview_btnOk).performClick();
+		Activity chat = open(form);
+		assertEquals(BpmChatActivity.class, chat.getClass());
+		back(bpm, form);
+		return chat;
+	}
+
+	/** The application in the stub's store, as its chat asks for it. */
+	private JsonObject process(Activity chat) {
+		String id = chat.getIntent().getStringExtra("msgOwn");
+		return server.store.records.call("10001", "acme.company", "getCurrentProcessTask", "{\"instanceId\":\"" + id + "\"}")
+				.getAsJsonObject("messages");
+	}
+}

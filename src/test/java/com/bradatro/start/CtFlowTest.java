@@ -1,0 +1,140 @@
+package com.bradatro.start;
+
+import static com.bradatro.start.FlowScreens.action;
+import static com.bradatro.start.FlowScreens.dialog;
+import static com.bradatro.start.FlowScreens.fields;
+import static com.bradatro.start.FlowScreens.open;
+import static com.bradatro.start.FlowScreens.tap;
+import static com.bradatro.start.FlowScreens.type;
+import static com.bradatro.start.FlowScreens.untilShown;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.bradatro.stubserver.StubRoute;
+import com.bradatro.stubserver.StubServer;
+import com.eltetec.chat.ctchat.CtChatActivity;
+import com.eltetec.chat.ctchat.ctactivitybuilder.CtEditViewActivity;
+import com.eltetec.res.R;
+import com.eltetec.services.connectservice.EltetecApplication;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Workflows (the new client only), from the main screen after a real login: Alice starts two
+ * purchase requests from her workflow tile after a form she left half empty; Bob, who handles
+ * them, agrees to one and returns the other from his.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CtFlowTest {
+
+	private StubServer server;
+	private EltetecApplication app;
+
+	@Before
+	public void start() throws Exception {
+		app = (EltetecApplication) RuntimeEnvironment.getApplication();
+		server = Steps.newClientServer(app);
+	}
+
+	@After
+	public void stop() throws Exception {
+		StubRoute.clear();
+		server.stop();
+	}
+
+	@Test
+	public void aliceStartsPurchasesThatBobHandles() throws Exception {
+		Activity alice = Steps.newClientMain(app, "13800000001", "alice123");
+		Steps.pass(2000);
+		Activity ct = FlowScreens.newClientTile(alice, "全局流程");
+		Activity form = purchaseForm(ct);
+		type(fields(form.getWindow().getDecorView()).get(1), "120");
+		form.findViewById(R.id.syrenia_topview_btnOk).performClick();
+		Steps.pass(300);
+		assertEquals("请填写物品", ShadowToast.getTextOfLatestToast());
+		String shown = untilShown(start(ct, form, "printer paper", "120"), "printer paper");
+		assertTrue(shown, shown.contains("当前处理人") && shown.contains("Bob Li"));
+		untilShown(start(ct, purchaseForm(ct), "desk lamp", "45"), "desk lamp");
+		// her list of those she started
+		assertTrue(tap(ct.getWindow().getDecorView(), "我发起的"));
+		untilShown(ct, "Alice Wang的采购申请");
+
+		// the store: both at Bob
+		JsonArray his = server.store.records.call("10002", "acme.company", "getMyHandleCt", "{}").getAsJsonArray("messages");
+		assertEquals(2, his.size());
+		assertEquals("审批", his.get(0).getAsJsonObject().get("taskName").getAsString());
+	}
+
+	@Test
+	public void bobAgreesToOneAndReturnsTheOther() throws Exception {
+		// what Alice's client sends when she starts them (CtChoiceHandleUserDialog)
+		String paper = startAsAlice("printer paper", 120);
+		String lamp = startAsAlice("desk lamp", 45);
+		Activity bob = Steps.newClientMain(app, "13800000002", "bob123");
+		Steps.pass(2000);
+		Activity ct = FlowScreens.newClientTile(bob, "全局流程");
+		untilShown(ct, "Alice Wang的采购申请");
+
+		// the newest first: the lamp, returned
+		assertTrue(tap(ct.getWindow().getDecorView(), "Alice Wang的采购申请", 0));
+		Activity chat = open(ct);
+		assertEquals(CtChatActivity.class, chat.getClass());
+		untilShown(chat, "desk lamp");
+		assertTrue(action(chat, "退回"));
+		FlowScreens.until("the lamp back at Alice", 15000, () -> "10001".equals(view(lamp).get("currentHandleUserId").getAsString()));
+		assertEquals("修改", view(lamp).get("taskName").getAsString());
+
+		// the paper, agreed
+		assertTrue(tap(ct.getWindow().getDecorView(), "Alice Wang的采购申请", 1));
+		final Activity paperChat = open(ct);
+		untilShown(paperChat, "printer paper");
+		assertTrue(action(paperChat, "同意"));
+		FlowScreens.until("the paper done", 15000, () -> "Finished".equals(view(paper).get("state").getAsString()));
+		// his screen follows: nothing more to do on it
+		FlowScreens.until("no more actions", 15000, () -> !paperChat.findViewById(R.id.activity_chat_inputBar).isShown());
+	}
+
+	/** 申请 → 采购申请: the form of the seeded workflow. */
+	private Activity purchaseForm(Activity ct) throws Exception {
+		ct.findViewById(R.id.syrenia_topview_btnOk).performClick();
+		Steps.pass(500);
+		assertTrue(tap(dialog(), "采购申请"));
+		Activity form = open(ct);
+		assertEquals(CtEditViewActivity.class, form.getClass());
+		return form;
+	}
+
+	/** Fills the form in and goes on: its one handler, Bob, is taken and the new workflow's chat opens. */
+	private Activity start(Activity ct, Activity form, String item, String amount) throws Exception {
+		type(fields(form.getWindow().getDecorView()).get(0), item);
+		type(fields(form.getWindow().getDecorView()).get(1), amount);
+		form.findViewById(R.id.syrenia_topview_btnOk).performClick();
+		Activity chat = open(form);
+		assertEquals(CtChatActivity.class, chat.getClass());
+		FlowScreens.back(ct, form);
+		return chat;
+	}
+
+	private String startAsAlice(String item, int amount) {
+		JsonObject started = server.store.records.call("10001", "acme.company", "startProcessCt",
+				"{\"defId\":\"purchase\",\"ctUrl\":\"startProcessCt\",\"params\":{\"handleUser\":\"10002\","
+						+ "\"model\":{\"modelId\":\"purchase\",\"values\":{\"item\":\"" + item + "\",\"amount\":" + amount + "}}}}");
+		return started.getAsJsonObject("messages").getAsJsonObject("instanceDto").get("id").getAsString();
+	}
+
+	/** The workflow in the stub's store, as its chat asks for it. */
+	private JsonObject view(String id) {
+		return server.store.records.call("10001", "acme.company", "getCtDisplayView", "{\"instanceId\":\"" + id + "\"}")
+				.getAsJsonObject("messages");
+	}
+}

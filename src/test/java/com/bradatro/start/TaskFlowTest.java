@@ -1,0 +1,123 @@
+package com.bradatro.start;
+
+import static com.bradatro.start.FlowScreens.dialog;
+import static com.bradatro.start.FlowScreens.open;
+import static com.bradatro.start.FlowScreens.tap;
+import static com.bradatro.start.FlowScreens.type;
+import static com.bradatro.start.FlowScreens.untilShown;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.bradatro.oa.im.imactivity.ImFragmentActivity;
+import com.bradatro.stubserver.StubServer;
+import com.eltetec.chat.taskchat.CreateTaskActivity;
+import com.eltetec.chat.taskchat.TaskChatActivity;
+import com.eltetec.functions.task.TaskFragmentActivity;
+import com.eltetec.res.R;
+import com.eltetec.services.connectservice.EltetecApplication;
+import com.google.gson.JsonArray;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Tasks, from the main screens after a real login: Alice (new client) sends Bob two tasks from her
+ * task tile, after one she forgot to title; Bob (old client, logged in meanwhile) has them among his
+ * chats and in his task tile; Alice sees them among those she sent and, as Bob's leader, among her
+ * subordinates' tasks.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TaskFlowTest {
+
+	private StubServer server;
+	private EltetecApplication app;
+
+	@Before
+	public void start() throws Exception {
+		app = (EltetecApplication) RuntimeEnvironment.getApplication();
+		server = FlowScreens.bothClientsServer(app);
+	}
+
+	@After
+	public void stop() throws Exception {
+		FlowScreens.stop(server);
+	}
+
+	@Test
+	public void aliceSendsBobTasksThatHeHasOnTheOldClient() throws Exception {
+		ImFragmentActivity bob = Steps.oldClientMain("13800000002", "bob123");
+		Activity alice = Steps.newClientMain(app, "13800000001", "alice123");
+		Steps.run(2000);
+
+		// the task tile of her function tab
+		Activity tasks = FlowScreens.newClientTile(alice, "任务");
+		assertEquals(TaskFragmentActivity.class, tasks.getClass());
+		sendTask(tasks, "", null);
+		assertEquals("主题不能为空", ShadowToast.getTextOfLatestToast());
+		sendTask(tasks, "Visit the harbour client", "bring the new price list");
+		sendTask(tasks, "Call the depot", "");
+
+		// the store: both tasks, Bob the principal
+		JsonArray his = server.store.records.call("10002", "acme.company", "getMyTasks", "{}").getAsJsonArray("messages");
+		assertEquals(2, his.size());
+		assertEquals("Alice Wang", his.get(0).getAsJsonObject().get("senderName").getAsString());
+
+		// her list of those she sent
+		assertTrue(tap(tasks.getWindow().getDecorView(), "我发出的"));
+		untilShown(tasks, "Visit the harbour client");
+		untilShown(tasks, "Call the depot");
+
+		// Bob: the task among his chats, and in the tile's list of his own tasks
+		untilShown(bob, "Visit the harbour client");
+		Activity bobTasks = FlowScreens.oldClientTile(bob, "任务");
+		untilShown(bobTasks, "Call the depot");
+		untilShown(bobTasks, "Visit the harbour client");
+		assertTrue(tap(bobTasks.getWindow().getDecorView(), "Visit the harbour client"));
+		untilShown(open(bobTasks), "bring the new price list");
+
+		// Alice, Bob's leader: her subordinates' tasks
+		Activity subWork = FlowScreens.newClientTile(alice, "下属工作");
+		subWork.findViewById(R.id.depart_work).performClick();
+		Activity departments = open(subWork);
+		departments.findViewById(R.id.depart_task).performClick();
+		Activity departTasks = open(departments);
+		String shown = untilShown(departTasks, "Visit the harbour client");
+		assertTrue(shown, shown.contains("Bob Li"));
+	}
+
+	/** 发任务: picks Bob, titles the task, picks the finish date and sends it; a task with no title stays. */
+	private void sendTask(Activity tasks, String title, String content) throws Exception {
+		tasks.findViewById(R.id.syrenia_topview_btnOk).performClick();
+		Steps.run(300);
+		ScreenPrinter.print("dialog", dialog());
+		assertTrue(tap(dialog(), "Bob Li"));
+		Activity create = open(tasks);
+		assertEquals(CreateTaskActivity.class, create.getClass());
+		type(create.findViewById(com.bradatro.oa.R.id.activity_im_taskadd_title), title);
+		if (content != null) {
+			type(create.findViewById(com.bradatro.oa.R.id.activity_im_taskadd_context), content);
+		}
+		create.findViewById(com.bradatro.oa.R.id.activity_im_taskadd_finishdate).performClick();
+		Steps.run(300);
+		dialog().findViewById(com.bradatro.oa.R.id.dialog_sure).performClick();
+		Steps.run(300);
+		ScreenPrinter.print(create);
+		create.findViewById(R.id.syrenia_topview_btnOk).performClick();
+		if (title.length() == 0) {
+			Steps.run(500);
+			assertTrue(!create.isFinishing());
+			return;
+		}
+		Activity chat = open(create);
+		assertEquals(TaskChatActivity.class, chat.getClass());
+		assertEquals("任务发送成功", ShadowToast.getTextOfLatestToast());
+		untilShown(chat, title);
+	}
+}
