@@ -42,7 +42,8 @@ public final class FlowScreens {
 
 	/**
 	 * The stub server for both clients: HTTP(S) through the proxies, the new client's IM server by
-	 * its own server setting and the old client's fixed port 8900. Stop it with stop.
+	 * its own server setting and the old client's fixed port 8900. The old client logs in first
+	 * (its launcher binds the service that the new one uses too). Stop it with stop.
 	 */
 	public static StubServer bothClientsServer(EltetecApplication app) throws Exception {
 		StubServer server = StubRoute.startServer("localhost");

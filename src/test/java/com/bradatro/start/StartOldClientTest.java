@@ -132,7 +132,7 @@ public class StartOldClientTest {
 	}
 
 	/** A finger pulling a list down from its top and letting go. */
-	private static void pullDown(View view) {
+	static void pullDown(View view) {
 		long t = SystemClock.uptimeMillis();
 		float x = view.getWidth() / 2f;
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.ViewGroup;
 
 import com.bradatro.oa.im.imactivity.ImFragmentActivity;
 import com.bradatro.stubserver.StubServer;
@@ -90,6 +91,42 @@ public class TaskFlowTest {
 		Activity departTasks = open(departments);
 		String shown = untilShown(departTasks, "Visit the harbour client");
 		assertTrue(shown, shown.contains("Bob Li"));
+	}
+
+	@Test
+	public void bobSendsAliceATaskFromTheOldClient() throws Exception {
+		ImFragmentActivity bob = Steps.oldClientMain("13800000002", "bob123");
+		Activity alice = Steps.newClientMain(app, "13800000001", "alice123");
+		Steps.pass(2000);
+
+		// his contacts tab: Alice's card, and 发任务 on it
+		((ViewGroup) bob.findViewById(com.bradatro.oa.R.id.tab_title)).getChildAt(ImFragmentActivity.TAB_CONTACT).performClick();
+		Steps.pass(500);
+		// pulled down, as a user does to fetch the contacts from the server
+		StartOldClientTest.pullDown(bob.findViewById(com.bradatro.oa.R.id.refreshable_view));
+		untilShown(bob, "Alice Wang");
+		assertTrue(tap(bob.findViewById(com.bradatro.oa.R.id.activity_roster_expandableListView), "Alice Wang"));
+		Activity card = open(bob);
+		assertTrue(tap(card.getWindow().getDecorView(), "发任务"));
+		Activity create = open(card);
+		type(create.findViewById(com.bradatro.oa.R.id.activity_im_taskadd_title), "Price list for the fair");
+		// sent before the finish date is picked: refused
+		create.findViewById(com.bradatro.oa.R.id.syrenia_topview_btnOk).performClick();
+		Steps.pass(300);
+		assertEquals("完成日期不能为空", ShadowToast.getTextOfLatestToast());
+		create.findViewById(com.bradatro.oa.R.id.activity_im_taskadd_finishdate).performClick();
+		Steps.pass(300);
+		dialog().findViewById(com.bradatro.oa.R.id.dialog_sure).performClick();
+		create.findViewById(com.bradatro.oa.R.id.syrenia_topview_btnOk).performClick();
+		untilShown(open(create), "Price list for the fair");
+		assertEquals("任务发送成功", ShadowToast.getTextOfLatestToast());
+
+		// Alice: among her chats, and on her task tile's list of her own
+		untilShown(alice, "Price list for the fair");
+		Activity tasks = FlowScreens.newClientTile(alice, "任务");
+		untilShown(tasks, "Price list for the fair");
+		assertEquals("10001", server.store.records.call("10002", "acme.company", "getMySendTasks", "{}")
+				.getAsJsonArray("messages").get(0).getAsJsonObject().get("principal").getAsString());
 	}
 
 	/** 发任务: picks Bob, titles the task, picks the finish date and sends it; a task with no title stays. */
