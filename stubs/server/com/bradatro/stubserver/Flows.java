@@ -35,9 +35,9 @@ import java.util.concurrent.atomic.AtomicLong;
 class Flows implements Records.Job {
 
 	private final Store store;
-	final List<JsonObject> tasks = new ArrayList<JsonObject>();
-	final List<JsonObject> processes = new ArrayList<JsonObject>();
-	final List<JsonObject> cts = new ArrayList<JsonObject>();
+	private final List<JsonObject> tasks = new ArrayList<JsonObject>();
+	private final List<JsonObject> processes = new ArrayList<JsonObject>();
+	private final List<JsonObject> cts = new ArrayList<JsonObject>();
 	private final AtomicLong nextId = new AtomicLong(1);
 	private static final List<String> TASK_CALLS = java.util.Arrays.asList("taskCreateTask", "taskGetTaskChat", "getMyTasks",
 			"getMySendTasks", "getMyTaskWorks", "getSubordinateTasks", "getTaskMember", "taskAddTaskUser", "taskQueryClose",

@@ -20,7 +20,19 @@ import com.bradatro.oa.OaApplication;
 import com.bradatro.oa.ServiceBinding;
 import com.bradatro.oa.WelcomeActivity;
 import com.bradatro.oa.im.imactivity.ImFragmentActivity;
+import com.bradatro.oa.departmentwork.CommentService;
+import com.bradatro.oa.im.imconnectionservice.BreatheLightSevice;
 import com.bradatro.oa.im.imconnectionservice.ConnectionService;
+import com.bradatro.oa.im.imconnectionservice.GroupService;
+import com.bradatro.oa.im.imconnectionservice.MessageService;
+import com.bradatro.oa.im.imconnectionservice.MsgEventService;
+import com.bradatro.oa.im.imconnectionservice.NoticeService;
+import com.bradatro.oa.im.imconnectionservice.RecordTimeService;
+import com.bradatro.oa.im.imconnectionservice.RosterService;
+import com.bradatro.oa.im.imconnectionservice.SignService;
+import com.bradatro.oa.im.imconnectionservice.TaskService;
+import com.bradatro.oa.provider.ServiceSql;
+import com.bradatro.oa.util.ClearService;
 import com.bradatro.stubserver.Store;
 import com.bradatro.stubserver.StubRoute;
 import com.bradatro.stubserver.StubServer;
@@ -36,6 +48,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.time.Duration;
 
 /**
@@ -155,6 +169,18 @@ public final class Steps {
 		System.clearProperty("http.proxyHost");
 		System.clearProperty("http.proxyPort");
 		server.stop();
+		// ... and so do the old client's one-per-process services, each holding the Context it was
+		// first made with: the next test's Application makes them anew
+		for (Class<?> c : new Class<?>[]{RosterService.class, GroupService.class, MessageService.class, MsgEventService.class,
+				TaskService.class, NoticeService.class, SignService.class, RecordTimeService.class, BreatheLightSevice.class,
+				ServiceSql.class, ClearService.class, CommentService.class}) {
+			for (Field f : c.getDeclaredFields()) {
+				if (f.getType() == c && Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())) {
+					f.setAccessible(true);
+					f.set(null, null);
+				}
+			}
+		}
 	}
 
 	/** The old client from its launcher to the main screen, as the user logs in. */
