@@ -98,7 +98,9 @@ public final class FlowScreens {
 				View row = rows.getView(i, null, list);
 				if (has(row, text) && seen++ == nth) {
 					System.out.println("[tap] row " + i + " \"" + text + "\"");
-					return list.performItemClick(row, i, rows.getItemId(i));
+					// a cell with its own click listener takes the tap itself
+					return list.performItemClick(row, i, rows.getItemId(i)) || tap(row, text, 0)
+							|| row.hasOnClickListeners() && row.performClick();
 				}
 			}
 			return false;

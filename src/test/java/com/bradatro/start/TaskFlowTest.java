@@ -9,6 +9,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.ViewGroup;
 
 import com.bradatro.oa.im.imactivity.ImFragmentActivity;
@@ -18,6 +20,7 @@ import com.eltetec.chat.taskchat.TaskChatActivity;
 import com.eltetec.functions.task.TaskFragmentActivity;
 import com.eltetec.res.R;
 import com.eltetec.services.connectservice.EltetecApplication;
+import com.eltetec.widgets.activitys.RecentFragmentTemp;
 import com.google.gson.JsonArray;
 
 import org.junit.After;
@@ -29,10 +32,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Tasks, from the main screens after a real login: Alice (new client) sends Bob two tasks from her
- * task tile, after one she forgot to title; Bob (old client, logged in meanwhile) has them among his
- * chats and in his task tile; Alice sees them among those she sent and, as Bob's leader, among her
- * subordinates' tasks.
+ * Tasks, from the main screens after a real login: Alice (new client) sends Bob two tasks, from her
+ * task tile and from the "+" menu of her chats, after one she forgot to title; Bob (old client,
+ * logged in before) has them among his chats and in his task tile; Alice sees them among those she
+ * sent and, as Bob's leader, among her subordinates' tasks. And Bob sends Alice one from his.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TaskFlowTest {
@@ -63,7 +66,7 @@ public class TaskFlowTest {
 		sendTask(tasks, "", null);
 		assertEquals("主题不能为空", ShadowToast.getTextOfLatestToast());
 		sendTask(tasks, "Visit the harbour client", "bring the new price list");
-		sendTask(tasks, "Call the depot", "");
+		sendTaskFromChats(alice, "Call the depot", "");
 
 		// the store: both tasks, Bob the principal
 		JsonArray his = server.store.records.call("10002", "acme.company", "getMyTasks", "{}").getAsJsonArray("messages");
@@ -133,9 +136,27 @@ public class TaskFlowTest {
 	private void sendTask(Activity tasks, String title, String content) throws Exception {
 		tasks.findViewById(R.id.syrenia_topview_btnOk).performClick();
 		Steps.run(300);
+		toBob(tasks, title, content);
+	}
+
+	/** 发任务 in the "+" menu of the main screen's chat tab: picks Bob, and as sendTask. */
+	private void sendTaskFromChats(Activity main, String title, String content) throws Exception {
+		for (Fragment f : ((FragmentActivity) main).getSupportFragmentManager().getFragments()) {
+			if (f instanceof RecentFragmentTemp) {
+				f.getView().findViewById(R.id.topbar_menu).performClick();
+			}
+		}
+		Steps.run(300);
+		ScreenPrinter.print("dialog", dialog());
+		assertTrue(tap(dialog(), "发任务"));
+		Steps.run(300);
+		toBob(main, title, content);
+	}
+
+	private void toBob(Activity from, String title, String content) throws Exception {
 		ScreenPrinter.print("dialog", dialog());
 		assertTrue(tap(dialog(), "Bob Li"));
-		Activity create = open(tasks);
+		Activity create = open(from);
 		assertEquals(CreateTaskActivity.class, create.getClass());
 		type(create.findViewById(com.bradatro.oa.R.id.activity_im_taskadd_title), title);
 		if (content != null) {
