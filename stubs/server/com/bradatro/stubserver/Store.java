@@ -131,6 +131,9 @@ public class Store {
 		public List<WebAppInfo> webApps = new ArrayList<WebAppInfo>();
 		/** the public accounts users search and follow, each with its info and the messages it sends its followers */
 		public List<JsonObject> publicAccounts = new ArrayList<JsonObject>();
+		/** the approval (BPM) and workflow (CT) definitions the company's users may start (Flows) */
+		public List<JsonObject> bpmDefs = new ArrayList<JsonObject>();
+		public List<JsonObject> ctDefs = new ArrayList<JsonObject>();
 		public Apk apk;
 	}
 
@@ -156,6 +159,8 @@ public class Store {
 	public final List<JsonObject> enterprises = new ArrayList<JsonObject>();
 	public final List<WebAppInfo> webApps = new ArrayList<WebAppInfo>();
 	public final List<JsonObject> publicAccounts = new ArrayList<JsonObject>();
+	public final List<JsonObject> bpmDefs = new ArrayList<JsonObject>();
+	public final List<JsonObject> ctDefs = new ArrayList<JsonObject>();
 	public Apk apk;
 	private final AtomicLong nextId = new AtomicLong(System.currentTimeMillis() % 100000 * 10 + 20000);
 	private final Random random = new Random();
@@ -189,6 +194,8 @@ public class Store {
 			store.enterprises.addAll(seed.enterprises);
 			store.webApps.addAll(seed.webApps);
 			store.publicAccounts.addAll(seed.publicAccounts);
+			store.bpmDefs.addAll(seed.bpmDefs);
+			store.ctDefs.addAll(seed.ctDefs);
 			store.apk = seed.apk;
 		} finally {
 			reader.close();

@@ -22,6 +22,8 @@ import com.bradatro.oa.OaApplication;
 import com.bradatro.oa.ServiceBinding;
 import com.bradatro.oa.WelcomeActivity;
 import com.bradatro.oa.im.imactivity.ImFragmentActivity;
+import com.bradatro.oa.departmentwork.CommentService;
+import com.bradatro.oa.im.imconnectionservice.BreatheLightSevice;
 import com.bradatro.oa.im.imconnectionservice.ConnectionService;
 import com.bradatro.oa.im.imconnectionservice.GroupService;
 import com.bradatro.oa.im.imconnectionservice.MessageService;
@@ -31,6 +33,8 @@ import com.bradatro.oa.im.imconnectionservice.RecordTimeService;
 import com.bradatro.oa.im.imconnectionservice.RosterService;
 import com.bradatro.oa.im.imconnectionservice.SignService;
 import com.bradatro.oa.im.imconnectionservice.TaskService;
+import com.bradatro.oa.provider.ServiceSql;
+import com.bradatro.oa.util.ClearService;
 import com.bradatro.stubserver.Store;
 import com.bradatro.stubserver.StubRoute;
 import com.bradatro.stubserver.StubServer;
@@ -174,10 +178,11 @@ public final class Steps {
 	 * were first made for, and a test before this one (its own Application) made them.
 	 */
 	private static void newProcess() throws Exception {
-		for (Class<?> c : new Class<?>[] { RosterService.class, GroupService.class, MessageService.class, MsgEventService.class,
-				NoticeService.class, SignService.class, TaskService.class, RecordTimeService.class }) {
+		for (Class<?> c : new Class<?>[]{RosterService.class, GroupService.class, MessageService.class, MsgEventService.class,
+				TaskService.class, NoticeService.class, SignService.class, RecordTimeService.class, BreatheLightSevice.class,
+				ServiceSql.class, ClearService.class, CommentService.class}) {
 			for (Field f : c.getDeclaredFields()) {
-				if (f.getType() == c && Modifier.isStatic(f.getModifiers())) {
+				if (f.getType() == c && Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())) {
 					f.setAccessible(true);
 					f.set(null, null);
 				}

@@ -1,0 +1,181 @@
+package com.bradatro.start;
+
+import static com.bradatro.start.FlowScreens.dialog;
+import static com.bradatro.start.FlowScreens.open;
+import static com.bradatro.start.FlowScreens.tap;
+import static com.bradatro.start.FlowScreens.type;
+import static com.bradatro.start.FlowScreens.untilShown;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.ViewGroup;
+
+import com.bradatro.oa.im.imactivity.ImFragmentActivity;
+import com.bradatro.stubserver.StubServer;
+import com.eltetec.chat.taskchat.CreateTaskActivity;
+import com.eltetec.chat.taskchat.TaskChatActivity;
+import com.eltetec.functions.task.TaskFragmentActivity;
+import com.eltetec.res.R;
+import com.eltetec.services.connectservice.EltetecApplication;
+import com.eltetec.widgets.activitys.RecentFragmentTemp;
+import com.google.gson.JsonArray;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Tasks, from the main screens after a real login: Alice (new client) sends Bob two tasks, from her
+ * task tile and from the "+" menu of her chats, after one she forgot to title; Bob (old client,
+ * logged in before) has them among his chats and in his task tile; Alice sees them among those she
+ * sent and, as Bob's leader, among her subordinates' tasks. And Bob sends Alice one from his.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TaskFlowTest {
+
+	private StubServer server;
+	private EltetecApplication app;
+
+	@Before
+	public void start() throws Exception {
+		app = (EltetecApplication) RuntimeEnvironment.getApplication();
+		server = FlowScreens.bothClientsServer(app);
+	}
+
+	@After
+	public void stop() throws Exception {
+		FlowScreens.stop(server);
+	}
+
+	@Test
+	public void aliceSendsBobTasksThatHeHasOnTheOldClient() throws Exception {
+		ImFragmentActivity bob = Steps.oldClientMain("13800000002", "bob123");
+		Activity alice = Steps.newClientMain(app, "13800000001", "alice123");
+		Steps.run(2000);
+
+		// the task tile of her function tab
+		Activity tasks = FlowScreens.newClientTile(alice, "任务");
+		assertEquals(TaskFragmentActivity.class, tasks.getClass());
+		sendTask(tasks, "", null);
+		assertEquals("主题不能为空", ShadowToast.getTextOfLatestToast());
+		sendTask(tasks, "Visit the harbour client", "bring the new price list");
+		sendTaskFromChats(alice, "Call the depot", "");
+
+		// the store: both tasks, Bob the principal
+		JsonArray his = server.store.records.call("10002", "acme.company", "getMyTasks", "{}").getAsJsonArray("messages");
+		assertEquals(2, his.size());
+		assertEquals("Alice Wang", his.get(0).getAsJsonObject().get("senderName").getAsString());
+
+		// her list of those she sent
+		assertTrue(tap(tasks.getWindow().getDecorView(), "我发出的"));
+		untilShown(tasks, "Visit the harbour client");
+		untilShown(tasks, "Call the depot");
+
+		// Bob: the task among his chats, and in the tile's list of his own tasks
+		untilShown(bob, "Visit the harbour client");
+		Activity bobTasks = FlowScreens.oldClientTile(bob, "任务");
+		untilShown(bobTasks, "Call the depot");
+		untilShown(bobTasks, "Visit the harbour client");
+		assertTrue(tap(bobTasks.getWindow().getDecorView(), "Visit the harbour client"));
+		untilShown(open(bobTasks), "bring the new price list");
+
+		// Alice, Bob's leader: her subordinates' tasks
+		Activity subWork = FlowScreens.newClientTile(alice, "下属工作");
+		subWork.findViewById(R.id.depart_work).performClick();
+		Activity departments = open(subWork);
+		departments.findViewById(R.id.depart_task).performClick();
+		Activity departTasks = open(departments);
+		String shown = untilShown(departTasks, "Visit the harbour client");
+		assertTrue(shown, shown.contains("Bob Li"));
+	}
+
+	@Test
+	public void bobSendsAliceATaskFromTheOldClient() throws Exception {
+		ImFragmentActivity bob = Steps.oldClientMain("13800000002", "bob123");
+		Activity alice = Steps.newClientMain(app, "13800000001", "alice123");
+		Steps.pass(2000);
+
+		// his contacts tab: Alice's card, and 发任务 on it
+		((ViewGroup) bob.findViewById(com.bradatro.oa.R.id.tab_title)).getChildAt(ImFragmentActivity.TAB_CONTACT).performClick();
+		Steps.pass(500);
+		// pulled down, as a user does to fetch the contacts from the server
+		Steps.pullDown(bob.findViewById(com.bradatro.oa.R.id.refreshable_view));
+		untilShown(bob, "Alice Wang");
+		assertTrue(tap(bob.findViewById(com.bradatro.oa.R.id.activity_roster_expandableListView), "Alice Wang"));
+		Activity card = open(bob);
+		assertTrue(tap(card.getWindow().getDecorView(), "发任务"));
+		Activity create = open(card);
+		type(create.findViewById(com.bradatro.oa.R.id.activity_im_taskadd_title), "Price list for the fair");
+		// sent before the finish date is picked: refused
+		create.findViewById(com.bradatro.oa.R.id.syrenia_topview_btnOk).performClick();
+		Steps.pass(300);
+		assertEquals("完成日期不能为空", ShadowToast.getTextOfLatestToast());
+		create.findViewById(com.bradatro.oa.R.id.activity_im_taskadd_finishdate).performClick();
+		Steps.pass(300);
+		dialog().findViewById(com.bradatro.oa.R.id.dialog_sure).performClick();
+		create.findViewById(com.bradatro.oa.R.id.syrenia_topview_btnOk).performClick();
+		untilShown(open(create), "Price list for the fair");
+		assertEquals("任务发送成功", ShadowToast.getTextOfLatestToast());
+
+		// Alice: among her chats, and on her task tile's list of her own
+		untilShown(alice, "Price list for the fair");
+		Activity tasks = FlowScreens.newClientTile(alice, "任务");
+		untilShown(tasks, "Price list for the fair");
+		assertEquals("10001", server.store.records.call("10002", "acme.company", "getMySendTasks", "{}")
+				.getAsJsonArray("messages").get(0).getAsJsonObject().get("principal").getAsString());
+	}
+
+	/** 发任务: picks Bob, titles the task, picks the finish date and sends it; a task with no title stays. */
+	private void sendTask(Activity tasks, String title, String content) throws Exception {
+		tasks.findViewById(R.id.syrenia_topview_btnOk).performClick();
+		Steps.run(300);
+		toBob(tasks, title, content);
+	}
+
+	/** 发任务 in the "+" menu of the main screen's chat tab: picks Bob, and as sendTask. */
+	private void sendTaskFromChats(Activity main, String title, String content) throws Exception {
+		for (Fragment f : ((FragmentActivity) main).getSupportFragmentManager().getFragments()) {
+			if (f instanceof RecentFragmentTemp) {
+				f.getView().findViewById(R.id.topbar_menu).performClick();
+			}
+		}
+		Steps.run(300);
+		ScreenPrinter.print("dialog", dialog());
+		assertTrue(tap(dialog(), "发任务"));
+		Steps.run(300);
+		toBob(main, title, content);
+	}
+
+	private void toBob(Activity from, String title, String content) throws Exception {
+		ScreenPrinter.print("dialog", dialog());
+		assertTrue(tap(dialog(), "Bob Li"));
+		Activity create = open(from);
+		assertEquals(CreateTaskActivity.class, create.getClass());
+		type(create.findViewById(com.bradatro.oa.R.id.activity_im_taskadd_title), title);
+		if (content != null) {
+			type(create.findViewById(com.bradatro.oa.R.id.activity_im_taskadd_context), content);
+		}
+		create.findViewById(com.bradatro.oa.R.id.activity_im_taskadd_finishdate).performClick();
+		Steps.run(300);
+		dialog().findViewById(com.bradatro.oa.R.id.dialog_sure).performClick();
+		Steps.run(300);
+		ScreenPrinter.print(create);
+		create.findViewById(R.id.syrenia_topview_btnOk).performClick();
+		if (title.length() == 0) {
+			Steps.run(500);
+			assertTrue(!create.isFinishing());
+			return;
+		}
+		Activity chat = open(create);
+		assertEquals(TaskChatActivity.class, chat.getClass());
+		assertEquals("任务发送成功", ShadowToast.getTextOfLatestToast());
+		untilShown(chat, title);
+	}
+}
