@@ -70,11 +70,19 @@ public class OldGroupCreationTest {
 		ChatScreens.press(main.getWindow().getDecorView(), main.getString(R.string.my_group));
 		final Activity groups = ChatScreens.started(main);
 		assertEquals(GroupListActivity.class, groups.getClass());
-		// the list follows the groups the pull brings
+		// the list follows the groups the pull brings: each of hers on the server
+		final List<String> hers = new ArrayList<String>();
+		for (Store.Group g : server.store.groupsOf("10001")) {
+			hers.add(g.name);
+		}
 		assertTrue(ChatScreens.until(new Callable<Boolean>() {
 			public Boolean call() {
 				ListView shown = (ListView) groups.findViewById(R.id.activity_roster_toplistView1);
-				return shown.getAdapter().getCount() == 1 && "Sales team".equals(((MyGroup) shown.getAdapter().getItem(0)).getName());
+				List<String> names = new ArrayList<String>();
+				for (int i = 0; i < shown.getAdapter().getCount(); i++) {
+					names.add(((MyGroup) shown.getAdapter().getItem(i)).getName());
+				}
+				return names.size() == hers.size() && names.containsAll(hers);
 			}
 		}, 10000));
 
@@ -91,6 +99,7 @@ public class OldGroupCreationTest {
 		members.performItemClick(null, 1, 1);
 		ShadowActivity.IntentForResult pick = shadowOf(create).getNextStartedActivityForResult();
 		assertEquals(ImAddMemberActivity.class.getName(), pick.intent.getComponent().getClassName());
+		shadowOf(create).getNextStartedActivity();
 		ImUnifyColleague colleague = new ImUnifyColleague();
 		colleague.setImNumber("10002");
 		colleague.setName("Bob Li");
