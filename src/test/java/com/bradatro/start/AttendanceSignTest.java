@@ -1,9 +1,7 @@
 package com.bradatro.start;
 
-import static com.bradatro.start.AttendanceSteps.forResult;
-import static com.bradatro.start.AttendanceSteps.open;
-import static com.bradatro.start.AttendanceSteps.settle;
-import static com.bradatro.start.AttendanceSteps.tile;
+import static com.bradatro.start.Screens.next;
+import static com.bradatro.start.Screens.tile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -58,24 +56,23 @@ public class AttendanceSignTest {
 	@Test
 	public void signsInAndOutOnTwoDaysAndRefusesBeforeAFix() throws Exception {
 		Activity main = Steps.newClientMain(app, "13800000001", "alice123");
-		settle(3000);
+		Steps.pass(3000);
 		Activity day = tile(main, "考勤");
-		assertTrue(ScreenPrinter.texts(day).contains("签到提醒"));
+		assertTrue(Screens.untilText(day, "签到提醒"));
 
 		// no fix yet: the photo step shows why it cannot go on
 		day.findViewById(R.id.sign_in).performClick();
-		Activity map = open(day);
+		Activity map = next(day);
 		assertEquals(SignInOutActivity.class, map.getClass());
 		map.findViewById(R.id.syrenia_topview_btnOk).performClick();
-		settle(300);
-		assertTrue(AttendanceSteps.dialogTexts().contains("未获取到位置，无法签到"));
+		assertTrue(ScreenPrinter.texts(Screens.dialog().getWindow().getDecorView()).contains("未获取到位置，无法签到"));
 		assertFalse(map.isFinishing());
 		map.finish();
 
 		System.setProperty("baidu.location", "31.230416,121.473701");
 		server.store.records.signs.clock = Clock.offset(Clock.systemDefaultZone(), Duration.ofDays(-1));
 		day = signInOrOut(day, main, R.id.sign_in);
-		assertTrue(ScreenPrinter.texts(day).contains("签退"));
+		assertTrue(Screens.untilText(day, "签退"));
 		day = signInOrOut(day, main, R.id.sign_out);
 
 		// the next day
@@ -86,9 +83,8 @@ public class AttendanceSignTest {
 		day = signInOrOut(day, main, R.id.sign_out);
 
 		day.findViewById(R.id.syrenia_topview_btnOk).performClick();
-		Activity mine = open(day);
-		settle(2000);
-		String shown = ScreenPrinter.print(mine);
+		Activity mine = next(day);
+		String shown = Screens.printed(mine, "(2 rows)");
 		JsonArray stored = server.store.records.call("10001", "acme.company", "findMyPersonSign", "{}").getAsJsonArray("messages");
 		assertEquals(2, stored.size());
 		for (int i = 0; i < 2; i++) {
@@ -103,14 +99,9 @@ public class AttendanceSignTest {
 	/** Signs in or out from the day screen: the place, the photo, 加载; the day screen opened anew. */
 	private Activity signInOrOut(Activity day, Activity main, int button) throws Exception {
 		day.findViewById(button).performClick();
-		Activity map = open(day);
-		// the fix and the places near it are shown: 拍照
-		map.findViewById(R.id.syrenia_topview_btnOk).performClick();
-		Activity camera = open(map);
-		forResult(camera);
-		camera.findViewById(R.id.load).performClick();
-		settle(3000);
-		assertTrue(camera.isFinishing());
+		// the fix and the places near it are shown: 拍照, the photo, 加载
+		Activity camera = Screens.photoSign(next(day));
+		assertTrue(Screens.until(15000, camera::isFinishing));
 		day.finish();
 		return tile(main, "考勤");
 	}

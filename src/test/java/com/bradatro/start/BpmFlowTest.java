@@ -1,13 +1,12 @@
 package com.bradatro.start;
 
-import static com.bradatro.start.FlowScreens.action;
-import static com.bradatro.start.FlowScreens.back;
-import static com.bradatro.start.FlowScreens.dialog;
-import static com.bradatro.start.FlowScreens.fields;
-import static com.bradatro.start.FlowScreens.open;
-import static com.bradatro.start.FlowScreens.tap;
-import static com.bradatro.start.FlowScreens.type;
-import static com.bradatro.start.FlowScreens.untilShown;
+import static com.bradatro.start.Screens.action;
+import static com.bradatro.start.Screens.fields;
+import static com.bradatro.start.Screens.giveBack;
+import static com.bradatro.start.Screens.next;
+import static com.bradatro.start.Screens.tap;
+import static com.bradatro.start.Screens.type;
+import static com.bradatro.start.Screens.untilShown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -47,12 +46,12 @@ public class BpmFlowTest {
 	@Before
 	public void start() throws Exception {
 		app = (EltetecApplication) RuntimeEnvironment.getApplication();
-		server = FlowScreens.bothClientsServer(app);
+		server = Steps.bothClientsServer(app);
 	}
 
 	@After
 	public void stop() throws Exception {
-		FlowScreens.stop(server);
+		Steps.stopBothClients(server);
 	}
 
 	@Test
@@ -61,12 +60,12 @@ public class BpmFlowTest {
 		Activity alice = Steps.newClientMain(app, "13800000001", "alice123");
 		Steps.pass(2000);
 
-		Activity bpm = FlowScreens.newClientTile(alice, "审批");
+		Activity bpm = Screens.tile(alice, "审批");
 		// the form refuses to go without the reason
 		Activity form = leaveForm(bpm);
 		type(fields(form.getWindow().getDecorView()).get(1), "2");
 		form.findViewById(R.id.syrenia_topview_btnOk).performClick();
-		Steps.pass(300);
+		Screens.until(15000, () -> "请填写事由".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("请填写事由", ShadowToast.getTextOfLatestToast());
 		assertTrue(!form.isFinishing());
 		Activity first = apply(bpm, form, "family visit", "3");
@@ -74,58 +73,57 @@ public class BpmFlowTest {
 		String shown = untilShown(first, "family visit");
 		assertTrue(shown, shown.contains("Bob Li") && shown.contains("进行中"));
 		// her list of those she started
-		assertTrue(tap(bpm.getWindow().getDecorView(), "我发起的"));
+		tap(bpm.getWindow().getDecorView(), "我发起的");
 		untilShown(bpm, "我的请假");
 
 		// Bob: both on his tile's list, newest first; he returns the second with his reason
-		Activity bobBpm = FlowScreens.oldClientTile(bob, "审批");
+		Activity bobBpm = Screens.oldTile(bob, "审批");
 		untilShown(bobBpm, "Alice Wang的请假");
-		assertTrue(tap(bobBpm.getWindow().getDecorView(), "Alice Wang的请假", 0));
-		Activity bobChat = open(bobBpm);
+		tap(bobBpm.getWindow().getDecorView(), "Alice Wang的请假", 0);
+		Activity bobChat = next(bobBpm);
 		untilShown(bobChat, "moving house");
-		assertTrue(action(bobChat, "退回"));
-		Activity giveBack = open(bobChat);
-		type(giveBack.findViewById(R.id.description), "the week is fully booked");
-		giveBack.findViewById(R.id.syrenia_topview_btnOk).performClick();
-		back(bobChat, giveBack);
+		action(bobChat, "退回");
+		Activity returned = next(bobChat);
+		type(returned.findViewById(R.id.description), "the week is fully booked");
+		returned.findViewById(R.id.syrenia_topview_btnOk).performClick();
+		giveBack(bobChat, returned);
 		assertEquals("Running", process(second).get("state").getAsString());
 		assertEquals("10001", process(second).get("currentHandleUser").getAsString());
 
 		// Alice: her chat of it now offers to modify or cancel; she tells a colleague, then cancels
-		FlowScreens.until("修改 and 作废 on her chat", 15000, () -> FlowScreens.offers(second, "修改") && FlowScreens.offers(second, "作废"));
-		assertTrue(action(second, "知会"));
-		Activity pick = open(second);
+		Screens.until("修改 and 作废 on her chat", 15000, () -> Screens.offers(second, "修改") && Screens.offers(second, "作废"));
+		action(second, "知会");
+		Activity pick = next(second);
 		untilShown(pick, "Dave Sun");
-		assertTrue(tap(pick.getWindow().getDecorView(), "Dave Sun"));
+		tap(pick.getWindow().getDecorView(), "Dave Sun");
 		pick.findViewById(R.id.syrenia_topview_btnOk).performClick();
-		back(second, pick);
-		Activity comment = open(second);
+		giveBack(second, pick);
+		Activity comment = next(second);
 		type(comment.findViewById(R.id.description), "moving to next week");
 		comment.findViewById(R.id.syrenia_topview_btnOk).performClick();
 		Steps.pass(500);
 		untilShown(bobChat, "moving to next week");
-		assertTrue(action(second, "作废"));
-		Activity cancel = open(second);
+		action(second, "作废");
+		Activity cancel = next(second);
 		type(cancel.findViewById(R.id.description), "no longer needed");
 		cancel.findViewById(R.id.syrenia_topview_btnOk).performClick();
-		back(second, cancel);
+		giveBack(second, cancel);
 		untilShown(second, "已作废");
 		assertEquals("Canceled", process(second).get("state").getAsString());
 
 		// Bob approves the first, and files it at the next step
-		assertTrue(tap(bobBpm.getWindow().getDecorView(), "Alice Wang的请假", 1));
-		final Activity firstAtBob = open(bobBpm);
+		tap(bobBpm.getWindow().getDecorView(), "Alice Wang的请假", 1);
+		final Activity firstAtBob = next(bobBpm);
 		untilShown(firstAtBob, "family visit");
-		assertTrue(action(firstAtBob, "审批"));
-		Activity approve = open(firstAtBob);
-		ScreenPrinter.print(approve);
-		assertTrue(tap(approve.getWindow().getDecorView(), "→[Bob Li] [人事备案]"));
-		back(firstAtBob, approve);
-		FlowScreens.until("the filing step on Bob's chat", 15000, () -> FlowScreens.offers(firstAtBob, "备案"));
-		assertTrue(action(firstAtBob, "备案"));
-		Activity file = open(firstAtBob);
+		action(firstAtBob, "审批");
+		Activity approve = next(firstAtBob);
+		tap(approve.getWindow().getDecorView(), "→[Bob Li] [人事备案]");
+		giveBack(firstAtBob, approve);
+		Screens.until("the filing step on Bob's chat", 15000, () -> Screens.offers(firstAtBob, "备案"));
+		action(firstAtBob, "备案");
+		Activity file = next(firstAtBob);
 		file.findViewById(R.id.syrenia_topview_btnOk).performClick();
-		back(firstAtBob, file);
+		giveBack(firstAtBob, file);
 		// Alice's chat of it follows each step
 		untilShown(first, "已结束");
 		assertEquals("Finished", process(first).get("state").getAsString());
@@ -134,10 +132,8 @@ public class BpmFlowTest {
 	/** 申请 → 请假: the form of the seeded leave definition. */
 	private Activity leaveForm(Activity bpm) throws Exception {
 		bpm.findViewById(R.id.syrenia_topview_btnOk).performClick();
-		Steps.pass(500);
-		ScreenPrinter.print("dialog", dialog());
-		assertTrue(tap(dialog(), "请假"));
-		Activity form = open(bpm);
+		Screens.tapInDialog("请假");
+		Activity form = next(bpm);
 		assertEquals(EditViewActivity.class, form.getClass());
 		return form;
 	}
@@ -148,9 +144,9 @@ public class BpmFlowTest {
 		type(f.get(0), reason);
 		type(f.get(1), days);
 		form.findViewById(R.id.syrenia_topview_btnOk).performClick();
-		Activity chat = open(form);
+		Activity chat = next(form);
 		assertEquals(BpmChatActivity.class, chat.getClass());
-		back(bpm, form);
+		giveBack(bpm, form);
 		return chat;
 	}
 

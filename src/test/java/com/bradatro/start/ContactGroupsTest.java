@@ -64,53 +64,52 @@ public class ContactGroupsTest {
 		Activity main = Steps.newClientMain(app, "13800000003", "carol123");
 		// the client syncs the personal contacts 20 s after it connects
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
-		assertTrue(Taps.until(10000, () -> app.getEntityManager().query(CrmPersonalContact.class, null, null, null).size() == 3));
+		assertTrue(Screens.until(10000, () -> app.getEntityManager().query(CrmPersonalContact.class, null, null, null).size() == 3));
 		((ViewGroup) main.findViewById(R.id.l2)).getChildAt(0).performClick();
-		Steps.pass(300);
-		Taps.tapRow(main.getWindow().getDecorView(), app.getString(R.string.personal_contact_group));
-		Activity groups = Taps.next(5000);
+		Screens.tap(main.getWindow().getDecorView(), app.getString(R.string.personal_contact_group));
+		Activity groups = Screens.next(main);
 		assertEquals(PersonalContactListGroupActivity.class, groups.getClass());
 
 		groups.findViewById(R.id.topbar_menu).performClick();
-		Dialog add = Taps.dialog();
+		Dialog add = Screens.dialog();
 		((EditText) add.findViewById(R.id.edit)).setText("Suppliers");
 		add.findViewById(R.id.dialog_sure).performClick();
-		assertTrue(Taps.until(10000, () -> Taps.row(groups.getWindow().getDecorView(), "Suppliers") != null));
+		assertTrue(Screens.until(10000, () -> Screens.row(groups.getWindow().getDecorView(), "Suppliers") != null));
 
-		Taps.tapRow(groups.getWindow().getDecorView(), "Suppliers");
-		Activity members = Taps.next(5000);
+		Screens.tap(groups.getWindow().getDecorView(), "Suppliers");
+		Activity members = Screens.next(groups);
 		assertEquals(PersonalContactListGroupMemberActivity.class, members.getClass());
-		assertTrue(Taps.until(10000, () -> "Suppliers(0)".equals(title(members))));
+		assertTrue(Screens.until(10000, () -> "Suppliers(0)".equals(title(members))));
 
 		members.findViewById(R.id.syrenia_topview_btnOk).performClick();
-		Activity pick = Taps.next(5000);
+		Activity pick = Screens.next(members);
 		assertEquals(ContactsAdd2GroupListActivity.class, pick.getClass());
-		assertTrue(Taps.until(5000, () -> Taps.row(pick.getWindow().getDecorView(), "Wang Fang") != null));
+		assertTrue(Screens.until(5000, () -> Screens.row(pick.getWindow().getDecorView(), "Wang Fang") != null));
 		pick.findViewById(R.id.syrenia_topview_btnOk).performClick();
 		assertEquals("请选择", Steps.toast());
-		Taps.tapRow(pick.getWindow().getDecorView(), "Zhang Wei");
-		Taps.tapRow(pick.getWindow().getDecorView(), "Li Lei");
+		Screens.tap(pick.getWindow().getDecorView(), "Zhang Wei");
+		Screens.tap(pick.getWindow().getDecorView(), "Li Lei");
 		pick.findViewById(R.id.syrenia_topview_btnOk).performClick();
-		assertTrue(Taps.until(10000, pick::isFinishing));
+		assertTrue(Screens.until(10000, pick::isFinishing));
 		assertEquals(2, group().getAsJsonArray("members").size());
 
-		shadowOf(members).receiveResult(pick.getIntent(), shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
-		assertTrue(Taps.until(10000, () -> "Suppliers(2)".equals(title(members))));
+		Screens.giveBack(members, pick);
+		assertTrue(Screens.until(10000, () -> "Suppliers(2)".equals(title(members))));
 		View shown = members.getWindow().getDecorView();
-		assertNotNull(Taps.row(shown, "Zhang Wei"));
-		assertNotNull(Taps.row(shown, "Li Lei"));
-		assertEquals(null, Taps.row(shown, "Wang Fang"));
+		assertNotNull(Screens.row(shown, "Zhang Wei"));
+		assertNotNull(Screens.row(shown, "Li Lei"));
+		assertEquals(null, Screens.row(shown, "Wang Fang"));
 
 		// a long press chooses whom to take out of the group
 		ListView list = (ListView) members.findViewById(R.id.customer_im_listView);
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
 		Steps.pass(200);
-		Taps.tapRow(shown, "Li Lei");
+		Screens.tap(shown, "Li Lei");
 		members.findViewById(R.id.syrenia_topview_btnOk).performClick();
-		Taps.dialog().findViewById(R.id.dialog_sure).performClick();
-		assertTrue(Taps.until(10000, () -> "Suppliers(1)".equals(title(members))));
-		assertNotNull(Taps.row(shown, "Zhang Wei"));
-		assertEquals(null, Taps.row(shown, "Li Lei"));
+		Screens.dialog().findViewById(R.id.dialog_sure).performClick();
+		assertTrue(Screens.until(10000, () -> "Suppliers(1)".equals(title(members))));
+		assertNotNull(Screens.row(shown, "Zhang Wei"));
+		assertEquals(null, Screens.row(shown, "Li Lei"));
 		JsonArray left = group().getAsJsonArray("members");
 		assertEquals(1, left.size());
 		assertEquals(contactId("Zhang Wei"), left.get(0).getAsString());

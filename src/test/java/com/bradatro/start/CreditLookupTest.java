@@ -65,39 +65,38 @@ public class CreditLookupTest {
 					"{\"name\":\"" + name + "\",\"briefName\":\"" + name.split(" ")[0] + "\"}").get("success").getAsBoolean());
 		}
 		Activity main = Steps.newClientMain(app, "13800000001", "alice123");
-		Activity customers = Taps.function(main, "客户管理");
-		assertTrue(Taps.until(10000, () -> Taps.row(customers.getWindow().getDecorView(), "Acme") != null));
+		Activity customers = Screens.tile(main, "客户管理");
+		assertTrue(Screens.until(10000, () -> Screens.row(customers.getWindow().getDecorView(), "Acme") != null));
 
 		// no enterprise of that name is registered
 		Activity none = lookUp(customers, "Zenith");
-		assertTrue(Taps.until(10000, () -> "没有找到该企业".equals(Steps.toast())));
-		assertEquals(null, Taps.next(500));
+		assertTrue(Screens.until(10000, () -> "没有找到该企业".equals(Steps.toast())));
+		assertEquals(null, Screens.next(500));
 		assertFalse(none.isFinishing());
 
 		// the one enterprise of that name opens at once
-		lookUp(customers, "Acme");
-		Activity acme = Taps.next(10000);
+		Activity acme = Screens.next(lookUp(customers, "Acme"));
 		assertEquals(BusinessDetailsActivity.class, acme.getClass());
-		assertTrue(Taps.until(10000, () -> Taps.find(acme.getWindow().getDecorView(), "Wang Gang") != null));
+		assertTrue(Screens.until(10000, () -> Screens.find(acme.getWindow().getDecorView(), "Wang Gang") != null));
 
 		acme.findViewById(R.id.invest_company).performClick();
-		Activity invest = Taps.next(10000);
+		Activity invest = Screens.next(acme);
 		// the single investment opens its enterprise's details
-		Activity logistics = invest instanceof BusinessDetailsActivity ? invest : Taps.next(10000);
+		Activity logistics = invest instanceof BusinessDetailsActivity ? invest : Screens.next(invest);
 		assertEquals(BusinessDetailsActivity.class, logistics.getClass());
-		assertTrue(Taps.until(10000, () -> Taps.find(logistics.getWindow().getDecorView(), "Li Na") != null));
+		assertTrue(Screens.until(10000, () -> Screens.find(logistics.getWindow().getDecorView(), "Li Na") != null));
 
 		acme.findViewById(R.id.lawsuit_info).performClick();
-		Activity lawsuits = Taps.next(10000);
-		Activity judgment = lawsuits instanceof LawsuitDetailActivity ? lawsuits : Taps.next(10000);
+		Activity lawsuits = Screens.next(acme);
+		Activity judgment = lawsuits instanceof LawsuitDetailActivity ? lawsuits : Screens.next(lawsuits);
 		assertEquals(LawsuitDetailActivity.class, judgment.getClass());
-		assertTrue(Taps.until(10000, () -> Taps.find(judgment.getWindow().getDecorView(), "Sales contract dispute") != null));
+		assertTrue(Screens.until(10000, () -> Screens.find(judgment.getWindow().getDecorView(), "Sales contract dispute") != null));
 
 		acme.findViewById(R.id.execution_list).performClick();
-		Activity executions = Taps.next(10000);
+		Activity executions = Screens.next(acme);
 		assertEquals(BusExceptionListActivity.class, executions.getClass());
-		assertTrue(Taps.until(10000, () -> Taps.row(executions.getWindow().getDecorView(), "2017-08-21") != null));
-		assertNotNull(Taps.row(executions.getWindow().getDecorView(), "2016-03-02"));
+		assertTrue(Screens.until(10000, () -> Screens.row(executions.getWindow().getDecorView(), "2017-08-21") != null));
+		assertNotNull(Screens.row(executions.getWindow().getDecorView(), "2016-03-02"));
 
 		// the lookups the client logged with the server
 		StringBuilder logged = new StringBuilder();
@@ -109,11 +108,11 @@ public class CreditLookupTest {
 
 	/** The customer's details (the list shows the brief name), then their business lookup: the search screen it opens. */
 	private static Activity lookUp(Activity customers, String briefName) throws Exception {
-		Taps.tapRow(customers.getWindow().getDecorView(), briefName);
-		Activity customer = Taps.next(5000);
+		Screens.tap(customers.getWindow().getDecorView(), briefName);
+		Activity customer = Screens.next(customers);
 		assertEquals(CustomerDetialActivity.class, customer.getClass());
 		customer.findViewById(R.id.img_4).performClick();
-		Activity search = Taps.next(5000);
+		Activity search = Screens.next(customer);
 		assertEquals(BusManageActivity.class, search.getClass());
 		return search;
 	}

@@ -17,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Customers with their first contact, entered from each client's customer tile after a real login:
@@ -32,35 +31,33 @@ public class CrmCustomersTest {
 		StubServer server = Steps.newClientServer(app);
 		try {
 			Activity main = Steps.newClientMain(app, "13800000001", "alice123");
-			Activity customers = CrmSteps.newClientTile(main, "CUSTOMER");
+			Activity customers = Screens.tile(main, "CUSTOMER");
 			// the customer tab asks for the base data the forms choose from
-			CrmSteps.loadBaseData(R.id.dialog_sure);
+			Screens.loadBaseData(R.id.dialog_sure);
 			for (String[] c : new String[][] { { "Harbour Stationers", "Li Lei", "13911110001" }, { "", null, null },
 					{ "Dock Paper Co.", "Han Mei", "13911110002" } }) {
 				customers.findViewById(R.id.topbar_menu).performClick();
-				Steps.run(300);
-				CrmSteps.choose(ShadowDialog.getLatestDialog(), "手动输入添加");
-				Activity contact = CrmSteps.next(customers);
-				CrmSteps.type(contact, "name", c[1] == null ? "Wu Ming" : c[1]);
-				CrmSteps.type(contact, "mobilePhone", c[2] == null ? "13911110009" : c[2]);
-				CrmSteps.pick(contact, "sex", "女");
-				CrmSteps.save(contact);
-				Activity customer = CrmSteps.next(contact);
-				CrmSteps.type(customer, "briefName", c[0]);
-				CrmSteps.pick(customer, "level", "重要客户");
-				CrmSteps.pick(customer, "status", "意向客户");
-				String toast = CrmSteps.save(customer);
+				Screens.tapInDialog("手动输入添加");
+				Activity contact = Screens.next(customers);
+				Screens.type(contact, "name", c[1] == null ? "Wu Ming" : c[1]);
+				Screens.type(contact, "mobilePhone", c[2] == null ? "13911110009" : c[2]);
+				Screens.pick(contact, "sex", "女");
+				Screens.save(contact);
+				Activity customer = Screens.next(contact);
+				Screens.type(customer, "briefName", c[0]);
+				Screens.pick(customer, "level", "重要客户");
+				Screens.pick(customer, "status", "意向客户");
+				String toast = Screens.save(customer);
 				if (c[0].length() == 0) {
 					assertEquals("客户名称不能为空", toast);
 					customer.finish();
 					contact.finish();
 					continue;
 				}
-				CrmSteps.back(customer, contact);
-				CrmSteps.back(contact, customers);
+				Screens.giveBack(contact, customer);
+				Screens.giveBack(customers, contact);
 			}
-			Steps.run(1500);
-			String shown = ScreenPrinter.print(customers);
+			String shown = Screens.printed(customers, "Harbour Stationers", "Dock Paper Co.");
 			assertTrue(shown, shown.contains("Harbour Stationers"));
 			assertTrue(shown, shown.contains("Dock Paper Co."));
 
@@ -80,47 +77,46 @@ public class CrmCustomersTest {
 		StubServer server = Steps.oldClientServer();
 		try {
 			ImFragmentActivity main = Steps.oldClientMain("13800000001", "alice123");
-			Activity customers = CrmSteps.oldClientTile(main, "CUSTOMER");
+			Activity customers = Screens.oldTile(main, "CUSTOMER");
 			// the customer list offers to load the base data first
-			CrmSteps.loadBaseData(com.bradatro.oa.R.id.dialogLoadBaseData_buttonok);
+			Screens.loadBaseData(com.bradatro.oa.R.id.dialogLoadBaseData_buttonok);
 			for (String[] c : new String[][] { { "Harbour Stationers", "Li Lei" }, { "", null }, { "Dock Paper Co.", "Han Mei" } }) {
 				customers.findViewById(com.bradatro.oa.R.id.syrenia_topview_btnOk).performClick();
-				Activity customer = CrmSteps.next(customers);
-				CrmSteps.type(customer, "briefName", c[0]);
-				CrmSteps.type(customer, "phone", "021-5550300");
-				CrmSteps.pick(customer, "type", "企业客户");
-				CrmSteps.pick(customer, "status", "意向客户");
+				Activity customer = Screens.next(customers);
+				Screens.type(customer, "briefName", c[0]);
+				Screens.type(customer, "phone", "021-5550300");
+				Screens.pick(customer, "type", "企业客户");
+				Screens.pick(customer, "status", "意向客户");
 				if (c[0].length() == 0) {
-					assertEquals("客户名称@@不能为空", CrmSteps.save(customer));
+					assertEquals("客户名称@@不能为空", Screens.save(customer));
 					customer.finish();
 					continue;
 				}
-				CrmSteps.save(customer);
-				Activity contact = CrmSteps.next(customer);
-				CrmSteps.type(contact, "name", c[1]);
-				CrmSteps.type(contact, "mobilePhone", "13911110001");
-				CrmSteps.pick(contact, "sex", "男");
-				assertEquals("添加客户成功", CrmSteps.save(contact));
-				CrmSteps.back(contact, customer);
-				CrmSteps.back(customer, customers);
+				Screens.save(customer);
+				Activity contact = Screens.next(customer);
+				Screens.type(contact, "name", c[1]);
+				Screens.type(contact, "mobilePhone", "13911110001");
+				Screens.pick(contact, "sex", "男");
+				assertEquals("添加客户成功", Screens.save(contact));
+				Screens.giveBack(customer, contact);
+				Screens.giveBack(customers, customer);
 			}
-			Steps.run(1500);
-			String shown = ScreenPrinter.print(customers);
+			String shown = Screens.printed(customers, "Harbour Stationers", "Dock Paper Co.");
 			assertTrue(shown, shown.contains("Harbour Stationers"));
 			assertTrue(shown, shown.contains("Dock Paper Co."));
 
 			// a second contact from the customer's page, seen in its contact list
-			CrmSteps.tapRow(customers.getWindow().getDecorView(), "Harbour Stationers");
-			Activity detail = CrmSteps.next(customers);
+			Screens.tap(customers.getWindow().getDecorView(), "Harbour Stationers");
+			Activity detail = Screens.next(customers);
 			detail.findViewById(com.bradatro.oa.R.id.img_1).performClick();
-			Activity contact = CrmSteps.next(detail);
-			CrmSteps.type(contact, "name", "Wang Fang");
-			CrmSteps.type(contact, "mobilePhone", "13911110003");
-			CrmSteps.pick(contact, "sex", "女");
-			assertEquals("添加联系人成功", CrmSteps.save(contact));
+			Activity contact = Screens.next(detail);
+			Screens.type(contact, "name", "Wang Fang");
+			Screens.type(contact, "mobilePhone", "13911110003");
+			Screens.pick(contact, "sex", "女");
+			assertEquals("添加联系人成功", Screens.save(contact));
 			contact.finish();
 			detail.findViewById(com.bradatro.oa.R.id.img_2).performClick();
-			shown = ScreenPrinter.print(CrmSteps.next(detail));
+			shown = Screens.printed(Screens.next(detail), "Li Lei", "Wang Fang");
 			assertTrue(shown, shown.contains("Li Lei") && shown.contains("Wang Fang"));
 
 			JsonArray stored = server.store.records.call("10001", "acme.company", "crmFindMyCustomer", "{}").getAsJsonArray("messages");

@@ -19,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Follow-ups on a customer's contact, entered from the customer's page in each client, and in the
@@ -34,37 +33,34 @@ public class CrmFollowupsTest {
 		EltetecApplication app = (EltetecApplication) RuntimeEnvironment.getApplication();
 		StubServer server = Steps.newClientServer(app);
 		try {
-			String id = CrmSteps.customer(server, "10001", "Harbour Stationers", "Li Lei").get("id").getAsString();
+			String id = Steps.customer(server, "10001", "Harbour Stationers", "Li Lei").get("id").getAsString();
 			Activity main = Steps.newClientMain(app, "13800000001", "alice123");
-			Activity customers = CrmSteps.newClientTile(main, "CUSTOMER");
-			CrmSteps.loadBaseData(R.id.dialog_sure);
-			View list = CrmSteps.tab(customers, CustomerActivity.class);
-			Steps.run(1000);
-			CrmSteps.tapRow(list, "Harbour Stationers");
-			Activity detail = CrmSteps.next(customers);
+			Activity customers = Screens.tile(main, "CUSTOMER");
+			Screens.loadBaseData(R.id.dialog_sure);
+			View list = Screens.fragment(customers, CustomerActivity.class).getView();
+			Screens.tap(list, "Harbour Stationers");
+			Activity detail = Screens.next(customers);
 			for (String[] f : new String[][] { { "Showed the new catalogue", "拜访" }, { "", "电话" }, { "Sent the price list", "电话" } }) {
 				detail.findViewById(R.id.img_3).performClick();
-				Activity add = CrmSteps.next(detail);
-				CrmSteps.today(add.findViewById(R.id.activity_followadd_followtime));
+				Activity add = Screens.next(detail);
+				Screens.today(add.findViewById(R.id.activity_followadd_followtime));
 				add.findViewById(R.id.activity_followadd_type).performClick();
-				Steps.run(200);
-				CrmSteps.choose(ShadowDialog.getLatestDialog(), f[1]);
-				CrmSteps.type(add.getWindow().getDecorView(), R.id.activity_followadd_content, f[0]);
-				String toast = CrmSteps.save(add);
+				Screens.tapInDialog(f[1]);
+				Screens.type(add.findViewById(R.id.activity_followadd_content), f[0]);
+				String toast = Screens.save(add);
 				if (f[0].length() == 0) {
 					assertEquals("跟进内容不能为空", toast);
 					add.finish();
 					continue;
 				}
 				assertEquals("加载成功", toast);
-				CrmSteps.back(add, detail);
+				Screens.giveBack(detail, add);
 			}
 			// back to the list and into the customer again
 			detail.finish();
-			CrmSteps.tapRow(list, "Harbour Stationers");
-			detail = CrmSteps.next(customers);
-			Steps.run(1500);
-			String shown = ScreenPrinter.print(detail);
+			Screens.tap(list, "Harbour Stationers");
+			detail = Screens.next(customers);
+			String shown = Screens.printed(detail, "1. Sent the price list", "2. Showed the new catalogue");
 			assertTrue(shown, shown.contains("1. Sent the price list"));
 			assertTrue(shown, shown.contains("2. Showed the new catalogue"));
 
@@ -83,48 +79,43 @@ public class CrmFollowupsTest {
 	public void oldClientAddsFollowupsAndFinishesAPlanOnACustomer() throws Exception {
 		StubServer server = Steps.oldClientServer();
 		try {
-			JsonObject customer = CrmSteps.customer(server, "10001", "Harbour Stationers", "Li Lei");
+			JsonObject customer = Steps.customer(server, "10001", "Harbour Stationers", "Li Lei");
 			String id = customer.get("id").getAsString();
 			// a plan on the customer's contact, as CreateFollowupPlanActivity sends it from the contact's page
 			String contact = customer.getAsJsonArray("contacts").get(0).getAsJsonObject().get("id").getAsString();
 			server.store.records.call("10001", "acme.company", "addFollowupPlanItem", "{\"contactId\":\"" + contact
 					+ "\",\"planDate\":\"2030-05-06\",\"subject\":\"Visit with samples\",\"startTime\":\"10:30\",\"timeSpan\":\"60\"}");
 			ImFragmentActivity main = Steps.oldClientMain("13800000001", "alice123");
-			Activity customers = CrmSteps.oldClientTile(main, "CUSTOMER");
-			CrmSteps.loadBaseData(com.bradatro.oa.R.id.dialogLoadBaseData_buttonok);
-			Steps.run(1000);
-			CrmSteps.tapRow(customers.getWindow().getDecorView(), "Harbour Stationers");
-			Activity detail = CrmSteps.next(customers);
-			Steps.run(1000);
-			assertTrue(ScreenPrinter.texts(detail).contains("[计划：5月6日] Visit with samples"));
+			Activity customers = Screens.oldTile(main, "CUSTOMER");
+			Screens.loadBaseData(com.bradatro.oa.R.id.dialogLoadBaseData_buttonok);
+			Screens.tap(customers.getWindow().getDecorView(), "Harbour Stationers");
+			Activity detail = Screens.next(customers);
+			assertTrue(Screens.untilText(detail, "[计划：5月6日] Visit with samples"));
 			// with no address the page shows the day the customer was entered
 			String entered = customer.get("createDate").getAsString().substring(0, 10);
-			assertTrue(ScreenPrinter.texts(detail).contains("创建时间:" + new java.text.SimpleDateFormat("yyyy年M月d日")
+			assertTrue(Screens.untilText(detail, "创建时间:" + new java.text.SimpleDateFormat("yyyy年M月d日")
 					.format(new java.text.SimpleDateFormat("yyyy-MM-dd").parse(entered))));
 
 			// a follow-up, first without its date
 			detail.findViewById(R.id.img_3).performClick();
-			Activity add = CrmSteps.next(detail);
-			assertEquals("跟进时间不能为空", CrmSteps.press(add, add.findViewById(R.id.activity_followadd_savenow)));
-			CrmSteps.today(add.findViewById(R.id.activity_followadd_followtime));
+			Activity add = Screens.next(detail);
+			assertEquals("跟进时间不能为空", Screens.press(add.findViewById(R.id.activity_followadd_savenow)));
+			Screens.today(add.findViewById(R.id.activity_followadd_followtime));
 			add.findViewById(R.id.activity_followadd_type).performClick();
-			Steps.run(200);
-			CrmSteps.choose(ShadowDialog.getLatestDialog(), "拜访");
-			CrmSteps.type(add.getWindow().getDecorView(), R.id.activity_followadd_content, "Showed the new catalogue");
-			assertEquals("加载成功", CrmSteps.press(add, add.findViewById(R.id.activity_followadd_savenow)));
-			CrmSteps.back(add, detail);
+			Screens.tapInDialog("拜访");
+			Screens.type(add.findViewById(R.id.activity_followadd_content), "Showed the new catalogue");
+			assertEquals("加载成功", Screens.press(add.findViewById(R.id.activity_followadd_savenow)));
+			Screens.giveBack(detail, add);
 
 			// the plan, finished with its follow-up
-			CrmSteps.tapText(detail.getWindow().getDecorView(), "[计划：5月6日] Visit with samples");
-			CrmSteps.tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "完成");
-			Activity finish = CrmSteps.next(detail);
+			Screens.tap(detail.getWindow().getDecorView(), "[计划：5月6日] Visit with samples");
+			Screens.tapInDialog("完成");
+			Activity finish = Screens.next(detail);
 			finish.findViewById(R.id.activity_followadd_type).performClick();
-			Steps.run(200);
-			CrmSteps.choose(ShadowDialog.getLatestDialog(), "电话");
-			assertEquals("操作成功", CrmSteps.press(finish, finish.findViewById(R.id.activity_followadd_savenow)));
-			CrmSteps.back(finish, detail);
-			Steps.run(1000);
-			String shown = ScreenPrinter.print(detail);
+			Screens.tapInDialog("电话");
+			assertEquals("操作成功", Screens.press(finish.findViewById(R.id.activity_followadd_savenow)));
+			Screens.giveBack(detail, finish);
+			String shown = Screens.printed(detail, "已完成", "1. Visit with samples", "2. Showed the new catalogue");
 			assertTrue(shown, shown.contains("已完成"));
 			assertTrue(shown, shown.contains("1. Visit with samples"));
 			assertTrue(shown, shown.contains("2. Showed the new catalogue"));

@@ -13,7 +13,6 @@ import com.google.gson.JsonArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -29,24 +28,25 @@ public class CrmLecturersTest {
 		StubServer server = Steps.oldClientServer();
 		try {
 			ImFragmentActivity main = Steps.oldClientMain("13800000001", "alice123");
-			Activity lecturers = CrmSteps.oldClientTile(main, "LECTURER");
+			Activity lecturers = Screens.oldTile(main, "LECTURER");
 			// the lecturer base data is none of this test's
-			ShadowDialog.getLatestDialog().findViewById(R.id.dialogLoadBaseData_buttoncacel).performClick();
+			Screens.dialog().findViewById(R.id.dialogLoadBaseData_buttoncacel).performClick();
 			for (String[] l : new String[][] { { "T01", "Zhou Min" }, { "", "Sun Hao" }, { "T02", "Wu Fang" } }) {
 				lecturers.findViewById(R.id.activity_lecturer__botomadd).performClick();
-				Activity add = CrmSteps.next(lecturers);
-				CrmSteps.type(add, "code", l[0]);
-				CrmSteps.type(add, "name", l[1]);
-				CrmSteps.type(add, "mobile", "13922220001");
-				CrmSteps.pick(add, "sex", "女");
-				String toast = CrmSteps.save(add);
+				Activity add = Screens.next(lecturers);
+				Screens.type(add, "code", l[0]);
+				Screens.type(add, "name", l[1]);
+				Screens.type(add, "mobile", "13922220001");
+				Screens.pick(add, "sex", "女");
+				String toast = Screens.save(add);
 				assertEquals(l[0].length() == 0 ? "编码不能为空" : "新增成功", toast);
 				add.finish();
 			}
 			// the list shows them once searched again
 			lecturers.findViewById(R.id.activity_lecturer_search).performClick();
 			Steps.run(1500);
-			List<String> rows = CrmSteps.rows(lecturers.getWindow().getDecorView());
+			Screens.until(15000, () -> Screens.rows(lecturers.getWindow().getDecorView()).size() == 2);
+			List<String> rows = Screens.rows(lecturers.getWindow().getDecorView());
 			System.out.println("lecturers: " + rows);
 			assertEquals(2, rows.size());
 			assertTrue(rows.get(0), rows.get(0).matches("Wu Fang \\| \\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));

@@ -34,7 +34,7 @@ public class CrmSalesTest {
 		try {
 			customers(server);
 			Activity main = Steps.newClientMain(app, "13800000001", "alice123");
-			seesTheTeamsCustomers(CrmSteps.newClientTile(main, "SUB_CUSTOMERS"));
+			seesTheTeamsCustomers(Screens.tile(main, "SUB_CUSTOMERS"));
 		} finally {
 			StubRoute.clear();
 			server.stop();
@@ -47,7 +47,7 @@ public class CrmSalesTest {
 		try {
 			customers(server);
 			ImFragmentActivity main = Steps.oldClientMain("13800000001", "alice123");
-			seesTheTeamsCustomers(CrmSteps.oldClientTile(main, "SUB_CUSTOMERS"));
+			seesTheTeamsCustomers(Screens.oldTile(main, "SUB_CUSTOMERS"));
 		} finally {
 			Steps.stopOldClient(server);
 		}
@@ -55,9 +55,9 @@ public class CrmSalesTest {
 
 	/** Two customers of Bob's, one with his follow-up, and one of Alice's own. */
 	private static void customers(StubServer server) {
-		JsonObject north = CrmSteps.customer(server, "10002", "North Harbour Supplies", "Zhao Qiang");
-		CrmSteps.customer(server, "10002", "Riverside Printing", "Qian Li");
-		CrmSteps.customer(server, "10001", "Harbour Stationers", "Li Lei");
+		JsonObject north = Steps.customer(server, "10002", "North Harbour Supplies", "Zhao Qiang");
+		Steps.customer(server, "10002", "Riverside Printing", "Qian Li");
+		Steps.customer(server, "10001", "Harbour Stationers", "Li Lei");
 		String contact = north.getAsJsonArray("contacts").get(0).getAsJsonObject().get("id").getAsString();
 		server.store.records.call("10002", "acme.company", "crmAddFollowup", "{\"contact\":" + contact + ",\"contactId\":" + contact
 				+ ",\"contactDate\":\"2026-03-02 10:00:00\",\"contactMethod\":2,\"content\":\"Agreed on a trial order\"}");
@@ -66,29 +66,30 @@ public class CrmSalesTest {
 	/** The sales management screen's own buttons, as the leader presses them. */
 	private static void seesTheTeamsCustomers(Activity sales) throws Exception {
 		sales.findViewById(R.id.customers_all_tv).performClick();
-		Activity all = CrmSteps.next(sales);
+		Activity all = Screens.next(sales);
 		Steps.run(1000);
-		List<String> rows = CrmSteps.rows(all.getWindow().getDecorView());
+		Screens.until(15000, () -> Screens.rows(all.getWindow().getDecorView()).size() == 2);
+		List<String> rows = Screens.rows(all.getWindow().getDecorView());
 		assertEquals(rows.toString(), 2, rows.size());
 		assertTrue(rows.toString(), rows.get(0).startsWith("Riverside Printing") && rows.get(1).startsWith("North Harbour Supplies"));
 		all.finish();
 
 		sales.findViewById(R.id.by_sales_tv).performClick();
-		Activity pick = CrmSteps.next(sales);
+		Activity pick = Screens.next(sales);
 		Steps.run(500);
 		// no sales person picked yet
-		assertEquals("请选择添加方式", CrmSteps.save(pick));
-		CrmSteps.tapRow(pick.getWindow().getDecorView(), "Bob Li");
-		CrmSteps.save(pick);
-		Activity bobs = CrmSteps.next(pick);
+		assertEquals("请选择添加方式", Screens.save(pick));
+		Screens.tap(pick.getWindow().getDecorView(), "Bob Li");
+		Screens.save(pick);
+		Activity bobs = Screens.next(pick);
 		Steps.run(1000);
-		rows = CrmSteps.rows(bobs.getWindow().getDecorView());
+		Screens.until(15000, () -> Screens.rows(bobs.getWindow().getDecorView()).size() == 2);
+		rows = Screens.rows(bobs.getWindow().getDecorView());
 		assertEquals(rows.toString(), 2, rows.size());
 
-		CrmSteps.tapRow(bobs.getWindow().getDecorView(), "North Harbour Supplies");
-		Activity customer = CrmSteps.next(bobs);
-		Steps.run(1500);
-		String shown = ScreenPrinter.print(customer);
+		Screens.tap(bobs.getWindow().getDecorView(), "North Harbour Supplies");
+		Activity customer = Screens.next(bobs);
+		String shown = Screens.printed(customer, "Bob Li", "Agreed on a trial order");
 		assertTrue(shown, shown.contains("Bob Li"));
 		assertTrue(shown, shown.contains("Agreed on a trial order"));
 	}

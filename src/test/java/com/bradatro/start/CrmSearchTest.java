@@ -35,15 +35,15 @@ public class CrmSearchTest {
 		try {
 			customers(server);
 			Activity main = Steps.newClientMain(app, "13800000001", "alice123");
-			Activity screen = CrmSteps.newClientTile(main, "CUSTOMER");
-			CrmSteps.loadBaseData(R.id.dialog_sure);
-			View customers = CrmSteps.tab(screen, CustomerActivity.class);
-			assertEquals(2, rows(customers, "").size());
-			List<String> found = rows(customers, "Harb");
+			Activity screen = Screens.tile(main, "CUSTOMER");
+			Screens.loadBaseData(R.id.dialog_sure);
+			View customers = Screens.fragment(screen, CustomerActivity.class).getView();
+			assertEquals(2, rows(customers, "", 2).size());
+			List<String> found = rows(customers, "Harb", 1);
 			assertEquals(1, found.size());
 			assertTrue(found.get(0), found.get(0).startsWith("Harbour Stationers"));
-			assertEquals(0, rows(customers, "Nowhere").size());
-			found = rows(CrmSteps.tab(screen, CusContactListImActivity.class), "Han");
+			assertEquals(0, rows(customers, "Nowhere", 0).size());
+			found = rows(Screens.fragment(screen, CusContactListImActivity.class).getView(), "Han", 1);
 			assertEquals(1, found.size());
 			assertTrue(found.get(0), found.get(0).startsWith("Han Mei"));
 		} finally {
@@ -58,14 +58,14 @@ public class CrmSearchTest {
 		try {
 			customers(server);
 			ImFragmentActivity main = Steps.oldClientMain("13800000001", "alice123");
-			Activity screen = CrmSteps.oldClientTile(main, "CUSTOMER");
-			CrmSteps.loadBaseData(com.bradatro.oa.R.id.dialogLoadBaseData_buttonok);
+			Activity screen = Screens.oldTile(main, "CUSTOMER");
+			Screens.loadBaseData(com.bradatro.oa.R.id.dialogLoadBaseData_buttonok);
 			View customers = screen.getWindow().getDecorView();
-			assertEquals(2, rows(customers, "").size());
-			List<String> found = rows(customers, "Dock");
+			assertEquals(2, rows(customers, "", 2).size());
+			List<String> found = rows(customers, "Dock", 1);
 			assertEquals(1, found.size());
 			assertTrue(found.get(0), found.get(0).startsWith("Dock Paper Co."));
-			assertEquals(0, rows(customers, "Nowhere").size());
+			assertEquals(0, rows(customers, "Nowhere", 0).size());
 		} finally {
 			Steps.stopOldClient(server);
 		}
@@ -73,17 +73,21 @@ public class CrmSearchTest {
 
 	/** Two customers of Alice's and one of Bob's, which her lists leave out. */
 	private static void customers(StubServer server) {
-		CrmSteps.customer(server, "10001", "Harbour Stationers", "Li Lei");
-		CrmSteps.customer(server, "10001", "Dock Paper Co.", "Han Mei");
-		CrmSteps.customer(server, "10002", "North Harbour Supplies", "Zhao Qiang");
+		Steps.customer(server, "10001", "Harbour Stationers", "Li Lei");
+		Steps.customer(server, "10001", "Dock Paper Co.", "Han Mei");
+		Steps.customer(server, "10002", "North Harbour Supplies", "Zhao Qiang");
 	}
 
-	/** Types into the search box of a list, presses its search button and gives the rows it then shows. */
-	private static List<String> rows(View list, String search) throws Exception {
-		CrmSteps.type(list, R.id.syrenia_search_box_input, search);
+	/**
+	 * Types into the search box of a list, presses its search button and gives the rows it then
+	 * shows, once it shows as many as expected (at most 15 s after the time the search takes).
+	 */
+	private static List<String> rows(View list, String search, int expected) throws Exception {
+		Screens.type(list.findViewById(R.id.syrenia_search_box_input), search);
 		list.findViewById(R.id.syrenia_search_box_img).performClick();
 		Steps.run(1500);
-		List<String> rows = CrmSteps.rows(list);
+		Screens.until(15000, () -> Screens.rows(list).size() == expected);
+		List<String> rows = Screens.rows(list);
 		System.out.println("search \"" + search + "\": " + rows);
 		return rows;
 	}

@@ -1,12 +1,11 @@
 package com.bradatro.start;
 
-import static com.bradatro.start.FlowScreens.action;
-import static com.bradatro.start.FlowScreens.dialog;
-import static com.bradatro.start.FlowScreens.fields;
-import static com.bradatro.start.FlowScreens.open;
-import static com.bradatro.start.FlowScreens.tap;
-import static com.bradatro.start.FlowScreens.type;
-import static com.bradatro.start.FlowScreens.untilShown;
+import static com.bradatro.start.Screens.action;
+import static com.bradatro.start.Screens.fields;
+import static com.bradatro.start.Screens.next;
+import static com.bradatro.start.Screens.tap;
+import static com.bradatro.start.Screens.type;
+import static com.bradatro.start.Screens.untilShown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -56,17 +55,17 @@ public class CtFlowTest {
 	public void aliceStartsPurchasesThatBobHandles() throws Exception {
 		Activity alice = Steps.newClientMain(app, "13800000001", "alice123");
 		Steps.pass(2000);
-		Activity ct = FlowScreens.newClientTile(alice, "全局流程");
+		Activity ct = Screens.tile(alice, "全局流程");
 		Activity form = purchaseForm(ct);
 		type(fields(form.getWindow().getDecorView()).get(1), "120");
 		form.findViewById(R.id.syrenia_topview_btnOk).performClick();
-		Steps.pass(300);
+		Screens.until(15000, () -> "请填写物品".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("请填写物品", ShadowToast.getTextOfLatestToast());
 		String shown = untilShown(start(ct, form, "printer paper", "120"), "printer paper");
 		assertTrue(shown, shown.contains("当前处理人") && shown.contains("Bob Li"));
 		untilShown(start(ct, purchaseForm(ct), "desk lamp", "45"), "desk lamp");
 		// her list of those she started
-		assertTrue(tap(ct.getWindow().getDecorView(), "我发起的"));
+		tap(ct.getWindow().getDecorView(), "我发起的");
 		untilShown(ct, "Alice Wang的采购申请");
 
 		// the store: both at Bob
@@ -79,37 +78,40 @@ public class CtFlowTest {
 	public void bobAgreesToOneAndReturnsTheOther() throws Exception {
 		// what Alice's client sends when she starts them (CtChoiceHandleUserDialog)
 		String paper = startAsAlice("printer paper", 120);
+		// a moment later: the lists put the newer first by its start time (ms)
+		for (long t = System.currentTimeMillis(); System.currentTimeMillis() == t;) {
+			Thread.sleep(1);
+		}
 		String lamp = startAsAlice("desk lamp", 45);
 		Activity bob = Steps.newClientMain(app, "13800000002", "bob123");
 		Steps.pass(2000);
-		Activity ct = FlowScreens.newClientTile(bob, "全局流程");
+		Activity ct = Screens.tile(bob, "全局流程");
 		untilShown(ct, "Alice Wang的采购申请");
 
 		// the newest first: the lamp, returned
-		assertTrue(tap(ct.getWindow().getDecorView(), "Alice Wang的采购申请", 0));
-		Activity chat = open(ct);
+		tap(ct.getWindow().getDecorView(), "Alice Wang的采购申请", 0);
+		Activity chat = next(ct);
 		assertEquals(CtChatActivity.class, chat.getClass());
 		untilShown(chat, "desk lamp");
-		assertTrue(action(chat, "退回"));
-		FlowScreens.until("the lamp back at Alice", 15000, () -> "10001".equals(view(lamp).get("currentHandleUserId").getAsString()));
+		action(chat, "退回");
+		Screens.until("the lamp back at Alice", 15000, () -> "10001".equals(view(lamp).get("currentHandleUserId").getAsString()));
 		assertEquals("修改", view(lamp).get("taskName").getAsString());
 
 		// the paper, agreed
-		assertTrue(tap(ct.getWindow().getDecorView(), "Alice Wang的采购申请", 1));
-		final Activity paperChat = open(ct);
+		tap(ct.getWindow().getDecorView(), "Alice Wang的采购申请", 1);
+		final Activity paperChat = next(ct);
 		untilShown(paperChat, "printer paper");
-		assertTrue(action(paperChat, "同意"));
-		FlowScreens.until("the paper done", 15000, () -> "Finished".equals(view(paper).get("state").getAsString()));
+		action(paperChat, "同意");
+		Screens.until("the paper done", 15000, () -> "Finished".equals(view(paper).get("state").getAsString()));
 		// his screen follows: nothing more to do on it
-		FlowScreens.until("no more actions", 15000, () -> !paperChat.findViewById(R.id.activity_chat_inputBar).isShown());
+		Screens.until("no more actions", 15000, () -> !paperChat.findViewById(R.id.activity_chat_inputBar).isShown());
 	}
 
 	/** 申请 → 采购申请: the form of the seeded workflow. */
 	private Activity purchaseForm(Activity ct) throws Exception {
 		ct.findViewById(R.id.syrenia_topview_btnOk).performClick();
-		Steps.pass(500);
-		assertTrue(tap(dialog(), "采购申请"));
-		Activity form = open(ct);
+		Screens.tapInDialog("采购申请");
+		Activity form = next(ct);
 		assertEquals(CtEditViewActivity.class, form.getClass());
 		return form;
 	}
@@ -119,9 +121,9 @@ public class CtFlowTest {
 		type(fields(form.getWindow().getDecorView()).get(0), item);
 		type(fields(form.getWindow().getDecorView()).get(1), amount);
 		form.findViewById(R.id.syrenia_topview_btnOk).performClick();
-		Activity chat = open(form);
+		Activity chat = next(form);
 		assertEquals(CtChatActivity.class, chat.getClass());
-		FlowScreens.back(ct, form);
+		Screens.giveBack(ct, form);
 		return chat;
 	}
 

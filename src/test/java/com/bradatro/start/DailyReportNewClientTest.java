@@ -1,7 +1,7 @@
 package com.bradatro.start;
 
-import static com.bradatro.start.ReportScreens.rows;
-import static com.bradatro.start.ReportScreens.until;
+import static com.bradatro.start.Screens.rows;
+import static com.bradatro.start.Screens.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -30,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -65,7 +64,7 @@ public class DailyReportNewClientTest {
 
 	/** The shown list that holds rows: today's page. */
 	private static ListView withRows(Activity daily) {
-		for (android.view.View v : ReportScreens.byId(daily.getWindow().getDecorView(), R.id.listView)) {
+		for (android.view.View v : Screens.byId(daily.getWindow().getDecorView(), R.id.listView)) {
 			ListView l = (ListView) v;
 			if (l.getAdapter().getCount() > l.getHeaderViewsCount() + l.getFooterViewsCount()) {
 				return l;
@@ -77,12 +76,12 @@ public class DailyReportNewClientTest {
 	@Test
 	public void writeChangeDeleteAndSeeTheLeadersComment() throws Exception {
 		Activity main = Steps.newClientMain(app, "13800000002", "bob123");
-		final Activity daily = ReportScreens.newClientTile(main, "日志");
+		final Activity daily = Screens.tile(main, "日志");
 		assertEquals(DailyPaperCreateActivity.class, daily.getClass());
 
 		// the harmless mistake: nothing typed
 		daily.findViewById(R.id.send_btn).performClick();
-		Steps.run(200);
+		until(15000, () -> "请输入内容".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
 
 		for (String item : new String[] {"Visit Harbour Co.", "Call the supplier"}) {
@@ -99,7 +98,7 @@ public class DailyReportNewClientTest {
 		// a tap on the first opens it for a change
 		ListView list = withRows(daily);
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-		EditInputDialog edit = (EditInputDialog) ShadowDialog.getLatestDialog();
+		EditInputDialog edit = (EditInputDialog) Screens.dialog();
 		edit.getEditCount().setText("Visit Harbour Co., contract signed");
 		edit.getBtnSure().performClick();
 		assertTrue(until(5000, () -> "日志更新成功".equals(ShadowToast.getTextOfLatestToast())));
@@ -107,7 +106,7 @@ public class DailyReportNewClientTest {
 		assertTrue(until(5000, () -> rows(daily.getWindow().getDecorView(), R.id.listView).size() == 2));
 		list = withRows(daily);
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
-		Dialog confirm = ShadowDialog.getLatestDialog();
+		Dialog confirm = Screens.dialog();
 		((CustomDialog) confirm).getBtnSure().performClick();
 		assertTrue(until(5000, () -> "日志删除成功".equals(ShadowToast.getTextOfLatestToast())));
 		assertTrue(until(5000, () -> rows(daily.getWindow().getDecorView(), R.id.listView).size() == 1));
@@ -122,9 +121,9 @@ public class DailyReportNewClientTest {
 
 		// the history shows the day with its item
 		daily.findViewById(R.id.syrenia_topview_btnOk).performClick();
-		final Activity history = ReportScreens.next(daily);
+		final Activity history = Screens.next(daily);
 		assertEquals(HisDailyPaperActivity.class, history.getClass());
-		assertTrue(until(5000, () -> ReportScreens.shown(history).contains("contract signed")
+		assertTrue(until(5000, () -> Screens.shown(history).contains("contract signed")
 				|| rows(history.getWindow().getDecorView(), R.id.listView).toString().contains("contract signed")));
 		ScreenPrinter.print(history);
 

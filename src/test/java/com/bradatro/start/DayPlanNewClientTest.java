@@ -1,6 +1,6 @@
 package com.bradatro.start;
 
-import static com.bradatro.start.ReportScreens.until;
+import static com.bradatro.start.Screens.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -27,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -59,51 +58,51 @@ public class DayPlanNewClientTest {
 
 	/** The add button of today's page (the pager opens on today, page 7). */
 	private static View addButton(ViewPager pager) throws Exception {
-		View page = ReportScreens.page(pager, 7);
-		View add = ReportScreens.byId(page, R.id.add_plan).isEmpty() ? null : ReportScreens.byId(page, R.id.add_plan).get(0);
-		return add != null ? add : ReportScreens.byId(page, R.id.addWork).get(0);
+		View page = Screens.page(pager, 7);
+		View add = Screens.byId(page, R.id.add_plan).isEmpty() ? null : Screens.byId(page, R.id.add_plan).get(0);
+		return add != null ? add : Screens.byId(page, R.id.addWork).get(0);
 	}
 
 	@Test
 	public void makeTwoPlansFinishOneAndListThem() throws Exception {
 		Activity main = Steps.newClientMain(app, "13800000001", "alice123");
-		final Activity plans = ReportScreens.newClientTile(main, "日计划");
+		final Activity plans = Screens.tile(main, "日计划");
 		assertEquals(PlanActivity.class, plans.getClass());
 		final ViewPager pager = (ViewPager) plans.findViewById(R.id.pager);
-		assertTrue(until(5000, () -> !ReportScreens.byId(ReportScreens.page(pager, 7), R.id.add_plan).isEmpty()));
+		assertTrue(until(5000, () -> !Screens.byId(Screens.page(pager, 7), R.id.add_plan).isEmpty()));
 
 		String[] titles = {"Visit the depot", "Review the quotes"};
 		for (int i = 0; i < titles.length; i++) {
 			addButton(pager).performClick();
-			final Activity create = ReportScreens.next(plans);
+			final Activity create = Screens.next(plans);
 			assertEquals(CreatePlanActivity.class, create.getClass());
 			if (i == 0) {
 				// the harmless mistake: no title
 				create.findViewById(R.id.ok).performClick();
-				Steps.run(200);
+				until(15000, () -> "计划标题不能为空".equals(ShadowToast.getTextOfLatestToast()));
 				assertEquals("计划标题不能为空", ShadowToast.getTextOfLatestToast());
 			}
 			((EditText) create.findViewById(R.id.create_plan_title)).setText(titles[i]);
 			create.findViewById(R.id.ok).performClick();
 			assertTrue(until(5000, create::isFinishing));
-			ReportScreens.result(plans, create);
+			Screens.giveBack(plans, create);
 			final String title = titles[i];
-			assertTrue(until(5000, () -> ReportScreens.shows(plans, title)));
+			assertTrue(until(5000, () -> Screens.shows(plans, title)));
 		}
 		ScreenPrinter.print(plans);
 
 		// a tap on the first plan, then 完成
 		View row = null;
-		for (View v : ReportScreens.all(ReportScreens.page(pager, 7))) {
+		for (View v : Screens.all(Screens.page(pager, 7))) {
 			if (v.getId() == R.id.coutent && titles[0].equals(((TextView) v).getText().toString())) {
 				row = (View) v.getParent();
 			}
 		}
 		row.performClick();
-		View done = ShadowDialog.getLatestDialog().findViewById(R.id.txt1);
+		View done = Screens.dialog().findViewById(R.id.txt1);
 		assertEquals("完成", ((TextView) done).getText().toString());
 		done.performClick();
-		assertTrue(until(5000, () -> ReportScreens.shown(plans).contains("已完成")));
+		assertTrue(until(5000, () -> Screens.shown(plans).contains("已完成")));
 		ScreenPrinter.print(plans);
 
 		// in the store: the same two plans whichever component is asked
@@ -118,9 +117,9 @@ public class DayPlanNewClientTest {
 
 		// 全部: the list of all days, from "personal"
 		plans.findViewById(R.id.syrenia_topview_btnOk).performClick();
-		final Activity all = ReportScreens.next(plans);
+		final Activity all = Screens.next(plans);
 		assertEquals(PlanListActivity.class, all.getClass());
-		assertTrue(until(5000, () -> ReportScreens.rows(all.getWindow().getDecorView(), R.id.listView).toString()
+		assertTrue(until(5000, () -> Screens.rows(all.getWindow().getDecorView(), R.id.listView).toString()
 				.contains("Review the quotes")));
 		ScreenPrinter.print(all);
 	}

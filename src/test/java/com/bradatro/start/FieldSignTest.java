@@ -1,10 +1,8 @@
 package com.bradatro.start;
 
-import static com.bradatro.start.AttendanceSteps.forResult;
-import static com.bradatro.start.AttendanceSteps.oldTile;
-import static com.bradatro.start.AttendanceSteps.open;
-import static com.bradatro.start.AttendanceSteps.settle;
-import static com.bradatro.start.AttendanceSteps.tile;
+import static com.bradatro.start.Screens.next;
+import static com.bradatro.start.Screens.oldTile;
+import static com.bradatro.start.Screens.tile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -41,7 +39,7 @@ public class FieldSignTest {
 	@Before
 	public void start() throws Exception {
 		app = (EltetecApplication) RuntimeEnvironment.getApplication();
-		server = AttendanceSteps.bothClientsServer(app);
+		server = Steps.bothClientsServer(app);
 		System.clearProperty("baidu.location");
 		System.setProperty("baidu.gazetteer", "Harbour Office|1 Harbour Road|31.230416|121.473701;Dock|8 Dock Street|31.236|121.480");
 	}
@@ -50,7 +48,7 @@ public class FieldSignTest {
 	public void stop() throws Exception {
 		System.clearProperty("baidu.location");
 		System.clearProperty("baidu.gazetteer");
-		AttendanceSteps.stop(server);
+		Steps.stopBothClients(server);
 	}
 
 	@Test
@@ -58,18 +56,17 @@ public class FieldSignTest {
 		ImFragmentActivity bob = Steps.oldClientMain("13800000002", "bob123");
 		Activity list = oldTile(bob, "ONLINE_SIGN");
 		list.findViewById(R.id.syrenia_topview_btnOk).performClick();
-		Activity sign = open(list);
+		Activity sign = next(list);
 		assertEquals(SignActivity.class, sign.getClass());
 		// no fix yet
 		sign.findViewById(R.id.syrenia_topview_btnOk).performClick();
-		settle(300);
-		assertTrue(AttendanceSteps.dialogTexts().contains("未获取到位置，无法签到"));
+		assertTrue(ScreenPrinter.texts(Screens.dialog().getWindow().getDecorView()).contains("未获取到位置，无法签到"));
 		sign.finish();
 
 		signAt(list, "31.230416,121.473701", -1);
 		// at the dock, picking the place near it
 		signAt(list, "31.236,121.480", 0);
-		String shown = ScreenPrinter.print(list);
+		String shown = Screens.printed(list, "签到上传完成 | 1 Harbour Road\n", "签到上传完成 | 8 Dock Street(Dock 附近)\n");
 		assertTrue(shown, shown.contains("签到上传完成 | 1 Harbour Road\n"));
 		assertTrue(shown, shown.contains("签到上传完成 | 8 Dock Street(Dock 附近)\n"));
 
@@ -83,17 +80,16 @@ public class FieldSignTest {
 
 		// Alice, Bob's leader, in the new client
 		Activity alice = Steps.newClientMain(app, "13800000001", "alice123");
-		settle(3000);
+		Steps.pass(3000);
 		Activity work = tile(alice, "下属工作");
 		work.findViewById(com.eltetec.res.R.id.sign_in_manage).performClick();
-		Activity attendance = open(work);
+		Activity attendance = next(work);
 		attendance.findViewById(com.eltetec.res.R.id.depart_task).performClick();
-		Activity signs = open(attendance);
-		settle(1000);
-		shown = ScreenPrinter.print(signs);
+		Activity signs = next(attendance);
+		shown = Screens.printed(signs, "Bob Li", "| 1 Harbour Road\n", "| 8 Dock Street(Dock 附近)\n");
 		assertTrue(shown, shown.contains("Bob Li") && shown.contains("| 1 Harbour Road\n") && shown.contains("| 8 Dock Street(Dock 附近)\n"));
 		work.findViewById(com.eltetec.res.R.id.department_work).performClick();
-		shown = ScreenPrinter.print(open(work));
+		shown = Screens.printed(next(work), "row: Bob Li");
 		assertTrue(shown, shown.contains("row: Bob Li"));
 	}
 
@@ -109,19 +105,18 @@ public class FieldSignTest {
 	private void signAt(Activity list, String place, int near) throws Exception {
 		System.setProperty("baidu.location", place);
 		list.findViewById(R.id.syrenia_topview_btnOk).performClick();
-		Activity sign = open(list);
+		Activity sign = next(list);
+		Screens.fix(sign);
 		if (near >= 0) {
 			AdapterView<?> places = (AdapterView<?>) sign.findViewById(R.id.pio_listview);
 			places.performItemClick(places.getAdapter().getView(near, null, places), near, near);
 		}
 		sign.findViewById(R.id.syrenia_topview_btnOk).performClick();
-		forResult(sign);
-		assertTrue(sign.isFinishing());
+		Screens.camera(sign, true);
+		assertTrue(Screens.until(15000, sign::isFinishing));
 		// the upload job: place, photo, finish
 		int signs = near < 0 ? 1 : 2;
-		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end && uploaded() < signs;) {
-			settle(200);
-		}
-		settle(500);
+		Screens.until(10000, () -> uploaded() >= signs);
+		Steps.pass(500);
 	}
 }

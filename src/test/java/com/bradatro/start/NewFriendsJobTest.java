@@ -72,10 +72,10 @@ public class NewFriendsJobTest {
 
 		((ViewGroup) main.findViewById(R.id.l3)).getChildAt(0).performClick();
 		pass(500);
-		Host.tap(main.getWindow().getDecorView(), main.getString(R.string.new_contact));
-		Activity newFriends = Host.next(main);
+		Screens.tap(main.getWindow().getDecorView(), main.getString(R.string.new_contact));
+		Activity newFriends = Screens.next(main);
 		pass(500);
-		String shown = ScreenPrinter.print(newFriends);
+		String shown = Screens.printed(newFriends, bob.nickName, fang.nickName);
 		ListView list = (ListView) newFriends.findViewById(R.id.listView);
 		assertEquals(2, list.getAdapter().getCount());
 		assertTrue(shown, shown.contains(bob.nickName));
@@ -86,15 +86,16 @@ public class NewFriendsJobTest {
 		assertEquals(View.VISIBLE, agree.getVisibility());
 		agree.performClick();
 		pass(1500);
+		Screens.until(15000, () -> alice.contacts.contains(fang.id));
 		assertTrue("not a contact on the server", alice.contacts.contains(fang.id));
 		// agreeing opens the chat with her
-		assertEquals(ChatActivity.class.getName(), org.robolectric.Shadows.shadowOf(newFriends).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(ChatActivity.class.getName(), Screens.takeStarted().getComponent().getClassName());
 		System.out.println("[user] taps agree again");
 		rowOf(list, fang.nickName).findViewById(R.id.agre_new_contact).performClick();
 		pass(500);
-		assertNull(org.robolectric.Shadows.shadowOf(newFriends).getNextStartedActivity());
+		assertNull(Screens.takeStarted());
+		assertTrue(Screens.untilText(newFriends, "已添加为好友"));
 		ScreenPrinter.print(newFriends);
-		assertTrue(ScreenPrinter.texts(newFriends).contains("已添加为好友"));
 	}
 
 	/** The shown row of the list that names the person. */

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.TabActivity;
 import android.content.Intent;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TabHost;
@@ -52,10 +51,7 @@ public class OldClientColleaguesJobTest {
 	@Test
 	public void colleaguesTileListsTheCompany() throws Exception {
 		ImFragmentActivity main = Steps.oldClientMain("13800000001", "alice123");
-		((ViewGroup) main.findViewById(R.id.tab_title)).getChildAt(ImFragmentActivity.TAB_FUNCTION).performClick();
-		run(500);
-		Host.tapEntry((android.widget.AdapterView<?>) main.findViewById(R.id.myGrid), "同事");
-		Activity tabs = Host.next(main);
+		Activity tabs = Screens.oldTile(main, "同事");
 		assertEquals(ContactsTabActivity.class, tabs.getClass());
 		run(3000);
 		// the 通讯录 tab
@@ -63,13 +59,9 @@ public class OldClientColleaguesJobTest {
 		System.out.println("[start] tabs: " + host.getTabWidget().getTabCount());
 		host.setCurrentTabByTag(ContactsTabActivity.Tab2);
 		run(1500);
-		Activity book = ((TabActivity) tabs).getLocalActivityManager().getCurrentActivity();
-		if (book == null) {
-			// the host starts the tab's screen where the tab host has not
-			book = Host.start(new Intent(tabs, SearchContactActivity.class));
-			run(1500);
-		}
-		ScreenPrinter.print(book);
+		Activity current = ((TabActivity) tabs).getLocalActivityManager().getCurrentActivity();
+		// the host starts the tab's screen where the tab host has not
+		Activity book = current != null ? current : Screens.start(new Intent(tabs, SearchContactActivity.class));
 		Store.User alice = server.store.findUser("13800000001");
 		Set<String> expected = new TreeSet<String>();
 		for (Store.User u : server.store.users.values()) {
@@ -77,6 +69,8 @@ public class OldClientColleaguesJobTest {
 				expected.add(u.name);
 			}
 		}
+		Screens.until(15000, () -> expected.equals(listed(book)));
+		ScreenPrinter.print(book);
 		assertEquals(expected, listed(book));
 
 		System.out.println("[user] searches for Zed");
@@ -85,6 +79,7 @@ public class OldClientColleaguesJobTest {
 		assertTrue(listed(book).isEmpty());
 		((EditText) book.findViewById(R.id.search_view)).setText("");
 		run(1000);
+		Screens.until(15000, () -> expected.equals(listed(book)));
 		assertEquals(expected, listed(book));
 	}
 

@@ -1,6 +1,5 @@
 package com.bradatro.start;
 
-import static com.bradatro.start.Steps.run;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
@@ -8,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.bradatro.oa.R;
@@ -57,8 +55,6 @@ public class OldClientCordovaTileJobTest {
 	@Test
 	public void tileOpensItsPageThroughAViewToken() throws Exception {
 		ImFragmentActivity main = Steps.oldClientMain("13800000001", "alice123");
-		((ViewGroup) main.findViewById(R.id.tab_title)).getChildAt(ImFragmentActivity.TAB_FUNCTION).performClick();
-		run(500);
 		String first = open(main);
 		String second = open(main);
 		assertNotEquals("the second opening reused the first token", first, second);
@@ -66,14 +62,10 @@ public class OldClientCordovaTileJobTest {
 
 	/** Taps the tile, checks the page the WebView is sent to, leaves the screen; answers the loaded url. */
 	private String open(ImFragmentActivity main) throws Exception {
-		Host.tapEntry((android.widget.AdapterView<?>) main.findViewById(R.id.myGrid), "全局流程");
-		Activity page = Host.next(main);
+		Activity page = Screens.oldTile(main, "全局流程");
 		assertEquals(PhoneGapActivity.class, page.getClass());
-		String loaded = null;
-		for (long end = System.currentTimeMillis() + 10000; loaded == null && System.currentTimeMillis() < end;) {
-			run(100);
-			loaded = shadowOf((WebView) page.findViewById(R.id.cordovaWebView)).getLastLoadedUrl();
-		}
+		Screens.until(10000, () -> shadowOf((WebView) page.findViewById(R.id.cordovaWebView)).getLastLoadedUrl() != null);
+		String loaded = shadowOf((WebView) page.findViewById(R.id.cordovaWebView)).getLastLoadedUrl();
 		assertNotNull("the Cordova view loaded nothing", loaded);
 		System.out.println("[start] the Cordova view loads " + loaded);
 		assertTrue(loaded, loaded.startsWith(System.getProperty("phonegap.server") + "/syrenia/mobile/mobile_entry.ext?token="));

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.view.ViewGroup;
@@ -28,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
 
 /**
  * The profile picture from each client's main screen, as a user sets it: the personal page, the
@@ -52,7 +50,7 @@ public class ProfilePictureJobTest {
 			((ViewGroup) main.findViewById(com.eltetec.res.R.id.l4)).getChildAt(0).performClick();
 			pass(500);
 			main.findViewById(com.eltetec.res.R.id.setting_icon_lin).performClick();
-			Activity personal = Host.next(main);
+			Activity personal = Screens.next(main);
 			String take = personal.getString(com.eltetec.res.R.string.take_camera);
 			setPicture(personal, com.eltetec.res.R.id.personal_icon_lin, take, false);
 			assertNull("a cancelled picture was uploaded", server.store.findUser("13800000001").icon);
@@ -70,10 +68,10 @@ public class ProfilePictureJobTest {
 		try {
 			ImFragmentActivity main = Steps.oldClientMain("13800000001", "alice123");
 			main.findViewById(R.id.topbar_menu).performClick();
-			Host.tapInPopup(main.getString(R.string.setting));
-			Activity setting = Host.next(main);
+			Screens.tapInPopup(main.getString(R.string.setting));
+			Activity setting = Screens.next(main);
 			setting.findViewById(R.id.setting_icon_lin).performClick();
-			Activity personal = Host.next(setting);
+			Activity personal = Screens.next(setting);
 			String take = personal.getString(R.string.take_camera);
 			setPicture(personal, R.id.personal_icon_lin, take, false);
 			assertNull("a cancelled picture was uploaded", server.store.findUser("13800000001").icon);
@@ -90,31 +88,17 @@ public class ProfilePictureJobTest {
 	 */
 	private static void setPicture(Activity personal, int row, String take, boolean shoot) throws Exception {
 		personal.findViewById(row).performClick();
-		ShadowActivity.IntentForResult askIcon = Host.askedForResult(personal);
-		Activity setIcon = Host.start(askIcon.intent);
-		pass(100);
-		Host.tapInDialog(take);
-		ShadowActivity.IntentForResult askCamera = Host.askedForResult(setIcon);
-		// the camera app the capture intent reaches
-		Intent capture = new Intent(askCamera.intent).setClassName(setIcon, "net.sourceforge.ralsario.MainActivity");
-		if (!shoot) {
-			System.out.println("[user] leaves the camera without a photo");
-			capture.removeExtra(android.provider.MediaStore.EXTRA_OUTPUT);
-		}
-		Activity camera = Host.start(capture);
-		Host.answer(setIcon, askCamera.intent, camera);
-		pass(100);
+		Activity setIcon = Screens.next(personal);
+		Screens.tapInDialog(take);
+		Screens.camera(setIcon, shoot);
 		if (shoot) {
-			ShadowActivity.IntentForResult askCrop = Host.askedForResult(setIcon);
-			Activity crop = Host.start(askCrop.intent);
-			ScreenPrinter.print(crop);
-			pass(100);
-			Host.tap(crop.getWindow().getDecorView(), crop.getString(R.string.sure));
+			Activity crop = Screens.next(setIcon);
+			Screens.tap(crop.getWindow().getDecorView(), crop.getString(R.string.sure));
 			assertTrue("the crop screen did not close", crop.isFinishing());
-			Host.answer(setIcon, askCrop.intent, crop);
+			Screens.giveBack(setIcon, crop);
 		}
 		assertTrue(setIcon.isFinishing());
-		Host.answer(personal, askIcon.intent, setIcon);
+		Screens.giveBack(personal, setIcon);
 		pass(1500);
 	}
 

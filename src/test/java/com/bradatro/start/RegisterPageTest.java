@@ -71,8 +71,8 @@ public class RegisterPageTest {
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClassName(app, LoginIdActivity.class.getName());
 		Activity login = Robolectric.buildActivity(LoginIdActivity.class, launch).setup().get();
 		login.findViewById(R.id.more).performClick();
-		Taps.tap(Taps.dialog().getWindow().getDecorView(), app.getString(R.string.regist_gx));
-		Activity browser = Taps.next(5000);
+		Screens.tapInDialog(app.getString(R.string.regist_gx));
+		Activity browser = Screens.next(login);
 		assertEquals(RegisterBrowserActivity.class, browser.getClass());
 		WebView web = (WebView) ((ViewGroup) browser.findViewById(android.R.id.content)).getChildAt(0);
 		String url = shadowOf(web).getLastLoadedUrl();

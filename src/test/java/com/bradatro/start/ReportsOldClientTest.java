@@ -1,6 +1,6 @@
 package com.bradatro.start;
 
-import static com.bradatro.start.ReportScreens.until;
+import static com.bradatro.start.Screens.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -29,7 +29,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -68,16 +67,16 @@ public class ReportsOldClientTest {
 
 	private static Button button(Activity a, int id) {
 		layout(a);
-		return (Button) ReportScreens.byId(a.getWindow().getDecorView(), id).get(0);
+		return (Button) Screens.byId(a.getWindow().getDecorView(), id).get(0);
 	}
 
 	@Test
 	public void dailyReportTwoItemsAndAnEmptyOneRefused() throws Exception {
 		Activity main = Steps.oldClientMain("13800000002", "bob123");
-		final Activity daily = ReportScreens.oldClientTile(main, "DAILY_REPORT");
+		final Activity daily = Screens.oldTile(main, "DAILY_REPORT");
 		assertEquals(DailyPaperCreateActivity.class, daily.getClass());
 		daily.findViewById(R.id.send_btn).performClick();
-		Steps.run(200);
+		until(15000, () -> "请输入内容".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
 		for (String item : new String[] {"Harbour Co. order", "Supplier call"}) {
 			((EditText) daily.findViewById(R.id.input)).setText(item);
@@ -85,9 +84,9 @@ public class ReportsOldClientTest {
 			assertTrue(until(5000, () -> "日志创建成功".equals(ShadowToast.getTextOfLatestToast())));
 			ShadowToast.reset();
 		}
-		assertTrue(until(5000, () -> ReportScreens.rows(daily.getWindow().getDecorView(), R.id.listView).size() == 2));
+		assertTrue(until(5000, () -> Screens.rows(daily.getWindow().getDecorView(), R.id.listView).size() == 2));
 		ScreenPrinter.print(daily);
-		assertTrue(ReportScreens.rows(daily.getWindow().getDecorView(), R.id.listView).toString().contains("Supplier call"));
+		assertTrue(Screens.rows(daily.getWindow().getDecorView(), R.id.listView).toString().contains("Supplier call"));
 		JSONArray stored = new JSONObject(server.store.records.call("10002", DOMAIN, "getDailyWorkWithComments",
 				"{\"date\":\"" + today + "\"}").toString()).getJSONObject("messages").getJSONArray("dailyWorks");
 		assertEquals(2, stored.length());
@@ -99,23 +98,23 @@ public class ReportsOldClientTest {
 		server.store.records.call("10001", DOMAIN, "addDailyPlanItem",
 				"{\"planDate\":\"" + today + "\",\"subject\":\"Visit the depot\",\"startTime\":\"09:30\"}");
 		Activity main = Steps.oldClientMain("13800000001", "alice123");
-		final Activity plans = ReportScreens.oldClientTile(main, "PLAN");
+		final Activity plans = Screens.oldTile(main, "PLAN");
 		assertEquals(PlanActivity.class, plans.getClass());
-		assertTrue(until(5000, () -> ReportScreens.shows(plans, "Visit the depot")));
+		assertTrue(until(5000, () -> Screens.shows(plans, "Visit the depot")));
 
 		// a personal plan: the second add button of today's page
 		android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) plans.findViewById(R.id.pager);
-		View page = ReportScreens.page(pager, 7);
-		ReportScreens.byId(page, R.id.addWork).get(1).performClick();
-		final Activity create = ReportScreens.next(plans);
+		View page = Screens.page(pager, 7);
+		Screens.byId(page, R.id.addWork).get(1).performClick();
+		final Activity create = Screens.next(plans);
 		create.findViewById(R.id.ok).performClick();
-		Steps.run(200);
+		until(15000, () -> "计划标题不能为空".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("计划标题不能为空", ShadowToast.getTextOfLatestToast());
 		((EditText) create.findViewById(R.id.create_plan_title)).setText("Buy a birthday present");
 		create.findViewById(R.id.ok).performClick();
 		assertTrue(until(5000, create::isFinishing));
-		ReportScreens.result(plans, create);
-		assertTrue(until(5000, () -> ReportScreens.shows(plans, "Buy a birthday present")));
+		Screens.giveBack(plans, create);
+		assertTrue(until(5000, () -> Screens.shows(plans, "Buy a birthday present")));
 		ScreenPrinter.print(plans);
 		JSONObject day = new JSONObject(server.store.records.call("10001", "personal", "findDailyPlanItemsWithComments",
 				"{\"date\":\"" + today + "\"}").toString()).getJSONObject("messages");
@@ -128,7 +127,7 @@ public class ReportsOldClientTest {
 		Button add = button(calendar, R.id.addbottom_bott1);
 		assertEquals("添加计划", add.getText().toString());
 		add.performClick();
-		EditActivity form = (EditActivity) ReportScreens.next(calendar);
+		EditActivity form = (EditActivity) Screens.next(calendar);
 		assertEquals(MyCalendaeAddActivity.class, form.getClass());
 		((EditText) form.getEditor("subject")).setText(subject);
 		((EditText) form.getEditor("content")).setText(subject + ", with the price list");
@@ -146,32 +145,34 @@ public class ReportsOldClientTest {
 		// the seed grants the calendar to Alice; Bob gets it here, so that his leader can read his day
 		server.store.users.get("10002").functions.add("CALENDAR");
 		Activity main = Steps.oldClientMain("13800000002", "bob123");
-		final Activity calendar = ReportScreens.oldClientTile(main, "CALENDAR");
+		final Activity calendar = Screens.oldTile(main, "CALENDAR");
 		assertEquals(MyCalendarActivity.class, calendar.getClass());
-		assertTrue(until(5000, () -> ReportScreens.shows(calendar, "行事历")));
+		assertTrue(until(5000, () -> Screens.shows(calendar, "行事历")));
 
 		addWork(calendar, "");
+		until(15000, () -> "标题不能为空".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("标题不能为空", ShadowToast.getTextOfLatestToast());
 		addWork(calendar, "Quote for Harbour Co.");
-		assertTrue(until(5000, () -> ReportScreens.shows(calendar, "Quote for Harbour Co.")));
+		assertTrue(until(5000, () -> Screens.shows(calendar, "Quote for Harbour Co.")));
 		addWork(calendar, "Visit the depot");
-		assertTrue(until(5000, () -> ReportScreens.shows(calendar, "Visit the depot")));
+		assertTrue(until(5000, () -> Screens.shows(calendar, "Visit the depot")));
+		until(15000, () -> Screens.shows(calendar, "状态：计划中"));
 		ScreenPrinter.print(calendar);
-		assertTrue(ReportScreens.shown(calendar), ReportScreens.shows(calendar, "状态：计划中"));
+		assertTrue(Screens.shown(calendar), Screens.shows(calendar, "状态：计划中"));
 
 		// the plan handed in: not late today, so straight to the server
 		Button submit = button(calendar, R.id.addbottom_bott2);
 		assertEquals("提交计划", submit.getText().toString());
 		submit.performClick();
-		assertTrue(until(5000, () -> ReportScreens.shows(calendar, "状态：执行中")));
+		assertTrue(until(5000, () -> Screens.shows(calendar, "状态：执行中")));
 		ScreenPrinter.print(calendar);
 
 		// its items open to show their buttons
-		ExpandableListView list = (ExpandableListView) ReportScreens.byId(calendar.getWindow().getDecorView(),
+		ExpandableListView list = (ExpandableListView) Screens.byId(calendar.getWindow().getDecorView(),
 				R.id.activity_show_follow_listview).get(0);
 		list.expandGroup(0);
 		layout(calendar);
-		assertTrue(ReportScreens.shown(calendar), ReportScreens.shows(calendar, "Quote for Harbour Co., with the price list"));
+		assertTrue(Screens.shown(calendar), Screens.shows(calendar, "Quote for Harbour Co., with the price list"));
 
 		// Alice reads Bob's day as MySuboridCalendarActivity does
 		ArrayList<MySuboridCalendar> bobs = JsonAnalysis.getSingMySuboridCalendar(new JSONObject(server.store.records

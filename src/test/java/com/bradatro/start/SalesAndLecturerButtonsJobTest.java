@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.Button;
 
 import com.bradatro.oa.CrmLecter.LecturerAccessoryActivity;
@@ -27,8 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import static org.robolectric.Shadows.shadowOf;
-
 /**
  * The entries of the sales management screen and the lecturer screens, from the old client's
  * function tab: each shows its word and opens its screen.
@@ -43,8 +39,6 @@ public class SalesAndLecturerButtonsJobTest {
 	public void login() throws Exception {
 		server = Steps.oldClientServer();
 		main = Steps.oldClientMain("13800000001", "alice123");
-		((ViewGroup) main.findViewById(R.id.tab_title)).getChildAt(ImFragmentActivity.TAB_FUNCTION).performClick();
-		run(500);
 	}
 
 	@After
@@ -54,17 +48,20 @@ public class SalesAndLecturerButtonsJobTest {
 
 	@Test
 	public void salesManagementEntriesShowTheirWordsAndOpenTheirScreens() throws Exception {
-		Host.tapEntry((AdapterView<?>) main.findViewById(R.id.myGrid), "销售管理");
-		Activity sales = Host.next(main);
-		String shown = ScreenPrinter.print(sales);
+		Activity sales = Screens.oldTile(main, "销售管理");
 		int[] words = {R.string.sub_business_daily_paper, R.string.subordinate_customers_all, R.string.by_sales,
 				R.string.by_levels, R.string.by_status, R.string.by_types};
+		String[] quoted = new String[words.length];
+		for (int i = 0; i < words.length; i++) {
+			quoted[i] = "\"" + sales.getString(words[i]) + "\"";
+		}
+		String shown = Screens.printed(sales, quoted);
 		for (int w : words) {
 			assertTrue(shown, shown.contains("\"" + sales.getString(w) + "\""));
 		}
-		Host.tap(sales.getWindow().getDecorView(), sales.getString(R.string.by_sales));
+		Screens.tap(sales.getWindow().getDecorView(), sales.getString(R.string.by_sales));
 		assertEquals(RuleListActivity.class.getName(), next(sales));
-		Host.tap(sales.getWindow().getDecorView(), sales.getString(R.string.subordinate_customers_all));
+		Screens.tap(sales.getWindow().getDecorView(), sales.getString(R.string.subordinate_customers_all));
 		assertEquals(CustomerFindActivity.class.getName(), next(sales));
 	}
 
@@ -72,19 +69,16 @@ public class SalesAndLecturerButtonsJobTest {
 	public void lecturerButtonsShowTheirWordsAndOpenTheirScreens() throws Exception {
 		// a lecturer of Alice's company, as the add screen stores it
 		server.store.records.call("10001", "acme.company", "crmAddTeacher", "{\"name\":\"Zhou Min\",\"code\":\"T-01\",\"mainContent\":\"Sales training\"}");
-		Host.tapEntry((AdapterView<?>) main.findViewById(R.id.myGrid), "我的讲师");
-		Activity lecturers = Host.next(main);
+		Activity lecturers = Screens.oldTile(main, "我的讲师");
 		run(1500);
-		ScreenPrinter.print(lecturers);
 		Button add = (Button) lecturers.findViewById(R.id.activity_lecturer__botomadd);
 		assertEquals(lecturers.getString(R.string.create), add.getText().toString());
 		add.performClick();
 		assertEquals(LecturerAddActivity.class.getName(), next(lecturers));
 
-		Host.tapEntry((AdapterView<?>) lecturers.findViewById(R.id.activity_lecturer_listView), "Zhou Min");
-		Activity show = Host.next(lecturers);
+		Screens.tap(lecturers.findViewById(R.id.activity_lecturer_listView), "Zhou Min");
+		Activity show = Screens.next(lecturers);
 		assertEquals(LecturerShowActivity.class, show.getClass());
-		ScreenPrinter.print(show);
 		Button edit = (Button) show.findViewById(R.id.lecturer_show_button1);
 		Button files = (Button) show.findViewById(R.id.lecturer_show_button2);
 		assertNotNull(edit);
@@ -96,8 +90,9 @@ public class SalesAndLecturerButtonsJobTest {
 		assertEquals(LecturerUpdateActivity.class.getName(), next(show));
 	}
 
-	private static String next(Activity screen) {
-		Intent next = shadowOf(screen).getNextStartedActivity();
+	/** The Activity the screen starts, not started. */
+	private static String next(Activity screen) throws Exception {
+		Intent next = Steps.waitForNext(screen, false, 15000);
 		assertNotNull(screen.getClass().getSimpleName() + " opened nothing", next);
 		System.out.println("[start] " + screen.getClass().getSimpleName() + " opens " + next.getComponent().getShortClassName());
 		return next.getComponent().getClassName();

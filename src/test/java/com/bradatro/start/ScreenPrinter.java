@@ -23,11 +23,17 @@ public final class ScreenPrinter {
 
 	/** One screen or dialog, under the given title. */
 	public static String print(String title, View root) {
+		String shown = describe(title, root);
+		System.out.print(shown);
+		System.out.flush();
+		return shown;
+	}
+
+	/** What print prints, without printing it. */
+	public static String describe(String title, View root) {
 		StringBuilder sb = new StringBuilder();
 		sb.append("=== ").append(title).append(" ===\n");
 		walk(root, sb, "  ");
-		System.out.print(sb);
-		System.out.flush();
 		return sb.toString();
 	}
 

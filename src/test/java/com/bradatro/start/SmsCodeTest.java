@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -61,27 +60,26 @@ public class SmsCodeTest {
 		Activity login = launcher();
 		((EditText) login.findViewById(R.id.syrenia_login_uid)).setText("13800000004");
 		login.findViewById(R.id.syrenia_login_dologin).performClick();
-		Activity verify = Taps.next(10000);
+		Activity verify = Screens.next(login);
 		assertEquals(FirstVerifyActivity.class, verify.getClass());
 		String code = smsCode("13800000004");
 
-		type(verify, R.id.activity_first_verify_code_inputcode, wrong(code));
-		type(verify, R.id.activity_first_verify_pwd_1, "dave-new1");
-		type(verify, R.id.activity_first_verify_pwd_2, "dave-new1");
+		Screens.type(verify.findViewById(R.id.activity_first_verify_code_inputcode), wrong(code));
+		Screens.type(verify.findViewById(R.id.activity_first_verify_pwd_1), "dave-new1");
+		Screens.type(verify.findViewById(R.id.activity_first_verify_pwd_2), "dave-new1");
 		verify.findViewById(R.id.syrenia_topview_btnOk).performClick();
-		assertTrue(Taps.until(10000, () -> String.valueOf(Steps.toast()).startsWith("验证失败")));
+		assertTrue(Screens.until(10000, () -> String.valueOf(Steps.toast()).startsWith("验证失败")));
 		assertFalse(verify.isFinishing());
 		assertEquals("WAITING", dave.state);
 		assertEquals("dave123", dave.password);
 
-		type(verify, R.id.activity_first_verify_code_inputcode, code);
+		Screens.type(verify.findViewById(R.id.activity_first_verify_code_inputcode), code);
 		verify.findViewById(R.id.syrenia_topview_btnOk).performClick();
-		assertTrue(Taps.until(10000, verify::isFinishing));
+		assertTrue(Screens.until(10000, verify::isFinishing));
 		assertEquals("NORMAL", dave.state);
 		// the verification screen hands the login screen its result, which checks the id again
-		Intent result = shadowOf(verify).getResultIntent();
-		shadowOf(login).receiveResult(verify.getIntent(), shadowOf(verify).getResultCode(), result);
-		Activity pwd = Taps.next(10000);
+		Screens.giveBack(login, verify);
+		Activity pwd = Screens.next(login);
 		assertEquals(LoginPwdActivity.class, pwd.getClass());
 		Activity main = Steps.typeAndGo(pwd, R.id.syrenia_login_pwd, "dave-new1");
 		assertNotNull("no main screen after the first verification", main);
@@ -93,27 +91,27 @@ public class SmsCodeTest {
 		Store.User bob = server.store.findUser("13800000002");
 		Activity login = launcher();
 		login.findViewById(R.id.more).performClick();
-		Taps.tap(Taps.dialog().getWindow().getDecorView(), app.getString(R.string.reset_pwd));
-		Activity enterName = Taps.next(5000);
+		Screens.tapInDialog(app.getString(R.string.reset_pwd));
+		Activity enterName = Screens.next(login);
 		assertEquals(EnterNameActivity.class, enterName.getClass());
-		type(enterName, R.id.phone, "13800000002");
+		Screens.type(enterName.findViewById(R.id.phone), "13800000002");
 		enterName.findViewById(R.id.ok).performClick();
-		Activity reset = Taps.next(10000);
+		Activity reset = Screens.next(enterName);
 		assertEquals(ResetPassWordActivity.class, reset.getClass());
 		reset.findViewById(R.id.register_getcode_btn).performClick();
 		String code = smsCode("13800000002");
 
-		type(reset, R.id.register_input_code, wrong(code));
-		type(reset, R.id.register_pwd1, "bob-new-1");
-		type(reset, R.id.register_pwd2, "bob-new-1");
+		Screens.type(reset.findViewById(R.id.register_input_code), wrong(code));
+		Screens.type(reset.findViewById(R.id.register_pwd1), "bob-new-1");
+		Screens.type(reset.findViewById(R.id.register_pwd2), "bob-new-1");
 		reset.findViewById(R.id.register_ok).performClick();
-		assertTrue(Taps.until(10000, () -> app.getString(R.string.toast_hand_fail).equals(Steps.toast())));
+		assertTrue(Screens.until(10000, () -> app.getString(R.string.toast_hand_fail).equals(Steps.toast())));
 		assertFalse(reset.isFinishing());
 		assertEquals("bob123", bob.password);
 
-		type(reset, R.id.register_input_code, code);
+		Screens.type(reset.findViewById(R.id.register_input_code), code);
 		reset.findViewById(R.id.register_ok).performClick();
-		assertTrue(Taps.until(10000, reset::isFinishing));
+		assertTrue(Screens.until(10000, reset::isFinishing));
 		assertEquals("bob-new-1", bob.password);
 		Activity main = Steps.newClientMain(app, "13800000002", "bob-new-1");
 		assertNotNull("the new password does not log in", main);
@@ -124,14 +122,10 @@ public class SmsCodeTest {
 		return Robolectric.buildActivity(LoginIdActivity.class, launch).setup().get();
 	}
 
-	private static void type(Activity screen, int field, String text) {
-		((EditText) screen.findViewById(field)).setText(text);
-	}
-
 	/** The code the server sent to this mobile, once it has. */
 	private String smsCode(String mobile) throws Exception {
 		String[] code = new String[1];
-		assertTrue("no SMS code sent", Taps.until(10000, () -> {
+		assertTrue("no SMS code sent", Screens.until(10000, () -> {
 			for (Store.SmsCode sms : server.store.smsCodes.values()) {
 				if (mobile.equals(sms.mobile)) {
 					code[0] = sms.code;

@@ -43,6 +43,7 @@ import com.eltetec.res.R;
 import com.eltetec.services.connectservice.EltetecApplication;
 import com.eltetec.utils.ServerPort;
 import com.eltetec.utils.ServerPortSPUtil;
+import com.google.gson.JsonObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -114,7 +115,7 @@ public final class Steps {
 				ScreenPrinter.print("dialog " + d.getClass().getName(), d.getWindow().getDecorView());
 				printed = d;
 			}
-			next = shadowOf(screen).getNextStartedActivity();
+			next = Screens.takeStarted();
 			if (next == null && ShadowToast.getLatestToast() != null && i > 100 && (printed == null || !printed.isShowing())) {
 				break;
 			}
@@ -130,10 +131,12 @@ public final class Steps {
 		return Robolectric.buildActivity(cls, next).setup().get();
 	}
 
-	/** Lets the given time pass, on the wall clock and the main looper's clock alike. */
+	/** Lets the given time pass, on the wall clock and the main looper's clock alike, in small steps. */
 	public static void pass(long millis) throws InterruptedException {
-		Thread.sleep(millis);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+		for (long left = millis; left > 0; left -= 20) {
+			Thread.sleep(Math.min(left, 20));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(left, 20)));
+		}
 	}
 
 	/**
@@ -142,24 +145,55 @@ public final class Steps {
 	 */
 	public static StubServer oldClientServer() throws Exception {
 		StubServer server = new StubServer(Store.load("stubs/server/seed.json"));
-		// the client's own port; another run on this machine may hold it for a while
+		startIm(server);
+		// the code's fixed http://app.example/ addresses (port 80) reach the server through the JVM's proxy setting
+		server.startHttp(0, -1, null);
+		System.setProperty("http.proxyHost", "localhost");
+		System.setProperty("http.proxyPort", String.valueOf(server.http.getAddress().getPort()));
+		return server;
+	}
+
+	/** The IM servers with the old client's own port 8900; another run on this machine may hold it for a while. */
+	private static void startIm(StubServer server) throws Exception {
 		for (int tries = 0;; tries++) {
 			try {
 				server.startIm(0, 0, 8900, 30, null);
-				break;
+				return;
 			} catch (IOException e) {
-				server.stop();
+				if (server.v4 != null) {
+					server.v4.close();
+				}
 				if (tries == 60) {
 					throw e;
 				}
 				Thread.sleep(1000);
 			}
 		}
-		// the code's fixed http://app.example/ addresses (port 80) reach the server through the JVM's proxy setting
-		server.startHttp(0, -1, null);
-		System.setProperty("http.proxyHost", "localhost");
-		System.setProperty("http.proxyPort", String.valueOf(server.http.getAddress().getPort()));
+	}
+
+	/**
+	 * One stub server for both clients in this process: the new client's (newClientServer) with the
+	 * old client's fixed port 8900 and its http://app.example/ addresses. The old client's login binds
+	 * the connection service the Application asks for; where the new client logs in first, the test
+	 * binds it (ServiceBinding). Stop it with stopBothClients.
+	 */
+	public static StubServer bothClientsServer(EltetecApplication app) throws Exception {
+		StubServer server = StubRoute.startServer("localhost");
+		startIm(server);
+		new ServerPortSPUtil(app).update(new ServerPort("im.messenger.example", server.v4.getPort(), false, false));
 		return server;
+	}
+
+	public static void stopBothClients(StubServer server) throws Exception {
+		stopOldClient(server);
+		StubRoute.clear();
+	}
+
+	/** A customer of the user with its first contact, entered as CustomerAddAActivity sends it. */
+	public static JsonObject customer(StubServer server, String user, String name, String contact) {
+		return server.store.records.call(user, "acme.company", "crmAddCustomer", "{\"briefName\":\"" + name
+				+ "\",\"level\":1,\"status\":2,\"type\":1,\"phone\":\"021-5550300\",\"contact\":{\"name\":\"" + contact
+				+ "\",\"mobilePhone\":\"13911110001\",\"sex\":\"Male\"}}").getAsJsonObject("messages");
 	}
 
 	public static void stopOldClient(StubServer server) throws Exception {
@@ -200,16 +234,16 @@ public final class Steps {
 	}
 
 	/**
-	 * Runs the main looper until the screen has started another Activity, or shown a toast when
-	 * toastEnds, or timeMs passed.
+	 * Runs the main looper until the screen has started another Activity (taken as Screens takes a
+	 * start), or shown a toast when toastEnds, or timeMs passed.
 	 */
 	public static Intent waitForNext(Activity activity, boolean toastEnds, long timeMs) throws InterruptedException {
 		int toasts = ShadowToast.shownToastCount();
 		for (long end = System.currentTimeMillis() + timeMs; System.currentTimeMillis() < end;) {
 			shadowOf(Looper.getMainLooper()).idle();
-			Intent next = shadowOf(activity).peekNextStartedActivity();
+			Intent next = Screens.takeStarted();
 			if (next != null) {
-				return shadowOf(activity).getNextStartedActivity();
+				return next;
 			}
 			if (toastEnds && ShadowToast.shownToastCount() > toasts) {
 				return null;

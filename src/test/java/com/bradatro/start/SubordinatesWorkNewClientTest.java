@@ -1,6 +1,6 @@
 package com.bradatro.start;
 
-import static com.bradatro.start.ReportScreens.until;
+import static com.bradatro.start.Screens.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -80,28 +80,29 @@ public class SubordinatesWorkNewClientTest {
 				.getBoolean("success"));
 
 		Activity main = Steps.newClientMain(app, "13800000001", "alice123");
-		Activity work = ReportScreens.newClientTile(main, "下属工作");
+		Activity work = Screens.tile(main, "下属工作");
 		assertEquals(DepartWorkMainActivity.class, work.getClass());
 		work.findViewById(R.id.depart_work).performClick();
-		Activity departments = ReportScreens.next(work);
+		Activity departments = Screens.next(work);
 		assertEquals(DepartmentsMainActivity.class, departments.getClass());
 
 		departments.findViewById(R.id.sub_daily_paper).performClick();
-		final Activity daily = ReportScreens.next(departments);
+		final Activity daily = Screens.next(departments);
 		assertEquals(DepartDailyPaperActivity.class, daily.getClass());
-		assertTrue(until(5000, () -> ReportScreens.rows(daily.getWindow().getDecorView(), R.id.listView).toString()
+		assertTrue(until(5000, () -> Screens.rows(daily.getWindow().getDecorView(), R.id.listView).toString()
 				.contains("Supplier call")));
 		ScreenPrinter.print(daily);
-		String row = ReportScreens.rows(daily.getWindow().getDecorView(), R.id.listView).get(0);
+		String row = Screens.rows(daily.getWindow().getDecorView(), R.id.listView).get(0);
 		assertTrue(row, row.contains("Bob Li") && row.contains("Harbour Co. order") && row.contains("(0人没写)"));
 
 		// her comment on his day, from the row's comment entry
-		ListView list = (ListView) ReportScreens.byId(daily.getWindow().getDecorView(), R.id.listView).get(0);
+		ListView list = (ListView) Screens.byId(daily.getWindow().getDecorView(), R.id.listView).get(0);
 		View first = list.getAdapter().getView(0, null, list);
 		first.findViewById(R.id.comment).performClick();
-		final Activity comment = ReportScreens.next(daily);
+		final Activity comment = Screens.next(daily);
 		assertEquals(CommentAtivity.class, comment.getClass());
-		assertTrue(ReportScreens.shows(comment, "Harbour Co. order"));
+		until(15000, () -> Screens.shows(comment, "Harbour Co. order"));
+		assertTrue(Screens.shows(comment, "Harbour Co. order"));
 		((EditText) comment.findViewById(R.id.comment_context)).setText("Well done, Bob");
 		comment.findViewById(R.id.send).performClick();
 		assertTrue(until(5000, comment::isFinishing));
@@ -115,12 +116,12 @@ public class SubordinatesWorkNewClientTest {
 
 		// his handed-in week
 		departments.findViewById(R.id.sub_weekly_work).performClick();
-		final Activity weekly = ReportScreens.next(departments);
+		final Activity weekly = Screens.next(departments);
 		assertEquals(DepartWeeklyWorkActivity.class, weekly.getClass());
-		assertTrue(until(5000, () -> ReportScreens.rows(weekly.getWindow().getDecorView(), R.id.listView).toString()
+		assertTrue(until(5000, () -> Screens.rows(weekly.getWindow().getDecorView(), R.id.listView).toString()
 				.contains("Three new customers")));
 		ScreenPrinter.print(weekly);
-		assertTrue(ReportScreens.rows(weekly.getWindow().getDecorView(), R.id.listView).toString().contains("Bob Li"));
+		assertTrue(Screens.rows(weekly.getWindow().getDecorView(), R.id.listView).toString().contains("Bob Li"));
 	}
 
 	@Test
@@ -132,14 +133,14 @@ public class SubordinatesWorkNewClientTest {
 				.getJSONObject(0).get("id")).put("content", "sent the price list"));
 
 		Activity main = Steps.newClientMain(app, "13800000001", "alice123");
-		Activity sales = ReportScreens.newClientTile(main, "销售管理");
+		Activity sales = Screens.tile(main, "销售管理");
 		sales.findViewById(R.id.business_department_dialypaper).performClick();
-		final Activity days = ReportScreens.next(sales);
+		final Activity days = Screens.next(sales);
 		assertEquals(com.eltetec.functions.business.DepartBusinessDailPaperActivity.class, days.getClass());
-		assertTrue(until(5000, () -> ReportScreens.rows(days.getWindow().getDecorView(), R.id.listView).toString()
+		assertTrue(until(5000, () -> Screens.rows(days.getWindow().getDecorView(), R.id.listView).toString()
 				.contains("Bob Li")));
 		ScreenPrinter.print(days);
-		String row = ReportScreens.rows(days.getWindow().getDecorView(), R.id.listView).get(0);
+		String row = Screens.rows(days.getWindow().getDecorView(), R.id.listView).get(0);
 		assertTrue(row, row.contains("Harbour Co.") && row.contains("新增: 1") && row.contains("跟进: 1"));
 	}
 }

@@ -1,16 +1,13 @@
 package com.bradatro.start;
 
-import static com.bradatro.start.FlowScreens.dialog;
-import static com.bradatro.start.FlowScreens.open;
-import static com.bradatro.start.FlowScreens.tap;
-import static com.bradatro.start.FlowScreens.type;
-import static com.bradatro.start.FlowScreens.untilShown;
+import static com.bradatro.start.Screens.next;
+import static com.bradatro.start.Screens.tap;
+import static com.bradatro.start.Screens.type;
+import static com.bradatro.start.Screens.untilShown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.ViewGroup;
 
 import com.bradatro.oa.im.imactivity.ImFragmentActivity;
@@ -46,12 +43,12 @@ public class TaskFlowTest {
 	@Before
 	public void start() throws Exception {
 		app = (EltetecApplication) RuntimeEnvironment.getApplication();
-		server = FlowScreens.bothClientsServer(app);
+		server = Steps.bothClientsServer(app);
 	}
 
 	@After
 	public void stop() throws Exception {
-		FlowScreens.stop(server);
+		Steps.stopBothClients(server);
 	}
 
 	@Test
@@ -61,9 +58,10 @@ public class TaskFlowTest {
 		Steps.run(2000);
 
 		// the task tile of her function tab
-		Activity tasks = FlowScreens.newClientTile(alice, "任务");
+		Activity tasks = Screens.tile(alice, "任务");
 		assertEquals(TaskFragmentActivity.class, tasks.getClass());
 		sendTask(tasks, "", null);
+		Screens.until(15000, () -> "主题不能为空".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("主题不能为空", ShadowToast.getTextOfLatestToast());
 		sendTask(tasks, "Visit the harbour client", "bring the new price list");
 		sendTaskFromChats(alice, "Call the depot", "");
@@ -74,24 +72,24 @@ public class TaskFlowTest {
 		assertEquals("Alice Wang", his.get(0).getAsJsonObject().get("senderName").getAsString());
 
 		// her list of those she sent
-		assertTrue(tap(tasks.getWindow().getDecorView(), "我发出的"));
+		tap(tasks.getWindow().getDecorView(), "我发出的");
 		untilShown(tasks, "Visit the harbour client");
 		untilShown(tasks, "Call the depot");
 
 		// Bob: the task among his chats, and in the tile's list of his own tasks
 		untilShown(bob, "Visit the harbour client");
-		Activity bobTasks = FlowScreens.oldClientTile(bob, "任务");
+		Activity bobTasks = Screens.oldTile(bob, "任务");
 		untilShown(bobTasks, "Call the depot");
 		untilShown(bobTasks, "Visit the harbour client");
-		assertTrue(tap(bobTasks.getWindow().getDecorView(), "Visit the harbour client"));
-		untilShown(open(bobTasks), "bring the new price list");
+		tap(bobTasks.getWindow().getDecorView(), "Visit the harbour client");
+		untilShown(next(bobTasks), "bring the new price list");
 
 		// Alice, Bob's leader: her subordinates' tasks
-		Activity subWork = FlowScreens.newClientTile(alice, "下属工作");
+		Activity subWork = Screens.tile(alice, "下属工作");
 		subWork.findViewById(R.id.depart_work).performClick();
-		Activity departments = open(subWork);
+		Activity departments = next(subWork);
 		departments.findViewById(R.id.depart_task).performClick();
-		Activity departTasks = open(departments);
+		Activity departTasks = next(departments);
 		String shown = untilShown(departTasks, "Visit the harbour client");
 		assertTrue(shown, shown.contains("Bob Li"));
 	}
@@ -108,25 +106,24 @@ public class TaskFlowTest {
 		// pulled down, as a user does to fetch the contacts from the server
 		Steps.pullDown(bob.findViewById(com.bradatro.oa.R.id.refreshable_view));
 		untilShown(bob, "Alice Wang");
-		assertTrue(tap(bob.findViewById(com.bradatro.oa.R.id.activity_roster_expandableListView), "Alice Wang"));
-		Activity card = open(bob);
-		assertTrue(tap(card.getWindow().getDecorView(), "发任务"));
-		Activity create = open(card);
+		tap(bob.findViewById(com.bradatro.oa.R.id.activity_roster_expandableListView), "Alice Wang");
+		Activity card = next(bob);
+		tap(card.getWindow().getDecorView(), "发任务");
+		Activity create = next(card);
 		type(create.findViewById(com.bradatro.oa.R.id.activity_im_taskadd_title), "Price list for the fair");
 		// sent before the finish date is picked: refused
 		create.findViewById(com.bradatro.oa.R.id.syrenia_topview_btnOk).performClick();
-		Steps.pass(300);
+		Screens.until(15000, () -> "完成日期不能为空".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("完成日期不能为空", ShadowToast.getTextOfLatestToast());
 		create.findViewById(com.bradatro.oa.R.id.activity_im_taskadd_finishdate).performClick();
-		Steps.pass(300);
-		dialog().findViewById(com.bradatro.oa.R.id.dialog_sure).performClick();
+		Screens.dialog().findViewById(com.bradatro.oa.R.id.dialog_sure).performClick();
 		create.findViewById(com.bradatro.oa.R.id.syrenia_topview_btnOk).performClick();
-		untilShown(open(create), "Price list for the fair");
+		untilShown(next(create), "Price list for the fair");
 		assertEquals("任务发送成功", ShadowToast.getTextOfLatestToast());
 
 		// Alice: among her chats, and on her task tile's list of her own
 		untilShown(alice, "Price list for the fair");
-		Activity tasks = FlowScreens.newClientTile(alice, "任务");
+		Activity tasks = Screens.tile(alice, "任务");
 		untilShown(tasks, "Price list for the fair");
 		assertEquals("10001", server.store.records.call("10002", "acme.company", "getMySendTasks", "{}")
 				.getAsJsonArray("messages").get(0).getAsJsonObject().get("principal").getAsString());
@@ -135,36 +132,26 @@ public class TaskFlowTest {
 	/** 发任务: picks Bob, titles the task, picks the finish date and sends it; a task with no title stays. */
 	private void sendTask(Activity tasks, String title, String content) throws Exception {
 		tasks.findViewById(R.id.syrenia_topview_btnOk).performClick();
-		Steps.run(300);
 		toBob(tasks, title, content);
 	}
 
 	/** 发任务 in the "+" menu of the main screen's chat tab: picks Bob, and as sendTask. */
 	private void sendTaskFromChats(Activity main, String title, String content) throws Exception {
-		for (Fragment f : ((FragmentActivity) main).getSupportFragmentManager().getFragments()) {
-			if (f instanceof RecentFragmentTemp) {
-				f.getView().findViewById(R.id.topbar_menu).performClick();
-			}
-		}
-		Steps.run(300);
-		ScreenPrinter.print("dialog", dialog());
-		assertTrue(tap(dialog(), "发任务"));
-		Steps.run(300);
+		Screens.fragment(main, RecentFragmentTemp.class).getView().findViewById(R.id.topbar_menu).performClick();
+		Screens.tapInDialog("发任务");
 		toBob(main, title, content);
 	}
 
 	private void toBob(Activity from, String title, String content) throws Exception {
-		ScreenPrinter.print("dialog", dialog());
-		assertTrue(tap(dialog(), "Bob Li"));
-		Activity create = open(from);
+		Screens.tapInDialog("Bob Li");
+		Activity create = next(from);
 		assertEquals(CreateTaskActivity.class, create.getClass());
 		type(create.findViewById(com.bradatro.oa.R.id.activity_im_taskadd_title), title);
 		if (content != null) {
 			type(create.findViewById(com.bradatro.oa.R.id.activity_im_taskadd_context), content);
 		}
 		create.findViewById(com.bradatro.oa.R.id.activity_im_taskadd_finishdate).performClick();
-		Steps.run(300);
-		dialog().findViewById(com.bradatro.oa.R.id.dialog_sure).performClick();
+		Screens.dialog().findViewById(com.bradatro.oa.R.id.dialog_sure).performClick();
 		Steps.run(300);
 		ScreenPrinter.print(create);
 		create.findViewById(R.id.syrenia_topview_btnOk).performClick();
@@ -173,7 +160,7 @@ public class TaskFlowTest {
 			assertTrue(!create.isFinishing());
 			return;
 		}
-		Activity chat = open(create);
+		Activity chat = next(create);
 		assertEquals(TaskChatActivity.class, chat.getClass());
 		assertEquals("任务发送成功", ShadowToast.getTextOfLatestToast());
 		untilShown(chat, title);

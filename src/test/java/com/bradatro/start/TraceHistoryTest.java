@@ -1,20 +1,24 @@
 package com.bradatro.start;
 
-import static com.bradatro.start.AttendanceSteps.forResult;
-import static com.bradatro.start.AttendanceSteps.oldTile;
-import static com.bradatro.start.AttendanceSteps.open;
-import static com.bradatro.start.AttendanceSteps.settle;
-import static com.bradatro.start.AttendanceSteps.tile;
+import static com.bradatro.start.Screens.next;
+import static com.bradatro.start.Screens.oldTile;
+import static com.bradatro.start.Screens.tile;
+import static com.bradatro.start.Steps.pass;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Service;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.Marker;
 import com.bradatro.oa.ServiceBinding;
 import com.bradatro.oa.im.imactivity.ImFragmentActivity;
 import com.bradatro.stubserver.StubServer;
@@ -27,12 +31,16 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 /**
  * A trace of several fixes in the new client (轨迹记录 tile) with a field check-in on the way: its
@@ -50,7 +58,7 @@ public class TraceHistoryTest {
 	@Before
 	public void start() throws Exception {
 		app = (EltetecApplication) RuntimeEnvironment.getApplication();
-		server = AttendanceSteps.bothClientsServer(app);
+		server = Steps.bothClientsServer(app);
 		System.setProperty("baidu.gazetteer", "Harbour Office|1 Harbour Road|31.230416|121.473701;Dock|8 Dock Street|31.236|121.480");
 	}
 
@@ -58,7 +66,7 @@ public class TraceHistoryTest {
 	public void stop() throws Exception {
 		System.clearProperty("baidu.location");
 		System.clearProperty("baidu.gazetteer");
-		AttendanceSteps.stop(server);
+		Steps.stopBothClients(server);
 	}
 
 	@Test
@@ -66,77 +74,65 @@ public class TraceHistoryTest {
 		System.setProperty("baidu.location", ROUTE[0]);
 		ServiceBinding.bindConnectionService(app);
 		Activity bob = Steps.newClientMain(app, "13800000002", "bob123");
-		settle(3000);
+		pass(3000);
 		// his attendance first
 		Activity today = tile(bob, "考勤");
 		today.findViewById(R.id.sign_in).performClick();
-		Activity place = open(today);
-		place.findViewById(R.id.syrenia_topview_btnOk).performClick();
-		Activity photo = open(place);
-		forResult(photo);
-		photo.findViewById(R.id.load).performClick();
-		settle(3000);
+		Activity photo = Screens.photoSign(next(today));
+		Screens.until(15000, photo::isFinishing);
 		Activity trace = tile(bob, "轨迹记录");
 		trace.findViewById(R.id.activity_trace_switch_txt).performClick();
-		settle(300);
-		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.dialog_sure).performClick();
-		settle(300);
-		AttendanceSteps.runStartedService(app, TraceService.class);
-		settle(1000);
+		Screens.dialog().findViewById(R.id.dialog_sure).performClick();
+		pass(300);
+		runStartedService(TraceService.class);
+		pass(1000);
 		for (int i = 1; i < ROUTE.length; i++) {
 			// the next fix, half a minute on
 			System.setProperty("baidu.location", ROUTE[i]);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
-			settle(500);
+			pass(500);
 			if (i == 2) {
 				// a field check-in at the dock, on the way
 				trace.findViewById(R.id.my_edtext_bottom_text_for_followup).performClick();
-				Activity sign = open(trace);
-				sign.findViewById(R.id.syrenia_topview_btnOk).performClick();
-				Activity camera = open(sign);
-				forResult(camera);
-				camera.findViewById(R.id.load).performClick();
-				settle(3000);
+				Activity camera = Screens.photoSign(next(trace));
+				Screens.until(15000, camera::isFinishing);
 			}
 		}
 		trace.findViewById(R.id.activity_trace_switch_txt).performClick();
-		settle(2000);
+		pass(2000);
 
 		// his history: the trace of today, and its map with the sign on it, drawn once
 		trace.findViewById(R.id.activity_trace_showhis).performClick();
-		Activity history = open(trace);
-		settle(1000);
-		String shown = ScreenPrinter.print(history);
+		Activity history = next(trace);
+		String shown = Screens.printed(history, "(1 rows)", "Bob Li");
 		assertTrue(shown, shown.contains("(1 rows)") && shown.contains("Bob Li"));
 		ListView sessions = (ListView) history.findViewById(R.id.activity_mysub_history_loc_listView);
 		View day = sessions.getAdapter().getView(0, null, sessions);
 		((ViewGroup) day.findViewById(R.id.lin)).getChildAt(0).performClick();
-		Activity map = open(history);
+		Activity map = next(history);
 		assertEquals(SingleGeoTraceActivity.class, map.getClass());
-		settle(2000);
-		shown = ScreenPrinter.print(map);
+		shown = Screens.printed(map, "text \"签到\"\n  text \"1次\"");
 		assertTrue(shown, shown.contains("text \"签到\"\n  text \"1次\""));
-		assertEquals(1, Collections.frequency(AttendanceSteps.markers(map.findViewById(R.id.bmapView)), "sign"));
+		assertEquals(1, Collections.frequency(markers(map), "sign"));
 
 		// Alice, his leader, in the old client: the field sign and the trace
 		ImFragmentActivity alice = Steps.oldClientMain("13800000001", "alice123");
 		Activity work = oldTile(alice, "SUB_WORKS");
 		work.findViewById(com.bradatro.oa.R.id.department_sign).performClick();
-		shown = ScreenPrinter.print(open(work));
+		shown = Screens.printed(next(work), "Bob Li", "8 Dock Street");
 		assertTrue(shown, shown.contains("Bob Li") && shown.contains("8 Dock Street"));
 		work.findViewById(com.bradatro.oa.R.id.department_sign_in_out).performClick();
-		shown = ScreenPrinter.print(open(work));
+		shown = Screens.printed(next(work), "Bob Li");
 		assertTrue(shown, shown.contains("Bob Li"));
 		Activity oldTrace = oldTile(alice, "LOCATION");
 		oldTrace.findViewById(com.bradatro.oa.R.id.activity_trace_showhis).performClick();
-		history = open(oldTrace);
-		settle(1000);
-		shown = ScreenPrinter.print(history);
+		history = next(oldTrace);
+		shown = Screens.printed(history, "(1 rows)", "Bob Li");
 		assertTrue(shown, shown.contains("(1 rows)") && shown.contains("Bob Li"));
 		sessions = (ListView) history.findViewById(com.bradatro.oa.R.id.activity_mysub_history_loc_listView);
 		sessions.performItemClick(sessions.getAdapter().getView(0, null, sessions), 0, 0);
-		map = open(history);
-		settle(2000);
+		map = next(history);
+		pass(2000);
 		ScreenPrinter.print(map);
 	}
 
@@ -146,54 +142,84 @@ public class TraceHistoryTest {
 		ImFragmentActivity bob = Steps.oldClientMain("13800000002", "bob123");
 		Activity trace = oldTile(bob, "LOCATION");
 		trace.findViewById(com.bradatro.oa.R.id.activity_trace_switch_txt).performClick();
-		settle(300);
-		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(com.bradatro.oa.R.id.dialog_sure).performClick();
-		settle(300);
-		AttendanceSteps.runStartedService(app, com.bradatro.oa.im.imlocationmanage.TraceService.class);
-		settle(1000);
+		Screens.dialog().findViewById(com.bradatro.oa.R.id.dialog_sure).performClick();
+		pass(300);
+		runStartedService(com.bradatro.oa.im.imlocationmanage.TraceService.class);
+		pass(1000);
 		for (int i = 1; i < ROUTE.length; i++) {
 			System.setProperty("baidu.location", ROUTE[i]);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
-			settle(500);
+			pass(500);
 			if (i == 2) {
 				// a field check-in at the dock, on the way
 				Activity signs = oldTile(bob, "ONLINE_SIGN");
 				signs.findViewById(com.bradatro.oa.R.id.syrenia_topview_btnOk).performClick();
-				Activity sign = open(signs);
+				Activity sign = next(signs);
+				Screens.fix(sign);
 				sign.findViewById(com.bradatro.oa.R.id.syrenia_topview_btnOk).performClick();
-				forResult(sign);
+				Screens.camera(sign, true);
 				signs.finish();
 			}
 		}
 		trace.findViewById(com.bradatro.oa.R.id.activity_trace_switch_txt).performClick();
 		// the client sends what it recorded every two minutes
-		for (long end = System.currentTimeMillis() + 150000; System.currentTimeMillis() < end
-				&& server.store.records.call("10002", "acme.company", "getGeoTraceSessions", "{}").getAsJsonArray("messages").size() == 0;) {
-			settle(1000);
-		}
+		Screens.until(150000, () -> server.store.records.call("10002", "acme.company", "getGeoTraceSessions", "{}")
+				.getAsJsonArray("messages").size() > 0);
 		trace.findViewById(com.bradatro.oa.R.id.activity_trace_showhis).performClick();
-		Activity history = open(trace);
-		settle(1000);
-		String shown = ScreenPrinter.print(history);
+		Activity history = next(trace);
+		String shown = Screens.printed(history, "(1 rows)", "Bob Li");
 		assertTrue(shown, shown.contains("(1 rows)") && shown.contains("Bob Li"));
 
 		// Alice, his leader, in the new client
 		Activity alice = Steps.newClientMain(app, "13800000001", "alice123");
-		settle(3000);
+		pass(3000);
 		Activity work = tile(alice, "下属工作");
 		work.findViewById(R.id.sign_in_manage).performClick();
-		Activity attendance = open(work);
+		Activity attendance = next(work);
 		attendance.findViewById(R.id.sub_daily_paper).performClick();
-		history = open(attendance);
-		settle(1000);
-		shown = ScreenPrinter.print(history);
+		history = next(attendance);
+		shown = Screens.printed(history, "(1 rows)", "Bob Li");
 		assertTrue(shown, shown.contains("(1 rows)") && shown.contains("Bob Li"));
 		ListView sessions = (ListView) history.findViewById(R.id.activity_mysub_history_loc_listView);
 		((ViewGroup) sessions.getAdapter().getView(0, null, sessions).findViewById(R.id.lin)).getChildAt(0).performClick();
-		Activity map = open(history);
-		settle(2000);
-		shown = ScreenPrinter.print(map);
+		Activity map = next(history);
+		shown = Screens.printed(map, "text \"签到\"\n  text \"1次\"");
 		assertTrue(shown, shown.contains("text \"签到\"\n  text \"1次\""));
-		assertEquals(1, Collections.frequency(AttendanceSteps.markers(map.findViewById(R.id.bmapView)), "sign"));
+		assertEquals(1, Collections.frequency(markers(map), "sign"));
+	}
+
+	/** Android runs the service a screen started: the latest started one of that class. */
+	private Service runStartedService(Class<? extends Service> type) throws Exception {
+		Intent started = null;
+		for (Intent i : shadowOf(app).getAllStartedServices()) {
+			if (i.getComponent().getClassName().equals(type.getName())) {
+				started = i;
+			}
+		}
+		assertNotNull("nothing started " + type.getSimpleName(), started);
+		Service service = Robolectric.buildService(type, started).create().get();
+		service.onStartCommand(started, 0, 1);
+		return service;
+	}
+
+	/** The titles of the markers the map screen shows, once it shows any and a second drawing would have added more. */
+	private static List<String> markers(Activity map) throws Exception {
+		Screens.until(15000, () -> !titles(map).isEmpty());
+		pass(3000);
+		List<String> titles = titles(map);
+		System.out.println("[start] map markers: " + titles);
+		return titles;
+	}
+
+	private static List<String> titles(Activity map) throws Exception {
+		Field overlays = com.baidu.mapapi.map.BaiduMap.class.getDeclaredField("overlays");
+		overlays.setAccessible(true);
+		List<String> titles = new ArrayList<String>();
+		for (Object o : (List<?>) overlays.get(((MapView) map.findViewById(R.id.bmapView)).getMap())) {
+			if (o instanceof Marker) {
+				titles.add(((Marker) o).getTitle());
+			}
+		}
+		return titles;
 	}
 }

@@ -3,7 +3,6 @@ package com.bradatro.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
@@ -43,27 +42,27 @@ public class UserStateTest {
 		EltetecApplication app = (EltetecApplication) RuntimeEnvironment.getApplication();
 		server = Steps.newClientServer(app);
 		Activity main = Steps.newClientMain(app, "13800000001", "alice123");
-		Activity users = Taps.function(main, "通讯录");
+		Activity users = Screens.tile(main, "通讯录");
 		assertEquals(AllUsersActivity.class, users.getClass());
-		assertTrue(Taps.until(10000, () -> Taps.row(users.getWindow().getDecorView(), "Bob Li") != null));
+		assertTrue(Screens.until(10000, () -> Screens.row(users.getWindow().getDecorView(), "Bob Li") != null));
 
-		Taps.tapRow(users.getWindow().getDecorView(), "Bob Li");
-		Activity bob = Taps.next(5000);
+		Screens.tap(users.getWindow().getDecorView(), "Bob Li");
+		Activity bob = Screens.next(users);
 		assertEquals(UpdateUserActivity.class, bob.getClass());
 		// first she thinks better of it, then stops him
 		bob.findViewById(R.id.activity_updateuser_stop).performClick();
-		Taps.dialog().findViewById(R.id.dialog_cancel).performClick();
+		Screens.dialog().findViewById(R.id.dialog_cancel).performClick();
 		Steps.pass(500);
 		assertFalse(server.store.findUser("13800000002").locked);
 		bob.findViewById(R.id.activity_updateuser_stop).performClick();
-		Taps.dialog().findViewById(R.id.dialog_sure).performClick();
-		assertTrue(Taps.until(10000, bob::isFinishing));
+		Screens.dialog().findViewById(R.id.dialog_sure).performClick();
+		assertTrue(Screens.until(10000, bob::isFinishing));
 		assertTrue(server.store.findUser("13800000002").locked);
 
-		shadowOf(users).receiveResult(bob.getIntent(), shadowOf(bob).getResultCode(), shadowOf(bob).getResultIntent());
+		Screens.giveBack(users, bob);
 		View shown = users.getWindow().getDecorView();
-		assertTrue(Taps.until(10000, () -> Taps.row(shown, "Bob Li") != null && Taps.row(shown, "Bob Li").contains("已停用")));
+		assertTrue(Screens.until(10000, () -> Screens.row(shown, "Bob Li") != null && Screens.row(shown, "Bob Li").contains("已停用")));
 		ScreenPrinter.print(users);
-		assertFalse(Taps.row(shown, "Alice Wang").contains("已停用"));
+		assertFalse(Screens.row(shown, "Alice Wang").contains("已停用"));
 	}
 }

@@ -27,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
-import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -68,7 +67,7 @@ public class VersionCheckTest {
 			}
 		}
 		main.findViewById(R.id.system_setting).performClick();
-		Activity settings = Taps.next(5000);
+		Activity settings = Screens.next(main);
 		assertEquals(ActivitySettingSystemFunction.class, settings.getClass());
 		checkAndUpdate(settings);
 	}
@@ -80,8 +79,8 @@ public class VersionCheckTest {
 		Activity main = Steps.oldClientMain("13800000001", "alice123");
 		// the main screen's menu, then its settings item
 		main.findViewById(com.bradatro.oa.R.id.topbar_menu).performClick();
-		Taps.tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "设置");
-		Activity settings = Taps.next(5000);
+		Screens.tapInPopup("设置");
+		Activity settings = Screens.next(main);
 		assertEquals(ActivitySetting.class, settings.getClass());
 		checkAndUpdate(settings);
 	}
@@ -92,8 +91,8 @@ public class VersionCheckTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		// the server offers the client's own version: no new version
 		settings.findViewById(R.id.setting_version).performClick();
-		assertTrue(Taps.until(10000, () -> "没有新版本!".equals(Steps.toast())));
-		assertEquals(null, Taps.next(500));
+		assertTrue(Screens.until(10000, () -> "没有新版本!".equals(Steps.toast())));
+		assertEquals(null, Screens.next(500));
 
 		File dir = Files.createTempDirectory("apk").toFile();
 		File apk = new File(dir, "oa-1.1.apk");
@@ -108,17 +107,17 @@ public class VersionCheckTest {
 		server.store.apk = newer;
 
 		settings.findViewById(R.id.setting_version).performClick();
-		Activity offer = Taps.next(10000);
+		Activity offer = Screens.next(10000);
 		assertNotNull("no new-version screen", offer);
 		assertEquals(VersionDescriptionDialogActivity.class, offer.getClass());
-		Dialog d = Taps.dialog();
+		Dialog d = Screens.dialog();
 		assertNotNull(d);
-		assertTrue(Taps.find(d.getWindow().getDecorView(), "1.1: faster sign-in") != null);
+		assertTrue(Screens.find(d.getWindow().getDecorView(), "1.1: faster sign-in") != null);
 		d.findViewById(R.id.invoke).performClick();
 		File downloaded = FileUtils.creatApkFile("pelmero.apk");
-		assertTrue(Taps.until(20000, () -> downloaded.length() == bytes.length));
+		assertTrue(Screens.until(20000, () -> downloaded.length() == bytes.length));
 		assertArrayEquals(bytes, Files.readAllBytes(downloaded.toPath()));
 		// the package is no build of this app: the client refuses to install it
-		assertTrue(Taps.until(5000, () -> "更新失败".equals(Steps.toast())));
+		assertTrue(Screens.until(5000, () -> "更新失败".equals(Steps.toast())));
 	}
 }

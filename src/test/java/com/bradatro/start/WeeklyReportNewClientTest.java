@@ -1,6 +1,6 @@
 package com.bradatro.start;
 
-import static com.bradatro.start.ReportScreens.until;
+import static com.bradatro.start.Screens.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -31,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -65,17 +64,17 @@ public class WeeklyReportNewClientTest {
 	/** Presses a page's add button, writes the item (a plan's finish date the first offered) and sends it. */
 	private void addItem(Activity weekly, View page, String text) throws Exception {
 		((Button) page.findViewById(R.id.addWork)).performClick();
-		final Activity create = ReportScreens.next(weekly);
+		final Activity create = Screens.next(weekly);
 		assertEquals(CreateWeeklyItemActivity.class, create.getClass());
 		((EditText) create.findViewById(R.id.content)).setText(text);
 		if (create.findViewById(R.id.lin).getVisibility() == View.VISIBLE) {
 			create.findViewById(R.id.date).performClick();
-			((DialogDropList) ShadowDialog.getLatestDialog()).onItemClick(null, null, 4, 4);
+			((DialogDropList) Screens.dialog()).onItemClick(null, null, 4, 4);
 		}
 		create.findViewById(R.id.syrenia_topview_btnOk).performClick();
 		assertTrue(until(5000, create::isFinishing));
 		assertEquals("创建成功", ShadowToast.getTextOfLatestToast());
-		ReportScreens.result(weekly, create);
+		Screens.giveBack(weekly, create);
 	}
 
 	@Test
@@ -88,39 +87,39 @@ public class WeeklyReportNewClientTest {
 					.put("date", thisMonday).put("type", "Plan").put("planFinishDate", thisMonday + " 18:00:00").toString());
 		}
 		Activity main = Steps.newClientMain(app, "13800000001", "alice123");
-		final Activity weekly = ReportScreens.newClientTile(main, "周报");
+		final Activity weekly = Screens.tile(main, "周报");
 		assertEquals(WeeklyPaperCreateActivity.class, weekly.getClass());
 		final ViewPager pager = (ViewPager) weekly.findViewById(R.id.pager);
 
 		// next week's plan
-		assertTrue(until(5000, () -> ReportScreens.page(pager, 2).findViewById(R.id.addWork) != null));
-		addItem(weekly, ReportScreens.page(pager, 2), "Prepare the trade fair");
-		assertTrue(until(5000, () -> ReportScreens.shown(weekly).contains("Prepare the trade fair")));
+		assertTrue(until(5000, () -> Screens.page(pager, 2).findViewById(R.id.addWork) != null));
+		addItem(weekly, Screens.page(pager, 2), "Prepare the trade fair");
+		assertTrue(until(5000, () -> Screens.shown(weekly).contains("Prepare the trade fair")));
 
 		// this week: a plan on Monday, a report item on other days; the mistake: no text
-		View page = ReportScreens.page(pager, 1);
-		assertTrue(until(5000, () -> ReportScreens.page(pager, 1).findViewById(R.id.addWork) != null));
-		page = ReportScreens.page(pager, 1);
+		View page = Screens.page(pager, 1);
+		assertTrue(until(5000, () -> Screens.page(pager, 1).findViewById(R.id.addWork) != null));
+		page = Screens.page(pager, 1);
 		((Button) page.findViewById(R.id.addWork)).performClick();
-		Activity empty = ReportScreens.next(weekly);
+		Activity empty = Screens.next(weekly);
 		empty.findViewById(R.id.syrenia_topview_btnOk).performClick();
-		Steps.run(200);
+		until(15000, () -> "请输入内容".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
 		empty.finish();
 		addItem(weekly, page, "Met three customers");
 		final String plan = monday ? "Met three customers" : "Call the new leads";
-		assertTrue(until(5000, () -> ReportScreens.shown(weekly).contains(plan)));
+		assertTrue(until(5000, () -> Screens.shown(weekly).contains(plan)));
 		ScreenPrinter.print(weekly);
 
 		// a tap on this week's plan: finished
-		page = ReportScreens.page(pager, 1);
-		for (View v : ReportScreens.all(page)) {
+		page = Screens.page(pager, 1);
+		for (View v : Screens.all(page)) {
 			if (v.hasOnClickListeners() && String.join(" ", ScreenPrinter.texts(v)).contains(plan) && v.getId() != R.id.coutent) {
 				v.performClick();
 				break;
 			}
 		}
-		WeeklyFinishDialog finish = (WeeklyFinishDialog) ShadowDialog.getLatestDialog();
+		WeeklyFinishDialog finish = (WeeklyFinishDialog) Screens.dialog();
 		((android.widget.CheckBox) finish.findViewById(R.id.switch_box)).setChecked(true);
 		finish.getBtnSure().performClick();
 		assertTrue(until(5000, () -> "更新成功".equals(ShadowToast.getTextOfLatestToast())));
@@ -137,37 +136,38 @@ public class WeeklyReportNewClientTest {
 		assertTrue(stored.toString(), finished);
 
 		// handed in with a summary
-		page = ReportScreens.page(pager, 1);
-		View submit = ReportScreens.byId(page, R.id.button).get(0);
+		page = Screens.page(pager, 1);
+		View submit = Screens.byId(page, R.id.button).get(0);
 		submit.performClick();
-		final Activity hand = ReportScreens.next(weekly);
+		final Activity hand = Screens.next(weekly);
 		assertEquals(SubmitWeeklyWorkActivity.class, hand.getClass());
 		((EditText) hand.findViewById(R.id.content)).setText("A good week at the fair");
 		hand.findViewById(R.id.ok).performClick();
 		assertTrue(until(5000, hand::isFinishing));
 		assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
-		ReportScreens.result(weekly, hand);
-		assertTrue(until(5000, () -> ReportScreens.shown(weekly).contains("本周总结:  A good week at the fair")));
+		Screens.giveBack(weekly, hand);
+		assertTrue(until(5000, () -> Screens.shown(weekly).contains("本周总结:  A good week at the fair")));
 		ScreenPrinter.print(weekly);
 
 		// the history: the week's row, and its page
 		weekly.findViewById(R.id.syrenia_topview_btnOk).performClick();
-		final Activity history = ReportScreens.next(weekly);
+		final Activity history = Screens.next(weekly);
 		assertEquals(HisWeeklyWorkActivity.class, history.getClass());
-		assertTrue(until(5000, () -> ReportScreens.rows(history.getWindow().getDecorView(), R.id.listView).toString()
+		assertTrue(until(5000, () -> Screens.rows(history.getWindow().getDecorView(), R.id.listView).toString()
 				.contains("总结:A good week at the fair")));
 		ScreenPrinter.print(history);
 		android.widget.ListView list = (android.widget.ListView) history.findViewById(R.id.listView);
 		int handedIn = 0;
-		while (!ReportScreens.rows(history.getWindow().getDecorView(), R.id.listView).get(handedIn).contains("A good week")) {
+		while (!Screens.rows(history.getWindow().getDecorView(), R.id.listView).get(handedIn).contains("A good week")) {
 			handedIn++;
 		}
 		View row = list.getAdapter().getView(handedIn, null, list);
 		row.findViewById(R.id.linname).performClick();
-		Activity show = ReportScreens.next(history);
+		final Activity show = Screens.next(history);
 		assertEquals(WeeklyWorkShowActivity.class, show.getClass());
+		until(15000, () -> Screens.shows(show, "A good week at the fair") && Screens.shows(show, "Met three customers"));
 		ScreenPrinter.print(show);
-		assertTrue(ReportScreens.shows(show, "A good week at the fair"));
-		assertTrue(ReportScreens.shows(show, "Met three customers"));
+		assertTrue(Screens.shows(show, "A good week at the fair"));
+		assertTrue(Screens.shows(show, "Met three customers"));
 	}
 }

@@ -12,8 +12,8 @@ import android.support.v4.app.FragmentActivity;
 
 import cn.pelmero.net.core.IoSession;
 
+import com.bradatro.start.Screens;
 import com.bradatro.start.Steps;
-import com.eltetec.chat.ChatTypeEnum;
 import com.eltetec.entity.MessageProperties;
 import com.eltetec.services.connectservice.EltetecApplication;
 import com.eltetec.services.message.MessageStatus;
@@ -78,7 +78,7 @@ public class ChatAttachmentTest {
 		ask.setMessageBody("Please send me the agenda and the price list");
 		bob.session.write(ask);
 
-		final Activity chat = ChatScreens.openRecent(main, "Bob");
+		final Activity chat = Screens.openRecent(main, "Bob");
 		File agenda = file("agenda.txt", "1. orders\n2. visits\n".getBytes("UTF-8"));
 		File prices = file("prices.csv", "paper;12.50\ntoner;48.00\n".getBytes("UTF-8"));
 		pick(chat, agenda);
@@ -106,17 +106,17 @@ public class ChatAttachmentTest {
 		}
 
 		// on Alice's side both are marked sent
-		assertTrue(ChatScreens.until(new Callable<Boolean>() {
+		assertTrue(Screens.until(5000, new Callable<Boolean>() {
 			public Boolean call() {
 				int sent = 0;
-				for (MessageProperties m : ChatScreens.shown(chat)) {
+				for (MessageProperties m : Screens.messages(chat)) {
 					if (m.getMsgBusinessType() == 31 && m.getStatus() != MessageStatus.Sending) {
 						sent++;
 					}
 				}
 				return sent == 2;
 			}
-		}, 5000));
+		}));
 	}
 
 	private File file(String name, byte[] content) throws Exception {
@@ -129,8 +129,8 @@ public class ChatAttachmentTest {
 
 	/** The "file" entry of the chat's grid, and the file chosen in the file list it opens. */
 	private static void pick(Activity chat, File f) throws Exception {
-		ChatScreens.choose(chat, ChatTypeEnum.type_file);
-		ShadowActivity.IntentForResult asked = shadowOf(chat).getNextStartedActivityForResult();
+		Screens.action(chat, "文件");
+		ShadowActivity.IntentForResult asked = Screens.askedForResult(chat);
 		assertEquals(FileListActivity.class.getName(), asked.intent.getComponent().getClassName());
 		shadowOf(chat).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().putExtra("selectFile", f));
 		Steps.pass(300);

@@ -6,13 +6,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Environment;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ListView;
 
-import com.bradatro.start.Host;
+import com.bradatro.start.Screens;
 import com.bradatro.start.ScreenPrinter;
 import com.bradatro.start.Steps;
 import com.eltetec.chat.singlechat.ChatActivity;
@@ -33,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.ByteArrayInputStream;
@@ -84,9 +81,8 @@ public class ChatPicturesAndFilesJobTest {
 		hello.setMessageBody("Alice, photos of the stand please");
 		bob.sendPacket(hello);
 		pass(1500);
-		ScreenPrinter.print(main);
-		Host.tap(main.getWindow().getDecorView(), hello.getMessageBody());
-		Activity chat = Host.next(main);
+		Screens.tap(main.getWindow().getDecorView(), hello.getMessageBody());
+		Activity chat = Screens.next(main);
 		assertEquals(ChatActivity.class, chat.getClass());
 		pass(500);
 
@@ -105,6 +101,7 @@ public class ChatPicturesAndFilesJobTest {
 		assertTrue(picture.name, picture.name.endsWith(".jpg"));
 		assertEquals("image/jpeg", picture.mime);
 		// in the chat, two picture rows: no file row naming a .jpg
+		Screens.until(15000, () -> ((ListView) chat.findViewById(R.id.activity_chat_msg_listView)).getAdapter().getCount() == 3);
 		String shown = ScreenPrinter.print(chat);
 		assertEquals(3, ((ListView) chat.findViewById(R.id.activity_chat_msg_listView)).getAdapter().getCount());
 		assertTrue(shown, !shown.contains(".jpg"));
@@ -151,23 +148,14 @@ public class ChatPicturesAndFilesJobTest {
 		Message receipt = next(4);
 		assertEquals("成功接收文件[stand.txt]", receipt.getMessageBody());
 		pass(1000);
-		shown = ScreenPrinter.print(chat);
+		shown = Screens.printed(chat, "成功接收文件[stand.txt]");
 		assertTrue(shown, shown.contains("成功接收文件[stand.txt]"));
 	}
 
 	/** The chat's "more" entries, "拍照", and the camera app: a photo taken, or left without one. */
 	private static void photo(Activity chat, boolean take) throws Exception {
-		chat.findViewById(R.id.activity_chat_morehandler_btn).performClick();
-		pass(100);
-		Host.tapEntry((android.widget.AdapterView<?>) chat.findViewById(R.id.expand_chat_ways_main), "拍照");
-		ShadowActivity.IntentForResult ask = Host.askedForResult(chat);
-		Intent capture = new Intent(ask.intent).setClassName(chat, "net.sourceforge.ralsario.MainActivity");
-		if (!take) {
-			System.out.println("[user] leaves the camera without a photo");
-			capture.removeExtra(MediaStore.EXTRA_OUTPUT);
-		}
-		Activity camera = Host.start(capture);
-		Host.answer(chat, ask.intent, camera);
+		Screens.action(chat, "拍照");
+		Screens.camera(chat, take);
 		pass(500);
 	}
 

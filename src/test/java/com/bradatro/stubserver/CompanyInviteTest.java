@@ -9,7 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 
 import com.bradatro.start.Steps;
-import com.bradatro.start.Taps;
+import com.bradatro.start.Screens;
 import com.eltetec.chat.boxchat.CompanyInviteActivity;
 import com.eltetec.res.R;
 import com.eltetec.services.connectservice.EltetecApplication;
@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -73,17 +74,17 @@ public class CompanyInviteTest {
 		assertEquals(null, server.store.findUser("13800000003").company);
 
 		// the invite arrives as a system message and its screen opens
-		Activity invite = Taps.next(20000);
+		Activity invite = Screens.next(20000);
 		assertNotNull("no invite screen", invite);
 		assertEquals(CompanyInviteActivity.class, invite.getClass());
-		assertNotNull(Taps.find(invite.getWindow().getDecorView(), "Acme Trading Co."));
+		Screens.until(15000, () -> Screens.find(invite.getWindow().getDecorView(), "Acme Trading Co.") != null);
+		assertNotNull(Screens.find(invite.getWindow().getDecorView(), "Acme Trading Co."));
 		invite.findViewById(R.id.accept).performClick();
-		assertTrue(Taps.until(10000, () -> Taps.dialog() != null
-				&& Taps.find(Taps.dialog().getWindow().getDecorView(), "您已经加入:Acme Trading Co.") != null));
+		assertTrue(Screens.until(10000, () -> joined()));
 		assertEquals("c1", server.store.findUser("13800000003").company);
-		Dialog joined = Taps.dialog();
+		Dialog joined = Screens.dialog();
 		joined.findViewById(R.id.dialog_sure).performClick();
-		assertTrue(Taps.until(5000, invite::isFinishing));
+		assertTrue(Screens.until(5000, invite::isFinishing));
 
 		// answered once: the same invite again is refused
 		assertFalse(server.store.records.call("10003", "accounts", "processCompanyInvite",
@@ -99,16 +100,21 @@ public class CompanyInviteTest {
 		assertEquals(Command.TYPE_RESULT, addUser(alice, "Carol Zhao", "13800000003").getCommandType());
 
 		Steps.run(2000);
-		Taps.tapRow(main.getWindow().getDecorView(), "系统通知");
-		Activity notices = Taps.next(5000);
-		assertTrue(Taps.until(10000, () -> Taps.row(notices.getWindow().getDecorView(), "Alice Wang 邀请您加入") != null));
-		Taps.tapRow(notices.getWindow().getDecorView(), "Alice Wang 邀请您加入");
-		Activity invite = Taps.next(5000);
+		Screens.tap(main.getWindow().getDecorView(), "系统通知");
+		Activity notices = Screens.next(main);
+		assertTrue(Screens.until(10000, () -> Screens.row(notices.getWindow().getDecorView(), "Alice Wang 邀请您加入") != null));
+		Screens.tap(notices.getWindow().getDecorView(), "Alice Wang 邀请您加入");
+		Activity invite = Screens.next(notices);
 		assertEquals(com.bradatro.oa.im.imactivity.CompanyInviteActivity.class, invite.getClass());
 		invite.findViewById(R.id.accept).performClick();
-		assertTrue(Taps.until(10000, () -> Taps.dialog() != null
-				&& Taps.find(Taps.dialog().getWindow().getDecorView(), "您已经加入:Acme Trading Co.") != null));
+		assertTrue(Screens.until(10000, () -> joined()));
 		assertEquals("c1", server.store.findUser("13800000003").company);
+	}
+
+	/** Whether the dialog shown says the user has joined the company. */
+	private static boolean joined() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		return d != null && d.isShowing() && Screens.find(d.getWindow().getDecorView(), "您已经加入:Acme Trading Co.") != null;
 	}
 
 	/** AddUserActivity's call for one picked contact. */

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import cn.pelmero.net.core.IoSession;
 
+import com.bradatro.start.Screens;
 import com.bradatro.start.Steps;
 import com.eltetec.chat.compchat.InterCompChatActivity;
 import com.eltetec.chat.interchat.InterConnectChatActivity;
@@ -42,7 +43,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -82,7 +82,7 @@ public class CustomerChatsTest {
 		((ViewGroup) main.findViewById(R.id.l2)).getChildAt(0).performClick();
 		final AdapterView<?>[] grid = new AdapterView<?>[1];
 		final int[] tile = {-1};
-		assertTrue("no tile of Beta's account", ChatScreens.until(new Callable<Boolean>() {
+		assertTrue("no tile of Beta's account", Screens.until(10000, new Callable<Boolean>() {
 			public Boolean call() {
 				grid[0] = (AdapterView<?>) main.findViewById(R.id.drag_grid_view);
 				for (int i = 0; grid[0] != null && i < grid[0].getAdapter().getCount(); i++) {
@@ -92,37 +92,25 @@ public class CustomerChatsTest {
 				}
 				return tile[0] >= 0;
 			}
-		}, 10000));
+		}));
 		grid[0].performItemClick(null, tile[0], tile[0]);
-		Dialog functions = ShadowDialog.getLatestDialog();
+		Dialog functions = Screens.dialog();
 		final AdapterView<?> items = (AdapterView<?>) functions.findViewById(R.id.myGrid);
 		assertEquals("Supplier orders", ((FunctionItem) items.getAdapter().getItem(0)).getName());
 		// the package may still be on its way
-		assertTrue(ChatScreens.until(new Callable<Boolean>() {
-			public Boolean call() {
+		final Activity[] page = new Activity[1];
+		assertTrue(Screens.until(10000, new Callable<Boolean>() {
+			public Boolean call() throws Exception {
 				items.performItemClick(null, 0, 0);
-				return shadowOf(main).peekNextStartedActivity() != null;
+				return (page[0] = Screens.next(500)) != null;
 			}
-		}, 10000));
-		return (WebAppActivity) ChatScreens.started(main);
-	}
-
-	private static WebView webView(View v) {
-		if (v instanceof WebView) {
-			return (WebView) v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			WebView w = webView(((ViewGroup) v).getChildAt(i));
-			if (w != null) {
-				return w;
-			}
-		}
-		return null;
+		}));
+		return (WebAppActivity) page[0];
 	}
 
 	/** The page's bridge. */
 	private static JsBridge bridge(WebAppActivity page) {
-		return (JsBridge) shadowOf(webView(page.getWindow().getDecorView())).getJavascriptInterface("EltetecJSBridge");
+		return (JsBridge) shadowOf(Screens.webView(page)).getJavascriptInterface("EltetecJSBridge");
 	}
 
 	/**
@@ -136,14 +124,14 @@ public class CustomerChatsTest {
 		call.addProperty("args", args.toString());
 		call.addProperty("callbackId", command);
 		final JsBridge bridge = bridge(page);
-		final WebView web = webView(page.getWindow().getDecorView());
+		final WebView web = Screens.webView(page);
 		web.loadUrl("about:blank");
 		bridge.remote(call.toString());
-		assertTrue(ChatScreens.until(new Callable<Boolean>() {
+		assertTrue(Screens.until(10000, new Callable<Boolean>() {
 			public Boolean call() {
 				return ("javascript:EltetecApi.callback('" + command + "');").equals(shadowOf(web).getLastLoadedUrl());
 			}
-		}, 10000));
+		}));
 		JsonObject r = JsonParser.parseString(bridge.popCallbackResultValue(command)).getAsJsonObject();
 		return r.get("state").getAsInt() == 0 ? r.get("msg") : null;
 	}
@@ -184,11 +172,11 @@ public class CustomerChatsTest {
 	}
 
 	private static void shows(final Activity chat, final String text) throws Exception {
-		assertTrue(text + " not in " + ChatScreens.bodies(chat), ChatScreens.until(new Callable<Boolean>() {
+		assertTrue(text + " not in " + Screens.bodies(chat), Screens.until(5000, new Callable<Boolean>() {
 			public Boolean call() {
-				return ChatScreens.bodies(chat).contains(text);
+				return Screens.bodies(chat).contains(text);
 			}
-		}, 5000));
+		}));
 	}
 
 	@Test
@@ -201,15 +189,14 @@ public class CustomerChatsTest {
 		JsonObject started = remote(page, "startCustomChat", title("Question about orders")).getAsJsonObject();
 		assertEquals("cus-chat.c2", started.get("compId").getAsString());
 		bridge(page).openCustomChat(started.toString());
-		Steps.pass(200);
-		final Activity chat = ChatScreens.started(page);
+		final Activity chat = Screens.next(page);
 		assertEquals(InterConnectChatActivity.class, chat.getClass());
-		assertTrue(ChatScreens.until(new Callable<Boolean>() {
+		assertTrue(Screens.until(5000, new Callable<Boolean>() {
 			public Boolean call() {
 				return "Question about orders".equals(((TextView) chat.findViewById(R.id.chat_titlebar_TitleName)).getText().toString())
 						&& chat.findViewById(R.id.activity_chat_inputBar).getVisibility() == View.VISIBLE;
 			}
-		}, 5000));
+		}));
 
 		write(chat, "Can you deliver 200 reams by Monday?", "And ten toner cartridges");
 		Message first = fang.next(Message.class);
@@ -236,14 +223,13 @@ public class CustomerChatsTest {
 		// "Company chat": startCompChat, then openInterCompChat
 		JsonObject started = remote(page, "startCompChat", title("Orders of next month")).getAsJsonObject();
 		bridge(page).openInterCompChat(started.toString());
-		Steps.pass(200);
-		final Activity chat = ChatScreens.started(page);
+		final Activity chat = Screens.next(page);
 		assertEquals(InterCompChatActivity.class, chat.getClass());
-		assertTrue(ChatScreens.until(new Callable<Boolean>() {
+		assertTrue(Screens.until(5000, new Callable<Boolean>() {
 			public Boolean call() {
 				return chat.findViewById(R.id.activity_chat_inputBar).getVisibility() == View.VISIBLE;
 			}
-		}, 5000));
+		}));
 
 		write(chat, "We plan 3000 reams for next month", "Prices as in May?");
 		Message first = fang.next(Message.class);
@@ -286,16 +272,9 @@ public class CustomerChatsTest {
 		assertEquals(1, chats.size());
 		// a slip: a chat that is not there opens nothing
 		bridge(page).openReadOnlyCustomChat("{\"id\":\"no-such-chat\",\"compId\":\"cus-chat.c2\"}");
-		Steps.pass(1000);
-		assertNull(shadowOf(page).peekNextStartedActivity());
+		assertNull(Screens.next(1000));
 		bridge(page).openReadOnlyCustomChat(chats.get(0).toString());
-		final Activity opener = page;
-		assertTrue(ChatScreens.until(new Callable<Boolean>() {
-			public Boolean call() {
-				return shadowOf(opener).peekNextStartedActivity() != null;
-			}
-		}, 5000));
-		final Activity chat = ChatScreens.started(page);
+		final Activity chat = Screens.next(page);
 		assertEquals(ReadOnlyChatActivity.class, chat.getClass());
 		shows(chat, "Can you deliver 200 reams by Monday?");
 		shows(chat, "Yes, by Monday");

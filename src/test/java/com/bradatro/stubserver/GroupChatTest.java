@@ -14,6 +14,7 @@ import cn.pelmero.net.core.IoSession;
 import com.bradatro.oa.im.imactivity.ImFragmentActivity;
 import com.bradatro.oa.im.imactivity.MultiChatActivity;
 import com.bradatro.oa.im.imconnectionservice.RecentChatService.RecentChatInfo;
+import com.bradatro.start.Screens;
 import com.bradatro.start.Steps;
 import com.eltetec.chat.groupchat.GroupChatActivity;
 import com.eltetec.entity.MessageProperties;
@@ -91,15 +92,15 @@ public class GroupChatTest {
 		FragmentActivity main = (FragmentActivity) Steps.newClientMain(app, "13800000001", "alice123");
 		NewClient bob = bobWritesToTheGroup("Visit at Acme moved to Friday", "Bring the new catalogue");
 
-		final Activity chat = ChatScreens.openRecent(main, "Sales team");
+		final Activity chat = Screens.openRecent(main, "Sales team");
 		assertEquals(GroupChatActivity.class, chat.getClass());
-		assertTrue(ChatScreens.until(new Callable<Boolean>() {
+		assertTrue(Screens.until(5000, new Callable<Boolean>() {
 			public Boolean call() {
-				return ChatScreens.bodies(chat).contains("Visit at Acme moved to Friday")
-						&& ChatScreens.bodies(chat).contains("Bring the new catalogue");
+				return Screens.bodies(chat).contains("Visit at Acme moved to Friday")
+						&& Screens.bodies(chat).contains("Bring the new catalogue");
 			}
-		}, 5000));
-		for (MessageProperties m : ChatScreens.shown(chat)) {
+		}));
+		for (MessageProperties m : Screens.messages(chat)) {
 			assertEquals("10002", m.getMsgSenderId());
 		}
 
@@ -108,11 +109,11 @@ public class GroupChatTest {
 		((EditText) chat.findViewById(R.id.activity_chat_msg_et)).setText("Noted, see you Friday");
 		chat.findViewById(R.id.activity_chat_send_btn).performClick();
 		bobHearsFromTheGroup(bob, "Noted, see you Friday");
-		assertTrue(ChatScreens.until(new Callable<Boolean>() {
+		assertTrue(Screens.until(5000, new Callable<Boolean>() {
 			public Boolean call() {
-				return ChatScreens.bodies(chat).size() == 3;
+				return Screens.bodies(chat).size() == 3;
 			}
-		}, 5000));
+		}));
 	}
 
 	@Test
@@ -123,13 +124,13 @@ public class GroupChatTest {
 		// the contacts tab pulled down, as the user gets his contacts and groups
 		((ViewGroup) main.findViewById(com.bradatro.oa.R.id.tab_title)).getChildAt(ImFragmentActivity.TAB_CONTACT).performClick();
 		Steps.run(500);
-		ChatScreens.pullForGroups(main);
+		Screens.pullForGroups(main);
 		((ViewGroup) main.findViewById(com.bradatro.oa.R.id.tab_title)).getChildAt(ImFragmentActivity.TAB_CHAT).performClick();
 		NewClient bob = bobWritesToTheGroup("Visit at Acme moved to Friday", "Bring the new catalogue");
 
 		final ListView recent = (ListView) main.findViewById(com.bradatro.oa.R.id.activity_recent_listView);
 		final int[] row = {-1};
-		assertTrue("no recent chat of the group", ChatScreens.until(new Callable<Boolean>() {
+		assertTrue("no recent chat of the group", Screens.until(5000, new Callable<Boolean>() {
 			public Boolean call() {
 				for (int i = 0; i < recent.getAdapter().getCount(); i++) {
 					if ("g1".equals(((RecentChatInfo) recent.getAdapter().getItem(i)).getRecentChat().getMsgOwn())) {
@@ -138,24 +139,24 @@ public class GroupChatTest {
 				}
 				return row[0] >= 0;
 			}
-		}, 5000));
+		}));
 		recent.performItemClick(null, row[0], row[0]);
-		final Activity chat = ChatScreens.started(main);
+		final Activity chat = Screens.next(main);
 		assertEquals(MultiChatActivity.class, chat.getClass());
-		assertTrue(ChatScreens.until(new Callable<Boolean>() {
+		assertTrue(Screens.until(5000, new Callable<Boolean>() {
 			public Boolean call() {
-				return ChatScreens.oldBodies(chat).contains("Visit at Acme moved to Friday") && ChatScreens.oldBodies(chat).contains("Bring the new catalogue");
+				return Screens.oldBodies(chat).contains("Visit at Acme moved to Friday") && Screens.oldBodies(chat).contains("Bring the new catalogue");
 			}
-		}, 5000));
+		}));
 
 		chat.findViewById(com.bradatro.oa.R.id.activity_chat_send_btn).performClick();
 		((EditText) chat.findViewById(com.bradatro.oa.R.id.activity_chat_msg_et)).setText("Noted, see you Friday");
 		chat.findViewById(com.bradatro.oa.R.id.activity_chat_send_btn).performClick();
 		bobHearsFromTheGroup(bob, "Noted, see you Friday");
-		assertTrue(ChatScreens.until(new Callable<Boolean>() {
+		assertTrue(Screens.until(5000, new Callable<Boolean>() {
 			public Boolean call() {
-				return ChatScreens.oldBodies(chat).size() == 3;
+				return Screens.oldBodies(chat).size() == 3;
 			}
-		}, 5000));
+		}));
 	}
 }

@@ -23,6 +23,7 @@ import com.bradatro.oa.im.imactivity.ImFragmentActivity;
 import com.bradatro.oa.im.imactivity.MultiChatActivity;
 import com.bradatro.oa.im.improvider.ImUnifyColleague;
 import com.bradatro.oa.im.improvider.MyGroup;
+import com.bradatro.start.Screens;
 import com.bradatro.start.Steps;
 import com.syrenia.im.protocol.packet.GroupInfo;
 import com.syrenia.im.protocol.packet.GroupMember;
@@ -31,7 +32,6 @@ import com.syrenia.im.protocol.v2.packets.v3.Notification;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -66,16 +66,16 @@ public class OldGroupCreationTest {
 		// the contacts tab, pulled down for the contacts and groups, then "my groups"
 		((ViewGroup) main.findViewById(R.id.tab_title)).getChildAt(ImFragmentActivity.TAB_CONTACT).performClick();
 		Steps.run(500);
-		ChatScreens.pullForGroups(main);
-		ChatScreens.press(main.getWindow().getDecorView(), main.getString(R.string.my_group));
-		final Activity groups = ChatScreens.started(main);
+		Screens.pullForGroups(main);
+		Screens.tap(main.getWindow().getDecorView(), main.getString(R.string.my_group));
+		final Activity groups = Screens.next(main);
 		assertEquals(GroupListActivity.class, groups.getClass());
 		// the list follows the groups the pull brings: each of hers on the server
 		final List<String> hers = new ArrayList<String>();
 		for (Store.Group g : server.store.groupsOf("10001")) {
 			hers.add(g.name);
 		}
-		assertTrue(ChatScreens.until(new Callable<Boolean>() {
+		assertTrue(Screens.until(10000, new Callable<Boolean>() {
 			public Boolean call() {
 				ListView shown = (ListView) groups.findViewById(R.id.activity_roster_toplistView1);
 				List<String> names = new ArrayList<String>();
@@ -84,12 +84,12 @@ public class OldGroupCreationTest {
 				}
 				return names.size() == hers.size() && names.containsAll(hers);
 			}
-		}, 10000));
+		}));
 
 		// "create group", "create company group"
 		groups.findViewById(R.id.syrenia_topview_btnOk).performClick();
-		Steps.run(200);
-		Activity create = ChatScreens.fromPopup(groups, main.getString(R.string.create_company_group));
+		Screens.tapInPopup(main.getString(R.string.create_company_group));
+		Activity create = Screens.next(groups);
 		assertEquals(CreateGroupActivity.class, create.getClass());
 		// a slip: done with no name is refused
 		create.findViewById(R.id.syrenia_topview_btnOk).performClick();
@@ -97,9 +97,8 @@ public class OldGroupCreationTest {
 		((EditText) create.findViewById(R.id.activity_creategroup_name)).setText("Supplier visit");
 		AdapterView<?> members = (AdapterView<?>) create.findViewById(R.id.activity_create_group_gridview);
 		members.performItemClick(null, 1, 1);
-		ShadowActivity.IntentForResult pick = shadowOf(create).getNextStartedActivityForResult();
+		ShadowActivity.IntentForResult pick = Screens.askedForResult(create);
 		assertEquals(ImAddMemberActivity.class.getName(), pick.intent.getComponent().getClassName());
-		shadowOf(create).getNextStartedActivity();
 		ImUnifyColleague colleague = new ImUnifyColleague();
 		colleague.setImNumber("10002");
 		colleague.setName("Bob Li");
@@ -123,8 +122,8 @@ public class OldGroupCreationTest {
 		}
 		assertTrue(ids.contains("10001") && ids.contains("10002"));
 		assertEquals(next.toString() + next.getExtras(), made.getId(), next.getStringExtra("msgOwn"));
-		Steps.run(500);
-		Activity chat = Robolectric.buildActivity(MultiChatActivity.class, next).setup().get();
+		Activity chat = Screens.start(next);
+		assertEquals(MultiChatActivity.class, chat.getClass());
 		assertEquals("Supplier visit", ((TextView) chat.findViewById(R.id.chat_titlebar_TitleName)).getText().toString());
 		assertEquals(main.getString(R.string.company_group), ((TextView) chat.findViewById(R.id.chat_titlebar_mark)).getText().toString());
 	}

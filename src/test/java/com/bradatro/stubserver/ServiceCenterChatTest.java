@@ -11,6 +11,7 @@ import android.widget.EditText;
 import cn.pelmero.net.core.IoSession;
 
 import com.bradatro.oa.im.imactivity.ImFragmentActivity;
+import com.bradatro.start.Screens;
 import com.bradatro.start.Steps;
 import com.eltetec.chat.cussvcchat.ServiceCenterChatActivity;
 import com.eltetec.res.R;
@@ -96,16 +97,16 @@ public class ServiceCenterChatTest {
 		((ViewGroup) main.findViewById(R.id.l4)).getChildAt(0).performClick();
 		Steps.pass(300);
 		main.findViewById(R.id.setting_gx_service).performClick();
-		final Activity chat = ChatScreens.started(main);
+		final Activity chat = Screens.next(main);
 		assertEquals(ServiceCenterChatActivity.class, chat.getClass());
 		ask(chat, R.id.activity_chat_msg_et, R.id.activity_chat_send_btn);
 		deskAnswers(desk);
-		assertTrue(ChatScreens.until(new Callable<Boolean>() {
+		assertTrue(Screens.until(5000, new Callable<Boolean>() {
 			public Boolean call() {
-				return ChatScreens.bodies(chat).contains("Both invoices are sent again");
+				return Screens.bodies(chat).contains("Both invoices are sent again");
 			}
-		}, 5000));
-		assertEquals(ChatScreens.bodies(chat).toString(), 3, ChatScreens.bodies(chat).size());
+		}));
+		assertEquals(Screens.bodies(chat).toString(), 3, Screens.bodies(chat).size());
 	}
 
 	@Test
@@ -117,16 +118,16 @@ public class ServiceCenterChatTest {
 
 		// the main screen's menu, "customer service"
 		main.findViewById(com.bradatro.oa.R.id.topbar_menu).performClick();
-		Steps.run(200);
-		final Activity chat = ChatScreens.fromPopup(main, main.getString(com.bradatro.oa.R.string.gx_service_consulting));
+		Screens.tapInPopup(main.getString(com.bradatro.oa.R.string.gx_service_consulting));
+		final Activity chat = Screens.next(main);
 		assertEquals(com.bradatro.oa.im.imactivity.ServiceCenterChatActivity.class, chat.getClass());
 		ask(chat, com.bradatro.oa.R.id.activity_chat_msg_et, com.bradatro.oa.R.id.activity_chat_send_btn);
 		deskAnswers(desk);
-		assertTrue(ChatScreens.until(new Callable<Boolean>() {
+		assertTrue(Screens.until(5000, new Callable<Boolean>() {
 			public Boolean call() {
-				return ChatScreens.oldBodies(chat).contains("Both invoices are sent again");
+				return Screens.oldBodies(chat).contains("Both invoices are sent again");
 			}
-		}, 5000));
-		assertEquals(ChatScreens.oldBodies(chat).toString(), 3, ChatScreens.oldBodies(chat).size());
+		}));
+		assertEquals(Screens.oldBodies(chat).toString(), 3, Screens.oldBodies(chat).size());
 	}
 }

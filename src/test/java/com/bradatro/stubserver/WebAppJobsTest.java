@@ -8,11 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
-import com.bradatro.start.Host;
+import com.bradatro.start.Screens;
 import com.bradatro.start.ScreenPrinter;
 import com.bradatro.start.Steps;
 import com.eltetec.entity.WebAppId;
@@ -38,7 +37,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -91,42 +89,32 @@ public class WebAppJobsTest {
 
 	@Test
 	public void usersPickedForThePageReachItsScriptAsAnArray() throws Exception {
-		Host.tap(main.getWindow().getDecorView(), BETA);
-		pass(200);
-		Host.tapInDialog("Supplier orders");
-		Activity web = Host.next(main);
+		Screens.tap(main.getWindow().getDecorView(), BETA);
+		Screens.tapInDialog("Supplier orders");
+		Activity web = Screens.next(main);
 		pass(500);
-		WebView view = webView(web.getWindow().getDecorView());
+		WebView view = Screens.webView(web);
 		JsBridge bridge = (JsBridge) shadowOf(view).getJavascriptInterface("EltetecJSBridge");
 		System.out.println("[page] EltetecJSBridge.selectUsers");
 		bridge.selectUsers("{\"users\":[],\"callbackId\":\"assignees\"}");
 		pass(200);
 
 		// the picker: Dave from Service; in Sales Alice checked by mistake and unchecked; Bob from North Sales
-		ShadowActivity.IntentForResult askUsers = Host.askedForResult(web);
-		Activity picker = Host.start(askUsers.intent);
-		pass(1500);
-		ScreenPrinter.print(picker);
+		Activity picker = Screens.start(Screens.askedForResult(web).intent);
 		Activity service = open(picker, "Service");
-		Host.tapEntry(list(service), "Dave Sun");
-		pass(100);
+		Screens.tap(list(service), "Dave Sun");
 		service.findViewById(R.id.syrenia_topview_backimg).performClick();
-		Host.answer(picker, service.getIntent(), service);
+		Screens.giveBack(picker, service);
 		Activity sales = open(picker, "Sales");
-		Host.tapEntry(list(sales), "Alice Wang");
-		pass(100);
-		Host.tapEntry(list(sales), "Alice Wang");
-		pass(100);
+		Screens.tap(list(sales), "Alice Wang");
+		Screens.tap(list(sales), "Alice Wang");
 		Activity north = open(sales, "North Sales");
-		Host.tapEntry(list(north), "Bob Li");
-		pass(100);
+		Screens.tap(list(north), "Bob Li");
 		north.findViewById(R.id.syrenia_topview_btnOk).performClick();
-		Host.answer(sales, north.getIntent(), north);
-		pass(100);
-		Host.answer(picker, sales.getIntent(), sales);
-		pass(100);
+		Screens.giveBack(sales, north);
+		Screens.giveBack(picker, sales);
 		assertTrue("the picker did not close", picker.isFinishing());
-		Host.answer(web, askUsers.intent, picker);
+		Screens.giveBack(web, picker);
 		pass(200);
 
 		assertEquals("javascript:EltetecApi.callback('assignees');", shadowOf(view).getLastLoadedUrl());
@@ -145,17 +133,14 @@ public class WebAppJobsTest {
 
 	/** Taps an org row of the picker, which opens the picker of that org. */
 	private static Activity open(Activity picker, String org) throws Exception {
-		Host.tapEntry(list(picker), org);
-		Activity nested = Host.start(Host.askedForResult(picker).intent);
-		pass(300);
-		ScreenPrinter.print(nested);
-		return nested;
+		Screens.tap(list(picker), org);
+		return Screens.start(Screens.askedForResult(picker).intent);
 	}
 
 	@Test
 	public void webAppNotificationsChangeTheFunctionTab() throws Exception {
 		Store.User alice = server.store.findUser("13800000001");
-		assertTrue(tab().contains(BETA));
+		assertTrue(Screens.printed(main, BETA).contains(BETA));
 
 		// 105: the orders app in a new package, with its new hash: the client fetches it again
 		byte[] zip = zip("index.html", "<html><body><h3>Supplier orders, 2nd edition</h3></body></html>");
@@ -201,7 +186,7 @@ public class WebAppJobsTest {
 		given.setByteArrayAttribute(2, parts.getByteArrayAttribute(6));
 		server.store.im.push(alice.id, given);
 		pass(1000);
-		assertTrue(tab().contains(BETA));
+		assertTrue(Screens.printed(main, BETA).contains(BETA));
 
 		// 107: the accounts opened to Acme, none left
 		Notification accounts = notification(alice, 107);
@@ -215,7 +200,7 @@ public class WebAppJobsTest {
 		back.setByteArrayAttribute(2, parts.getByteArrayAttribute(4));
 		server.store.im.push(alice.id, back);
 		pass(1000);
-		assertTrue(tab().contains(BETA));
+		assertTrue(Screens.printed(main, BETA).contains(BETA));
 
 		// 106: the orders app deleted, and its tile with it
 		Notification delete = notification(alice, 106);
@@ -273,20 +258,5 @@ public class WebAppJobsTest {
 		} finally {
 			s.close();
 		}
-	}
-
-	private static WebView webView(View v) {
-		if (v instanceof WebView) {
-			return (WebView) v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				WebView w = webView(((ViewGroup) v).getChildAt(i));
-				if (w != null) {
-					return w;
-				}
-			}
-		}
-		return null;
 	}
 }

@@ -1,29 +1,19 @@
 package com.eltetec.chat.noticechat;
 
-import static com.bradatro.start.ScreenSteps.giveBack;
-import static com.bradatro.start.ScreenSteps.next;
-import static com.bradatro.start.ScreenSteps.tap;
-import static com.bradatro.start.ScreenSteps.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.support.v4.app.FragmentActivity;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.GridView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bradatro.oa.im.imactivity.ImFragmentActivity;
-import com.bradatro.oa.im.imenum.ChatTypeEnum;
-import com.bradatro.oa.im.improvider.ItemInfo;
 import com.bradatro.start.ScreenPrinter;
-import com.bradatro.start.ScreenSteps;
+import com.bradatro.start.Screens;
 import com.bradatro.start.Steps;
 import com.bradatro.stubserver.OldClient;
 import com.bradatro.stubserver.StubRoute;
@@ -43,7 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -69,33 +58,32 @@ public class NoticesTest {
 			bob.login("13800000002", "bob123");
 			FragmentActivity main = (FragmentActivity) Steps.newClientMain(app, "13800000001", "alice123");
 			Steps.run(2000);
-			ScreenSteps.forgetStarted(main);
+			Screens.forgetStarted();
 
 			// the chat tab's "+": the notice cell opens the organisation, from the company down to Bob
-			ScreenSteps.fragment(main, RecentFragmentTemp.class).getView().findViewById(R.id.topbar_menu).performClick();
-			Steps.run(500);
-			ScreenPrinter.print("menu", ShadowDialog.getLatestDialog().getWindow().getDecorView());
-			tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.getString(R.string.create_notif));
-			Activity company = next(main, 5000);
+			Screens.fragment(main, RecentFragmentTemp.class).getView().findViewById(R.id.topbar_menu).performClick();
+			Screens.tapInDialog(app.getString(R.string.create_notif));
+			Activity company = Screens.next(main);
 			Activity sales = open(company, "Sales");
 			Activity north = open(sales, "North Sales");
 			pick(north, "Bob Li");
 			north.findViewById(R.id.syrenia_topview_btnOk).performClick();
-			giveBack(north);
-			giveBack(sales);
-			giveBack(company);
+			Screens.giveBack(sales, north);
+			Screens.giveBack(company, sales);
+			Screens.giveBack(main, company);
 
-			Activity create = next(main, 5000);
+			Activity create = Screens.next(main);
 			assertEquals("共1人", ((TextView) create.findViewById(R.id.activity_create_notif_memberscount)).getText().toString());
 			// the harmless mistake first: no title
 			create.findViewById(R.id.syrenia_topview_btnOk).performClick();
 			assertEquals(app.getString(R.string.notif_title_notnull), ShadowToast.getTextOfLatestToast());
 			((EditText) create.findViewById(R.id.activity_create_notif_title)).setText("Stock count on Friday");
 			create.findViewById(R.id.syrenia_topview_btnOk).performClick();
-			final Activity notice = next(create, 10000);
+			final Activity notice = Screens.next(create);
 			ScreenPrinter.print(notice);
 			assertEquals("Stock count on Friday", ((TextView) notice.findViewById(R.id.chat_titlebar_TitleName)).getText().toString());
 			final TextView sign = (TextView) notice.findViewById(R.id.notif_chat_headview_btn);
+			Screens.until(15000, () -> "已发送 1 人, 未签收 1 人 ,  查看详情".equals(sign.getText().toString()));
 			assertEquals("已发送 1 人, 未签收 1 人 ,  查看详情", sign.getText().toString());
 
 			// Bob's side: the notice arrives
@@ -105,30 +93,23 @@ public class NoticesTest {
 			assertEquals(Integer.valueOf(0), got.getByteAttribute(13));
 			// before he says he has it, Alice reminds everyone who has not
 			sign.performClick();
-			Activity detail = next(notice, 5000);
+			Activity detail = Screens.next(notice);
 			detail.findViewById(R.id.syrenia_topview_btnOk).performClick();
-			ShadowDialog.getLatestDialog().findViewById(R.id.dialog_sure).performClick();
+			Screens.dialog().findViewById(R.id.dialog_sure).performClick();
 			assertEquals("请查看通知：Stock count on Friday", arrived(bobGets, 3).getMessageBody());
 			detail.finish();
 			// his client says it has it, and he confirms it
 			confirm(bob, got);
 
 			// ... and Alice's notice says everyone has confirmed
-			assertTrue(sign.getText().toString(), until(new Callable<Boolean>() {
+			assertTrue(sign.getText().toString(), Screens.until(10000, new Callable<Boolean>() {
 				public Boolean call() {
 					return notice.getString(R.string.all_member_confirm).equals(sign.getText().toString());
 				}
-			}, 10000));
+			}));
 
 			// she closes it: Bob's notice is closed too
-			notice.findViewById(R.id.activity_chat_morehandler_btn).performClick();
-			GridView ways = (GridView) notice.findViewById(R.id.expand_chat_ways_main);
-			for (int i = 0; i < ways.getAdapter().getCount(); i++) {
-				if (((com.eltetec.chat.ItemInfo) ways.getAdapter().getItem(i)).getChatType()
-						== com.eltetec.chat.ChatTypeEnum.type_close_notification) {
-					ways.performItemClick(null, i, i);
-				}
-			}
+			Screens.action(notice, "关闭通知");
 			assertEquals(Integer.valueOf(1), arrived(bobGets, 4).getByteAttribute(14));
 		} finally {
 			bob.disconnect();
@@ -145,77 +126,60 @@ public class NoticesTest {
 		try {
 			bob.login("13800000002", "bob123");
 			ImFragmentActivity main = Steps.oldClientMain("13800000001", "alice123");
-			ScreenSteps.forgetStarted(main);
+			Screens.forgetStarted();
 			// contacts tab -> my groups -> the company's group -> "+" -> notice
 			((ViewGroup) main.findViewById(com.bradatro.oa.R.id.tab_title)).getChildAt(ImFragmentActivity.TAB_CONTACT).performClick();
 			Steps.run(500);
-			pullDown(main.findViewById(com.bradatro.oa.R.id.refreshable_view));
-			Steps.run(3000);
-			tap(main.getWindow().getDecorView(), main.getString(com.bradatro.oa.R.string.my_group));
-			Activity groups = next(main, 5000);
+			Screens.pullForGroups(main);
+			Screens.tap(main.getWindow().getDecorView(), main.getString(com.bradatro.oa.R.string.my_group));
+			Activity groups = Screens.next(main);
 			final ListView list = (ListView) groups.findViewById(com.bradatro.oa.R.id.activity_roster_toplistView1);
-			assertTrue(until(new Callable<Boolean>() {
+			assertTrue(Screens.until(5000, new Callable<Boolean>() {
 				public Boolean call() {
 					return list.getAdapter().getCount() > 1;
 				}
-			}, 5000));
+			}));
 			ScreenPrinter.print(groups);
-			ScreenSteps.tapRow(list, "Acme Trading Co.");
-			Activity chat = next(groups, 5000);
-			chat.findViewById(com.bradatro.oa.R.id.activity_chat_morehandler_btn).performClick();
-			GridView ways = (GridView) chat.findViewById(com.bradatro.oa.R.id.expand_chat_ways_main);
-			for (int i = 0; i < ways.getAdapter().getCount(); i++) {
-				if (((ItemInfo) ways.getAdapter().getItem(i)).getChatType() == ChatTypeEnum.type_send_notification) {
-					ways.performItemClick(null, i, i);
-				}
-			}
-			Activity create = next(chat, 5000);
+			Screens.tap(list, "Acme Trading Co.");
+			Activity chat = Screens.next(groups);
+			Screens.action(chat, "发通知");
+			Activity create = Screens.next(chat);
 			Steps.run(1000);
 			ScreenPrinter.print(create);
 			((EditText) create.findViewById(com.bradatro.oa.R.id.activity_create_notif_title)).setText("Inventory on Monday");
 			create.findViewById(com.bradatro.oa.R.id.activity_create_notif_finish).performClick();
-			final Activity notice = next(create, 10000);
+			final Activity notice = Screens.next(create);
 			ScreenPrinter.print(notice);
 			final TextView sign = (TextView) notice.findViewById(com.bradatro.oa.R.id.notif_chat_headview_btn);
+			Screens.until(15000, () -> "已发送 2 人, 未签收 2 人 ,  查看详情".equals(sign.getText().toString()));
 			assertEquals("已发送 2 人, 未签收 2 人 ,  查看详情", sign.getText().toString());
 
 			Message got = arrived(bobGets, 10);
 			assertEquals("Inventory on Monday", got.getStringAttribute(10));
 			assertEquals("Acme Trading Co.", got.getStringAttribute(15));
 			confirm(bob, got);
-			assertTrue(sign.getText().toString(), until(new Callable<Boolean>() {
+			assertTrue(sign.getText().toString(), Screens.until(10000, new Callable<Boolean>() {
 				public Boolean call() {
 					return "已发送 2 人, 未签收 1 人 ,  查看详情".equals(sign.getText().toString());
 				}
-			}, 10000));
+			}));
 		} finally {
 			bob.disconnect();
 			Steps.stopOldClient(server);
 		}
 	}
 
-	/** A finger pulling a list down from its top and letting go, as the old client's contacts are fetched. */
-	private static void pullDown(View view) {
-		long t = SystemClock.uptimeMillis();
-		float x = view.getWidth() / 2f;
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
-		for (int y = 40; y <= 810; y += 70) {
-			view.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, x, y, 0));
-		}
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 900, MotionEvent.ACTION_UP, x, 810, 0));
-	}
-
 	/** Taps the row of a department and opens the screen of its people. */
 	private static Activity open(Activity chooser, String name) throws Exception {
 		pick(chooser, name);
-		return next(chooser, 5000);
+		return Screens.next(chooser);
 	}
 
 	/** Taps the row showing name in an organisation chooser, once the tree is there. */
 	private static void pick(Activity chooser, final String name) throws Exception {
 		final ListView list = (ListView) chooser.findViewById(com.bradatro.oa.R.id.listView);
 		final int[] at = {-1};
-		assertTrue(name + " is not listed", until(new Callable<Boolean>() {
+		assertTrue(name + " is not listed", Screens.until(5000, new Callable<Boolean>() {
 			public Boolean call() {
 				for (int i = 0; i < list.getAdapter().getCount(); i++) {
 					if (name.equals(((AllContactItem) list.getAdapter().getItem(i)).getName())) {
@@ -224,7 +188,7 @@ public class NoticesTest {
 				}
 				return at[0] >= 0;
 			}
-		}, 5000));
+		}));
 		list.performItemClick(null, at[0], at[0]);
 	}
 
@@ -252,7 +216,7 @@ public class NoticesTest {
 	/** The notice message of a business type that reached the old connection. */
 	private static Message arrived(final List<Packet> got, final int businessType) throws Exception {
 		final Message[] found = new Message[1];
-		until(new Callable<Boolean>() {
+		Screens.until(10000, new Callable<Boolean>() {
 			public Boolean call() {
 				for (Packet p : got) {
 					if (p instanceof Message && ((Message) p).getFrom().getComponentId().startsWith("notice.")
@@ -262,7 +226,7 @@ public class NoticesTest {
 				}
 				return found[0] != null;
 			}
-		}, 10000);
+		});
 		assertNotNull("no notice message of type " + businessType + " arrived", found[0]);
 		return found[0];
 	}

@@ -1,16 +1,10 @@
 package com.eltetec.chat.zone;
 
-import static com.bradatro.start.ScreenSteps.giveBack;
-import static com.bradatro.start.ScreenSteps.next;
-import static com.bradatro.start.ScreenSteps.tapRow;
-import static com.bradatro.start.ScreenSteps.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
@@ -18,7 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bradatro.start.ScreenPrinter;
-import com.bradatro.start.ScreenSteps;
+import com.bradatro.start.Screens;
 import com.bradatro.start.Steps;
 import com.bradatro.stubserver.OldClient;
 import com.bradatro.stubserver.StubRoute;
@@ -31,17 +25,13 @@ import com.syrenia.im.client.ImConnection;
 import com.syrenia.im.protocol.packet.Command;
 import com.syrenia.im.protocol.packet.PeerId;
 
-import net.sourceforge.ralsario.MainActivity;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -63,10 +53,10 @@ public class ZoneTest {
 			bob.login("13800000002", "bob123");
 			FragmentActivity main = (FragmentActivity) Steps.newClientMain(app, "13800000001", "alice123");
 			Steps.run(2000);
-			ScreenSteps.forgetStarted(main);
-			tapRow((ListView) ScreenSteps.fragment(main, RecentFragmentTemp.class).getView().findViewById(R.id.listView),
+			Screens.forgetStarted();
+			Screens.tap((ListView) Screens.fragment(main, RecentFragmentTemp.class).getView().findViewById(R.id.listView),
 					app.getString(R.string.gx_zone));
-			final GxZoneActivity zone = (GxZoneActivity) next(main, 5000);
+			final GxZoneActivity zone = (GxZoneActivity) Screens.next(main);
 			Steps.run(1000);
 
 			// a text: first sent empty (the harmless mistake), then with its words
@@ -75,28 +65,26 @@ public class ZoneTest {
 			assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
 			((EditText) add.findViewById(R.id.user_add_content)).setText("First day in the new office");
 			add.findViewById(R.id.syrenia_topview_btnOk).performClick();
-			assertTrue(until(finished(add), 5000));
-			giveBack(add);
+			assertTrue(Screens.until(5000, finished(add)));
+			Screens.giveBack(zone, add);
 
 			// a photo from the camera
 			add = write(zone, R.id.camera);
-			Intent capture = shadowOf(add).getNextStartedActivity();
-			MainActivity camera = Robolectric.buildActivity(MainActivity.class, capture).setup().get();
-			shadowOf(add).callOnActivityResult(101, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
+			Screens.camera(add, true);
 			((EditText) add.findViewById(R.id.user_add_content)).setText("Our new desks");
 			add.findViewById(R.id.syrenia_topview_btnOk).performClick();
-			assertTrue(until(finished(add), 5000));
-			giveBack(add);
+			assertTrue(Screens.until(5000, finished(add)));
+			Screens.giveBack(zone, add);
 
 			// Bob's side: both posts, the photo uploaded
 			final JSONObject[] seen = new JSONObject[1];
-			assertTrue(until(new Callable<Boolean>() {
+			assertTrue(Screens.until(10000, new Callable<Boolean>() {
 				public Boolean call() throws Exception {
 					seen[0] = ask(bob, "loadZones", new JSONObject().put("pageNo", 1).put("pageSize", 12));
 					JSONArray list = seen[0].getJSONArray("zoneList");
 					return list.length() == 2 && list.getJSONObject(0).getJSONArray("files").getJSONObject(0).optBoolean("FILE_UPLOADED");
 				}
-			}, 10000));
+			}));
 			JSONArray posts = seen[0].getJSONArray("zoneList");
 			assertEquals("Our new desks", posts.getJSONObject(0).getString("CONTENT"));
 			long text = posts.getJSONObject(1).getLong("ID");
@@ -110,27 +98,27 @@ public class ZoneTest {
 					.put("fileNames", new JSONArray()));
 
 			// Alice hears of the like and the comments, and pulls her zone down again
-			assertTrue(until(new Callable<Boolean>() {
+			assertTrue(Screens.until(10000, new Callable<Boolean>() {
 				public Boolean call() {
 					return ZoneService.getInstance(zone).getUnReadMsgCount() == 3;
 				}
-			}, 10000));
+			}));
 			zone.onRefresh();
 			final ListView list = (ListView) zone.findViewById(R.id.content_view);
-			assertTrue(until(new Callable<Boolean>() {
+			assertTrue(Screens.until(5000, new Callable<Boolean>() {
 				public Boolean call() {
 					return list.getAdapter().getCount() == 4;
 				}
-			}, 5000));
+			}));
 			String shown = ScreenPrinter.print(zone);
 			assertTrue(shown, shown.contains("Looks great") && shown.contains("Bob Li") && !shown.contains("Lokos"));
 			assertTrue(shown, shown.contains("Spring catalogue") && shown.contains("Our new desks"));
 			final View news = zone.findViewById(R.id.gx_zone_new_msg);
-			assertTrue(until(new Callable<Boolean>() {
+			assertTrue(Screens.until(5000, new Callable<Boolean>() {
 				public Boolean call() {
 					return news.getVisibility() == View.VISIBLE;
 				}
-			}, 5000));
+			}));
 			assertEquals("3", ((TextView) zone.findViewById(R.id.news_num)).getText().toString());
 			assertFalse(zone.isFinishing());
 		} finally {
@@ -143,10 +131,8 @@ public class ZoneTest {
 	/** The zone's "+" and one of its choices: the screen to write a post in. */
 	private static Activity write(GxZoneActivity zone, int choice) throws Exception {
 		zone.findViewById(R.id.topbar_menu).performClick();
-		ShadowDialog.getLatestDialog().findViewById(choice).performClick();
-		Activity add = next(zone, 5000);
-		Steps.run(300);
-		return add;
+		Screens.dialog().findViewById(choice).performClick();
+		return Screens.next(zone);
 	}
 
 	/** A zone call of Bob's client; answers its reply. */
