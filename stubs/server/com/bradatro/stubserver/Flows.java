@@ -13,7 +13,8 @@
  * Workflows: a definition of the seed (ctDefs) is a form, the users who handle it and the
  * functions they may run; a returned instance goes back to its starter with the returned
  * functions. Members hear each change by a message from the instance ("ct.<domain>", business
- * type 10, state in string attributes 203-224).
+ * type 10, state in string attributes 203-224). What a member writes in any of these chats reaches
+ * the other members from the chat.
  */
 package com.bradatro.stubserver;
 
@@ -59,6 +60,42 @@ class Flows implements Records.Job {
 			return ct(me, c, method, params);
 		}
 		return bpm(me, c, method, params);
+	}
+
+	/**
+	 * What a member writes in the chat of a task, approval or workflow (to its id at "task.",
+	 * "bpm." or "ct." and the domain): null when the addressee is none of these, else whether the
+	 * chat is the sender's. The other members get it from the chat, the sender in string attribute
+	 * 1 as the old client's handlers read him.
+	 */
+	synchronized Boolean relay(Store.User sender, Message msg) {
+		String component = msg.getTo().getComponentId();
+		List<JsonObject> kind = component.startsWith("task.") ? tasks : component.startsWith("bpm.") ? processes
+				: component.startsWith("ct.") ? cts : null;
+		if (kind == null) {
+			return null;
+		}
+		JsonObject chat = null;
+		for (JsonObject x : kind) {
+			if (x.get(kind == tasks ? "taskId" : "id").getAsString().equals(msg.getTo().getId()) && has(x, "members", sender.id)) {
+				chat = x;
+			}
+		}
+		if (chat == null) {
+			return false;
+		}
+		msg.setStringAttribute(1, sender.id);
+		for (JsonElement m : chat.getAsJsonArray("members")) {
+			if (!m.getAsString().equals(sender.id)) {
+				store.routes.put(msg.getId(), new String[]{sender.id, m.getAsString()});
+				Message copy = msg.getCopy();
+				copy.setId(msg.getId());
+				copy.setFrom(msg.getTo());
+				copy.setTo(new PeerId(m.getAsString(), ""));
+				push(m.getAsString(), copy);
+			}
+		}
+		return true;
 	}
 
 	// ---------------------------------------------------------------- tasks

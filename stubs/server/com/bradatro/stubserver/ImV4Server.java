@@ -501,7 +501,7 @@ public class ImV4Server {
 	}
 
 	/**
-	 * Sends a user's message on: to a chat the server keeps (Chats), to the other members of a
+	 * Sends a user's message on: to a chat the server keeps (Chats, Flows), to the other members of a
 	 * group, who get it from the group ("groupchat.") with the sender in its own field, or to a
 	 * user. True when a chat message reaches no one.
 	 */
@@ -513,6 +513,7 @@ public class ImV4Server {
 		// what a user writes in a notice's chat goes to the notice's people
 		store.records.messaging.noticeChat(sender, msg);
 		Boolean kept = store.records.chats.relay(sender, msg);
+		kept = kept != null ? kept : store.records.flows.relay(sender, msg);
 		if (kept != null) {
 			return !kept;
 		}

@@ -424,6 +424,18 @@ class Messaging implements Records.Job {
 			}
 			return Records.error("评论不存在");
 		}
+		if ("loadZonePhotoByUserId".equals(method)) {
+			// a user's latest photos, as his card shows them (ContactDetailsActivity): their file ids
+			JsonArray ids = new JsonArray();
+			for (JsonObject z : zonesFor(me, null, text(params, "userId"))) {
+				for (JsonElement f : z.getAsJsonArray("files")) {
+					if (f.getAsJsonObject().has("FILE_ID") && ids.size() < number(params, "fileNum", 3)) {
+						ids.add(f.getAsJsonObject().get("FILE_ID"));
+					}
+				}
+			}
+			return ids;
+		}
 		if (!method.equals("loadZoneById") && !method.equals("deleteZone") && !method.equals("addUp") && !method.equals("addComment")) {
 			return null;
 		}

@@ -4,8 +4,9 @@
  * ActivateDownloadFileTransfer (12 -> CommonResult); the bytes go through the file proxy's socket,
  * where the client binds with [0 send | 1 receive][session id] and the bind is echoed. An upload's
  * file id is its session id, and its bytes are kept in the file proxy's store. An upload whose
- * receiver is a user or a group reaches them, once complete, as a file message (business type 31);
- * one sent to a sign ("personSignIn-<id>") becomes that sign's photo.
+ * receiver is a chat (a user, a group, customer service, a task's or approval's chat...) reaches
+ * it, once complete, as a file message (business type 31); one sent to a sign
+ * ("personSignIn-<id>") becomes that sign's photo.
  */
 package com.bradatro.stubserver;
 
@@ -82,13 +83,14 @@ public class OldFileTransfer {
 			System.out.println("[stub-server] v1 stored file " + fileId + " (" + file.name + ", " + file.size + " bytes)");
 			PeerId to = upload.getReceiver();
 			store.records.signs.photoSent(user.id, to.getId(), fileId.toString());
-			boolean group = store.groups.containsKey(to.getId());
-			if (group || store.users.containsKey(to.getId())) {
+			// what goes to the company (a sign's photo) or to "personal" (a record's file) is no chat's
+			if (store.companyByDomain(to.getComponentId()) == null && !"personal".equals(to.getComponentId())) {
 				Message m = new Message();
 				m.setId(fileId);
 				m.setFrom(new PeerId(user.id));
 				m.setTo(to);
-				m.setMessageType(group ? Message.MSG_TYPE_GROUP_CHAT : Message.MSG_TYPE_CHAT);
+				// a user's chat has no component; groups and the chats the server keeps have theirs
+				m.setMessageType(to.getComponentId().length() > 0 ? Message.MSG_TYPE_GROUP_CHAT : Message.MSG_TYPE_CHAT);
 				m.setBusinessType(31);
 				m.setArrivedTime(System.currentTimeMillis());
 				m.setMessageBody(file.name);

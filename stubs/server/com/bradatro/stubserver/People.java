@@ -1,5 +1,5 @@
 /*
- * Stand-in for the client's servers: the personal-contact groups' members (the new client's
+ * Stand-in for the client's servers: the personal-contact groups' members and names (the new client's
  * PersonalContactListGroupActivity and its member and detail screens, and the sync of contacts,
  * groups and members that psnRefreshContact gives) and the company invites a
  * company admin's addUser sends to an existing personal account (system message action 2), which
@@ -43,6 +43,14 @@ class People implements Records.Job {
 				}
 			}
 			group.add("members", members);
+			return group;
+		}
+		if ("psnUpdatePersonalContactGroupName".equals(method)) {
+			JsonObject group = group(me, component, params.get("id"));
+			if (group == null) {
+				return Records.error("联系人组不存在");
+			}
+			group.add("name", params.get("name"));
 			return group;
 		}
 		if ("psnRefreshContact".equals(method)) {

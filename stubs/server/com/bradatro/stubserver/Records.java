@@ -39,6 +39,8 @@ public class Records {
 	final Messaging messaging;
 	/** the chats the server keeps itself, which the IM servers relay to */
 	final Chats chats;
+	/** tasks, approvals and workflows, whose chats the IM servers relay to */
+	final Flows flows;
 
 	/** A job's own calls: the reply's messages, an error object, or null for a call that is not the job's. */
 	interface Job {
@@ -53,7 +55,7 @@ public class Records {
 		jobs.add(new People(store, this));
 		jobs.add(new Crm(store, this));
 		jobs.add(new Reports(store, this));
-		jobs.add(new Flows(store, this));
+		jobs.add(flows = new Flows(store, this));
 		jobs.add(new Team(store, this));
 	}
 
@@ -152,7 +154,8 @@ public class Records {
 				record.addProperty("id", nextId.getAndIncrement());
 			}
 			record.addProperty("createUser", user);
-			record.addProperty("createTime", System.currentTimeMillis());
+			// as both clients' readers parse it (DateUtil.stringToDate)
+			record.addProperty("createTime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
 			list.add(record);
 			result = record;
 		} else if (verb.equals("delete") || verb.equals("remove")) {

@@ -2,7 +2,7 @@
  * Stand-in for the client's servers: what a leader sees of the team under him (the users of the
  * departments he leads and of those below them): its members, their outside signs and attendance
  * days, who of them wrote no daily report, day plan or weekly report, and the trace sessions of
- * the trace points Command 150 keeps (his own and the team's).
+ * the trace points Command 150 keeps (his own and the team's), and where each of the team was last.
  */
 package com.bradatro.stubserver;
 
@@ -11,9 +11,11 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -24,7 +26,7 @@ class Team implements Records.Job {
 
 	private static final Set<String> CALLS = new HashSet<String>(Arrays.asList("getSubordinateSigns", "getSubordinatePersonSigns",
 			"getMyTeamMember", "findMyMember", "isDepartmentLeader", "getDailyAbsentUsers", "getDailyPlanAbsentUsers",
-			"getWeekAbsentUsers", "getGeoTraceSessions", "getGeoTraceSessionsTeam"));
+			"getWeekAbsentUsers", "getGeoTraceSessions", "getGeoTraceSessionsTeam", "getGeoTraceItems"));
 
 	private final Store store;
 	private final Records records;
@@ -77,6 +79,25 @@ class Team implements Records.Job {
 		}
 		if ("getWeekAbsentUsers".equals(method)) {
 			return absentUsers(me, component, team, "getSubordinateWeekItems", "week", params.has("week") ? params.get("week").getAsString() : "");
+		}
+		if ("getGeoTraceItems".equals(method)) {
+			// asked with nothing (the 下属位置 map): each team member's latest point of the last half
+			// hour; asked for a session or a user (commands 151, 153), the store's points answer
+			if (params.size() > 0) {
+				return null;
+			}
+			String since = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() - 30 * 60 * 1000));
+			Map<String, JsonObject> latest = new LinkedHashMap<String, JsonObject>();
+			for (JsonElement e : records.call(me.id, component, "findGeoTraceItems", "{}").getAsJsonArray("messages")) {
+				JsonObject p = e.getAsJsonObject();
+				String time = p.get("traceTime").getAsString();
+				JsonObject had = latest.get(p.get("imNumber").getAsString());
+				if (ids.contains(p.get("imNumber").getAsString()) && time.compareTo(since) >= 0
+						&& (had == null || time.compareTo(had.get("traceTime").getAsString()) >= 0)) {
+					latest.put(p.get("imNumber").getAsString(), p);
+				}
+			}
+			return page(new ArrayList<JsonObject>(latest.values()), params);
 		}
 		if ("getGeoTraceSessions".equals(method) || "getGeoTraceSessionsTeam".equals(method)) {
 			// the caller's own and his team's, or those of the one user asked for among them
@@ -149,7 +170,7 @@ class Team implements Records.Job {
 	/** The trace sessions of these users, from the points Command 150 keeps, latest start first. */
 	private List<JsonObject> sessions(Store.User me, String component, Set<String> users) {
 		Map<String, JsonObject> sessions = new LinkedHashMap<String, JsonObject>();
-		JsonObject points = records.call(me.id, component, "getGeoTraceItems", "{}");
+		JsonObject points = records.call(me.id, component, "findGeoTraceItems", "{}");
 		for (JsonElement e : points.getAsJsonArray("messages")) {
 			JsonObject p = e.getAsJsonObject();
 			String user = p.get("imNumber").getAsString();

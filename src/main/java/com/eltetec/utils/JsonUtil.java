@@ -411,6 +411,9 @@ public class JsonUtil {
 			if (jsonObject.has("principalGlobalId")) {
 				task.setPrincipalGlobalId(jsonObject.getString("principalGlobalId"));
 			}
+			if (jsonObject.has("state")) {
+				task.setState(jsonObject.getString("state"));
+			}
 		} catch (Exception e) {
 		}
 		return task;

@@ -230,7 +230,9 @@ public class StubServerTest extends ImServerTestBase {
 		upload.setByteArrayAttribute(1, points.toByteArray());
 		bob.session.write(upload);
 		assertEquals(Command.TYPE_RESULT, bob.next(Command.class).getCommandType());
-		JsonObject found = replyJson(bob, call("acme.company", "getGeoTraceItems", "{}"));
+		// his leader's 下属位置 map asks with nothing
+		NewClient alice = new NewClient(server, open, "13800000001", "alice123");
+		JsonObject found = replyJson(alice, call("acme.company", "getGeoTraceItems", "{}"));
 		JsonObject point = found.getAsJsonArray("messages").get(0).getAsJsonObject();
 		assertEquals(31230416, point.get("latitude").getAsInt());
 		assertEquals("Bob Li", point.get("userName").getAsString());

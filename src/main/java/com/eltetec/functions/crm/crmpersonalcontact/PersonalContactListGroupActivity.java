@@ -260,23 +260,26 @@ public class PersonalContactListGroupActivity extends BaseActivity implements Vi
     }
 
     /**
-     * The id and name are sent to the rename endpoint, and the list reloads on success through
-     * editContactGroupInvoke.
+     * The id and the name typed over the old one are sent to the rename endpoint, and the list
+     * reloads on success through editContactGroupInvoke.
      */
     private void updatePersonalContactGroup(final ContactGroup contactGroup) {
-        new EditInputDialog(this, "修改联系人组名称", "", contactGroup.getName(), new View.OnClickListener() {
+        final EditInputDialog dialog = new EditInputDialog(this, "修改联系人组名称", "", contactGroup.getName(), null);
+        dialog.getBtnSure().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                dialog.dismiss();
                 JSONObject params = new JSONObject();
                 try {
                     params.put("id", contactGroup.getId());
-                    params.put("name", contactGroup.getName());
+                    params.put("name", dialog.getEditCount().getText().toString());
                     editContactGroupInvoke(CmdUrl.psnUpdatePersonalContactGroupName, params);
                 } catch (Exception e) {
                     ToastUtil.showToast(getApplicationContext(), 2, "操作失败");
                 }
             }
-        }).showD();
+        });
+        dialog.showD();
     }
 
     /**
