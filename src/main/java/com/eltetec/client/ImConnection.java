@@ -468,12 +468,6 @@ public class ImConnection {
                     }
                     userInfo.setUserFunctions(functions);
 
-                    ioExecutor.execute(new Runnable() {
-                        @Override
-                        public void run() {
-                            app.getFunctionService().updateUserFunctions(success.getUserFunctions().getFunctions());
-                        }
-                    });
                     userInfo.setEnableCompanyAccount(success.isEnableCompanyAccount());
 
                     if (success.isEnableCompanyAccount()) {
@@ -485,6 +479,12 @@ public class ImConnection {
                         userInfo.setCompanyUserName(success.getCompanyUserName());
                     }
                     app.getUserPreference().setUserInfo(userInfo);
+                    ioExecutor.execute(new Runnable() {
+                        @Override
+                        public void run() {
+                            app.getFunctionService().updateUserFunctions(success.getUserFunctions().getFunctions());
+                        }
+                    });
                     return null;
                 } catch (Exception e) {
                     session.close(true);
