@@ -7,11 +7,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.text.TextUtils;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -19,8 +16,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.amap.api.location.AMapLocation;
-import com.baidu.mapapi.search.core.PoiInfo;
 import com.baidu.mapapi.search.geocode.ReverseGeoCodeResult;
+import com.bradatro.oa.im.imactivity.SignInOutActivity.SignAdapter;
 import com.bradatro.oa.im.imenum.ImSignStateEnum;
 import com.bradatro.oa.im.imutil.FileUtils;
 import com.bradatro.oa.im.imutil.GetLocationUtil;
@@ -32,7 +29,6 @@ import com.bradatro.oa.widget.CustomDialog;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.List;
 
 /**
  * 外勤签到: finds the place, lets a nearby POI refine the remark, takes the photo and keeps the
@@ -177,54 +173,5 @@ public class SignActivity extends BaseActivity {
             }
         });
         dialogView.getBtnCancel().setVisibility(View.GONE);
-    }
-
-    /**
-     * Nearby places; at most one is marked, selectIndex -1 for none.
-     */
-    class SignAdapter extends BaseAdapter {
-        private LayoutInflater inflater;
-        private int selectIndex = -1;
-        private List<PoiInfo> mData;
-
-        public SignAdapter(Activity activity, List<PoiInfo> mData) {
-            this.mData = mData;
-            this.inflater = LayoutInflater.from(activity);
-        }
-
-        @Override
-        public int getCount() {
-            return mData.size();
-        }
-
-        @Override
-        public PoiInfo getItem(int position) {
-            return mData.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
-        }
-
-        /**
-         * True when pos was selected and is now cleared, false when it has just been selected.
-         */
-        public boolean setSelectIndex(int pos) {
-            selectIndex = selectIndex == pos ? -1 : pos;
-            return selectIndex == -1;
-        }
-
-        @Override
-        public View getView(int position, View view, ViewGroup viewgroup) {
-            if (view == null) {
-                view = inflater.inflate(R.layout.activity_sign_adapter_item, null);
-            }
-            PoiInfo poi = mData.get(position);
-            ((ImageView) view.findViewById(R.id.box)).setVisibility(position == selectIndex ? View.VISIBLE : View.GONE);
-            ((TextView) view.findViewById(R.id.title)).setText(poi.name);
-            view.findViewById(R.id.contex).setVisibility(View.GONE);
-            return view;
-        }
     }
 }

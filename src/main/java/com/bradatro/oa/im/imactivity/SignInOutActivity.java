@@ -199,7 +199,7 @@ public class SignInOutActivity extends BaseActivity {
      * List of nearby POIs; at most one row is marked, and selectIndex of -1 means none is
      * selected.
      */
-    class SignAdapter extends BaseAdapter {
+    public static class SignAdapter extends BaseAdapter {
         private LayoutInflater inflater;
         private int selectIndex = -1;
         private List<PoiInfo> mData;
