@@ -304,6 +304,7 @@ public class AccountHttp implements HttpHandler {
 				u.name = p.get("name");
 			}
 			createCompany(u, p.get("companyName"));
+			People.companyChanged(store, u, 100);
 			ok(ex, u.company);
 		}
 	}

@@ -827,13 +827,13 @@ public class ImV4Server {
 		return store.contactsOf(me);
 	}
 
-	private static byte[] contactBytes(Store store, Store.User me, Store.User u) throws Exception {
+	static byte[] contactBytes(Store store, Store.User me, Store.User u) throws Exception {
 		PacketBuffer b = new PacketBuffer();
 		ContactInfo.encodeContacts(new ContactInfo[]{contactInfo(store, me, u)}, b);
 		return b.toByteArray();
 	}
 
-	private Notification notification(String to, int type) {
+	Notification notification(String to, int type) {
 		Notification n = new Notification();
 		n.setFrom(new com.syrenia.im.protocol.v2.PeerId("", ""));
 		n.setTo(new com.syrenia.im.protocol.v2.PeerId(to, ""));

@@ -3,15 +3,19 @@
  * PersonalContactListGroupActivity and its member and detail screens, and the sync of contacts,
  * groups and members that psnRefreshContact gives) and the company invites a
  * company admin's addUser sends to an existing personal account (system message action 2), which
- * processCompanyInvite answers.
+ * processCompanyInvite answers; and what the new client is told when a user joins or leaves a
+ * company or his card in it changes (notifications 100, 101, 102).
  */
 package com.bradatro.stubserver;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.syrenia.im.protocol.packet.PacketBuffer;
 import com.syrenia.im.protocol.v2.PeerId;
+import com.syrenia.im.protocol.v2.packets.v3.Command;
 import com.syrenia.im.protocol.v2.packets.v3.Message;
+import com.syrenia.im.protocol.v2.packets.v3.Notification;
 
 class People implements Records.Job {
 
@@ -160,7 +164,48 @@ class People implements Records.Job {
 		if (params.has("accept") && params.get("accept").getAsBoolean()) {
 			me.company = company;
 			System.out.println("[stub-server] " + me.id + " joins " + company);
+			companyChanged(store, me, 100);
 		}
 		return store.userJson(me);
+	}
+
+	/**
+	 * Tells of a change in a user's company as the new client's handlers read it: he joined (100,
+	 * to him: the company, his functions, and the web apps and accounts as Command 100 gives them),
+	 * he left (101, to him: the functions left him) or his card changed (102, to the company's users).
+	 */
+	static void companyChanged(Store store, Store.User u, int type) {
+		try {
+			PacketBuffer functions = new PacketBuffer();
+			ImV4Server.functionsOf(store, u).encode(functions);
+			Store.Company c = store.companyOf(u);
+			for (Store.User to : type == 102 ? store.users.values() : java.util.Collections.singletonList(u)) {
+				if (type == 102 && !c.id.equals(to.company)) {
+					continue;
+				}
+				Notification n = store.im.notification(to.id, type);
+				if (type == 102) {
+					n.setByteArrayAttribute(1, ImV4Server.contactBytes(store, to, u));
+				} else if (type == 101) {
+					n.setByteArrayAttribute(2, functions.toByteArray());
+				} else {
+					n.setStringAttribute(1, c.id);
+					n.setStringAttribute(2, c.domain);
+					n.setStringAttribute(3, u.id);
+					n.setStringAttribute(4, u.name);
+					n.setByteArrayAttribute(5, functions.toByteArray());
+					n.setStringAttribute(6, c.name);
+					Command parts = new Command();
+					store.interEnt.webAppParts(u, parts);
+					for (int i = 1; i < 6; i += 2) {
+						n.setShortAttribute(100 + i, parts.getShortAttribute(i));
+						n.setByteArrayAttribute(101 + i, parts.getByteArrayAttribute(i + 1));
+					}
+				}
+				store.im.push(to.id, n);
+			}
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
 	}
 }

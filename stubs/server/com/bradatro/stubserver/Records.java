@@ -315,10 +315,14 @@ public class Records {
 				if (params.has("sex")) {
 					u.sex = params.get("sex").getAsString();
 				}
+				People.companyChanged(store, u, 102);
 			} else if ("stopUser".equals(method)) {
 				u.locked = !u.locked;
 			} else {
 				u.company = null;
+				// the company's functions go with it
+				u.functions.removeIf(f -> store.functions.containsKey(f) && store.functions.get(f).company);
+				People.companyChanged(store, u, 101);
 			}
 			return companyUser(u);
 		}

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.bradatro.stubserver.StubRoute;
 import com.bradatro.stubserver.StubServer;
@@ -23,7 +24,8 @@ import org.robolectric.annotation.Config;
 
 /**
  * The company admin's user list in the new client: a user she stops shows as stopped, with the
- * label the server gives.
+ * label the server gives; one she renames shows renamed in the company's contacts; one deleted
+ * loses the company in his client.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = EltetecApplication.class)
@@ -64,5 +66,38 @@ public class UserStateTest {
 		assertTrue(Screens.until(10000, () -> Screens.row(shown, "Bob Li") != null && Screens.row(shown, "Bob Li").contains("已停用")));
 		ScreenPrinter.print(users);
 		assertFalse(Screens.row(shown, "Alice Wang").contains("已停用"));
+	}
+
+	@Test
+	public void aRenamedUserShowsRenamedInTheContacts() throws Exception {
+		EltetecApplication app = (EltetecApplication) RuntimeEnvironment.getApplication();
+		server = Steps.newClientServer(app);
+		Activity main = Steps.newClientMain(app, "13800000001", "alice123");
+		Activity users = Screens.tile(main, "通讯录");
+		assertTrue(Screens.until(10000, () -> Screens.row(users.getWindow().getDecorView(), "Bob Li") != null));
+		Screens.tap(users.getWindow().getDecorView(), "Bob Li");
+		Activity bob = Screens.next(users);
+		Screens.type(bob.findViewById(R.id.activity_updateuser_name), "Bob Lee");
+		bob.findViewById(R.id.activity_updateuser_ok).performClick();
+		assertTrue(Screens.until(10000, bob::isFinishing));
+		assertEquals("Bob Lee", server.store.findUser("13800000002").name);
+
+		// her contacts tab shows him by the new name
+		((ViewGroup) main.findViewById(R.id.l3)).getChildAt(0).performClick();
+		Screens.untilShown(main, "Bob Lee");
+	}
+
+	@Test
+	public void aDeletedUserLosesTheCompany() throws Exception {
+		EltetecApplication app = (EltetecApplication) RuntimeEnvironment.getApplication();
+		server = Steps.newClientServer(app);
+		Activity main = Steps.newClientMain(app, "13800000002", "bob123");
+		Steps.pass(1000);
+		// the admin deletes him, as her UpdateUserActivity sends it
+		assertTrue(server.store.records.call("10001", "acme.company", "deleteUser", "{\"id\":\"10002\"}").get("success").getAsBoolean());
+		assertTrue(Screens.until(10000, () -> !app.getUserPreference().getUserInfo().isEnableCompanyAccount()));
+		((ViewGroup) main.findViewById(R.id.l4)).getChildAt(0).performClick();
+		Screens.untilShown(main, "进入企业");
+		assertFalse(Screens.shows(main, "Acme Trading Co."));
 	}
 }

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.bradatro.start.Steps;
 import com.bradatro.start.Screens;
@@ -33,7 +35,7 @@ import cn.pelmero.net.core.IoSession;
 /**
  * A company admin adds users by mobile, as AddUserActivity sends them; a mobile of an existing
  * personal account gets that account an invite, which its user accepts in the new client, from the
- * main screen, and so joins the company.
+ * main screen, and so joins the company, which its settings show at once.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = EltetecApplication.class)
@@ -85,6 +87,10 @@ public class CompanyInviteTest {
 		Dialog joined = Screens.dialog();
 		joined.findViewById(R.id.dialog_sure).performClick();
 		assertTrue(Screens.until(5000, invite::isFinishing));
+		// the main screen it opens shows the company in the settings at once
+		Activity again = Screens.next(invite);
+		((ViewGroup) again.findViewById(R.id.l4)).getChildAt(0).performClick();
+		assertTrue(Screens.until(5000, () -> "Acme Trading Co.".equals(((TextView) again.findViewById(R.id.setting_company_name)).getText().toString())));
 
 		// answered once: the same invite again is refused
 		assertFalse(server.store.records.call("10003", "accounts", "processCompanyInvite",
