@@ -247,8 +247,14 @@ public class Records {
 			return users;
 		}
 		if ("getUserContacts".equals(method)) {
-			// the old client's organisation sync (JsonAnalysis.GetSyncContact)
+			// the old client's organisation sync (JsonAnalysis.GetSyncContact); the company is the root
+			// (0, as in getOrgTree), which the users of no department belong to
 			JsonArray depts = new JsonArray();
+			JsonObject root = new JsonObject();
+			root.addProperty("id", 0);
+			root.addProperty("name", c.name);
+			root.addProperty("parentId", -1);
+			depts.add(root);
 			for (Store.Department d : c.departments) {
 				JsonObject o = new JsonObject();
 				o.addProperty("id", Integer.parseInt(d.id));

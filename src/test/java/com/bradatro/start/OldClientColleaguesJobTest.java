@@ -30,8 +30,8 @@ import java.util.TreeSet;
 
 /**
  * The old client's 同事 (colleagues) tile on a fresh login: the screen fills the organisation from
- * the server (getUserContacts) and its 通讯录 tab lists every colleague; a search for a name no one
- * has lists none, and clearing it lists them all again.
+ * the server (getUserContacts) and its 通讯录 tab lists every colleague, one of no department too; a
+ * search for a name no one has lists none, and clearing it lists them all again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OldClientColleaguesJobTest {
@@ -50,6 +50,8 @@ public class OldClientColleaguesJobTest {
 
 	@Test
 	public void colleaguesTileListsTheCompany() throws Exception {
+		// a colleague the admin adds with no department (addUser, as the new client's user screen sends it)
+		server.store.records.call("10001", "acme.company", "addUser", "{\"name\":\"Zhou Min\",\"mobile\":\"13800000009\"}");
 		ImFragmentActivity main = Steps.oldClientMain("13800000001", "alice123");
 		Activity tabs = Screens.oldTile(main, "同事");
 		assertEquals(ContactsTabActivity.class, tabs.getClass());

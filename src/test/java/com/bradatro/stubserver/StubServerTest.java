@@ -243,7 +243,8 @@ public class StubServerTest extends ImServerTestBase {
 	public void getUserContactsGivesTheOrganisationAsTheOldClientReadsIt() throws Exception {
 		NewClient alice = new NewClient(server, open, "13800000001", "alice123");
 		JsonObject sync = replyJson(alice, call("acme.company", "getUserContacts", "{}")).getAsJsonObject("messages");
-		assertEquals(3, sync.getAsJsonArray("depts").size());
+		// the company (the root) and its three departments
+		assertEquals(4, sync.getAsJsonArray("depts").size());
 		JsonObject first = sync.getAsJsonArray("emps").get(0).getAsJsonObject();
 		assertTrue(first.get("chnName").getAsString().length() > 0);
 		assertTrue(first.get("deptId").getAsInt() > 0);
