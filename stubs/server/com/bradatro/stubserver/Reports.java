@@ -578,6 +578,11 @@ class Reports implements Records.Job {
 
 	private JsonElement subordinates(Store.User me, String method, JsonObject p) {
 		List<Store.User> team = store.subordinatesOf(me);
+		if ("getSubordinateDailyItemsByPerson".equals(method) || "getSubordinateWeekItemsByPerson".equals(method)) {
+			// one member's own work page (员工账户): the plain answer, of the user named only
+			team.removeIf(u -> !u.id.equals(str(p, "userId")));
+			method = method.substring(0, method.length() - "ByPerson".length());
+		}
 		List<String> ids = new ArrayList<String>();
 		for (Store.User u : team) {
 			ids.add(u.id);
@@ -669,11 +674,16 @@ class Reports implements Records.Job {
 						JsonObject item = new JsonObject();
 						item.add("id", r.get("id"));
 						item.addProperty("type", kind[1]);
-						item.addProperty("customerName", "C".equals(kind[1]) ? str(r, "name") : str(r, "customerName"));
-						if (str(r, "contactName") != null) {
-							item.addProperty("contactName", str(r, "contactName"));
+						// a new customer by its name as the client stored it (the full name is optional), with its first contact
+						boolean made = "C".equals(kind[1]);
+						String name = str(r, "name") == null || str(r, "name").length() == 0 ? str(r, "briefName") : str(r, "name");
+						item.addProperty("customerName", made ? name : str(r, "customerName"));
+						JsonArray contacts = made && r.has("contacts") ? r.getAsJsonArray("contacts") : new JsonArray();
+						String contact = !made ? str(r, "contactName") : contacts.size() > 0 ? str(contacts.get(0).getAsJsonObject(), "name") : "";
+						if (contact != null) {
+							item.addProperty("contactName", contact);
 						}
-						item.addProperty("description", "C".equals(kind[1]) ? str(r, "remark")
+						item.addProperty("description", made ? str(r, "remark")
 								: str(r, "content") != null ? str(r, "content") : str(r, "followupContent"));
 						e.getAsJsonArray("items").add(item);
 						e.addProperty(kind[2], e.get(kind[2]).getAsInt() + 1);

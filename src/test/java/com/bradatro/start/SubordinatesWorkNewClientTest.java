@@ -18,6 +18,7 @@ import com.eltetec.functions.subwork.DepartDailyPaperActivity;
 import com.eltetec.functions.subwork.DepartWeeklyWorkActivity;
 import com.eltetec.functions.subwork.DepartWorkMainActivity;
 import com.eltetec.functions.subwork.DepartmentsMainActivity;
+import com.eltetec.functions.subwork.PersonWorkInfoFragmentActivity;
 import com.eltetec.res.R;
 import com.eltetec.services.connectservice.EltetecApplication;
 import com.eltetec.utils.JsonUtil;
@@ -38,7 +39,8 @@ import java.util.Date;
 
 /**
  * Subordinates' work (下属工作) of the new client, from the main screen after Alice's login: Bob's
- * daily items and his handed-in week under her, her comment on his day, and the comment on Bob's day.
+ * daily items and his handed-in week under her and on his own page, her comment on his day, and the
+ * comment on Bob's day.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = EltetecApplication.class)
@@ -122,12 +124,21 @@ public class SubordinatesWorkNewClientTest {
 				.contains("Three new customers")));
 		ScreenPrinter.print(weekly);
 		assertTrue(Screens.rows(weekly.getWindow().getDecorView(), R.id.listView).toString().contains("Bob Li"));
+
+		// Bob's own work page, from 员工账户: his day and his week
+		work.findViewById(R.id.department_work).performClick();
+		Activity people = Screens.next(work);
+		Screens.tap(people.getWindow().getDecorView(), "Bob Li");
+		Activity own = Screens.next(people);
+		assertEquals(PersonWorkInfoFragmentActivity.class, own.getClass());
+		Screens.untilShown(own, "Supplier call");
+		Screens.untilShown(own, "Three new customers");
 	}
 
 	@Test
 	public void salesManagementShowsTheNewCustomersAndFollowUpsOfBobsDay() throws Exception {
 		// what Bob's customer screens send (crmAddCustomer with its first contact, crmAddFollowup on that contact)
-		JSONObject customer = bob("crmAddCustomer", new JSONObject().put("name", "Harbour Co.").put("briefName", "Harbour Co.")
+		JSONObject customer = bob("crmAddCustomer", new JSONObject().put("name", "").put("briefName", "Harbour Co.")
 				.put("remark", "met at the fair").put("contact", new JSONObject().put("name", "Mr. Chen")));
 		bob("crmAddFollowup", new JSONObject().put("contact", customer.getJSONObject("messages").getJSONArray("contacts")
 				.getJSONObject(0).get("id")).put("content", "sent the price list"));
@@ -141,6 +152,6 @@ public class SubordinatesWorkNewClientTest {
 				.contains("Bob Li")));
 		ScreenPrinter.print(days);
 		String row = Screens.rows(days.getWindow().getDecorView(), R.id.listView).get(0);
-		assertTrue(row, row.contains("Harbour Co.") && row.contains("新增: 1") && row.contains("跟进: 1"));
+		assertTrue(row, row.contains("新增 - Harbour Co. Mr. Chen") && !row.contains("null") && row.contains("新增: 1") && row.contains("跟进: 1"));
 	}
 }
