@@ -22,6 +22,8 @@ import com.syrenia.im.protocol.packet.StartUploadFileTransferResult;
 
 import org.apache.mina.core.session.IoSession;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -32,6 +34,8 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+
+import javax.imageio.ImageIO;
 
 public class OldFileTransfer {
 
@@ -93,11 +97,26 @@ public class OldFileTransfer {
 				m.setMessageType(to.getComponentId().length() > 0 ? Message.MSG_TYPE_GROUP_CHAT : Message.MSG_TYPE_CHAT);
 				m.setBusinessType(31);
 				m.setArrivedTime(System.currentTimeMillis());
-				m.setMessageBody(file.name);
 				m.setStringAttribute(255, file.name);
 				m.setLongAttribute(256, file.size);
 				m.setStringAttribute(257, file.mime);
 				m.setStringAttribute(258, fileId.toString());
+				// as the old client's ChatActivity.sendFile builds its own copy: the body of its kind, a
+				// picture's thumbnail (at most 65536 pixels), a voice's length in seconds (AMR, 50 frames a second)
+				String mime = file.mime == null ? "" : file.mime;
+				byte[] all = file.data.toByteArray();
+				m.setMessageBody(mime.startsWith("image/") ? "[图片]" : "audio/exsyschat".equals(mime) ? "[语音]" : "[发送文件]");
+				BufferedImage image = mime.startsWith("image/") ? ImageIO.read(new ByteArrayInputStream(all)) : null;
+				if (image != null) {
+					m.setByteArrayAttribute(259, ImV4Server.thumbnail(all, (int) Math.min(image.getWidth(),
+							Math.sqrt(65536.0 * image.getWidth() / image.getHeight()))));
+				}
+				int head = all.length > 6 ? all[6] & 0xff : 0;
+				if ("audio/exsyschat".equals(mime) && (head & 0xc7) == 4) {
+					float seconds = (all.length - 6) / new int[] {13, 14, 16, 18, 20, 21, 27, 32}[head >> 3] / 50f;
+					// a short, which the new client reads; the old one writes its own int over it
+					m.setShortAttribute(254, (int) (seconds > 0 && seconds < 1 ? 1 : seconds));
+				}
 				v1.relay(im, user, m);
 			}
 		}

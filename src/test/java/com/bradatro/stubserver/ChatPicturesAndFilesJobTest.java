@@ -14,6 +14,7 @@ import com.bradatro.start.Screens;
 import com.bradatro.start.ScreenPrinter;
 import com.bradatro.start.Steps;
 import com.eltetec.chat.singlechat.ChatActivity;
+import com.eltetec.entity.MessageProperties;
 import com.eltetec.res.R;
 import com.eltetec.services.connectservice.EltetecApplication;
 import com.syrenia.im.client.ImConnection;
@@ -33,16 +34,23 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.security.MessageDigest;
+import java.util.Arrays;
+import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import javax.imageio.ImageIO;
+
 /**
  * A single chat in the new client, opened from the recent chats: Alice sends two photos from the
  * chat's camera entry (one try cancelled at the camera), which go up as JPEG pictures; Bob sends
- * her a file, she downloads it from its row, and the chat shows the receipt that goes back to Bob.
+ * her a file, she downloads it from its row, and the chat shows the receipt that goes back to Bob;
+ * his photo and voice clip then come as the old client writes them, with thumbnail and length.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = EltetecApplication.class)
@@ -106,29 +114,8 @@ public class ChatPicturesAndFilesJobTest {
 		assertEquals(3, ((ListView) chat.findViewById(R.id.activity_chat_msg_listView)).getAdapter().getCount());
 		assertTrue(shown, !shown.contains(".jpg"));
 
-		// Bob sends a file, as his chat screen has the file transfer pool send it
-		byte[] content = "stand: 3 x 2 m, two tables".getBytes("UTF-8");
-		OutgoingFileTransfer up = bob.createOutgoingFileTransfer(new PeerId("", ""), new PeerId("10001"), "stand.txt",
-				content.length, "text/plain", MessageDigest.getInstance("MD5").digest(content), UUID.randomUUID());
-		final LinkedBlockingQueue<Object> sent = new LinkedBlockingQueue<Object>();
-		up.addFileTransferListener(new FileTransferListener() {
-			public void onDataProcessed(FileTransfer t, long fileSize, long transfered) {
-			}
-
-			public void onCancel(FileTransfer t) {
-				sent.add(false);
-			}
-
-			public void onComplete(FileTransfer t) {
-				sent.add(true);
-			}
-
-			public void onError(FileTransfer t, Throwable e) {
-				sent.add(e);
-			}
-		});
-		up.sendFile(new ByteArrayInputStream(content));
-		assertEquals(true, sent.poll(30, TimeUnit.SECONDS));
+		// Bob sends a file
+		send("stand.txt", "text/plain", "stand: 3 x 2 m, two tables".getBytes("UTF-8"));
 		ListView messages = (ListView) chat.findViewById(R.id.activity_chat_msg_listView);
 		View start = null;
 		for (long end = System.currentTimeMillis() + 10000; start == null && System.currentTimeMillis() < end;) {
@@ -150,6 +137,46 @@ public class ChatPicturesAndFilesJobTest {
 		pass(1000);
 		shown = Screens.printed(chat, "成功接收文件[stand.txt]");
 		assertTrue(shown, shown.contains("成功接收文件[stand.txt]"));
+
+		// Bob's photo comes with its thumbnail, his voice clip (150 AMR frames of 20 ms) with its length
+		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(640, 480, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
+		send("stand.jpg", "image/jpeg", jpeg.toByteArray());
+		byte[] voice = new byte[6 + 150 * 13];
+		for (int i = 6; i < voice.length; i += 13) {
+			voice[i] = 4;
+		}
+		send("voice.amr", "audio/exsyschat", voice);
+		Screens.untilShown(chat, "3\"");
+		List<MessageProperties> got = Screens.messages(chat);
+		assertEquals(Arrays.asList("[图片]", "[语音]"), Screens.bodies(chat).subList(got.size() - 2, got.size()));
+		EltetecApplication app = (EltetecApplication) RuntimeEnvironment.getApplication();
+		assertNotNull(app.getMessageService().getMessage(got.get(got.size() - 2).getId()).getByteArrayAttribute(259));
+	}
+
+	/** A file from Bob, as his chat screen has the file transfer pool send it. */
+	private void send(String name, String mime, byte[] content) throws Exception {
+		OutgoingFileTransfer up = bob.createOutgoingFileTransfer(new PeerId("", ""), new PeerId("10001"), name,
+				content.length, mime, MessageDigest.getInstance("MD5").digest(content), UUID.randomUUID());
+		final LinkedBlockingQueue<Object> sent = new LinkedBlockingQueue<Object>();
+		up.addFileTransferListener(new FileTransferListener() {
+			public void onDataProcessed(FileTransfer t, long fileSize, long transfered) {
+			}
+
+			public void onCancel(FileTransfer t) {
+				sent.add(false);
+			}
+
+			public void onComplete(FileTransfer t) {
+				sent.add(true);
+			}
+
+			public void onError(FileTransfer t, Throwable e) {
+				sent.add(e);
+			}
+		});
+		up.sendFile(new ByteArrayInputStream(content));
+		assertEquals(true, sent.poll(30, TimeUnit.SECONDS));
 	}
 
 	/** The chat's "more" entries, "拍照", and the camera app: a photo taken, or left without one. */
