@@ -43,8 +43,8 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * A trace of several fixes in the new client (轨迹记录 tile) with a field check-in on the way: its
- * history and map there, and the leader's view of it in the old client.
+ * A trace of several fixes in either client (轨迹记录 tile) with a field check-in on the way: its
+ * history and map there, and the leader's view of it (with her 下属位置) in the other client.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = EltetecApplication.class)
@@ -131,9 +131,13 @@ public class TraceHistoryTest {
 		assertTrue(shown, shown.contains("(1 rows)") && shown.contains("Bob Li"));
 		sessions = (ListView) history.findViewById(com.bradatro.oa.R.id.activity_mysub_history_loc_listView);
 		sessions.performItemClick(sessions.getAdapter().getView(0, null, sessions), 0, 0);
+		// the old client's own map, asked for over its own connection, and her 下属位置 with Bob's point
 		map = next(history);
-		pass(2000);
-		ScreenPrinter.print(map);
+		assertEquals(com.bradatro.oa.im.imlocationmanage.SingleGeoTraceActivity.class, map.getClass());
+		shown = Screens.printed(map, "text \"签到\"\n  text \"1次\"");
+		assertTrue(shown, shown.contains("text \"签到\"\n  text \"1次\""));
+		oldTrace.findViewById(com.bradatro.oa.R.id.activity_trace_show_currentloc).performClick();
+		Screens.untilShown(next(oldTrace), "查询到半小时内1人 点击查看");
 	}
 
 	@Test
@@ -169,6 +173,14 @@ public class TraceHistoryTest {
 		Activity history = next(trace);
 		String shown = Screens.printed(history, "(1 rows)", "Bob Li");
 		assertTrue(shown, shown.contains("(1 rows)") && shown.contains("Bob Li"));
+		// its map: his points, their line and his sign
+		ListView sessions = (ListView) history.findViewById(com.bradatro.oa.R.id.activity_mysub_history_loc_listView);
+		sessions.performItemClick(sessions.getAdapter().getView(0, null, sessions), 0, 0);
+		Activity map = next(history);
+		shown = Screens.printed(map, "text \"签到\"\n  text \"1次\"");
+		List<String> drawn = markers(map);
+		assertTrue(shown + drawn, shown.contains("text \"签到\"\n  text \"1次\"") && drawn.contains("line")
+				&& Collections.frequency(drawn, "sign") == 1 && drawn.stream().anyMatch(t -> t != null && t.contains("精度")));
 
 		// Alice, his leader, in the new client
 		Activity alice = Steps.newClientMain(app, "13800000001", "alice123");
@@ -180,9 +192,9 @@ public class TraceHistoryTest {
 		history = next(attendance);
 		shown = Screens.printed(history, "(1 rows)", "Bob Li");
 		assertTrue(shown, shown.contains("(1 rows)") && shown.contains("Bob Li"));
-		ListView sessions = (ListView) history.findViewById(R.id.activity_mysub_history_loc_listView);
+		sessions = (ListView) history.findViewById(R.id.activity_mysub_history_loc_listView);
 		((ViewGroup) sessions.getAdapter().getView(0, null, sessions).findViewById(R.id.lin)).getChildAt(0).performClick();
-		Activity map = next(history);
+		map = next(history);
 		shown = Screens.printed(map, "text \"签到\"\n  text \"1次\"");
 		assertTrue(shown, shown.contains("text \"签到\"\n  text \"1次\""));
 		assertEquals(1, Collections.frequency(markers(map), "sign"));
@@ -202,7 +214,7 @@ public class TraceHistoryTest {
 		return service;
 	}
 
-	/** The titles of the markers the map screen shows, once it shows any and a second drawing would have added more. */
+	/** The titles of the markers the map screen shows ("line" for a line), once it shows any and a second drawing would have added more. */
 	private static List<String> markers(Activity map) throws Exception {
 		Screens.until(15000, () -> !titles(map).isEmpty());
 		pass(3000);
@@ -216,9 +228,7 @@ public class TraceHistoryTest {
 		overlays.setAccessible(true);
 		List<String> titles = new ArrayList<String>();
 		for (Object o : (List<?>) overlays.get(((MapView) map.findViewById(R.id.bmapView)).getMap())) {
-			if (o instanceof Marker) {
-				titles.add(((Marker) o).getTitle());
-			}
+			titles.add(o instanceof Marker ? ((Marker) o).getTitle() : "line");
 		}
 		return titles;
 	}

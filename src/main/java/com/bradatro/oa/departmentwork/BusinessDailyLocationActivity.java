@@ -17,7 +17,7 @@ import com.bradatro.oa.BaseActivity;
 import com.bradatro.oa.R;
 import com.bradatro.oa.im.imconnectionservice.ServiceUtils;
 import com.bradatro.oa.im.imlocationmanage.GeoTraceInfoBuilder;
-import com.eltetec.services.location.SingleGeoTraceActivity;
+import com.bradatro.oa.im.imlocationmanage.SingleGeoTraceActivity;
 import com.eltetec.utils.DateUtil;
 import com.bradatro.oa.interfaces.IOaInterface;
 import com.bradatro.oa.model.BusinessDailyPaper;

@@ -74,9 +74,9 @@ public class SingleGeoTraceActivity extends BaseActivity {
     private BitmapDescriptor centerDescriptor;
     private BitmapDescriptor descriptor;
     private BitmapDescriptor signDescriptor;
-    private ArrayList<GeoItemTrace> allPoint = new ArrayList<GeoItemTrace>();
+    protected ArrayList<GeoItemTrace> allPoint = new ArrayList<GeoItemTrace>();
     private ArrayList<GeoItemTrace> currentPoint = new ArrayList<GeoItemTrace>();
-    private ArrayList<ImSign> signs = new ArrayList<ImSign>();
+    protected ArrayList<ImSign> signs = new ArrayList<ImSign>();
     private ImProgressDialog imProgressDialog;
     private float lastZoom = 0;
 
@@ -330,7 +330,7 @@ public class SingleGeoTraceActivity extends BaseActivity {
      * zoom-dependent points and a range bar. Any exception is logged and the map is left as it
      * stands.
      */
-    private void handData() {
+    protected void handData() {
         try {
             if (allPoint != null && allPoint.size() != 0) {
                 if (allPoint.size() > 2) {
@@ -890,7 +890,7 @@ public class SingleGeoTraceActivity extends BaseActivity {
         }
     }
 
-    private void requestData() {
+    protected void requestData() {
         final String id = getIntent().getStringExtra("SessionId");
         if (!TextUtils.isEmpty(id)) {
             imProgressDialog.show();

@@ -1,6 +1,5 @@
 package com.bradatro.oa.im.imlocationmanage;
 
-import com.eltetec.services.location.SingleGeoTraceActivity;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;

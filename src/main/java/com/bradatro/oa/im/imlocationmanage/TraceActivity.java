@@ -16,7 +16,7 @@ import com.bradatro.oa.BaseActivity;
 import com.bradatro.oa.OaApplication;
 import com.bradatro.oa.R;
 import com.eltetec.utils.MyLog;
-import com.eltetec.services.location.locationcluster.MarkerClusterActivity;
+import com.bradatro.oa.im.imlocationmanage.locationcluster.MarkerClusterActivity;
 import com.bradatro.oa.im.improvider.TimeMeter;
 import com.bradatro.oa.im.imutil.CursorUtil;
 import com.bradatro.oa.provider.UsePremission;

@@ -14,7 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bradatro.oa.R;
-import com.eltetec.services.location.SingleGeoTraceActivity;
+import com.bradatro.oa.im.imlocationmanage.SingleGeoTraceActivity;
 import com.bradatro.oa.im.imservice.BpmService;
 import com.eltetec.utils.DateUtil;
 import com.bradatro.oa.interfaces.IOaInterface;

@@ -1,5 +1,6 @@
 package com.eltetec.services.location.locationcluster;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -72,39 +73,42 @@ public class MarkerClusterActivity extends BaseActivity {
 		requestData();
 	}
 
-	private void requestData() {
+	protected void requestData() {
 		Invoke invoke = new Invoke(MarkerClusterActivity.this);
 		invoke.getEntCommandCall().jsonInvoke(CmdUrl.getGeoTraceItems, null,
 				new SuccessCallback<JSONObject>() {
 					@Override
 					public void onResult(JSONObject data) {
-
-						try {
-							List<RecentLocation> locList = JsonUtil.getRecentLocationList(
-									MarkerClusterActivity.this, data);
-							setCount(locList);
-							addFakeDate(locList);
-							isAverageCenter = false;
-							// The status listener is installed only after mFirstMarkers is filled,
-							// so no reclustering runs on a null list before the data is loaded.
-							setListener();
-							setCenterPoint(locList);
-
-							// The first clustering runs about 2000 ms after the data arrives,
-							// through the handler on the main thread.
-							Message msg = handler.obtainMessage(11);
-							handler.sendMessageDelayed(msg, 2000);
-
-						} catch (Exception e) {
-							e.printStackTrace();
-						}
-
+						showLocations(data);
 					}
 				}, new FailureCallback() {
 					@Override
 					public void onFailure(Throwable ex) {
 					}
 				});
+	}
+
+	/** Shows the team's latest points of a getGeoTraceItems reply. */
+	protected void showLocations(JSONObject data) {
+		try {
+			List<RecentLocation> locList = JsonUtil.getRecentLocationList(
+					MarkerClusterActivity.this, data);
+			setCount(locList);
+			addFakeDate(locList);
+			isAverageCenter = false;
+			// The status listener is installed only after mFirstMarkers is filled,
+			// so no reclustering runs on a null list before the data is loaded.
+			setListener();
+			setCenterPoint(locList);
+
+			// The first clustering runs about 2000 ms after the data arrives,
+			// through the handler on the main thread.
+			Message msg = handler.obtainMessage(11);
+			handler.sendMessageDelayed(msg, 2000);
+
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 	}
 
 	/**
@@ -149,7 +153,7 @@ public class MarkerClusterActivity extends BaseActivity {
 											try {
 												Intent intent = new Intent(
 														MarkerClusterActivity.this,
-														SingleGeoTraceActivity.class);
+														traceScreen());
 												// The description holds the sessionId, as set in
 												// addFakeDate.
 												intent.putExtra("SessionId", m.getDescription());
@@ -168,7 +172,7 @@ public class MarkerClusterActivity extends BaseActivity {
 
 								} else {
 									Intent intent = new Intent(MarkerClusterActivity.this,
-											SingleGeoTraceActivity.class);
+											traceScreen());
 									intent.putExtra("SessionId", item.getSessionId());
 									intent.putExtra("name", item.getImName());
 									intent.putExtra("imNumber", item.getImNumber());
@@ -357,8 +361,6 @@ public class MarkerClusterActivity extends BaseActivity {
 
 				@Override
 				public void onClick(View v) {
-					CurrentLocs currentLocs = new CurrentLocs();
-
 					ArrayList<LocationPoint> list = new ArrayList<LocationPoint>();
 
 					// Each location is copied into a LocationPoint, so the list can travel inside
@@ -374,15 +376,26 @@ public class MarkerClusterActivity extends BaseActivity {
 						list.add(point);
 					}
 
-					currentLocs.list = list;
-					Bundle bundle = new Bundle();
-					bundle.putSerializable("CurrentLocs", (CurrentLocs) currentLocs);
-					Intent it = new Intent(MarkerClusterActivity.this, SubCurrentListActivity.class);
-					it.putExtras(bundle);
-					startActivity(it);
+					showList(list);
 				}
 			});
 		}
+	}
+
+	/** The trace map a marker opens. */
+	protected Class<? extends Activity> traceScreen() {
+		return SingleGeoTraceActivity.class;
+	}
+
+	/** Opens the list of the people found. */
+	protected void showList(ArrayList<LocationPoint> list) {
+		CurrentLocs currentLocs = new CurrentLocs();
+		currentLocs.list = list;
+		Bundle bundle = new Bundle();
+		bundle.putSerializable("CurrentLocs", (CurrentLocs) currentLocs);
+		Intent it = new Intent(MarkerClusterActivity.this, SubCurrentListActivity.class);
+		it.putExtras(bundle);
+		startActivity(it);
 	}
 
 	public void initDialogView() throws Exception {
