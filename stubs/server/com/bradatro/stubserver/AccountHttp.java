@@ -27,6 +27,7 @@ import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -37,22 +38,36 @@ public class AccountHttp implements HttpHandler {
 
 	private final Store store;
 	/** each web app's package, zipped from its folder, under the path of its url + "/" + codebase */
-	private final Map<String, byte[]> packages = new HashMap<String, byte[]>();
+	private final Map<String, byte[]> packages = new ConcurrentHashMap<String, byte[]>();
 
 	public AccountHttp(Store store) throws Exception {
 		this.store = store;
 		for (WebAppInfo app : store.webApps) {
 			File dir = new File(WEBAPPS, app.getInstanceId() + File.separator + app.getId());
 			if (dir.isDirectory()) {
-				ByteArrayOutputStream zip = new ByteArrayOutputStream();
-				ZipOutputStream out = new ZipOutputStream(zip);
-				zip(dir, "", out);
-				out.close();
-				packages.put(URI.create(app.getUrl()).getPath() + "/" + app.getCodebase(), zip.toByteArray());
-				// Command 100 gives it as AppDownloadJobExecutor checks the download: the zip's MD5 in Base64
-				app.setAppFileHash(Base64.getEncoder().encodeToString(MessageDigest.getInstance("MD5").digest(zip.toByteArray())));
+				pack(app, dir);
 			}
 		}
+	}
+
+	/**
+	 * A company publishes a version of its web app from the files of dir: the package replaced, and
+	 * those who have the app told (105) as Command 100 gives it from then on.
+	 */
+	public void publish(WebAppInfo app, int version, File dir) throws Exception {
+		app.setVersion(version);
+		pack(app, dir);
+		store.interEnt.published(app);
+	}
+
+	private void pack(WebAppInfo app, File dir) throws Exception {
+		ByteArrayOutputStream zip = new ByteArrayOutputStream();
+		ZipOutputStream out = new ZipOutputStream(zip);
+		zip(dir, "", out);
+		out.close();
+		packages.put(URI.create(app.getUrl()).getPath() + "/" + app.getCodebase(), zip.toByteArray());
+		// Command 100 gives it as AppDownloadJobExecutor checks the download: the zip's MD5 in Base64
+		app.setAppFileHash(Base64.getEncoder().encodeToString(MessageDigest.getInstance("MD5").digest(zip.toByteArray())));
 	}
 
 	public void bind(HttpServer server) {

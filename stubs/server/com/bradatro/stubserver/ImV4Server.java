@@ -833,7 +833,7 @@ public class ImV4Server {
 		return b.toByteArray();
 	}
 
-	private Notification notification(String to, int type) {
+	Notification notification(String to, int type) {
 		Notification n = new Notification();
 		n.setFrom(new com.syrenia.im.protocol.v2.PeerId("", ""));
 		n.setTo(new com.syrenia.im.protocol.v2.PeerId(to, ""));

@@ -13,6 +13,7 @@ import com.syrenia.im.protocol.v2.ext.InterEntAccountInfo;
 import com.syrenia.im.protocol.v2.ext.WebAppInfo;
 import com.syrenia.im.protocol.v2.packets.ext.v4.InterEntSessionBindExtension;
 import com.syrenia.im.protocol.v2.packets.v3.Command;
+import com.syrenia.im.protocol.v2.packets.v3.Notification;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -79,6 +80,25 @@ public class InterEnt {
 		reply.setByteArrayAttribute(4, accounts.toByteArray());
 		reply.setShortAttribute(5, permitted);
 		reply.setByteArrayAttribute(6, permissions.toByteArray());
+	}
+
+	/** Gives each user who has the app his web apps anew (105, as Command 100 gives them) once a version of it is published. */
+	public void published(WebAppInfo app) throws ProtocolException {
+		for (Store.User u : store.users.values()) {
+			Command parts = new Command();
+			webAppParts(u, parts);
+			PacketBuffer apps = new PacketBuffer(parts.getByteArrayAttribute(2));
+			for (int i = 0; i < parts.getShortAttribute(1); i++) {
+				WebAppInfo has = new WebAppInfo();
+				has.decode(apps);
+				if (has.getId().equals(app.getId()) && has.getInstanceId().equals(app.getInstanceId())) {
+					Notification n = store.im.notification(u.id, 105);
+					n.setShortAttribute(1, parts.getShortAttribute(1));
+					n.setByteArrayAttribute(2, parts.getByteArrayAttribute(2));
+					store.im.push(u.id, n);
+				}
+			}
+		}
 	}
 
 	/**

@@ -44,6 +44,8 @@ public class StubServer {
 
 	public final Store store;
 	public HttpServer http;
+	/** the account server, which also serves the web apps' packages */
+	public AccountHttp accounts;
 	public HttpsServer https;
 	public ImV4Server v4;
 	public ImV1Server v1;
@@ -84,7 +86,7 @@ public class StubServer {
 	}
 
 	public void startHttp(int httpPort, int httpsPort, String keystore) throws Exception {
-		AccountHttp handler = new AccountHttp(store);
+		AccountHttp handler = accounts = new AccountHttp(store);
 		if (httpPort >= 0) {
 			http = HttpServer.create(new InetSocketAddress(httpPort), 0);
 			handler.bind(http);

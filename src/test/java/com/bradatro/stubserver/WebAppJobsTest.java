@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.ViewGroup;
+import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 
 import com.bradatro.start.Screens;
@@ -18,12 +19,9 @@ import com.eltetec.entity.WebAppId;
 import com.eltetec.res.R;
 import com.eltetec.services.connectservice.EltetecApplication;
 import com.eltetec.widgets.webapp.JsBridge;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.syrenia.im.protocol.packet.PacketBuffer;
+import com.eltetec.widgets.webapp.WebAppFragment;
+import com.eltetec.widgets.webapp.WebTabView;
 import com.syrenia.im.protocol.v2.PeerId;
-import com.syrenia.im.protocol.v2.ext.InterEntAccountInfo;
-import com.syrenia.im.protocol.v2.ext.WebAppInfo;
 import com.syrenia.im.protocol.v2.packets.v3.Command;
 import com.syrenia.im.protocol.v2.packets.v3.Notification;
 import com.syrenia.im.protocol.v2.packets.v3.NotificationInstance;
@@ -38,15 +36,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
-import java.security.MessageDigest;
-import java.util.Base64;
+import java.io.InputStream;
 import java.util.Scanner;
 import java.util.UUID;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 /**
  * The web apps of the new client's function tab, after Alice's login: the linked company's
@@ -125,6 +120,27 @@ public class WebAppJobsTest {
 		JSONArray ids = result.getJSONArray("result");
 		assertEquals(2, ids.length());
 		assertTrue(ids.toString(), ids.toString().contains("\"10002\"") && ids.toString().contains("\"10004\""));
+
+		// a tab the page sets up (its script's setTabs): its page picks Dave, then takes a photo
+		bridge.setTabs("[{\"id\":\"mine\",\"title\":\"Mine\",\"url\":\"index.html\"}]");
+		pass(500);
+		WebAppFragment tab = ((WebTabView) web.findViewById(R.id.id_tabview)).getTabFragment(0);
+		JsBridge tabBridge = (JsBridge) shadowOf(tab.getWebView()).getJavascriptInterface("EltetecJSBridge");
+		tabBridge.selectUsers("{\"users\":[],\"callbackId\":\"mine\"}");
+		picker = Screens.start(Screens.askedForResult(web).intent);
+		service = open(picker, "Service");
+		Screens.tap(list(service), "Dave Sun");
+		service.findViewById(R.id.syrenia_topview_btnOk).performClick();
+		Screens.giveBack(picker, service);
+		Screens.giveBack(web, picker);
+		assertEquals("javascript:EltetecApi.callback('mine');", shadowOf(tab.getWebView()).getLastLoadedUrl());
+		assertEquals("[\"10004\"]", new JSONObject(tabBridge.popCallbackResultValue("mine")).getJSONArray("result").toString());
+		tabBridge.capture("{\"callbackId\":\"photo\"}");
+		Screens.camera(web, true);
+		JSONObject photo = new JSONObject(tabBridge.popCallbackResultValue("photo"));
+		System.out.println("[tab] callback result " + photo);
+		assertEquals(1, photo.getInt("state"));
+		assertTrue(new File(photo.getJSONObject("result").getString("fullPath")).length() > 0);
 	}
 
 	private static android.widget.AdapterView<?> list(Activity picker) {
@@ -142,35 +158,20 @@ public class WebAppJobsTest {
 		Store.User alice = server.store.findUser("13800000001");
 		assertTrue(Screens.printed(main, BETA).contains(BETA));
 
-		// 105: the orders app in a new package, with its new hash: the client fetches it again
-		byte[] zip = zip("index.html", "<html><body><h3>Supplier orders, 2nd edition</h3></body></html>");
-		final byte[] served = zip;
-		server.http.createContext("/webapps/beta.company/orders-2", new HttpHandler() {
-			public void handle(HttpExchange ex) throws IOException {
-				// the rest of the package from the client's Range, as the server gives its packages
-				String range = ex.getRequestHeaders().getFirst("Range");
-				int from = range == null ? 0 : Integer.parseInt(range.replaceAll("\\D*(\\d+)-.*", "$1"));
-				ex.getResponseHeaders().add("Content-Range", "bytes " + from + "-" + (served.length - 1) + "/" + served.length);
-				ex.sendResponseHeaders(206, served.length - from);
-				ex.getResponseBody().write(served, from, served.length - from);
-				ex.close();
-			}
-		});
-		WebAppInfo orders = copy(server.store.webApps.get(0));
-		orders.setUrl("http://app.example/webapps/beta.company");
-		orders.setCodebase("orders-2");
-		orders.setAppFileHash(Base64.getEncoder().encodeToString(MessageDigest.getInstance("MD5").digest(zip)));
-		PacketBuffer apps = new PacketBuffer();
-		orders.encode(apps);
-		Notification update = notification(alice, 105);
-		update.setShortAttribute(1, 1);
-		update.setByteArrayAttribute(2, apps.toByteArray());
-		server.store.im.push(alice.id, update);
+		// 105: version 2 of the orders app published with its page changed: the client fetches it, and the page shows it
+		File v2 = new File(app.getCacheDir(), "orders-2");
+		v2.mkdirs();
+		java.nio.file.Files.write(new File(v2, "index.html").toPath(), "<h3>Supplier orders, 2nd edition</h3>".getBytes("UTF-8"));
+		server.accounts.publish(server.store.webApps.get(0), 2, v2);
 		File page = new File(app.getWebAppService().getProdAppRoot(ORDERS), "index.html");
 		for (long end = System.currentTimeMillis() + 20000; !read(page).contains("2nd edition") && System.currentTimeMillis() < end;) {
 			pass(50);
 		}
-		assertTrue(read(page), read(page).contains("2nd edition"));
+		Screens.tap(main.getWindow().getDecorView(), BETA);
+		Screens.tapInDialog("Supplier orders");
+		WebView view = Screens.webView(Screens.next(main));
+		WebResourceResponse shown = shadowOf(view).getWebViewClient().shouldInterceptRequest(view, shadowOf(view).getLastLoadedUrl());
+		assertTrue(read(shown.getData()).contains("2nd edition"));
 
 		// 108: Alice's permissions to Beta's functions taken away, then given back
 		Notification none = notification(alice, 108);
@@ -230,29 +231,12 @@ public class WebAppJobsTest {
 		return n;
 	}
 
-	private static WebAppInfo copy(WebAppInfo info) throws Exception {
-		PacketBuffer b = new PacketBuffer();
-		info.encode(b);
-		WebAppInfo c = new WebAppInfo();
-		c.decode(new PacketBuffer(b.toByteArray()));
-		return c;
-	}
-
-	private static byte[] zip(String name, String text) throws IOException {
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		ZipOutputStream out = new ZipOutputStream(bytes);
-		out.putNextEntry(new ZipEntry(name));
-		out.write(text.getBytes("UTF-8"));
-		out.closeEntry();
-		out.close();
-		return bytes.toByteArray();
-	}
-
 	private static String read(File f) throws IOException {
-		if (!f.isFile()) {
-			return "";
-		}
-		Scanner s = new Scanner(f, "UTF-8").useDelimiter("\\A");
+		return f.isFile() ? read(new FileInputStream(f)) : "";
+	}
+
+	private static String read(InputStream in) {
+		Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A");
 		try {
 			return s.hasNext() ? s.next() : "";
 		} finally {

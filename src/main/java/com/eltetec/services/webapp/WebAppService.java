@@ -509,7 +509,7 @@ public class WebAppService {
                               AppDownloadJobExecutor.class);
   
                     jobExec.addTask(app);
-                } else if (app.getCurrentVersion().intValue() >= info.getVersion()) {
+                } else if (app.getCurrentVersion().intValue() <= info.getVersion()) {
                     app.setName(info.getName());
                     app.setCodebase(info.getCodebase());
                     app.setNewVersion(info.getVersion());

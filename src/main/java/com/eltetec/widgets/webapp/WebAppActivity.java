@@ -824,6 +824,10 @@ public class WebAppActivity extends FragmentActivity implements WebHost {
 						findWebHost(hac.getHostId()));
 			}
 		}
+		// A tab's page starts its screens through its own service, which holds their callback ids.
+		for (int i = 0; i < tabView.getTabCount(); i++) {
+			tabView.getTabFragment(i).onActivityResult(requestCode, resultCode, data);
+		}
 	}
 
 	@Override
