@@ -179,6 +179,20 @@ public class CustomerChatsTest {
 		}));
 	}
 
+	/** The chat and the page left: the chat tab shows Beta's chats with the latest message, and opens the chat again from there. */
+	private static void reopen(FragmentActivity main, Activity page, Activity chat, String title, String latest) throws Exception {
+		chat.onBackPressed();
+		page.onBackPressed();
+		((ViewGroup) main.findViewById(R.id.l1)).getChildAt(0).performClick();
+		View tab = main.getWindow().getDecorView();
+		assertTrue(Screens.until(5000, () -> String.valueOf(Screens.row(tab, "Beta Supplies Ltd.")).contains(latest)));
+		Activity chats = Screens.openRecent(main, "Beta Supplies Ltd.");
+		Screens.tap(chats.getWindow().getDecorView(), title);
+		Activity again = Screens.next(chats);
+		assertEquals(chat.getClass(), again.getClass());
+		shows(again, latest);
+	}
+
 	@Test
 	public void customerChatWithTheSuppliersStaff() throws Exception {
 		FragmentActivity main = (FragmentActivity) Steps.newClientMain(app, "13800000001", "alice123");
@@ -212,6 +226,7 @@ public class CustomerChatsTest {
 		}
 		fang.session.write(reply(started.get("id").getAsString(), "cus-chat.c2", "Yes, both by Monday"));
 		shows(chat, "Yes, both by Monday");
+		reopen(main, page, chat, "Question about orders", "Yes, both by Monday");
 	}
 
 	@Test
@@ -243,6 +258,7 @@ public class CustomerChatsTest {
 		}
 		fang.session.write(reply(started.get("id").getAsString(), "inter-comp-chat.beta.company", "Yes, May prices hold"));
 		shows(chat, "Yes, May prices hold");
+		reopen(main, page, chat, "Orders of next month", "Yes, May prices hold");
 	}
 
 	@Test

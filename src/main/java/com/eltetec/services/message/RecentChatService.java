@@ -192,7 +192,11 @@ public class RecentChatService implements MessageListener {
 		for (int i = 0; i < COMPANY_TYPES.size(); i++) {
 			in.append(i == 0 ? "?" : ", ?");
 		}
-		deleteWhere(RecentChatId.TYPE_ID + " IN (" + in + ")", COMPANY_TYPES.toArray());
+		List<Object> args = new ArrayList<Object>(COMPANY_TYPES);
+		args.add(InterTopRecentChatType.TYPE_ID + "_%");
+		args.add(CompChatTopRecentChatType.TYPE_ID + "_%");
+		deleteWhere(RecentChatId.TYPE_ID + " IN (" + in + ") OR " + RecentChatId.TYPE_ID + " LIKE ? OR "
+				+ RecentChatId.TYPE_ID + " LIKE ?", args.toArray());
 	}
 
 	public void updateRecentSubject(RecentChatId id, String subject) {
@@ -258,7 +262,10 @@ public class RecentChatService implements MessageListener {
 	private List<RecentChat> toRecentChats(List<RecentChatEntity> entities) {
 		List<RecentChat> chats = new ArrayList<RecentChat>();
 		for (RecentChatEntity entity : entities) {
-			RecentChatType type = types.get(entity.getId().getTypeId());
+			String typeId = entity.getId().getTypeId();
+			// the customer and inter-company chats' rows are filed under their group's parent id
+			RecentChatType type = types.containsKey(typeId) ? types.get(typeId) : types.get(typeId.replaceFirst(
+					"^(" + InterTopRecentChatType.TYPE_ID + "|" + CompChatTopRecentChatType.TYPE_ID + ")_.*", "$1"));
 			if (type != null) {
 				chats.add(new RecentChat(entity, type));
 			}
