@@ -298,7 +298,7 @@ public class CustomerUpdateActivity extends EditActivity implements IOaInterface
 				}
 
 				if (FIELD[i].equals("phone")) {
-					bindList.add(new Binding("phone", TITLE[i], DefaultNumberTextEditorPrototype.INSTANCE, isCanNull));
+					bindList.add(new Binding("phone", TITLE[i], DefaultTextEditorPrototype.INSTANCE, isCanNull));
 				}
 
 				if (FIELD[i].equals("industry")) {

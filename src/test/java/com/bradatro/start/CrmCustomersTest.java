@@ -118,11 +118,19 @@ public class CrmCustomersTest {
 			detail.findViewById(com.bradatro.oa.R.id.img_2).performClick();
 			shown = Screens.printed(Screens.next(detail), "Li Lei", "Wang Fang");
 			assertTrue(shown, shown.contains("Li Lei") && shown.contains("Wang Fang"));
+			// the customer edited from its card: the phone it holds goes back with it
+			detail.findViewById(com.bradatro.oa.R.id.im_cus_contact_detail_top).performClick();
+			Activity card = Screens.next(detail);
+			Screens.tap(card.getWindow().getDecorView(), "修改");
+			Activity edit = Screens.next(card);
+			Screens.type(edit, "briefName", "Harbour Paper");
+			assertEquals("修改客户成功", Screens.save(edit));
 
 			JsonArray stored = server.store.records.call("10001", "acme.company", "crmFindMyCustomer", "{}").getAsJsonArray("messages");
 			assertEquals(2, stored.size());
 			JsonObject harbour = stored.get(1).getAsJsonObject();
-			assertEquals("Harbour Stationers", harbour.get("briefName").getAsString());
+			assertEquals("Harbour Paper", harbour.get("briefName").getAsString());
+			assertEquals("021-5550300", harbour.get("phone").getAsString());
 			assertEquals(2, harbour.getAsJsonArray("contacts").size());
 			assertEquals("Li Lei", harbour.getAsJsonArray("contacts").get(0).getAsJsonObject().get("name").getAsString());
 		} finally {
