@@ -4,16 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.os.Environment;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import cn.pelmero.net.core.IoSession;
 
+import com.bradatro.oa.im.imactivity.BaseChatActivity;
 import com.bradatro.oa.im.imactivity.ImFragmentActivity;
 import com.bradatro.oa.im.imactivity.MultiChatActivity;
 import com.bradatro.oa.im.imconnectionservice.RecentChatService.RecentChatInfo;
+import com.bradatro.start.ScreenPrinter;
 import com.bradatro.start.Screens;
 import com.bradatro.start.Steps;
 import com.eltetec.chat.groupchat.GroupChatActivity;
@@ -29,14 +34,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
  * A group's messages from another member, shown in each client's group chat opened from its main
- * screen, and the reply reaching that member from the group.
+ * screen, and the reply reaching that member from the group; in the old client a voice reply too,
+ * and that voice sent back by the member.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = EltetecApplication.class)
@@ -153,10 +163,44 @@ public class GroupChatTest {
 		((EditText) chat.findViewById(com.bradatro.oa.R.id.activity_chat_msg_et)).setText("Noted, see you Friday");
 		chat.findViewById(com.bradatro.oa.R.id.activity_chat_send_btn).performClick();
 		bobHearsFromTheGroup(bob, "Noted, see you Friday");
-		assertTrue(Screens.until(5000, new Callable<Boolean>() {
-			public Boolean call() {
-				return Screens.oldBodies(chat).size() == 3;
-			}
-		}));
+
+		// a voice reply, held on the talk button; the microphone records two seconds of AMR frames
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		chat.findViewById(com.bradatro.oa.R.id.activity_chat_send_record_voice).performClick();
+		Steps.pass(300);
+		View talk = chat.findViewById(com.bradatro.oa.R.id.activity_chat_bottom_record_bg1);
+		talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		Field recording = BaseChatActivity.class.getDeclaredField("voiceFile");
+		recording.setAccessible(true);
+		byte[] amr = new byte[6 + 32 * 100];
+		amr[6] = 60;
+		Files.write(((File) recording.get(chat)).toPath(), amr);
+		Steps.pass(1300);
+		talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+		Steps.pass(2000);
+		Message voice;
+		do {
+			voice = bob.next(Message.class);
+		} while (!"audio/exsyschat".equals(voice.getStringAttribute(257)));
+		assertEquals("g1", voice.getFrom().getId());
+		assertTrue(Screens.until(5000, () -> Screens.oldBodies(chat).size() == 4));
+		Steps.pass(500);
+		assertTrue(ScreenPrinter.print(chat), Screens.shows(chat, "2\""));
+		// Bob sends the recording back: Alice's row of it shows the download done, no spinner left
+		Message back = new Message();
+		back.setFrom(new PeerId("10002"));
+		back.setTo(new PeerId("g1", "groupchat."));
+		back.setMessageType(Message.MSG_TYPE_GROUP_CHAT);
+		back.setBusinessType(31);
+		back.setArrivedTime(System.currentTimeMillis());
+		back.setMessageBody("[语音]");
+		back.setStringAttribute(255, voice.getStringAttribute(255));
+		back.setLongAttribute(256, voice.getLongAttribute(256));
+		back.setStringAttribute(257, "audio/exsyschat");
+		back.setStringAttribute(258, voice.getStringAttribute(258));
+		bob.session.write(back);
+		assertTrue(Screens.until(5000, () -> Screens.oldBodies(chat).size() == 5));
+		Steps.pass(3000);
+		assertEquals(ScreenPrinter.print(chat), 0, Screens.byId(chat.getWindow().getDecorView(), com.bradatro.oa.R.id.chat_item_record_left_time_load).size());
 	}
 }
