@@ -29,16 +29,19 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 
 /**
  * The reports of the old client, from its main screen's grid after a login: the daily report
  * (日志), the day plan (PLAN) that shares its plans with the new client's, and the calendar
- * (日程) with its work items and the plan handed in, which Alice reads of Bob.
+ * (日程) with its work items, the plan handed in, a summary added, each item done and the day
+ * self-evaluated, which Alice reads of Bob.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReportsOldClientTest {
@@ -142,8 +145,6 @@ public class ReportsOldClientTest {
 
 	@Test
 	public void calendarTwoItemsPlanHandedInAndReadByTheLeader() throws Exception {
-		// the seed grants the calendar to Alice; Bob gets it here, so that his leader can read his day
-		server.store.users.get("10002").functions.add("CALENDAR");
 		Activity main = Steps.oldClientMain("13800000002", "bob123");
 		final Activity calendar = Screens.oldTile(main, "CALENDAR");
 		assertEquals(MyCalendarActivity.class, calendar.getClass());
@@ -174,12 +175,39 @@ public class ReportsOldClientTest {
 		layout(calendar);
 		assertTrue(Screens.shown(calendar), Screens.shows(calendar, "Quote for Harbour Co., with the price list"));
 
+		// a summary of unplanned work, each planned item done, then the day's self-evaluation
+		Button summary = button(calendar, R.id.addbottom_bott1);
+		assertEquals("添加总结", summary.getText().toString());
+		summary.performClick();
+		Activity supply = Screens.next(calendar);
+		((EditText) supply.findViewById(R.id.activity_mycalendae_add2_editText1)).setText("Call from Dock Paper");
+		assertEquals("加载成功", Screens.press(supply.findViewById(R.id.activity_mycalendae_add2_ok)));
+		assertTrue(until(5000, () -> Screens.shows(calendar, "Call from Dock Paper")));
+		// the evaluation screen fades its parts for a day: an hour a frame
+		ShadowChoreographer.setFrameDelay(Duration.ofHours(1));
+		for (int i = 0; i < 2; i++) {
+			ExpandableListView items = (ExpandableListView) Screens.byId(calendar.getWindow().getDecorView(), R.id.activity_show_follow_listview).get(0);
+			for (int g = 0; g < 3; g++) {
+				items.expandGroup(g);
+			}
+			layout(calendar);
+			Screens.tap(calendar.getWindow().getDecorView(), "完成", i);
+			Activity done = Screens.next(calendar);
+			assertEquals("数据加载成功", Screens.press(done.findViewById(R.id.activity_mycalendae_update_ok)));
+		}
+		until(5000, () -> !Screens.shows(calendar, "状态:执行中"));
+		Button self = button(calendar, R.id.addbottom_bott2);
+		assertEquals("完成自评", self.getText().toString());
+		self.performClick();
+		Screens.dialog().findViewById(android.R.id.button1).performClick();
+		assertTrue(until(5000, () -> Screens.shows(calendar, "状态：已完成")));
+
 		// Alice reads Bob's day as MySuboridCalendarActivity does
 		ArrayList<MySuboridCalendar> bobs = JsonAnalysis.getSingMySuboridCalendar(new JSONObject(server.store.records
 				.call("10001", DOMAIN, "getPersonalWorkItemsCmd", "{\"userId\":\"10002\",\"date\":\"" + today + "\"}").toString()));
-		assertEquals(2, bobs.size());
+		assertEquals(3, bobs.size());
 		assertEquals("Quote for Harbour Co.", bobs.get(0).getSubject());
-		assertEquals("执行中", bobs.get(0).getStateName());
+		assertEquals("已完成", bobs.get(0).getStateName());
 		assertEquals(60, bobs.get(0).getPlannedTimeUsed());
 	}
 }
