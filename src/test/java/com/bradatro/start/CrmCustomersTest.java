@@ -79,6 +79,7 @@ public class CrmCustomersTest {
 			ImFragmentActivity main = Steps.oldClientMain("13800000001", "alice123");
 			Activity customers = Screens.oldTile(main, "CUSTOMER");
 			// the customer list offers to load the base data first
+			assertEquals("[确定, 取消, 下载基础数据]", ScreenPrinter.texts(Screens.dialog().getWindow().getDecorView()).toString());
 			Screens.loadBaseData(com.bradatro.oa.R.id.dialogLoadBaseData_buttonok);
 			for (String[] c : new String[][] { { "Harbour Stationers", "Li Lei" }, { "", null }, { "Dock Paper Co.", "Han Mei" } }) {
 				customers.findViewById(com.bradatro.oa.R.id.syrenia_topview_btnOk).performClick();
