@@ -84,7 +84,7 @@ public class PublicAccountsTest {
 			chat.finish();
 
 			// and she unfollows it
-			info.findViewById(R.id.public_account_business_scope_layout).performClick();
+			Screens.tap(info.getWindow().getDecorView(), "取消关注");
 			Screens.dialog().findViewById(R.id.dialog_sure).performClick();
 			assertTrue(Screens.until(5000, toastIs("已取消关注")));
 			Screens.giveBack(followed, info);
