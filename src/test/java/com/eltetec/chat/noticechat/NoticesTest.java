@@ -94,11 +94,15 @@ public class NoticesTest {
 			// before he says he has it, Alice reminds everyone who has not
 			sign.performClick();
 			Activity detail = Screens.next(notice);
+			Screens.untilShown(detail, "未接收");
 			detail.findViewById(R.id.syrenia_topview_btnOk).performClick();
 			Screens.dialog().findViewById(R.id.dialog_sure).performClick();
 			assertEquals("请查看通知：Stock count on Friday", arrived(bobGets, 3).getMessageBody());
 			detail.finish();
-			// his client says it has it, and he confirms it
+			// his client says it has it: he shows as received; and he confirms it
+			received(bob, got);
+			sign.performClick();
+			Screens.untilShown(Screens.next(notice), "已接收");
 			confirm(bob, got);
 
 			// ... and Alice's notice says everyone has confirmed
@@ -157,6 +161,7 @@ public class NoticesTest {
 			Message got = arrived(bobGets, 10);
 			assertEquals("Inventory on Monday", got.getStringAttribute(10));
 			assertEquals("Acme Trading Co.", got.getStringAttribute(15));
+			received(bob, got);
 			confirm(bob, got);
 			assertTrue(sign.getText().toString(), Screens.until(10000, new Callable<Boolean>() {
 				public Boolean call() {
@@ -192,17 +197,21 @@ public class NoticesTest {
 		list.performItemClick(null, at[0], at[0]);
 	}
 
-	/** Bob's client tells the notice it has arrived, and he confirms it. */
-	private static void confirm(ImConnection bob, Message got) throws Exception {
-		String noticeId = got.getFrom().getId();
+	/** Bob's client tells the notice it has arrived. */
+	private static void received(ImConnection bob, Message got) throws Exception {
 		Message receipt = new Message();
 		receipt.setFrom(new PeerId("10002"));
-		receipt.setTo(new PeerId(noticeId, got.getFrom().getComponentId()));
+		receipt.setTo(new PeerId(got.getFrom().getId(), got.getFrom().getComponentId()));
 		receipt.setMessageType(1);
 		receipt.setBusinessType(1);
 		receipt.setMessageBody("已经收到通知");
 		receipt.setStringAttribute(1, "10002");
 		bob.sendPacket(receipt);
+	}
+
+	/** Bob confirms the notice. */
+	private static void confirm(ImConnection bob, Message got) throws Exception {
+		String noticeId = got.getFrom().getId();
 		Command confirm = new Command();
 		confirm.setCommandId(255);
 		confirm.setFrom(new PeerId("10002"));
