@@ -1,6 +1,7 @@
 package com.bradatro.stubserver;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -45,8 +46,8 @@ import java.util.concurrent.Callable;
 
 /**
  * A group's messages from another member, shown in each client's group chat opened from its main
- * screen, and the reply reaching that member from the group; in the old client a voice reply too,
- * and that voice sent back by the member.
+ * screen, and the reply reaching that member from the group; in the new client the group's zone;
+ * in the old client a voice reply too, and that voice sent back by the member.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = EltetecApplication.class)
@@ -124,6 +125,11 @@ public class GroupChatTest {
 				return Screens.bodies(chat).size() == 3;
 			}
 		}));
+
+		// the group's zone, from the chat's top bar: its head names the group and no user
+		chat.findViewById(R.id.chat_titlebar_icon).performClick();
+		String zone = Screens.untilShown(Screens.next(chat), "Sales team>>");
+		assertFalse(zone, zone.contains("用户名"));
 	}
 
 	@Test
