@@ -186,9 +186,12 @@ public class ReportsOldClientTest {
 		// the evaluation screen fades its parts for a day: an hour a frame
 		ShadowChoreographer.setFrameDelay(Duration.ofHours(1));
 		for (int i = 0; i < 2; i++) {
-			ExpandableListView items = (ExpandableListView) Screens.byId(calendar.getWindow().getDecorView(), R.id.activity_show_follow_listview).get(0);
+			// the day's three items, once the list is built anew after the last change
+			ExpandableListView[] items = new ExpandableListView[1];
+			until(5000, () -> (items[0] = (ExpandableListView) Screens.byId(calendar.getWindow().getDecorView(),
+					R.id.activity_show_follow_listview).get(0)).getExpandableListAdapter().getGroupCount() == 3);
 			for (int g = 0; g < 3; g++) {
-				items.expandGroup(g);
+				items[0].expandGroup(g);
 			}
 			layout(calendar);
 			Screens.tap(calendar.getWindow().getDecorView(), "完成", i);
