@@ -79,6 +79,7 @@ public class CrmCustomersTest {
 			ImFragmentActivity main = Steps.oldClientMain("13800000001", "alice123");
 			Activity customers = Screens.oldTile(main, "CUSTOMER");
 			// the customer list offers to load the base data first
+			assertEquals("[确定, 取消, 下载基础数据]", ScreenPrinter.texts(Screens.dialog().getWindow().getDecorView()).toString());
 			Screens.loadBaseData(com.bradatro.oa.R.id.dialogLoadBaseData_buttonok);
 			for (String[] c : new String[][] { { "Harbour Stationers", "Li Lei" }, { "", null }, { "Dock Paper Co.", "Han Mei" } }) {
 				customers.findViewById(com.bradatro.oa.R.id.syrenia_topview_btnOk).performClick();
@@ -118,11 +119,19 @@ public class CrmCustomersTest {
 			detail.findViewById(com.bradatro.oa.R.id.img_2).performClick();
 			shown = Screens.printed(Screens.next(detail), "Li Lei", "Wang Fang");
 			assertTrue(shown, shown.contains("Li Lei") && shown.contains("Wang Fang"));
+			// the customer edited from its card: the phone it holds goes back with it
+			detail.findViewById(com.bradatro.oa.R.id.im_cus_contact_detail_top).performClick();
+			Activity card = Screens.next(detail);
+			Screens.tap(card.getWindow().getDecorView(), "修改");
+			Activity edit = Screens.next(card);
+			Screens.type(edit, "briefName", "Harbour Paper");
+			assertEquals("修改客户成功", Screens.save(edit));
 
 			JsonArray stored = server.store.records.call("10001", "acme.company", "crmFindMyCustomer", "{}").getAsJsonArray("messages");
 			assertEquals(2, stored.size());
 			JsonObject harbour = stored.get(1).getAsJsonObject();
-			assertEquals("Harbour Stationers", harbour.get("briefName").getAsString());
+			assertEquals("Harbour Paper", harbour.get("briefName").getAsString());
+			assertEquals("021-5550300", harbour.get("phone").getAsString());
 			assertEquals(2, harbour.getAsJsonArray("contacts").size());
 			assertEquals("Li Lei", harbour.getAsJsonArray("contacts").get(0).getAsJsonObject().get("name").getAsString());
 		} finally {
