@@ -86,7 +86,7 @@ public class WebAppService {
      * by instance and app id, and account functions to inter-ent functions by account domain, app
      * id and function id.
      */
-    private void loadProdApps() {
+    private synchronized void loadProdApps() {
         Map<WebAppFunctionId, ProdApp> appsMap = new HashMap<WebAppFunctionId, ProdApp>();
         List<ProdAppHost> hosts = new ArrayList<ProdAppHost>();
         Map<WebAppId, ProdAppHost> hostsMap = new HashMap<WebAppId, ProdAppHost>();
@@ -171,7 +171,8 @@ public class WebAppService {
             }
 
             // Both arrays are swapped together under the lock, so readers never see hosts from one
-            // load and accounts from another. The queries above run outside the lock.
+            // load and accounts from another. The queries above hold the lock too, so a load that
+            // read the tables before another thread's writes cannot swap in after that thread's load.
             synchronized (this) {
                 this.prodAppHosts =
                         hosts.toArray(new ProdAppHost[hosts.size()]);
