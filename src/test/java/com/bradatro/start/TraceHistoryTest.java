@@ -15,8 +15,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.bradatro.oa.ServiceBinding;
@@ -181,6 +183,15 @@ public class TraceHistoryTest {
 		List<String> drawn = markers(map);
 		assertTrue(shown + drawn, shown.contains("text \"签到\"\n  text \"1次\"") && drawn.contains("line")
 				&& Collections.frequency(drawn, "sign") == 1 && drawn.stream().anyMatch(t -> t != null && t.contains("精度")));
+		// his sign tapped there: its photo in the old client's own screen, asked for over its own connection
+		for (Object o : (List<?>) onMap(map, "overlays")) {
+			if (o instanceof Marker && "sign".equals(((Marker) o).getTitle())) {
+				((BaiduMap.OnMarkerClickListener) onMap(map, "markerClickListener")).onMarkerClick((Marker) o);
+			}
+		}
+		Activity photo = next(map);
+		assertEquals(com.bradatro.oa.departmentwork.SignPhotoActivity.class, photo.getClass());
+		Screens.until("the sign's photo", 15000, () -> ((ImageView) photo.findViewById(com.bradatro.oa.R.id.image)).getDrawable() != null);
 
 		// Alice, his leader, in the new client
 		Activity alice = Steps.newClientMain(app, "13800000001", "alice123");
@@ -224,12 +235,17 @@ public class TraceHistoryTest {
 	}
 
 	private static List<String> titles(Activity map) throws Exception {
-		Field overlays = com.baidu.mapapi.map.BaiduMap.class.getDeclaredField("overlays");
-		overlays.setAccessible(true);
 		List<String> titles = new ArrayList<String>();
-		for (Object o : (List<?>) overlays.get(((MapView) map.findViewById(R.id.bmapView)).getMap())) {
+		for (Object o : (List<?>) onMap(map, "overlays")) {
 			titles.add(o instanceof Marker ? ((Marker) o).getTitle() : "line");
 		}
 		return titles;
+	}
+
+	/** What the map screen's map keeps (its overlays, its marker-click listener). */
+	private static Object onMap(Activity map, String name) throws Exception {
+		Field field = BaiduMap.class.getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(((MapView) map.findViewById(R.id.bmapView)).getMap());
 	}
 }

@@ -1,11 +1,14 @@
 package com.bradatro.oa.im.imlocationmanage;
 
+import android.content.Intent;
 import android.os.Bundle;
 
 import com.bradatro.oa.R;
+import com.bradatro.oa.departmentwork.SignPhotoActivity;
 import com.bradatro.oa.im.imconnectionservice.ServiceUtils;
 import com.bradatro.oa.model.BusinessDailySubLocation;
 import com.bradatro.oa.model.GeoItemTrace;
+import com.bradatro.oa.provider.ImSign;
 import com.bradatro.platform.invoke.ServiceInvokers;
 import com.bradatro.platform.service.CommandCallback;
 import com.syrenia.im.protocol.packet.Command;
@@ -17,7 +20,7 @@ import java.util.UUID;
 /**
  * The old client's trace map: the new client's screen and drawing, with the session's points and
  * signs asked for (Command 151) over the old client's own connection, and the old work log's trip
- * read from its own model.
+ * read from its own model; a sign's photo is shown by the old client's own screen (Command 200).
  */
 public class SingleGeoTraceActivity extends com.eltetec.services.location.SingleGeoTraceActivity {
 
@@ -68,5 +71,21 @@ public class SingleGeoTraceActivity extends com.eltetec.services.location.Single
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    @Override
+    public void startActivity(Intent intent) {
+        if (intent.getSerializableExtra("ImSign") instanceof com.eltetec.entity.ImSign) {
+            // the sign as the old photo screen reads it, which asks for its photo over the old connection
+            com.eltetec.entity.ImSign sign = (com.eltetec.entity.ImSign) intent.getSerializableExtra("ImSign");
+            ImSign old = new ImSign();
+            old.setId(sign.getRemoteId());
+            old.setPhotoUploaded(sign.isPhotoUploaded());
+            old.setRemark(sign.getRemark());
+            old.setTime(sign.getTime());
+            old.setImNumber(sign.getImNumber());
+            intent.setClass(this, SignPhotoActivity.class).putExtra("ImSign", old);
+        }
+        super.startActivity(intent);
     }
 }
