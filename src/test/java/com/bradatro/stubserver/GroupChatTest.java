@@ -192,6 +192,8 @@ public class GroupChatTest {
 		assertTrue(Screens.until(5000, () -> Screens.oldBodies(chat).size() == 4));
 		Steps.pass(500);
 		assertTrue(ScreenPrinter.print(chat), Screens.shows(chat, "2\""));
+		// her own voice row: delivered, with no spinner beside it
+		assertEquals(0, Screens.byId(chat.getWindow().getDecorView(), com.bradatro.oa.R.id.chat_item_record_right_time_load).size());
 		// Bob sends the recording back: Alice's row of it shows the download done, no spinner left
 		Message back = new Message();
 		back.setFrom(new PeerId("10002"));
