@@ -1,17 +1,20 @@
 package com.eltetec.chat.noticechat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bradatro.oa.im.imactivity.ImFragmentActivity;
+import com.bradatro.oa.im.imactivity.NotifActivity;
 import com.bradatro.start.ScreenPrinter;
 import com.bradatro.start.Screens;
 import com.bradatro.start.Steps;
@@ -27,6 +30,7 @@ import com.syrenia.im.protocol.packet.Message;
 import com.syrenia.im.protocol.packet.Packet;
 import com.syrenia.im.protocol.packet.PeerId;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,7 +46,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * Notices from the main screen, between two seed users: Alice sends one from the chat tab's "+"
  * menu (new client); Bob, on the other side, gets it, and his receipt and confirmation show on
- * her notice.
+ * her notice. Bob's notice to Alice in the old client pops up, and she confirms it there.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = EltetecApplication.class)
@@ -96,7 +100,10 @@ public class NoticesTest {
 			Activity detail = Screens.next(notice);
 			Screens.untilShown(detail, "未接收");
 			detail.findViewById(R.id.syrenia_topview_btnOk).performClick();
-			Screens.dialog().findViewById(R.id.dialog_sure).performClick();
+			// the dialog asks its question and shows nothing else
+			View asked = Screens.dialog().getWindow().getDecorView();
+			assertFalse(Screens.shown(asked), Screens.shows(asked, "签到提醒"));
+			asked.findViewById(R.id.dialog_sure).performClick();
 			assertEquals("请查看通知：Stock count on Friday", arrived(bobGets, 3).getMessageBody());
 			detail.finish();
 			// his client says it has it: he shows as received; and he confirms it
@@ -172,6 +179,59 @@ public class NoticesTest {
 			bob.disconnect();
 			Steps.stopOldClient(server);
 		}
+	}
+
+	@Test
+	public void aNoticeToTheOldClientIsConfirmedFromItsPopUpAndItsRowKeepsItsTitle() throws Exception {
+		StubServer server = Steps.oldClientServer();
+		final List<Packet> bobGets = new CopyOnWriteArrayList<Packet>();
+		ImConnection bob = OldClient.connect(server, "im.example", bobGets, null);
+		try {
+			bob.login("13800000002", "bob123");
+			ImFragmentActivity main = Steps.oldClientMain("13800000001", "alice123");
+			Screens.forgetStarted();
+			// Bob sends Alice a notice: it pops up on her screen
+			String noticeId = call(bob, "createNotice", new JSONObject().put("title", "Fire drill at ten")
+					.put("content", "Meet in the car park").put("users", new JSONArray().put("10001"))).getString("id");
+			Activity popUp = Screens.next(main);
+			assertEquals(NotifActivity.class, popUp.getClass());
+			Screens.untilShown(popUp, "Fire drill at ten");
+			// she puts it off first
+			Screens.tap(popUp.getWindow().getDecorView(), popUp.getString(com.bradatro.oa.R.string.confirm_notice_late));
+			assertEquals(popUp.getString(com.bradatro.oa.R.string.confirm_notice_late_please), Steps.toast());
+			// Bob reminds her: it pops up again, and she confirms it
+			call(bob, "resendNotice", new JSONObject().put("id", noticeId).put("to", "10001"));
+			Activity again = Screens.next(main);
+			Screens.tap(again.getWindow().getDecorView(), again.getString(com.bradatro.oa.R.string.ok));
+			assertEquals("已确认通知", arrived(bobGets, 2).getMessageBody());
+
+			// her recent chats: the notice's row still names it by its title
+			final View recent = main.findViewById(com.bradatro.oa.R.id.activity_recent_listView);
+			final String[] row = new String[1];
+			Screens.until("the notice's row with her confirmation", 10000, () -> {
+				for (String r : Screens.rows(recent)) {
+					row[0] = r.contains("已签收通知") ? r : row[0];
+				}
+				return row[0] != null;
+			});
+			assertTrue(row[0], row[0].startsWith("Fire drill at ten"));
+			assertFalse(row[0], row[0].contains(noticeId));
+		} finally {
+			bob.disconnect();
+			Steps.stopOldClient(server);
+		}
+	}
+
+	/** A notice call of Bob's (the company's Command 255), answering its result. */
+	private static JSONObject call(ImConnection bob, String method, JSONObject params) throws Exception {
+		Command cmd = new Command();
+		cmd.setCommandId(255);
+		cmd.setFrom(new PeerId("10002"));
+		cmd.setTo(new PeerId("", "acme.company"));
+		cmd.setStringAttribute(1, method);
+		cmd.setStringAttribute(2, params.toString());
+		Command answer = (Command) bob.sendPacketAndWait(cmd, OldClient.answers(cmd));
+		return new JSONObject(answer.getStringAttribute(1)).getJSONObject("messages");
 	}
 
 	/** Taps the row of a department and opens the screen of its people. */

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.bradatro.oa.R;
+import com.bradatro.oa.im.imnotices.NoticeChat;
 import com.bradatro.oa.im.improvider.ImMessage;
 import com.bradatro.oa.im.improvider.ImUnifyContact;
 import com.bradatro.oa.im.improvider.MessageBlob;
@@ -147,6 +148,9 @@ public class RecentChatService {
 			case NoticeChat:
 				MessageBlob blob = msg == null ? null : MessageBlob.getMessageBlob(context, msg.getMsgId());
 				String subject = blob == null ? null : blob.getMsgBlob().getStringAttribute(ATTR_SUBJECT);
+				if (subject == null && info.chatType == RecentChatType.NoticeChat) {
+					subject = NoticeChat.getNoticeChat(context, Long.valueOf(chat.getMsgOwn())).getNoticeTitle();
+				}
 				info.chatSubject = subject == null ? chat.getMsgOwn() : subject;
 				break;
 			case BpmChat:
