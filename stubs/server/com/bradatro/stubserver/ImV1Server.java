@@ -36,6 +36,10 @@ import com.syrenia.im.protocol.packet.StartUploadFileTransfer;
 import com.syrenia.im.protocol.v2.PacketCodec;
 import com.syrenia.im.protocol.v2.PacketCodecContext;
 import com.syrenia.im.protocol.v2.VersionManager;
+import com.syrenia.im.protocol.v2.packets.v4.OfflineClientReceipt;
+import com.syrenia.im.protocol.v2.packets.v4.OfflineMessage;
+import com.syrenia.im.protocol.v2.packets.v4.OfflineNotification;
+import com.syrenia.im.protocol.v2.packets.v4.OfflinePacket;
 
 import org.apache.mina.core.service.IoHandlerAdapter;
 import org.apache.mina.core.session.IdleStatus;
@@ -50,7 +54,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 public class ImV1Server extends IoHandlerAdapter {
 
@@ -65,7 +68,6 @@ public class ImV1Server extends IoHandlerAdapter {
 	private final Store store;
 	private final NioSocketAcceptor acceptor = new NioSocketAcceptor();
 	private final Map<String, IoSession> online = new ConcurrentHashMap<String, IoSession>();
-	private final Map<String, List<Object>> waiting = new ConcurrentHashMap<String, List<Object>>();
 	private final OldFileTransfer files;
 	/** the new client's server, for chats between the two generations */
 	ImV4Server v4;
@@ -133,11 +135,12 @@ public class ImV1Server extends IoHandlerAdapter {
 			t.setServerTime(System.currentTimeMillis());
 			session.write(t);
 		} else if (packet instanceof SetMessageReceiverReady) {
-			List<Object> list = waiting.remove(user.id);
-			if (list != null) {
-				for (Object p : list) {
-					session.write(p);
-				}
+			// what was kept while he was away, in the packets of the new server's waiting entries
+			List<OfflinePacket> list = v4.handOver(user);
+			for (OfflinePacket p : list == null ? new ArrayList<OfflinePacket>() : list) {
+				session.write(toOld(p instanceof OfflineMessage ? ((OfflineMessage) p).getMessage()
+						: p instanceof OfflineNotification ? ((OfflineNotification) p).getNotification()
+						: ((OfflineClientReceipt) p).getMessageReceipt()));
 			}
 		} else if (packet instanceof Message) {
 			relay(session, user, (Message) packet);
@@ -233,34 +236,23 @@ public class ImV1Server extends IoHandlerAdapter {
 		IoSession s = online.get(userId);
 		if (s != null) {
 			s.write(packet);
-			return;
+		} else {
+			// kept by the new server for whichever client he logs in with next
+			v4.takes(userId, packet);
 		}
-		if (v4 != null && v4.takes(userId, packet)) {
-			return;
-		}
-		keep(userId, packet);
 	}
 
-	/**
-	 * Takes a message, receipt or notification of the new server for a user who is here, or away
-	 * and last came here.
-	 */
+	/** Takes a message, receipt or notification of the new server for a user who is here. */
 	boolean takes(String userId, com.syrenia.im.protocol.v2.Packet packet) {
-		Store.User u = store.users.get(userId);
 		IoSession s = online.get(userId);
 		boolean chat = packet instanceof com.syrenia.im.protocol.v2.packets.v3.Message
 				|| packet instanceof com.syrenia.im.protocol.v2.packets.v3.MessageReceipt
 				|| packet instanceof com.syrenia.im.protocol.v2.packets.v3.Notification;
-		if (u == null || !chat || (s == null && !"v1".equals(u.lastProtocol))) {
+		if (s == null || !chat) {
 			return false;
 		}
 		try {
-			Packet old = toOld(packet);
-			if (s != null) {
-				s.write(old);
-			} else {
-				keep(userId, old);
-			}
+			s.write(toOld(packet));
 			return true;
 		} catch (Exception e) {
 			return false;
@@ -277,15 +269,6 @@ public class ImV1Server extends IoHandlerAdapter {
 		Packet old = PacketTypes.newPacket(packet.getPacketType());
 		old.decodeBody(new PacketBuffer(body.toByteArray()));
 		return old;
-	}
-
-	private void keep(String userId, Object packet) {
-		List<Object> list = waiting.get(userId);
-		if (list == null) {
-			waiting.putIfAbsent(userId, new CopyOnWriteArrayList<Object>());
-			list = waiting.get(userId);
-		}
-		list.add(packet);
 	}
 
 	private void command(IoSession session, Store.User user, Command cmd) throws Exception {

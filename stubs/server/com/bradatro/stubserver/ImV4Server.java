@@ -347,7 +347,7 @@ public class ImV4Server {
 		}
 
 		void sendWaiting() throws Exception {
-			List<OfflinePacket> list = waiting.remove(user.id);
+			List<OfflinePacket> list = handOver(user);
 			OfflinePacket[] packets = list == null ? new OfflinePacket[0] : list.toArray(new OfflinePacket[list.size()]);
 			OfflineMessages_V4[] batches = OfflineMessages_V4Codec.split(packets,
 					new PacketCodecContext(version.getVersionCode()));
@@ -914,13 +914,29 @@ public class ImV4Server {
 	}
 
 	/**
-	 * Takes a message or receipt of the old server for a user who is here, or away and last came
-	 * here; the two protocols write them alike (v1 is the v2 wire of protocol 3).
+	 * Takes a user's waiting entries for the client he has logged in with, their group messages
+	 * from the component that client reads them from.
+	 */
+	List<OfflinePacket> handOver(Store.User u) {
+		List<OfflinePacket> list = waiting.remove(u.id);
+		for (OfflinePacket p : list == null ? new ArrayList<OfflinePacket>() : list) {
+			Packet m = p instanceof OfflineMessage ? ((OfflineMessage) p).getMessage() : null;
+			Store.Group g = m instanceof Message ? store.groups.get(((Message) m).getFrom().getId()) : null;
+			if (g != null && ((Message) m).getFrom().getComponentId().startsWith("groupchat.")) {
+				((Message) m).setFrom(new com.syrenia.im.protocol.v2.PeerId(g.id, groupComponent(g, u.id)));
+			}
+		}
+		return list;
+	}
+
+	/**
+	 * Takes a message or receipt of the old server for a user who is here, or away; the two
+	 * protocols write them alike (v1 is the v2 wire of protocol 3).
 	 */
 	boolean takes(String userId, com.syrenia.im.protocol.packet.Packet old) {
 		Store.User u = store.users.get(userId);
 		Link l = online.get(userId);
-		if (u == null || (l == null && "v1".equals(u.lastProtocol))) {
+		if (u == null) {
 			return false;
 		}
 		try {

@@ -43,7 +43,7 @@ public class Store {
 		public String company;
 		public List<String> contacts = new ArrayList<String>();
 		public List<String> functions = new ArrayList<String>();
-		/** "v1" or "v4": where the user last logged in, and so where waiting messages are kept */
+		/** "v1" or "v4": where the user last logged in */
 		public String lastProtocol = "v4";
 		/** who asked to become this user's contact */
 		public List<String> requests = new ArrayList<String>();

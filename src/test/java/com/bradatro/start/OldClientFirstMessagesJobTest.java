@@ -1,6 +1,8 @@
 package com.bradatro.start;
 
 import static com.bradatro.start.Steps.run;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
@@ -10,21 +12,27 @@ import com.bradatro.oa.im.imactivity.ImFragmentActivity;
 import com.bradatro.stubserver.OldClient;
 import com.bradatro.stubserver.StubServer;
 import com.syrenia.im.client.ImConnection;
+import com.syrenia.im.protocol.packet.Command;
 import com.syrenia.im.protocol.packet.Message;
 import com.syrenia.im.protocol.packet.MessageReceipt;
 import com.syrenia.im.protocol.packet.Packet;
 import com.syrenia.im.protocol.packet.PeerId;
 import com.syrenia.im.client.PacketFilter;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.List;
+
 /**
  * The old client on a fresh login, its contacts never pulled: a colleague's messages reach the
  * recent chats. Bob first sends an empty message (dropped, as the client drops empty ones), then two.
+ * What came while she was away, her last login on the new client, comes at her login here.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OldClientFirstMessagesJobTest {
@@ -58,6 +66,42 @@ public class OldClientFirstMessagesJobTest {
 		ListView chats = (ListView) main.findViewById(R.id.activity_recent_listView);
 		assertTrue(shown, chats.getAdapter().getCount() > 0);
 		assertTrue(shown, shown.contains("Hall 2, stand 14"));
+	}
+
+	@Test
+	public void noticesKeptWhileAwayFromTheNewClientComeOnceToTheOldOne() throws Exception {
+		// Alice last logged in with the new client (the default), and is away while Bob sends her notices
+		ImConnection bob = OldClient.connect(server, "localhost", null, null);
+		try {
+			bob.login("13800000002", "bob123");
+			assertFalse(notice(bob, ""));
+			assertTrue(notice(bob, "Inventory on Monday"));
+			assertTrue(notice(bob, "Fire drill on Friday"));
+		} finally {
+			bob.disconnect();
+		}
+		ImFragmentActivity main = Steps.oldClientMain("13800000001", "alice123");
+		Screens.until("both notices among the recent chats", 15000,
+				() -> Screens.shows(main, "Inventory on Monday") && Screens.shows(main, "Fire drill on Friday"));
+		String shown = ScreenPrinter.print(main);
+		// each one unread, once
+		for (String title : new String[]{"Inventory on Monday", "Fire drill on Friday"}) {
+			List<String> row = Screens.row(main.getWindow().getDecorView(), title);
+			assertEquals(shown, "1", row.get(row.size() - 1));
+		}
+	}
+
+	/** Bob sends Alice a notice as the old client's notice screen does; whether the server took it. */
+	private static boolean notice(ImConnection bob, String title) throws Exception {
+		Command create = new Command();
+		create.setCommandId(255);
+		create.setFrom(new PeerId("10002"));
+		create.setTo(new PeerId("", "acme.company"));
+		create.setStringAttribute(1, "createNotice");
+		create.setStringAttribute(2, new JSONObject().put("title", title).put("content", "All of the sales team")
+				.put("users", new JSONArray().put("10001")).toString());
+		Command answer = (Command) bob.sendPacketAndWait(create, OldClient.answers(create));
+		return answer.getCommandType() == 1 && new JSONObject(answer.getStringAttribute(1)).getBoolean("success");
 	}
 
 	private static void say(ImConnection bob, String text) throws Exception {

@@ -163,6 +163,26 @@ public class StubServerTest extends ImServerTestBase {
 	}
 
 	@Test
+	public void groupMessageKeptForAnOldClientUserComesToHisNewClientFromTheGroup() throws Exception {
+		// Bob last logged in on the old client, which hears the company's group from its domain
+		server.store.users.get("10002").lastProtocol = "v1";
+		NewClient alice = new NewClient(server, open, "13800000001", "alice123");
+		Message m = chat("10001", "g2", "stock count at five");
+		m.setTo(new PeerId("g2", "groupchat."));
+		m.setMessageType(Message.MSG_TYPE_GROUP_CHAT);
+		alice.session.write(m);
+		assertEquals(MessageReceipt.STATUS_SUCCESS, alice.next(MessageReceipt.class).getStatus());
+		NewClient bob = new NewClient(server, open, "13800000002", "bob123");
+		bob.session.write(new SetMessageReceiverReady_V4());
+		OfflineMessages_V4 offline = bob.next(OfflineMessages_V4.class);
+		assertEquals(1, offline.getMessages().length);
+		Message got = (Message) ((OfflineMessage) offline.getMessages()[0]).getMessage();
+		assertEquals("stock count at five", got.getMessageBody());
+		// what the new client's GroupChatMessageHandler takes
+		assertEquals("groupchat.", got.getFrom().getComponentId());
+	}
+
+	@Test
 	public void messageToUnknownUserFails() throws Exception {
 		NewClient alice = new NewClient(server, open, "13800000001", "alice123");
 		alice.session.write(chat("10001", "99999", "anyone?"));
