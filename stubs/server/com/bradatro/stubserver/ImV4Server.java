@@ -464,7 +464,7 @@ public class ImV4Server {
 				info.encode(points);
 				reply.setByteArrayAttribute(1, points.toByteArray());
 				if (cmd.getCommandId() == 151) {
-					// the outside signs of the trace's days, which the trace map shows
+					// the outside signs within the trace's time, which the trace map shows
 					reply.setStringAttribute(2, store.records.signs.alongTrace(found.getAsJsonArray("messages")).toString());
 				}
 			} else if (cmd.getCommandId() == 501 || (cmd.getCommandId() == 200 && store.companyByDomain(cmd.getTo().getComponentId()) != null)) {

@@ -2,7 +2,7 @@
  * Stand-in for the client's servers: the sign records of both generations. A day's attendance
  * sign (personSignIn/personSignOut, its photos by updatePersonSignPhoto) is one record per user
  * and day with a signIn and a signOut part; an outside sign (signWithoutPhotoOffline, its photo by
- * finishSign) is one record per sign, whose photo Command 200 gives and whose day's trace 151 shows.
+ * finishSign) is one record per sign, whose photo Command 200 gives and the trace session it falls in 151 shows.
  */
 package com.bradatro.stubserver;
 
@@ -16,8 +16,9 @@ import java.time.Clock;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
-import java.util.HashSet;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -180,16 +181,26 @@ public class Signs {
 		return null;
 	}
 
-	/** The outside signs their users made on the days of these trace points (Command 151, attribute 2). */
+	/** The outside signs their users made within the time of these trace points, one session's (Command 151, attribute 2). */
 	public JsonArray alongTrace(JsonArray points) {
-		Set<String> userDays = new HashSet<String>();
+		Map<String, String[]> spans = new HashMap<String, String[]>();
 		for (JsonElement p : points) {
 			JsonObject point = p.getAsJsonObject();
-			userDays.add(point.get("imNumber").getAsString() + " " + point.get("traceTime").getAsString().substring(0, 10));
+			String time = point.get("traceTime").getAsString();
+			String[] span = spans.get(point.get("imNumber").getAsString());
+			if (span == null) {
+				spans.put(point.get("imNumber").getAsString(), new String[]{time, time});
+			} else if (time.compareTo(span[0]) < 0) {
+				span[0] = time;
+			} else if (time.compareTo(span[1]) > 0) {
+				span[1] = time;
+			}
 		}
 		JsonArray found = new JsonArray();
 		for (JsonObject s : outside) {
-			if (userDays.contains(s.get("imNumber").getAsString() + " " + s.get("time").getAsString().substring(0, 10))) {
+			String[] span = spans.get(s.get("imNumber").getAsString());
+			String time = s.get("time").getAsString();
+			if (span != null && time.compareTo(span[0]) >= 0 && time.compareTo(span[1]) <= 0) {
 				found.add(s);
 			}
 		}

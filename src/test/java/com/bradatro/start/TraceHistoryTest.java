@@ -83,25 +83,7 @@ public class TraceHistoryTest {
 		Activity photo = Screens.photoSign(next(today));
 		Screens.until(15000, photo::isFinishing);
 		Activity trace = tile(bob, "轨迹记录");
-		trace.findViewById(R.id.activity_trace_switch_txt).performClick();
-		Screens.dialog().findViewById(R.id.dialog_sure).performClick();
-		pass(300);
-		runStartedService(TraceService.class);
-		pass(1000);
-		for (int i = 1; i < ROUTE.length; i++) {
-			// the next fix, half a minute on
-			System.setProperty("baidu.location", ROUTE[i]);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
-			pass(500);
-			if (i == 2) {
-				// a field check-in at the dock, on the way
-				trace.findViewById(R.id.my_edtext_bottom_text_for_followup).performClick();
-				Activity camera = Screens.photoSign(next(trace));
-				Screens.until(15000, camera::isFinishing);
-			}
-		}
-		trace.findViewById(R.id.activity_trace_switch_txt).performClick();
-		pass(2000);
+		traceWithSign(trace);
 
 		// his history: the trace of today, and its map with the sign on it, drawn once
 		trace.findViewById(R.id.activity_trace_showhis).performClick();
@@ -209,6 +191,61 @@ public class TraceHistoryTest {
 		shown = Screens.printed(map, "text \"签到\"\n  text \"1次\"");
 		assertTrue(shown, shown.contains("text \"签到\"\n  text \"1次\""));
 		assertEquals(1, Collections.frequency(markers(map), "sign"));
+	}
+
+	@Test
+	public void eachTraceOfADayShowsOnlyItsOwnSign() throws Exception {
+		ServiceBinding.bindConnectionService(app);
+		Activity bob = Steps.newClientMain(app, "13800000002", "bob123");
+		pass(3000);
+		Activity trace = tile(bob, "轨迹记录");
+		traceWithSign(trace);
+		traceWithSign(trace);
+		// his day in the history: two traces, each with its own sign and no other
+		trace.findViewById(R.id.activity_trace_showhis).performClick();
+		Activity history = next(trace);
+		String shown = Screens.printed(history, "共 2 条记录");
+		assertTrue(shown, shown.contains("共 2 条记录"));
+		ListView days = (ListView) history.findViewById(R.id.activity_mysub_history_loc_listView);
+		View day = ((ViewGroup) days.getAdapter().getView(0, null, days).findViewById(R.id.lin)).getChildAt(0);
+		for (int i = 0; i < 2; i++) {
+			day.performClick();
+			ListView parts = (ListView) Screens.dialog().findViewById(R.id.listView);
+			parts.performItemClick(parts.getAdapter().getView(i, null, parts), i, i);
+			Activity map = next(history);
+			shown = Screens.printed(map, "text \"签到\"\n  text \"1次\"");
+			assertTrue(shown, shown.contains("text \"签到\"\n  text \"1次\""));
+			assertEquals(1, Collections.frequency(markers(map), "sign"));
+			map.finish();
+		}
+	}
+
+	/**
+	 * 轨迹记录 on in the new client, a fix each half minute along the route with a field check-in at
+	 * the dock on the way, and off again.
+	 */
+	private void traceWithSign(Activity trace) throws Exception {
+		System.setProperty("baidu.location", ROUTE[0]);
+		trace.findViewById(R.id.activity_trace_switch_txt).performClick();
+		Screens.dialog().findViewById(R.id.dialog_sure).performClick();
+		pass(300);
+		Service service = runStartedService(TraceService.class);
+		pass(1000);
+		for (int i = 1; i < ROUTE.length; i++) {
+			// the next fix, half a minute on
+			System.setProperty("baidu.location", ROUTE[i]);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+			pass(500);
+			if (i == 2) {
+				trace.findViewById(R.id.my_edtext_bottom_text_for_followup).performClick();
+				Activity camera = Screens.photoSign(next(trace));
+				Screens.until(15000, camera::isFinishing);
+			}
+		}
+		trace.findViewById(R.id.activity_trace_switch_txt).performClick();
+		// stopped, as Android ends the service then
+		service.onDestroy();
+		pass(2000);
 	}
 
 	/** Android runs the service a screen started: the latest started one of that class. */

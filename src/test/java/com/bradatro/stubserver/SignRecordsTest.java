@@ -39,7 +39,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.security.MessageDigest;
 import java.util.ArrayList;
-import java.util.Collections;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.UUID;
 import java.util.concurrent.CountDownLatch;
@@ -140,15 +140,20 @@ public class SignRecordsTest extends ImServerTestBase {
 	}
 
 	@Test
-	public void traceOfADayShowsTheSignsOfThatDay() throws Exception {
+	public void traceShowsTheSignsWithinItsTime() throws Exception {
 		Client bob = new Client("10002", "13800000002", "bob123");
 		GeoTraceItem item = new GeoTraceItem();
 		item.setTraceSessionId(UUID.randomUUID());
-		item.setTraceTime(new Date());
+		item.setTraceTime(new Date(System.currentTimeMillis() - 60000));
 		item.setLatitude(31230416);
 		item.setLongitude(121473701);
+		GeoTraceItem last = new GeoTraceItem();
+		last.setTraceSessionId(item.getTraceSessionId());
+		last.setTraceTime(new Date(System.currentTimeMillis() + 60000));
+		last.setLatitude(31236000);
+		last.setLongitude(121480000);
 		GeoTraceInfo info = new GeoTraceInfo();
-		info.setTraceItems(new ArrayList<GeoTraceItem>(Collections.singletonList(item)));
+		info.setTraceItems(new ArrayList<GeoTraceItem>(Arrays.asList(item, last)));
 		PacketBuffer points = new PacketBuffer();
 		info.encode(points);
 		Command upload = bob.command(150, DOMAIN);
@@ -157,7 +162,8 @@ public class SignRecordsTest extends ImServerTestBase {
 		long id = bob.call(DOMAIN, "signWithoutPhotoOffline", "{\"x\":\"31.230416\",\"y\":\"121.473701\",\"remark\":\"client visit\","
 				+ "\"time\":\"" + new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()) + "\"}")
 				.getJSONObject("messages").getLong("id");
-		bob.call(DOMAIN, "signWithoutPhotoOffline", "{\"x\":\"31.2\",\"y\":\"121.4\",\"remark\":\"last week\",\"time\":\"2020-01-06 09:00:00\"}");
+		bob.call(DOMAIN, "signWithoutPhotoOffline", "{\"x\":\"31.2\",\"y\":\"121.4\",\"remark\":\"before the trace\",\"time\":\""
+				+ new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() - 600000)) + "\"}");
 		// SingleGeoTraceActivity.requestData
 		Command trace = bob.command(151, DOMAIN);
 		trace.setStringAttribute(1, item.getTraceSessionId().toString());
