@@ -10,6 +10,8 @@
  * to modify when returned, and ends Finished or Canceled. Its members hear each change by a
  * message from the instance ("bpm.<domain>"; business type 10 started or modified, 2 approved or
  * handled, 3 returned, 4 cancelled, 1 comment) carrying its state in string attributes 200-207.
+ * A travel reimbursement's members see its starter's trace sessions and field signs of the trip's
+ * days (its startDate to endDate).
  * Workflows: a definition of the seed (ctDefs) is a form, the users who handle it and the
  * functions they may run; a returned instance goes back to its starter with the returned
  * functions. Members hear each change by a message from the instance ("ct.<domain>", business
@@ -36,6 +38,7 @@ import java.util.concurrent.atomic.AtomicLong;
 class Flows implements Records.Job {
 
 	private final Store store;
+	private final Records records;
 	private final List<JsonObject> tasks = new ArrayList<JsonObject>();
 	private final List<JsonObject> processes = new ArrayList<JsonObject>();
 	private final List<JsonObject> cts = new ArrayList<JsonObject>();
@@ -46,6 +49,7 @@ class Flows implements Records.Job {
 
 	Flows(Store store, Records records) {
 		this.store = store;
+		this.records = records;
 	}
 
 	public synchronized JsonElement call(Store.User me, String component, String method, JsonObject params) {
@@ -369,7 +373,8 @@ class Flows implements Records.Job {
 		}
 		if (!(method.equals("getCurrentProcessTask") || method.equals("getBpmParticipants") || method.equals("getDisplayView")
 				|| method.equals("bpmAddComment") || method.equals("cancelProcess") || method.equals("doApprovalTask")
-				|| method.equals("doHandleTask") || method.equals("doModifyTask") || method.equals("processReturn"))) {
+				|| method.equals("doHandleTask") || method.equals("doModifyTask") || method.equals("processReturn")
+				|| method.equals("getTravReimburseTraceSessions") || method.equals("getTravReimburseMobiSigns"))) {
 			return null;
 		}
 		// the calls about one instance name it, those about its current task name the task
@@ -408,6 +413,31 @@ class Flows implements Records.Job {
 		}
 		if (!has(i, "members", me.id)) {
 			return Records.error("流程不存在");
+		}
+		if (method.startsWith("getTravReimburse")) {
+			// the starter's trace sessions (of the points Command 150 keeps) or field signs on the trip's days
+			String starter = i.get("starter").getAsString();
+			String from = str(i.getAsJsonObject("model"), "startDate");
+			String to = str(i.getAsJsonObject("model"), "endDate");
+			boolean traces = method.equals("getTravReimburseTraceSessions");
+			List<JsonObject> found = new ArrayList<JsonObject>();
+			if (traces) {
+				JsonObject ask = new JsonObject();
+				ask.addProperty("userId", starter);
+				for (JsonElement e : records.call(starter, domain(i), "getGeoTraceSessions", ask.toString()).getAsJsonArray("messages")) {
+					found.add(e.getAsJsonObject());
+				}
+			} else {
+				found = records.signs.of(Collections.singleton(starter), false);
+			}
+			JsonArray list = new JsonArray();
+			for (JsonObject x : found) {
+				String day = x.get(traces ? "traceStartTime" : "time").getAsString().substring(0, 10);
+				if (from != null && to != null && day.compareTo(from.substring(0, 10)) >= 0 && day.compareTo(to.substring(0, 10)) <= 0) {
+					list.add(x);
+				}
+			}
+			return list;
 		}
 		if (method.equals("bpmAddComment")) {
 			String text = str(p, "description");

@@ -13,8 +13,10 @@ import android.app.Activity;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -37,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -218,6 +221,72 @@ public class TraceHistoryTest {
 			assertEquals(1, Collections.frequency(markers(map), "sign"));
 			map.finish();
 		}
+	}
+
+	@Test
+	public void travelReimbursementShowsTheTripsTraceAndSignToItsStarterAndApprover() throws Exception {
+		ServiceBinding.bindConnectionService(app);
+		Activity alice = Steps.newClientMain(app, "13800000001", "alice123");
+		pass(3000);
+		traceWithSign(tile(alice, "轨迹记录"));
+
+		// her travel reimbursement of today's trip, sent first without its return date
+		Activity bpm = tile(alice, "审批");
+		bpm.findViewById(R.id.syrenia_topview_btnOk).performClick();
+		Screens.tapInDialog("差旅报销");
+		Activity form = next(bpm);
+		List<EditText> fields = Screens.fields(form.getWindow().getDecorView());
+		Screens.type(fields.get(0), "dock visit");
+		Screens.type(fields.get(1), "120");
+		Screens.today((View) Screens.find(form.getWindow().getDecorView(), "出发日期").getParent());
+		form.findViewById(R.id.syrenia_topview_btnOk).performClick();
+		Screens.until(15000, () -> "请填写返回日期".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("请填写返回日期", ShadowToast.getTextOfLatestToast());
+		Screens.today((View) Screens.find(form.getWindow().getDecorView(), "返回日期").getParent());
+		form.findViewById(R.id.syrenia_topview_btnOk).performClick();
+		Activity chat = next(form);
+		Screens.giveBack(bpm, form);
+		Screens.untilShown(chat, "dock visit");
+
+		// her chat's 行程/签到: the trace with its sign on its map, and the sign
+		Screens.until("行程/签到 on her chat", 15000, () -> Screens.offers(chat, "行程/签到"));
+		Screens.action(chat, "行程/签到");
+		Activity trip = next(chat);
+		ListView sessions = tripList(trip, com.eltetec.chat.bpmchat.TravReimburseTraceSessionsFragment.class);
+		sessions.performItemClick(sessions.getAdapter().getView(0, null, sessions), 0, 0);
+		Activity map = next(trip);
+		assertEquals(SingleGeoTraceActivity.class, map.getClass());
+		String shown = Screens.printed(map, "text \"签到\"\n  text \"1次\"");
+		assertTrue(shown, shown.contains("text \"签到\"\n  text \"1次\""));
+		assertEquals(1, Collections.frequency(markers(map), "sign"));
+		ListView signs = tripList(trip, com.eltetec.chat.bpmchat.TravReimburseSignFragment.class);
+		assertTrue(Screens.shown(signs), Screens.shown(signs).contains("8 Dock Street"));
+
+		// Bob, its approver, in the old client: the same from his chat of it
+		ImFragmentActivity bob = Steps.oldClientMain("13800000002", "bob123");
+		Activity bobBpm = Screens.oldTile(bob, "审批");
+		Screens.untilShown(bobBpm, "Alice Wang的差旅报销");
+		Screens.tap(bobBpm.getWindow().getDecorView(), "Alice Wang的差旅报销");
+		Activity bobChat = next(bobBpm);
+		Screens.untilShown(bobChat, "dock visit");
+		Screens.action(bobChat, "行程/签到");
+		trip = next(bobChat);
+		sessions = tripList(trip, com.bradatro.oa.im.imwedgit.TravReimburseTraceSessionsFragment.class);
+		assertTrue(Screens.shown(sessions), Screens.shown(sessions).contains("Alice Wang"));
+		sessions.performItemClick(sessions.getAdapter().getView(0, null, sessions), 0, 0);
+		map = next(trip);
+		assertEquals(com.bradatro.oa.im.imlocationmanage.SingleGeoTraceActivity.class, map.getClass());
+		shown = Screens.printed(map, "text \"签到\"\n  text \"1次\"");
+		assertTrue(shown, shown.contains("text \"签到\"\n  text \"1次\""));
+		signs = tripList(trip, com.bradatro.oa.im.imwedgit.TravReimburseSignFragment.class);
+		assertTrue(Screens.shown(signs), Screens.shown(signs).contains("8 Dock Street"));
+	}
+
+	/** The list of a tab (trace or sign) of the 行程/签到 screen, once it shows a row. */
+	private static ListView tripList(Activity trip, Class<? extends Fragment> tab) throws Exception {
+		ListView list = (ListView) Screens.fragment(trip, tab).getView().findViewById(R.id.listView);
+		Screens.until("a row on " + tab.getSimpleName(), 15000, () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+		return list;
 	}
 
 	/**
