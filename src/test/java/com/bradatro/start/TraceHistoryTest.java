@@ -13,8 +13,10 @@ import android.app.Activity;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -37,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -83,25 +86,7 @@ public class TraceHistoryTest {
 		Activity photo = Screens.photoSign(next(today));
 		Screens.until(15000, photo::isFinishing);
 		Activity trace = tile(bob, "轨迹记录");
-		trace.findViewById(R.id.activity_trace_switch_txt).performClick();
-		Screens.dialog().findViewById(R.id.dialog_sure).performClick();
-		pass(300);
-		runStartedService(TraceService.class);
-		pass(1000);
-		for (int i = 1; i < ROUTE.length; i++) {
-			// the next fix, half a minute on
-			System.setProperty("baidu.location", ROUTE[i]);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
-			pass(500);
-			if (i == 2) {
-				// a field check-in at the dock, on the way
-				trace.findViewById(R.id.my_edtext_bottom_text_for_followup).performClick();
-				Activity camera = Screens.photoSign(next(trace));
-				Screens.until(15000, camera::isFinishing);
-			}
-		}
-		trace.findViewById(R.id.activity_trace_switch_txt).performClick();
-		pass(2000);
+		traceWithSign(trace);
 
 		// his history: the trace of today, and its map with the sign on it, drawn once
 		trace.findViewById(R.id.activity_trace_showhis).performClick();
@@ -209,6 +194,127 @@ public class TraceHistoryTest {
 		shown = Screens.printed(map, "text \"签到\"\n  text \"1次\"");
 		assertTrue(shown, shown.contains("text \"签到\"\n  text \"1次\""));
 		assertEquals(1, Collections.frequency(markers(map), "sign"));
+	}
+
+	@Test
+	public void eachTraceOfADayShowsOnlyItsOwnSign() throws Exception {
+		ServiceBinding.bindConnectionService(app);
+		Activity bob = Steps.newClientMain(app, "13800000002", "bob123");
+		pass(3000);
+		Activity trace = tile(bob, "轨迹记录");
+		traceWithSign(trace);
+		traceWithSign(trace);
+		// his day in the history: two traces, each with its own sign and no other
+		trace.findViewById(R.id.activity_trace_showhis).performClick();
+		Activity history = next(trace);
+		String shown = Screens.printed(history, "共 2 条记录");
+		assertTrue(shown, shown.contains("共 2 条记录"));
+		ListView days = (ListView) history.findViewById(R.id.activity_mysub_history_loc_listView);
+		View day = ((ViewGroup) days.getAdapter().getView(0, null, days).findViewById(R.id.lin)).getChildAt(0);
+		for (int i = 0; i < 2; i++) {
+			day.performClick();
+			ListView parts = (ListView) Screens.dialog().findViewById(R.id.listView);
+			parts.performItemClick(parts.getAdapter().getView(i, null, parts), i, i);
+			Activity map = next(history);
+			shown = Screens.printed(map, "text \"签到\"\n  text \"1次\"");
+			assertTrue(shown, shown.contains("text \"签到\"\n  text \"1次\""));
+			assertEquals(1, Collections.frequency(markers(map), "sign"));
+			map.finish();
+		}
+	}
+
+	@Test
+	public void travelReimbursementShowsTheTripsTraceAndSignToItsStarterAndApprover() throws Exception {
+		ServiceBinding.bindConnectionService(app);
+		Activity alice = Steps.newClientMain(app, "13800000001", "alice123");
+		pass(3000);
+		traceWithSign(tile(alice, "轨迹记录"));
+
+		// her travel reimbursement of today's trip, sent first without its return date
+		Activity bpm = tile(alice, "审批");
+		bpm.findViewById(R.id.syrenia_topview_btnOk).performClick();
+		Screens.tapInDialog("差旅报销");
+		Activity form = next(bpm);
+		List<EditText> fields = Screens.fields(form.getWindow().getDecorView());
+		Screens.type(fields.get(0), "dock visit");
+		Screens.type(fields.get(1), "120");
+		Screens.today((View) Screens.find(form.getWindow().getDecorView(), "出发日期").getParent());
+		form.findViewById(R.id.syrenia_topview_btnOk).performClick();
+		Screens.until(15000, () -> "请填写返回日期".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("请填写返回日期", ShadowToast.getTextOfLatestToast());
+		Screens.today((View) Screens.find(form.getWindow().getDecorView(), "返回日期").getParent());
+		form.findViewById(R.id.syrenia_topview_btnOk).performClick();
+		Activity chat = next(form);
+		Screens.giveBack(bpm, form);
+		Screens.untilShown(chat, "dock visit");
+
+		// her chat's 行程/签到: the trace with its sign on its map, and the sign
+		Screens.until("行程/签到 on her chat", 15000, () -> Screens.offers(chat, "行程/签到"));
+		Screens.action(chat, "行程/签到");
+		Activity trip = next(chat);
+		ListView sessions = tripList(trip, com.eltetec.chat.bpmchat.TravReimburseTraceSessionsFragment.class);
+		sessions.performItemClick(sessions.getAdapter().getView(0, null, sessions), 0, 0);
+		Activity map = next(trip);
+		assertEquals(SingleGeoTraceActivity.class, map.getClass());
+		String shown = Screens.printed(map, "text \"签到\"\n  text \"1次\"");
+		assertTrue(shown, shown.contains("text \"签到\"\n  text \"1次\""));
+		assertEquals(1, Collections.frequency(markers(map), "sign"));
+		ListView signs = tripList(trip, com.eltetec.chat.bpmchat.TravReimburseSignFragment.class);
+		assertTrue(Screens.shown(signs), Screens.shown(signs).contains("8 Dock Street"));
+
+		// Bob, its approver, in the old client: the same from his chat of it
+		ImFragmentActivity bob = Steps.oldClientMain("13800000002", "bob123");
+		Activity bobBpm = Screens.oldTile(bob, "审批");
+		Screens.untilShown(bobBpm, "Alice Wang的差旅报销");
+		Screens.tap(bobBpm.getWindow().getDecorView(), "Alice Wang的差旅报销");
+		Activity bobChat = next(bobBpm);
+		Screens.untilShown(bobChat, "dock visit");
+		Screens.action(bobChat, "行程/签到");
+		trip = next(bobChat);
+		sessions = tripList(trip, com.bradatro.oa.im.imwedgit.TravReimburseTraceSessionsFragment.class);
+		assertTrue(Screens.shown(sessions), Screens.shown(sessions).contains("Alice Wang"));
+		sessions.performItemClick(sessions.getAdapter().getView(0, null, sessions), 0, 0);
+		map = next(trip);
+		assertEquals(com.bradatro.oa.im.imlocationmanage.SingleGeoTraceActivity.class, map.getClass());
+		shown = Screens.printed(map, "text \"签到\"\n  text \"1次\"");
+		assertTrue(shown, shown.contains("text \"签到\"\n  text \"1次\""));
+		signs = tripList(trip, com.bradatro.oa.im.imwedgit.TravReimburseSignFragment.class);
+		assertTrue(Screens.shown(signs), Screens.shown(signs).contains("8 Dock Street"));
+	}
+
+	/** The list of a tab (trace or sign) of the 行程/签到 screen, once it shows a row. */
+	private static ListView tripList(Activity trip, Class<? extends Fragment> tab) throws Exception {
+		ListView list = (ListView) Screens.fragment(trip, tab).getView().findViewById(R.id.listView);
+		Screens.until("a row on " + tab.getSimpleName(), 15000, () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+		return list;
+	}
+
+	/**
+	 * 轨迹记录 on in the new client, a fix each half minute along the route with a field check-in at
+	 * the dock on the way, and off again.
+	 */
+	private void traceWithSign(Activity trace) throws Exception {
+		System.setProperty("baidu.location", ROUTE[0]);
+		trace.findViewById(R.id.activity_trace_switch_txt).performClick();
+		Screens.dialog().findViewById(R.id.dialog_sure).performClick();
+		pass(300);
+		Service service = runStartedService(TraceService.class);
+		pass(1000);
+		for (int i = 1; i < ROUTE.length; i++) {
+			// the next fix, half a minute on
+			System.setProperty("baidu.location", ROUTE[i]);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+			pass(500);
+			if (i == 2) {
+				trace.findViewById(R.id.my_edtext_bottom_text_for_followup).performClick();
+				Activity camera = Screens.photoSign(next(trace));
+				Screens.until(15000, camera::isFinishing);
+			}
+		}
+		trace.findViewById(R.id.activity_trace_switch_txt).performClick();
+		// stopped, as Android ends the service then
+		service.onDestroy();
+		pass(2000);
 	}
 
 	/** Android runs the service a screen started: the latest started one of that class. */
