@@ -18,8 +18,11 @@ import java.time.temporal.IsoFields;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeSet;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -387,11 +390,14 @@ class Reports implements Records.Job {
 
 	// ---- the old client's calendar ------------------------------------------------------------
 
-	private static final String[][] NAMES = {{"Planned", "计划中"}, {"InProgress", "执行中"}, {"SelfScored", "已自评"},
-			{"Finished", "已完成"}, {"Normal", "工作计划"}, {"Replenish", "补充日志"}, {"Unplanned", "计划外"}};
+	private static final String[][] STATES = {{"Planned", "计划中"}, {"InProgress", "执行中"}, {"SelfScored", "已自评"},
+			{"Finished", "已完成"}};
+	/** the types of a day and of its work items (WorkItemType) */
+	private static final String[][] TYPES = {{"Normal", "工作计划"}, {"Replenish", "补充日志"}, {"Planned", "已计划"},
+			{"Unplanned", "非计划"}};
 
-	private static String name(String value) {
-		for (String[] n : NAMES) {
+	private static String name(String[][] names, String value) {
+		for (String[] n : names) {
 			if (n[0].equals(value)) {
 				return n[1];
 			}
@@ -570,8 +576,8 @@ class Reports implements Records.Job {
 	}
 
 	private static void named(JsonObject o) {
-		o.addProperty("stateName", name(str(o, "state")));
-		o.addProperty("typeName", name(str(o, "type")));
+		o.addProperty("stateName", name(STATES, str(o, "state")));
+		o.addProperty("typeName", name(TYPES, str(o, "type")));
 	}
 
 	// ---- what a leader reads of the users under him -------------------------------------------
@@ -649,10 +655,18 @@ class Reports implements Records.Job {
 		}
 		if ("crmGetSubordinateDailyItems".equals(method)) {
 			// the sales side of their days: the customers each made (C) and the follow-ups (F), as
-			// each of them would ask for his own (crmFindMyCustomer, crmFindMyFollowup)
+			// each of them would ask for his own (crmFindMyCustomer, crmFindMyFollowup), and their trace sessions
 			Store.Company company = store.companyOf(me);
 			Map<String, JsonObject> days = new java.util.TreeMap<String, JsonObject>(Collections.reverseOrder());
 			for (Store.User u : team) {
+				// his trace sessions by the days of the points Command 150 keeps
+				Map<String, Set<String>> traced = new HashMap<String, Set<String>>();
+				for (JsonElement t : records.call(u.id, company.domain, "findGeoTraceItems", "{}").getAsJsonArray("messages")) {
+					JsonObject point = t.getAsJsonObject();
+					if (u.id.equals(str(point, "imNumber"))) {
+						traced.computeIfAbsent(str(point, "traceTime").substring(0, 10), d -> new HashSet<String>()).add(str(point, "sessionId"));
+					}
+				}
 				for (String[] kind : new String[][] {{"crmFindMyCustomer", "C", "customerCount"}, {"crmFindMyFollowup", "F", "followupCount"}}) {
 					JsonElement mine = records.call(u.id, company.domain, kind[0], "{}").get("messages");
 					for (int i = 0; mine != null && mine.isJsonArray() && i < mine.getAsJsonArray().size(); i++) {
@@ -661,16 +675,7 @@ class Reports implements Records.Job {
 						if (date == null || !r.has("id") || (r.has("createUser") && !u.id.equals(str(r, "createUser")))) {
 							continue;
 						}
-						JsonObject e = days.get(date + "/" + u.id);
-						if (e == null) {
-							e = member(u);
-							e.addProperty("date", date);
-							e.addProperty("customerCount", 0);
-							e.addProperty("followupCount", 0);
-							e.addProperty("traceCount", 0);
-							e.add("items", new JsonArray());
-							days.put(date + "/" + u.id, e);
-						}
+						JsonObject e = salesDay(days, u, date);
 						JsonObject item = new JsonObject();
 						item.add("id", r.get("id"));
 						item.addProperty("type", kind[1]);
@@ -689,6 +694,9 @@ class Reports implements Records.Job {
 						e.addProperty(kind[2], e.get(kind[2]).getAsInt() + 1);
 					}
 				}
+				for (Map.Entry<String, Set<String>> t : traced.entrySet()) {
+					salesDay(days, u, t.getKey()).addProperty("traceCount", t.getValue().size());
+				}
 			}
 			JsonArray list = new JsonArray();
 			for (JsonObject e : page(new ArrayList<JsonObject>(days.values()), p)) {
@@ -698,6 +706,21 @@ class Reports implements Records.Job {
 			return list;
 		}
 		return null;
+	}
+
+	/** The user's entry of the day in crmGetSubordinateDailyItems' answer, made empty when he has none. */
+	private JsonObject salesDay(Map<String, JsonObject> days, Store.User u, String date) {
+		JsonObject e = days.get(date + "/" + u.id);
+		if (e == null) {
+			e = member(u);
+			e.addProperty("date", date);
+			e.addProperty("customerCount", 0);
+			e.addProperty("followupCount", 0);
+			e.addProperty("traceCount", 0);
+			e.add("items", new JsonArray());
+			days.put(date + "/" + u.id, e);
+		}
+		return e;
 	}
 
 	/** The day a record was made: its createTime (milliseconds or text), createDate or followupDate. */

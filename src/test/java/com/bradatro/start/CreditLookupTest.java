@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 
 import com.bradatro.stubserver.AccountHttp;
 import com.bradatro.stubserver.StubRoute;
@@ -79,20 +80,25 @@ public class CreditLookupTest {
 		assertEquals(BusinessDetailsActivity.class, acme.getClass());
 		assertTrue(Screens.until(10000, () -> Screens.find(acme.getWindow().getDecorView(), "Wang Gang") != null));
 
-		acme.findViewById(R.id.invest_company).performClick();
+		// the data source's site opens in the browser
+		Screens.tap(acme.getWindow().getDecorView(), "数据来源网站");
+		Intent site = Screens.takeStarted();
+		assertEquals(Intent.ACTION_VIEW, site.getAction());
+
+		Screens.tap(acme.getWindow().getDecorView(), "对外投资");
 		Activity invest = Screens.next(acme);
 		// the single investment opens its enterprise's details
 		Activity logistics = invest instanceof BusinessDetailsActivity ? invest : Screens.next(invest);
 		assertEquals(BusinessDetailsActivity.class, logistics.getClass());
 		assertTrue(Screens.until(10000, () -> Screens.find(logistics.getWindow().getDecorView(), "Li Na") != null));
 
-		acme.findViewById(R.id.lawsuit_info).performClick();
+		Screens.tap(acme.getWindow().getDecorView(), "法院判决信息");
 		Activity lawsuits = Screens.next(acme);
 		Activity judgment = lawsuits instanceof LawsuitDetailActivity ? lawsuits : Screens.next(lawsuits);
 		assertEquals(LawsuitDetailActivity.class, judgment.getClass());
 		assertTrue(Screens.until(10000, () -> Screens.find(judgment.getWindow().getDecorView(), "Sales contract dispute") != null));
 
-		acme.findViewById(R.id.execution_list).performClick();
+		Screens.tap(acme.getWindow().getDecorView(), "失信信息");
 		Activity executions = Screens.next(acme);
 		assertEquals(BusExceptionListActivity.class, executions.getClass());
 		assertTrue(Screens.until(10000, () -> Screens.row(executions.getWindow().getDecorView(), "2017-08-21") != null));

@@ -43,6 +43,7 @@ public class CrmFollowupsTest {
 			for (String[] f : new String[][] { { "Showed the new catalogue", "拜访" }, { "", "电话" }, { "Sent the price list", "电话" } }) {
 				detail.findViewById(R.id.img_3).performClick();
 				Activity add = Screens.next(detail);
+				assertTrue(contentWidth(add) > 0);
 				Screens.today(add.findViewById(R.id.activity_followadd_followtime));
 				add.findViewById(R.id.activity_followadd_type).performClick();
 				Screens.tapInDialog(f[1]);
@@ -99,6 +100,7 @@ public class CrmFollowupsTest {
 			// a follow-up, first without its date
 			detail.findViewById(R.id.img_3).performClick();
 			Activity add = Screens.next(detail);
+			assertTrue(contentWidth(add) > 0);
 			assertEquals("跟进时间不能为空", Screens.press(add.findViewById(R.id.activity_followadd_savenow)));
 			Screens.today(add.findViewById(R.id.activity_followadd_followtime));
 			add.findViewById(R.id.activity_followadd_type).performClick();
@@ -111,6 +113,7 @@ public class CrmFollowupsTest {
 			Screens.tap(detail.getWindow().getDecorView(), "[计划：5月6日] Visit with samples");
 			Screens.tapInDialog("完成");
 			Activity finish = Screens.next(detail);
+			assertTrue(contentWidth(finish) > 0);
 			finish.findViewById(R.id.activity_followadd_type).performClick();
 			Screens.tapInDialog("电话");
 			assertEquals("操作成功", Screens.press(finish.findViewById(R.id.activity_followadd_savenow)));
@@ -129,5 +132,14 @@ public class CrmFollowupsTest {
 		} finally {
 			Steps.stopOldClient(server);
 		}
+	}
+
+	/** The width of the form's content field, the form laid out as the device's window does. */
+	private static int contentWidth(Activity form) {
+		View decor = form.getWindow().getDecorView();
+		decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+		decor.layout(0, 0, 480, 1600);
+		return form.findViewById(R.id.activity_followadd_content).getWidth();
 	}
 }

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.TabActivity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -16,9 +18,11 @@ import com.bradatro.andriodddit.ui.EditActivity;
 import com.bradatro.oa.R;
 import com.bradatro.oa.calendaractivity.MyCalendaeAddActivity;
 import com.bradatro.oa.calendaractivity.MyCalendarActivity;
+import com.bradatro.oa.calendaractivity.MySuboridCalendarActivity;
 import com.bradatro.oa.model.MySuboridCalendar;
 import com.bradatro.oa.report.DailyPaperCreateActivity;
 import com.bradatro.oa.report.PlanActivity;
+import com.bradatro.oa.subordactivity.SubordinateHome_Activity;
 import com.bradatro.oa.util.JsonAnalysis;
 import com.bradatro.stubserver.StubServer;
 
@@ -180,6 +184,8 @@ public class ReportsOldClientTest {
 		assertEquals("添加总结", summary.getText().toString());
 		summary.performClick();
 		Activity supply = Screens.next(calendar);
+		// the form spans the screen, as the finger needs it to
+		assertTrue(button(supply, R.id.activity_mycalendae_add2_ok).getWidth() > 0);
 		((EditText) supply.findViewById(R.id.activity_mycalendae_add2_editText1)).setText("Call from Dock Paper");
 		assertEquals("加载成功", Screens.press(supply.findViewById(R.id.activity_mycalendae_add2_ok)));
 		assertTrue(until(5000, () -> Screens.shows(calendar, "Call from Dock Paper")));
@@ -196,6 +202,7 @@ public class ReportsOldClientTest {
 			layout(calendar);
 			Screens.tap(calendar.getWindow().getDecorView(), "完成", i);
 			Activity done = Screens.next(calendar);
+			assertTrue(button(done, R.id.activity_mycalendae_update_ok).getWidth() > 0);
 			assertEquals("数据加载成功", Screens.press(done.findViewById(R.id.activity_mycalendae_update_ok)));
 		}
 		until(5000, () -> !Screens.shows(calendar, "状态:执行中"));
@@ -212,5 +219,31 @@ public class ReportsOldClientTest {
 		assertEquals("Quote for Harbour Co.", bobs.get(0).getSubject());
 		assertEquals("已完成", bobs.get(0).getStateName());
 		assertEquals(60, bobs.get(0).getPlannedTimeUsed());
+	}
+
+	@Test
+	public void leaderSeesTheTypesOfHerSubordinatesCalendarItems() throws Exception {
+		// Bob's day: an item planned, the plan handed in, then an unplanned one, as his calendar sends them
+		server.store.records.call("10002", DOMAIN, "addWorkItem", "{\"date\":\"" + today + "\",\"subject\":\"Quote for Harbour Co.\"}");
+		server.store.records.call("10002", DOMAIN, "submitDailyPlan", "{\"date\":\"" + today + "\"}");
+		server.store.records.call("10002", DOMAIN, "addWorkItem", "{\"date\":\"" + today + "\",\"subject\":\"Call from Dock Paper\"}");
+
+		Activity main = Steps.oldClientMain("13800000001", "alice123");
+		Activity team = Screens.oldTile(main, "SUBORDINATE");
+		Screens.tap(team.getWindow().getDecorView(), "Bob Li");
+		TabActivity home = (TabActivity) Screens.next(team);
+		// the 行事历 tab; the host starts the tab's screen where the tab host has not
+		home.getTabHost().setCurrentTabByTag(SubordinateHome_Activity.Tab3);
+		Activity current = home.getLocalActivityManager().getCurrentActivity();
+		Activity days = current != null ? current : Screens.start(new Intent(home, MySuboridCalendarActivity.class)
+				.putExtra("userID", "10002").putExtra("userName", "Bob Li"));
+		ExpandableListView[] items = new ExpandableListView[1];
+		until(5000, () -> (items[0] = (ExpandableListView) Screens.byId(days.getWindow().getDecorView(),
+				R.id.activity_show_follow_listview).get(0)).getExpandableListAdapter().getGroupCount() == 2);
+		items[0].expandGroup(0);
+		items[0].expandGroup(1);
+		layout(days);
+		String shown = Screens.printed(days, "Call from Dock Paper", "非计划");
+		assertTrue(shown, shown.contains("已计划") && shown.contains("非计划") && !shown.contains("计划中"));
 	}
 }
