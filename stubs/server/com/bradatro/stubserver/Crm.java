@@ -89,6 +89,11 @@ class Crm implements Records.Job {
 					c.add(e.getKey(), e.getValue());
 				}
 			}
+			for (JsonObject contact : list(d, "contacts")) {
+				if (text(contact, "customerId").equals(text(c, "id"))) {
+					linkCustomer(d, contact);
+				}
+			}
 			return view(d, c);
 		}
 		if ("crmGetCustomerInfo".equals(method)) {

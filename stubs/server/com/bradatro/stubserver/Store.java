@@ -348,6 +348,7 @@ public class Store {
 		JsonObject o = new JsonObject();
 		o.addProperty("id", u.id);
 		o.addProperty("userId", u.id);
+		o.addProperty("globalId", u.id);
 		o.addProperty("imNumber", u.id);
 		o.addProperty("loginId", u.loginId);
 		o.addProperty("name", u.name);

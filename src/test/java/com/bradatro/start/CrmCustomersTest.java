@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
 
 import com.bradatro.oa.im.imactivity.ImFragmentActivity;
 import com.bradatro.stubserver.StubRoute;
 import com.bradatro.stubserver.StubServer;
+import com.eltetec.functions.crm.crmcontact.CusContactListImActivity;
 import com.eltetec.res.R;
 import com.eltetec.services.connectservice.EltetecApplication;
 import com.google.gson.JsonArray;
@@ -20,7 +22,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * Customers with their first contact, entered from each client's customer tile after a real login:
- * two of the user's own and one saved without a name, seen in the list and in the stub server's store.
+ * two of the user's own and one saved without a name, seen in the list and in the stub server's store; a
+ * customer renamed, seen by its new name on its contact.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CrmCustomersTest {
@@ -66,6 +69,27 @@ public class CrmCustomersTest {
 			JsonObject dock = stored.get(0).getAsJsonObject();
 			assertEquals("Dock Paper Co.", dock.get("briefName").getAsString());
 			assertEquals("Han Mei", dock.getAsJsonArray("contacts").get(0).getAsJsonObject().get("name").getAsString());
+
+			// Harbour Stationers renamed from its details (a first save with the name left empty): its contact goes by the new name
+			Screens.tap(customers.getWindow().getDecorView(), "Harbour Stationers");
+			Activity detail = Screens.next(customers);
+			Screens.tap(detail.getWindow().getDecorView(), "详情");
+			Activity card = Screens.next(detail);
+			Screens.tap(card.getWindow().getDecorView(), "编辑");
+			Activity edit = Screens.next(card);
+			Screens.type(edit, "briefName", "");
+			assertEquals("客户名称不能为空", Screens.save(edit));
+			Screens.type(edit, "briefName", "Harbour Paper");
+			Screens.save(edit);
+			Screens.giveBack(card, edit);
+			card.finish();
+			detail.finish();
+			View contacts = Screens.fragment(customers, CusContactListImActivity.class).getView();
+			Screens.type(contacts.findViewById(R.id.syrenia_search_box_input), "Li Lei");
+			contacts.findViewById(R.id.syrenia_search_box_img).performClick();
+			Screens.until(15000, () -> String.valueOf(Screens.row(contacts, "Li Lei")).contains("Harbour Paper"));
+			String li = String.valueOf(Screens.row(contacts, "Li Lei"));
+			assertTrue(li, li.contains("Harbour Paper"));
 		} finally {
 			StubRoute.clear();
 			server.stop();

@@ -2,14 +2,18 @@ package com.bradatro.start;
 
 import static com.bradatro.start.Steps.run;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.TabActivity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TabHost;
+import android.widget.TextView;
 
 import com.bradatro.oa.R;
 import com.bradatro.oa.im.imactivity.ImFragmentActivity;
@@ -31,7 +35,8 @@ import java.util.TreeSet;
 /**
  * The old client's 同事 (colleagues) tile on a fresh login: the screen fills the organisation from
  * the server (getUserContacts) and its 通讯录 tab lists every colleague, one of no department too; a
- * search for a name no one has lists none, and clearing it lists them all again.
+ * search for a name no one has lists none, and clearing it lists them all again. Its 全部员工 tile
+ * lists every user with a picture.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OldClientColleaguesJobTest {
@@ -83,6 +88,20 @@ public class OldClientColleaguesJobTest {
 		run(1000);
 		Screens.until(15000, () -> expected.equals(listed(book)));
 		assertEquals(expected, listed(book));
+	}
+
+	@Test
+	public void allStaffListShowsEachOnesPicture() throws Exception {
+		ImFragmentActivity main = Steps.oldClientMain("13800000001", "alice123");
+		Activity users = Screens.oldTile(main, "全部员工");
+		ListView list = (ListView) users.findViewById(R.id.activity_allusers_listView);
+		assertTrue(Screens.until(15000, () -> Screens.row(users.getWindow().getDecorView(), "Bob Li(13800000002)") != null));
+		ScreenPrinter.print(users);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			assertNotNull(((TextView) row.findViewById(R.id.adapter_alluser_item_name)).getText() + " shows no picture",
+					((ImageView) row.findViewById(R.id.adapter_alluser_item_icon)).getDrawable());
+		}
 	}
 
 	private static Set<String> listed(Activity book) {

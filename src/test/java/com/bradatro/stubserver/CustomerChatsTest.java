@@ -43,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -179,18 +180,44 @@ public class CustomerChatsTest {
 		}));
 	}
 
-	/** The chat and the page left: the chat tab shows Beta's chats with the latest message, and opens the chat again from there. */
-	private static void reopen(FragmentActivity main, Activity page, Activity chat, String title, String latest) throws Exception {
+	/** Back pressed on a chat: it finishes, paused and stopped as Android does with a screen left. */
+	private static void leave(Activity chat) {
 		chat.onBackPressed();
+		ShadowInstrumentation.getInstrumentation().callActivityOnPause(chat);
+		ShadowInstrumentation.getInstrumentation().callActivityOnStop(chat);
+	}
+
+	/** The unread count on the chat tab's row of Beta's chats; null when it shows none. */
+	private static String badge(View tab) {
+		for (String text : Screens.row(tab, "Beta Supplies Ltd.")) {
+			if (text.matches("\\d+")) {
+				return text;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * The chat and the page left, Fang answers once more: the chat tab shows Beta's chats with that answer, counted
+	 * alone (what came while the chat was open was read), and opens the chat again from there; once it is read
+	 * the row's count is gone.
+	 */
+	private static void reopen(FragmentActivity main, Activity page, Activity chat, String title, NewClient fang, Message later) throws Exception {
+		leave(chat);
 		page.onBackPressed();
+		fang.session.write(later);
 		((ViewGroup) main.findViewById(R.id.l1)).getChildAt(0).performClick();
 		View tab = main.getWindow().getDecorView();
-		assertTrue(Screens.until(5000, () -> String.valueOf(Screens.row(tab, "Beta Supplies Ltd.")).contains(latest)));
+		assertTrue(Screens.until(5000, () -> String.valueOf(Screens.row(tab, "Beta Supplies Ltd.")).contains(later.getMessageBody())));
+		assertEquals("1", badge(tab));
 		Activity chats = Screens.openRecent(main, "Beta Supplies Ltd.");
 		Screens.tap(chats.getWindow().getDecorView(), title);
 		Activity again = Screens.next(chats);
 		assertEquals(chat.getClass(), again.getClass());
-		shows(again, latest);
+		shows(again, later.getMessageBody());
+		leave(again);
+		chats.onBackPressed();
+		assertTrue(String.valueOf(Screens.row(tab, "Beta Supplies Ltd.")), Screens.until(5000, () -> badge(tab) == null));
 	}
 
 	@Test
@@ -226,7 +253,7 @@ public class CustomerChatsTest {
 		}
 		fang.session.write(reply(started.get("id").getAsString(), "cus-chat.c2", "Yes, both by Monday"));
 		shows(chat, "Yes, both by Monday");
-		reopen(main, page, chat, "Question about orders", "Yes, both by Monday");
+		reopen(main, page, chat, "Question about orders", fang, reply(started.get("id").getAsString(), "cus-chat.c2", "The invoice follows by mail"));
 	}
 
 	@Test
@@ -258,7 +285,7 @@ public class CustomerChatsTest {
 		}
 		fang.session.write(reply(started.get("id").getAsString(), "inter-comp-chat.beta.company", "Yes, May prices hold"));
 		shows(chat, "Yes, May prices hold");
-		reopen(main, page, chat, "Orders of next month", "Yes, May prices hold");
+		reopen(main, page, chat, "Orders of next month", fang, reply(started.get("id").getAsString(), "inter-comp-chat.beta.company", "Delivery on the 3rd"));
 	}
 
 	@Test

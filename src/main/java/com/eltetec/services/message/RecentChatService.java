@@ -242,6 +242,17 @@ public class RecentChatService implements MessageListener {
 				stored.setUnreadMessageCount(0);
 				stored.setHoldMessageCount(0);
 				application.getEntityManager().update(stored);
+				RecentChatEntity parent = stored.getParentType() == null ? null
+						: application.getEntityManager().get(RecentChatEntity.class, new RecentChatId(stored.getParentType(), "", ""));
+				if (parent != null) {
+					int unread = 0;
+					for (RecentChatEntity child : application.getEntityManager().query(RecentChatEntity.class,
+							RecentChatEntity.PARENT_TYPE + "=?", new Object[]{stored.getParentType()}, null)) {
+						unread += child.getUnreadMessageCount();
+					}
+					parent.setUnreadMessageCount(unread);
+					application.getEntityManager().update(parent);
+				}
 				return true;
 			}
 		} catch (PersistException e) {
@@ -299,7 +310,7 @@ public class RecentChatService implements MessageListener {
 				break;
 			}
 			RecentChatEntity entity = recentChat.getEntity();
-			if (open && parentType == null) {
+			if (open) {
 				entity.setUnreadMessageCount(0);
 			}
 			save(entity, message);
