@@ -136,8 +136,7 @@ public class ImV1Server extends IoHandlerAdapter {
 			session.write(t);
 		} else if (packet instanceof SetMessageReceiverReady) {
 			// what was kept while he was away, in the packets of the new server's waiting entries
-			List<OfflinePacket> list = v4.handOver(user);
-			for (OfflinePacket p : list == null ? new ArrayList<OfflinePacket>() : list) {
+			for (OfflinePacket p : v4.handOver(user)) {
 				session.write(toOld(p instanceof OfflineMessage ? ((OfflineMessage) p).getMessage()
 						: p instanceof OfflineNotification ? ((OfflineNotification) p).getNotification()
 						: ((OfflineClientReceipt) p).getMessageReceipt()));

@@ -348,7 +348,7 @@ public class ImV4Server {
 
 		void sendWaiting() throws Exception {
 			List<OfflinePacket> list = handOver(user);
-			OfflinePacket[] packets = list == null ? new OfflinePacket[0] : list.toArray(new OfflinePacket[list.size()]);
+			OfflinePacket[] packets = list.toArray(new OfflinePacket[list.size()]);
 			OfflineMessages_V4[] batches = OfflineMessages_V4Codec.split(packets,
 					new PacketCodecContext(version.getVersionCode()));
 			if (batches.length == 0) {
@@ -919,7 +919,10 @@ public class ImV4Server {
 	 */
 	List<OfflinePacket> handOver(Store.User u) {
 		List<OfflinePacket> list = waiting.remove(u.id);
-		for (OfflinePacket p : list == null ? new ArrayList<OfflinePacket>() : list) {
+		if (list == null) {
+			return new ArrayList<OfflinePacket>();
+		}
+		for (OfflinePacket p : list) {
 			Packet m = p instanceof OfflineMessage ? ((OfflineMessage) p).getMessage() : null;
 			Store.Group g = m instanceof Message ? store.groups.get(((Message) m).getFrom().getId()) : null;
 			if (g != null && ((Message) m).getFrom().getComponentId().startsWith("groupchat.")) {
