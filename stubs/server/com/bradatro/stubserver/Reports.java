@@ -19,10 +19,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.TreeSet;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -659,13 +657,12 @@ class Reports implements Records.Job {
 			Store.Company company = store.companyOf(me);
 			Map<String, JsonObject> days = new java.util.TreeMap<String, JsonObject>(Collections.reverseOrder());
 			for (Store.User u : team) {
-				// his trace sessions by the days of the points Command 150 keeps
-				Map<String, Set<String>> traced = new HashMap<String, Set<String>>();
-				for (JsonElement t : records.call(u.id, company.domain, "findGeoTraceItems", "{}").getAsJsonArray("messages")) {
-					JsonObject point = t.getAsJsonObject();
-					if (u.id.equals(str(point, "imNumber"))) {
-						traced.computeIfAbsent(str(point, "traceTime").substring(0, 10), d -> new HashSet<String>()).add(str(point, "sessionId"));
-					}
+				// his trace sessions (of the points Command 150 keeps) by the days they start
+				Map<String, Integer> traced = new HashMap<String, Integer>();
+				JsonObject his = new JsonObject();
+				his.addProperty("userId", u.id);
+				for (JsonElement t : records.call(u.id, company.domain, "getGeoTraceSessions", his.toString()).getAsJsonArray("messages")) {
+					traced.merge(str(t.getAsJsonObject(), "traceStartTime").substring(0, 10), 1, Integer::sum);
 				}
 				for (String[] kind : new String[][] {{"crmFindMyCustomer", "C", "customerCount"}, {"crmFindMyFollowup", "F", "followupCount"}}) {
 					JsonElement mine = records.call(u.id, company.domain, kind[0], "{}").get("messages");
@@ -694,8 +691,8 @@ class Reports implements Records.Job {
 						e.addProperty(kind[2], e.get(kind[2]).getAsInt() + 1);
 					}
 				}
-				for (Map.Entry<String, Set<String>> t : traced.entrySet()) {
-					salesDay(days, u, t.getKey()).addProperty("traceCount", t.getValue().size());
+				for (Map.Entry<String, Integer> t : traced.entrySet()) {
+					salesDay(days, u, t.getKey()).addProperty("traceCount", t.getValue());
 				}
 			}
 			JsonArray list = new JsonArray();
