@@ -135,7 +135,11 @@ public class ImV1Server extends IoHandlerAdapter {
 			t.setServerTime(System.currentTimeMillis());
 			session.write(t);
 		} else if (packet instanceof SetMessageReceiverReady) {
-			// what was kept while he was away, in the packets of the new server's waiting entries
+			// his contacts and groups first, then what was kept while he was away, in the packets of the
+			// new server's waiting entries
+			for (com.syrenia.im.protocol.v2.packets.v3.Notification n : v4.initNotifications(user)) {
+				session.write(toOld(n));
+			}
 			for (OfflinePacket p : v4.handOver(user)) {
 				session.write(toOld(p instanceof OfflineMessage ? ((OfflineMessage) p).getMessage()
 						: p instanceof OfflineNotification ? ((OfflineNotification) p).getNotification()

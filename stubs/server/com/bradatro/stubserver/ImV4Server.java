@@ -347,6 +347,9 @@ public class ImV4Server {
 		}
 
 		void sendWaiting() throws Exception {
+			for (Notification n : initNotifications(user)) {
+				send(n);
+			}
 			List<OfflinePacket> list = handOver(user);
 			OfflinePacket[] packets = list.toArray(new OfflinePacket[list.size()]);
 			OfflineMessages_V4[] batches = OfflineMessages_V4Codec.split(packets,
@@ -911,6 +914,20 @@ public class ImV4Server {
 			list = waiting.get(userId);
 		}
 		list.add(whenAway);
+	}
+
+	/**
+	 * A user's contacts (type 255, zipped) and groups with their members (256), as 219 gives them:
+	 * sent at each login before his waiting entries, whose senders and groups the client keeps only
+	 * where it knows them.
+	 */
+	List<Notification> initNotifications(Store.User u) throws Exception {
+		byte[][] parts = contactParts(store, u);
+		Notification contacts = notification(u.id, Notification.TYPE_INIT_CONTACT);
+		contacts.setByteArrayAttribute(1, gzip(parts[0]));
+		Notification groups = notification(u.id, Notification.TYPE_INIT_GROUP);
+		groups.setByteArrayAttribute(1, parts[1]);
+		return Arrays.asList(contacts, groups);
 	}
 
 	/**

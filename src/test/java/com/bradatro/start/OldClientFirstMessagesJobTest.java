@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.widget.ListView;
 
 import com.bradatro.oa.R;
@@ -32,7 +33,8 @@ import java.util.List;
 /**
  * The old client on a fresh login, its contacts never pulled: a colleague's messages reach the
  * recent chats. Bob first sends an empty message (dropped, as the client drops empty ones), then two.
- * What came while she was away, her last login on the new client, comes at her login here.
+ * What came while she was away, her last login on the new client, comes at her login here: notices,
+ * and chat messages, kept as she gets her contacts at the login.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OldClientFirstMessagesJobTest {
@@ -89,6 +91,23 @@ public class OldClientFirstMessagesJobTest {
 			List<String> row = Screens.row(main.getWindow().getDecorView(), title);
 			assertEquals(shown, "1", row.get(row.size() - 1));
 		}
+	}
+
+	@Test
+	public void chatMessagesKeptWhileAwayFromTheNewClientShowInTheChatWithBob() throws Exception {
+		ImConnection bob = OldClient.connect(server, "localhost", null, null);
+		try {
+			bob.login("13800000002", "bob123");
+			say(bob, "The samples left today");
+			say(bob, "Call me when they arrive");
+		} finally {
+			bob.disconnect();
+		}
+		ImFragmentActivity main = Steps.oldClientMain("13800000001", "alice123");
+		Screens.tap(main.getWindow().getDecorView(), "Bob");
+		Activity chat = Screens.next(main);
+		Screens.until("both messages in the chat with Bob", 15000, () -> Screens.oldBodies(chat).contains("The samples left today")
+				&& Screens.oldBodies(chat).contains("Call me when they arrive"));
 	}
 
 	/** Bob sends Alice a notice as the old client's notice screen does; whether the server took it. */

@@ -43,6 +43,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.xmlpull.v1.XmlPullParser;
 
+import java.util.Arrays;
+
 
 /**
  * Starts the new client as a user would: the stub server in this JVM, then the launcher
@@ -77,6 +79,10 @@ public class StartNewClientTest {
 	@Test
 	public void loginFromLauncherShowsMainScreenWithServerData() throws Exception {
 		Store.User user = server.store.findUser(LOGIN);
+		// two messages wait for him: his first login here brings his contacts before them
+		Store.User from = acquaintance(user);
+		String[] waiting = {"Are you in today?", "The samples have come"};
+		write(from, user, waiting);
 		Activity pwd = typeLoginId(app, LOGIN);
 		assertNotNull("no password screen; toast: " + ShadowToast.getTextOfLatestToast(), pwd);
 		assertEquals(LoginPwdActivity.class, pwd.getClass());
@@ -86,10 +92,15 @@ public class StartNewClientTest {
 		for (int i = 0; i < 300; i++) {
 			pass(10);
 		}
-		String written = messageFromAnAcquaintance(user);
+		String written = "Hello " + user.nickName + ", " + from.nickName + " here";
+		write(from, user, written);
 		String shown = showTabs((FragmentActivity) main);
 		assertTrue(shown, shown.contains(user.name) || shown.contains(user.nickName));
 		assertTrue("the message from the server is not among the recent chats", shown.contains(written));
+		((ViewGroup) main.findViewById(R.id.l1)).getChildAt(0).performClick();
+		Activity chat = Screens.openRecent(main, from.nickName);
+		Screens.until("the waiting messages and the one after them in the chat", 15000,
+				() -> Screens.bodies(chat).containsAll(Arrays.asList(waiting[0], waiting[1], written)));
 		if (user.company != null) {
 			// the tiles of xml/functions.xml for the functions the server grants him, and his colleagues
 			int granted = 0;
@@ -125,33 +136,36 @@ public class StartNewClientTest {
 		assertEquals("用户名不存在", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** A contact (or else a colleague) of the user writes to him from the old client, through the server. */
-	private String messageFromAnAcquaintance(Store.User user) throws Exception {
+	/** A contact (or else a colleague) of the user. */
+	private Store.User acquaintance(Store.User user) {
 		Store.User from = user.contacts.isEmpty() ? null : server.store.users.get(user.contacts.get(0));
 		for (Store.User u : server.store.users.values()) {
 			if (from == null && u != user && u.company != null && u.company.equals(user.company)) {
 				from = u;
 			}
 		}
-		if (from == null) {
-			return null;
-		}
+		return from;
+	}
+
+	/** He writes to the user from the old client, through the server. */
+	private void write(Store.User from, Store.User user, String... texts) throws Exception {
 		ImConnection c = OldClient.connect(server, "im.example", null, null);
 		try {
 			c.login(from.loginId, from.password);
-			final Message m = new Message();
-			m.setFrom(new PeerId(from.id));
-			m.setTo(new PeerId(user.id, ""));
-			m.setMessageType(0);
-			m.setArrivedTime(System.currentTimeMillis());
-			m.setMessageBody("Hello " + user.nickName + ", " + from.nickName + " here");
-			c.sendPacketAndWait(m, new PacketFilter() {
-				public boolean accept(Packet p) {
-					return p instanceof MessageReceipt && ((MessageReceipt) p).getMessageId().equals(m.getId());
-				}
-			});
-			System.out.println("[start] " + from.nickName + " writes to " + user.nickName + ": \"" + m.getMessageBody() + "\"");
-			return m.getMessageBody();
+			for (String text : texts) {
+				final Message m = new Message();
+				m.setFrom(new PeerId(from.id));
+				m.setTo(new PeerId(user.id, ""));
+				m.setMessageType(0);
+				m.setArrivedTime(System.currentTimeMillis());
+				m.setMessageBody(text);
+				c.sendPacketAndWait(m, new PacketFilter() {
+					public boolean accept(Packet p) {
+						return p instanceof MessageReceipt && ((MessageReceipt) p).getMessageId().equals(m.getId());
+					}
+				});
+				System.out.println("[start] " + from.nickName + " writes to " + user.nickName + ": \"" + text + "\"");
+			}
 		} finally {
 			c.disconnect();
 		}

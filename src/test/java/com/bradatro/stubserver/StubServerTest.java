@@ -506,7 +506,9 @@ public class StubServerTest extends ImServerTestBase {
 		ImConnection bob = OldClient.connect(server, HOST, bobGot, open);
 		bob.login("13800000002", "bob123");
 		bob.readyToReceiveMessages();
-		// what UpdGroupMembRemarkNotificationHandler reads
+		// his contacts and groups first, then what UpdGroupMembRemarkNotificationHandler reads
+		assertEquals(255, NewClient.take(bobGot, com.syrenia.im.protocol.packet.Notification.class).getType());
+		assertEquals(256, NewClient.take(bobGot, com.syrenia.im.protocol.packet.Notification.class).getType());
 		com.syrenia.im.protocol.packet.Notification told = NewClient.take(bobGot, com.syrenia.im.protocol.packet.Notification.class);
 		assertEquals(com.syrenia.im.protocol.packet.Notification.TYPE_UPDATE_GROUP_MEMBER_REMARK, told.getType());
 		assertEquals("g1", told.getStringAttribute(1));

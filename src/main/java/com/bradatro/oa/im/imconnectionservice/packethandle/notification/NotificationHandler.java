@@ -8,6 +8,7 @@ import com.bradatro.oa.im.imconnectionservice.packethandle.notification.handles.
 import com.bradatro.oa.im.imconnectionservice.packethandle.notification.handles.UpdGroupMembRemarkNotificationHandler;
 import com.bradatro.oa.im.imconnectionservice.packethandle.notification.handles.UpdGroupNotificationHandler;
 import com.bradatro.oa.im.imconnectionservice.packethandle.notification.handles.WaitAcceptNotificationHandler;
+import com.eltetec.utils.ZipUtil;
 import com.syrenia.im.protocol.packet.ContactInfo;
 import com.syrenia.im.protocol.packet.GroupInfo;
 import com.syrenia.im.protocol.packet.GroupMember;
@@ -28,7 +29,7 @@ public abstract class NotificationHandler {
 		handles.put(Notification.TYPE_UPDATE_GROUP_MEMBER_REMARK, new UpdGroupMembRemarkNotificationHandler());
 		handles.put(Notification.TYPE_UPDATE_GROUP_INFO, new UpdGroupNotificationHandler());
 		handles.put(Notification.TYPE_UPDATE_CONTACT_PHOTO, new UpdContactPhotoNotificationHandler());
-		// 联系人与群组的增删改：交给 RosterService / GroupService 已有的方法
+		// 联系人与群组的初始化与增删改：交给 RosterService / GroupService 已有的方法
 		handles.put(Notification.TYPE_ADD_CONTACT, new NotificationHandler() {
 			public void handle(Context context, Notification n) throws Exception {
 				RosterService.newInstance(context).addContacts(ContactInfo.decodeContacts(new PacketBuffer(n.getByteArrayAttribute(1))));
@@ -43,6 +44,16 @@ public abstract class NotificationHandler {
 			public void handle(Context context, Notification n) throws Exception {
 				RosterService.newInstance(context).updateNickName(n.getStringAttribute(1), n.getStringAttribute(2));
 				GroupService.newGroupService(context).updateMemberNickName(n.getStringAttribute(1), n.getStringAttribute(2));
+			}
+		});
+		handles.put(Notification.TYPE_INIT_CONTACT, new NotificationHandler() {
+			public void handle(Context context, Notification n) throws Exception {
+				RosterService.newInstance(context).initContacts(ContactInfo.decodeContacts(new PacketBuffer(ZipUtil.zip2Byte(n.getByteArrayAttribute(1)))));
+			}
+		});
+		handles.put(Notification.TYPE_INIT_GROUP, new NotificationHandler() {
+			public void handle(Context context, Notification n) throws Exception {
+				GroupService.newGroupService(context).initGroups(GroupInfo.decodeGroups(n.getByteArrayAttribute(1)));
 			}
 		});
 		handles.put(Notification.TYPE_ADD_GROUP, new NotificationHandler() {
