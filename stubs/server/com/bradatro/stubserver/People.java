@@ -172,7 +172,8 @@ class People implements Records.Job {
 	/**
 	 * Tells of a change in a user's company as the new client's handlers read it: he joined (100,
 	 * to him: the company, his functions, and the web apps and accounts as Command 100 gives them),
-	 * he left (101, to him: the functions left him) or his card changed (102, to the company's users).
+	 * he left (101, to him: the functions left him) or his card changed (102, to the company's users; those
+	 * on the old client get it as type 0).
 	 */
 	static void companyChanged(Store store, Store.User u, int type) {
 		try {
@@ -186,6 +187,10 @@ class People implements Records.Job {
 				Notification n = store.im.notification(to.id, type);
 				if (type == 102) {
 					n.setByteArrayAttribute(1, ImV4Server.contactBytes(store, to, u));
+					// the old client takes a colleague's changed card as type 0, which updates a known contact in place
+					Notification card = store.im.notification(to.id, 0);
+					card.setByteArrayAttribute(1, n.getByteArrayAttribute(1));
+					store.im.v1.takes(to.id, card);
 				} else if (type == 101) {
 					n.setByteArrayAttribute(2, functions.toByteArray());
 				} else {

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.TabActivity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -28,6 +29,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Set;
 import java.util.TreeSet;
@@ -36,7 +38,7 @@ import java.util.TreeSet;
  * The old client's 同事 (colleagues) tile on a fresh login: the screen fills the organisation from
  * the server (getUserContacts) and its 通讯录 tab lists every colleague, one of no department too; a
  * search for a name no one has lists none, and clearing it lists them all again. Its 全部员工 tile
- * lists every user with a picture.
+ * lists every user with a picture. A colleague's card renamed by the admin shows in the contacts tab at once.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OldClientColleaguesJobTest {
@@ -102,6 +104,20 @@ public class OldClientColleaguesJobTest {
 			assertNotNull(((TextView) row.findViewById(R.id.adapter_alluser_item_name)).getText() + " shows no picture",
 					((ImageView) row.findViewById(R.id.adapter_alluser_item_icon)).getDrawable());
 		}
+	}
+
+	@Test
+	public void aColleaguesNewCardNameReachesTheContactsLive() throws Exception {
+		ImFragmentActivity main = Steps.oldClientMain("13800000001", "alice123");
+		((ViewGroup) main.findViewById(R.id.tab_title)).getChildAt(ImFragmentActivity.TAB_CONTACT).performClick();
+		run(500);
+		Steps.pullDown(main.findViewById(R.id.refreshable_view));
+		Screens.until("the contacts loaded", 15000, () -> "联系人加载成功".equals(ShadowToast.getTextOfLatestToast()));
+		View contacts = main.findViewById(R.id.activity_roster_expandableListView);
+		assertNotNull(Screens.find(contacts, "Bob Li"));
+		// the admin changes Bob's card (updateUser, as both clients' 修改员工账户 sends it)
+		server.store.records.call("10001", "acme.company", "updateUser", "{\"id\":\"10002\",\"name\":\"Bob Lee\"}");
+		Screens.until("Bob Lee listed", 15000, () -> Screens.find(contacts, "Bob Lee") != null);
 	}
 
 	private static Set<String> listed(Activity book) {
