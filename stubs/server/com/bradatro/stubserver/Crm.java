@@ -238,6 +238,18 @@ class Crm implements Records.Job {
 		return plan;
 	}
 
+	/** A user's follow-up plans of a day, which his day plans list among their work plans. */
+	List<JsonObject> followupPlans(Store.User me, String date) {
+		List<JsonObject> found = new ArrayList<JsonObject>();
+		Store.Company company = store.companyOf(me);
+		for (JsonObject plan : company == null ? found : list(company.domain, "plans")) {
+			if (me.id.equals(text(plan, "createUser")) && date.equals(text(plan, "planDate"))) {
+				found.add(plan);
+			}
+		}
+		return found;
+	}
+
 	/** Sales management: a leader's view over the customers of the users under him; null for other calls. */
 	private JsonElement sales(Store.User me, String d, String method, JsonObject p) {
 		if ("crmFindSubordinateSales".equals(method)) {

@@ -41,6 +41,8 @@ public class Records {
 	final Chats chats;
 	/** tasks, approvals and workflows, whose chats the IM servers relay to */
 	final Flows flows;
+	/** the CRM, whose follow-up plans the day plans list */
+	final Crm crm;
 
 	/** A job's own calls: the reply's messages, an error object, or null for a call that is not the job's. */
 	interface Job {
@@ -53,7 +55,7 @@ public class Records {
 		jobs.add(chats = new Chats(store, this));
 		jobs.add(messaging = new Messaging(store, this));
 		jobs.add(new People(store, this));
-		jobs.add(new Crm(store, this));
+		jobs.add(crm = new Crm(store, this));
 		jobs.add(new Reports(store, this));
 		jobs.add(flows = new Flows(store, this));
 		jobs.add(new Team(store, this));

@@ -329,6 +329,9 @@ class Reports implements Records.Job {
 					(o.get("work").getAsBoolean() ? workPlans : personalPlans).add(o);
 				}
 			}
+			for (JsonObject o : records.crm.followupPlans(me, date)) {
+				workPlans.add(o);
+			}
 			day.add("workItems", workPlans);
 			day.add("personalItems", personalPlans);
 			day.add("comments", commentsOf("DP", date, me.id));

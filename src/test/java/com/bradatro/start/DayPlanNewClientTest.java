@@ -12,11 +12,13 @@ import android.widget.TextView;
 
 import com.bradatro.stubserver.StubRoute;
 import com.bradatro.stubserver.StubServer;
+import com.eltetec.functions.crm.crmfollowup.WorkPlanFollowAddActivity;
 import com.eltetec.functions.report.CreatePlanActivity;
 import com.eltetec.functions.report.PlanActivity;
 import com.eltetec.functions.report.PlanListActivity;
 import com.eltetec.res.R;
 import com.eltetec.services.connectservice.EltetecApplication;
+import com.google.gson.JsonObject;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -35,7 +37,8 @@ import java.util.Date;
 /**
  * The day plan (日计划) of the new client, from the main screen after Alice's login: a plan without a
  * title refused, two plans made for today, one finished, and all of them as the company and
- * "personal" give them and as the list of all days shows them.
+ * "personal" give them and as the list of all days shows them. A follow-up plan made in the CRM is
+ * among the day's plans, and 完成 on it opens the follow-up form.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = EltetecApplication.class)
@@ -61,6 +64,20 @@ public class DayPlanNewClientTest {
 		View page = Screens.page(pager, 7);
 		View add = Screens.byId(page, R.id.add_plan).isEmpty() ? null : Screens.byId(page, R.id.add_plan).get(0);
 		return add != null ? add : Screens.byId(page, R.id.addWork).get(0);
+	}
+
+	/** A tap on today's plan of this title, then 完成. */
+	private static void finish(ViewPager pager, String title) throws Exception {
+		View row = null;
+		for (View v : Screens.all(Screens.page(pager, 7))) {
+			if (v.getId() == R.id.coutent && title.equals(((TextView) v).getText().toString())) {
+				row = (View) v.getParent();
+			}
+		}
+		row.performClick();
+		View done = Screens.dialog().findViewById(R.id.txt1);
+		assertEquals("完成", ((TextView) done).getText().toString());
+		done.performClick();
 	}
 
 	@Test
@@ -91,17 +108,7 @@ public class DayPlanNewClientTest {
 		}
 		ScreenPrinter.print(plans);
 
-		// a tap on the first plan, then 完成
-		View row = null;
-		for (View v : Screens.all(Screens.page(pager, 7))) {
-			if (v.getId() == R.id.coutent && titles[0].equals(((TextView) v).getText().toString())) {
-				row = (View) v.getParent();
-			}
-		}
-		row.performClick();
-		View done = Screens.dialog().findViewById(R.id.txt1);
-		assertEquals("完成", ((TextView) done).getText().toString());
-		done.performClick();
+		finish(pager, titles[0]);
 		assertTrue(until(5000, () -> Screens.shown(plans).contains("已完成")));
 		ScreenPrinter.print(plans);
 
@@ -122,5 +129,19 @@ public class DayPlanNewClientTest {
 		assertTrue(until(5000, () -> Screens.rows(all.getWindow().getDecorView(), R.id.listView).toString()
 				.contains("Review the quotes")));
 		ScreenPrinter.print(all);
+	}
+
+	@Test
+	public void aFollowupPlanFromCrmOpensTheFollowupForm() throws Exception {
+		// a follow-up plan for today on a customer's contact, as CreateFollowupPlanActivity sends it
+		JsonObject customer = Steps.customer(server, "10001", "Harbour Stationers", "Li Lei");
+		String contact = customer.getAsJsonArray("contacts").get(0).getAsJsonObject().get("id").getAsString();
+		server.store.records.call("10001", "acme.company", "addFollowupPlanItem", "{\"contactId\":\"" + contact
+				+ "\",\"planDate\":\"" + new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + "\",\"subject\":\"Visit with samples\"}");
+		Activity main = Steps.newClientMain(app, "13800000001", "alice123");
+		Activity plans = Screens.tile(main, "日计划");
+		assertTrue(until(5000, () -> Screens.shows(plans, "Visit with samples")));
+		finish((ViewPager) plans.findViewById(R.id.pager), "Visit with samples");
+		assertEquals(WorkPlanFollowAddActivity.class, Screens.next(plans).getClass());
 	}
 }
