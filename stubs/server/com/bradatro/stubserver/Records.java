@@ -340,6 +340,9 @@ public class Records {
 	private JsonObject companyUser(Store.User u) {
 		JsonObject o = store.userJson(u);
 		o.addProperty("sex", u.sex == null ? "Male" : u.sex);
+		// the names both clients' 修改员工账户 show: the sex as their readers take it, and no job, which no call gives
+		o.addProperty("sexName", u.sex == null || "Male".equals(u.sex) ? "男" : "女");
+		o.addProperty("jobName", "");
 		o.addProperty("valid", !u.locked);
 		o.addProperty("organizationName", store.departmentName(u));
 		o.addProperty("state", u.locked ? "STOPPED" : u.state);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.bradatro.stubserver.StubRoute;
 import com.bradatro.stubserver.StubServer;
@@ -23,9 +24,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * The company admin's user list in the new client: a user she stops shows as stopped, with the
- * label the server gives; one she renames shows renamed in the company's contacts; one deleted
- * loses the company in his client.
+ * The company admin's user list in the new client: a user's card shows his job and sex; a user she
+ * stops shows as stopped, with the label the server gives; one she renames shows renamed in the
+ * company's contacts; one deleted loses the company in his client.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = EltetecApplication.class)
@@ -51,6 +52,9 @@ public class UserStateTest {
 		Screens.tap(users.getWindow().getDecorView(), "Bob Li");
 		Activity bob = Screens.next(users);
 		assertEquals(UpdateUserActivity.class, bob.getClass());
+		// his job (he has none) and sex
+		assertEquals("职务:", ((TextView) bob.findViewById(R.id.activity_updateuser_job)).getText().toString());
+		assertEquals("男", ((TextView) bob.findViewById(R.id.activity_updateuser_sex)).getText().toString());
 		// first she thinks better of it, then stops him
 		bob.findViewById(R.id.activity_updateuser_stop).performClick();
 		Screens.dialog().findViewById(R.id.dialog_cancel).performClick();
