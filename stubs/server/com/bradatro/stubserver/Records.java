@@ -41,6 +41,8 @@ public class Records {
 	final Chats chats;
 	/** tasks, approvals and workflows, whose chats the IM servers relay to */
 	final Flows flows;
+	/** the CRM, whose follow-up plans the day plans list */
+	final Crm crm;
 
 	/** A job's own calls: the reply's messages, an error object, or null for a call that is not the job's. */
 	interface Job {
@@ -53,7 +55,7 @@ public class Records {
 		jobs.add(chats = new Chats(store, this));
 		jobs.add(messaging = new Messaging(store, this));
 		jobs.add(new People(store, this));
-		jobs.add(new Crm(store, this));
+		jobs.add(crm = new Crm(store, this));
 		jobs.add(new Reports(store, this));
 		jobs.add(flows = new Flows(store, this));
 		jobs.add(new Team(store, this));
@@ -338,6 +340,9 @@ public class Records {
 	private JsonObject companyUser(Store.User u) {
 		JsonObject o = store.userJson(u);
 		o.addProperty("sex", u.sex == null ? "Male" : u.sex);
+		// the names both clients' 修改员工账户 show: the sex as their readers take it, and no job, which no call gives
+		o.addProperty("sexName", u.sex == null || "Male".equals(u.sex) ? "男" : "女");
+		o.addProperty("jobName", "");
 		o.addProperty("valid", !u.locked);
 		o.addProperty("organizationName", store.departmentName(u));
 		o.addProperty("state", u.locked ? "STOPPED" : u.state);
