@@ -13,8 +13,10 @@ import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewParent;
 import android.webkit.WebView;
 import android.widget.Adapter;
 import android.widget.AdapterView;
@@ -25,6 +27,7 @@ import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.bradatro.oa.im.imactivity.ImFragmentActivity;
@@ -677,6 +680,20 @@ public final class Screens {
 			rows.addAll(rows(((ViewGroup) root).getChildAt(i), listId));
 		}
 		return rows;
+	}
+
+	/** Fails unless the user can see v, as laid out: it has a width and a height, and it lies on the screen, or in a view that scrolls to it. */
+	public static void seen(View v) {
+		String name = v instanceof TextView ? "'" + ((TextView) v).getText() + "'" : v.getId() != View.NO_ID ? v.getResources().getResourceEntryName(v.getId()) : String.valueOf(v);
+		assertTrue(name + " is " + v.getWidth() + "x" + v.getHeight(), v.isShown() && v.getWidth() > 0 && v.getHeight() > 0);
+		View onScreen = v;
+		for (ViewParent p = v.getParent(); p instanceof View; p = p.getParent()) {
+			if (p instanceof ScrollView || p instanceof AdapterView) {
+				onScreen = (View) p;
+			}
+		}
+		Rect r = new Rect();
+		assertTrue(name + " lies off the screen", onScreen.getGlobalVisibleRect(r) && r.width() > 0 && r.height() > 0);
 	}
 
 	/** All views under root, root first (a list's laid-out rows too). */
