@@ -145,19 +145,20 @@ public class ConfirmNotifActivity extends BaseActivity implements
 
 	private void confireNoticeLate() {
 		// Late confirm only rewrites the local flag as unconfirmed; nothing is sent to the server.
-		// The screen stays open unless the update fails.
+		// The screen then says so and closes.
 		noticeChat.setNoticeConfirmed(false);
 		try {
 			application.getEntityManager().update(noticeChat);
 		} catch (PersistException e) {
-			ToastUtil
-					.showToast(
-							this,
-							0,
-							getResources().getString(
-									R.string.confirm_notice_late_please));
-			finish();
+			e.printStackTrace();
 		}
+		ToastUtil
+				.showToast(
+						this,
+						0,
+						getResources().getString(
+								R.string.confirm_notice_late_please));
+		finish();
 	}
 
 	/**

@@ -222,6 +222,35 @@ public class NoticesTest {
 		}
 	}
 
+	@Test
+	public void aNoticePutOffFromTheNewClientsNoticeListSaysSoAndCloses() throws Exception {
+		EltetecApplication app = (EltetecApplication) RuntimeEnvironment.getApplication();
+		StubServer server = Steps.newClientServer(app);
+		ImConnection bob = OldClient.connect(server, "im.example", new CopyOnWriteArrayList<Packet>(), null);
+		try {
+			bob.login("13800000002", "bob123");
+			FragmentActivity main = (FragmentActivity) Steps.newClientMain(app, "13800000001", "alice123");
+			Steps.run(2000);
+			Screens.forgetStarted();
+			call(bob, "createNotice", new JSONObject().put("title", "Fire drill at ten")
+					.put("content", "Meet in the car park").put("users", new JSONArray().put("10001")));
+			// it pops up; she leaves it, and later opens it from the chat tab's notice list
+			Screens.next(main).finish();
+			Activity notices = Screens.openRecent(main, app.getString(R.string.notice_msg_title));
+			Screens.tap(notices.findViewById(R.id.listView), "Fire drill at ten");
+			Activity popUp = Screens.next(notices);
+			assertEquals(ConfirmNotifActivity.class, popUp.getClass());
+			// 稍后确认: the pop-up says so and closes
+			popUp.findViewById(R.id.activity_notif_sorr_lateconfirm).performClick();
+			assertEquals(app.getString(R.string.confirm_notice_late_please), Steps.toast());
+			assertTrue(popUp.isFinishing());
+		} finally {
+			bob.disconnect();
+			StubRoute.clear();
+			server.stop();
+		}
+	}
+
 	/** A notice call of Bob's (the company's Command 255), answering its result. */
 	private static JSONObject call(ImConnection bob, String method, JSONObject params) throws Exception {
 		Command cmd = new Command();
