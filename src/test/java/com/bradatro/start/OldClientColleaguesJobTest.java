@@ -118,6 +118,12 @@ public class OldClientColleaguesJobTest {
 		// the admin changes Bob's card (updateUser, as both clients' 修改员工账户 sends it)
 		server.store.records.call("10001", "acme.company", "updateUser", "{\"id\":\"10002\",\"name\":\"Bob Lee\"}");
 		Screens.until("Bob Lee listed", 15000, () -> Screens.find(contacts, "Bob Lee") != null);
+		// and his card, opened from there, shows his phone and the send button as laid out
+		Screens.tap(contacts, "Bob Lee");
+		Activity card = Screens.next(main);
+		Screens.untilShown(card, "Bob Lee");
+		Screens.seen(card.findViewById(R.id.im_contact_detail_phone));
+		Screens.seen(card.findViewById(R.id.im_contact_detail_sendmsg));
 	}
 
 	private static Set<String> listed(Activity book) {

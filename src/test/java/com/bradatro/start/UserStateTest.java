@@ -89,6 +89,12 @@ public class UserStateTest {
 		// her contacts tab shows him by the new name
 		((ViewGroup) main.findViewById(R.id.l3)).getChildAt(0).performClick();
 		Screens.untilShown(main, "Bob Lee");
+		// and his card, opened from there, shows his phone and the send button as laid out
+		Screens.tap(main.getWindow().getDecorView(), "Bob Lee");
+		Activity card = Screens.next(main);
+		Screens.untilShown(card, "Bob Lee");
+		Screens.seen(card.findViewById(R.id.im_contact_detail_phone));
+		Screens.seen(card.findViewById(R.id.im_contact_detail_sendmsg));
 	}
 
 	@Test
