@@ -11,6 +11,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.bradatro.oa.im.imactivity.ImFragmentActivity;
@@ -19,6 +22,7 @@ import com.eltetec.chat.bpmchat.BpmChatActivity;
 import com.eltetec.chat.bpmchat.ui.view.activity.EditViewActivity;
 import com.eltetec.res.R;
 import com.eltetec.services.connectservice.EltetecApplication;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -35,7 +39,8 @@ import java.util.List;
  * Approvals, from the main screens after a real login: Alice (new client) applies for leave twice
  * from her approval tile, after a form she left half empty; Bob (old client), the approver, finds
  * both on his approval tile, approves and then files the first, and returns the second; Alice sees
- * each step on her screens, tells Bob a comment and cancels the returned one.
+ * each step on her screens, tells Bob a comment and cancels the returned one. Alice on the old
+ * client picks Bob among ten approvers, and he opens it from his approval tile on the new client.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BpmFlowTest {
@@ -127,6 +132,44 @@ public class BpmFlowTest {
 		// Alice's chat of it follows each step
 		untilShown(first, "已结束");
 		assertEquals("Finished", process(first).get("state").getAsString());
+	}
+
+	@Test
+	public void aliceOnTheOldClientPicksBobWhoOpensItFromHisTileOnTheNewClient() throws Exception {
+		// the admin adds nine colleagues to the leave's approvers: Bob is one of ten to pick from
+		JsonArray approvers = server.store.bpmDefs.get(0).getAsJsonArray("steps").get(0).getAsJsonObject().getAsJsonArray("users");
+		for (int i = 1; i <= 9; i++) {
+			approvers.add(server.store.records.call("10001", "acme.company", "addUser",
+					"{\"name\":\"Staff " + i + "\",\"mobile\":\"1360000000" + i + "\"}").getAsJsonObject("messages").get("id"));
+		}
+		ImFragmentActivity alice = Steps.oldClientMain("13800000001", "alice123");
+		Activity bpm = Screens.oldTile(alice, "审批");
+		bpm.findViewById(com.bradatro.oa.R.id.topbar_menu_txt).performClick();
+		Screens.tapInDialog("请假");
+		Activity form = next(bpm);
+		List<EditText> f = fields(form.getWindow().getDecorView());
+		type(f.get(0), "family visit");
+		type(f.get(1), "3");
+		form.findViewById(R.id.syrenia_topview_btnOk).performClick();
+		// the approvers one under another, each on the screen or scrolled to
+		Dialog pick = Screens.dialog();
+		Steps.pass(300);
+		ViewGroup rows = (ViewGroup) pick.findViewById(R.id.linear);
+		assertEquals(10, rows.getChildCount());
+		for (int i = 0; i < rows.getChildCount(); i++) {
+			Screens.seen(rows.getChildAt(i).findViewById(R.id.name));
+		}
+		((View) Screens.find(rows, "Bob Li").getParent()).findViewById(R.id.box).performClick();
+		pick.findViewById(R.id.syrenia_topview_btnOk).performClick();
+		untilShown(next(form), "family visit");
+
+		// Bob on the new client: his approval tile lists it
+		Activity bob = Steps.newClientMain(app, "13800000002", "bob123");
+		Steps.pass(2000);
+		Activity bobBpm = Screens.tile(bob, "审批");
+		untilShown(bobBpm, "Alice Wang的请假");
+		tap(bobBpm.getWindow().getDecorView(), "Alice Wang的请假");
+		untilShown(next(bobBpm), "family visit");
 	}
 
 	/** 申请 → 请假: the form of the seeded leave definition. */
