@@ -4,12 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import cn.pelmero.net.core.IoSession;
 
 import com.bradatro.start.ScreenPrinter;
+import com.bradatro.start.Screens;
 import com.bradatro.start.Steps;
 import com.eltetec.chat.bpmchat.BpmChatActivity;
 import com.eltetec.chat.ctchat.CtChatActivity;
@@ -33,7 +37,8 @@ import java.util.List;
 /**
  * What a member types in the chat of a task, an approval or a workflow reaches the other members
  * from that chat: Alice (new client) writes in the three chats of her task for Bob, her leave
- * application and her purchase, each opened as its list row opens it; Bob hears each one.
+ * application and her purchase, each opened as its list row opens it; Bob hears each one. A long
+ * press on her text offers its choices, one under another.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = EltetecApplication.class)
@@ -65,8 +70,20 @@ public class FlowChatRelayTest {
 		String purchase = alice("startProcessCt", "{\"defId\":\"purchase\",\"params\":{\"handleUser\":\"10002\",\"model\":{\"values\":{\"item\":\"chairs\",\"amount\":\"3\"}}}}")
 				.getAsJsonObject().getAsJsonObject("instanceDto").get("id").getAsString();
 
-		type(chat(app, TaskChatActivity.class, task, "Fair stand", "Bob Li"), "Bring the banner");
+		Activity taskChat = chat(app, TaskChatActivity.class, task, "Fair stand", "Bob Li");
+		type(taskChat, "Bring the banner");
 		hears(bob, "task.acme.company", task, "Bring the banner");
+		// a long press on it offers to copy or share it: each choice seen, one under another
+		List<View> sent = Screens.byId(taskChat.getWindow().getDecorView(), R.id.chat_item_txt_right_rel);
+		sent.get(sent.size() - 1).performLongClick();
+		Dialog choices = Screens.dialog();
+		Steps.pass(300);
+		ViewGroup rows = (ViewGroup) choices.findViewById(R.id.lin);
+		assertEquals(13, rows.getChildCount());
+		for (int i = 0; i < rows.getChildCount(); i += 2) {
+			Screens.seen(rows.getChildAt(i));
+		}
+		choices.dismiss();
 		type(chat(app, BpmChatActivity.class, leave, null, "family visit"), "Back on Monday");
 		hears(bob, "bpm.acme.company", leave, "Back on Monday");
 		type(chat(app, CtChatActivity.class, purchase, null, "Alice Wang的采购申请"), "The blue ones");
