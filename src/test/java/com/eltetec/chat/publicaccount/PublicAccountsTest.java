@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -77,10 +78,26 @@ public class PublicAccountsTest {
 			// what the account has sent reaches her chat with it
 			Screens.tap(mine, "Acme News");
 			info = Screens.next(followed);
+			// its certification: every line of it on the screen, or in the scroll below the title
+			info.findViewById(R.id.belong_name_layout).performClick();
+			Activity certified = Screens.next(info);
+			final View lines = certified.getWindow().getDecorView();
+			assertTrue(Screens.until(5000, () -> Screens.byId(lines, R.id.content_text).size() == 10));
+			Steps.pass(100);
+			for (View line : Screens.byId(lines, R.id.content_text)) {
+				Screens.seen(line);
+			}
+			certified.finish();
 			info.findViewById(R.id.has_focus_bt).performClick();
 			Activity chat = Screens.next(info);
 			String shown = Screens.printed(chat, "Spring catalogue", "Welcome to Acme News");
 			assertTrue(shown, shown.contains("Spring catalogue") && shown.contains("Welcome to Acme News"));
+			// the catalogue's articles, one below the other, as her finger moves the chat
+			Steps.pullDown(chat.findViewById(R.id.activity_chat_msg_listView));
+			final View articles = chat.getWindow().getDecorView();
+			assertTrue(Screens.until(5000, () -> Screens.byId(articles, R.id.title_tv).size() == 1));
+			Screens.seen(Screens.byId(articles, R.id.top_title).get(0));
+			Screens.seen(Screens.byId(articles, R.id.title_tv).get(0));
 			chat.finish();
 
 			// and she unfollows it
