@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -89,13 +90,18 @@ public class ZoneTest {
 			assertEquals("Our new desks", posts.getJSONObject(0).getString("CONTENT"));
 			long text = posts.getJSONObject(1).getLong("ID");
 			ask(bob, "addUp", new JSONObject().put("zoneId", text));
-			ask(bob, "addComment", new JSONObject().put("zoneId", text).put("content", "Looks great").put("replyUserId", ""));
+			ask(bob, "addComment", new JSONObject().put("zoneId", text).put("content", "Looks great! The morning light by the windows is lovely, the desks are twice as wide as the old ones, and from the kitchen you can see the river."
+					+ " When the movers bring the last boxes on Friday, could we keep one desk by the door free for visitors and put the printer next to the meeting room, so that nobody has to walk across the whole floor with every page?").put("replyUserId", ""));
 			long typo = ask(bob, "addComment", new JSONObject().put("zoneId", text).put("content", "Lokos").put("replyUserId", ""))
 					.getLong("messages");
 			ask(bob, "deleteComment", new JSONObject().put("commentId", typo));
-			ask(bob, "createPsnZone", new JSONObject().put("content", "Worth reading").put("zoneType", "SHARE_LINK")
+			long link = ask(bob, "createPsnZone", new JSONObject().put("content", "Worth reading").put("zoneType", "SHARE_LINK")
 					.put("shareURL", "http://app.example/news/spring.html").put("shareTitle", "Spring catalogue")
-					.put("fileNames", new JSONArray()));
+					.put("fileNames", new JSONArray())).getLong("zoneId");
+			// and two comments below his link, a long one first
+			ask(bob, "addComment", new JSONObject().put("zoneId", link).put("content", "Pages 4 to 9 list the new chairs, cabinets and lamps, with the prices for orders of more than ten pieces. The spring prices hold until the end of April,"
+					+ " and for every order placed this month the delivery within the city is free, the assembly of the furniture included, so tell me by Thursday what your teams would like to have for their rooms.").put("replyUserId", ""));
+			ask(bob, "addComment", new JSONObject().put("zoneId", link).put("content", "A printed copy is on my desk").put("replyUserId", ""));
 
 			// Alice hears of the like and the comments, and pulls her zone down again
 			assertTrue(Screens.until(10000, new Callable<Boolean>() {
@@ -121,6 +127,45 @@ public class ZoneTest {
 			}));
 			assertEquals("3", ((TextView) zone.findViewById(R.id.news_num)).getText().toString());
 			assertFalse(zone.isFinishing());
+
+			// her own zone, as her photo in its header opens it: the day's posts one below the other
+			zone.findViewById(R.id.user_photo).performClick();
+			Activity mine = Screens.next(zone);
+			// its window takes the focus, as on a device, and the screen loads her days
+			mine.onWindowFocusChanged(true);
+			final View days = mine.findViewById(R.id.content_view);
+			assertTrue(Screens.until(5000, () -> Screens.byId(days, R.id.textContent).size() == 2));
+			Steps.pass(100);
+			for (View post : Screens.byId(days, R.id.textContent)) {
+				Screens.seen(post);
+			}
+			// her text post: she answers Bob below his comment, and both stand one below the other
+			Screens.tap(days, "First day in the new office");
+			Activity post = Screens.next(mine);
+			final View page = post.getWindow().getDecorView();
+			assertTrue(Screens.until(5000, () -> Screens.byId(page, R.id.send_name).size() == 1));
+			((EditText) post.findViewById(R.id.et_sendmessage)).setText("Thank you, Bob");
+			post.findViewById(R.id.btn_send).performClick();
+			Steps.pass(100);
+			assertEquals(2, Screens.byId(page, R.id.send_name).size());
+			for (View reply : Screens.byId(page, R.id.reply_content)) {
+				Screens.seen(reply);
+			}
+			post.finish();
+			mine.finish();
+			// and in the zone, pulled down again: under his link and under her text, the comments one below the other
+			zone.onRefresh();
+			Screens.printed(zone, "Thank you, Bob");
+			int replies = 0;
+			for (int row : new int[]{1, list.getAdapter().getCount() - 1}) {
+				list.setSelection(row);
+				Steps.pass(100);
+				ViewGroup comments = (ViewGroup) list.getChildAt(row - list.getFirstVisiblePosition()).findViewById(R.id.reply_content);
+				for (int i = 0; i < comments.getChildCount(); i++, replies++) {
+					Screens.seen(comments.getChildAt(i));
+				}
+			}
+			assertEquals(4, replies);
 		} finally {
 			bob.disconnect();
 			StubRoute.clear();
