@@ -79,6 +79,7 @@ public class PublicAccountsTest {
 			Screens.tap(mine, "Acme News");
 			info = Screens.next(followed);
 			// its certification: every line of it on the screen, or in the scroll below the title
+			Screens.seen(info.findViewById(R.id.belong_name_layout));
 			info.findViewById(R.id.belong_name_layout).performClick();
 			Activity certified = Screens.next(info);
 			final View lines = certified.getWindow().getDecorView();

@@ -126,6 +126,7 @@ public class ZoneTest {
 				}
 			}));
 			assertEquals("3", ((TextView) zone.findViewById(R.id.news_num)).getText().toString());
+			Screens.seen(news);
 			assertFalse(zone.isFinishing());
 
 			// her own zone, as her photo in its header opens it: the day's posts one below the other
