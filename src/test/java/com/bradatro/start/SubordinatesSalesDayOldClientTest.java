@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.bradatro.oa.R;
 import com.bradatro.oa.departmentwork.BusinessDailyLocationActivity;
@@ -60,6 +61,12 @@ public class SubordinatesSalesDayOldClientTest {
 		assertEquals(DepartBusinessDailPaperActivity.class, days.getClass());
 		String shown = Screens.printed(days, "Bob Li", "行程");
 		assertTrue(shown, shown.contains("Bob Li") && shown.contains("行程"));
+		// the list and its trip link as laid out on the screen
+		ListView rows = (ListView) days.findViewById(R.id.listView);
+		Screens.until(5000, () -> rows.getChildCount() > 0);
+		Screens.seen(rows);
+		Screens.seen(Screens.all(rows).stream().filter(v -> v instanceof TextView && ((TextView) v).getText().toString().contains("行程"))
+				.findFirst().orElseThrow(() -> new AssertionError("行程 is not laid out")));
 
 		Screens.tap(days.getWindow().getDecorView(), "行程");
 		Activity trips = Screens.next(days);

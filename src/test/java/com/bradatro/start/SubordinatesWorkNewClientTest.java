@@ -99,6 +99,9 @@ public class SubordinatesWorkNewClientTest {
 
 		// her comment on his day, from the row's comment entry
 		ListView list = (ListView) Screens.byId(daily.getWindow().getDecorView(), R.id.listView).get(0);
+		// the list as laid out on the screen
+		Screens.until(5000, () -> list.getChildCount() > 0);
+		Screens.seen(list);
 		View first = list.getAdapter().getView(0, null, list);
 		first.findViewById(R.id.comment).performClick();
 		final Activity comment = Screens.next(daily);
@@ -124,6 +127,9 @@ public class SubordinatesWorkNewClientTest {
 				.contains("Three new customers")));
 		ScreenPrinter.print(weekly);
 		assertTrue(Screens.rows(weekly.getWindow().getDecorView(), R.id.listView).toString().contains("Bob Li"));
+		ListView weeks = (ListView) Screens.byId(weekly.getWindow().getDecorView(), R.id.listView).get(0);
+		Screens.until(5000, () -> weeks.getChildCount() > 0);
+		Screens.seen(weeks);
 
 		// Bob's own work page, from 员工账户: his day and his week
 		work.findViewById(R.id.department_work).performClick();
@@ -153,5 +159,8 @@ public class SubordinatesWorkNewClientTest {
 		ScreenPrinter.print(days);
 		String row = Screens.rows(days.getWindow().getDecorView(), R.id.listView).get(0);
 		assertTrue(row, row.contains("新增 - Harbour Co. Mr. Chen") && !row.contains("null") && row.contains("新增: 1") && row.contains("跟进: 1"));
+		ListView list = (ListView) Screens.byId(days.getWindow().getDecorView(), R.id.listView).get(0);
+		Screens.until(5000, () -> list.getChildCount() > 0);
+		Screens.seen(list);
 	}
 }

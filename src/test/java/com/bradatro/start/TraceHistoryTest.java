@@ -85,6 +85,13 @@ public class TraceHistoryTest {
 		today.findViewById(R.id.sign_in).performClick();
 		Activity photo = Screens.photoSign(next(today));
 		Screens.until(15000, photo::isFinishing);
+		// his signs (我的考勤), as laid out on the screen
+		today.findViewById(R.id.syrenia_topview_btnOk).performClick();
+		Activity mine = next(today);
+		Screens.untilShown(mine, mine.getString(R.string.check_in));
+		ListView mySigns = (ListView) mine.findViewById(R.id.listView);
+		Screens.until(5000, () -> mySigns.getChildCount() > 0);
+		Screens.seen(mySigns);
 		Activity trace = tile(bob, "轨迹记录");
 		traceWithSign(trace);
 
@@ -106,11 +113,20 @@ public class TraceHistoryTest {
 		ImFragmentActivity alice = Steps.oldClientMain("13800000001", "alice123");
 		Activity work = oldTile(alice, "SUB_WORKS");
 		work.findViewById(com.bradatro.oa.R.id.department_sign).performClick();
-		shown = Screens.printed(next(work), "Bob Li", "8 Dock Street");
+		Activity fieldSigns = next(work);
+		shown = Screens.printed(fieldSigns, "Bob Li", "8 Dock Street");
 		assertTrue(shown, shown.contains("Bob Li") && shown.contains("8 Dock Street"));
+		// each list as laid out on the screen
+		ListView list = (ListView) fieldSigns.findViewById(R.id.listView);
+		Screens.until(5000, () -> list.getChildCount() > 0);
+		Screens.seen(list);
 		work.findViewById(com.bradatro.oa.R.id.department_sign_in_out).performClick();
-		shown = Screens.printed(next(work), "Bob Li");
+		Activity inOut = next(work);
+		shown = Screens.printed(inOut, "Bob Li");
 		assertTrue(shown, shown.contains("Bob Li"));
+		ListView inOutList = (ListView) inOut.findViewById(R.id.listView);
+		Screens.until(5000, () -> inOutList.getChildCount() > 0);
+		Screens.seen(inOutList);
 		Activity oldTrace = oldTile(alice, "LOCATION");
 		oldTrace.findViewById(com.bradatro.oa.R.id.activity_trace_showhis).performClick();
 		history = next(oldTrace);
