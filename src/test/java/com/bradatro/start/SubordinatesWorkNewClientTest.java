@@ -5,15 +5,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.bradatro.oa.util.WeekOfYear;
 import com.bradatro.stubserver.StubRoute;
 import com.bradatro.stubserver.StubServer;
 import com.eltetec.functions.report.Comment;
 import com.eltetec.functions.report.CommentAtivity;
+import com.eltetec.functions.subwork.AllWeeklyPaperFragment;
 import com.eltetec.functions.subwork.DepartDailyPaperActivity;
 import com.eltetec.functions.subwork.DepartWeeklyWorkActivity;
 import com.eltetec.functions.subwork.DepartWorkMainActivity;
@@ -46,6 +49,13 @@ import java.util.Date;
 @Config(application = EltetecApplication.class)
 public class SubordinatesWorkNewClientTest {
 
+	/** Bob's items of a busy day and week, each a line of its own on the leader's screens. */
+	private static final String[] ITEMS = {"Harbour Co. order of forty pallets, to be delivered by the end of next month",
+			"Supplier call about the late spring range, new dates agreed for all three lines",
+			"Three new customers from the trade fair, each with a first order on its way",
+			"Price list for the dock sent again, with the discounts agreed on Tuesday's visit",
+			"Visit planned at the North depot to count the stock left over from last month"};
+
 	private static final String DOMAIN = "acme.company";
 	private StubServer server;
 	private EltetecApplication app;
@@ -74,9 +84,10 @@ public class SubordinatesWorkNewClientTest {
 	public void aliceReadsBobsDayAndWeekAndComments() throws Exception {
 		// Bob's day and week, as his daily and weekly report pages send them
 		String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-		bob("addDailyWorkItem", new JSONObject().put("name", "Harbour Co. order").put("createDate", now));
-		bob("addDailyWorkItem", new JSONObject().put("name", "Supplier call").put("createDate", now));
-		bob("addWeekItem", new JSONObject().put("subject", "Three new customers").put("date", now.substring(0, 10)).put("type", "Report"));
+		for (String item : ITEMS) {
+			bob("addDailyWorkItem", new JSONObject().put("name", item).put("createDate", now));
+			bob("addWeekItem", new JSONObject().put("subject", item).put("date", now.substring(0, 10)).put("type", "Report"));
+		}
 		String week = WeekOfYear.getWeekOfYear(new Date()).getYearWeek();
 		assertTrue(bob("submitReport", new JSONObject().put("week", week).put("selfScore", "4").put("summary", "Busy week"))
 				.getBoolean("success"));
@@ -99,9 +110,13 @@ public class SubordinatesWorkNewClientTest {
 
 		// her comment on his day, from the row's comment entry
 		ListView list = (ListView) Screens.byId(daily.getWindow().getDecorView(), R.id.listView).get(0);
-		// the list as laid out on the screen
+		// the list and Bob's items, one under the other, as laid out on the screen
 		Screens.until(5000, () -> list.getChildCount() > 0);
 		Screens.seen(list);
+		for (String item : ITEMS) {
+			Screens.seen(Screens.all(list).stream().filter(v -> v instanceof TextView && ((TextView) v).getText().toString().startsWith(item))
+					.findFirst().orElseThrow(() -> new AssertionError(item + " is not laid out")));
+		}
 		View first = list.getAdapter().getView(0, null, list);
 		first.findViewById(R.id.comment).performClick();
 		final Activity comment = Screens.next(daily);
@@ -130,6 +145,10 @@ public class SubordinatesWorkNewClientTest {
 		ListView weeks = (ListView) Screens.byId(weekly.getWindow().getDecorView(), R.id.listView).get(0);
 		Screens.until(5000, () -> weeks.getChildCount() > 0);
 		Screens.seen(weeks);
+		for (String item : ITEMS) {
+			Screens.seen(Screens.all(weeks).stream().filter(v -> v instanceof TextView && ((TextView) v).getText().toString().startsWith(item))
+					.findFirst().orElseThrow(() -> new AssertionError(item + " is not laid out")));
+		}
 
 		// Bob's own work page, from 员工账户: his day and his week
 		work.findViewById(R.id.department_work).performClick();
@@ -139,6 +158,14 @@ public class SubordinatesWorkNewClientTest {
 		assertEquals(PersonWorkInfoFragmentActivity.class, own.getClass());
 		Screens.untilShown(own, "Supplier call");
 		Screens.untilShown(own, "Three new customers");
+		// his week, as the pager shows it after a swipe
+		((ViewPager) own.findViewById(R.id.vPager)).setCurrentItem(1, false);
+		Steps.pass(300);
+		View ownWeek = Screens.fragment(own, AllWeeklyPaperFragment.class).getView();
+		for (String item : ITEMS) {
+			Screens.seen(Screens.all(ownWeek).stream().filter(v -> v instanceof TextView && ((TextView) v).getText().toString().startsWith(item))
+					.findFirst().orElseThrow(() -> new AssertionError(item + " is not laid out")));
+		}
 	}
 
 	@Test
@@ -146,8 +173,10 @@ public class SubordinatesWorkNewClientTest {
 		// what Bob's customer screens send (crmAddCustomer with its first contact, crmAddFollowup on that contact)
 		JSONObject customer = bob("crmAddCustomer", new JSONObject().put("name", "").put("briefName", "Harbour Co.")
 				.put("remark", "met at the fair").put("contact", new JSONObject().put("name", "Mr. Chen")));
-		bob("crmAddFollowup", new JSONObject().put("contact", customer.getJSONObject("messages").getJSONArray("contacts")
-				.getJSONObject(0).get("id")).put("content", "sent the price list"));
+		for (String item : ITEMS) {
+			bob("crmAddFollowup", new JSONObject().put("contact", customer.getJSONObject("messages").getJSONArray("contacts")
+					.getJSONObject(0).get("id")).put("content", item));
+		}
 
 		Activity main = Steps.newClientMain(app, "13800000001", "alice123");
 		Activity sales = Screens.tile(main, "销售管理");
@@ -158,9 +187,14 @@ public class SubordinatesWorkNewClientTest {
 				.contains("Bob Li")));
 		ScreenPrinter.print(days);
 		String row = Screens.rows(days.getWindow().getDecorView(), R.id.listView).get(0);
-		assertTrue(row, row.contains("新增 - Harbour Co. Mr. Chen") && !row.contains("null") && row.contains("新增: 1") && row.contains("跟进: 1"));
+		assertTrue(row, row.contains("新增 - Harbour Co. Mr. Chen") && !row.contains("null") && row.contains("新增: 1") && row.contains("跟进: " + ITEMS.length));
 		ListView list = (ListView) Screens.byId(days.getWindow().getDecorView(), R.id.listView).get(0);
 		Screens.until(5000, () -> list.getChildCount() > 0);
 		Screens.seen(list);
+		// the new customer and each follow-up, one under the other
+		for (String item : new String[] {"新增 - Harbour Co. Mr. Chen", ITEMS[0], ITEMS[1], ITEMS[2], ITEMS[3], ITEMS[4]}) {
+			Screens.seen(Screens.all(list).stream().filter(v -> v instanceof TextView && ((TextView) v).getText().toString().startsWith(item))
+					.findFirst().orElseThrow(() -> new AssertionError(item + " is not laid out")));
+		}
 	}
 }

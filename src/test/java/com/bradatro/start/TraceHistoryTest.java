@@ -85,7 +85,13 @@ public class TraceHistoryTest {
 		today.findViewById(R.id.sign_in).performClick();
 		Activity photo = Screens.photoSign(next(today));
 		Screens.until(15000, photo::isFinishing);
-		// his signs (我的考勤), as laid out on the screen
+		// today's sign-in with its photo, 签退 button and 签到提醒, and his signs (我的考勤), as laid out on the screen
+		Screens.until("the sign-in's photo", 15000, () -> today.findViewById(R.id.sign_in_pic) != null
+				&& ((ImageView) today.findViewById(R.id.sign_in_pic)).getDrawable() != null);
+		pass(300);
+		for (int id : new int[] {R.id.sign_in_pic, R.id.sign_in_time, R.id.sign_out, R.id.top_remind}) {
+			Screens.seen(today.findViewById(id));
+		}
 		today.findViewById(R.id.syrenia_topview_btnOk).performClick();
 		Activity mine = next(today);
 		Screens.untilShown(mine, mine.getString(R.string.check_in));
