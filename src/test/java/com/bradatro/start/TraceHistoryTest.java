@@ -85,6 +85,19 @@ public class TraceHistoryTest {
 		today.findViewById(R.id.sign_in).performClick();
 		Activity photo = Screens.photoSign(next(today));
 		Screens.until(15000, photo::isFinishing);
+		// today's sign-in with its photo, 签退 button and 签到提醒, and his signs (我的考勤), as laid out on the screen
+		Screens.until("the sign-in's photo", 15000, () -> today.findViewById(R.id.sign_in_pic) != null
+				&& ((ImageView) today.findViewById(R.id.sign_in_pic)).getDrawable() != null);
+		pass(300);
+		for (int id : new int[] {R.id.sign_in_pic, R.id.sign_in_time, R.id.sign_out, R.id.top_remind}) {
+			Screens.seen(today.findViewById(id));
+		}
+		today.findViewById(R.id.syrenia_topview_btnOk).performClick();
+		Activity mine = next(today);
+		Screens.untilShown(mine, mine.getString(R.string.check_in));
+		ListView mySigns = (ListView) mine.findViewById(R.id.listView);
+		Screens.until(5000, () -> mySigns.getChildCount() > 0);
+		Screens.seen(mySigns);
 		Activity trace = tile(bob, "轨迹记录");
 		traceWithSign(trace);
 
@@ -106,11 +119,20 @@ public class TraceHistoryTest {
 		ImFragmentActivity alice = Steps.oldClientMain("13800000001", "alice123");
 		Activity work = oldTile(alice, "SUB_WORKS");
 		work.findViewById(com.bradatro.oa.R.id.department_sign).performClick();
-		shown = Screens.printed(next(work), "Bob Li", "8 Dock Street");
+		Activity fieldSigns = next(work);
+		shown = Screens.printed(fieldSigns, "Bob Li", "8 Dock Street");
 		assertTrue(shown, shown.contains("Bob Li") && shown.contains("8 Dock Street"));
+		// each list as laid out on the screen
+		ListView list = (ListView) fieldSigns.findViewById(R.id.listView);
+		Screens.until(5000, () -> list.getChildCount() > 0);
+		Screens.seen(list);
 		work.findViewById(com.bradatro.oa.R.id.department_sign_in_out).performClick();
-		shown = Screens.printed(next(work), "Bob Li");
+		Activity inOut = next(work);
+		shown = Screens.printed(inOut, "Bob Li");
 		assertTrue(shown, shown.contains("Bob Li"));
+		ListView inOutList = (ListView) inOut.findViewById(R.id.listView);
+		Screens.until(5000, () -> inOutList.getChildCount() > 0);
+		Screens.seen(inOutList);
 		Activity oldTrace = oldTile(alice, "LOCATION");
 		oldTrace.findViewById(com.bradatro.oa.R.id.activity_trace_showhis).performClick();
 		history = next(oldTrace);
