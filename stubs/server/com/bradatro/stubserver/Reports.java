@@ -443,6 +443,9 @@ class Reports implements Records.Job {
 				if (str(p, "remark") != null) {
 					o.addProperty("remark", str(p, "remark"));
 				}
+				if (str(p, "toDate") != null) {
+					o.addProperty("rescheduleDate", str(p, "toDate"));
+				}
 			} else {
 				o.addProperty("plannedTimeUsed", num(p, "hour") * 60 + num(p, "minute"));
 				o.addProperty("progress", 0);

@@ -20,11 +20,13 @@ import com.bradatro.oa.calendaractivity.MyCalendaeAddActivity;
 import com.bradatro.oa.calendaractivity.MyCalendarActivity;
 import com.bradatro.oa.calendaractivity.MySuboridCalendarActivity;
 import com.bradatro.oa.model.MySuboridCalendar;
+import com.bradatro.oa.provider.MyCalendar;
 import com.bradatro.oa.report.DailyPaperCreateActivity;
 import com.bradatro.oa.report.PlanActivity;
 import com.bradatro.oa.subordactivity.SubordinateHome_Activity;
 import com.bradatro.oa.util.JsonAnalysis;
 import com.bradatro.stubserver.StubServer;
+import com.decarta.calendar.DateWidgetDayCellT;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -187,6 +189,15 @@ public class ReportsOldClientTest {
 		// the form spans the screen, as the finger needs it to
 		assertTrue(button(supply, R.id.activity_mycalendae_add2_ok).getWidth() > 0);
 		((EditText) supply.findViewById(R.id.activity_mycalendae_add2_editText1)).setText("Call from Dock Paper");
+		// 继续跟进 on the last day the calendar offers
+		supply.findViewById(R.id.radio11).performClick();
+		supply.findViewById(R.id.activity_mycalendae_add2_textView1).performClick();
+		DateWidgetDayCellT nextDay = null;
+		for (View v : Screens.all(Screens.dialog().getWindow().getDecorView())) {
+			nextDay = v instanceof DateWidgetDayCellT ? (DateWidgetDayCellT) v : nextDay;
+		}
+		nextDay.performClick();
+		String next = new SimpleDateFormat("yyyy-MM-dd").format(nextDay.getDate().getTime());
 		assertEquals("加载成功", Screens.press(supply.findViewById(R.id.activity_mycalendae_add2_ok)));
 		assertTrue(until(5000, () -> Screens.shows(calendar, "Call from Dock Paper")));
 		// the evaluation screen fades its parts for a day: an hour a frame
@@ -219,6 +230,15 @@ public class ReportsOldClientTest {
 		assertEquals("Quote for Harbour Co.", bobs.get(0).getSubject());
 		assertEquals("已完成", bobs.get(0).getStateName());
 		assertEquals(60, bobs.get(0).getPlannedTimeUsed());
+		// the summary's next date, as his calendar reads his day
+		String read = null;
+		for (MyCalendar item : JsonAnalysis.getMyDailyCalendar(new JSONObject(server.store.records.call("10002", DOMAIN,
+				"getDailyPlan", "{\"date\":\"" + today + "\"}").toString())).getMyClaendarList()) {
+			if ("Call from Dock Paper".equals(item.getSubject()) && item.getNextPlanDate() != null) {
+				read = new SimpleDateFormat("yyyy-MM-dd").format(item.getNextPlanDate());
+			}
+		}
+		assertEquals(next, read);
 	}
 
 	@Test
