@@ -186,8 +186,9 @@ public class ReportsOldClientTest {
 		assertEquals("添加总结", summary.getText().toString());
 		summary.performClick();
 		Activity supply = Screens.next(calendar);
-		// the form spans the screen, as the finger needs it to
+		// the form spans the screen, as the finger needs it to; the back arrow leads the top bar
 		assertTrue(button(supply, R.id.activity_mycalendae_add2_ok).getWidth() > 0);
+		assertTrue(supply.findViewById(R.id.syrenia_topview_backimg).getRight() <= supply.findViewById(R.id.syrenia_topview_title).getLeft());
 		((EditText) supply.findViewById(R.id.activity_mycalendae_add2_editText1)).setText("Call from Dock Paper");
 		// 继续跟进 on the last day the calendar offers
 		supply.findViewById(R.id.radio11).performClick();
