@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -137,15 +138,33 @@ public class DailyReportNewClientTest {
 		comment.put("refId", days.get(0).getInfo().refId);
 		comment.put("type", "DR");
 		comment.put("subjectOwnerId", days.get(0).getInfo().subjectOwnerId);
-		comment.put("comment", "Well done, Bob");
-		assertTrue(new JSONObject(server.store.records.call("10001", DOMAIN, "addComment", comment.toString()).toString())
-				.getBoolean("success"));
+		for (String text : new String[] {"Well done, Bob", "See me at five"}) {
+			comment.put("comment", text);
+			assertTrue(new JSONObject(server.store.records.call("10001", DOMAIN, "addComment", comment.toString()).toString())
+					.getBoolean("success"));
+		}
 
 		// Bob's day now carries her comment, as his daily report page reads it
 		ArrayList<Comment> comments = JsonUtil.getDailyPaperComments(new JSONObject(server.store.records.call("10002", DOMAIN,
 				"getDailyWorkWithComments", "{\"date\":\"" + today + "\"}").toString()));
-		assertEquals(1, comments.size());
+		assertEquals(2, comments.size());
 		assertEquals("Alice Wang", comments.get(0).getUserName());
 		assertEquals("Well done, Bob", comments.get(0).getComment());
+
+		// Bob opens them from his day's page: the day's item and each comment stack, one row each
+		Activity again = Screens.tile(main, "日志");
+		View[] open = new View[1];
+		assertTrue(until(5000, () -> {
+			for (View v : Screens.byId(again.getWindow().getDecorView(), R.id.comment)) {
+				open[0] = v.hasOnClickListeners() ? v : open[0];
+			}
+			return open[0] != null;
+		}));
+		open[0].performClick();
+		Activity thread = Screens.next(again);
+		for (String text : new String[] {"Visit Harbour Co., contract signed", "Well done, Bob", "See me at five"}) {
+			Screens.seen(Screens.find(thread.getWindow().getDecorView(), text));
+		}
+		assertEquals(thread.findViewById(R.id.lin_sorr).getWidth(), Screens.find(thread.getWindow().getDecorView(), "See me at five").getWidth());
 	}
 }

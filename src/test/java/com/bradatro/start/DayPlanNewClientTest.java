@@ -32,6 +32,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 
 /**
@@ -107,6 +108,10 @@ public class DayPlanNewClientTest {
 			assertTrue(until(5000, () -> Screens.shows(plans, title)));
 		}
 		ScreenPrinter.print(plans);
+		// today's plans stack, one row each
+		for (String title : titles) {
+			Screens.seen(Screens.find(Screens.page(pager, 7), title));
+		}
 
 		finish(pager, titles[0]);
 		assertTrue(until(5000, () -> Screens.shown(plans).contains("已完成")));
@@ -129,6 +134,15 @@ public class DayPlanNewClientTest {
 		assertTrue(until(5000, () -> Screens.rows(all.getWindow().getDecorView(), R.id.listView).toString()
 				.contains("Review the quotes")));
 		ScreenPrinter.print(all);
+		// the day's row stacks its plans
+		int rows = 0;
+		for (View v : Screens.all(all.getWindow().getDecorView())) {
+			if (v instanceof TextView && Arrays.asList(titles).contains(((TextView) v).getText().toString())) {
+				Screens.seen(v);
+				rows++;
+			}
+		}
+		assertEquals(2, rows);
 	}
 
 	@Test

@@ -18,8 +18,10 @@ import com.bradatro.andriodddit.ui.EditActivity;
 import com.bradatro.oa.R;
 import com.bradatro.oa.calendaractivity.MyCalendaeAddActivity;
 import com.bradatro.oa.calendaractivity.MyCalendarActivity;
+import com.bradatro.oa.calendaractivity.MyCalendarEvaluateReportActivity;
 import com.bradatro.oa.calendaractivity.MySuboridCalendarActivity;
 import com.bradatro.oa.model.MySuboridCalendar;
+import com.bradatro.oa.model.ReportItem;
 import com.bradatro.oa.provider.MyCalendar;
 import com.bradatro.oa.report.DailyPaperCreateActivity;
 import com.bradatro.oa.report.PlanActivity;
@@ -103,9 +105,11 @@ public class ReportsOldClientTest {
 
 	@Test
 	public void dayPlanShowsTheWorkPlansOfTheCompanyAndAddsAPersonalOne() throws Exception {
-		// a work plan made in the new client (to the company)
-		server.store.records.call("10001", DOMAIN, "addDailyPlanItem",
-				"{\"planDate\":\"" + today + "\",\"subject\":\"Visit the depot\",\"startTime\":\"09:30\"}");
+		// two work plans made in the new client (to the company)
+		for (String subject : new String[] {"Visit the depot", "Call the printer"}) {
+			server.store.records.call("10001", DOMAIN, "addDailyPlanItem",
+					"{\"planDate\":\"" + today + "\",\"subject\":\"" + subject + "\",\"startTime\":\"09:30\"}");
+		}
 		Activity main = Steps.oldClientMain("13800000001", "alice123");
 		final Activity plans = Screens.oldTile(main, "PLAN");
 		assertEquals(PlanActivity.class, plans.getClass());
@@ -125,9 +129,14 @@ public class ReportsOldClientTest {
 		Screens.giveBack(plans, create);
 		assertTrue(until(5000, () -> Screens.shows(plans, "Buy a birthday present")));
 		ScreenPrinter.print(plans);
+		// the day's plans stack, one row each
+		page = Screens.page(pager, 7);
+		for (String subject : new String[] {"Visit the depot", "Call the printer", "Buy a birthday present"}) {
+			Screens.seen(Screens.find(page, subject));
+		}
 		JSONObject day = new JSONObject(server.store.records.call("10001", "personal", "findDailyPlanItemsWithComments",
 				"{\"date\":\"" + today + "\"}").toString()).getJSONObject("messages");
-		assertEquals(1, day.getJSONArray("workItems").length());
+		assertEquals(2, day.getJSONArray("workItems").length());
 		assertEquals("Buy a birthday present", day.getJSONArray("personalItems").getJSONObject(0).getString("subject"));
 	}
 
@@ -240,6 +249,22 @@ public class ReportsOldClientTest {
 			}
 		}
 		assertEquals(next, read);
+
+		// 完成 on an item with report lines: each line to fill in stacks, and 确定 scrolls into reach below them
+		MyCalendar report = new MyCalendar();
+		report.setPlannedTimeUsed(60L);
+		report.setReportList(new ArrayList<ReportItem>());
+		for (String line : new String[] {"Customers called", "Customers visited", "Quotes sent out", "Orders taken in", "Samples handed out",
+				"Complaints answered"}) {
+			report.getReportList().add(new ReportItem());
+			report.getReportList().get(report.getReportList().size() - 1).setName(line);
+		}
+		Activity lines = Screens.start(new Intent(calendar, MyCalendarEvaluateReportActivity.class)
+				.putExtra("MyCalendarEvaluateActivity_myCalendar", report).putExtra("title", "自评事项:"));
+		View last = Screens.find(lines.getWindow().getDecorView(), "Complaints answered");
+		Screens.seen(last);
+		assertEquals(lines.findViewById(R.id.activity_mycalendae_update_report_tab).getWidth(), last.getWidth());
+		Screens.seen(lines.findViewById(R.id.activity_mycalendae_update_report_ok));
 	}
 
 	@Test

@@ -81,11 +81,9 @@ public class WeeklyReportNewClientTest {
 	public void planReportFinishSubmitAndHistory() throws Exception {
 		boolean monday = new Date().getDay() == 1;
 		String thisMonday = new SimpleDateFormat("yyyy-MM-dd").format(WeeklyPaperCreateActivity.getWeek(0).get(0));
-		if (!monday) {
-			// the plan of this week that Monday's page took (only Monday's page takes plans for its week)
-			server.store.records.call("10001", DOMAIN, "addWeekItem", new JSONObject().put("subject", "Call the new leads")
-					.put("date", thisMonday).put("type", "Plan").put("planFinishDate", thisMonday + " 18:00:00").toString());
-		}
+		// the plan of this week that Monday's page took (only Monday's page takes plans for its week)
+		server.store.records.call("10001", DOMAIN, "addWeekItem", new JSONObject().put("subject", "Call the new leads")
+				.put("date", thisMonday).put("type", "Plan").put("planFinishDate", thisMonday + " 18:00:00").toString());
 		Activity main = Steps.newClientMain(app, "13800000001", "alice123");
 		final Activity weekly = Screens.tile(main, "周报");
 		assertEquals(WeeklyPaperCreateActivity.class, weekly.getClass());
@@ -110,6 +108,10 @@ public class WeeklyReportNewClientTest {
 		final String plan = monday ? "Met three customers" : "Call the new leads";
 		assertTrue(until(5000, () -> Screens.shown(weekly).contains(plan)));
 		ScreenPrinter.print(weekly);
+		// the week's items stack, one row each
+		for (String item : new String[] {"[计划]Call the new leads", (monday ? "[计划]" : "[报告]") + "Met three customers"}) {
+			Screens.seen(Screens.find(Screens.page(pager, 1), item));
+		}
 
 		// a tap on this week's plan: finished
 		page = Screens.page(pager, 1);
@@ -127,7 +129,7 @@ public class WeeklyReportNewClientTest {
 		JSONObject stored = new JSONObject(server.store.records.call("10001", DOMAIN, "getWeekData",
 				"{\"date\":\"" + thisMonday + "\"}").toString()).getJSONObject("messages");
 		assertEquals(week, stored.getString("week"));
-		assertEquals(monday ? 1 : 2, stored.getJSONArray("items").length());
+		assertEquals(2, stored.getJSONArray("items").length());
 		boolean finished = false;
 		for (int i = 0; i < stored.getJSONArray("items").length(); i++) {
 			JSONObject item = stored.getJSONArray("items").getJSONObject(i);
@@ -169,5 +171,11 @@ public class WeeklyReportNewClientTest {
 		ScreenPrinter.print(show);
 		assertTrue(Screens.shows(show, "A good week at the fair"));
 		assertTrue(Screens.shows(show, "Met three customers"));
+		// its items stack, each as wide as the page
+		for (String item : new String[] {"Call the new leads", "Met three customers"}) {
+			View line = Screens.find(show.getWindow().getDecorView(), item);
+			Screens.seen(line);
+			assertEquals(show.findViewById(R.id.listView).getWidth(), line.getWidth());
+		}
 	}
 }
