@@ -18,13 +18,17 @@ import com.bradatro.andriodddit.ui.EditActivity;
 import com.bradatro.oa.R;
 import com.bradatro.oa.calendaractivity.MyCalendaeAddActivity;
 import com.bradatro.oa.calendaractivity.MyCalendarActivity;
+import com.bradatro.oa.calendaractivity.MyCalendarEvaluateReportActivity;
 import com.bradatro.oa.calendaractivity.MySuboridCalendarActivity;
 import com.bradatro.oa.model.MySuboridCalendar;
+import com.bradatro.oa.model.ReportItem;
+import com.bradatro.oa.provider.MyCalendar;
 import com.bradatro.oa.report.DailyPaperCreateActivity;
 import com.bradatro.oa.report.PlanActivity;
 import com.bradatro.oa.subordactivity.SubordinateHome_Activity;
 import com.bradatro.oa.util.JsonAnalysis;
 import com.bradatro.stubserver.StubServer;
+import com.decarta.calendar.DateWidgetDayCellT;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -101,9 +105,11 @@ public class ReportsOldClientTest {
 
 	@Test
 	public void dayPlanShowsTheWorkPlansOfTheCompanyAndAddsAPersonalOne() throws Exception {
-		// a work plan made in the new client (to the company)
-		server.store.records.call("10001", DOMAIN, "addDailyPlanItem",
-				"{\"planDate\":\"" + today + "\",\"subject\":\"Visit the depot\",\"startTime\":\"09:30\"}");
+		// two work plans made in the new client (to the company)
+		for (String subject : new String[] {"Visit the depot", "Call the printer"}) {
+			server.store.records.call("10001", DOMAIN, "addDailyPlanItem",
+					"{\"planDate\":\"" + today + "\",\"subject\":\"" + subject + "\",\"startTime\":\"09:30\"}");
+		}
 		Activity main = Steps.oldClientMain("13800000001", "alice123");
 		final Activity plans = Screens.oldTile(main, "PLAN");
 		assertEquals(PlanActivity.class, plans.getClass());
@@ -123,9 +129,14 @@ public class ReportsOldClientTest {
 		Screens.giveBack(plans, create);
 		assertTrue(until(5000, () -> Screens.shows(plans, "Buy a birthday present")));
 		ScreenPrinter.print(plans);
+		// the day's plans stack, one row each
+		page = Screens.page(pager, 7);
+		for (String subject : new String[] {"Visit the depot", "Call the printer", "Buy a birthday present"}) {
+			Screens.seen(Screens.find(page, subject));
+		}
 		JSONObject day = new JSONObject(server.store.records.call("10001", "personal", "findDailyPlanItemsWithComments",
 				"{\"date\":\"" + today + "\"}").toString()).getJSONObject("messages");
-		assertEquals(1, day.getJSONArray("workItems").length());
+		assertEquals(2, day.getJSONArray("workItems").length());
 		assertEquals("Buy a birthday present", day.getJSONArray("personalItems").getJSONObject(0).getString("subject"));
 	}
 
@@ -184,9 +195,19 @@ public class ReportsOldClientTest {
 		assertEquals("添加总结", summary.getText().toString());
 		summary.performClick();
 		Activity supply = Screens.next(calendar);
-		// the form spans the screen, as the finger needs it to
+		// the form spans the screen, as the finger needs it to; the back arrow leads the top bar
 		assertTrue(button(supply, R.id.activity_mycalendae_add2_ok).getWidth() > 0);
+		assertTrue(supply.findViewById(R.id.syrenia_topview_backimg).getRight() <= supply.findViewById(R.id.syrenia_topview_title).getLeft());
 		((EditText) supply.findViewById(R.id.activity_mycalendae_add2_editText1)).setText("Call from Dock Paper");
+		// 继续跟进 on the last day the calendar offers
+		supply.findViewById(R.id.radio11).performClick();
+		supply.findViewById(R.id.activity_mycalendae_add2_textView1).performClick();
+		DateWidgetDayCellT nextDay = null;
+		for (View v : Screens.all(Screens.dialog().getWindow().getDecorView())) {
+			nextDay = v instanceof DateWidgetDayCellT ? (DateWidgetDayCellT) v : nextDay;
+		}
+		nextDay.performClick();
+		String next = new SimpleDateFormat("yyyy-MM-dd").format(nextDay.getDate().getTime());
 		assertEquals("加载成功", Screens.press(supply.findViewById(R.id.activity_mycalendae_add2_ok)));
 		assertTrue(until(5000, () -> Screens.shows(calendar, "Call from Dock Paper")));
 		// the evaluation screen fades its parts for a day: an hour a frame
@@ -219,6 +240,31 @@ public class ReportsOldClientTest {
 		assertEquals("Quote for Harbour Co.", bobs.get(0).getSubject());
 		assertEquals("已完成", bobs.get(0).getStateName());
 		assertEquals(60, bobs.get(0).getPlannedTimeUsed());
+		// the summary's next date, as his calendar reads his day
+		String read = null;
+		for (MyCalendar item : JsonAnalysis.getMyDailyCalendar(new JSONObject(server.store.records.call("10002", DOMAIN,
+				"getDailyPlan", "{\"date\":\"" + today + "\"}").toString())).getMyClaendarList()) {
+			if ("Call from Dock Paper".equals(item.getSubject()) && item.getNextPlanDate() != null) {
+				read = new SimpleDateFormat("yyyy-MM-dd").format(item.getNextPlanDate());
+			}
+		}
+		assertEquals(next, read);
+
+		// 完成 on an item with report lines: each line to fill in stacks, and 确定 scrolls into reach below them
+		MyCalendar report = new MyCalendar();
+		report.setPlannedTimeUsed(60L);
+		report.setReportList(new ArrayList<ReportItem>());
+		for (String line : new String[] {"Customers called", "Customers visited", "Quotes sent out", "Orders taken in", "Samples handed out",
+				"Complaints answered"}) {
+			report.getReportList().add(new ReportItem());
+			report.getReportList().get(report.getReportList().size() - 1).setName(line);
+		}
+		Activity lines = Screens.start(new Intent(calendar, MyCalendarEvaluateReportActivity.class)
+				.putExtra("MyCalendarEvaluateActivity_myCalendar", report).putExtra("title", "自评事项:"));
+		View last = Screens.find(lines.getWindow().getDecorView(), "Complaints answered");
+		Screens.seen(last);
+		assertEquals(lines.findViewById(R.id.activity_mycalendae_update_report_tab).getWidth(), last.getWidth());
+		Screens.seen(lines.findViewById(R.id.activity_mycalendae_update_report_ok));
 	}
 
 	@Test
