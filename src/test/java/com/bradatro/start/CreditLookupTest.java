@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.bradatro.stubserver.AccountHttp;
 import com.bradatro.stubserver.StubRoute;
@@ -29,6 +31,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.net.InetSocketAddress;
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * The enterprise credit lookup of the new client, from a customer of the main screen's customer
@@ -79,6 +83,27 @@ public class CreditLookupTest {
 		Activity acme = Screens.next(lookUp(customers, "Acme"));
 		assertEquals(BusinessDetailsActivity.class, acme.getClass());
 		assertTrue(Screens.until(10000, () -> Screens.find(acme.getWindow().getDecorView(), "Wang Gang") != null));
+		// its details stack below the title bar, which scrolls down to the lookups at their end
+		assertTrue(Screens.until(10000, () -> Screens.find(acme.getWindow().getDecorView(), "info@acme.example") != null));
+		for (String shown : new String[] { "Limited company", "Wholesale of office supplies", "Pudong Branch", "Zhou Min", "Zhao Lei",
+				"info@acme.example", "对外投资", "失信信息", "法院判决信息" }) {
+			Screens.seen(Screens.find(acme.getWindow().getDecorView(), shown));
+		}
+		Screens.tap(acme.getWindow().getDecorView(), "变更信息(1)");
+		Activity changes = Screens.next(acme);
+		for (String shown : new String[] { "1. 2014-07-01   Registered capital", "2,000,000", "5,000,000" }) {
+			Screens.seen(Screens.find(changes.getWindow().getDecorView(), shown));
+		}
+		// the rows of each block stack, each as wide as its block
+		List<Integer> blocks = Arrays.asList(R.id.per_comp_content_base, R.id.per_comp_content_branches, R.id.per_comp_content_employees,
+				R.id.per_comp_content_partners, R.id.per_comp_content_contact_info, R.id.per_comp_content_changerecords, R.id.per_comp_content_ll);
+		for (Activity screen : new Activity[] { acme, changes }) {
+			for (View v : Screens.all(screen.getWindow().getDecorView())) {
+				for (int i = 0; blocks.contains(v.getId()) && i < ((ViewGroup) v).getChildCount(); i++) {
+					assertEquals(v.getResources().getResourceEntryName(v.getId()), v.getWidth(), ((ViewGroup) v).getChildAt(i).getWidth());
+				}
+			}
+		}
 
 		// the data source's site opens in the browser
 		Screens.tap(acme.getWindow().getDecorView(), "数据来源网站");
