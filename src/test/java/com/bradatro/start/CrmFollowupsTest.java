@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.TextView;
 
 import com.bradatro.oa.im.imactivity.ImFragmentActivity;
 import com.bradatro.stubserver.StubRoute;
@@ -19,6 +20,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Follow-ups on a customer's contact, entered from the customer's page in each client, and in the
@@ -44,6 +48,7 @@ public class CrmFollowupsTest {
 				detail.findViewById(R.id.img_3).performClick();
 				Activity add = Screens.next(detail);
 				assertTrue(contentWidth(add) > 0);
+				assertEquals("[跟进时间, 跟进方式, 跟进内容, 客户反馈]", hints(add).toString());
 				Screens.today(add.findViewById(R.id.activity_followadd_followtime));
 				add.findViewById(R.id.activity_followadd_type).performClick();
 				Screens.tapInDialog(f[1]);
@@ -101,6 +106,7 @@ public class CrmFollowupsTest {
 			detail.findViewById(R.id.img_3).performClick();
 			Activity add = Screens.next(detail);
 			assertTrue(contentWidth(add) > 0);
+			assertEquals("[跟进时间, 跟进方式, 跟进内容, 客户反馈]", hints(add).toString());
 			assertEquals("跟进时间不能为空", Screens.press(add.findViewById(R.id.activity_followadd_savenow)));
 			Screens.today(add.findViewById(R.id.activity_followadd_followtime));
 			add.findViewById(R.id.activity_followadd_type).performClick();
@@ -141,5 +147,16 @@ public class CrmFollowupsTest {
 				View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
 		decor.layout(0, 0, 480, 1600);
 		return form.findViewById(R.id.activity_followadd_content).getWidth();
+	}
+
+	/** What the form's date, type, content and feedback fields show: their hints while they are blank. */
+	private static List<String> hints(Activity form) {
+		List<String> shown = new ArrayList<String>();
+		for (int id : new int[] { R.id.activity_followadd_followtime, R.id.activity_followadd_type, R.id.activity_followadd_content,
+				R.id.activity_followadd_fedback }) {
+			TextView field = (TextView) form.findViewById(id);
+			shown.add(String.valueOf(field.length() == 0 ? field.getHint() : field.getText()));
+		}
+		return shown;
 	}
 }
