@@ -146,6 +146,8 @@ public class CrmCustomersTest {
 			// the customer edited from its card: the phone it holds goes back with it
 			detail.findViewById(com.bradatro.oa.R.id.im_cus_contact_detail_top).performClick();
 			Activity card = Screens.next(detail);
+			// the card's rows scroll below its title bar down to its button
+			Screens.seen(Screens.find(card.getWindow().getDecorView(), "修改"));
 			Screens.tap(card.getWindow().getDecorView(), "修改");
 			Activity edit = Screens.next(card);
 			Screens.type(edit, "briefName", "Harbour Paper");

@@ -38,6 +38,7 @@ public class CrmFollowupsTest {
 		StubServer server = Steps.newClientServer(app);
 		try {
 			String id = Steps.customer(server, "10001", "Harbour Stationers", "Li Lei").get("id").getAsString();
+			server.store.records.call("10001", "acme.company", "crmUpdateCustomer", "{\"id\":\"" + id + "\",\"address\":\"1 Harbour Road\"}");
 			Activity main = Steps.newClientMain(app, "13800000001", "alice123");
 			Activity customers = Screens.tile(main, "CUSTOMER");
 			Screens.loadBaseData(R.id.dialog_sure);
@@ -69,6 +70,13 @@ public class CrmFollowupsTest {
 			String shown = Screens.printed(detail, "1. Sent the price list", "2. Showed the new catalogue");
 			assertTrue(shown, shown.contains("1. Sent the price list"));
 			assertTrue(shown, shown.contains("2. Showed the new catalogue"));
+			// the page scrolls below its title bar to its follow-ups and its buttons; the address and phone stack
+			for (String text : new String[] { "地址：1 Harbour Road", "电话：021-5550300", "1. Sent the price list", "2. Showed the new catalogue", "添加跟进" }) {
+				Screens.seen(laidOut(detail, text));
+			}
+			Screens.seen(detail.findViewById(R.id.img_3));
+			View address = laidOut(detail, "地址：1 Harbour Road");
+			assertEquals(((View) address.getParent()).getWidth(), address.getWidth());
 
 			JsonArray stored = server.store.records.call("10001", "acme.company", "crmFindMyCustomerFollowup",
 					"{\"customerId\":\"" + id + "\"}").getAsJsonArray("messages");
@@ -128,6 +136,11 @@ public class CrmFollowupsTest {
 			assertTrue(shown, shown.contains("已完成"));
 			assertTrue(shown, shown.contains("1. Visit with samples"));
 			assertTrue(shown, shown.contains("2. Showed the new catalogue"));
+			// the page scrolls below its title bar: its list shows every row, and its buttons follow
+			for (String text : new String[] { "1. Visit with samples", "2. Showed the new catalogue", "添加跟进" }) {
+				Screens.seen(laidOut(detail, text));
+			}
+			Screens.seen(detail.findViewById(R.id.img_3));
 
 			JsonArray stored = server.store.records.call("10001", "acme.company", "crmFindMyCustomerFollowup",
 					"{\"customerId\":\"" + id + "\"}").getAsJsonArray("messages");
@@ -147,6 +160,16 @@ public class CrmFollowupsTest {
 				View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
 		decor.layout(0, 0, 480, 1600);
 		return form.findViewById(R.id.activity_followadd_content).getWidth();
+	}
+
+	/** The text as the screen lays it out (a list's rows as the list shows them). */
+	private static View laidOut(Activity screen, String text) {
+		for (View v : Screens.all(screen.getWindow().getDecorView())) {
+			if (v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText()))) {
+				return v;
+			}
+		}
+		throw new AssertionError("no " + text + " laid out on " + screen.getClass().getSimpleName());
 	}
 
 	/** What the form's date, type, content and feedback fields show: their hints while they are blank. */
