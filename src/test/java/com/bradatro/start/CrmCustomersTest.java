@@ -4,26 +4,41 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.bradatro.oa.im.imactivity.ImFragmentActivity;
+import com.bradatro.stubserver.AccountHttp;
 import com.bradatro.stubserver.StubRoute;
 import com.bradatro.stubserver.StubServer;
 import com.eltetec.functions.crm.crmcontact.CusContactListImActivity;
 import com.eltetec.res.R;
 import com.eltetec.services.connectservice.EltetecApplication;
+import com.eltetec.widgets.activitys.PersonalContactFragment;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.net.InetSocketAddress;
+
+import javax.imageio.ImageIO;
+
 /**
  * Customers with their first contact, entered from each client's customer tile after a real login:
  * two of the user's own and one saved without a name, seen in the list and in the stub server's store; a
- * customer renamed, seen by its new name on its contact.
+ * customer renamed, seen by its new name on its contact; a photographed card's fields on the
+ * contact form they fill.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CrmCustomersTest {
@@ -91,6 +106,62 @@ public class CrmCustomersTest {
 			String li = String.valueOf(Screens.row(contacts, "Li Lei"));
 			assertTrue(li, li.contains("Harbour Paper"));
 		} finally {
+			StubRoute.clear();
+			server.stop();
+		}
+	}
+
+	@Test
+	public void newClientShowsAScannedCardOnItsContactForm() throws Exception {
+		EltetecApplication app = (EltetecApplication) RuntimeEnvironment.getApplication();
+		StubServer server = Steps.newClientServer(app);
+		// the card-reading cloud the code calls at its fixed address: the hosts file sends it here
+		HttpServer outside = HttpServer.create(new InetSocketAddress(80), 0);
+		new AccountHttp(server.store).bind(outside);
+		outside.start();
+		try {
+			// Carol, of no company, keeps her contacts on the personal main screen's contact tab
+			Activity main = Steps.newClientMain(app, "13800000003", "carol123");
+			((ViewGroup) main.findViewById(R.id.l2)).getChildAt(0).performClick();
+			Steps.run(500);
+			Screens.fragment(main, PersonalContactFragment.class).getView().findViewById(R.id.topbar_menu).performClick();
+			Screens.tapInDialog("扫描名片");
+			Activity scan = Screens.next(main);
+			Screens.camera(scan, true);
+			// the photo shows the card, whose QR code carries its fields
+			Intent photo = Screens.takeStarted();
+			String card = "BEGIN:VCARD\r\nVERSION:3.0\r\nFN:Zhou Min\r\nTEL:13911110005\r\nORG:Harbour Paper\r\nTITLE:Buyer\r\n"
+					+ "ADR:;;8 Dock Street;Shanghai;;;\r\nEMAIL:zhou@harbour.example\r\nEND:VCARD\r\n";
+			BitMatrix qr = new QRCodeWriter().encode(card, BarcodeFormat.QR_CODE, 400, 400);
+			BufferedImage image = new BufferedImage(qr.getWidth(), qr.getHeight(), BufferedImage.TYPE_INT_RGB);
+			for (int x = 0; x < qr.getWidth(); x++) {
+				for (int y = 0; y < qr.getHeight(); y++) {
+					image.setRGB(x, y, qr.get(x, y) ? 0 : 0xffffff);
+				}
+			}
+			ImageIO.write(image, "jpg", new File(photo.getStringExtra("cardPath")));
+			Activity read = Screens.start(photo);
+			Screens.untilShown(read, "Zhou Min");
+			// the card's fields and then the form they fill stack and scroll below the title bar
+			for (String field : new String[] { "Zhou Min", "13911110005", "Harbour Paper", "Shanghai8 Dock Street", "Buyer", "zhou@harbour.example" }) {
+				Screens.seen(Screens.find(read.getWindow().getDecorView(), field));
+			}
+			read.findViewById(R.id.syrenia_topview_btnOk).performClick();
+			Activity save = Screens.next(read);
+			Screens.untilShown(save, "所属组：");
+			for (String field : new String[] { "固话", "爱好", "地址：", "姓名：Zhou Min", "手机：13911110005", "所属组：", "Buyer" }) {
+				Screens.seen(Screens.find(save.getWindow().getDecorView(), field));
+			}
+			for (Activity screen : new Activity[] { read, save }) {
+				for (int id : new int[] { R.id.details_list, R.id.company_and_add_layout, R.id.other_layout, R.id.contact_group_layout }) {
+					ViewGroup rows = (ViewGroup) screen.findViewById(id);
+					for (int i = 0; rows != null && i < rows.getChildCount(); i++) {
+						assertEquals(rows.getResources().getResourceEntryName(id), rows.getWidth(), rows.getChildAt(i).getWidth());
+					}
+				}
+			}
+		} finally {
+			outside.stop(0);
 			StubRoute.clear();
 			server.stop();
 		}
