@@ -38,7 +38,7 @@ import javax.imageio.ImageIO;
  * Customers with their first contact, entered from each client's customer tile after a real login:
  * two of the user's own and one saved without a name, seen in the list and in the stub server's store; a
  * customer renamed, seen by its new name on its contact; a photographed card's fields on the
- * contact form they fill.
+ * contact form they fill; a personal contact's page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CrmCustomersTest {
@@ -164,6 +164,29 @@ public class CrmCustomersTest {
 			outside.stop(0);
 			StubRoute.clear();
 			server.stop();
+		}
+	}
+
+	@Test
+	public void oldClientShowsAPersonalContactsPage() throws Exception {
+		StubServer server = Steps.oldClientServer();
+		try {
+			server.store.records.call("10001", "personal", "psnAddPersonalContact", "{\"name\":\"Zhang Wei\",\"mobile\":\"13900000011\",\"sex\":\"Male\"}");
+			ImFragmentActivity main = Steps.oldClientMain("13800000001", "alice123");
+			((ViewGroup) main.findViewById(com.bradatro.oa.R.id.tab_title)).getChildAt(ImFragmentActivity.TAB_CONTACT).performClick();
+			Steps.run(500);
+			Screens.tap(main.getWindow().getDecorView(), main.getString(com.bradatro.oa.R.string.personal_contact));
+			Activity contacts = Screens.next(main);
+			Screens.until("Zhang Wei in the list", 15000, () -> Screens.row(contacts.getWindow().getDecorView(), "Zhang Wei") != null);
+			Screens.tap(contacts.getWindow().getDecorView(), "Zhang Wei");
+			Activity page = Screens.next(contacts);
+			Steps.pass(1000);
+			// the page scrolls below its title bar down to its buttons
+			for (int id : new int[] { R.id.img_1, R.id.img_2, R.id.img_4 }) {
+				Screens.seen(page.findViewById(id));
+			}
+		} finally {
+			Steps.stopOldClient(server);
 		}
 	}
 
