@@ -99,8 +99,12 @@ public class AttendanceSignTest {
 	/** Signs in or out from the day screen: the place, the photo, 加载; the day screen opened anew. */
 	private Activity signInOrOut(Activity day, Activity main, int button) throws Exception {
 		day.findViewById(button).performClick();
-		// the fix and the places near it are shown: 拍照, the photo, 加载
-		Activity camera = Screens.photoSign(next(day));
+		// the fix and the places near it are shown, and the map of the place on a tap: 拍照, the photo, 加载
+		Activity place = next(day);
+		Screens.fix(place);
+		Screens.tap(place.getWindow().getDecorView(), "点击查看地图");
+		assertFalse(place.findViewById(R.id.pio_showmap).isShown());
+		Activity camera = Screens.photoSign(place);
 		assertTrue(Screens.until(15000, camera::isFinishing));
 		day.finish();
 		return tile(main, "考勤");

@@ -15,6 +15,7 @@ import cn.pelmero.net.core.IoSession;
 import com.bradatro.start.Screens;
 import com.bradatro.start.Steps;
 import com.eltetec.entity.MessageProperties;
+import com.eltetec.res.R;
 import com.eltetec.services.connectservice.EltetecApplication;
 import com.eltetec.services.message.MessageStatus;
 import com.eltetec.utils.filemanage.FileListActivity;
@@ -59,6 +60,8 @@ public class ChatAttachmentTest {
 
 	@After
 	public void stop() throws Exception {
+		System.clearProperty("baidu.location");
+		System.clearProperty("baidu.gazetteer");
 		for (IoSession s : open) {
 			s.close(true);
 		}
@@ -117,6 +120,22 @@ public class ChatAttachmentTest {
 				return sent == 2;
 			}
 		}));
+
+		// 我在这: the place's map on a tap, and the place sent to Bob
+		System.setProperty("baidu.gazetteer", "Harbour Office|1 Harbour Road|31.230416|121.473701");
+		System.setProperty("baidu.location", "31.230416,121.473701");
+		Screens.action(chat, "我在这");
+		Activity place = Screens.next(chat);
+		Screens.fix(place);
+		Screens.tap(place.getWindow().getDecorView(), "点击查看地图");
+		assertFalse(place.findViewById(R.id.pio_showmap).isShown());
+		place.findViewById(R.id.syrenia_topview_btnOk).performClick();
+		Screens.giveBack(chat, place);
+		Message at;
+		do {
+			at = bob.next(Message.class);
+		} while (at.getBusinessType() != 2);
+		assertTrue(at.getStringAttribute(12), at.getStringAttribute(12).contains("1 Harbour Road"));
 	}
 
 	private File file(String name, byte[] content) throws Exception {
