@@ -7,9 +7,11 @@ import static com.bradatro.start.Screens.tap;
 import static com.bradatro.start.Screens.type;
 import static com.bradatro.start.Screens.untilShown;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
 
 import com.bradatro.stubserver.StubRoute;
 import com.bradatro.stubserver.StubServer;
@@ -27,6 +29,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 /**
  * Workflows (the new client only), from the main screen after a real login: Alice starts two
@@ -93,6 +97,12 @@ public class CtFlowTest {
 		Activity chat = next(ct);
 		assertEquals(CtChatActivity.class, chat.getClass());
 		untilShown(chat, "desk lamp");
+		// Alice's start in the chat: its bubble can be pressed, and a long press offers its choices
+		List<View> bubbles = Screens.byId(chat.getWindow().getDecorView(), R.id.chat_item_txt_left_clicklayout);
+		assertFalse(bubbles.isEmpty());
+		Screens.seen(bubbles.get(0));
+		bubbles.get(0).performLongClick();
+		Screens.dialog().dismiss();
 		action(chat, "退回");
 		Screens.until("the lamp back at Alice", 15000, () -> "10001".equals(view(lamp).get("currentHandleUserId").getAsString()));
 		assertEquals("修改", view(lamp).get("taskName").getAsString());
