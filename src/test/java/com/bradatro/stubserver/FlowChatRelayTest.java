@@ -20,8 +20,13 @@ import com.eltetec.chat.ctchat.CtChatActivity;
 import com.eltetec.chat.taskchat.TaskChatActivity;
 import com.eltetec.res.R;
 import com.eltetec.services.connectservice.EltetecApplication;
+import com.eltetec.services.location.SignLocationActivity;
 import com.google.gson.JsonObject;
+import com.syrenia.im.protocol.v2.PeerId;
 import com.syrenia.im.protocol.v2.packets.v3.Message;
+import com.syrenia.im.protocol.v2.packets.v4.MessageFileTransferType;
+import com.syrenia.im.protocol.v2.packets.v4.NegotiateUploadFileResult_V4;
+import com.syrenia.im.protocol.v2.packets.v4.NegotiateUploadFile_V4;
 
 import org.junit.After;
 import org.junit.Test;
@@ -31,14 +36,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 /**
  * What a member types in the chat of a task, an approval or a workflow reaches the other members
  * from that chat: Alice (new client) writes in the three chats of her task for Bob, her leave
  * application and her purchase, each opened as its list row opens it; Bob hears each one. A long
- * press on her text offers its choices, one under another.
+ * press on her text offers its choices, one under another. Bob's sign-in in the workflow's chat shows
+ * Alice its place when she taps it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = EltetecApplication.class)
@@ -86,8 +96,38 @@ public class FlowChatRelayTest {
 		choices.dismiss();
 		type(chat(app, BpmChatActivity.class, leave, null, "family visit"), "Back on Monday");
 		hears(bob, "bpm.acme.company", leave, "Back on Monday");
-		type(chat(app, CtChatActivity.class, purchase, null, "Alice Wang的采购申请"), "The blue ones");
+		Activity ctChat = chat(app, CtChatActivity.class, purchase, null, "Alice Wang的采购申请");
+		type(ctChat, "The blue ones");
 		hears(bob, "ct.acme.company", purchase, "The blue ones");
+
+		// Bob signs in at the shop in the workflow's chat, his photo sent with it (CtSignInBuilder); Alice taps the place
+		ByteArrayOutputStream jpg = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(4, 3, BufferedImage.TYPE_INT_RGB), "jpg", jpg);
+		Message sign = new Message();
+		sign.setFrom(new PeerId("10002"));
+		sign.setTo(new PeerId(purchase, "ct.acme.company"));
+		sign.setMessageType(1);
+		sign.setBusinessType(13);
+		sign.setArrivedTime(System.currentTimeMillis());
+		sign.setSender("10002");
+		sign.setMessageBody("[签到]");
+		sign.setStringAttribute(255, "sign.jpg");
+		sign.setLongAttribute(256, (long) jpg.size());
+		sign.setStringAttribute(257, "image/");
+		sign.setStringAttribute(258, sign.getId().toString());
+		sign.setIntAttribute(311, 31230416);
+		sign.setIntAttribute(312, 121473701);
+		sign.setStringAttribute(313, "2026-03-02 10:15:00");
+		sign.setStringAttribute(314, "1 Harbour Road");
+		NegotiateUploadFile_V4 up = NewClient.negotiateUpload("sign.jpg", "image/", jpg.toByteArray());
+		up.setFileId(sign.getId());
+		MessageFileTransferType with = new MessageFileTransferType();
+		with.setMessage(sign);
+		up.setType(with);
+		bob.session.write(up);
+		NewClient.sendToProxy(bob.next(NegotiateUploadFileResult_V4.class).getProxyPort(), up.getFileId(), jpg.toByteArray());
+		Screens.tap(ctChat.getWindow().getDecorView(), "1 Harbour Road");
+		assertEquals(SignLocationActivity.class, Screens.next(ctChat).getClass());
 	}
 
 	private com.google.gson.JsonElement alice(String method, String args) {
