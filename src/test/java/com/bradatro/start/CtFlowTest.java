@@ -19,8 +19,10 @@ import com.eltetec.chat.ctchat.CtChatActivity;
 import com.eltetec.chat.ctchat.ctactivitybuilder.CtEditViewActivity;
 import com.eltetec.res.R;
 import com.eltetec.services.connectservice.EltetecApplication;
+import com.eltetec.services.location.SignLocationActivity;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,7 +37,7 @@ import java.util.List;
 /**
  * Workflows (the new client only), from the main screen after a real login: Alice starts two
  * purchase requests from her workflow tile after a form she left half empty; Bob, who handles
- * them, agrees to one and returns the other from his.
+ * them, agrees to one and returns the other from his, after he signed the other's arrival at the shop.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CtFlowTest {
@@ -51,6 +53,8 @@ public class CtFlowTest {
 
 	@After
 	public void stop() throws Exception {
+		System.clearProperty("baidu.location");
+		System.clearProperty("baidu.gazetteer");
 		StubRoute.clear();
 		server.stop();
 	}
@@ -80,6 +84,12 @@ public class CtFlowTest {
 
 	@Test
 	public void bobAgreesToOneAndReturnsTheOther() throws Exception {
+		// the purchase's handler may also sign its arrival at the shop: a function whose one field is a sign-in
+		server.store.ctDefs.get(0).getAsJsonArray("functions").add(JsonParser.parseString("{\"id\":\"arrive\",\"name\":\"到货签到\","
+				+ "\"actionName\":\"到货签到\",\"icon\":\"SignIn\",\"viewDefs\":\"<view-def><view id=\\\"purchase\\\" modelDef=\\\"purchase\\\">"
+				+ "<edit-object type=\\\"SignIn\\\" bindField=\\\"item\\\"/></view></view-def>\"}"));
+		System.setProperty("baidu.gazetteer", "Harbour Office|1 Harbour Road|31.230416|121.473701");
+		System.setProperty("baidu.location", "31.230416,121.473701");
 		// what Alice's client sends when she starts them (CtChoiceHandleUserDialog)
 		String paper = startAsAlice("printer paper", 120);
 		// a moment later: the lists put the newer first by its start time (ms)
@@ -103,6 +113,16 @@ public class CtFlowTest {
 		Screens.seen(bubbles.get(0));
 		bubbles.get(0).performLongClick();
 		Screens.dialog().dismiss();
+		// 到货签到, a step of the workflow signed at the place: its map on a tap, the photo; his sign-in shows him the place on a tap
+		action(chat, "到货签到");
+		Activity sign = next(chat);
+		Screens.fix(sign);
+		tap(sign.getWindow().getDecorView(), "点击查看地图");
+		assertFalse(sign.findViewById(R.id.pio_showmap).isShown());
+		Activity photo = Screens.photoSign(sign);
+		Screens.until("the sign-in sent", 15000, photo::isFinishing);
+		tap(chat.getWindow().getDecorView(), "1 Harbour Road");
+		assertEquals(SignLocationActivity.class, next(chat).getClass());
 		action(chat, "退回");
 		Screens.until("the lamp back at Alice", 15000, () -> "10001".equals(view(lamp).get("currentHandleUserId").getAsString()));
 		assertEquals("修改", view(lamp).get("taskName").getAsString());
