@@ -818,6 +818,8 @@ class Flows implements Records.Job {
 			msg.setStringAttribute(220, view.get("model").getAsString());
 			msg.setStringAttribute(223, view.get("displayInfo").toString());
 			msg.setStringAttribute(224, view.get("functions").toString());
+			// the new client's bubble shows the mobile text
+			msg.setStringAttribute(501, body);
 			push(m.getAsString(), msg);
 		}
 	}

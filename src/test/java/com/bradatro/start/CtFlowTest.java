@@ -110,6 +110,7 @@ public class CtFlowTest {
 		// Alice's start in the chat: its bubble can be pressed, and a long press offers its choices
 		List<View> bubbles = Screens.byId(chat.getWindow().getDecorView(), R.id.chat_item_txt_left_clicklayout);
 		assertFalse(bubbles.isEmpty());
+		untilShown(chat, "Alice Wang发起了");
 		Screens.seen(bubbles.get(0));
 		bubbles.get(0).performLongClick();
 		Screens.dialog().dismiss();
