@@ -16,6 +16,7 @@ import com.bradatro.stubserver.StubRoute;
 import com.bradatro.stubserver.StubServer;
 import com.eltetec.functions.report.Comment;
 import com.eltetec.functions.report.CommentAtivity;
+import com.eltetec.functions.report.week.WeeklyWorkShowActivity;
 import com.eltetec.functions.subwork.AllWeeklyPaperFragment;
 import com.eltetec.functions.subwork.DepartDailyPaperActivity;
 import com.eltetec.functions.subwork.DepartWeeklyWorkActivity;
@@ -149,6 +150,9 @@ public class SubordinatesWorkNewClientTest {
 			Screens.seen(Screens.all(weeks).stream().filter(v -> v instanceof TextView && ((TextView) v).getText().toString().startsWith(item))
 					.findFirst().orElseThrow(() -> new AssertionError(item + " is not laid out")));
 		}
+		// his name on the week's row opens his week
+		Screens.tap(weeks, "Bob Li");
+		assertEquals(WeeklyWorkShowActivity.class, Screens.next(weekly).getClass());
 
 		// Bob's own work page, from 员工账户: his day and his week
 		work.findViewById(R.id.department_work).performClick();
@@ -166,6 +170,9 @@ public class SubordinatesWorkNewClientTest {
 			Screens.seen(Screens.all(ownWeek).stream().filter(v -> v instanceof TextView && ((TextView) v).getText().toString().startsWith(item))
 					.findFirst().orElseThrow(() -> new AssertionError(item + " is not laid out")));
 		}
+		// the week's title opens it
+		Screens.tap(ownWeek, "第" + WeekOfYear.getWeekOfYear(new Date()).getWeek() + "周");
+		assertEquals(WeeklyWorkShowActivity.class, Screens.next(own).getClass());
 	}
 
 	@Test
