@@ -17,6 +17,7 @@ import com.bradatro.start.Steps;
 import com.bradatro.stubserver.StubRoute;
 import com.bradatro.stubserver.StubServer;
 import com.eltetec.res.R;
+import com.eltetec.services.browser.BrowserActivity;
 import com.eltetec.services.connectservice.EltetecApplication;
 import com.eltetec.widgets.activitys.ContactFragment;
 
@@ -89,7 +90,8 @@ public class PublicAccountsTest {
 				Screens.seen(line);
 			}
 			certified.finish();
-			info.findViewById(R.id.has_focus_bt).performClick();
+			// its history opens her chat with it
+			Screens.tap(info.getWindow().getDecorView(), "查看历史消息");
 			Activity chat = Screens.next(info);
 			String shown = Screens.printed(chat, "Spring catalogue", "Welcome to Acme News");
 			assertTrue(shown, shown.contains("Spring catalogue") && shown.contains("Welcome to Acme News"));
@@ -99,6 +101,9 @@ public class PublicAccountsTest {
 			assertTrue(Screens.until(5000, () -> Screens.byId(articles, R.id.title_tv).size() == 1));
 			Screens.seen(Screens.byId(articles, R.id.top_title).get(0));
 			Screens.seen(Screens.byId(articles, R.id.title_tv).get(0));
+			// the catalogue's cover opens its first article
+			Screens.tap(articles, "Spring catalogue");
+			assertEquals(BrowserActivity.class, Screens.next(chat).getClass());
 			chat.finish();
 
 			// and she unfollows it
