@@ -7,8 +7,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.ListView;
 
 import com.bradatro.stubserver.OldClient;
@@ -18,6 +20,7 @@ import com.bradatro.stubserver.StubServer;
 import com.eltetec.chat.singlechat.ChatActivity;
 import com.eltetec.res.R;
 import com.eltetec.services.connectservice.EltetecApplication;
+import com.eltetec.widgets.activitys.ContactDetailsActivity;
 import com.syrenia.im.client.ImConnection;
 import com.syrenia.im.protocol.packet.Command;
 import com.syrenia.im.protocol.packet.PacketBuffer;
@@ -96,6 +99,15 @@ public class NewFriendsJobTest {
 		assertNull(Screens.takeStarted());
 		assertTrue(Screens.untilText(newFriends, "已添加为好友"));
 		ScreenPrinter.print(newFriends);
+
+		// the add-friend screen keeps its scan row hidden, label and all
+		Screens.tap(newFriends.getWindow().getDecorView(), newFriends.getString(R.string.add_im_contact));
+		Activity add = Screens.next(newFriends);
+		assertNull(Screens.find(add.getWindow().getDecorView(), add.getString(R.string.code_scren)));
+		// Fang's card, where Alice lets her see her phone and email
+		Activity card = Screens.start(new Intent(app, ContactDetailsActivity.class).putExtra("imNumber", fang.id));
+		Screens.tap(card.getWindow().getDecorView(), "允许他看到我的手机号和邮箱");
+		Screens.until("her card shown to Fang", 15000, () -> ((CheckBox) card.findViewById(R.id.box_cvi_visibili)).isChecked());
 	}
 
 	/** The shown row of the list that names the person. */

@@ -1,5 +1,6 @@
 package com.bradatro.stubserver;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -8,8 +9,10 @@ import android.widget.ImageView;
 
 import cn.pelmero.net.core.IoSession;
 
+import com.bradatro.start.Screens;
 import com.bradatro.start.Steps;
 import com.eltetec.chat.zone.activitys.GxZoneActivity;
+import com.eltetec.chat.zone.activitys.GxZoneMyActivity;
 import com.eltetec.entity.GxZoneFileManage;
 import com.eltetec.entity.ZoneItemContent;
 import com.eltetec.res.R;
@@ -97,6 +100,9 @@ public class ContactZonePhotosTest {
 				new Intent(app, ContactDetailsActivity.class).putExtra("imNumber", "10002")).setup().visible().get();
 		final ImageView first = (ImageView) card.findViewById(R.id.im_contact_detail_gxzone_one);
 		until("his photo on his card", () -> first.getDrawable() != null);
+		// his zone, from its row on his card
+		Screens.tap(card.getWindow().getDecorView(), app.getString(R.string.gx_zone));
+		assertEquals(GxZoneMyActivity.class.getName(), Screens.takeStarted().getComponent().getClassName());
 	}
 
 	private static void until(String what, Callable<Boolean> done) throws Exception {
