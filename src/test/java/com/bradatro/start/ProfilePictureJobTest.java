@@ -49,8 +49,17 @@ public class ProfilePictureJobTest {
 			// the "me" tab, then the user's own row
 			((ViewGroup) main.findViewById(com.eltetec.res.R.id.l4)).getChildAt(0).performClick();
 			pass(500);
+			Screens.seen(main.findViewById(com.eltetec.res.R.id.setting_icon_lin));
 			main.findViewById(com.eltetec.res.R.id.setting_icon_lin).performClick();
 			Activity personal = Screens.next(main);
+			// her mobile, her QR code and her nick name, each a row of its own
+			Screens.seen(personal.findViewById(com.eltetec.res.R.id.personal_mobile_lin));
+			Screens.tap(personal.getWindow().getDecorView(), personal.getString(com.eltetec.res.R.string.code_scren));
+			Screens.dialog().dismiss();
+			Screens.seen(personal.findViewById(com.eltetec.res.R.id.personal_nick_name_lin));
+			personal.findViewById(com.eltetec.res.R.id.personal_nick_name_lin).performClick();
+			assertTrue(Screens.shows(Screens.dialog().getWindow().getDecorView(), "修改我的昵称"));
+			Screens.dialog().dismiss();
 			String take = personal.getString(com.eltetec.res.R.string.take_camera);
 			setPicture(personal, com.eltetec.res.R.id.personal_icon_lin, take, false);
 			assertNull("a cancelled picture was uploaded", server.store.findUser("13800000001").icon);
@@ -70,6 +79,7 @@ public class ProfilePictureJobTest {
 			main.findViewById(R.id.topbar_menu).performClick();
 			Screens.tapInPopup(main.getString(R.string.setting));
 			Activity setting = Screens.next(main);
+			Screens.seen(setting.findViewById(R.id.setting_icon_lin));
 			setting.findViewById(R.id.setting_icon_lin).performClick();
 			Activity personal = Screens.next(setting);
 			String take = personal.getString(R.string.take_camera);
@@ -87,6 +97,7 @@ public class ProfilePictureJobTest {
 	 * crop screen's OK; each screen's result goes back to the one that asked for it.
 	 */
 	private static void setPicture(Activity personal, int row, String take, boolean shoot) throws Exception {
+		Screens.seen(personal.findViewById(row));
 		personal.findViewById(row).performClick();
 		Activity setIcon = Screens.next(personal);
 		Screens.tapInDialog(take);

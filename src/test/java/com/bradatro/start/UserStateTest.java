@@ -15,6 +15,7 @@ import com.eltetec.functions.account.AllUsersActivity;
 import com.eltetec.functions.account.UpdateUserActivity;
 import com.eltetec.res.R;
 import com.eltetec.services.connectservice.EltetecApplication;
+import com.eltetec.widgets.activitys.SettingFragment;
 
 import org.junit.After;
 import org.junit.Test;
@@ -22,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The company admin's user list in the new client: a user's card shows his job and sex; a user she
@@ -95,6 +98,12 @@ public class UserStateTest {
 		Screens.untilShown(card, "Bob Lee");
 		Screens.seen(card.findViewById(R.id.im_contact_detail_phone));
 		Screens.seen(card.findViewById(R.id.im_contact_detail_sendmsg));
+
+		// her company's row on her own tab, which asks the server for the company's site to share it
+		((ViewGroup) main.findViewById(R.id.l4)).getChildAt(0).performClick();
+		int toasts = ShadowToast.shownToastCount();
+		Screens.tap(Screens.fragment(main, SettingFragment.class).getView(), "Acme Trading Co.");
+		assertTrue(Screens.until(10000, () -> ShadowToast.shownToastCount() > toasts || ShadowDialog.getLatestDialog() != null));
 	}
 
 	@Test
@@ -109,5 +118,6 @@ public class UserStateTest {
 		((ViewGroup) main.findViewById(R.id.l4)).getChildAt(0).performClick();
 		Screens.untilShown(main, "进入企业");
 		assertFalse(Screens.shows(main, "Acme Trading Co."));
+		assertFalse(main.findViewById(R.id.setting_company_lin).isShown());
 	}
 }

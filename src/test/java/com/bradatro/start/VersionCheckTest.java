@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.os.Environment;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 
 import com.bradatro.oa.ActivitySetting;
 import com.bradatro.stubserver.Store;
@@ -82,6 +83,9 @@ public class VersionCheckTest {
 		Screens.tapInPopup("设置");
 		Activity settings = Screens.next(main);
 		assertEquals(ActivitySetting.class, settings.getClass());
+		// the sign-in reminder, switched on from its row
+		Screens.tap(settings.getWindow().getDecorView(), settings.getString(R.string.default_signinout_close));
+		assertTrue(((CheckBox) settings.findViewById(R.id.box_signinout)).isChecked());
 		checkAndUpdate(settings);
 	}
 
