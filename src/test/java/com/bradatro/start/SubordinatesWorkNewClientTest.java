@@ -93,6 +93,16 @@ public class SubordinatesWorkNewClientTest {
 		assertTrue(bob("submitReport", new JSONObject().put("week", week).put("selfScore", "4").put("summary", "Busy week"))
 				.getBoolean("success"));
 
+		// two signs of his day out, as his sign screen sends them
+		for (String place : new String[] {"Harbour Co.", "North depot"}) {
+			bob("signWithoutPhotoOffline", new JSONObject().put("remark", place).put("x", 121.5).put("y", 31.2));
+		}
+		// two tasks she gives him, as her task screen sends them
+		for (String task : new String[] {"Stock count", "Price list"}) {
+			server.store.records.call("10001", DOMAIN, "taskCreateTask", new JSONObject().put("subject", task).put("content", "")
+					.put("plannedFinishDate", 1800000000000L).put("cc", new org.json.JSONArray()).put("principal", "10002").toString());
+		}
+
 		Activity main = Steps.newClientMain(app, "13800000001", "alice123");
 		Activity work = Screens.tile(main, "下属工作");
 		assertEquals(DepartWorkMainActivity.class, work.getClass());
@@ -153,6 +163,22 @@ public class SubordinatesWorkNewClientTest {
 		// his name on the week's row opens his week
 		Screens.tap(weeks, "Bob Li");
 		assertEquals(WeeklyWorkShowActivity.class, Screens.next(weekly).getClass());
+
+		// his tasks, under one heading with his name
+		departments.findViewById(R.id.depart_task).performClick();
+		final Activity tasks = Screens.next(departments);
+		assertTrue(until(5000, () -> Screens.rows(tasks.getWindow().getDecorView(), R.id.listView).size() == 2));
+		java.util.List<String> rows = Screens.rows(tasks.getWindow().getDecorView(), R.id.listView);
+		assertTrue(rows.toString(), rows.get(0).startsWith("Bob Li") && !rows.get(1).contains("Bob Li"));
+		// and his signs, under one heading with their day
+		work.findViewById(R.id.sign_in_manage).performClick();
+		Activity attendance = Screens.next(work);
+		attendance.findViewById(R.id.depart_task).performClick();
+		final Activity signs = Screens.next(attendance);
+		assertTrue(until(5000, () -> Screens.rows(signs.getWindow().getDecorView(), R.id.listView).size() == 2));
+		rows = Screens.rows(signs.getWindow().getDecorView(), R.id.listView);
+		String day = rows.get(0).split(" \\| ")[0];
+		assertTrue(rows.toString(), day.matches("\\d{4}年\\d+月\\d+日") && !rows.get(1).contains(day));
 
 		// Bob's own work page, from 员工账户: his day and his week
 		work.findViewById(R.id.department_work).performClick();
