@@ -1,0 +1,64 @@
+package com.bradatro.start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.app.Activity;
+import android.view.View;
+
+import com.bradatro.stubserver.StubRoute;
+import com.bradatro.stubserver.StubServer;
+import com.eltetec.functions.recordtime.FreeTipsListActivity;
+import com.eltetec.functions.recordtime.RecordTimeTxtActivity;
+import com.eltetec.res.R;
+import com.eltetec.services.connectservice.EltetecApplication;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * The memos (随时记) of the new client, from the main screen after Alice's login: 新建 and 文本, an
+ * empty memo not saved, a memo written and listed, and its row opening it again.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = EltetecApplication.class)
+public class MemosJobTest {
+
+	@Test
+	public void writeATextMemoAndSeeItListed() throws Exception {
+		EltetecApplication app = (EltetecApplication) RuntimeEnvironment.getApplication();
+		StubServer server = Steps.newClientServer(app);
+		try {
+			Activity main = Steps.newClientMain(app, "13800000001", "alice123");
+			Activity memos = Screens.tile(main, "随时记");
+			assertEquals(FreeTipsListActivity.class, memos.getClass());
+			View screen = memos.getWindow().getDecorView();
+			Screens.tap(screen, app.getString(R.string.create));
+			Screens.tapInDialog("文本");
+			Activity text = Screens.next(memos);
+			assertEquals(RecordTimeTxtActivity.class, text.getClass());
+
+			// the harmless mistake: 保存 with nothing written keeps the screen open
+			Screens.tap(text.getWindow().getDecorView(), app.getString(R.string.save));
+			Steps.pass(500);
+			assertFalse(text.isFinishing());
+			Screens.type(text.findViewById(R.id.title), "Call the printer service on Monday");
+			Screens.tap(text.getWindow().getDecorView(), app.getString(R.string.save));
+			Screens.giveBack(memos, text);
+			Screens.untilShown(memos, "Call the printer service on Monday");
+
+			// its row opens it again
+			Screens.tap(screen, "Call the printer service on Monday");
+			Activity again = Screens.next(memos);
+			assertEquals(RecordTimeTxtActivity.class, again.getClass());
+			assertEquals("Call the printer service on Monday", Screens.find(again.getWindow().getDecorView(),
+					"Call the printer service on Monday").getText().toString());
+		} finally {
+			StubRoute.clear();
+			server.stop();
+		}
+	}
+}
