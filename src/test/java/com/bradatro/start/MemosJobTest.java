@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.bradatro.stubserver.StubRoute;
 import com.bradatro.stubserver.StubServer;
+import com.eltetec.services.browser.BrowserActivity;
 import com.eltetec.functions.recordtime.FreeTipsListActivity;
 import com.eltetec.functions.recordtime.RecordTimeTxtActivity;
 import com.eltetec.res.R;
@@ -21,7 +23,8 @@ import org.robolectric.annotation.Config;
 
 /**
  * The memos (随时记) of the new client, from the main screen after Alice's login: 新建 and 文本, an
- * empty memo not saved, a memo written and listed, and its row opening it again.
+ * empty memo not saved, a memo written and listed, and its row opening it again; the rows of a link
+ * and a photo memo open the page and the photo memo's choices.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = EltetecApplication.class)
@@ -56,6 +59,22 @@ public class MemosJobTest {
 			assertEquals(RecordTimeTxtActivity.class, again.getClass());
 			assertEquals("Call the printer service on Monday", Screens.find(again.getWindow().getDecorView(),
 					"Call the printer service on Monday").getText().toString());
+			again.finish();
+			// a link and a photo memo kept on another device, as the link and photo screens send them;
+			// the list pulled down again
+			server.store.records.call("10001", "personal", "addFreeTips", "{\"type\":\"LINK\",\"content\":\"Worth reading\","
+					+ "\"LINK_URL\":\"http://app.example/news/spring.html\",\"LINK_TITLE\":\"Spring catalogue\",\"remind\":false}");
+			server.store.records.call("10001", "personal", "addFreeTips",
+					"{\"type\":\"IMAGE\",\"content\":\"Whiteboard notes\",\"files\":[],\"remind\":false}");
+			((FreeTipsListActivity) memos).onRefresh();
+			Screens.untilShown(memos, "Spring catalogue");
+			// the link memo's row opens its page, the photo memo's row (scrolled to) its choices
+			Screens.tap(screen, "Spring catalogue");
+			assertEquals(BrowserActivity.class, Screens.next(memos).getClass());
+			RecyclerView list = (RecyclerView) memos.findViewById(R.id.recycler);
+			list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+			Screens.tap(screen, "Whiteboard notes");
+			Screens.tapInDialog(app.getString(R.string.updated));
 		} finally {
 			StubRoute.clear();
 			server.stop();
