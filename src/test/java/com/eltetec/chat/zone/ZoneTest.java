@@ -20,6 +20,7 @@ import com.bradatro.stubserver.StubRoute;
 import com.bradatro.stubserver.StubServer;
 import com.eltetec.chat.zone.activitys.GxZoneActivity;
 import com.eltetec.res.R;
+import com.eltetec.services.browser.BrowserActivity;
 import com.eltetec.services.connectservice.EltetecApplication;
 import com.eltetec.widgets.activitys.RecentFragmentTemp;
 import com.syrenia.im.client.ImConnection;
@@ -39,7 +40,8 @@ import java.util.concurrent.Callable;
 
 /**
  * The zone from the chat tab: Alice posts a text and a photo; Bob, on the other side, sees both,
- * posts a link, likes her text, comments on it and takes one comment back; Alice sees it all.
+ * posts a link, likes her text, comments on it and takes one comment back; Alice sees it all, and
+ * opens his link from the zone and from his own zone's page.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = EltetecApplication.class)
@@ -128,6 +130,19 @@ public class ZoneTest {
 			assertEquals("3", ((TextView) zone.findViewById(R.id.news_num)).getText().toString());
 			Screens.seen(news);
 			assertFalse(zone.isFinishing());
+
+			// Bob's link opens its page from the zone, and from his own zone's page with his posts
+			Screens.tap(list, "Spring catalogue");
+			assertEquals(BrowserActivity.class, Screens.next(zone).getClass());
+			Screens.tap(list, "Bob Li");
+			Activity his = Screens.next(zone);
+			his.onWindowFocusChanged(true);
+			Screens.tap(his.getWindow().getDecorView(), "Spring catalogue");
+			Activity shared = Screens.next(his);
+			Screens.tap(shared.getWindow().getDecorView(), "Spring catalogue");
+			assertEquals(BrowserActivity.class, Screens.next(shared).getClass());
+			shared.finish();
+			his.finish();
 
 			// her own zone, as her photo in its header opens it: the day's posts one below the other
 			zone.findViewById(R.id.user_photo).performClick();
