@@ -41,7 +41,7 @@ import java.util.concurrent.Callable;
 /**
  * The zone from the chat tab: Alice posts a text and a photo; Bob, on the other side, sees both,
  * posts a link, likes her text, comments on it and takes one comment back; Alice sees it all, and
- * opens his link from the zone and from his own zone's page.
+ * opens his link from the zone and from his own zone's page; the album picker shows its folder bar.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = EltetecApplication.class)
@@ -78,6 +78,16 @@ public class ZoneTest {
 			add.findViewById(R.id.syrenia_topview_btnOk).performClick();
 			assertTrue(Screens.until(5000, finished(add)));
 			Screens.giveBack(zone, add);
+
+			// from the album: the picker's folder bar below the photos, and back without one
+			zone.findViewById(R.id.topbar_menu).performClick();
+			Screens.tapInDialog("从相册选择");
+			add = Screens.next(zone);
+			Activity picker = Screens.next(add);
+			Screens.seen(picker.findViewById(R.id.id_bottom_ly));
+			picker.findViewById(R.id.id_bottom_ly).performClick();
+			picker.finish();
+			add.finish();
 
 			// Bob's side: both posts, the photo uploaded
 			final JSONObject[] seen = new JSONObject[1];
