@@ -24,7 +24,8 @@ import org.robolectric.annotation.Config;
 /**
  * The memos (随时记) of the new client, from the main screen after Alice's login: 新建 and 文本, an
  * empty memo not saved, a memo written and listed, and its row opening it again; the rows of a link
- * and a photo memo open the page and the photo memo's choices.
+ * and a photo memo open the page and the photo memo's choices. The old client's 随时记 writes a
+ * memo from its bar's text button.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = EltetecApplication.class)
@@ -80,4 +81,26 @@ public class MemosJobTest {
 			server.stop();
 		}
 	}
+
+	@Test
+	public void theOldClientWritesATextMemo() throws Exception {
+		StubServer server = Steps.oldClientServer();
+		try {
+			Activity main = Steps.oldClientMain("13800000001", "alice123");
+			Activity memos = Screens.oldTile(main, "随时记");
+			assertEquals(com.bradatro.oa.report.RecordTimeActivity.class, memos.getClass());
+			// the bar's text button (the bar's buttons show their pictures only)
+			View write = memos.findViewById(R.id.text);
+			Screens.seen(write);
+			write.performClick();
+			Activity text = Screens.next(memos);
+			Screens.type(text.findViewById(R.id.title), "Order toner");
+			Screens.tap(text.getWindow().getDecorView(), RuntimeEnvironment.getApplication().getString(R.string.ok));
+			Screens.giveBack(memos, text);
+			Screens.untilShown(memos, "Order toner");
+		} finally {
+			Steps.stopOldClient(server);
+		}
+	}
 }
+
