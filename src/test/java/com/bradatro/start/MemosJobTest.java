@@ -1,0 +1,105 @@
+package com.bradatro.start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.bradatro.stubserver.StubRoute;
+import com.bradatro.stubserver.StubServer;
+import com.eltetec.services.browser.BrowserActivity;
+import com.eltetec.functions.recordtime.FreeTipsListActivity;
+import com.eltetec.functions.recordtime.RecordTimeTxtActivity;
+import com.eltetec.res.R;
+import com.eltetec.services.connectservice.EltetecApplication;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * The memos (随时记) of the new client, from the main screen after Alice's login: 新建 and 文本, an
+ * empty memo not saved, a memo written and listed, and its row opening it again; the rows of a link
+ * and a photo memo open the page and the photo memo's choices. The old client's 随时记 writes a
+ * memo from its bar's text button.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = EltetecApplication.class)
+public class MemosJobTest {
+
+	@Test
+	public void writeATextMemoAndSeeItListed() throws Exception {
+		EltetecApplication app = (EltetecApplication) RuntimeEnvironment.getApplication();
+		StubServer server = Steps.newClientServer(app);
+		try {
+			Activity main = Steps.newClientMain(app, "13800000001", "alice123");
+			Activity memos = Screens.tile(main, "随时记");
+			assertEquals(FreeTipsListActivity.class, memos.getClass());
+			View screen = memos.getWindow().getDecorView();
+			Screens.tap(screen, app.getString(R.string.create));
+			Screens.tapInDialog("文本");
+			Activity text = Screens.next(memos);
+			assertEquals(RecordTimeTxtActivity.class, text.getClass());
+
+			// the harmless mistake: 保存 with nothing written keeps the screen open
+			Screens.tap(text.getWindow().getDecorView(), app.getString(R.string.save));
+			Steps.pass(500);
+			assertFalse(text.isFinishing());
+			Screens.type(text.findViewById(R.id.title), "Call the printer service on Monday");
+			Screens.tap(text.getWindow().getDecorView(), app.getString(R.string.save));
+			Screens.giveBack(memos, text);
+			Screens.untilShown(memos, "Call the printer service on Monday");
+
+			// its row opens it again
+			Screens.tap(screen, "Call the printer service on Monday");
+			Activity again = Screens.next(memos);
+			assertEquals(RecordTimeTxtActivity.class, again.getClass());
+			assertEquals("Call the printer service on Monday", Screens.find(again.getWindow().getDecorView(),
+					"Call the printer service on Monday").getText().toString());
+			again.finish();
+			// a link and a photo memo kept on another device, as the link and photo screens send them;
+			// the list pulled down again
+			server.store.records.call("10001", "personal", "addFreeTips", "{\"type\":\"LINK\",\"content\":\"Worth reading\","
+					+ "\"LINK_URL\":\"http://app.example/news/spring.html\",\"LINK_TITLE\":\"Spring catalogue\",\"remind\":false}");
+			server.store.records.call("10001", "personal", "addFreeTips",
+					"{\"type\":\"IMAGE\",\"content\":\"Whiteboard notes\",\"files\":[],\"remind\":false}");
+			((FreeTipsListActivity) memos).onRefresh();
+			Screens.untilShown(memos, "Spring catalogue");
+			// the link memo's row opens its page, the photo memo's row (scrolled to) its choices
+			Screens.tap(screen, "Spring catalogue");
+			assertEquals(BrowserActivity.class, Screens.next(memos).getClass());
+			RecyclerView list = (RecyclerView) memos.findViewById(R.id.recycler);
+			list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+			Screens.tap(screen, "Whiteboard notes");
+			Screens.tapInDialog(app.getString(R.string.updated));
+		} finally {
+			StubRoute.clear();
+			server.stop();
+		}
+	}
+
+	@Test
+	public void theOldClientWritesATextMemo() throws Exception {
+		StubServer server = Steps.oldClientServer();
+		try {
+			Activity main = Steps.oldClientMain("13800000001", "alice123");
+			Activity memos = Screens.oldTile(main, "随时记");
+			assertEquals(com.bradatro.oa.report.RecordTimeActivity.class, memos.getClass());
+			// the bar's text button (the bar's buttons show their pictures only)
+			View write = memos.findViewById(R.id.text);
+			Screens.seen(write);
+			write.performClick();
+			Activity text = Screens.next(memos);
+			Screens.type(text.findViewById(R.id.title), "Order toner");
+			Screens.tap(text.getWindow().getDecorView(), RuntimeEnvironment.getApplication().getString(R.string.ok));
+			Screens.giveBack(memos, text);
+			Screens.untilShown(memos, "Order toner");
+		} finally {
+			Steps.stopOldClient(server);
+		}
+	}
+}
