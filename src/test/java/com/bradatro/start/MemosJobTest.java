@@ -44,6 +44,8 @@ public class MemosJobTest {
 			Screens.tapInDialog("文本");
 			Activity text = Screens.next(memos);
 			assertEquals(RecordTimeTxtActivity.class, text.getClass());
+			// a new memo has nothing to delete yet
+			assertFalse(Screens.shows(text, app.getString(R.string.delete)));
 
 			// the harmless mistake: 保存 with nothing written keeps the screen open
 			Screens.tap(text.getWindow().getDecorView(), app.getString(R.string.save));
