@@ -83,6 +83,7 @@ public class StartOldClientTest {
 		ImFragmentActivity main = Robolectric.buildActivity(ImFragmentActivity.class, next).setup().visible().get();
 		run(1000);
 		ScreenPrinter.print(main);
+		assertNull("the screens draw their own title bar", main.getActionBar());
 		ListView chats = (ListView) main.findViewById(R.id.activity_recent_listView);
 		assertTrue(chats.getAdapter().getCount() > 0);
 
