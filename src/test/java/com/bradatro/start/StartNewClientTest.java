@@ -44,6 +44,8 @@ import org.robolectric.shadows.ShadowToast;
 import org.xmlpull.v1.XmlPullParser;
 
 import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 
 /**
@@ -101,6 +103,14 @@ public class StartNewClientTest {
 		Activity chat = Screens.openRecent(main, from.nickName);
 		Screens.until("the waiting messages and the one after them in the chat", 15000,
 				() -> Screens.bodies(chat).containsAll(Arrays.asList(waiting[0], waiting[1], written)));
+		// at his next login he hears that the waiting ones were delivered
+		List<Packet> heard = new CopyOnWriteArrayList<Packet>();
+		ImConnection c = OldClient.connect(server, "im.example", heard, null);
+		c.login(from.loginId, from.password);
+		c.readyToReceiveMessages();
+		Screens.until("his receipts for the waiting messages", 15000, () -> heard.stream()
+				.filter(p -> p instanceof MessageReceipt && ((MessageReceipt) p).getWay() == 2).count() >= waiting.length);
+		c.disconnect();
 		if (user.company != null) {
 			// the tiles of xml/functions.xml for the functions the server grants him, and his colleagues
 			int granted = 0;

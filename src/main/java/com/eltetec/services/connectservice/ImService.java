@@ -13,6 +13,7 @@ import com.syrenia.im.protocol.v2.packets.v3.Message;
 import com.syrenia.im.protocol.v2.packets.v3.MessageReceipt;
 import com.syrenia.im.protocol.v2.packets.v3.Notification;
 import com.syrenia.im.protocol.v2.packets.v3.NotificationReceipt;
+import com.syrenia.im.protocol.v2.packets.v4.OfflineMessage;
 import com.syrenia.im.protocol.v2.packets.v4.OfflineMessages_V4;
 import com.syrenia.im.protocol.v2.packets.v4.OfflineNotification;
 import com.syrenia.im.protocol.v2.packets.v4.OfflinePacket;
@@ -129,6 +130,14 @@ public class ImService implements PacketListener {
 				}
 				notificationService.processNotifications(notifications.toArray(new OfflineNotification[notifications.size()]));
 				application.getMessageService().processOfflineMessages(messages.toArray(new OfflinePacket[messages.size()]));
+				for (OfflinePacket p : messages) {
+					if (p instanceof OfflineMessage) {
+						MessageReceipt receipt = new MessageReceipt();
+						receipt.setMessageId(((Message) ((OfflineMessage) p).getMessage()).getId());
+						receipt.setWay(MessageReceipt.WAY_CLIENT_TO_SERVER);
+						connection.sendPacket(receipt);
+					}
+				}
 			}
 		} catch (ImException e) {
 			Logger.e(e.getMessage(), e);
