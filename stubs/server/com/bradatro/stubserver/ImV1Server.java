@@ -191,7 +191,7 @@ public class ImV1Server extends IoHandlerAdapter {
 			AuthenticateSuccess ok = new AuthenticateSuccess();
 			ok.setSessionId(UUID.randomUUID());
 			ok.setUserId(u.id);
-			ok.setUserName(u.name);
+			ok.setUserName(u.nickName == null ? u.name : u.nickName);
 			ok.getPacketExtensions().addExtension(UserSessionPacketExtension.ID, userSession(u));
 			session.write(ok);
 			System.out.println("[stub-server] v1 login " + u.id + " (" + u.name + ")");

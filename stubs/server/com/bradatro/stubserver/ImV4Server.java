@@ -329,7 +329,7 @@ public class ImV4Server {
 			AuthenticateSuccess_V4 ok = new AuthenticateSuccess_V4();
 			ok.setSessionId(session);
 			ok.setUserId(u.id);
-			ok.setUserName(u.name);
+			ok.setUserName(u.nickName == null ? u.name : u.nickName);
 			ok.setServerTime(System.currentTimeMillis());
 			ok.setMobile(u.mobile == null ? "" : u.mobile);
 			ok.setUserFunctions(functionsOf(store, u));

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.bradatro.oa.R;
 import com.bradatro.oa.im.imactivity.ImFragmentActivity;
@@ -57,6 +58,8 @@ public class ProfilePictureJobTest {
 			Screens.tap(personal.getWindow().getDecorView(), personal.getString(com.eltetec.res.R.string.code_scren));
 			Screens.dialog().dismiss();
 			Screens.seen(personal.findViewById(com.eltetec.res.R.id.personal_nick_name_lin));
+			assertEquals(server.store.findUser("13800000001").nickName,
+					((TextView) personal.findViewById(com.eltetec.res.R.id.personal_nick_name)).getText().toString());
 			personal.findViewById(com.eltetec.res.R.id.personal_nick_name_lin).performClick();
 			assertTrue(Screens.shows(Screens.dialog().getWindow().getDecorView(), "修改我的昵称"));
 			Screens.dialog().dismiss();
@@ -82,6 +85,8 @@ public class ProfilePictureJobTest {
 			Screens.seen(setting.findViewById(R.id.setting_icon_lin));
 			setting.findViewById(R.id.setting_icon_lin).performClick();
 			Activity personal = Screens.next(setting);
+			assertEquals(server.store.findUser("13800000001").nickName,
+					((TextView) personal.findViewById(R.id.personal_nick_name)).getText().toString());
 			String take = personal.getString(R.string.take_camera);
 			setPicture(personal, R.id.personal_icon_lin, take, false);
 			assertNull("a cancelled picture was uploaded", server.store.findUser("13800000001").icon);
