@@ -9,7 +9,8 @@
  * (Approval or Handle, with their users); an instance goes from step to step, back to its starter
  * to modify when returned, and ends Finished or Canceled. Its members hear each change by a
  * message from the instance ("bpm.<domain>"; business type 10 started or modified, 2 approved or
- * handled, 3 returned, 4 cancelled, 1 comment) carrying its state in string attributes 200-207.
+ * handled, 3 returned, 4 cancelled, 1 comment) carrying its state in string attributes 200-207,
+ * what was done in 209 and the step it is at in 210.
  * A travel reimbursement's members see its starter's trace sessions and field signs of the trip's
  * days (its startDate to endDate).
  * Workflows: a definition of the seed (ctDefs) is a form, the users who handle it and the
@@ -342,7 +343,7 @@ class Flows implements Records.Job {
 			i.add("members", members);
 			toStep(i, 0, next);
 			processes.add(i);
-			tellProcess(i, me, 10, me.name + "发起了" + d.get("name").getAsString());
+			tellProcess(i, me, 10, me.name + "发起了" + d.get("name").getAsString(), "发起了" + d.get("name").getAsString());
 			return new JsonPrimitive(i.get("id").getAsLong());
 		}
 		if (method.equals("getMyProcesses") || method.equals("getMyHandleProcesses")) {
@@ -452,7 +453,7 @@ class Flows implements Records.Job {
 					}
 				}
 			}
-			tellProcess(i, me, 1, me.name + ": " + text);
+			tellProcess(i, me, 1, me.name + ": " + text, "意见");
 			return processView(i);
 		}
 		if (!"Running".equals(i.get("state").getAsString())) {
@@ -463,7 +464,7 @@ class Flows implements Records.Job {
 				return Records.error("只有申请人能作废流程");
 			}
 			end(i, "Canceled");
-			tellProcess(i, me, 4, me.name + "作废了流程" + note(str(p, "description")));
+			tellProcess(i, me, 4, me.name + "作废了流程" + note(str(p, "description")), "作废");
 			return processView(i);
 		}
 		if (!me.id.equals(i.get("handler").getAsString())) {
@@ -477,7 +478,7 @@ class Flows implements Records.Job {
 				return Records.error("流程已退回申请人");
 			}
 			toStep(i, -1, i.get("starter").getAsString());
-			tellProcess(i, me, 3, me.name + "退回了流程" + note(str(p, "description")));
+			tellProcess(i, me, 3, me.name + "退回了流程" + note(str(p, "description")), "退回" + note(str(p, "description")));
 			return processView(i);
 		}
 		if (!method.equals(kind.equals("Approval") ? "doApprovalTask" : kind.equals("Handle") ? "doHandleTask" : "doModifyTask")) {
@@ -490,7 +491,7 @@ class Flows implements Records.Job {
 				return Records.error("请选择审批人");
 			}
 			toStep(i, step, other.id);
-			tellProcess(i, me, 2, me.name + "审批" + note(str(p, "description")) + "，转" + other.name + "审批");
+			tellProcess(i, me, 2, me.name + "审批" + note(str(p, "description")) + "，转" + other.name + "审批", "审批" + note(str(p, "description")));
 			return processView(i);
 		}
 		if (p.has("entityInfo") && p.get("entityInfo").isJsonObject()) {
@@ -508,7 +509,7 @@ class Flows implements Records.Job {
 			end(i, "Finished");
 		}
 		String did = step < 0 ? "修改后重新提交" : steps(d).get(step).get("title").getAsString();
-		tellProcess(i, me, step < 0 ? 10 : 2, me.name + did + note(str(p, "description")));
+		tellProcess(i, me, step < 0 ? 10 : 2, me.name + did + note(str(p, "description")), did + note(str(p, "description")));
 		return processView(i);
 	}
 
@@ -575,9 +576,16 @@ class Flows implements Records.Job {
 		return list;
 	}
 
-	/** Tells the instance's members what happened, with its new state as BpmChatActivity reads it. */
-	private void tellProcess(JsonObject i, Store.User actor, int businessType, String body) {
+	/**
+	 * Tells the instance's members what happened, with its new state as BpmChatActivity reads it,
+	 * what was done (handled) and the step it is now at, which the approval bubbles show.
+	 */
+	private void tellProcess(JsonObject i, Store.User actor, int businessType, String body, String handled) {
 		JsonObject view = processView(i);
+		int step = i.get("step").getAsInt();
+		String next = !i.has("handler") ? ("Finished".equals(i.get("state").getAsString()) ? "已结束" : "已作废")
+				: "下一步: " + (step < 0 ? "修改" : steps(def(store.bpmDefs, i.get("defId").getAsString())).get(step).get("name").getAsString())
+						+ " (" + name(i.get("handler").getAsString()) + ")";
 		for (JsonElement m : i.getAsJsonArray("members")) {
 			Message msg = message(actor, new PeerId(i.get("id").getAsString(), "bpm." + domain(i)), m.getAsString(), businessType, body);
 			msg.setStringAttribute(200, view.get("displayInfo").toString());
@@ -589,6 +597,8 @@ class Flows implements Records.Job {
 			msg.setStringAttribute(204, view.get("state").getAsString());
 			msg.setStringAttribute(206, view.get("startUserGlobalId").getAsString());
 			msg.setStringAttribute(207, view.get("bpmDefId").getAsString());
+			msg.setStringAttribute(209, handled);
+			msg.setStringAttribute(210, next);
 			push(m.getAsString(), msg);
 		}
 	}

@@ -127,6 +127,12 @@ public class Records {
 			reply.addProperty("messages", found.size() == 0 ? "" : found.get(found.size() - 1).getAsJsonObject().get("signature").getAsString());
 			return reply;
 		}
+		// the 人脉 pages ask for a contact's follow-ups, which addFollowup keeps under their "contact"
+		if ("findContactFollowups".equals(method)) {
+			JsonObject p = params(args);
+			p.add("contact", p.remove("contactId"));
+			return call(user, component, "findFollowups", p.toString());
+		}
 		String name = method == null ? "" : method.startsWith("ext.") ? method.substring(4) : method;
 		// ext.approve (web pages, chat actions) names the call after "ext.";
 		// psnAddPersonalContact, crmFindMyCustomer: the module prefix goes, the verb follows
@@ -158,6 +164,10 @@ public class Records {
 			record.addProperty("createUser", user);
 			// as both clients' readers parse it (DateUtil.stringToDate)
 			record.addProperty("createTime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
+			// a follow-up plan starts unfinished, the state its rows read (as Crm keeps the company's)
+			if (kind.endsWith("/FollowupPlan")) {
+				record.addProperty("state", "NORMAL");
+			}
 			list.add(record);
 			result = record;
 		} else if (verb.equals("delete") || verb.equals("remove")) {
@@ -389,7 +399,7 @@ public class Records {
 	}
 
 	/**
-	 * A query argument that the record also holds must be equal, a name or search text must be
+	 * A query argument that the record also holds must be equal (1 and "1" alike), a name or search text must be
 	 * part of it; empty ones and others (dates, paging) are ignored.
 	 */
 	private static boolean matches(JsonObject record, JsonObject params) {
@@ -399,7 +409,7 @@ public class Records {
 				continue;
 			}
 			if (e.getKey().matches("name|search|query") ? !(v.isJsonPrimitive() && v.getAsString().contains(e.getValue().getAsString()))
-					: !v.equals(e.getValue())) {
+					: !(v.equals(e.getValue()) || v.isJsonPrimitive() && v.getAsString().equals(e.getValue().getAsString()))) {
 				return false;
 			}
 		}

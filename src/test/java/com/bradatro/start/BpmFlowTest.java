@@ -77,6 +77,9 @@ public class BpmFlowTest {
 		final Activity second = apply(bpm, leaveForm(bpm), "moving house", "1");
 		String shown = untilShown(first, "family visit");
 		assertTrue(shown, shown.contains("Bob Li") && shown.contains("进行中"));
+		// her bubble of it tells what she did and the step it went to
+		untilShown(first, "发起了请假");
+		untilShown(first, "下一步: 部门审批 (Bob Li)");
 		// her list of those she started
 		tap(bpm.getWindow().getDecorView(), "我发起的");
 		untilShown(bpm, "我的请假");
@@ -92,6 +95,8 @@ public class BpmFlowTest {
 		type(returned.findViewById(R.id.description), "the week is fully booked");
 		returned.findViewById(R.id.syrenia_topview_btnOk).performClick();
 		giveBack(bobChat, returned);
+		untilShown(bobChat, "退回: the week is fully booked");
+		untilShown(bobChat, "下一步: 修改 (Alice Wang)");
 		assertEquals("Running", process(second).get("state").getAsString());
 		assertEquals("10001", process(second).get("currentHandleUser").getAsString());
 

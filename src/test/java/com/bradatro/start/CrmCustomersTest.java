@@ -185,6 +185,26 @@ public class CrmCustomersTest {
 			for (int id : new int[] { R.id.img_1, R.id.img_2, R.id.img_4 }) {
 				Screens.seen(page.findViewById(id));
 			}
+			// two follow-ups and a plan, which the page lists once each is saved
+			for (String text : new String[] { "Sent the price list", "Called about the order" }) {
+				page.findViewById(R.id.img_1).performClick();
+				Activity add = Screens.next(page);
+				Screens.today(add.findViewById(R.id.activity_followadd_followtime));
+				Screens.type(add.findViewById(R.id.activity_followadd_content), text);
+				assertEquals("加载成功", Screens.press(add.findViewById(R.id.activity_followadd_savenow)));
+				Screens.giveBack(page, add);
+			}
+			page.findViewById(R.id.img_2).performClick();
+			Activity plan = Screens.next(page);
+			Screens.type(plan.findViewById(R.id.create_plan_title), "Visit with samples");
+			Screens.today(plan.findViewById(R.id.create_plan_startdate));
+			Screens.today(plan.findViewById(R.id.create_plan_starttime));
+			assertEquals("添加客户成功", Screens.press(plan.findViewById(R.id.ok)));
+			Screens.giveBack(page, plan);
+			String shown = Screens.printed(page, "1. Sent the price list", "2. Called about the order", "Visit with samples");
+			for (String text : new String[] { "1. Sent the price list", "2. Called about the order", "Visit with samples", "(未完成)" }) {
+				assertTrue(shown, shown.contains(text));
+			}
 		} finally {
 			Steps.stopOldClient(server);
 		}
