@@ -158,6 +158,9 @@ public class BpmFlowTest {
 		assertEquals(10, rows.getChildCount());
 		for (int i = 0; i < rows.getChildCount(); i++) {
 			Screens.seen(rows.getChildAt(i).findViewById(R.id.name));
+			// its checkbox beside its name
+			Screens.seen(rows.getChildAt(i).findViewById(R.id.box));
+			assertTrue(rows.getChildAt(i).findViewById(R.id.box).getTop() < rows.getChildAt(i).findViewById(R.id.name).getBottom());
 		}
 		((View) Screens.find(rows, "Bob Li").getParent()).findViewById(R.id.box).performClick();
 		pick.findViewById(R.id.syrenia_topview_btnOk).performClick();

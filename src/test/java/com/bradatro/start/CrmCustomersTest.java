@@ -65,6 +65,12 @@ public class CrmCustomersTest {
 				Screens.type(customer, "briefName", c[0]);
 				Screens.pick(customer, "level", "重要客户");
 				Screens.pick(customer, "status", "意向客户");
+				// 行业: the tree's rows in the dialog, and its way up a level
+				Screens.pick(customer, "industry", "制造业");
+				Screens.seen(Screens.dialog().findViewById(R.id.listView));
+				Screens.tapInDialog(app.getString(R.string.up_level));
+				Screens.tapInDialog("服务业");
+				Screens.tapInDialog("物流");
 				String toast = Screens.save(customer);
 				if (c[0].length() == 0) {
 					assertEquals("客户名称不能为空", toast);

@@ -125,8 +125,11 @@ public class SubordinatesWorkNewClientTest {
 		Screens.until(5000, () -> list.getChildCount() > 0);
 		Screens.seen(list);
 		for (String item : ITEMS) {
-			Screens.seen(Screens.all(list).stream().filter(v -> v instanceof TextView && ((TextView) v).getText().toString().startsWith(item))
-					.findFirst().orElseThrow(() -> new AssertionError(item + " is not laid out")));
+			View line = Screens.all(list).stream().filter(v -> v instanceof TextView && ((TextView) v).getText().toString().startsWith(item))
+					.findFirst().orElseThrow(() -> new AssertionError(item + " is not laid out"));
+			Screens.seen(line);
+			// its number beside it, on one line
+			assertEquals(((View) line.getParent()).findViewById(R.id.index).getTop(), line.getTop());
 		}
 		View first = list.getAdapter().getView(0, null, list);
 		first.findViewById(R.id.comment).performClick();

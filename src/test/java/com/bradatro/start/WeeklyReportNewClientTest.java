@@ -175,7 +175,7 @@ public class WeeklyReportNewClientTest {
 		for (String item : new String[] {"Call the new leads", "Met three customers"}) {
 			View line = Screens.find(show.getWindow().getDecorView(), item);
 			Screens.seen(line);
-			assertEquals(show.findViewById(R.id.listView).getWidth(), line.getWidth());
+			assertEquals(show.findViewById(R.id.listView).getWidth(), ((View) line.getParent()).getWidth());
 		}
 	}
 }

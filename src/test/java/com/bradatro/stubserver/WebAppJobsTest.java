@@ -8,9 +8,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.bradatro.start.Screens;
 import com.bradatro.start.ScreenPrinter;
@@ -97,6 +99,13 @@ public class WebAppJobsTest {
 		// the picker: Dave from Service; in Sales Alice checked by mistake and unchecked; Bob from North Sales
 		Activity picker = Screens.start(Screens.askedForResult(web).intent);
 		Activity service = open(picker, "Service");
+		// his row: checkbox, picture, name and department on one line
+		View people = list(service);
+		Screens.until("Service's rows laid out", 5000, () -> ((ViewGroup) people).getChildCount() > 0);
+		View dave = Screens.all(people).stream().filter(v -> v instanceof TextView && "Dave Sun".equals(((TextView) v).getText().toString())).findFirst().get();
+		Screens.seen(dave);
+		View box = ((View) dave.getParent()).findViewById(com.bradatro.oa.R.id.item__ckbox);
+		assertTrue(box.getTop() < dave.getBottom() && dave.getTop() < box.getBottom());
 		Screens.tap(list(service), "Dave Sun");
 		service.findViewById(R.id.syrenia_topview_backimg).performClick();
 		Screens.giveBack(picker, service);
@@ -122,8 +131,10 @@ public class WebAppJobsTest {
 		assertTrue(ids.toString(), ids.toString().contains("\"10002\"") && ids.toString().contains("\"10004\""));
 
 		// a tab the page sets up (its script's setTabs): its page picks Dave, then takes a photo
-		bridge.setTabs("[{\"id\":\"mine\",\"title\":\"Mine\",\"url\":\"index.html\"}]");
+		bridge.setTabs("[{\"id\":\"mine\",\"title\":\"Mine\",\"url\":\"index.html\"},{\"id\":\"all\",\"title\":\"All\",\"url\":\"index.html\"}]");
 		pass(500);
+		// the tabs share the bar
+		Screens.seen(Screens.find(web.findViewById(R.id.id_tabview), "All"));
 		WebAppFragment tab = ((WebTabView) web.findViewById(R.id.id_tabview)).getTabFragment(0);
 		JsBridge tabBridge = (JsBridge) shadowOf(tab.getWebView()).getJavascriptInterface("EltetecJSBridge");
 		tabBridge.selectUsers("{\"users\":[],\"callbackId\":\"mine\"}");

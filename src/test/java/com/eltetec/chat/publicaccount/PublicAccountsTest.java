@@ -79,6 +79,8 @@ public class PublicAccountsTest {
 			// what the account has sent reaches her chat with it
 			Screens.tap(mine, "Acme News");
 			info = Screens.next(followed);
+			// followed: 进入公众号 at the end of the scroll below the title
+			Screens.seen(info.findViewById(R.id.has_focus_bt));
 			// its certification: every line of it on the screen, or in the scroll below the title
 			Screens.seen(info.findViewById(R.id.belong_name_layout));
 			info.findViewById(R.id.belong_name_layout).performClick();
@@ -103,7 +105,16 @@ public class PublicAccountsTest {
 			Screens.seen(Screens.byId(articles, R.id.title_tv).get(0));
 			// the catalogue's cover opens its first article
 			Screens.tap(articles, "Spring catalogue");
-			assertEquals(BrowserActivity.class, Screens.next(chat).getClass());
+			Activity browser = Screens.next(chat);
+			assertEquals(BrowserActivity.class, browser.getClass());
+			// its share choices, whole within the dialog
+			browser.findViewById(R.id.topbar_menu).performClick();
+			View menu = Screens.dialog().getWindow().getDecorView();
+			Steps.pass(300);
+			View share = Screens.all(menu).stream()
+					.filter(v -> v instanceof TextView && "发送给好友".equals(((TextView) v).getText().toString())).findFirst().get();
+			android.graphics.Rect whole = new android.graphics.Rect();
+			assertTrue(share.getGlobalVisibleRect(whole) && whole.height() == share.getHeight());
 			chat.finish();
 
 			// and she unfollows it
