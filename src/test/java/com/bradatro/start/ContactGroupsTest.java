@@ -79,6 +79,7 @@ public class ContactGroupsTest {
 		Screens.tap(groups.getWindow().getDecorView(), "Suppliers");
 		Activity members = Screens.next(groups);
 		assertEquals(PersonalContactListGroupMemberActivity.class, members.getClass());
+		Screens.seen(members.findViewById(R.id.syrenia_search_box_img));
 		assertTrue(Screens.until(10000, () -> "Suppliers(0)".equals(title(members))));
 
 		members.findViewById(R.id.syrenia_topview_btnOk).performClick();

@@ -145,6 +145,7 @@ public class CreditLookupTest {
 		customer.findViewById(R.id.img_4).performClick();
 		Activity search = Screens.next(customer);
 		assertEquals(BusManageActivity.class, search.getClass());
+		Screens.seen(search.findViewById(R.id.syrenia_search_box_img));
 		return search;
 	}
 }

@@ -43,6 +43,7 @@ public class CrmLecturersTest {
 				add.finish();
 			}
 			// the list shows them once searched again
+			Screens.seen(lecturers.findViewById(R.id.activity_lecturer_search));
 			lecturers.findViewById(R.id.activity_lecturer_search).performClick();
 			Steps.run(1500);
 			Screens.until(15000, () -> Screens.rows(lecturers.getWindow().getDecorView()).size() == 2);

@@ -38,6 +38,7 @@ public class CrmSearchTest {
 			Activity screen = Screens.tile(main, "CUSTOMER");
 			Screens.loadBaseData(R.id.dialog_sure);
 			View customers = Screens.fragment(screen, CustomerActivity.class).getView();
+			Screens.seen(customers.findViewById(R.id.syrenia_search_box_img));
 			assertEquals(2, rows(customers, "", 2).size());
 			List<String> found = rows(customers, "Harb", 1);
 			assertEquals(1, found.size());
@@ -61,6 +62,7 @@ public class CrmSearchTest {
 			Activity screen = Screens.oldTile(main, "CUSTOMER");
 			Screens.loadBaseData(com.bradatro.oa.R.id.dialogLoadBaseData_buttonok);
 			View customers = screen.getWindow().getDecorView();
+			Screens.seen(customers.findViewById(R.id.syrenia_search_box_img));
 			assertEquals(2, rows(customers, "", 2).size());
 			List<String> found = rows(customers, "Dock", 1);
 			assertEquals(1, found.size());

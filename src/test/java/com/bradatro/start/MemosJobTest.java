@@ -39,6 +39,7 @@ public class MemosJobTest {
 			Activity main = Steps.newClientMain(app, "13800000001", "alice123");
 			Activity memos = Screens.tile(main, "随时记");
 			assertEquals(FreeTipsListActivity.class, memos.getClass());
+			Screens.seen(memos.findViewById(R.id.syrenia_search_box_img));
 			View screen = memos.getWindow().getDecorView();
 			Screens.tap(screen, app.getString(R.string.create));
 			Screens.tapInDialog("文本");
@@ -91,6 +92,7 @@ public class MemosJobTest {
 			Activity main = Steps.oldClientMain("13800000001", "alice123");
 			Activity memos = Screens.oldTile(main, "随时记");
 			assertEquals(com.bradatro.oa.report.RecordTimeActivity.class, memos.getClass());
+			Screens.seen(memos.findViewById(R.id.syrenia_search_box_img));
 			// the bar's text button (the bar's buttons show their pictures only)
 			View write = memos.findViewById(R.id.text);
 			Screens.seen(write);

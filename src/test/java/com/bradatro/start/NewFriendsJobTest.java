@@ -103,6 +103,7 @@ public class NewFriendsJobTest {
 		// the add-friend screen keeps its scan row hidden, label and all
 		Screens.tap(newFriends.getWindow().getDecorView(), newFriends.getString(R.string.add_im_contact));
 		Activity add = Screens.next(newFriends);
+		Screens.seen(add.findViewById(R.id.syrenia_search_box_img));
 		assertNull(Screens.find(add.getWindow().getDecorView(), add.getString(R.string.code_scren)));
 		// Fang's card, where Alice lets her see her phone and email
 		Activity card = Screens.start(new Intent(app, ContactDetailsActivity.class).putExtra("imNumber", fang.id));

@@ -163,6 +163,7 @@ public class ReportsOldClientTest {
 		Activity main = Steps.oldClientMain("13800000002", "bob123");
 		final Activity calendar = Screens.oldTile(main, "CALENDAR");
 		assertEquals(MyCalendarActivity.class, calendar.getClass());
+		Screens.seen(calendar.findViewById(R.id.imageViewMycalendar));
 		assertTrue(until(5000, () -> Screens.shows(calendar, "行事历")));
 
 		addWork(calendar, "");
@@ -288,6 +289,7 @@ public class ReportsOldClientTest {
 				R.id.activity_show_follow_listview).get(0)).getExpandableListAdapter().getGroupCount() == 2);
 		items[0].expandGroup(0);
 		items[0].expandGroup(1);
+		Screens.seen(days.findViewById(R.id.imageViewFollow));
 		layout(days);
 		String shown = Screens.printed(days, "Call from Dock Paper", "非计划");
 		assertTrue(shown, shown.contains("已计划") && shown.contains("非计划") && !shown.contains("计划中"));

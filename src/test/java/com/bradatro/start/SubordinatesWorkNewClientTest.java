@@ -134,6 +134,7 @@ public class SubordinatesWorkNewClientTest {
 		assertEquals(CommentAtivity.class, comment.getClass());
 		until(15000, () -> Screens.shows(comment, "Harbour Co. order"));
 		assertTrue(Screens.shows(comment, "Harbour Co. order"));
+		Screens.seen(Screens.byId(comment.getWindow().getDecorView(), R.id.comment_tag).get(0));
 		((EditText) comment.findViewById(R.id.comment_context)).setText("Well done, Bob");
 		comment.findViewById(R.id.send).performClick();
 		assertTrue(until(5000, comment::isFinishing));
