@@ -111,6 +111,8 @@ public class PersonalInfoActivity extends BaseActivity implements IOaInterface{
     	}else{
     		((LinearLayout) findViewById(R.id.personal_mobile_lin)).setVisibility(View.GONE);
     	}
+    	//个性签名: this client does not keep one
+    	findViewById(R.id.personal_signature_lin).setVisibility(View.GONE);
     }
     
 

@@ -1,6 +1,7 @@
 package com.bradatro.start;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -88,6 +89,8 @@ public class CrmCustomersTest {
 			// Harbour Stationers renamed from its details (a first save with the name left empty): its contact goes by the new name
 			Screens.tap(customers.getWindow().getDecorView(), "Harbour Stationers");
 			Activity detail = Screens.next(customers);
+			Screens.seen(detail.findViewById(R.id.im_cus_contact_detail_top));
+			assertFalse(detail.findViewById(R.id.customer_address_view).isShown());
 			Screens.tap(detail.getWindow().getDecorView(), "详情");
 			Activity card = Screens.next(detail);
 			Screens.tap(card.getWindow().getDecorView(), "编辑");
@@ -182,7 +185,7 @@ public class CrmCustomersTest {
 			Activity page = Screens.next(contacts);
 			Steps.pass(1000);
 			// the page scrolls below its title bar down to its buttons
-			for (int id : new int[] { R.id.img_1, R.id.img_2, R.id.img_4 }) {
+			for (int id : new int[] { R.id.img_1, R.id.img_2, R.id.img_4, R.id.im_cus_contact_detail_top, R.id.im_cus_contact_detail_call }) {
 				Screens.seen(page.findViewById(id));
 			}
 		} finally {
@@ -238,6 +241,7 @@ public class CrmCustomersTest {
 			shown = Screens.printed(Screens.next(detail), "Li Lei", "Wang Fang");
 			assertTrue(shown, shown.contains("Li Lei") && shown.contains("Wang Fang"));
 			// the customer edited from its card: the phone it holds goes back with it
+			Screens.seen(detail.findViewById(com.bradatro.oa.R.id.im_cus_contact_detail_top));
 			detail.findViewById(com.bradatro.oa.R.id.im_cus_contact_detail_top).performClick();
 			Activity card = Screens.next(detail);
 			// the card's rows scroll below its title bar down to its button

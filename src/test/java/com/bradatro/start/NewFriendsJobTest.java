@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.bradatro.stubserver.OldClient;
 import com.bradatro.stubserver.Store;
@@ -87,6 +88,7 @@ public class NewFriendsJobTest {
 		View fangRow = rowOf(list, fang.nickName);
 		View agree = fangRow.findViewById(R.id.agre_new_contact);
 		assertEquals(View.VISIBLE, agree.getVisibility());
+		assertEquals(app.getString(R.string.accept), ((TextView) agree).getText().toString());
 		agree.performClick();
 		pass(1500);
 		Screens.until(15000, () -> alice.contacts.contains(fang.id));
@@ -108,6 +110,9 @@ public class NewFriendsJobTest {
 		Activity card = Screens.start(new Intent(app, ContactDetailsActivity.class).putExtra("imNumber", fang.id));
 		Screens.tap(card.getWindow().getDecorView(), "允许他看到我的手机号和邮箱");
 		Screens.until("her card shown to Fang", 15000, () -> ((CheckBox) card.findViewById(R.id.box_cvi_visibili)).isChecked());
+		// a friend's card: her remark's edit mark and 删除好友
+		Screens.seen(card.findViewById(R.id.edit));
+		Screens.seen(Screens.find(card.getWindow().getDecorView(), app.getString(R.string.remove_friend)));
 	}
 
 	/** The shown row of the list that names the person. */

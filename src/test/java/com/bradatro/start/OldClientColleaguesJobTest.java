@@ -2,6 +2,7 @@ package com.bradatro.start;
 
 import static com.bradatro.start.Steps.run;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -124,6 +125,10 @@ public class OldClientColleaguesJobTest {
 		Screens.untilShown(card, "Bob Lee");
 		Screens.seen(card.findViewById(R.id.im_contact_detail_phone));
 		Screens.seen(card.findViewById(R.id.im_contact_detail_sendmsg));
+		// and none of the rows this client does not serve (圈子, card visibility, a blank remove-friend button)
+		for (int id : new int[] { R.id.im_contact_detail_gxzone, R.id.cvi_visibili, com.eltetec.res.R.id.im_contact_remove_friends }) {
+			assertFalse(card.findViewById(id).isShown());
+		}
 	}
 
 	private static Set<String> listed(Activity book) {

@@ -2,6 +2,7 @@ package com.bradatro.start;
 
 import static com.bradatro.start.Steps.pass;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -60,6 +61,8 @@ public class ProfilePictureJobTest {
 			personal.findViewById(com.eltetec.res.R.id.personal_nick_name_lin).performClick();
 			assertTrue(Screens.shows(Screens.dialog().getWindow().getDecorView(), "修改我的昵称"));
 			Screens.dialog().dismiss();
+			Screens.tap(personal.getWindow().getDecorView(), personal.getString(com.eltetec.res.R.string.signature));
+			Screens.dialog().dismiss();
 			String take = personal.getString(com.eltetec.res.R.string.take_camera);
 			setPicture(personal, com.eltetec.res.R.id.personal_icon_lin, take, false);
 			assertNull("a cancelled picture was uploaded", server.store.findUser("13800000001").icon);
@@ -82,6 +85,7 @@ public class ProfilePictureJobTest {
 			Screens.seen(setting.findViewById(R.id.setting_icon_lin));
 			setting.findViewById(R.id.setting_icon_lin).performClick();
 			Activity personal = Screens.next(setting);
+			assertFalse("a signature row it does not serve", personal.findViewById(R.id.personal_signature_lin).isShown());
 			String take = personal.getString(R.string.take_camera);
 			setPicture(personal, R.id.personal_icon_lin, take, false);
 			assertNull("a cancelled picture was uploaded", server.store.findUser("13800000001").icon);

@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
@@ -89,6 +90,7 @@ public class TraceHistoryTest {
 		Screens.until("the sign-in's photo", 15000, () -> today.findViewById(R.id.sign_in_pic) != null
 				&& ((ImageView) today.findViewById(R.id.sign_in_pic)).getDrawable() != null);
 		pass(300);
+		assertTrue(((TextView) today.findViewById(R.id.sign_in_time)).getText().toString().startsWith(app.getString(R.string.checkin_time)));
 		for (int id : new int[] {R.id.sign_in_pic, R.id.sign_in_time, R.id.sign_out, R.id.top_remind}) {
 			Screens.seen(today.findViewById(id));
 		}

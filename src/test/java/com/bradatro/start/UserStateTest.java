@@ -84,6 +84,7 @@ public class UserStateTest {
 		assertTrue(Screens.until(10000, () -> Screens.row(users.getWindow().getDecorView(), "Bob Li") != null));
 		Screens.tap(users.getWindow().getDecorView(), "Bob Li");
 		Activity bob = Screens.next(users);
+		assertEquals(bob.getString(R.string.input_name), ((TextView) bob.findViewById(R.id.activity_updateuser_name)).getHint().toString());
 		Screens.type(bob.findViewById(R.id.activity_updateuser_name), "Bob Lee");
 		bob.findViewById(R.id.activity_updateuser_ok).performClick();
 		assertTrue(Screens.until(10000, bob::isFinishing));
@@ -92,12 +93,19 @@ public class UserStateTest {
 		// her contacts tab shows him by the new name
 		((ViewGroup) main.findViewById(R.id.l3)).getChildAt(0).performClick();
 		Screens.untilShown(main, "Bob Lee");
-		// and his card, opened from there, shows his phone and the send button as laid out
+		// and his card, opened from there, shows his phone and the send and 发任务 buttons as laid out, no 删除好友 for a colleague
 		Screens.tap(main.getWindow().getDecorView(), "Bob Lee");
 		Activity card = Screens.next(main);
 		Screens.untilShown(card, "Bob Lee");
 		Screens.seen(card.findViewById(R.id.im_contact_detail_phone));
 		Screens.seen(card.findViewById(R.id.im_contact_detail_sendmsg));
+		Screens.seen(Screens.find(card.getWindow().getDecorView(), card.getString(R.string.send_task)));
+		assertFalse(card.findViewById(R.id.im_contact_remove_friends).isShown());
+		// his phone offers its choices by name
+		card.findViewById(R.id.im_contact_detail_phone).performClick();
+		Steps.pass(300);
+		Screens.seen(Screens.find(Screens.dialog().getWindow().getDecorView(), card.getString(R.string.send_sms)));
+		Screens.dialog().dismiss();
 
 		// her company's row on her own tab, which asks the server for the company's site to share it
 		((ViewGroup) main.findViewById(R.id.l4)).getChildAt(0).performClick();

@@ -626,6 +626,8 @@ public class ContactDetailsActivity extends BaseActivity {
 			}
 		});
 		setMyVCIView();
+		// This client keeps no birthday on the card: its row stays hidden.
+		soView.findViewById(R.id.im_contact_detail_dirthdayrow).setVisibility(View.GONE);
 		linSorr.addView(soView);
 	}
 

@@ -139,6 +139,7 @@ public class ZoneTest {
 			}));
 			assertEquals("3", ((TextView) zone.findViewById(R.id.news_num)).getText().toString());
 			Screens.seen(news);
+			assertTrue(Screens.shows(news, zone.getString(R.string.message)));
 			assertFalse(zone.isFinishing());
 
 			// Bob's link opens its page from the zone, and from his own zone's page with his posts

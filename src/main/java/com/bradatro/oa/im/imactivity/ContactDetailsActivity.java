@@ -414,6 +414,9 @@ public class ContactDetailsActivity extends BaseActivity {
 					}
 				});
 			}
+			// This client keeps no zone and no signature on the card: their rows stay hidden.
+			soView.findViewById(R.id.im_contact_detail_gxzone).setVisibility(View.GONE);
+			soView.findViewById(R.id.im_contact_detail_signrow).setVisibility(View.GONE);
 			// The detail block is added only here, after every child view is set up.
 			linSorr.addView(soView);
 		}
