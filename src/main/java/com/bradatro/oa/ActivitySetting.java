@@ -68,6 +68,8 @@ public class ActivitySetting extends BaseActivity implements  IOaInterface{
 		// touch it.
 		rootView = getLayoutInflater().inflate(R.layout.aciticty_sett, null);
 		((LinearLayout)findViewById(R.id.lin_sorr)).addView(rootView);		
+		// rows only the new client serves
+		for (int id : new int[]{R.id.system_setting, R.id.setting_gx_service, R.id.version_tv, R.id.company_code_scan}) rootView.findViewById(id).setVisibility(View.GONE);
 		((ImageView)rootView.findViewById(R.id.setting_icon)).setOnClickListener(
 				new OnClickListener() {	
 					@Override

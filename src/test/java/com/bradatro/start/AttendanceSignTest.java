@@ -64,6 +64,7 @@ public class AttendanceSignTest {
 		day.findViewById(R.id.sign_in).performClick();
 		Activity map = next(day);
 		assertEquals(SignInOutActivity.class, map.getClass());
+		assertTrue(map.findViewById(R.id.syrenia_topview_title).getRight() <= map.findViewById(R.id.syrenia_topview_btnOk).getLeft());
 		map.findViewById(R.id.syrenia_topview_btnOk).performClick();
 		assertTrue(ScreenPrinter.texts(Screens.dialog().getWindow().getDecorView()).contains("未获取到位置，无法签到"));
 		assertFalse(map.isFinishing());
@@ -74,6 +75,11 @@ public class AttendanceSignTest {
 		day = signInOrOut(day, main, R.id.sign_in);
 		assertTrue(Screens.untilText(day, "签退"));
 		day = signInOrOut(day, main, R.id.sign_out);
+		// the day's two signs, the sign-in part first
+		Activity both = day;
+		Screens.until("both signs", 15000, () -> both.findViewById(R.id.sign_out_pic) != null);
+		Steps.pass(300);
+		assertTrue(both.findViewById(R.id.sign_in_pic).getTop() < both.findViewById(R.id.sign_out_pic).getTop());
 
 		// the next day
 		server.store.records.signs.clock = Clock.systemDefaultZone();

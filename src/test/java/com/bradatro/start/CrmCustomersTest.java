@@ -57,6 +57,8 @@ public class CrmCustomersTest {
 				customers.findViewById(R.id.topbar_menu).performClick();
 				Screens.tapInDialog("手动输入添加");
 				Activity contact = Screens.next(customers);
+				// the form's save button stands right of its title
+				assertTrue(contact.findViewById(R.id.syrenia_topview_title).getRight() <= contact.findViewById(R.id.syrenia_topview_btnOk).getLeft());
 				Screens.type(contact, "name", c[1] == null ? "Wu Ming" : c[1]);
 				Screens.type(contact, "mobilePhone", c[2] == null ? "13911110009" : c[2]);
 				Screens.pick(contact, "sex", "女");
@@ -90,6 +92,7 @@ public class CrmCustomersTest {
 			Activity detail = Screens.next(customers);
 			Screens.tap(detail.getWindow().getDecorView(), "详情");
 			Activity card = Screens.next(detail);
+			assertTrue(card.findViewById(R.id.syrenia_topview_title).getRight() <= card.findViewById(R.id.syrenia_topview_btnOk).getLeft());
 			Screens.tap(card.getWindow().getDecorView(), "编辑");
 			Activity edit = Screens.next(card);
 			Screens.type(edit, "briefName", "");

@@ -79,6 +79,7 @@ public class DailyReportNewClientTest {
 		Activity main = Steps.newClientMain(app, "13800000002", "bob123");
 		final Activity daily = Screens.tile(main, "日志");
 		assertEquals(DailyPaperCreateActivity.class, daily.getClass());
+		assertTrue(daily.findViewById(R.id.syrenia_topview_title).getRight() <= daily.findViewById(R.id.syrenia_topview_btnOk).getLeft());
 
 		// the harmless mistake: nothing typed
 		daily.findViewById(R.id.send_btn).performClick();

@@ -86,6 +86,7 @@ public class DayPlanNewClientTest {
 		Activity main = Steps.newClientMain(app, "13800000001", "alice123");
 		final Activity plans = Screens.tile(main, "日计划");
 		assertEquals(PlanActivity.class, plans.getClass());
+		assertTrue(plans.findViewById(R.id.syrenia_topview_title).getRight() <= plans.findViewById(R.id.syrenia_topview_btnOk).getLeft());
 		final ViewPager pager = (ViewPager) plans.findViewById(R.id.pager);
 		assertTrue(until(5000, () -> !Screens.byId(Screens.page(pager, 7), R.id.add_plan).isEmpty()));
 

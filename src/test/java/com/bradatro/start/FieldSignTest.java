@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.os.Environment;
 import android.widget.AdapterView;
 
 import com.bradatro.oa.R;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * Field check-in in the old client (外勤签到 tile): refused before a fix, then at two places with a
@@ -69,6 +71,11 @@ public class FieldSignTest {
 		String shown = Screens.printed(list, "签到上传完成 | 1 Harbour Road\n", "签到上传完成 | 8 Dock Street(Dock 附近)\n");
 		assertTrue(shown, shown.contains("签到上传完成 | 1 Harbour Road\n"));
 		assertTrue(shown, shown.contains("签到上传完成 | 8 Dock Street(Dock 附近)\n"));
+		// a sign opens on its map: the back arrow leads the top bar, and a place signed at shows no 未签到
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Screens.tap(list.getWindow().getDecorView(), "1 Harbour Road");
+		shown = ScreenPrinter.print(next(list));
+		assertTrue(shown, shown.contains("===\n  clickable #chat_titlebar_backimg\n  text \"Bob Li 外出签到记录\"") && !shown.contains("未签到"));
 
 		JsonArray stored = server.store.records.call("10001", "acme.company", "getSubordinateSigns", "{}").getAsJsonArray("messages");
 		assertEquals(2, stored.size());

@@ -2,6 +2,7 @@ package com.bradatro.start;
 
 import static com.bradatro.start.Steps.pass;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -50,6 +51,11 @@ public class ProfilePictureJobTest {
 			((ViewGroup) main.findViewById(com.eltetec.res.R.id.l4)).getChildAt(0).performClick();
 			pass(500);
 			Screens.seen(main.findViewById(com.eltetec.res.R.id.setting_icon_lin));
+			// the tab's QR code; the rows only the old client serves stay hidden
+			Screens.seen(main.findViewById(R.id.setting_code_scren));
+			for (int id : new int[]{R.id.setting_share_friend, R.id.setting_share_hatetheqrcode, R.id.setting_version, R.id.new_version, R.id.voice_set, R.id.setting_box_signinout}) {
+				assertFalse(Screens.shown(main), main.findViewById(id).isShown());
+			}
 			main.findViewById(com.eltetec.res.R.id.setting_icon_lin).performClick();
 			Activity personal = Screens.next(main);
 			// her mobile, her QR code and her nick name, each a row of its own
@@ -80,6 +86,10 @@ public class ProfilePictureJobTest {
 			Screens.tapInPopup(main.getString(R.string.setting));
 			Activity setting = Screens.next(main);
 			Screens.seen(setting.findViewById(R.id.setting_icon_lin));
+			Screens.seen(setting.findViewById(R.id.setting_code_scren));
+			for (int id : new int[]{R.id.system_setting, R.id.setting_switch, R.id.setting_gx_service, R.id.version_tv, R.id.company_code_scan}) {
+				assertFalse(Screens.shown(setting), setting.findViewById(id).isShown());
+			}
 			setting.findViewById(R.id.setting_icon_lin).performClick();
 			Activity personal = Screens.next(setting);
 			String take = personal.getString(R.string.take_camera);

@@ -70,6 +70,11 @@ public class RegisterPageTest {
 	public void registrationPageRegistersAnAccountThatLogsIn() throws Exception {
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClassName(app, LoginIdActivity.class.getName());
 		Activity login = Robolectric.buildActivity(LoginIdActivity.class, launch).setup().get();
+		// 联系我们 from the same menu: its back arrow leads its top bar
+		login.findViewById(R.id.more).performClick();
+		Screens.tapInDialog(app.getString(R.string.contact_us));
+		Activity us = Screens.next(login);
+		assertTrue(us.findViewById(R.id.topbar_back).getRight() <= us.findViewById(R.id.topbar_title).getLeft());
 		login.findViewById(R.id.more).performClick();
 		Screens.tapInDialog(app.getString(R.string.regist_gx));
 		Activity browser = Screens.next(login);

@@ -194,7 +194,13 @@ public class ReportsOldClientTest {
 		Button summary = button(calendar, R.id.addbottom_bott1);
 		assertEquals("添加总结", summary.getText().toString());
 		summary.performClick();
+		// its back arrow closes it; opened again, its title names it
+		Activity left = Screens.next(calendar);
+		left.findViewById(R.id.syrenia_topview_backimg).performClick();
+		assertTrue(left.isFinishing());
+		summary.performClick();
 		Activity supply = Screens.next(calendar);
+		assertEquals("添加总结", ((TextView) supply.findViewById(R.id.syrenia_topview_title)).getText().toString());
 		// the form spans the screen, as the finger needs it to; the back arrow leads the top bar
 		assertTrue(button(supply, R.id.activity_mycalendae_add2_ok).getWidth() > 0);
 		assertTrue(supply.findViewById(R.id.syrenia_topview_backimg).getRight() <= supply.findViewById(R.id.syrenia_topview_title).getLeft());
@@ -223,6 +229,7 @@ public class ReportsOldClientTest {
 			layout(calendar);
 			Screens.tap(calendar.getWindow().getDecorView(), "完成", i);
 			Activity done = Screens.next(calendar);
+			assertEquals("完成", ((TextView) done.findViewById(R.id.syrenia_topview_title)).getText().toString());
 			assertTrue(button(done, R.id.activity_mycalendae_update_ok).getWidth() > 0);
 			assertEquals("数据加载成功", Screens.press(done.findViewById(R.id.activity_mycalendae_update_ok)));
 		}

@@ -5,6 +5,7 @@ import static com.bradatro.start.Screens.oldTile;
 import static com.bradatro.start.Screens.tile;
 import static com.bradatro.start.Steps.pass;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -92,6 +93,8 @@ public class TraceHistoryTest {
 		for (int id : new int[] {R.id.sign_in_pic, R.id.sign_in_time, R.id.sign_out, R.id.top_remind}) {
 			Screens.seen(today.findViewById(id));
 		}
+		// the day is not over: no 未签退 beside the 签退 button
+		assertFalse(Screens.shows(today, "未签退"));
 		today.findViewById(R.id.syrenia_topview_btnOk).performClick();
 		Activity mine = next(today);
 		Screens.untilShown(mine, mine.getString(R.string.check_in));
@@ -99,6 +102,7 @@ public class TraceHistoryTest {
 		Screens.until(5000, () -> mySigns.getChildCount() > 0);
 		Screens.seen(mySigns);
 		Activity trace = tile(bob, "轨迹记录");
+		assertTrue(trace.findViewById(R.id.syrenia_topview_backimg).getRight() <= trace.findViewById(R.id.syrenia_topview_title).getLeft());
 		traceWithSign(trace);
 
 		// his history: the trace of today, and its map with the sign on it, drawn once
@@ -198,6 +202,8 @@ public class TraceHistoryTest {
 		}
 		Activity photo = next(map);
 		assertEquals(com.bradatro.oa.departmentwork.SignPhotoActivity.class, photo.getClass());
+		View back = photo.findViewById(com.bradatro.oa.R.id.chat_titlebar_backimg);
+		assertEquals(back, ((ViewGroup) back.getParent()).getChildAt(0));
 		Screens.until("the sign's photo", 15000, () -> ((ImageView) photo.findViewById(com.bradatro.oa.R.id.image)).getDrawable() != null);
 
 		// Alice, his leader, in the new client

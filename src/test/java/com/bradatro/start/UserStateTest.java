@@ -98,6 +98,8 @@ public class UserStateTest {
 		Screens.untilShown(card, "Bob Lee");
 		Screens.seen(card.findViewById(R.id.im_contact_detail_phone));
 		Screens.seen(card.findViewById(R.id.im_contact_detail_sendmsg));
+		View back = card.findViewById(R.id.syrenia_topview_backimg);
+		assertEquals(back, ((ViewGroup) back.getParent()).getChildAt(0));
 
 		// her company's row on her own tab, which asks the server for the company's site to share it
 		((ViewGroup) main.findViewById(R.id.l4)).getChildAt(0).performClick();

@@ -2,6 +2,7 @@ package com.bradatro.start;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -83,6 +84,8 @@ public class VersionCheckTest {
 		Screens.tapInPopup("设置");
 		Activity settings = Screens.next(main);
 		assertEquals(ActivitySetting.class, settings.getClass());
+		// 新 only once a check found a newer version
+		assertFalse(settings.findViewById(R.id.new_version).isShown());
 		// the sign-in reminder, switched on from its row
 		Screens.tap(settings.getWindow().getDecorView(), settings.getString(R.string.default_signinout_close));
 		assertTrue(((CheckBox) settings.findViewById(R.id.box_signinout)).isChecked());

@@ -87,6 +87,7 @@ public class WeeklyReportNewClientTest {
 		Activity main = Steps.newClientMain(app, "13800000001", "alice123");
 		final Activity weekly = Screens.tile(main, "周报");
 		assertEquals(WeeklyPaperCreateActivity.class, weekly.getClass());
+		assertTrue(weekly.findViewById(R.id.syrenia_topview_title).getRight() <= weekly.findViewById(R.id.syrenia_topview_btnOk).getLeft());
 		final ViewPager pager = (ViewPager) weekly.findViewById(R.id.pager);
 
 		// next week's plan

@@ -92,6 +92,14 @@ public class MyCalendarEvaluateActivity extends BaseActivity implements
 		myCalendar = (MyCalendar) getIntent().getSerializableExtra(
 				"MyCalendarEvaluateActivity_myCalendar");
 		activityName = getIntent().getStringExtra("activityName");
+		findViewById(R.id.syrenia_topview_backimg).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
+		((TextView) findViewById(R.id.syrenia_topview_title)).setText(activityName);
+		findViewById(R.id.syrenia_topview_btnOk).setVisibility(View.GONE);
 		if (myCalendar == null || TextUtils.isEmpty(activityName)) {
 			Toast.makeText(this, "操作失败", Toast.LENGTH_SHORT).show();
 		} else {

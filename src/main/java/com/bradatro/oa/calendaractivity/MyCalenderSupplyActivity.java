@@ -73,6 +73,14 @@ public class MyCalenderSupplyActivity extends BaseActivity implements RadioGroup
         super.onCreate(savedInstanceState);
         mApp = (OaApplication) getApplication();
         setContentView(R.layout.activity_mycalendar_update_child);
+        findViewById(R.id.syrenia_topview_backimg).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+        ((TextView) findViewById(R.id.syrenia_topview_title)).setText(R.string.mycalendar_add2);
+        findViewById(R.id.syrenia_topview_btnOk).setVisibility(View.GONE);
         sorrow = (LinearLayout) findViewById(R.id.mycalendar_view);
         //控制透明度
         mAnimationAlpha1 = new AlphaAnimation(1, 1);

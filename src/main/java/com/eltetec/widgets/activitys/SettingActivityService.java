@@ -76,6 +76,9 @@ public class SettingActivityService {
         mainView.findViewById(R.id.topbar_back).setVisibility(View.GONE);
 
 
+        // rows only the old client serves
+        for (int id : new int[]{R.id.setting_share_friend, R.id.setting_share_hatetheqrcode, R.id.setting_version, R.id.voice_set, R.id.setting_box_signinout}) sorrView.findViewById(id).setVisibility(View.GONE);
+
         //***************************个人信息部分***************************************
         //大头像
         ImageView setIcon = (ImageView) sorrView.findViewById(R.id.setting_icon);

@@ -170,6 +170,8 @@ public class ZoneTest {
 			Activity post = Screens.next(mine);
 			final View page = post.getWindow().getDecorView();
 			assertTrue(Screens.until(5000, () -> Screens.byId(page, R.id.send_name).size() == 1));
+			// 发送 beside the answer field
+			assertTrue(post.findViewById(R.id.et_sendmessage).getRight() <= post.findViewById(R.id.btn_send).getLeft());
 			((EditText) post.findViewById(R.id.et_sendmessage)).setText("Thank you, Bob");
 			post.findViewById(R.id.btn_send).performClick();
 			Steps.pass(100);
