@@ -106,6 +106,8 @@ public class UserStateTest {
 		Steps.pass(300);
 		Screens.seen(Screens.find(Screens.dialog().getWindow().getDecorView(), card.getString(R.string.send_sms)));
 		Screens.dialog().dismiss();
+		View back = card.findViewById(R.id.syrenia_topview_backimg);
+		assertEquals(back, ((ViewGroup) back.getParent()).getChildAt(0));
 
 		// her company's row on her own tab, which asks the server for the company's site to share it
 		((ViewGroup) main.findViewById(R.id.l4)).getChildAt(0).performClick();
