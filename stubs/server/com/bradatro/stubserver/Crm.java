@@ -372,7 +372,7 @@ class Crm implements Records.Job {
 	}
 
 	/** What CreateFollowupPlanActivity and UpdatePlanActivity send, in the fields getItemPlan reads. */
-	private static void planFields(JsonObject plan, JsonObject p) {
+	static void planFields(JsonObject plan, JsonObject p) {
 		for (String key : new String[] { "planDate", "subject", "remindTime" }) {
 			if (p.has(key)) {
 				plan.add(key, p.get(key));

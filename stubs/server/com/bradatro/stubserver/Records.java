@@ -133,6 +133,10 @@ public class Records {
 			p.add("contact", p.remove("contactId"));
 			return call(user, component, "findFollowups", p.toString());
 		}
+		// and cancel, change and delete its plans by the day plans' calls, which Reports leaves when it holds no such plan
+		if ("personal".equals(component) && method != null && method.matches("(cancel|delete|update)DailyPlanItem")) {
+			return call(user, component, method.replace("DailyPlanItem", "FollowupPlanItem"), args);
+		}
 		String name = method == null ? "" : method.startsWith("ext.") ? method.substring(4) : method;
 		// ext.approve (web pages, chat actions) names the call after "ext.";
 		// psnAddPersonalContact, crmFindMyCustomer: the module prefix goes, the verb follows
@@ -164,9 +168,10 @@ public class Records {
 			record.addProperty("createUser", user);
 			// as both clients' readers parse it (DateUtil.stringToDate)
 			record.addProperty("createTime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
-			// a follow-up plan starts unfinished, the state its rows read (as Crm keeps the company's)
+			// a follow-up plan starts unfinished, the state its rows read, its start time of its day (as Crm keeps the company's)
 			if (kind.endsWith("/FollowupPlan")) {
 				record.addProperty("state", "NORMAL");
+				Crm.planFields(record, params);
 			}
 			list.add(record);
 			result = record;
@@ -203,6 +208,12 @@ public class Records {
 			}
 			if (!verb.equals("update") && !verb.equals("set")) {
 				record.addProperty("status", verb);
+			}
+			if (kind.endsWith("/FollowupPlan")) {
+				Crm.planFields(record, params);
+				if (verb.equals("finish") || verb.equals("cancel")) {
+					record.addProperty("state", verb.equals("finish") ? "FINISHED" : "CANCELED");
+				}
 			}
 			record.addProperty("updateTime", System.currentTimeMillis());
 			result = record;

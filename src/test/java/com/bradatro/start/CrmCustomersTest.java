@@ -217,6 +217,10 @@ public class CrmCustomersTest {
 			for (String text : new String[] { "1. Sent the price list", "2. Called about the order", "Visit with samples", "(未完成)" }) {
 				assertTrue(shown, shown.contains(text));
 			}
+			// the plan, cancelled from its row, shows so
+			Screens.tap(page.getWindow().getDecorView(), "[计划");
+			Screens.tapInDialog("取消");
+			assertTrue(Screens.printed(page, "已取消").contains("已取消"));
 		} finally {
 			Steps.stopOldClient(server);
 		}
