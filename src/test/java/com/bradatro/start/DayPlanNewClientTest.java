@@ -2,6 +2,7 @@ package com.bradatro.start;
 
 import static com.bradatro.start.Screens.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -78,6 +79,8 @@ public class DayPlanNewClientTest {
 		row.performClick();
 		View done = Screens.dialog().findViewById(R.id.txt1);
 		assertEquals("完成", ((TextView) done).getText().toString());
+		// the three choices only: no blank fourth line
+		assertFalse(Screens.dialog().findViewById(R.id.txt4).isShown());
 		done.performClick();
 	}
 

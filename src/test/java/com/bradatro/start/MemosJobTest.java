@@ -102,6 +102,8 @@ public class MemosJobTest {
 			Screens.tap(text.getWindow().getDecorView(), RuntimeEnvironment.getApplication().getString(R.string.ok));
 			Screens.giveBack(memos, text);
 			Screens.untilShown(memos, "Order toner");
+			// the row holds its word, and its photo parts hide with their part
+			Screens.seen(Screens.byId(memos.getWindow().getDecorView(), R.id.default_rootview).get(0));
 		} finally {
 			Steps.stopOldClient(server);
 		}

@@ -205,6 +205,8 @@ public class ReportsOldClientTest {
 		// the form spans the screen, as the finger needs it to; the back arrow leads the top bar
 		assertTrue(button(supply, R.id.activity_mycalendae_add2_ok).getWidth() > 0);
 		assertTrue(supply.findViewById(R.id.syrenia_topview_backimg).getRight() <= supply.findViewById(R.id.syrenia_topview_title).getLeft());
+		// the next date stands in the part that fades while the item is done
+		Screens.seen(supply.findViewById(R.id.activity_mycalendae_add2_lin2));
 		((EditText) supply.findViewById(R.id.activity_mycalendae_add2_editText1)).setText("Call from Dock Paper");
 		// 继续跟进 on the last day the calendar offers
 		supply.findViewById(R.id.radio11).performClick();
@@ -232,6 +234,10 @@ public class ReportsOldClientTest {
 			Activity done = Screens.next(calendar);
 			assertEquals("完成", ((TextView) done.findViewById(R.id.syrenia_topview_title)).getText().toString());
 			assertTrue(button(done, R.id.activity_mycalendae_update_ok).getWidth() > 0);
+			Screens.seen(done.findViewById(R.id.activity_mycalendae_update_lin3));
+			// the time used: its picker closes on its words
+			done.findViewById(R.id.activity_mycalendae_update_textView2).performClick();
+			Screens.tap(Screens.dialog().getWindow().getDecorView(), done.getString(R.string.cancel));
 			assertEquals("数据加载成功", Screens.press(done.findViewById(R.id.activity_mycalendae_update_ok)));
 		}
 		until(5000, () -> !Screens.shows(calendar, "状态:执行中"));

@@ -71,6 +71,7 @@ public class VersionCheckTest {
 		main.findViewById(R.id.system_setting).performClick();
 		Activity settings = Screens.next(main);
 		assertEquals(ActivitySettingSystemFunction.class, settings.getClass());
+		voice(settings);
 		checkAndUpdate(settings);
 	}
 
@@ -89,7 +90,18 @@ public class VersionCheckTest {
 		// the sign-in reminder, switched on from its row
 		Screens.tap(settings.getWindow().getDecorView(), settings.getString(R.string.default_signinout_close));
 		assertTrue(((CheckBox) settings.findViewById(R.id.box_signinout)).isChecked());
+		voice(settings);
 		checkAndUpdate(settings);
+	}
+
+	/** 声音设置: a tap on the sound's row, where its word and checkbox stand, turns it off. */
+	private static void voice(Activity settings) throws Exception {
+		Screens.tap(settings.getWindow().getDecorView(), settings.getString(R.string.voice_set));
+		Activity voice = Screens.next(settings);
+		Screens.seen(voice.findViewById(R.id.setting_box_voice));
+		Screens.tap(voice.getWindow().getDecorView(), voice.getString(R.string.default_voice_open));
+		assertFalse(((CheckBox) voice.findViewById(R.id.box_voice)).isChecked());
+		voice.finish();
 	}
 
 	/** The user checks for a new version: first none, then the published newer one, and takes it. */
