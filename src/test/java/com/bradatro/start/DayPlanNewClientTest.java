@@ -147,6 +147,8 @@ public class DayPlanNewClientTest {
 			}
 		}
 		assertEquals(2, rows);
+		// the day's work part holds them
+		Screens.seen(Screens.byId(all.getWindow().getDecorView(), R.id.lin_work).get(0));
 	}
 
 	@Test

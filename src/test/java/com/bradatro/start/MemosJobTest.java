@@ -79,6 +79,13 @@ public class MemosJobTest {
 			list.scrollToPosition(list.getAdapter().getItemCount() - 1);
 			Screens.tap(screen, "Whiteboard notes");
 			Screens.tapInDialog(app.getString(R.string.updated));
+			// 录音 holds its record button and word in its bar; 文件 shows no blank file card before a pick
+			Screens.tap(screen, app.getString(R.string.create));
+			Screens.tapInDialog("录音");
+			Screens.seen(Screens.next(memos).findViewById(R.id.activity_chat_bottom_record_rel));
+			Screens.tap(screen, app.getString(R.string.create));
+			Screens.tapInDialog("文件");
+			assertFalse(Screens.next(memos).findViewById(R.id.name).isShown());
 		} finally {
 			StubRoute.clear();
 			server.stop();
