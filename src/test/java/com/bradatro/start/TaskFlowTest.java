@@ -164,5 +164,7 @@ public class TaskFlowTest {
 		assertEquals(TaskChatActivity.class, chat.getClass());
 		assertEquals("任务发送成功", ShadowToast.getTextOfLatestToast());
 		untilShown(chat, title);
+		// the task's head shows its content only when it has one
+		assertEquals(content.length() > 0, chat.findViewById(R.id.task_chat_headview_contex).isShown());
 	}
 }

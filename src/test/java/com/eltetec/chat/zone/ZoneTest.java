@@ -66,7 +66,12 @@ public class ZoneTest {
 			Activity add = write(zone, R.id.content_text);
 			add.findViewById(R.id.syrenia_topview_btnOk).performClick();
 			assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
+			// the field tapped, a layout pass and no keyboard up: the smiles stay hidden
+			add.findViewById(R.id.user_add_content).performClick();
 			((EditText) add.findViewById(R.id.user_add_content)).setText("First day in the new office");
+			add.findViewById(R.id.root_view).requestLayout();
+			Steps.pass(100);
+			assertEquals(View.INVISIBLE, add.findViewById(R.id.smile_layout).getVisibility());
 			add.findViewById(R.id.syrenia_topview_btnOk).performClick();
 			assertTrue(Screens.until(5000, finished(add)));
 			Screens.giveBack(zone, add);
@@ -180,6 +185,7 @@ public class ZoneTest {
 			for (View reply : Screens.byId(page, R.id.reply_content)) {
 				Screens.seen(reply);
 			}
+			Screens.seen(post.findViewById(R.id.up_content_ll));
 			post.finish();
 			mine.finish();
 			// and in the zone, pulled down again: under his link and under her text, the comments one below the other
@@ -189,7 +195,10 @@ public class ZoneTest {
 			for (int row : new int[]{1, list.getAdapter().getCount() - 1}) {
 				list.setSelection(row);
 				Steps.pass(100);
-				ViewGroup comments = (ViewGroup) list.getChildAt(row - list.getFirstVisiblePosition()).findViewById(R.id.reply_content);
+				View item = list.getChildAt(row - list.getFirstVisiblePosition());
+				// the likes' names only below her liked text
+				assertEquals(row > 1, item.findViewById(R.id.favour_name).isShown());
+				ViewGroup comments = (ViewGroup) item.findViewById(R.id.reply_content);
 				for (int i = 0; i < comments.getChildCount(); i++, replies++) {
 					Screens.seen(comments.getChildAt(i));
 				}
