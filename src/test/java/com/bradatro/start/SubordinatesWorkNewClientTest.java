@@ -160,6 +160,7 @@ public class SubordinatesWorkNewClientTest {
 		ListView weeks = (ListView) Screens.byId(weekly.getWindow().getDecorView(), R.id.listView).get(0);
 		Screens.until(5000, () -> weeks.getChildCount() > 0);
 		Screens.seen(weeks);
+		Screens.seen(Screens.byId(weeks, R.id.im_ratingbar_lin).get(0));
 		for (String item : ITEMS) {
 			Screens.seen(Screens.all(weeks).stream().filter(v -> v instanceof TextView && ((TextView) v).getText().toString().startsWith(item))
 					.findFirst().orElseThrow(() -> new AssertionError(item + " is not laid out")));

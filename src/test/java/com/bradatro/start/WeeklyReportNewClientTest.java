@@ -68,6 +68,7 @@ public class WeeklyReportNewClientTest {
 		assertEquals(CreateWeeklyItemActivity.class, create.getClass());
 		((EditText) create.findViewById(R.id.content)).setText(text);
 		if (create.findViewById(R.id.lin).getVisibility() == View.VISIBLE) {
+			Screens.seen(create.findViewById(R.id.lin));
 			create.findViewById(R.id.date).performClick();
 			((DialogDropList) Screens.dialog()).onItemClick(null, null, 4, 4);
 		}
@@ -151,6 +152,7 @@ public class WeeklyReportNewClientTest {
 		Screens.giveBack(weekly, hand);
 		assertTrue(until(5000, () -> Screens.shown(weekly).contains("本周总结:  A good week at the fair")));
 		ScreenPrinter.print(weekly);
+		Screens.seen(Screens.byId(Screens.page(pager, 1), R.id.rat_lin).get(0));
 
 		// the history: the week's row, and its page
 		weekly.findViewById(R.id.syrenia_topview_btnOk).performClick();
@@ -159,6 +161,7 @@ public class WeeklyReportNewClientTest {
 		assertTrue(until(5000, () -> Screens.rows(history.getWindow().getDecorView(), R.id.listView).toString()
 				.contains("总结:A good week at the fair")));
 		ScreenPrinter.print(history);
+		Screens.seen(Screens.byId(history.getWindow().getDecorView(), R.id.im_ratingbar_lin).get(0));
 		android.widget.ListView list = (android.widget.ListView) history.findViewById(R.id.listView);
 		int handedIn = 0;
 		while (!Screens.rows(history.getWindow().getDecorView(), R.id.listView).get(handedIn).contains("A good week")) {
@@ -172,6 +175,7 @@ public class WeeklyReportNewClientTest {
 		ScreenPrinter.print(show);
 		assertTrue(Screens.shows(show, "A good week at the fair"));
 		assertTrue(Screens.shows(show, "Met three customers"));
+		Screens.seen(show.findViewById(R.id.rel));
 		// its items stack, each as wide as the page
 		for (String item : new String[] {"Call the new leads", "Met three customers"}) {
 			View line = Screens.find(show.getWindow().getDecorView(), item);
