@@ -126,5 +126,8 @@ public class OldGroupCreationTest {
 		assertEquals(MultiChatActivity.class, chat.getClass());
 		assertEquals("Supplier visit", ((TextView) chat.findViewById(R.id.chat_titlebar_TitleName)).getText().toString());
 		assertEquals(main.getString(R.string.company_group), ((TextView) chat.findViewById(R.id.chat_titlebar_mark)).getText().toString());
+		// its members: she made it, so she may rename or delete it
+		chat.findViewById(R.id.chat_titlebar_icon).performClick();
+		Screens.seen(Screens.next(chat).findViewById(R.id.group_detail_bot));
 	}
 }

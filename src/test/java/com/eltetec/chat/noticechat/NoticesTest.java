@@ -99,6 +99,7 @@ public class NoticesTest {
 			sign.performClick();
 			Activity detail = Screens.next(notice);
 			Screens.untilShown(detail, "未接收");
+			Screens.seen(Screens.byId(detail.getWindow().getDecorView(), R.id.lin).get(0));
 			detail.findViewById(R.id.syrenia_topview_btnOk).performClick();
 			// the dialog asks its question and shows nothing else
 			View asked = Screens.dialog().getWindow().getDecorView();
