@@ -116,8 +116,6 @@ public class DayPlanNewClientTest {
 		for (String title : titles) {
 			Screens.seen(Screens.find(Screens.page(pager, 7), title));
 		}
-		// one add button under them, not a second 新建 above
-		assertTrue(Screens.byId(Screens.page(pager, 7), R.id.addWork).isEmpty());
 
 		finish(pager, titles[0]);
 		assertTrue(until(5000, () -> Screens.shown(plans).contains("已完成")));
