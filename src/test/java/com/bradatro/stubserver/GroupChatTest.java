@@ -65,6 +65,8 @@ public class GroupChatTest {
 		if (oldClient) {
 			Steps.stopOldClient(server);
 		} else {
+			// the app logs out, so that its reconnect worker doesn't log Alice in to the next test's server
+			((EltetecApplication) RuntimeEnvironment.getApplication()).getImService().getConnection().logout();
 			StubRoute.clear();
 			server.stop();
 		}
