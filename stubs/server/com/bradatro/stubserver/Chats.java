@@ -4,7 +4,8 @@
  * chats ("cus-chat.<company id>") and inter-company chats ("inter-comp-chat.<own domain>") started
  * from a company's web page, with their first message, their header (getCustomChatInfo,
  * getCompChatInfo), their missing messages (Command 64/65) and their read-only view (Command
- * 100/101 to "cus-chat-view"); and the old client's createChatGroup, which makes a real group.
+ * 100/101 to "cus-chat-view"); and the old client's createChatGroup, which makes a real group,
+ * and its updateChatGroup and deleteChatGroup, which change it as the group commands do.
  */
 package com.bradatro.stubserver;
 
@@ -76,10 +77,45 @@ class Chats implements Records.Job {
 			} catch (Exception e) {
 				return Records.error(e.toString());
 			}
-			JsonObject made = new JsonObject();
-			made.addProperty("id", g.id);
-			made.addProperty("name", g.name);
-			return made;
+			return named(g);
+		}
+		if ("updateChatGroup".equals(name) || "deleteChatGroup".equals(name)) {
+			// its admin's members screen (GroupMemberActivity): the new name, or the whole member
+			// list with some added or removed, {id, name, remark, members}; or the group deleted, {id}
+			Store.Group g = params.has("id") ? store.groups.get(params.get("id").getAsString()) : null;
+			if (g == null || !me.id.equals(g.admin)) {
+				return Records.error("only the group's admin changes it");
+			}
+			if ("deleteChatGroup".equals(name)) {
+				store.im.remove(g);
+				return named(g);
+			}
+			List<String> members = new ArrayList<String>();
+			for (JsonElement m : params.getAsJsonArray("members")) {
+				members.add(m.getAsString());
+			}
+			try {
+				for (String m : members) {
+					if (store.users.containsKey(m) && !g.members.contains(m)) {
+						store.im.addMember(g, m);
+					}
+				}
+				for (String m : new ArrayList<String>(g.members)) {
+					if (!members.contains(m) && !m.equals(g.admin)) {
+						store.im.removeMember(g, m);
+					}
+				}
+				String newName = params.get("name").getAsString();
+				String remark = params.get("remark").getAsString();
+				if (!newName.equals(g.name) || !remark.equals(g.remark)) {
+					g.name = newName;
+					g.remark = remark;
+					store.im.renamed(g);
+				}
+			} catch (Exception e) {
+				return Records.error(e.toString());
+			}
+			return named(g);
 		}
 		if ("startCustomChat".equals(name) || "startCompChat".equals(name)) {
 			return start(me, component, name.equals("startCustomChat") ? CUS_CHAT : COMP_CHAT, params);
@@ -163,6 +199,14 @@ class Chats implements Records.Job {
 		info.add("actions", new JsonArray());
 		info.add("displayFields", fields);
 		return info;
+	}
+
+	/** A group as its old client's calls get it back. */
+	private static JsonObject named(Store.Group g) {
+		JsonObject made = new JsonObject();
+		made.addProperty("id", g.id);
+		made.addProperty("name", g.name);
+		return made;
 	}
 
 	private static JsonObject field(String name, String value) {

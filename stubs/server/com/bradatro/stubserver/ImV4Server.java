@@ -686,11 +686,12 @@ public class ImV4Server {
 			GroupInfo gi = new GroupInfo();
 			gi.decode(new PacketBuffer(cmd.getByteArrayAttribute(1)));
 			Store.Group g = new Store.Group();
-			g.id = store.newId();
 			g.name = gi.getName();
 			g.remark = gi.getRemark();
 			g.admin = me.id;
 			g.type = gi.getType() == null ? "P" : gi.getType().name();
+			// its id begins with the letter of its type, by which MultiChatActivity names it (G company)
+			g.id = ("E".equals(g.type) ? "G" : g.type) + store.newId();
 			g.members.add(me.id);
 			for (GroupMember m : gi.getMembers() == null ? new GroupMember[0] : gi.getMembers()) {
 				if (store.users.containsKey(m.getId()) && !g.members.contains(m.getId())) {
@@ -736,10 +737,7 @@ public class ImV4Server {
 			}
 			g.name = gi.getName();
 			g.remark = gi.getRemark();
-			byte[] info = GroupInfo.encodeGroups(new GroupInfo[]{groupInfo(store, g)});
-			for (String m : g.members) {
-				tell(m, 8, info, null);
-			}
+			renamed(g);
 			return null;
 		}
 		g = store.groups.get(cmd.getStringAttribute(1));
@@ -750,10 +748,7 @@ public class ImV4Server {
 			if (!me.id.equals(g.admin)) {
 				return "only the group's admin removes it";
 			}
-			store.groups.remove(g.id);
-			for (String m : g.members) {
-				tell(m, 4, g.id, null, null);
-			}
+			remove(g);
 		} else if (id == 203) {
 			for (String added : new PacketBuffer(cmd.getByteArrayAttribute(2)).getStringArray()) {
 				if (added == null || !store.users.containsKey(added) || g.members.contains(added)) {
@@ -772,10 +767,7 @@ public class ImV4Server {
 			if (!g.members.contains(removed) || (!removed.equals(me.id) && !me.id.equals(g.admin))) {
 				return "not allowed";
 			}
-			for (String m : g.members) {
-				tell(m, 5, g.id, removed, null);
-			}
-			g.members.remove(removed);
+			removeMember(g, removed);
 		} else if (id == 210) {
 			String member = cmd.getStringAttribute(2);
 			g.memberRemarks.put(member, cmd.getStringAttribute(3));
@@ -800,8 +792,32 @@ public class ImV4Server {
 		}
 	}
 
+	/** Tells the members of a group's new name and remark (type 8). */
+	void renamed(Store.Group g) throws Exception {
+		byte[] info = GroupInfo.encodeGroups(new GroupInfo[]{groupInfo(store, g)});
+		for (String m : g.members) {
+			tell(m, 8, info, null);
+		}
+	}
+
+	/** Removes a group and tells its members (type 4). */
+	void remove(Store.Group g) {
+		store.groups.remove(g.id);
+		for (String m : g.members) {
+			tell(m, 4, g.id, null, null);
+		}
+	}
+
+	/** Tells the members of the one removed (type 5), who then is no longer one. */
+	void removeMember(Store.Group g, String removed) {
+		for (String m : g.members) {
+			tell(m, 5, g.id, removed, null);
+		}
+		g.members.remove(removed);
+	}
+
 	/** Tells the members of the one added, and the one added of the group. */
-	private void addMember(Store.Group g, String added) throws Exception {
+	void addMember(Store.Group g, String added) throws Exception {
 		PacketBuffer member = new PacketBuffer();
 		groupMember(store, g, added).encode(member);
 		for (String m : g.members) {

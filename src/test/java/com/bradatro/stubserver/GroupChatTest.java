@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import cn.pelmero.net.core.IoSession;
 
@@ -72,13 +73,13 @@ public class GroupChatTest {
 		}
 	}
 
-	/** Bob writes to the seed's group g1 ("Sales team") from the new client's transport. */
+	/** Bob writes to the seed's group P1 ("Sales team", personal) from the new client's transport. */
 	private NewClient bobWritesToTheGroup(String... texts) throws Exception {
 		NewClient bob = new NewClient(server, open, "13800000002", "bob123");
 		for (String text : texts) {
 			Message m = new Message();
 			m.setFrom(new PeerId("10002"));
-			m.setTo(new PeerId("g1", "groupchat."));
+			m.setTo(new PeerId("P1", "groupchat."));
 			m.setMessageType(Message.MSG_TYPE_GROUP_CHAT);
 			m.setArrivedTime(System.currentTimeMillis());
 			m.setMessageBody(text);
@@ -93,7 +94,7 @@ public class GroupChatTest {
 		do {
 			got = bob.next(Message.class);
 		} while (!text.equals(got.getMessageBody()));
-		assertEquals("g1", got.getFrom().getId());
+		assertEquals("P1", got.getFrom().getId());
 		assertEquals("groupchat.", got.getFrom().getComponentId());
 		assertEquals("10001", got.getSender());
 	}
@@ -151,7 +152,7 @@ public class GroupChatTest {
 		assertTrue("no recent chat of the group", Screens.until(5000, new Callable<Boolean>() {
 			public Boolean call() {
 				for (int i = 0; i < recent.getAdapter().getCount(); i++) {
-					if ("g1".equals(((RecentChatInfo) recent.getAdapter().getItem(i)).getRecentChat().getMsgOwn())) {
+					if ("P1".equals(((RecentChatInfo) recent.getAdapter().getItem(i)).getRecentChat().getMsgOwn())) {
 						row[0] = i;
 					}
 				}
@@ -161,6 +162,7 @@ public class GroupChatTest {
 		recent.performItemClick(null, row[0], row[0]);
 		final Activity chat = Screens.next(main);
 		assertEquals(MultiChatActivity.class, chat.getClass());
+		assertEquals(main.getString(com.bradatro.oa.R.string.personal_group), ((TextView) chat.findViewById(com.bradatro.oa.R.id.chat_titlebar_mark)).getText().toString());
 		assertTrue(Screens.until(5000, new Callable<Boolean>() {
 			public Boolean call() {
 				return Screens.oldBodies(chat).contains("Visit at Acme moved to Friday") && Screens.oldBodies(chat).contains("Bring the new catalogue");
@@ -190,7 +192,7 @@ public class GroupChatTest {
 		do {
 			voice = bob.next(Message.class);
 		} while (!"audio/exsyschat".equals(voice.getStringAttribute(257)));
-		assertEquals("g1", voice.getFrom().getId());
+		assertEquals("P1", voice.getFrom().getId());
 		assertTrue(Screens.until(5000, () -> Screens.oldBodies(chat).size() == 4));
 		Steps.pass(500);
 		assertTrue(ScreenPrinter.print(chat), Screens.shows(chat, "2\""));
@@ -199,7 +201,7 @@ public class GroupChatTest {
 		// Bob sends the recording back: Alice's row of it shows the download done, no spinner left
 		Message back = new Message();
 		back.setFrom(new PeerId("10002"));
-		back.setTo(new PeerId("g1", "groupchat."));
+		back.setTo(new PeerId("P1", "groupchat."));
 		back.setMessageType(Message.MSG_TYPE_GROUP_CHAT);
 		back.setBusinessType(31);
 		back.setArrivedTime(System.currentTimeMillis());

@@ -1,6 +1,7 @@
 package com.bradatro.stubserver;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,6 +24,8 @@ import com.bradatro.oa.im.imactivity.ImFragmentActivity;
 import com.bradatro.oa.im.imactivity.MultiChatActivity;
 import com.bradatro.oa.im.improvider.ImUnifyColleague;
 import com.bradatro.oa.im.improvider.MyGroup;
+import com.bradatro.oa.widget.CustomDialog;
+import com.bradatro.oa.widget.EditInputDialog;
 import com.bradatro.start.Screens;
 import com.bradatro.start.Steps;
 import com.syrenia.im.protocol.packet.GroupInfo;
@@ -42,7 +45,8 @@ import java.util.concurrent.Callable;
 
 /**
  * A company group made in the old client, from its contacts tab: the group list it opens shows the
- * user's groups, the new group opens in its group chat, and its other member is told of it.
+ * user's groups, the new group opens in its group chat, and its other member is told of it; its
+ * members screen renames it, takes a member out and deletes it, each told to the member.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OldGroupCreationTest {
@@ -128,6 +132,32 @@ public class OldGroupCreationTest {
 		assertEquals(main.getString(R.string.company_group), ((TextView) chat.findViewById(R.id.chat_titlebar_mark)).getText().toString());
 		// its members: she made it, so she may rename or delete it
 		chat.findViewById(R.id.chat_titlebar_icon).performClick();
-		Screens.seen(Screens.next(chat).findViewById(R.id.group_detail_bot));
+		Activity admin = Screens.next(chat);
+		Screens.seen(admin.findViewById(R.id.group_detail_bot));
+		// she renames it, and Bob is told
+		admin.findViewById(R.id.group_detial_bottomview_updategroup).performClick();
+		EditInputDialog rename = (EditInputDialog) Screens.dialog();
+		rename.getEditCount().setText("Supplier visits");
+		rename.getBtnSure().performClick();
+		assertTrue(Screens.until(5000, () -> main.getString(R.string.handler_success).equals(ShadowToast.getTextOfLatestToast())));
+		do {
+			told = bob.next(Notification.class);
+		} while (told.getType() != 8);
+		assertEquals("Supplier visits", GroupInfo.decodeGroups(told.getByteArrayAttribute(1))[0].getName());
+		// she takes Bob out of it (a long press on him), and he is told
+		AdapterView<?> grid = (AdapterView<?>) admin.findViewById(R.id.activity_group_member_listView1);
+		int his = "10002".equals(((com.bradatro.oa.im.improvider.GroupMember) grid.getAdapter().getItem(0)).getImNumber()) ? 0 : 1;
+		grid.getOnItemLongClickListener().onItemLongClick(grid, null, his, his);
+		((CustomDialog) Screens.dialog()).getBtnSure().performClick();
+		do {
+			told = bob.next(Notification.class);
+		} while (told.getType() != 5);
+		assertEquals("10002", told.getStringAttribute(2));
+		// she deletes it: the screen closes and the group is gone
+		admin.findViewById(R.id.group_detial_bottomview_delgroup).performClick();
+		((CustomDialog) Screens.dialog()).getBtnSure().performClick();
+		assertTrue(Screens.until(5000, () -> admin.isFinishing()));
+		assertEquals(main.getString(R.string.group_remove_success), ShadowToast.getTextOfLatestToast());
+		assertFalse(server.store.groups.containsKey(made.getId()));
 	}
 }

@@ -167,8 +167,8 @@ public class StubServerTest extends ImServerTestBase {
 		// Bob last logged in on the old client, which hears the company's group from its domain
 		server.store.users.get("10002").lastProtocol = "v1";
 		NewClient alice = new NewClient(server, open, "13800000001", "alice123");
-		Message m = chat("10001", "g2", "stock count at five");
-		m.setTo(new PeerId("g2", "groupchat."));
+		Message m = chat("10001", "G2", "stock count at five");
+		m.setTo(new PeerId("G2", "groupchat."));
 		m.setMessageType(Message.MSG_TYPE_GROUP_CHAT);
 		alice.session.write(m);
 		assertEquals(MessageReceipt.STATUS_SUCCESS, alice.next(MessageReceipt.class).getStatus());
@@ -366,6 +366,8 @@ public class StubServerTest extends ImServerTestBase {
 		cmd.setByteArrayAttribute(1, OldClient.encodedNewGroup("Supplier visit", "10003"));
 		alice.session.write(cmd);
 		String groupId = alice.next(Command.class).getStringAttribute(1);
+		// a personal group: the old client's MultiChatActivity names it by the P its id begins with
+		assertTrue(groupId.startsWith("P"));
 		Notification told = carol.next(Notification.class);
 		assertEquals(1, told.getType());
 		GroupInfo got = GroupInfo.decodeGroups(told.getByteArrayAttribute(1))[0];
@@ -477,7 +479,7 @@ public class StubServerTest extends ImServerTestBase {
 		bob.login("13800000002", "bob123");
 		NewClient alice = new NewClient(server, open, "13800000001", "alice123");
 		GroupInfo group = new GroupInfo();
-		group.setId("g1");
+		group.setId("P1");
 		group.setName("Sales and service");
 		group.setType(GroupType.P);
 		group.setMembers(new GroupMember[0]);
@@ -497,7 +499,7 @@ public class StubServerTest extends ImServerTestBase {
 		server.store.users.get("10002").lastProtocol = "v1";
 		NewClient alice = new NewClient(server, open, "13800000001", "alice123");
 		Command remark = NewClient.command("10001", "", 210);
-		remark.setStringAttribute(1, "g1");
+		remark.setStringAttribute(1, "P1");
 		remark.setStringAttribute(2, "10001");
 		remark.setStringAttribute(3, "team lead");
 		alice.session.write(remark);
@@ -511,7 +513,7 @@ public class StubServerTest extends ImServerTestBase {
 		assertEquals(256, NewClient.take(bobGot, com.syrenia.im.protocol.packet.Notification.class).getType());
 		com.syrenia.im.protocol.packet.Notification told = NewClient.take(bobGot, com.syrenia.im.protocol.packet.Notification.class);
 		assertEquals(com.syrenia.im.protocol.packet.Notification.TYPE_UPDATE_GROUP_MEMBER_REMARK, told.getType());
-		assertEquals("g1", told.getStringAttribute(1));
+		assertEquals("P1", told.getStringAttribute(1));
 		assertEquals("team lead", told.getStringAttribute(3));
 	}
 
