@@ -82,6 +82,10 @@ public class OldClientColleaguesJobTest {
 		Screens.until(15000, () -> expected.equals(listed(book)));
 		ScreenPrinter.print(book);
 		assertEquals(expected, listed(book));
+		// a row's SMS icon opens a message to that colleague
+		Screens.forgetStarted();
+		Screens.byId(book.getWindow().getDecorView(), R.id.btn_sms).get(0).performClick();
+		assertEquals(Intent.ACTION_SENDTO, Screens.takeStarted().getAction());
 
 		System.out.println("[user] searches for Zed");
 		((EditText) book.findViewById(R.id.search_view)).setText("Zed");

@@ -10,6 +10,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -130,8 +131,21 @@ public class GroupChatTest {
 
 		// the group's zone, from the chat's top bar: its head names the group and no user
 		chat.findViewById(R.id.chat_titlebar_icon).performClick();
-		String zone = Screens.untilShown(Screens.next(chat), "Sales team>>");
+		Activity zoneScreen = Screens.next(chat);
+		String zone = Screens.untilShown(zoneScreen, "Sales team>>");
 		assertFalse(zone, zone.contains("用户名"));
+
+		// its page, from there: the add cell's picker, a member ticked in its box, and 确定 adds him
+		Screens.tap(zoneScreen.getWindow().getDecorView(), "Sales team>>");
+		Activity page = Screens.next(zoneScreen);
+		AdapterView<?> grid = (AdapterView<?>) page.findViewById(R.id.activity_group_member_listView1);
+		grid.performItemClick(null, grid.getCount() - 1, 0);
+		Activity picker = Screens.next(page);
+		Screens.until(5000, () -> !Screens.byId(picker.getWindow().getDecorView(), R.id.roster_adapter_item__ckbox).isEmpty());
+		Screens.byId(picker.getWindow().getDecorView(), R.id.roster_adapter_item__ckbox).get(0).performClick();
+		picker.findViewById(R.id.syrenia_topview_btnOk).performClick();
+		Screens.giveBack(page, picker);
+		assertTrue(Screens.until(5000, () -> server.store.groups.get("g1").members.size() == 3));
 	}
 
 	@Test

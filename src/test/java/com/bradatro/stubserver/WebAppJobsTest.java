@@ -129,6 +129,10 @@ public class WebAppJobsTest {
 		JSONArray ids = result.getJSONArray("result");
 		assertEquals(2, ids.length());
 		assertTrue(ids.toString(), ids.toString().contains("\"10002\"") && ids.toString().contains("\"10004\""));
+		// a menu the page opens (its script's openMenuDialog): each cell its own word and callback
+		bridge.openMenuDialog("{\"menus\":[{\"text\":\"Approve\",\"callbackId\":\"approve\"},{\"text\":\"Reject\",\"callbackId\":\"reject\"}]}");
+		Screens.tapInDialog("Reject");
+		assertEquals("javascript:EltetecApi.callback('reject');", shadowOf(view).getLastLoadedUrl());
 
 		// a tab the page sets up (its script's setTabs): its page picks Dave, then takes a photo
 		bridge.setTabs("[{\"id\":\"mine\",\"title\":\"Mine\",\"url\":\"index.html\"},{\"id\":\"all\",\"title\":\"All\",\"url\":\"index.html\"}]");

@@ -451,9 +451,9 @@ public class SearchContactActivity extends BaseActivity implements
 			// Called even after a photo was set, so it may replace the decoded bitmap.
 			ContactUtil.bindPhoto(hold.imgPhoto, emp.getSex());
 			hold.btnPhone.setTag(emp);
-			// Only the phone button gets a tag and a listener here. The SMS branch in onClick
-			// depends on btnSms having both.
 			hold.btnPhone.setOnClickListener(SearchContactActivity.this);
+			hold.btnSms.setTag(emp);
+			hold.btnSms.setOnClickListener(SearchContactActivity.this);
 
 			String currentStr = emp.getNameSort();
 			String previewStr = (position - 1) >= 0 ? mEmpList.get(position - 1)

@@ -392,6 +392,12 @@ public class ImAddMemberActivity extends BaseActivity {
 				viewHold.checkBox = (CheckBox) convertView
 						.findViewById(R.id.roster_adapter_item__ckbox);
 				viewHold.checkBox.setVisibility(View.VISIBLE);
+				viewHold.checkBox.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						mListView.performItemClick(v, (Integer) v.getTag(), 0);
+					}
+				});
 				convertView.setTag(viewHold);
 			} else {
 				viewHold = (ViewHold) convertView.getTag();
@@ -400,6 +406,7 @@ public class ImAddMemberActivity extends BaseActivity {
 			// when non-empty and can still show a previous row's department.
 			Contact item = mRosterItemList.get(position);
 			if (item != null) {
+				viewHold.checkBox.setTag(position);
 				viewHold.checkBox.setChecked(item.isCheck());
 				viewHold.txtEmpName.setText(application.getContactService()
 						.getContactShowName(item));

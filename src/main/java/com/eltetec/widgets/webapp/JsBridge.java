@@ -1823,7 +1823,7 @@ public class JsBridge {
 			for (int i = 0; i < array.length(); i++) {
 				try {
 					JSONObject object = array.getJSONObject(i);
-					final String callbackId = JsonUtil.getString(obj, "callbackId");
+					final String callbackId = JsonUtil.getString(object, "callbackId");
 					Bitmap bitmap;
 					if (!TextUtils.isEmpty(JsonUtil.getString(object, "icon"))) {
 						Uri uri = Uri.parse(JsonUtil.getString(object, "icon"));
@@ -1834,7 +1834,7 @@ public class JsBridge {
 					} else {
 						bitmap = BitmapFactory.decodeResource(webHost.getLocalActivity().getResources(), R.drawable.index_more);
 					}
-					items.add(new ImageTextBaseDialog.Item(JsonUtil.getString(obj, "text"), bitmap, new View.OnClickListener() {
+					items.add(new ImageTextBaseDialog.Item(JsonUtil.getString(object, "text"), bitmap, new View.OnClickListener() {
 						@Override
 						public void onClick(View view) {
 							webHost.getLocalActivity().runOnUiThread(new Runnable() {
