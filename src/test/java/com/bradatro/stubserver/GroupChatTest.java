@@ -146,7 +146,7 @@ public class GroupChatTest {
 		Screens.byId(picker.getWindow().getDecorView(), R.id.roster_adapter_item__ckbox).get(0).performClick();
 		picker.findViewById(R.id.syrenia_topview_btnOk).performClick();
 		Screens.giveBack(page, picker);
-		assertTrue(Screens.until(5000, () -> server.store.groups.get("g1").members.size() == 3));
+		assertTrue(Screens.until(5000, () -> server.store.groups.get("P1").members.size() == 3));
 	}
 
 	@Test
