@@ -217,6 +217,8 @@ public class CrmCustomersTest {
 			for (String text : new String[] { "1. Sent the price list", "2. Called about the order", "Visit with samples", "(未完成)" }) {
 				assertTrue(shown, shown.contains(text));
 			}
+			// the head (name, number, call) above them
+			assertTrue(page.findViewById(R.id.im_cus_contact_detail_top).getBottom() <= page.findViewById(R.id.listView).getTop());
 			// the plan, cancelled from its row, shows so
 			Screens.tap(page.getWindow().getDecorView(), "[计划");
 			Screens.tapInDialog("取消");

@@ -96,6 +96,12 @@ public class DailyReportNewClientTest {
 		ScreenPrinter.print(daily);
 		List<String> rows = rows(daily.getWindow().getDecorView(), R.id.listView);
 		assertTrue(rows.toString(), rows.get(0).contains("Visit Harbour Co.") && rows.get(1).contains("Call the supplier"));
+		// a row: its number, the item and its time on one line
+		View row = withRows(daily).getChildAt(withRows(daily).getHeaderViewsCount());
+		Screens.seen(row.findViewById(R.id.count));
+		for (int part : new int[] {R.id.index, R.id.create_time}) {
+			assertEquals(row.findViewById(R.id.count).getTop(), row.findViewById(part).getTop());
+		}
 
 		// a tap on the first opens it for a change
 		ListView list = withRows(daily);

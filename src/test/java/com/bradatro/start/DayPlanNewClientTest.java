@@ -73,7 +73,7 @@ public class DayPlanNewClientTest {
 		View row = null;
 		for (View v : Screens.all(Screens.page(pager, 7))) {
 			if (v.getId() == R.id.coutent && title.equals(((TextView) v).getText().toString())) {
-				row = (View) v.getParent();
+				row = (View) v.getParent().getParent();
 			}
 		}
 		row.performClick();
@@ -114,7 +114,12 @@ public class DayPlanNewClientTest {
 		ScreenPrinter.print(plans);
 		// today's plans stack, one row each
 		for (String title : titles) {
-			Screens.seen(Screens.find(Screens.page(pager, 7), title));
+			View line = Screens.find(Screens.page(pager, 7), title);
+			Screens.seen(line);
+			// its number and time on its line
+			for (int part : new int[] {R.id.index, R.id.state}) {
+				assertEquals(line.getTop(), ((View) line.getParent()).findViewById(part).getTop());
+			}
 		}
 
 		finish(pager, titles[0]);

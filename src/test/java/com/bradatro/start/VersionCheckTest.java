@@ -90,6 +90,13 @@ public class VersionCheckTest {
 		// the sign-in reminder, switched on from its row
 		Screens.tap(settings.getWindow().getDecorView(), settings.getString(R.string.default_signinout_close));
 		assertTrue(((CheckBox) settings.findViewById(R.id.box_signinout)).isChecked());
+		// 邀请好友: the share dialog's title above its choices
+		settings.findViewById(R.id.setting_share_friend).performClick();
+		Dialog share = Screens.dialog();
+		Steps.pass(100);
+		Screens.seen(share.findViewById(R.id.dialog_title));
+		assertTrue(share.findViewById(R.id.dialog_title).getBottom() <= share.findViewById(R.id.lin1).getTop());
+		share.dismiss();
 		voice(settings);
 		checkAndUpdate(settings);
 	}

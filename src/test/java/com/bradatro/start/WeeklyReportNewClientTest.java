@@ -114,6 +114,13 @@ public class WeeklyReportNewClientTest {
 		for (String item : new String[] {"[计划]Call the new leads", (monday ? "[计划]" : "[报告]") + "Met three customers"}) {
 			Screens.seen(Screens.find(Screens.page(pager, 1), item));
 		}
+		if (!monday) {
+			// the report item: its number, words and time on one line
+			View line = Screens.find(Screens.page(pager, 1), "[报告]Met three customers");
+			for (int part : new int[] {R.id.index, R.id.create_time}) {
+				assertEquals(line.getTop(), ((View) line.getParent()).findViewById(part).getTop());
+			}
+		}
 
 		// a tap on this week's plan: finished
 		page = Screens.page(pager, 1);

@@ -3,6 +3,7 @@ package com.eltetec.chat.zone;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.support.v4.app.FragmentActivity;
@@ -204,6 +205,13 @@ public class ZoneTest {
 				}
 			}
 			assertEquals(4, replies);
+			// a row's comment pop-up: 发送 beside its field
+			list.getChildAt(list.getAdapter().getCount() - 1 - list.getFirstVisiblePosition()).findViewById(R.id.reply_icon).performClick();
+			shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.discuss).performClick();
+			Steps.pass(100);
+			View comment = shadowOf(app).getLatestPopupWindow().getContentView();
+			Screens.seen(comment.findViewById(R.id.btn_send));
+			assertTrue(comment.findViewById(R.id.et_sendmessage).getRight() <= comment.findViewById(R.id.btn_send).getLeft());
 		} finally {
 			bob.disconnect();
 			StubRoute.clear();
