@@ -3,8 +3,9 @@
  * PersonalContactListGroupActivity and its member and detail screens, and the sync of contacts,
  * groups and members that psnRefreshContact gives) and the company invites a
  * company admin's addUser sends to an existing personal account (system message action 2), which
- * processCompanyInvite answers; and what the new client is told when a user joins or leaves a
- * company or his card in it changes (notifications 100, 101, 102).
+ * processCompanyInvite answers; the user's company account (getAccountInfo); and what the new
+ * client is told when a user joins or leaves a company or his card in it changes (notifications
+ * 100, 101, 102).
  */
 package com.bradatro.stubserver;
 
@@ -30,6 +31,19 @@ class People implements Records.Job {
 	public JsonElement call(Store.User me, String component, String method, JsonObject params) {
 		if ("processCompanyInvite".equals(method)) {
 			return processCompanyInvite(me, params);
+		}
+		if ("getAccountInfo".equals(method)) {
+			// the web site the new client's 我 tab shares and shows as the company's QR code
+			Store.Company c = store.companyOf(me);
+			if (c == null) {
+				return Records.error("没有企业账号");
+			}
+			JsonObject account = new JsonObject();
+			account.addProperty("id", c.id);
+			account.addProperty("name", c.name);
+			account.addProperty("shortName", c.shortName);
+			account.addProperty("webSite", c.webSite == null ? "" : c.webSite);
+			return account;
 		}
 		boolean add = "psnAddPersonalContactsToGroup".equals(method);
 		if (add || "psnRemovePersonalContactsFromGroup".equals(method)) {

@@ -10,6 +10,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -168,10 +169,17 @@ public class Records {
 			record.addProperty("createUser", user);
 			// as both clients' readers parse it (DateUtil.stringToDate)
 			record.addProperty("createTime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
-			// a follow-up plan starts unfinished, the state its rows read, its start time of its day (as Crm keeps the company's)
+			// a follow-up plan starts unfinished, the state its rows read, its start time of its day and its createDate (as Crm keeps the company's)
 			if (kind.endsWith("/FollowupPlan")) {
 				record.addProperty("state", "NORMAL");
+				record.add("createDate", record.get("createTime"));
 				Crm.planFields(record, params);
+			}
+			// each file it holds gets its id, which the readers keep a file by (the new client's JsonUtil.getItemRecord)
+			for (JsonElement f : record.has("files") && record.get("files").isJsonArray() ? record.getAsJsonArray("files") : new JsonArray()) {
+				if (f.isJsonObject() && !f.getAsJsonObject().has("id")) {
+					f.getAsJsonObject().addProperty("id", nextId.getAndIncrement());
+				}
 			}
 			list.add(record);
 			result = record;
@@ -213,6 +221,13 @@ public class Records {
 				Crm.planFields(record, params);
 				if (verb.equals("finish") || verb.equals("cancel")) {
 					record.addProperty("state", verb.equals("finish") ? "FINISHED" : "CANCELED");
+				}
+				// the 人脉 page's 完成 sends the plan's follow-up, kept on its contact as Crm keeps the company's
+				if (verb.equals("finish") && params.has("followupContent")) {
+					JsonObject f = params.deepCopy();
+					f.remove("id");
+					f.add("contact", record.get("contactId"));
+					call(user, component, "addFollowup", f.toString());
 				}
 			}
 			record.addProperty("updateTime", System.currentTimeMillis());
@@ -411,11 +426,15 @@ public class Records {
 
 	/**
 	 * A query argument that the record also holds must be equal (1 and "1" alike), a name or search text must be
-	 * part of it; empty ones and others (dates, paging) are ignored.
+	 * part of it, or of the record's text where it holds none (memos keep theirs as title and content); empty ones
+	 * and others (dates, paging) are ignored.
 	 */
 	private static boolean matches(JsonObject record, JsonObject params) {
 		for (Map.Entry<String, JsonElement> e : params.entrySet()) {
 			JsonElement v = record.get(e.getKey());
+			if (v == null && e.getKey().matches("name|search|query") && !record.has("name") && (record.has("title") || record.has("content"))) {
+				v = new JsonPrimitive(text(record, "title") + "\n" + text(record, "content"));
+			}
 			if (v == null || !e.getValue().isJsonPrimitive() || e.getValue().getAsString().length() == 0) {
 				continue;
 			}
@@ -425,5 +444,10 @@ public class Records {
 			}
 		}
 		return true;
+	}
+
+	private static String text(JsonObject o, String key) {
+		JsonElement e = o.get(key);
+		return e == null || !e.isJsonPrimitive() ? "" : e.getAsString();
 	}
 }

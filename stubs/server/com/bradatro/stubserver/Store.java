@@ -72,6 +72,8 @@ public class Store {
 		public String domain;
 		public String name;
 		public String shortName;
+		/** the company's web site (getAccountInfo) */
+		public String webSite;
 		public List<Department> departments = new ArrayList<Department>();
 		/** the accounts other companies opened to this one (Command 100, calls bound by extension 7) */
 		public List<InterEntAccount> interEntAccounts = new ArrayList<InterEntAccount>();

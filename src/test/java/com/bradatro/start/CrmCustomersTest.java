@@ -206,21 +206,28 @@ public class CrmCustomersTest {
 				assertEquals("加载成功", Screens.press(add.findViewById(R.id.activity_followadd_savenow)));
 				Screens.giveBack(page, add);
 			}
-			page.findViewById(R.id.img_2).performClick();
-			Activity plan = Screens.next(page);
-			Screens.type(plan.findViewById(R.id.create_plan_title), "Visit with samples");
-			Screens.today(plan.findViewById(R.id.create_plan_startdate));
-			Screens.today(plan.findViewById(R.id.create_plan_starttime));
-			assertEquals("添加客户成功", Screens.press(plan.findViewById(R.id.ok)));
-			Screens.giveBack(page, plan);
+			for (String title : new String[] { "Visit with samples", "Bring the contract" }) {
+				page.findViewById(R.id.img_2).performClick();
+				Activity plan = Screens.next(page);
+				Screens.type(plan.findViewById(R.id.create_plan_title), title);
+				Screens.today(plan.findViewById(R.id.create_plan_startdate));
+				Screens.today(plan.findViewById(R.id.create_plan_starttime));
+				assertEquals("添加客户成功", Screens.press(plan.findViewById(R.id.ok)));
+				Screens.giveBack(page, plan);
+			}
 			String shown = Screens.printed(page, "1. Sent the price list", "2. Called about the order", "Visit with samples");
-			for (String text : new String[] { "1. Sent the price list", "2. Called about the order", "Visit with samples", "(未完成)" }) {
+			// each plan dated the day it was made
+			String today = new java.text.SimpleDateFormat("M月d日").format(new java.util.Date());
+			for (String text : new String[] { "1. Sent the price list", "2. Called about the order", "Visit with samples", today + "(未完成)" }) {
 				assertTrue(shown, shown.contains(text));
 			}
-			// the plan, cancelled from its row, shows so
+			// the plan, cancelled from its row, shows so; the other, finished, adds its follow-up
 			Screens.tap(page.getWindow().getDecorView(), "[计划");
 			Screens.tapInDialog("取消");
 			assertTrue(Screens.printed(page, "已取消").contains("已取消"));
+			Screens.tap(page.getWindow().getDecorView(), "[计划：" + today + "] Bring the contract");
+			Screens.tapInDialog(page.getString(R.string.finish));
+			assertTrue(Screens.printed(page, "3. Bring the contract").contains("3. Bring the contract"));
 		} finally {
 			Steps.stopOldClient(server);
 		}

@@ -2,8 +2,11 @@ package com.bradatro.start;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -21,11 +24,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
+import java.nio.file.Files;
+
 /**
  * The memos (随时记) of the new client, from the main screen after Alice's login: 新建 and 文本, an
  * empty memo not saved, a memo written and listed, and its row opening it again; the rows of a link
- * and a photo memo open the page and the photo memo's choices. The old client's 随时记 writes a
- * memo from its bar's text button.
+ * and a photo memo open the page and the photo memo's choices; a file memo saved is listed. The old
+ * client's 随时记 writes a memo from its bar's text button and finds it by a word.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = EltetecApplication.class)
@@ -85,7 +91,18 @@ public class MemosJobTest {
 			Screens.seen(Screens.next(memos).findViewById(R.id.activity_chat_bottom_record_rel));
 			Screens.tap(screen, app.getString(R.string.create));
 			Screens.tapInDialog("文件");
-			assertFalse(Screens.next(memos).findViewById(R.id.name).isShown());
+			Activity file = Screens.next(memos);
+			assertFalse(file.findViewById(R.id.name).isShown());
+			// a file picked and saved: the memo finishes, its upload starts, and it is listed
+			File picked = new File(app.getCacheDir(), "price-list.txt");
+			Files.write(picked.toPath(), "prices".getBytes());
+			shadowOf(file).receiveResult(Screens.askedForResult(file).intent, Activity.RESULT_OK, new Intent().putExtra("selectFile", picked));
+			Screens.tap(file.getWindow().getDecorView(), app.getString(R.string.save));
+			Screens.giveBack(memos, file);
+			Screens.until("the file memo listed", 10000, () -> {
+				list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+				return Screens.shows(memos, "price-list.txt");
+			});
 		} finally {
 			StubRoute.clear();
 			server.stop();
@@ -109,6 +126,13 @@ public class MemosJobTest {
 			Screens.tap(text.getWindow().getDecorView(), RuntimeEnvironment.getApplication().getString(R.string.ok));
 			Screens.giveBack(memos, text);
 			Screens.untilShown(memos, "Order toner");
+			// a search keeps the memos holding its word
+			server.store.records.call("10001", "personal", "addFreeTips", "{\"type\":\"TEXT\",\"content\":\"Book the meeting room\"}");
+			Screens.type(memos.findViewById(R.id.syrenia_search_box_input), "toner");
+			memos.findViewById(R.id.syrenia_search_box_img).performClick();
+			Steps.pass(1000);
+			String shown = Screens.printed(memos, "Order toner");
+			assertTrue(shown, shown.contains("Order toner") && !shown.contains("Book the meeting room"));
 			// the row holds its word, and its photo parts hide with their part
 			Screens.seen(Screens.byId(memos.getWindow().getDecorView(), R.id.default_rootview).get(0));
 		} finally {

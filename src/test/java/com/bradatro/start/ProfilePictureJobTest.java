@@ -54,6 +54,11 @@ public class ProfilePictureJobTest {
 			Screens.seen(main.findViewById(com.eltetec.res.R.id.setting_icon_lin));
 			// the tab's QR code; the rows only the old client serves stay hidden
 			Screens.seen(main.findViewById(R.id.setting_code_scren));
+			// the company's QR code holds its web site
+			main.findViewById(R.id.company_code_scan).performClick();
+			pass(1000);
+			assertTrue(Screens.shows(Screens.dialog().getWindow().getDecorView(), "http://www.acme.example"));
+			Screens.dialog().dismiss();
 			for (int id : new int[]{R.id.setting_share_friend, R.id.setting_share_hatetheqrcode, R.id.setting_version, R.id.new_version, R.id.voice_set, R.id.setting_box_signinout}) {
 				assertFalse(Screens.shown(main), main.findViewById(id).isShown());
 			}
