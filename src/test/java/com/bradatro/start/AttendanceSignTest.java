@@ -74,6 +74,9 @@ public class AttendanceSignTest {
 		server.store.records.signs.clock = Clock.offset(Clock.systemDefaultZone(), Duration.ofDays(-1));
 		day = signInOrOut(day, main, R.id.sign_in);
 		assertTrue(Screens.untilText(day, "签退"));
+		// the sign-in's map, named on top
+		day.findViewById(R.id.sign_in_map).performClick();
+		Screens.seen(Screens.find(next(day).getWindow().getDecorView(), "位置"));
 		day = signInOrOut(day, main, R.id.sign_out);
 		// the day's two signs, the sign-in part first
 		Activity both = day;

@@ -31,6 +31,7 @@ public class CrmLecturersTest {
 			Activity lecturers = Screens.oldTile(main, "LECTURER");
 			// the lecturer base data is none of this test's
 			Screens.dialog().findViewById(R.id.dialogLoadBaseData_buttoncacel).performClick();
+			Screens.seen(Screens.find(lecturers.getWindow().getDecorView(), "我的讲师"));
 			for (String[] l : new String[][] { { "T01", "Zhou Min" }, { "", "Sun Hao" }, { "T02", "Wu Fang" } }) {
 				lecturers.findViewById(R.id.activity_lecturer__botomadd).performClick();
 				Activity add = Screens.next(lecturers);

@@ -129,6 +129,13 @@ public class OldClientColleaguesJobTest {
 		for (int id : new int[] { R.id.im_contact_detail_gxzone, R.id.cvi_visibili, com.eltetec.res.R.id.im_contact_remove_friends }) {
 			assertFalse(card.findViewById(id).isShown());
 		}
+		// its bar: the name in the middle, and the arrow closes the card
+		View back = card.findViewById(R.id.syrenia_topview_backimg), title = card.findViewById(R.id.topbar_title);
+		int[] at = new int[2];
+		title.getLocationOnScreen(at);
+		assertEquals(card.getWindow().getDecorView().getWidth() / 2f, at[0] + title.getWidth() / 2f, back.getWidth());
+		back.performClick();
+		assertTrue(card.isFinishing());
 	}
 
 	private static Set<String> listed(Activity book) {

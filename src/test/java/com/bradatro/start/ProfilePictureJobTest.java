@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -20,6 +21,7 @@ import com.bradatro.stubserver.Store;
 import com.bradatro.stubserver.StubRoute;
 import com.bradatro.stubserver.StubServer;
 import com.eltetec.services.connectservice.EltetecApplication;
+import com.eltetec.widgets.activitys.SettingFragment;
 import com.syrenia.im.client.ImConnection;
 import com.syrenia.im.protocol.packet.Command;
 import com.syrenia.im.protocol.packet.PeerId;
@@ -52,6 +54,13 @@ public class ProfilePictureJobTest {
 			((ViewGroup) main.findViewById(com.eltetec.res.R.id.l4)).getChildAt(0).performClick();
 			pass(500);
 			Screens.seen(main.findViewById(com.eltetec.res.R.id.setting_icon_lin));
+			// its bar: no back arrow on a main tab, 设置 in the middle
+			View me = Screens.fragment(main, SettingFragment.class).getView(), title = me.findViewById(R.id.topbar_title);
+			assertFalse(me.findViewById(R.id.syrenia_topview_backimg).isShown());
+			int[] a = new int[2], b = new int[2];
+			me.getLocationOnScreen(a);
+			title.getLocationOnScreen(b);
+			assertEquals(a[0] + me.getWidth() / 2f, b[0] + title.getWidth() / 2f, 2f);
 			// the tab's QR code; the rows only the old client serves stay hidden
 			Screens.seen(main.findViewById(R.id.setting_code_scren));
 			for (int id : new int[]{R.id.setting_share_friend, R.id.setting_share_hatetheqrcode, R.id.setting_version, R.id.new_version, R.id.voice_set, R.id.setting_box_signinout}) {

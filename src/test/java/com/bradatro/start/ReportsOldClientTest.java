@@ -164,6 +164,7 @@ public class ReportsOldClientTest {
 		final Activity calendar = Screens.oldTile(main, "CALENDAR");
 		assertEquals(MyCalendarActivity.class, calendar.getClass());
 		Screens.seen(calendar.findViewById(R.id.imageViewMycalendar));
+		Screens.seen(Screens.find(calendar.getWindow().getDecorView(), "日程"));
 		assertTrue(until(5000, () -> Screens.shows(calendar, "行事历")));
 
 		addWork(calendar, "");
@@ -290,6 +291,9 @@ public class ReportsOldClientTest {
 
 		Activity main = Steps.oldClientMain("13800000001", "alice123");
 		Activity team = Screens.oldTile(main, "SUBORDINATE");
+		// its name on top, and the button of its 跟进/新建 menu with its word
+		Screens.seen(Screens.find(team.getWindow().getDecorView(), "我的下属"));
+		Screens.seen(Screens.find(team.getWindow().getDecorView(), "更多"));
 		Screens.tap(team.getWindow().getDecorView(), "Bob Li");
 		TabActivity home = (TabActivity) Screens.next(team);
 		// the 行事历 tab; the host starts the tab's screen where the tab host has not

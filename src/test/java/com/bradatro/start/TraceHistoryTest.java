@@ -120,6 +120,8 @@ public class TraceHistoryTest {
 		shown = Screens.printed(map, "text \"签到\"\n  text \"1次\"");
 		assertTrue(shown, shown.contains("text \"签到\"\n  text \"1次\""));
 		assertEquals(1, Collections.frequency(markers(map), "sign"));
+		// his chat icon beside the back arrow, not on it
+		assertTrue(map.findViewById(R.id.chat_titlebar_backimg).getRight() <= map.findViewById(R.id.chat_titlebar_icon).getLeft());
 
 		// Alice, his leader, in the old client: the field sign and the trace
 		ImFragmentActivity alice = Steps.oldClientMain("13800000001", "alice123");
@@ -152,7 +154,9 @@ public class TraceHistoryTest {
 		shown = Screens.printed(map, "text \"签到\"\n  text \"1次\"");
 		assertTrue(shown, shown.contains("text \"签到\"\n  text \"1次\""));
 		oldTrace.findViewById(com.bradatro.oa.R.id.activity_trace_show_currentloc).performClick();
-		Screens.untilShown(next(oldTrace), "查询到半小时内1人 点击查看");
+		Activity team = next(oldTrace);
+		Screens.untilShown(team, "查询到半小时内1人 点击查看");
+		Screens.seen(Screens.find(team.getWindow().getDecorView(), "下属位置"));
 	}
 
 	@Test

@@ -127,6 +127,7 @@ public class ContactDetailsActivity extends BaseActivity {
 	}
 
 	private void initView() {
+		initTopView(null);
 		this.txtTitle = ((TextView) findViewById(R.id.topbar_title));
 		this.txtTitle.setVisibility(View.VISIBLE);
 		this.txtName = ((TextView) findViewById(R.id.im_contact_detail_name));

@@ -61,6 +61,7 @@ public class GxServiceCustomerInfoActivity extends BaseActivity {
 	}
 
 	private void initView() {
+		initTopView(null);
 		txtTitle = (TextView) findViewById(R.id.topbar_title);
 		txtTitle.setVisibility(View.VISIBLE);
 		txtTitle.setText(getText(R.string.personal_info));
