@@ -8,6 +8,7 @@ import static com.bradatro.start.Screens.tap;
 import static com.bradatro.start.Screens.type;
 import static com.bradatro.start.Screens.untilShown;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -152,6 +153,7 @@ public class BpmFlowTest {
 		bpm.findViewById(com.bradatro.oa.R.id.topbar_menu_txt).performClick();
 		Screens.tapInDialog("请假");
 		Activity form = next(bpm);
+		assertFalse("a blank button", form.findViewById(R.id.syrenia_btn_1).isShown());
 		List<EditText> f = fields(form.getWindow().getDecorView());
 		type(f.get(0), "family visit");
 		type(f.get(1), "3");
@@ -186,6 +188,7 @@ public class BpmFlowTest {
 		Screens.tapInDialog("请假");
 		Activity form = next(bpm);
 		assertEquals(EditViewActivity.class, form.getClass());
+		assertFalse("a blank button", form.findViewById(R.id.syrenia_btn_1).isShown());
 		return form;
 	}
 

@@ -65,6 +65,8 @@ public class CrmCustomersTest {
 				Screens.pick(contact, "sex", "女");
 				Screens.save(contact);
 				Activity customer = Screens.next(contact);
+				// the form scrolls below its top bar down to its last row
+				Screens.seen(Screens.find(customer.getWindow().getDecorView(), "备注"));
 				Screens.type(customer, "briefName", c[0]);
 				Screens.pick(customer, "level", "重要客户");
 				Screens.pick(customer, "status", "意向客户");
@@ -238,6 +240,10 @@ public class CrmCustomersTest {
 			for (String[] c : new String[][] { { "Harbour Stationers", "Li Lei" }, { "", null }, { "Dock Paper Co.", "Han Mei" } }) {
 				customers.findViewById(com.bradatro.oa.R.id.syrenia_topview_btnOk).performClick();
 				Activity customer = Screens.next(customers);
+				// its only button, 更多选项, opens the rows that scroll below the top bar down to 收起
+				assertTrue(Screens.byId(customer.getWindow().getDecorView(), R.id.syrenia_btn_2).isEmpty());
+				Screens.tap(customer.getWindow().getDecorView(), customer.getString(R.string.more_optional));
+				Screens.seen(Screens.find(customer.getWindow().getDecorView(), customer.getString(R.string.less_optional)));
 				Screens.type(customer, "briefName", c[0]);
 				Screens.type(customer, "phone", "021-5550300");
 				Screens.pick(customer, "type", "企业客户");
@@ -277,8 +283,9 @@ public class CrmCustomersTest {
 			Screens.seen(detail.findViewById(com.bradatro.oa.R.id.im_cus_contact_detail_top));
 			detail.findViewById(com.bradatro.oa.R.id.im_cus_contact_detail_top).performClick();
 			Activity card = Screens.next(detail);
-			// the card's rows scroll below its title bar down to its button
+			// the card's rows scroll below its title bar down to its one button
 			Screens.seen(Screens.find(card.getWindow().getDecorView(), "修改"));
+			assertTrue(Screens.byId(card.getWindow().getDecorView(), R.id.syrenia_btn_1).isEmpty());
 			Screens.tap(card.getWindow().getDecorView(), "修改");
 			Activity edit = Screens.next(card);
 			Screens.type(edit, "briefName", "Harbour Paper");

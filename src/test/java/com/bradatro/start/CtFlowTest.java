@@ -144,6 +144,7 @@ public class CtFlowTest {
 		Screens.tapInDialog("采购申请");
 		Activity form = next(ct);
 		assertEquals(CtEditViewActivity.class, form.getClass());
+		assertFalse("a blank button", form.findViewById(R.id.syrenia_btn_1).isShown());
 		return form;
 	}
 

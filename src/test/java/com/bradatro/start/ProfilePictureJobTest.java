@@ -129,6 +129,8 @@ public class ProfilePictureJobTest {
 		assertTrue(setIcon.isFinishing());
 		Screens.giveBack(personal, setIcon);
 		pass(1500);
+		// the picture keeps to its row: the nick name's row stays below it
+		Screens.seen(personal.findViewById(R.id.personal_nick_name_lin));
 	}
 
 	/** Bob asks the server for the user's picture (command 103), as a contact's client does. */

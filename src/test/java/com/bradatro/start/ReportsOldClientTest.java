@@ -147,6 +147,9 @@ public class ReportsOldClientTest {
 		add.performClick();
 		EditActivity form = (EditActivity) Screens.next(calendar);
 		assertEquals(MyCalendaeAddActivity.class, form.getClass());
+		// no wordless buttons: only its 更多选项
+		assertTrue(Screens.byId(form.getWindow().getDecorView(), R.id.syrenia_btn_2).isEmpty());
+		assertEquals(1, Screens.byId(form.getWindow().getDecorView(), R.id.syrenia_btn_1).size());
 		((EditText) form.getEditor("subject")).setText(subject);
 		((EditText) form.getEditor("content")).setText(subject + ", with the price list");
 		form.findViewById(R.id.syrenia_topview_btnOk).performClick();
@@ -235,8 +238,11 @@ public class ReportsOldClientTest {
 			assertEquals("完成", ((TextView) done.findViewById(R.id.syrenia_topview_title)).getText().toString());
 			assertTrue(button(done, R.id.activity_mycalendae_update_ok).getWidth() > 0);
 			Screens.seen(done.findViewById(R.id.activity_mycalendae_update_lin3));
-			// the time used: its picker closes on its words
+			// the time used: its picker, its wheels side by side above its words, closes on them
 			done.findViewById(R.id.activity_mycalendae_update_textView2).performClick();
+			Dialog time = Screens.dialog();
+			Steps.pass(300);
+			Screens.seen(time.findViewById(R.id.dialog_cancel));
 			Screens.tap(Screens.dialog().getWindow().getDecorView(), done.getString(R.string.cancel));
 			assertEquals("数据加载成功", Screens.press(done.findViewById(R.id.activity_mycalendae_update_ok)));
 		}

@@ -66,6 +66,13 @@ public class NoticesTest {
 
 			// the chat tab's "+": the notice cell opens the organisation, from the company down to Bob
 			Screens.fragment(main, RecentFragmentTemp.class).getView().findViewById(R.id.topbar_menu).performClick();
+			// the cell, in the menu's second row, whole within the dialog
+			View plus = Screens.dialog().getWindow().getDecorView();
+			Steps.pass(300);
+			View cell = Screens.all(plus).stream()
+					.filter(v -> v instanceof TextView && app.getString(R.string.create_notif).equals(((TextView) v).getText().toString())).findFirst().get();
+			android.graphics.Rect whole = new android.graphics.Rect();
+			assertTrue(cell.getGlobalVisibleRect(whole) && whole.height() == cell.getHeight() && cell.getHeight() > 0);
 			Screens.tapInDialog(app.getString(R.string.create_notif));
 			Activity company = Screens.next(main);
 			Activity sales = open(company, "Sales");

@@ -111,10 +111,12 @@ public class PublicAccountsTest {
 			browser.findViewById(R.id.topbar_menu).performClick();
 			View menu = Screens.dialog().getWindow().getDecorView();
 			Steps.pass(300);
-			View share = Screens.all(menu).stream()
-					.filter(v -> v instanceof TextView && "发送给好友".equals(((TextView) v).getText().toString())).findFirst().get();
-			android.graphics.Rect whole = new android.graphics.Rect();
-			assertTrue(share.getGlobalVisibleRect(whole) && whole.height() == share.getHeight());
+			for (String choice : new String[] {"发送给好友", browser.getString(R.string.share_to_qq)}) {
+				View share = Screens.all(menu).stream()
+						.filter(v -> v instanceof TextView && choice.equals(((TextView) v).getText().toString())).findFirst().get();
+				android.graphics.Rect whole = new android.graphics.Rect();
+				assertTrue(choice, share.getGlobalVisibleRect(whole) && whole.height() == share.getHeight() && share.getHeight() > 0);
+			}
 			chat.finish();
 
 			// and she unfollows it
