@@ -95,8 +95,8 @@ public class ActivitySetting extends BaseActivity implements  IOaInterface{
 		((TextView)rootView.findViewById(R.id.setting_name)).setText(RosterService.newInstance(this).getMyName());
 		((TextView)rootView.findViewById(R.id.setting_im_number)).setText("管信号: "+RosterService.newInstance(this).getMyImNumberForShow());
 		// Exactly one of two branches wires a click: with a company account the base-data entry
-		// gets a listener and the register entry is hidden; without one only the register entry is
-		// clickable.
+		// gets a listener and the register entry is hidden; without one the base-data entry is
+		// hidden and only the register entry is clickable.
 		if(mApp.getCompanyAccountMgr().isEnableCompanyAccount()==true ){
 			((LinearLayout)rootView.findViewById(R.id.setting_company_lin)).setVisibility(View.VISIBLE);
 			((TextView)rootView.findViewById(R.id.setting_enter_into_business)).setVisibility(View.GONE);
@@ -110,6 +110,7 @@ public class ActivitySetting extends BaseActivity implements  IOaInterface{
 			});
 					
 		}else{
+			rootView.findViewById(R.id.setting_base_date).setVisibility(View.GONE);
 			((TextView)rootView.findViewById(R.id.setting_enter_into_business)).setOnClickListener(
 					new OnClickListener() {
 				@Override

@@ -59,6 +59,11 @@ public class AttendanceSignTest {
 		Steps.pass(3000);
 		Activity day = tile(main, "考勤");
 		assertTrue(Screens.untilText(day, "签到提醒"));
+		// the reminder names its two times
+		day.findViewById(R.id.top_remind).performClick();
+		Activity remind = next(day);
+		assertTrue(Screens.untilText(remind, "签到时间：") && Screens.untilText(remind, "签退时间："));
+		remind.finish();
 
 		// no fix yet: the photo step shows why it cannot go on
 		day.findViewById(R.id.sign_in).performClick();

@@ -107,12 +107,18 @@ public class NewFriendsJobTest {
 		Activity add = Screens.next(newFriends);
 		Screens.seen(add.findViewById(R.id.syrenia_search_box_img));
 		assertNull(Screens.find(add.getWindow().getDecorView(), add.getString(R.string.code_scren)));
+		// a number nobody has
+		Screens.type(add.findViewById(R.id.syrenia_search_box_input), "13999999999");
+		add.findViewById(R.id.syrenia_search_box_img).performClick();
+		assertTrue(Screens.untilText(add, "未找到该用户"));
 		// Fang's card, where Alice lets her see her phone and email
 		Activity card = Screens.start(new Intent(app, ContactDetailsActivity.class).putExtra("imNumber", fang.id));
 		Screens.tap(card.getWindow().getDecorView(), "允许他看到我的手机号和邮箱");
 		Screens.until("her card shown to Fang", 15000, () -> ((CheckBox) card.findViewById(R.id.box_cvi_visibili)).isChecked());
 		// a friend's card: her remark's edit mark and 删除好友
 		Screens.seen(card.findViewById(R.id.edit));
+		card.findViewById(R.id.edit).performClick();
+		assertNotNull(Screens.find(Screens.dialog().getWindow().getDecorView(), "修改备注名"));
 		Screens.seen(Screens.find(card.getWindow().getDecorView(), app.getString(R.string.remove_friend)));
 	}
 

@@ -98,6 +98,12 @@ public class OldClientColleaguesJobTest {
 		ImFragmentActivity main = Steps.oldClientMain("13800000001", "alice123");
 		Activity users = Screens.oldTile(main, "全部员工");
 		ListView list = (ListView) users.findViewById(R.id.activity_allusers_listView);
+		// 新增员工 by hand: the form asks for no password, which this client never sends
+		Screens.tap(users.getWindow().getDecorView(), "新增员工");
+		Screens.tapInDialog("手动输入员工信息");
+		Activity form = Screens.next(users);
+		assertFalse(form.findViewById(R.id.activity_inputuser_pwd).isShown());
+		form.finish();
 		assertTrue(Screens.until(15000, () -> Screens.row(users.getWindow().getDecorView(), "Bob Li(13800000002)") != null));
 		ScreenPrinter.print(users);
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -125,6 +131,7 @@ public class OldClientColleaguesJobTest {
 		Screens.untilShown(card, "Bob Lee");
 		Screens.seen(card.findViewById(R.id.im_contact_detail_phone));
 		Screens.seen(card.findViewById(R.id.im_contact_detail_sendmsg));
+		Screens.seen(Screens.find(card.getWindow().getDecorView(), "备注"));
 		// and none of the rows this client does not serve (圈子, card visibility, a blank remove-friend button)
 		for (int id : new int[] { R.id.im_contact_detail_gxzone, R.id.cvi_visibili, com.eltetec.res.R.id.im_contact_remove_friends }) {
 			assertFalse(card.findViewById(id).isShown());

@@ -48,7 +48,9 @@ public class OpenCompanyTest {
 		Screens.type(register.findViewById(R.id.register_comparyname), "Carol Studio");
 		register.findViewById(R.id.register_ok).performClick();
 
-		// the wait screen counts to 100% in ten seconds, then switches
+		// the wait screen counts to 100% in ten seconds, showing none of the register screens' fields, then switches
+		Screens.untilShown(register, "系统正在为您配置参数");
+		assertEquals(null, Screens.find(register.getWindow().getDecorView(), app.getString(R.string.ok)));
 		Activity comp = Screens.next(30000);
 		assertEquals(CompMainActivity.class, comp.getClass());
 		assertEquals("Carol Studio", server.store.companyOf(server.store.findUser("13800000003")).name);

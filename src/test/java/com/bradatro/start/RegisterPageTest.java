@@ -75,6 +75,7 @@ public class RegisterPageTest {
 		Screens.tapInDialog(app.getString(R.string.contact_us));
 		Activity us = Screens.next(login);
 		assertTrue(us.findViewById(R.id.topbar_back).getRight() <= us.findViewById(R.id.topbar_title).getLeft());
+		Screens.seen(Screens.find(us.getWindow().getDecorView(), app.getString(R.string.email)));
 		login.findViewById(R.id.more).performClick();
 		Screens.tapInDialog(app.getString(R.string.regist_gx));
 		Activity browser = Screens.next(login);

@@ -129,5 +129,6 @@ public class UserStateTest {
 		Screens.untilShown(main, "进入企业");
 		assertFalse(Screens.shows(main, "Acme Trading Co."));
 		assertFalse(main.findViewById(R.id.setting_company_lin).isShown());
+		assertFalse(main.findViewById(R.id.setting_base_date).isShown());
 	}
 }

@@ -102,6 +102,12 @@ public class CompanyInviteTest {
 		oldClient = true;
 		server = Steps.oldClientServer();
 		Activity main = Steps.oldClientMain("13800000003", "carol123");
+		// her settings offer no base data to update, as she has no company yet
+		main.findViewById(R.id.topbar_menu).performClick();
+		Screens.tapInPopup("设置");
+		Activity settings = Screens.next(main);
+		assertFalse(settings.findViewById(R.id.setting_base_date).isShown());
+		settings.finish();
 		NewClient alice = new NewClient(server, open, "13800000001", "alice123");
 		assertEquals(Command.TYPE_RESULT, addUser(alice, "Carol Zhao", "13800000003").getCommandType());
 

@@ -128,6 +128,8 @@ public class OldGroupCreationTest {
 		assertEquals(main.getString(R.string.company_group), ((TextView) chat.findViewById(R.id.chat_titlebar_mark)).getText().toString());
 		// its members: she made it, so she may rename or delete it
 		chat.findViewById(R.id.chat_titlebar_icon).performClick();
-		Screens.seen(Screens.next(chat).findViewById(R.id.group_detail_bot));
+		Activity admin = Screens.next(chat);
+		Screens.seen(admin.findViewById(R.id.group_detail_bot));
+		Screens.seen(Screens.find(admin.getWindow().getDecorView(), main.getString(R.string.remove_group)));
 	}
 }

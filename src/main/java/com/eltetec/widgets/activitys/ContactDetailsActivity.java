@@ -203,19 +203,21 @@ public class ContactDetailsActivity extends BaseActivity {
 
 		// A null remark is shown as empty text.
 		txtRemark.setText(contact.getRemark() == null ? "" : contact.getRemark());
-		// Only friends get the remark row and the edit icon. Tapping the remark opens the rename
-		// dialog.
+		// Only friends get the remark row and the edit icon. Tapping the remark or the icon opens
+		// the rename dialog.
 		if (contact.getFriend()) {
 			remarkView.setVisibility(View.VISIBLE);
-			txtRemark.setOnClickListener(new View.OnClickListener() {
+			View.OnClickListener rename = new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
 						updateName();
 				}
-			});
+			};
+			txtRemark.setOnClickListener(rename);
 			ImageView img = (ImageView) soView.findViewById(R.id.edit);
 			img.setVisibility(View.VISIBLE);
+			img.setOnClickListener(rename);
 		} else {
 			remarkView.setVisibility(View.GONE);
 		}

@@ -160,6 +160,7 @@ public class SettingActivityService {
                     }
                 });
             }else {
+                sorrView.findViewById(R.id.setting_base_date).setVisibility(View.GONE);
                 ((TextView) sorrView.findViewById(R.id.setting_enter_into_business)).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

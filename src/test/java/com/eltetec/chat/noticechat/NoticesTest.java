@@ -100,6 +100,9 @@ public class NoticesTest {
 			Activity detail = Screens.next(notice);
 			Screens.untilShown(detail, "未接收");
 			Screens.seen(Screens.byId(detail.getWindow().getDecorView(), R.id.lin).get(0));
+			TextView resend = (TextView) Screens.byId(detail.getWindow().getDecorView(), R.id.notice_confirm_detial_resend).get(0);
+			Screens.seen(resend);
+			assertEquals(app.getString(R.string.repeat_send), resend.getText().toString());
 			detail.findViewById(R.id.syrenia_topview_btnOk).performClick();
 			// the dialog asks its question and shows nothing else
 			View asked = Screens.dialog().getWindow().getDecorView();

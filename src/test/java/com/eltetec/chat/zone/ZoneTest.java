@@ -186,6 +186,9 @@ public class ZoneTest {
 				Screens.seen(reply);
 			}
 			Screens.seen(post.findViewById(R.id.up_content_ll));
+			// the post's pop-up names its choices: 评论 opens the answer field
+			post.findViewById(R.id.reply_icon).performClick();
+			Screens.tapInPopup("评论");
 			post.finish();
 			mine.finish();
 			// and in the zone, pulled down again: under his link and under her text, the comments one below the other

@@ -100,6 +100,8 @@ public class InputUserActivity extends BaseActivity {
 
         TextView btnOk = (TextView) this.findViewById(R.id.syrenia_topview_btnOk);
         btnOk.setVisibility(View.GONE);
+        // only the new client sends a password
+        findViewById(R.id.activity_inputuser_pwd).setVisibility(View.GONE);
 
         txtSex = (TextView) this.findViewById(R.id.activity_inputuser_sex);
         txtSex.setText("男");
