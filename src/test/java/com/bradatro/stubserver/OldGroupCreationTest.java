@@ -134,6 +134,7 @@ public class OldGroupCreationTest {
 		chat.findViewById(R.id.chat_titlebar_icon).performClick();
 		Activity admin = Screens.next(chat);
 		Screens.seen(admin.findViewById(R.id.group_detail_bot));
+		Screens.seen(Screens.find(admin.getWindow().getDecorView(), main.getString(R.string.remove_group)));
 		// she renames it, and Bob is told
 		admin.findViewById(R.id.group_detial_bottomview_updategroup).performClick();
 		EditInputDialog rename = (EditInputDialog) Screens.dialog();
