@@ -466,7 +466,7 @@ class Crm implements Records.Job {
 		return page;
 	}
 
-	private static String text(JsonObject o, String key) {
+	static String text(JsonObject o, String key) {
 		JsonElement e = o == null ? null : o.get(key);
 		return e == null || !e.isJsonPrimitive() ? "" : e.getAsString();
 	}

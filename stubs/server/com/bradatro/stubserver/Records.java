@@ -433,7 +433,7 @@ public class Records {
 		for (Map.Entry<String, JsonElement> e : params.entrySet()) {
 			JsonElement v = record.get(e.getKey());
 			if (v == null && e.getKey().matches("name|search|query") && !record.has("name") && (record.has("title") || record.has("content"))) {
-				v = new JsonPrimitive(text(record, "title") + "\n" + text(record, "content"));
+				v = new JsonPrimitive(Crm.text(record, "title") + "\n" + Crm.text(record, "content"));
 			}
 			if (v == null || !e.getValue().isJsonPrimitive() || e.getValue().getAsString().length() == 0) {
 				continue;
@@ -444,10 +444,5 @@ public class Records {
 			}
 		}
 		return true;
-	}
-
-	private static String text(JsonObject o, String key) {
-		JsonElement e = o.get(key);
-		return e == null || !e.isJsonPrimitive() ? "" : e.getAsString();
 	}
 }
