@@ -138,6 +138,22 @@ public class Records {
 		if ("personal".equals(component) && method != null && method.matches("(cancel|delete|update)DailyPlanItem")) {
 			return call(user, component, method.replace("DailyPlanItem", "FollowupPlanItem"), args);
 		}
+		// a memo's file sent (RecordTimeFileUploadJobExecutor): the caller's memo file entry of that id is uploaded, with its fileId
+		if ("setFreeTipsFileUploaded".equals(method)) {
+			JsonObject p = params(args);
+			for (JsonObject r : kinds.getOrDefault("personal/" + user + "/FreeTip", new ArrayList<JsonObject>())) {
+				for (JsonElement f : r.has("files") ? r.getAsJsonArray("files") : new JsonArray()) {
+					if (f.getAsJsonObject().get("id").getAsString().equals(p.get("id").getAsString())) {
+						f.getAsJsonObject().addProperty("fileUploaded", true);
+						f.getAsJsonObject().add("fileId", p.get("fileId"));
+						reply.addProperty("success", true);
+						reply.add("messages", r);
+						return reply;
+					}
+				}
+			}
+			return error("no such record");
+		}
 		String name = method == null ? "" : method.startsWith("ext.") ? method.substring(4) : method;
 		// ext.approve (web pages, chat actions) names the call after "ext.";
 		// psnAddPersonalContact, crmFindMyCustomer: the module prefix goes, the verb follows

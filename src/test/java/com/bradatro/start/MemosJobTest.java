@@ -9,11 +9,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import com.bradatro.stubserver.StubRoute;
 import com.bradatro.stubserver.StubServer;
 import com.eltetec.services.browser.BrowserActivity;
+import com.eltetec.entity.RecordTimeFile;
 import com.eltetec.functions.recordtime.FreeTipsListActivity;
+import com.eltetec.functions.recordtime.RecordFileStatuse;
 import com.eltetec.functions.recordtime.RecordTimeTxtActivity;
 import com.eltetec.res.R;
 import com.eltetec.services.connectservice.EltetecApplication;
@@ -30,8 +33,9 @@ import java.nio.file.Files;
 /**
  * The memos (随时记) of the new client, from the main screen after Alice's login: 新建 and 文本, an
  * empty memo not saved, a memo written and listed, and its row opening it again; the rows of a link
- * and a photo memo open the page and the photo memo's choices; a file memo saved is listed. The old
- * client's 随时记 writes a memo from its bar's text button and finds it by a word.
+ * and a photo memo open the page and the photo memo's choices; a file memo saved is listed, and once
+ * sent, without the phone's copy, offers its download. The old client's 随时记 writes a memo from its
+ * bar's text button and finds it by a word.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = EltetecApplication.class)
@@ -103,6 +107,20 @@ public class MemosJobTest {
 				list.scrollToPosition(list.getAdapter().getItemCount() - 1);
 				return Screens.shows(memos, "price-list.txt");
 			});
+			// once sent, the server keeps its file: with the phone's copy gone, the memo pulled again offers the download
+			Screens.until("the file sent", 10000, () -> app.getEntityManager().query(RecordTimeFile.class, null, null, null).stream()
+					.anyMatch(f -> f.getStatuse() == RecordFileStatuse.finish));
+			assertTrue(picked.delete());
+			((FreeTipsListActivity) memos).onRefresh();
+			Steps.pass(1000);
+			Screens.until("the file memo listed again", 10000, () -> {
+				list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+				return Screens.shows(memos, "price-list.txt");
+			});
+			Screens.tap(screen, "price-list.txt");
+			Activity kept = Screens.next(memos);
+			assertEquals("本地没有该文件", ((TextView) kept.findViewById(R.id.state)).getText().toString());
+			Screens.seen(kept.findViewById(R.id.ok));
 		} finally {
 			StubRoute.clear();
 			server.stop();
