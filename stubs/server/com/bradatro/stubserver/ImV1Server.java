@@ -169,7 +169,7 @@ public class ImV1Server extends IoHandlerAdapter {
 	private void authenticate(IoSession session, ClientAuthenticate auth) {
 		Store.User u = store.findUser(auth.getUser());
 		AuthenticateFailed failed = new AuthenticateFailed();
-		if (u == null || !Store.passwordMatches(u, auth.getPassword())) {
+		if (u == null || !"WAITING".equals(u.state) && !Store.passwordMatches(u, auth.getPassword())) {
 			failed.setReason(0);
 		} else if (u.locked) {
 			failed.setReason(3);

@@ -17,7 +17,9 @@ import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.bradatro.oa.OaApplication;
 import com.bradatro.oa.R;
+import com.bradatro.oa.im.imactivity.FirstVerifyActivity;
 import com.bradatro.oa.im.imactivity.ImFragmentActivity;
 import com.bradatro.oa.mycolleague.ContactsTabActivity;
 import com.bradatro.oa.mycolleague.SearchContactActivity;
@@ -30,6 +32,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Set;
@@ -107,7 +110,10 @@ public class OldClientColleaguesJobTest {
 		Screens.tapInDialog("手动输入员工信息");
 		Activity form = Screens.next(users);
 		assertFalse(form.findViewById(R.id.activity_inputuser_pwd).isShown());
-		form.finish();
+		Screens.type(form.findViewById(R.id.activity_inputeuser_name), "Gao Lin");
+		Screens.type(form.findViewById(R.id.activity_inputuser_mobile), "13800000021");
+		form.findViewById(R.id.activity_inputuser_ok).performClick();
+		Screens.until("the user added", 15000, form::isFinishing);
 		assertTrue(Screens.until(15000, () -> Screens.row(users.getWindow().getDecorView(), "Bob Li(13800000002)") != null));
 		ScreenPrinter.print(users);
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -115,6 +121,15 @@ public class OldClientColleaguesJobTest {
 			assertNotNull(((TextView) row.findViewById(R.id.adapter_alluser_item_name)).getText() + " shows no picture",
 					((ImageView) row.findViewById(R.id.adapter_alluser_item_icon)).getDrawable());
 		}
+		// the added user's first login on this client (his phone: no one logged on), with no password of his, opens his first verification
+		OaApplication app = (OaApplication) RuntimeEnvironment.getApplication();
+		app.getService().logout();
+		app.wasLoggedOn.set(false);
+		Intent next = Steps.typeAndPress(Steps.startToLogin(), "13800000021", "any1");
+		assertNotNull("no first verification: " + ShadowToast.getTextOfLatestToast(), next);
+		Activity verify = Screens.start(next);
+		assertEquals(FirstVerifyActivity.class, verify.getClass());
+		Screens.seen(Screens.find(verify.getWindow().getDecorView(), "Gao Lin(13800000021)"));
 	}
 
 	@Test
