@@ -8,7 +8,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
+import com.bradatro.andriodddit.ui.EditActivity;
 import com.bradatro.oa.im.imactivity.ImFragmentActivity;
 import com.bradatro.stubserver.AccountHttp;
 import com.bradatro.stubserver.StubRoute;
@@ -192,6 +194,17 @@ public class CrmCustomersTest {
 			Screens.tap(main.getWindow().getDecorView(), main.getString(com.bradatro.oa.R.string.personal_contact));
 			Activity contacts = Screens.next(main);
 			Screens.until("Zhang Wei in the list", 15000, () -> Screens.row(contacts.getWindow().getDecorView(), "Zhang Wei") != null);
+			// the 新建人脉 form: past 更多选项, 管信号 and 爱好 beside their fields
+			contacts.findViewById(R.id.syrenia_topview_btnOk).performClick();
+			Screens.tapInPopup(main.getString(R.string.cus_add_contact_input));
+			EditActivity form = (EditActivity) Screens.next(contacts);
+			Screens.tap(form.getWindow().getDecorView(), form.getString(R.string.more_optional));
+			for (String[] field : new String[][] { { "userId", "管信号" }, { "favorite", "爱好" } }) {
+				TextView label = (TextView) ((ViewGroup) form.getEditor(field[0]).getParent()).getChildAt(0);
+				assertEquals(field[1], label.getText().toString());
+				Screens.seen(label);
+			}
+			form.finish();
 			Screens.tap(contacts.getWindow().getDecorView(), "Zhang Wei");
 			Activity page = Screens.next(contacts);
 			Steps.pass(1000);

@@ -31,7 +31,8 @@ public class XmlUtil {
 
 	private static final String[][] PERSONAL_CONTACT_FIELDS = { { "name", "姓名" }, { "sex", "性别" },
 			{ "company", "公司" }, { "department", "部门" }, { "duty", "职务" }, { "phone", "电话" }, { "mobile", "手机" },
-			{ "email", "邮箱" }, { "qq", "QQ" }, { "address", "地址" }, { "birthday", "生日" }, { "note", "备注" } };
+			{ "email", "邮箱" }, { "qq", "QQ" }, { "address", "地址" }, { "birthday", "生日" }, { "note", "备注" },
+			{ "userId", "管信号" }, { "favorite", "爱好" } };
 
 	public static synchronized void inti(Context context) {
 		customerMenuList.clear();

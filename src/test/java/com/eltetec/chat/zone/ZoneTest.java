@@ -187,7 +187,21 @@ public class ZoneTest {
 				Screens.seen(reply);
 			}
 			Screens.seen(post.findViewById(R.id.up_content_ll));
-			// the post's pop-up names its choices: 评论 opens the answer field
+			// the post's pop-up, from its icon, names its choices: 赞 on a post she hasn't liked, her like reaching Bob
+			Screens.seen(post.findViewById(R.id.reply_icon));
+			post.findViewById(R.id.reply_icon).performClick();
+			assertEquals("[评论, 赞]", ScreenPrinter.texts(shadowOf(app).getLatestPopupWindow().getContentView()).toString());
+			Screens.tapInPopup("赞");
+			assertTrue(Screens.until(5000, () -> {
+				JSONArray replies = ask(bob, "loadZoneById", new JSONObject().put("zoneId", text)).getJSONArray("commentList");
+				for (int i = 0; i < replies.length(); i++) {
+					if ("UP".equals(replies.getJSONObject(i).getString("TYPE")) && "10001".equals(replies.getJSONObject(i).getString("CREATE_USER_ID"))) {
+						return true;
+					}
+				}
+				return false;
+			}));
+			// 评论 opens the answer field
 			post.findViewById(R.id.reply_icon).performClick();
 			Screens.tapInPopup("评论");
 			post.finish();
