@@ -708,6 +708,32 @@ class Reports implements Records.Job {
 			}
 			return list;
 		}
+		if ("crmFindMemberDailyFollowup".equals(method) || "crmFindMemberDailyCustomer".equals(method)) {
+			// 客户沟通日汇总 / 新增客户日汇总: those of them who made follow-ups (customers) on the day, and these
+			boolean followups = method.endsWith("Followup");
+			JsonArray users = new JsonArray();
+			JsonArray made = new JsonArray();
+			for (Store.User u : team) {
+				int before = made.size();
+				JsonElement mine = records.call(u.id, store.companyOf(me).domain, followups ? "crmFindMyFollowup" : "crmFindMyCustomer", "{}").get("messages");
+				for (int i = 0; mine != null && mine.isJsonArray() && i < mine.getAsJsonArray().size(); i++) {
+					JsonObject r = mine.getAsJsonArray().get(i).getAsJsonObject();
+					if (u.id.equals(str(r, "createUser")) && day(r) != null && day(r).equals(str(p, "date"))) {
+						made.add(r);
+					}
+				}
+				if (made.size() > before) {
+					JsonObject user = new JsonObject();
+					user.addProperty("id", u.id);
+					user.addProperty("name", u.name);
+					users.add(user);
+				}
+			}
+			JsonObject o = new JsonObject();
+			o.add("user", users);
+			o.add(followups ? "followup" : "customer", made);
+			return o;
+		}
 		return null;
 	}
 

@@ -29,6 +29,7 @@ import com.bradatro.oa.subordactivity.SubordinateHome_Activity;
 import com.bradatro.oa.util.JsonAnalysis;
 import com.bradatro.stubserver.StubServer;
 import com.decarta.calendar.DateWidgetDayCellT;
+import com.google.gson.JsonObject;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -294,12 +295,33 @@ public class ReportsOldClientTest {
 		server.store.records.call("10002", DOMAIN, "addWorkItem", "{\"date\":\"" + today + "\",\"subject\":\"Quote for Harbour Co.\"}");
 		server.store.records.call("10002", DOMAIN, "submitDailyPlan", "{\"date\":\"" + today + "\"}");
 		server.store.records.call("10002", DOMAIN, "addWorkItem", "{\"date\":\"" + today + "\",\"subject\":\"Call from Dock Paper\"}");
+		// and his customer of the day with a follow-up on its contact, as his customer screens send them
+		JsonObject harbour = Steps.customer(server, "10002", "Harbour Co.", "Mr. Chen");
+		server.store.records.call("10002", DOMAIN, "crmAddFollowup", "{\"contact\":" + harbour.getAsJsonArray("contacts")
+				.get(0).getAsJsonObject().get("id") + ",\"content\":\"Price list sent\"}");
 
 		Activity main = Steps.oldClientMain("13800000001", "alice123");
 		Activity team = Screens.oldTile(main, "SUBORDINATE");
 		// its name on top, and the button of its 跟进/新建 menu with its word
 		Screens.seen(Screens.find(team.getWindow().getDecorView(), "我的下属"));
 		Screens.seen(Screens.find(team.getWindow().getDecorView(), "更多"));
+		// 更多's day summaries: the follow-ups and the new customers of her team's day, under their maker
+		for (String[] summary : new String[][] {{"客户沟通日汇总", "Bob Li(1条跟进记录)", "Mr. Chen"}, {"新增客户日汇总", "Bob Li(1条新增客户记录)", "Harbour Co."}}) {
+			Screens.tap(team.getWindow().getDecorView(), "更多");
+			Screens.tapInPopup(summary[0]);
+			Activity day = Screens.next(team);
+			ExpandableListView[] made = new ExpandableListView[1];
+			assertTrue(until(5000, () -> !Screens.byId(day.getWindow().getDecorView(), R.id.activity_show_follow_listview).isEmpty()
+					&& (made[0] = (ExpandableListView) Screens.byId(day.getWindow().getDecorView(),
+					R.id.activity_show_follow_listview).get(0)).getExpandableListAdapter().getGroupCount() == 1));
+			made[0].expandGroup(0);
+			layout(day);
+			String shown = Screens.printed(day, summary[1], summary[2]);
+			assertTrue(shown, shown.contains(summary[1]) && shown.contains(summary[2]));
+			Screens.seen(Screens.all(made[0]).stream().filter(v -> v instanceof TextView && summary[2].equals(((TextView) v).getText().toString()))
+					.findFirst().orElseThrow(() -> new AssertionError(summary[2] + " is not laid out")));
+			day.finish();
+		}
 		Screens.tap(team.getWindow().getDecorView(), "Bob Li");
 		TabActivity home = (TabActivity) Screens.next(team);
 		// the 行事历 tab; the host starts the tab's screen where the tab host has not
