@@ -82,6 +82,11 @@ public class OldClientColleaguesJobTest {
 		Screens.until(15000, () -> expected.equals(listed(book)));
 		ScreenPrinter.print(book);
 		assertEquals(expected, listed(book));
+		// the search field (搜索) above the list, which takes the page: its third row is laid out
+		EditText search = (EditText) book.findViewById(R.id.search_view);
+		assertEquals("搜索", search.getHint().toString());
+		assertTrue(search.getBottom() <= ((View) book.findViewById(R.id.search_list).getParent()).getTop());
+		Screens.seen(((ListView) book.findViewById(R.id.search_list)).getChildAt(2));
 		// a row's SMS icon opens a message to that colleague
 		Screens.forgetStarted();
 		Screens.byId(book.getWindow().getDecorView(), R.id.btn_sms).get(0).performClick();

@@ -118,6 +118,8 @@ public class GroupChatTest {
 		for (MessageProperties m : Screens.messages(chat)) {
 			assertEquals("10002", m.getMsgSenderId());
 		}
+		// no menu icon in the bar, as nothing listens on it here
+		assertFalse(chat.findViewById(R.id.chat_titlebar_menu).isShown());
 
 		// a slip first: the send button with nothing typed sends nothing
 		chat.findViewById(R.id.activity_chat_send_btn).performClick();
@@ -143,6 +145,9 @@ public class GroupChatTest {
 		grid.performItemClick(null, grid.getCount() - 1, 0);
 		Activity picker = Screens.next(page);
 		Screens.until(5000, () -> !Screens.byId(picker.getWindow().getDecorView(), R.id.roster_adapter_item__ckbox).isEmpty());
+		// its 全选 from the start, and its list takes the page (the letters a strip at its right)
+		assertEquals("全选", ((TextView) picker.findViewById(R.id.all_choice)).getText().toString());
+		assertTrue(picker.findViewById(R.id.activity_add_group_member_listView1).getHeight() > picker.getWindow().getDecorView().getHeight() / 2);
 		Screens.byId(picker.getWindow().getDecorView(), R.id.roster_adapter_item__ckbox).get(0).performClick();
 		picker.findViewById(R.id.syrenia_topview_btnOk).performClick();
 		Screens.giveBack(page, picker);
@@ -182,6 +187,7 @@ public class GroupChatTest {
 				return Screens.oldBodies(chat).contains("Visit at Acme moved to Friday") && Screens.oldBodies(chat).contains("Bring the new catalogue");
 			}
 		}));
+		assertFalse(chat.findViewById(com.bradatro.oa.R.id.chat_titlebar_menu).isShown());
 
 		chat.findViewById(com.bradatro.oa.R.id.activity_chat_send_btn).performClick();
 		((EditText) chat.findViewById(com.bradatro.oa.R.id.activity_chat_msg_et)).setText("Noted, see you Friday");

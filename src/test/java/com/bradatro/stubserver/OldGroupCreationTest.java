@@ -103,6 +103,10 @@ public class OldGroupCreationTest {
 		members.performItemClick(null, 1, 1);
 		ShadowActivity.IntentForResult pick = Screens.askedForResult(create);
 		assertEquals(ImAddMemberActivity.class.getName(), pick.intent.getComponent().getClassName());
+		// the picker's list takes the page, the letters a strip at its right
+		Activity picker = Screens.start(pick.intent);
+		assertTrue(picker.findViewById(R.id.activity_add_group_member_listView1).getHeight() > picker.getWindow().getDecorView().getHeight() / 2);
+		picker.finish();
 		ImUnifyColleague colleague = new ImUnifyColleague();
 		colleague.setImNumber("10002");
 		colleague.setName("Bob Li");

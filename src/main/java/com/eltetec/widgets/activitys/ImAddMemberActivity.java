@@ -120,6 +120,7 @@ public class ImAddMemberActivity extends BaseActivity {
 
 		mRosterItemList = new ArrayList<Contact>();
 		allChoiceTV = (TextView) this.findViewById(R.id.all_choice);
+		allChoiceTV.setText("全选");
 
 		if (default_ChoiceModel.equals(ChoiceModel.single)) {
 			allChoiceTV.setVisibility(View.GONE);
