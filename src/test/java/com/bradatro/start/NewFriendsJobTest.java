@@ -21,6 +21,7 @@ import com.bradatro.stubserver.StubServer;
 import com.eltetec.chat.singlechat.ChatActivity;
 import com.eltetec.res.R;
 import com.eltetec.services.connectservice.EltetecApplication;
+import com.eltetec.widgets.activitys.ContactActivity;
 import com.eltetec.widgets.activitys.ContactDetailsActivity;
 import com.syrenia.im.client.ImConnection;
 import com.syrenia.im.protocol.packet.Command;
@@ -101,6 +102,9 @@ public class NewFriendsJobTest {
 		assertNull(Screens.takeStarted());
 		assertTrue(Screens.untilText(newFriends, "已添加为好友"));
 		ScreenPrinter.print(newFriends);
+		// the 好友 page: its list takes the page (the letters a strip at its right)
+		Activity friends = Screens.start(new Intent(app, ContactActivity.class));
+		assertTrue(friends.findViewById(R.id.activity_roster_expandableListView).getHeight() > friends.getWindow().getDecorView().getHeight() / 2);
 
 		// the add-friend screen keeps its scan row hidden, label and all
 		Screens.tap(newFriends.getWindow().getDecorView(), newFriends.getString(R.string.add_im_contact));
