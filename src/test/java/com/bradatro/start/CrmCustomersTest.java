@@ -63,6 +63,10 @@ public class CrmCustomersTest {
 				Screens.type(contact, "name", c[1] == null ? "Wu Ming" : c[1]);
 				Screens.type(contact, "mobilePhone", c[2] == null ? "13911110009" : c[2]);
 				Screens.pick(contact, "sex", "女");
+				Screens.type(contact, "phone", "021-5550300");
+				Screens.type(contact, "title", "Buyer");
+				Screens.type(contact, "email", "buyer@harbour.example");
+				Screens.type(contact, "remark", "Orders paper each month");
 				Screens.save(contact);
 				Activity customer = Screens.next(contact);
 				// the form scrolls below its top bar down to its last row
@@ -119,6 +123,13 @@ public class CrmCustomersTest {
 			Screens.until(15000, () -> String.valueOf(Screens.row(contacts, "Li Lei")).contains("Harbour Paper"));
 			String li = String.valueOf(Screens.row(contacts, "Li Lei"));
 			assertTrue(li, li.contains("Harbour Paper"));
+			// Li Lei's card: its rows scroll below the title bar, the last, 备注, as tall as the first
+			Screens.tap(contacts, "Li Lei 13911110001");
+			Activity liLei = Screens.next(customers);
+			Screens.tap(liLei.getWindow().getDecorView(), "详情");
+			View contactCard = Screens.next(liLei).getWindow().getDecorView();
+			Screens.seen(Screens.find(contactCard, "备注"));
+			assertEquals(Screens.find(contactCard, "姓名").getHeight(), Screens.find(contactCard, "备注").getHeight());
 		} finally {
 			StubRoute.clear();
 			server.stop();
@@ -185,7 +196,8 @@ public class CrmCustomersTest {
 	public void oldClientShowsAPersonalContactsPage() throws Exception {
 		StubServer server = Steps.oldClientServer();
 		try {
-			server.store.records.call("10001", "personal", "psnAddPersonalContact", "{\"name\":\"Zhang Wei\",\"mobile\":\"13900000011\",\"sex\":\"Male\"}");
+			server.store.records.call("10001", "personal", "psnAddPersonalContact", "{\"name\":\"Zhang Wei\",\"mobile\":\"13900000011\",\"sex\":\"Male\","
+					+ "\"company\":\"Harbour Paper\",\"duty\":\"Buyer\",\"email\":\"zhang@harbour.example\"}");
 			ImFragmentActivity main = Steps.oldClientMain("13800000001", "alice123");
 			((ViewGroup) main.findViewById(com.bradatro.oa.R.id.tab_title)).getChildAt(ImFragmentActivity.TAB_CONTACT).performClick();
 			Steps.run(500);
@@ -199,6 +211,11 @@ public class CrmCustomersTest {
 			for (int id : new int[] { R.id.img_1, R.id.img_2, R.id.img_4, R.id.im_cus_contact_detail_top, R.id.im_cus_contact_detail_call }) {
 				Screens.seen(page.findViewById(id));
 			}
+			// its card's rows scroll below the title bar down to 修改联系人
+			page.findViewById(R.id.im_cus_contact_detail_top).performClick();
+			Activity card = Screens.next(page);
+			Screens.seen(Screens.find(card.getWindow().getDecorView(), "修改联系人"));
+			card.finish();
 			// two follow-ups and a plan, which the page lists once each is saved
 			for (String text : new String[] { "Sent the price list", "Called about the order" }) {
 				page.findViewById(R.id.img_1).performClick();
@@ -267,6 +284,7 @@ public class CrmCustomersTest {
 				Screens.type(contact, "name", c[1]);
 				Screens.type(contact, "mobilePhone", "13911110001");
 				Screens.pick(contact, "sex", "男");
+				Screens.type(contact, "email", "buyer@harbour.example");
 				assertEquals("添加客户成功", Screens.save(contact));
 				Screens.giveBack(customer, contact);
 				Screens.giveBack(customers, customer);
@@ -286,8 +304,15 @@ public class CrmCustomersTest {
 			assertEquals("添加联系人成功", Screens.save(contact));
 			contact.finish();
 			detail.findViewById(com.bradatro.oa.R.id.img_2).performClick();
-			shown = Screens.printed(Screens.next(detail), "Li Lei", "Wang Fang");
+			Activity list = Screens.next(detail);
+			shown = Screens.printed(list, "Li Lei", "Wang Fang");
 			assertTrue(shown, shown.contains("Li Lei") && shown.contains("Wang Fang"));
+			// a contact's card: its rows scroll below the title bar down to 修改联系人
+			Screens.tap(list.getWindow().getDecorView(), "Li Lei");
+			Activity contactCard = Screens.next(list);
+			Screens.seen(Screens.find(contactCard.getWindow().getDecorView(), "修改联系人"));
+			contactCard.finish();
+			list.finish();
 			// the customer edited from its card: the phone it holds goes back with it
 			Screens.seen(detail.findViewById(com.bradatro.oa.R.id.im_cus_contact_detail_top));
 			detail.findViewById(com.bradatro.oa.R.id.im_cus_contact_detail_top).performClick();

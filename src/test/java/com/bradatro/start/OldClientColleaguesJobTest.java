@@ -86,6 +86,13 @@ public class OldClientColleaguesJobTest {
 		Screens.forgetStarted();
 		Screens.byId(book.getWindow().getDecorView(), R.id.btn_sms).get(0).performClick();
 		assertEquals(Intent.ACTION_SENDTO, Screens.takeStarted().getAction());
+		// a row opens the colleague's page, which scrolls down to its last buttons
+		Screens.tap(book.getWindow().getDecorView(), "Bob Li");
+		Activity bob = Screens.next(book);
+		for (int id : new int[] { R.id.btn_sms, R.id.btn_export, R.id.btn_emergency, R.id.img_fav }) {
+			Screens.seen(bob.findViewById(id));
+		}
+		bob.finish();
 
 		System.out.println("[user] searches for Zed");
 		((EditText) book.findViewById(R.id.search_view)).setText("Zed");
