@@ -671,11 +671,9 @@ class Reports implements Records.Job {
 					traced.merge(str(t.getAsJsonObject(), "traceStartTime").substring(0, 10), 1, Integer::sum);
 				}
 				for (String[] kind : new String[][] {{"crmFindMyCustomer", "C", "customerCount"}, {"crmFindMyFollowup", "F", "followupCount"}}) {
-					JsonElement mine = records.call(u.id, company.domain, kind[0], "{}").get("messages");
-					for (int i = 0; mine != null && mine.isJsonArray() && i < mine.getAsJsonArray().size(); i++) {
-						JsonObject r = mine.getAsJsonArray().get(i).getAsJsonObject();
+					for (JsonObject r : madeBy(u, company.domain, kind[0])) {
 						String date = day(r);
-						if (date == null || !r.has("id") || (r.has("createUser") && !u.id.equals(str(r, "createUser")))) {
+						if (!r.has("id")) {
 							continue;
 						}
 						JsonObject e = salesDay(days, u, date);
@@ -715,10 +713,8 @@ class Reports implements Records.Job {
 			JsonArray made = new JsonArray();
 			for (Store.User u : team) {
 				int before = made.size();
-				JsonElement mine = records.call(u.id, store.companyOf(me).domain, followups ? "crmFindMyFollowup" : "crmFindMyCustomer", "{}").get("messages");
-				for (int i = 0; mine != null && mine.isJsonArray() && i < mine.getAsJsonArray().size(); i++) {
-					JsonObject r = mine.getAsJsonArray().get(i).getAsJsonObject();
-					if (u.id.equals(str(r, "createUser")) && day(r) != null && day(r).equals(str(p, "date"))) {
+				for (JsonObject r : madeBy(u, store.companyOf(me).domain, followups ? "crmFindMyFollowup" : "crmFindMyCustomer")) {
+					if (day(r).equals(str(p, "date"))) {
 						made.add(r);
 					}
 				}
@@ -735,6 +731,19 @@ class Reports implements Records.Job {
 			return o;
 		}
 		return null;
+	}
+
+	/** The records of his own that the user's find (crmFindMyCustomer, crmFindMyFollowup) lists, each with its day. */
+	private List<JsonObject> madeBy(Store.User u, String domain, String find) {
+		List<JsonObject> made = new ArrayList<JsonObject>();
+		JsonElement mine = records.call(u.id, domain, find, "{}").get("messages");
+		for (int i = 0; mine != null && mine.isJsonArray() && i < mine.getAsJsonArray().size(); i++) {
+			JsonObject r = mine.getAsJsonArray().get(i).getAsJsonObject();
+			if (day(r) != null && (!r.has("createUser") || u.id.equals(str(r, "createUser")))) {
+				made.add(r);
+			}
+		}
+		return made;
 	}
 
 	/** The user's entry of the day in crmGetSubordinateDailyItems' answer, made empty when he has none. */
