@@ -119,6 +119,9 @@ public class NoticesTest {
 			detail.finish();
 			// his client says it has it: he shows as received; and he confirms it
 			received(bob, got);
+			// the receipt reaches Alice's client on its own time: the detail reads what her phone stored
+			final Long noticeId = Long.valueOf(got.getFrom().getId());
+			Screens.until("Bob's receipt on Alice's phone", 10000, () -> NoticeService.getInstance(app).findNoticeUsers(noticeId).stream().anyMatch(u -> u.getReceive()));
 			sign.performClick();
 			Screens.untilShown(Screens.next(notice), "已接收");
 			confirm(bob, got);
