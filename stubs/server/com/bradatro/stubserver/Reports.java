@@ -709,11 +709,12 @@ class Reports implements Records.Job {
 		if ("crmFindMemberDailyFollowup".equals(method) || "crmFindMemberDailyCustomer".equals(method)) {
 			// 客户沟通日汇总 / 新增客户日汇总: those of them who made follow-ups (customers) on the day, and these
 			boolean followups = method.endsWith("Followup");
+			String domain = store.companyOf(me).domain;
 			JsonArray users = new JsonArray();
 			JsonArray made = new JsonArray();
 			for (Store.User u : team) {
 				int before = made.size();
-				for (JsonObject r : madeBy(u, store.companyOf(me).domain, followups ? "crmFindMyFollowup" : "crmFindMyCustomer")) {
+				for (JsonObject r : madeBy(u, domain, followups ? "crmFindMyFollowup" : "crmFindMyCustomer")) {
 					if (day(r).equals(str(p, "date"))) {
 						made.add(r);
 					}
