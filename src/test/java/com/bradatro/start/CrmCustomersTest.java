@@ -199,7 +199,8 @@ public class CrmCustomersTest {
 		StubServer server = Steps.oldClientServer();
 		try {
 			server.store.records.call("10001", "personal", "psnAddPersonalContact", "{\"name\":\"Zhang Wei\",\"mobile\":\"13900000011\",\"sex\":\"Male\","
-					+ "\"company\":\"Harbour Paper\",\"duty\":\"Buyer\",\"email\":\"zhang@harbour.example\"}");
+					+ "\"company\":\"Harbour Paper\",\"duty\":\"Buyer\",\"email\":\"zhang@harbour.example\",\"userId\":\"HP-signal-077\",\"favorite\":\"Rock climbing\","
+					+ "\"department\":\"Design\",\"qq\":\"88770077\",\"address\":\"7 Pine Road\",\"birthday\":\"1990-05-06 00:00:00\"}");
 			ImFragmentActivity main = Steps.oldClientMain("13800000001", "alice123");
 			((ViewGroup) main.findViewById(com.bradatro.oa.R.id.tab_title)).getChildAt(ImFragmentActivity.TAB_CONTACT).performClick();
 			Steps.run(500);
@@ -228,6 +229,17 @@ public class CrmCustomersTest {
 			page.findViewById(R.id.im_cus_contact_detail_top).performClick();
 			Activity card = Screens.next(page);
 			Screens.seen(Screens.find(card.getWindow().getDecorView(), "修改联系人"));
+			// its 修改 form, with only 爱好 changed, keeps the rest stored
+			Screens.find(card.getWindow().getDecorView(), "修改联系人").performClick();
+			EditActivity edit = (EditActivity) Screens.next(card);
+			Screens.tap(edit.getWindow().getDecorView(), edit.getString(R.string.more_optional));
+			Screens.type(edit, "favorite", "Bouldering");
+			assertEquals("修改联系人成功", Screens.save(edit));
+			JsonObject kept = server.store.records.call("10001", "personal", "psnGetPersonalContacts", "{}").getAsJsonArray("messages").get(0).getAsJsonObject();
+			for (String[] f : new String[][] { { "favorite", "Bouldering" }, { "userId", "HP-signal-077" }, { "department", "Design" }, { "qq", "88770077" },
+					{ "address", "7 Pine Road" }, { "birthday", "1990-05-06 00:00:00" } }) {
+				assertEquals(kept.toString(), f[1], kept.get(f[0]).getAsString());
+			}
 			card.finish();
 			// two follow-ups and a plan, which the page lists once each is saved
 			for (String text : new String[] { "Sent the price list", "Called about the order" }) {

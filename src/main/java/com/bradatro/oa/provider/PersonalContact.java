@@ -55,6 +55,10 @@ public class PersonalContact implements Serializable, Cloneable {
 		this.id = id;
 	}
 
+	public String getUserId() {
+		return userId;
+	}
+
 	public void setUserId(String userId) {
 		this.userId = userId;
 	}
@@ -73,6 +77,10 @@ public class PersonalContact implements Serializable, Cloneable {
 
 	public void setCompany(String company) {
 		this.company = company;
+	}
+
+	public String getDepartment() {
+		return department;
 	}
 
 	public void setDepartment(String department) {
@@ -111,12 +119,24 @@ public class PersonalContact implements Serializable, Cloneable {
 		this.email = email;
 	}
 
+	public String getQq() {
+		return qq;
+	}
+
 	public void setQq(String qq) {
 		this.qq = qq;
 	}
 
+	public String getAddress() {
+		return address;
+	}
+
 	public void setAddress(String address) {
 		this.address = address;
+	}
+
+	public String getFavorite() {
+		return favorite;
 	}
 
 	public void setFavorite(String favorite) {
@@ -137,6 +157,10 @@ public class PersonalContact implements Serializable, Cloneable {
 
 	public void setSex(SexEnum sex) {
 		this.sex = sex;
+	}
+
+	public Date getBirthday() {
+		return birthday;
 	}
 
 	public void setBirthday(Date birthday) {
