@@ -90,9 +90,14 @@ public class OldClientColleaguesJobTest {
 		assertEquals("搜索", search.getHint().toString());
 		assertTrue(search.getBottom() <= ((View) book.findViewById(R.id.search_list).getParent()).getTop());
 		Screens.seen(((ListView) book.findViewById(R.id.search_list)).getChildAt(2));
-		// a row's SMS icon opens a message to that colleague
+		// a row's SMS icon ends left of the letter strip, and opens a message to that colleague
+		View sms = Screens.byId(book.getWindow().getDecorView(), R.id.btn_sms).get(0), strip = book.findViewById(R.id.cityLetterListView);
+		int[] smsAt = new int[2], stripAt = new int[2];
+		sms.getLocationOnScreen(smsAt);
+		strip.getLocationOnScreen(stripAt);
+		assertTrue(smsAt[0] + sms.getWidth() + " > " + stripAt[0], smsAt[0] + sms.getWidth() <= stripAt[0] && strip.getWidth() > 0);
 		Screens.forgetStarted();
-		Screens.byId(book.getWindow().getDecorView(), R.id.btn_sms).get(0).performClick();
+		sms.performClick();
 		assertEquals(Intent.ACTION_SENDTO, Screens.takeStarted().getAction());
 		// a row opens the colleague's page, which scrolls down to its last buttons
 		Screens.tap(book.getWindow().getDecorView(), "Bob Li");
