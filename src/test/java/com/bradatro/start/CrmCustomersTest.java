@@ -276,6 +276,9 @@ public class CrmCustomersTest {
 			// the customer list offers to load the base data first
 			assertEquals("[确定, 取消, 下载基础数据]", ScreenPrinter.texts(Screens.dialog().getWindow().getDecorView()).toString());
 			Screens.loadBaseData(com.bradatro.oa.R.id.dialogLoadBaseData_buttonok);
+			// optional fields that 修改 shows and must keep
+			String[][] optional = { { "englishName", "Kite Works Ltd" }, { "email", "sales@kite.example" }, { "fax", "021-5550778" },
+					{ "website", "www.kite.example" }, { "zipCode", "200001" }, { "remark", "Pays on time" } };
 			for (String[] c : new String[][] { { "Harbour Stationers", "Li Lei" }, { "", null }, { "Dock Paper Co.", "Han Mei" } }) {
 				customers.findViewById(com.bradatro.oa.R.id.syrenia_topview_btnOk).performClick();
 				Activity customer = Screens.next(customers);
@@ -287,6 +290,9 @@ public class CrmCustomersTest {
 				Screens.type(customer, "phone", "021-5550300");
 				Screens.pick(customer, "type", "企业客户");
 				Screens.pick(customer, "status", "意向客户");
+				for (String[] f : optional) {
+					Screens.type(customer, f[0], f[1]);
+				}
 				if (c[0].length() == 0) {
 					assertEquals("客户名称@@不能为空", Screens.save(customer));
 					customer.finish();
@@ -298,6 +304,7 @@ public class CrmCustomersTest {
 				Screens.type(contact, "mobilePhone", "13911110001");
 				Screens.pick(contact, "sex", "男");
 				Screens.type(contact, "email", "buyer@harbour.example");
+				Screens.type(contact, "remark", "Last row of the old contact form");
 				assertEquals("添加客户成功", Screens.save(contact));
 				Screens.giveBack(customer, contact);
 				Screens.giveBack(customers, customer);
@@ -324,6 +331,10 @@ public class CrmCustomersTest {
 			Screens.tap(list.getWindow().getDecorView(), "Li Lei");
 			Activity contactCard = Screens.next(list);
 			Screens.seen(Screens.find(contactCard.getWindow().getDecorView(), "修改联系人"));
+			Screens.tap(contactCard.getWindow().getDecorView(), "修改联系人");
+			Activity contactEdit = Screens.next(contactCard);
+			Screens.type(contactEdit, "phone", "021-5550301");
+			assertEquals("修改联系人成功", Screens.save(contactEdit));
 			contactCard.finish();
 			list.finish();
 			// the customer edited from its card: the phone it holds goes back with it
@@ -335,6 +346,7 @@ public class CrmCustomersTest {
 			assertTrue(Screens.byId(card.getWindow().getDecorView(), R.id.syrenia_btn_1).isEmpty());
 			Screens.tap(card.getWindow().getDecorView(), "修改");
 			Activity edit = Screens.next(card);
+			Screens.tap(edit.getWindow().getDecorView(), edit.getString(R.string.more_optional));
 			Screens.type(edit, "briefName", "Harbour Paper");
 			assertEquals("修改客户成功", Screens.save(edit));
 
@@ -344,7 +356,12 @@ public class CrmCustomersTest {
 			assertEquals("Harbour Paper", harbour.get("briefName").getAsString());
 			assertEquals("021-5550300", harbour.get("phone").getAsString());
 			assertEquals(2, harbour.getAsJsonArray("contacts").size());
-			assertEquals("Li Lei", harbour.getAsJsonArray("contacts").get(0).getAsJsonObject().get("name").getAsString());
+			JsonObject liLei = harbour.getAsJsonArray("contacts").get(0).getAsJsonObject();
+			assertEquals("Li Lei", liLei.get("name").getAsString());
+			assertEquals("021-5550301 Last row of the old contact form", liLei.get("phone").getAsString() + " " + liLei.get("remark").getAsString());
+			for (String[] f : optional) {
+				assertEquals(f[0], f[1], harbour.get(f[0]).getAsString());
+			}
 		} finally {
 			Steps.stopOldClient(server);
 		}

@@ -116,6 +116,10 @@ public class Contact implements Serializable, Cloneable {
 		this.sex = sex;
 	}
 
+	public String getRemark() {
+		return remark;
+	}
+
 	public void setRemark(String remark) {
 		this.remark = remark;
 	}

@@ -105,8 +105,16 @@ public class Customer implements Serializable, Cloneable {
 		this.briefName = briefName;
 	}
 
+	public String getEnglishName() {
+		return englishName;
+	}
+
 	public void setEnglishName(String englishName) {
 		this.englishName = englishName;
+	}
+
+	public String getBusiCertNum() {
+		return busiCertNum;
 	}
 
 	public void setBusiCertNum(String busiCertNum) {
@@ -121,12 +129,24 @@ public class Customer implements Serializable, Cloneable {
 		this.phone = phone;
 	}
 
+	public String getFax() {
+		return fax;
+	}
+
 	public void setFax(String fax) {
 		this.fax = fax;
 	}
 
+	public String getWebsite() {
+		return website;
+	}
+
 	public void setWebsite(String website) {
 		this.website = website;
+	}
+
+	public String getZipCode() {
+		return zipCode;
 	}
 
 	public void setZipCode(String zipCode) {
@@ -141,12 +161,24 @@ public class Customer implements Serializable, Cloneable {
 		this.address = address;
 	}
 
+	public String getMainBusiness() {
+		return mainBusiness;
+	}
+
 	public void setMainBusiness(String mainBusiness) {
 		this.mainBusiness = mainBusiness;
 	}
 
+	public String getEmail() {
+		return email;
+	}
+
 	public void setEmail(String email) {
 		this.email = email;
+	}
+
+	public String getRemark() {
+		return remark;
 	}
 
 	public void setRemark(String remark) {
@@ -193,40 +225,80 @@ public class Customer implements Serializable, Cloneable {
 		this.stringProperty3 = stringProperty3;
 	}
 
+	public Long getArea() {
+		return area;
+	}
+
 	public void setArea(long area) {
 		this.area = area;
+	}
+
+	public Long getIndustry() {
+		return industry;
 	}
 
 	public void setIndustry(long industry) {
 		this.industry = industry;
 	}
 
+	public Long getScale() {
+		return scale;
+	}
+
 	public void setScale(long scale) {
 		this.scale = scale;
+	}
+
+	public Long getType() {
+		return type;
 	}
 
 	public void setType(long type) {
 		this.type = type;
 	}
 
+	public Long getStatus() {
+		return status;
+	}
+
 	public void setStatus(long status) {
 		this.status = status;
+	}
+
+	public Long getSaleVolume() {
+		return saleVolume;
 	}
 
 	public void setSaleVolume(long saleVolume) {
 		this.saleVolume = saleVolume;
 	}
 
+	public Long getOwnership() {
+		return ownership;
+	}
+
 	public void setOwnership(long ownership) {
 		this.ownership = ownership;
+	}
+
+	public Long getLevel() {
+		return level;
 	}
 
 	public void setLevel(long level) {
 		this.level = level;
 	}
 
+	public Long getSource() {
+		return source;
+	}
+
 	public void setSource(long source) {
 		this.source = source;
+	}
+
+	public Date getSetupDate() {
+		return setupDate;
 	}
 
 	public void setSetupDate(Date setupDate) {
