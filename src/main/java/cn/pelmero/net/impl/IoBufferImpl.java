@@ -20,9 +20,9 @@ public class IoBufferImpl implements IoBuffer {
         // The write grows the array only when the free tail space is too small; space freed at the
         // front by reads is not reused in place.
         if (buffer.length - start - length < len) {
-            // The new size is twice the incoming length plus the old start and length, with 8192
-            // as the floor. For example, start 100, length 50 and len 8100 give 16350.
-            int newLen = len * 2 + length + start;
+            // The new size is twice the incoming length plus the old length, with 8192
+            // as the floor. For example, start 100, length 50 and len 8100 give 16250.
+            int newLen = len * 2 + length;
             if (newLen < 8192) {
                 newLen = 8192;
             }
