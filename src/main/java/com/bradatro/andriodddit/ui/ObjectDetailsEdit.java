@@ -34,6 +34,7 @@ public class ObjectDetailsEdit extends LinearLayout implements Editable {
     public final static String BEANCALLBACK = "beancallback";
     private List<BindDescription> bindDescriptions;
     private Map<DropKeyDescription, List<DropItem>> dropMap;
+    private BroadcastReceiver pendingReceiver;
 
     public void setBindDescriptions(List<BindDescription> bindDescriptions) {
         this.bindDescriptions = bindDescriptions;
@@ -119,8 +120,12 @@ public class ObjectDetailsEdit extends LinearLayout implements Editable {
             intent.putExtras(bundle);
             ((Activity) getContext()).startActivity(intent);
             final LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(getContext());
-            // One receiver per edit; it unregisters itself on the first matching broadcast that
-            // carries a bean.
+            // One receiver per edit, replacing any left by an earlier edit; it unregisters itself
+            // on the first matching broadcast that carries a bean.
+            if (pendingReceiver != null) {
+                broadcastManager.unregisterReceiver(pendingReceiver);
+                pendingReceiver = null;
+            }
             BroadcastReceiver receiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
@@ -149,6 +154,7 @@ public class ObjectDetailsEdit extends LinearLayout implements Editable {
             };
             IntentFilter filter = new IntentFilter(BEANCALLBACK);
             broadcastManager.registerReceiver(receiver, filter);
+            pendingReceiver = receiver;
         } catch (Exception e) {
             e.printStackTrace();
         }
