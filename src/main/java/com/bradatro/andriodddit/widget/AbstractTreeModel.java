@@ -7,10 +7,10 @@ public abstract class AbstractTreeModel implements TreeModel {
 		return findItemInternal(getRoot(), property, value);
 	}
 	private TreeItem findItemInternal(TreeItem root, String property, Object value) {
-		// Depth-first, parent before children; a node with a null attribute throws here rather
-		// than being skipped.
+		// Depth-first, parent before children; a node with a null attribute is not matched
+		// and its children are still searched.
 		Object pValue = root.getAttribute(property);
-		if(pValue.equals(value)){
+		if(pValue != null && pValue.equals(value)){
 			return root;
 		}else{
 			for(TreeItem child : root.getChildren()){
