@@ -139,6 +139,9 @@ public class DropDownTreeList extends LinearLayout implements Editable {
 			textView1.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					if (!item.allowSelect()) {
+						return;
+					}
 					textView.setText(item.getAttribute(displayName).toString());
 					value = item.getAttribute(idName);
 					// Checking the box here also fires the checked listener below, which sets the
