@@ -201,6 +201,7 @@ public class PersonalContactAdd extends BaseActivity implements RadioGroup.OnChe
         // The back key brings up the discard confirmation.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             initDialogView();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
