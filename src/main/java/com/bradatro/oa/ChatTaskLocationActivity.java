@@ -212,6 +212,25 @@ public class ChatTaskLocationActivity extends BaseActivity {
 				});
 	}
 
+	@Override
+	protected void onResume() {
+		super.onResume();
+		mMapView.onResume();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		mMapView.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		mBaiduMap.setMyLocationEnabled(false);
+		mMapView.onDestroy();
+		super.onDestroy();
+	}
+
 	private void initTopView() {
 
 		ImageView btn_left = (ImageView) findViewById(R.id.syrenia_topview_backimg);
