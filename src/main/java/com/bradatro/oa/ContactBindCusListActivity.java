@@ -172,10 +172,10 @@ public class ContactBindCusListActivity extends BaseActivity  implements IOaInte
 			@Override
 			public void onItemClick(AdapterView<?> adapter, View view,
 					int position, long arg3) {
-				Log.d("follow",data.get(position).toString()+"--");
-				if ((data==null)||(data.size()<position)) {
+				if ((data==null)||(data.size()<=position)) {
 		               return;
 		        }
+				Log.d("follow",data.get(position).toString()+"--");
 				showDialog(position);
 				
 			}
