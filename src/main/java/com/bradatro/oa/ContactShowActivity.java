@@ -121,7 +121,7 @@ public class ContactShowActivity extends BaseActivity implements IOaInterface{
 		// onRestoreInstanceState reads it back through the same two keys.
 		bundle.putSerializable("contact",contact);
 		outState.putBundle("contact", bundle);
-		Log.d("login","onSaveInstanceState"+contact.toString());
+		Log.d("login","onSaveInstanceState"+contact);
 	 }
 	 
 	@Override
@@ -129,7 +129,7 @@ public class ContactShowActivity extends BaseActivity implements IOaInterface{
 		super.onRestoreInstanceState(savedInstanceState);
 		if(savedInstanceState!=null){
 			contact= (Contact) savedInstanceState.getBundle("contact").getSerializable("contact");
-			Log.d("login","onRestoreInstanceState"+contact.toString());
+			Log.d("login","onRestoreInstanceState"+contact);
 		}
 	}
 	
