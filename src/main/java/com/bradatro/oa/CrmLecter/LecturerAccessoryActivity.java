@@ -227,8 +227,8 @@ public class LecturerAccessoryActivity extends BaseActivity implements IOaInterf
 			// to land in the checked folder.
 			final File clickFile = FileUtils.creatSyreniaLecturerAccessFile(mData.get(position).getName());
 			if (!clickFile.exists()) {
-				// The empty file is created before the request, so if the download fails the file
-				// still exists and the next tap offers "查看附件" and opens an empty file.
+				// The empty file is created before the request; if the download fails it is
+				// removed again so the next tap downloads it.
 				clickFile.createNewFile();
 			}
 			ServiceInvokers serviceInvokers = new ServiceInvokers();
@@ -249,6 +249,9 @@ public class LecturerAccessoryActivity extends BaseActivity implements IOaInterf
 						@Override
 						public void onFailure(Throwable e) {
 							Log.d("Error", e.toString());
+							if (clickFile.length() == 0) {
+								clickFile.delete();
+							}
 							ToastUtil.showToast(LecturerAccessoryActivity.this, Toast.LENGTH_SHORT,
 									getResources().getString(R.string.toast_hand_fail));
 						}
