@@ -136,6 +136,9 @@ public class CusBindContactListActivity extends BaseActivity implements IOaInter
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
+			if (mData == null || position < 0 || mData.size() <= position) {
+				return;
+			}
 			showDialog(position);
 		}
 
