@@ -450,45 +450,53 @@ public class CustomerAddActivity extends EditActivity implements IOaInterface {
 		return true;
 	}
 
+	private String baseString(Cursor curs, String column) {
+		return curs == null ? null : curs.getString(curs.getColumnIndex(column));
+	}
+
 	@Override
 	protected void initialEditors() {
 		Cursor curs = getContentResolver().query(ContactData.CONTENT_URI,
 				null, null, null, null);
-		// The toast warns about missing base data but does not stop the method; a later getString
-		// on this cursor will then fail for any built-in drop-down field.
+		// The toast warns about missing base data but does not stop the method; built-in
+		// drop-down fields then get no choices.
 		if(curs == null || !curs.moveToNext()){
 			ToastUtil.showToast(this, 0, getResources().getString(R.string.toast_basedata_isnull));
+			if(curs != null){
+				curs.close();
+			}
+			curs = null;
 		}
 		ArrayList<CustomerConfigurationMenu> customerMenuList = XmlUtil.customerMenuList;
 		for (CustomerConfigurationMenu cusItem : customerMenuList) {
 			if(cusItem.getFieldName().equals("source")){
 				// Each built-in drop-down field reads its own column; the field name and column
 				// name differ, for example source reads customerSource.
-				String methods = curs.getString(curs.getColumnIndex("customerSource"));
+				String methods = baseString(curs, "customerSource");
 				initChoiceItem(cusItem.getTitleName(),"source",methods);
 			}
 			if(cusItem.getFieldName().equals("level")){
-				String methods = curs.getString(curs.getColumnIndex("customerLevel"));
+				String methods = baseString(curs, "customerLevel");
 				initChoiceItem(cusItem.getTitleName(),"level",methods);
 			}
 			if(cusItem.getFieldName().equals("scale")){
-				String methods = curs.getString(curs.getColumnIndex("companyScale"));
+				String methods = baseString(curs, "companyScale");
 				initChoiceItem(cusItem.getTitleName(),"scale",methods);
 			}
 			if(cusItem.getFieldName().equals("type")){
-				String methods = curs.getString(curs.getColumnIndex("customerType"));
+				String methods = baseString(curs, "customerType");
 				initChoiceItem(cusItem.getTitleName(),"type",methods);
 			}
 			if(cusItem.getFieldName().equals("status")){
-				String methods = curs.getString(curs.getColumnIndex("customerStatus"));
+				String methods = baseString(curs, "customerStatus");
 				initChoiceItem(cusItem.getTitleName(),"status",methods);
 			}
 			if(cusItem.getFieldName().equals("saleVolume")){
-				String methods = curs.getString(curs.getColumnIndex("customerSaleVolume"));
+				String methods = baseString(curs, "customerSaleVolume");
 				initChoiceItem(cusItem.getTitleName(),"saleVolume",methods);
 			}
 			if(cusItem.getFieldName().equals("ownership")){
-				String methods = curs.getString(curs.getColumnIndex("ownership"));
+				String methods = baseString(curs, "ownership");
 				initChoiceItem(cusItem.getTitleName(),"ownership",methods);
 			}
 			
@@ -499,16 +507,14 @@ public class CustomerAddActivity extends EditActivity implements IOaInterface {
 					// column named after the field. The query runs again for every custom combo
 					// field.
 					Cursor comCursor = getContentResolver().query(UserDefinedBaseData.CONTENT_URI, null, null, null, null);
-					if(comCursor!=null){
-						comCursor.moveToNext();
-					}
+					boolean comHasRow = comCursor!=null && comCursor.moveToNext();
 					// Double and Boolean combos both use numeric ids, so a Boolean choice is
 					// stored as a number.
 					if(cusItem.getType().equals("Double")||cusItem.getType().equals("Boolean")){
-						String methods = comCursor.getString(comCursor.getColumnIndex(cusItem.getFieldName()));
+						String methods = comHasRow ? comCursor.getString(comCursor.getColumnIndex(cusItem.getFieldName())) : null;
 						initNumberChoiceItem(cusItem.getTitleName(),cusItem.getFieldName(),methods);
 					}else if(cusItem.getType().equals("String")){
-						String methods = comCursor.getString(comCursor.getColumnIndex(cusItem.getFieldName()));
+						String methods = comHasRow ? comCursor.getString(comCursor.getColumnIndex(cusItem.getFieldName())) : null;
 						initStringChoiceItem(cusItem.getTitleName(),cusItem.getFieldName(),methods);
 					}
 					 if(comCursor!=null&&!comCursor.isClosed()){
