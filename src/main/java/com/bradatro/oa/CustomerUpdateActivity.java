@@ -457,7 +457,8 @@ public class CustomerUpdateActivity extends EditActivity implements IOaInterface
 		// Reads the first row of base data; each preset drop-down below takes its option string
 		// from one column of that row.
 		Cursor curs = getContentResolver().query(ContactData.CONTENT_URI, null,  null, null, null);
-		if(null != curs && curs.moveToNext()){
+		boolean hasBaseData = null != curs && curs.moveToNext();
+		if(hasBaseData){
 			
 		}else{
 			ToastUtil.showToast(CustomerUpdateActivity.this, 0, getResources().getString(R.string.toast_basedata_isnull));
@@ -467,33 +468,33 @@ public class CustomerUpdateActivity extends EditActivity implements IOaInterface
 		String methods;
 		for (CustomerConfigurationMenu cusItem : customerMenuList) {
 			if (cusItem.getFieldName().equals("source")) {
-				methods = (curs.getString(curs.getColumnIndex("customerSource")));
+				methods = (hasBaseData ? curs.getString(curs.getColumnIndex("customerSource")) : null);
 				initChoiceItem(cusItem.getTitleName(),"source", methods);
 			}
 			
 			if (cusItem.getFieldName().equals("level")) {
-				methods = (curs.getString(curs.getColumnIndex("customerLevel")));
+				methods = (hasBaseData ? curs.getString(curs.getColumnIndex("customerLevel")) : null);
 				initChoiceItem(cusItem.getTitleName(),"level", methods);
 			}
 			
 			if (cusItem.getFieldName().equals("scale")) {
-				methods = (curs.getString(curs.getColumnIndex("companyScale")));
+				methods = (hasBaseData ? curs.getString(curs.getColumnIndex("companyScale")) : null);
 				initChoiceItem(cusItem.getTitleName(),"scale", methods);
 			}
 			if (cusItem.getFieldName().equals("type")) {
-				methods = (curs.getString(curs.getColumnIndex("customerType")));
+				methods = (hasBaseData ? curs.getString(curs.getColumnIndex("customerType")) : null);
 				initChoiceItem(cusItem.getTitleName(),"type", methods);
 			}
 			if (cusItem.getFieldName().equals("status")) {
-				methods = (curs.getString(curs.getColumnIndex("customerStatus")));
+				methods = (hasBaseData ? curs.getString(curs.getColumnIndex("customerStatus")) : null);
 				initChoiceItem(cusItem.getTitleName(),"status", methods);
 			}
 			if (cusItem.getFieldName().equals("saleVolume")) {
-				methods = (curs.getString(curs.getColumnIndex("customerSaleVolume")));
+				methods = (hasBaseData ? curs.getString(curs.getColumnIndex("customerSaleVolume")) : null);
 				initChoiceItem(cusItem.getTitleName(),"saleVolume", methods);
 			}
 			if (cusItem.getFieldName().equals("ownership")) {
-				methods = (curs.getString(curs.getColumnIndex("ownership")));
+				methods = (hasBaseData ? curs.getString(curs.getColumnIndex("ownership")) : null);
 				initChoiceItem(cusItem.getTitleName(),"ownership", methods);
 				
 			}
@@ -502,14 +503,12 @@ public class CustomerUpdateActivity extends EditActivity implements IOaInterface
 			// named after the field; Double and Boolean get number ids, String gets text ids.
 			if (!TextUtils.isEmpty(cusItem.getXtype()) && !TextUtils.isEmpty(cusItem.getType())&& cusItem.getXtype().equals("ComboBox")) {
 				Cursor comCursor = getContentResolver().query(UserDefinedBaseData.CONTENT_URI, null, null, null, null);
-				if (null != comCursor) {
-					comCursor.moveToNext();
-				}
+				boolean hasComData = null != comCursor && comCursor.moveToNext();
 				if (cusItem.getType().equals("Double") || cusItem.getType().equals("Boolean")) {
-					methods = (comCursor.getString(comCursor.getColumnIndex(cusItem.getFieldName())));
+					methods = (hasComData ? comCursor.getString(comCursor.getColumnIndex(cusItem.getFieldName())) : null);
 					initNumberChoiceItem(cusItem.getTitleName(), cusItem.getFieldName(), methods);
 				} else if (cusItem.getType().equals("String")) {
-					methods = (comCursor.getString(comCursor.getColumnIndex(cusItem.getFieldName())));
+					methods = (hasComData ? comCursor.getString(comCursor.getColumnIndex(cusItem.getFieldName())) : null);
 					initStringChoiceItem(cusItem.getTitleName(), cusItem.getFieldName(), methods);
 				}
 				if (comCursor != null && !comCursor.isClosed()) {
