@@ -94,12 +94,12 @@ class MyListAdapter extends LazyLoadImAdapter implements AdapterView.OnItemClick
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		
-		// This logs data.get(position) before the check below runs.
-		Log.d("follow", data.get(position).toString() + "--");
-		
-		if(data == null || data.size() < position ){
+		if(data == null || data.size() <= position ){
 			return;
 		}
+		
+		// This logs data.get(position) after the check above runs.
+		Log.d("follow", data.get(position).toString() + "--");
 		Intent intent = new Intent(activity, CustomerDetialActivity.class);
         Bundle bundle = new Bundle();
         // Customer is passed through a Bundle, so it must be Serializable.
