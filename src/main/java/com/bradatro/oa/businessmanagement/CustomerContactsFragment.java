@@ -97,8 +97,8 @@ public class CustomerContactsFragment extends Fragment implements IOaInterface {
 		}
 
 		/**
-		 * Text and listeners are bound only when a new row is inflated; a recycled view keeps the
-		 * contact it was first built for, so rows can show stale data after scrolling.
+		 * Text and listeners are bound on every call, so a recycled view shows the contact at its
+		 * current position.
 		 */
 		public View getView(final int pos, View view, ViewGroup viewGroup) {
 			final Contact item = this.mData.get(pos);
@@ -111,6 +111,9 @@ public class CustomerContactsFragment extends Fragment implements IOaInterface {
 				holder.cus_contacts_item_dep_imageView = (ImageView) view.findViewById(R.id.cus_contacts_item_dep_imageView);
 				holder.departement2 = (TextView) view.findViewById(R.id.cus_contacts_item_dep2);
 				view.setTag(holder);
+			} else {
+				holder = (RecentViewHold) view.getTag();
+			}
 				holder.name.setText(item.getName());
 				holder.departement.setText(getString(R.string.mobil_phone)+"  "+ item.getMobilePhone());
 				// Contacts without an email get no text or underline, and clicking the field does
@@ -118,6 +121,9 @@ public class CustomerContactsFragment extends Fragment implements IOaInterface {
 				if(!TextUtils.isEmpty(item.getEmail())){
 					holder.departement2.setText(item.getEmail());
 					holder.departement2.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+				} else {
+					holder.departement2.setText("");
+					holder.departement2.getPaint().setFlags(holder.departement2.getPaint().getFlags() & ~Paint.UNDERLINE_TEXT_FLAG);
 				}
 				holder.departement2.setOnClickListener(new View.OnClickListener() {
 
@@ -151,9 +157,6 @@ public class CustomerContactsFragment extends Fragment implements IOaInterface {
 							}
 						}
 					});
-			} else {
-				holder = (RecentViewHold) view.getTag();
-			}
 			return view;
 		}
 	}
