@@ -59,7 +59,9 @@ public class CustomerFindDialog extends Dialog implements AdapterView.OnItemClic
         this.button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                List<TypeDialogAdapter.TypeChoice> list = typeDialogAdapter.getSeletedNodes();
+                List<TypeDialogAdapter.TypeChoice> list = typeDialogAdapter != null
+                        ? typeDialogAdapter.getSeletedNodes()
+                        : new ArrayList<TypeDialogAdapter.TypeChoice>();
                 // Confirming with nothing selected only shows a toast and leaves the dialog open.
                 if (list.size() > 0) {
                     ArrayList<String> salesList = new ArrayList<>();
@@ -84,8 +86,7 @@ public class CustomerFindDialog extends Dialog implements AdapterView.OnItemClic
         if(customerBaseData!=null){
         if(customerBaseData.getItemDatas()!=null){
             List<TypeDialogAdapter.TypeChoice> list = new ArrayList<>();
-            // With an empty item list no adapter is set, so confirming would throw on a null
-            // typeDialogAdapter.
+            // With an empty item list no adapter is set, so confirming finds nothing selected.
             if (customerBaseData.getItemDatas().size() > 0) {
                 for (CustomerBaseData.ItemData itemData:customerBaseData.getItemDatas()
                      ) {
