@@ -81,8 +81,8 @@ class MyListAdapter extends LazyLoadImAdapter implements
 				hold.textFullname.setText(brifName);
 			}
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd");
-			// Throws if the customer has no create date.
-			String dateString = "" + sdf.format(json.getCreateDate());
+			// Empty if the customer has no create date.
+			String dateString = json.getCreateDate() == null ? "" : sdf.format(json.getCreateDate());
 			if (!TextUtils.isEmpty(json.getCreateUserName())) {
 				hold.textContactName.setText(json.getCreateUserName() + " " + dateString);
 			}
