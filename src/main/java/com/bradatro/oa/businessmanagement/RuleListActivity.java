@@ -63,7 +63,7 @@ public class RuleListActivity extends BaseActivity implements AdapterView.OnItem
                 // Collects the ids of the checked rows in list order. They are passed as
                 // "listString", and "params" names the request key "personIds" under which
                 // CustomerFindActivity sends them with "findCMD".
-                List<Sales> list = myContactAdapter.getSeletedNodes();
+                List<Sales> list = myContactAdapter != null ? myContactAdapter.getSeletedNodes() : new ArrayList<Sales>();
                 if (list.size() > 0) {
                     ArrayList<String> salesList = new ArrayList<String>();
                     for (int i = 0; i < list.size(); i++) {
