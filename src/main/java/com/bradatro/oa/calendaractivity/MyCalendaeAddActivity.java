@@ -141,7 +141,8 @@ public class MyCalendaeAddActivity extends EditActivity implements IOaInterface 
                         }
                         // The state object is attached only when all four of these fields are
                         // non-empty.
-                        if (!TextUtils.isEmpty(myDailyCalendar.getStateName())
+                        if (myDailyCalendar != null
+                                && !TextUtils.isEmpty(myDailyCalendar.getStateName())
                                 && !TextUtils.isEmpty(myDailyCalendar.getTypeName())
                                 && !TextUtils.isEmpty(myDailyCalendar.getType())
                                 && !TextUtils.isEmpty(myDailyCalendar.getState())) {
