@@ -77,6 +77,7 @@ public class MyCalendarActivity extends BaseActivity implements
      * sent to the service, footer buttons and header labels all derive from it.
      */
     private int nowCount = 0;
+    private boolean receiverRegistered = false;
     /**
      * Refreshes the page when another screen broadcasts a change. It is registered in onResume and
      * unregistered only in onDestroy. Every exception is swallowed, so a bad extra leaves the page
@@ -234,9 +235,12 @@ public class MyCalendarActivity extends BaseActivity implements
     	filter.addAction(ACTIVITY_RESULT_SUPPLY_DAILY_MYCALENDAR);
     	filter.addAction(ACTIVITY_RESULT_PLAN_UPDATE);
     	filter.addAction(ACTIVITY_RESULT_EVALUATE_UPDATE);
-    	// Registered on every resume but unregistered only on destroy, so pairing this with
+    	// Registered on the first resume only and unregistered only on destroy, so pairing this with
     	// onPause would change when refreshes arrive.
-    	registerReceiver(receiver, filter);
+    	if (!receiverRegistered) {
+    		registerReceiver(receiver, filter);
+    		receiverRegistered = true;
+    	}
     }
 
     @Override
@@ -265,12 +269,14 @@ public class MyCalendarActivity extends BaseActivity implements
 				myDailyCalendar.setSubmissionLate(myDailyCalendarstate.getSubmissionLate());
 			}
 			if (myCalendar != null) {
-				// The new item goes first, followed by the first item of every current group. Any
-				// further items in a group are dropped from the rebuilt list.
+				// The new item goes first, followed by the first item of every current group whose
+				// id differs from it. Any further items in a group are dropped from the rebuilt list.
 				ArrayList<MyCalendar> itList = new ArrayList<MyCalendar>();
 				itList.add(myCalendar);
 				for (ArrayList<MyCalendar> list : listItem) {
-					itList.add(list.get(0));
+					if (myCalendar.getId() == null || !myCalendar.getId().equals(list.get(0).getId())) {
+						itList.add(list.get(0));
+					}
 				}
 				// The list is cleared only after the old heads have been collected above;
 				// reversing these steps would lose them.
@@ -375,7 +381,7 @@ public class MyCalendarActivity extends BaseActivity implements
                 String subject = itemSu.getSubject();
                 String stateName = itemSu.getStateName();
                 // A null id leaves the tag id as "", while String.valueOf on a null id gives
-                // "null", so such a tag matches no item.
+                // "null", so such a tag is matched to its own item by position below.
                 if (id != null) {
                     arrIt[0] = String.valueOf(id);
                 }
@@ -400,7 +406,7 @@ public class MyCalendarActivity extends BaseActivity implements
                     String arr[] = listTag.get(i);
                     String tagId = arr[0];
                     String itemId = String.valueOf(itList.get(j).getId());
-                    if (tagId.equals(itemId)) {
+                    if (tagId.equals(itemId) || (i == j && itList.get(j).getId() == null)) {
                         itemI.add(itList.get(j));
                     }
                 }
@@ -839,8 +845,8 @@ public class MyCalendarActivity extends BaseActivity implements
                 }
             }
         }
-        // This result comes back through a callback, so the flag read below may still hold the
-        // answer for the previously shown day.
+        // This result comes back through a callback, which applies it to the late marker; the
+        // flag read below may still hold the answer for the previously shown day until then.
         checkSubmitForShow();
         if (myDailyCalendar != null) {
             if (myDailyCalendar.getState() != null) {
@@ -863,8 +869,8 @@ public class MyCalendarActivity extends BaseActivity implements
     private boolean isLateSubmit = false;
 
     /**
-     * Same late check as checkSubmit but without a loading message. It only records the answer in
-     * isLateSubmit; a failure leaves the old value in place.
+     * Same late check as checkSubmit but without a loading message. It records the answer in
+     * isLateSubmit and applies it to the late marker; a failure leaves the old value in place.
      */
     public void checkSubmitForShow() {
         JSONObject params = JsonAnalysis.toJsonObject("date", getCurrentDate());
@@ -883,6 +889,8 @@ public class MyCalendarActivity extends BaseActivity implements
 						} else {
 							isLateSubmit = false;
 						}
+						showIsLateSubmit.setVisibility(isLateSubmit && myDailyCalendar != null
+								&& "InProgress".equals(myDailyCalendar.getState()) ? View.VISIBLE : View.GONE);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -1110,9 +1118,9 @@ public class MyCalendarActivity extends BaseActivity implements
          * is the one that stays when both are set.
          */
         private void setStyle(TextView subject, TextView stateName, MyCalendar myCalendar) {
-            // getProgress is compared through unboxing here, so a null progress throws at this
-            // point.
-            if (myCalendar.getProgress() == 0 || myCalendar.getActualTimeUsed() == null) {
+            // getProgress is compared through unboxing here, so a null progress is treated like 0
+            // before that point.
+            if (myCalendar.getProgress() == null || myCalendar.getProgress() == 0 || myCalendar.getActualTimeUsed() == null) {
                 subject.setTextColor(Color.RED);
                 stateName.setTextColor(Color.RED);
                 subject.setTypeface(Typeface.DEFAULT_BOLD, Typeface.BOLD);
