@@ -308,9 +308,11 @@ public class MyCalendarEvaluateActivity extends BaseActivity implements
 						// 完成
 						setScore();
 						radioButto6.setChecked(true);// 完成
-						Long hour = myCalendar.getActualTimeUsed() / 60;
-						Long min = myCalendar.getActualTimeUsed() % 60;
-						mTimeTextView.setText(hour + "小时" + min + "分钟");
+						if (myCalendar.getActualTimeUsed() != null) {
+							Long hour = myCalendar.getActualTimeUsed() / 60;
+							Long min = myCalendar.getActualTimeUsed() % 60;
+							mTimeTextView.setText(hour + "小时" + min + "分钟");
+						}
 						radioButton1.setClickable(false);
 						radioButton2.setClickable(false);
 						mDateTextView.setClickable(false);
