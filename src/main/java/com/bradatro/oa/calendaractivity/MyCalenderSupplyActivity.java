@@ -233,7 +233,7 @@ public class MyCalenderSupplyActivity extends BaseActivity implements RadioGroup
 
                         // The state object is attached only when all four name and code fields are
                         // non-empty.
-                        if (!TextUtils.isEmpty(myDailycalendarStater.getStateName()) && !TextUtils.isEmpty(myDailycalendarStater.getTypeName()) && !TextUtils.isEmpty(myDailycalendarStater.getType()) && !TextUtils.isEmpty(myDailycalendarStater.getState())) {
+                        if (myDailycalendarStater != null && !TextUtils.isEmpty(myDailycalendarStater.getStateName()) && !TextUtils.isEmpty(myDailycalendarStater.getTypeName()) && !TextUtils.isEmpty(myDailycalendarStater.getType()) && !TextUtils.isEmpty(myDailycalendarStater.getState())) {
                             it.putExtra("supplymycalendar", myDailycalendarStater);
                         }
                         // The receiver is matched by this action string, and the result travels as
