@@ -219,13 +219,12 @@ public class MyDateTimePickerDialog extends Dialog implements OnWheelChangedList
                 wv_year.setVisibility(View.GONE);
                 wv_month.setVisibility(View.GONE);
                 wv_day.setVisibility(View.GONE);
-                // Hour choices shrink to 0 to 7, yet the current hour is still applied, so an hour
-                // above 7 indexes past the adapter.
+                // Hour choices shrink to 0 to 7; a current hour above 7 starts the wheel at 0.
                 NumericWheelAdapter numericWheelAdapter = new NumericWheelAdapter(0, 7);
                 wv_hours.setAdapter(numericWheelAdapter);
                 wv_hours.setCyclic(true);
                 wv_hours.setLabel("时");
-                wv_hours.setCurrentItem(hour);
+                wv_hours.setCurrentItem(hour <= 7 ? hour : 0);
                 break;
         }
 
