@@ -24,20 +24,21 @@ import org.json.JSONObject;
 public class CommentService {
 
 	/**
-	 * The first Context passed in is kept for every later call, because the instance is shared.
+	 * The Context from the latest newInstance call is used, because the instance is shared.
 	 */
 	private Context context;
 
 	private static CommentService COMMENTSERVICE = null;
 
 	/**
-	 * Lazy singleton with no locking. Later calls ignore their context argument and use the one
-	 * stored on first creation.
+	 * Lazy singleton with no locking. Each call replaces the stored context with its context
+	 * argument.
 	 */
 	public static CommentService newInstance(Context context) {
 		if (COMMENTSERVICE == null) {
 			COMMENTSERVICE = new CommentService(context);
 		}
+		COMMENTSERVICE.context = context;
 		return COMMENTSERVICE;
 	}
 
