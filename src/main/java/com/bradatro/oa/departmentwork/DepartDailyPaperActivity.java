@@ -47,6 +47,10 @@ public class DepartDailyPaperActivity extends BaseActivity implements
 	 * Holds server rows plus the synthetic placeholder days that handData inserts between them.
 	 */
 	private ArrayList<DepartDailyPaper> data;
+	/**
+	 * Number of rows received from the server so far, excluding placeholder days.
+	 */
+	private int fetchedCount = 0;
 	private int preFetchSize = 10;
 	private int nextFetchWhen = 5;
 	private AtomicBoolean taskRunning = new AtomicBoolean(false);
@@ -135,9 +139,9 @@ public class DepartDailyPaperActivity extends BaseActivity implements
 
 	private void requestData() {
 		JSONObject params = new JSONObject();
-		// "start" is data.size(), which also counts the placeholder days added by handData. The
-		// offset therefore grows by more than the number of server rows whenever gaps were filled.
-		JsonHelper.setString(params, "start", String.valueOf(data.size()));
+		// "start" is the number of server rows received so far; the placeholder days added by
+		// handData are not counted.
+		JsonHelper.setString(params, "start", String.valueOf(fetchedCount));
 		JsonHelper.setString(params, "limit", String.valueOf(preFetchSize));
 		ServiceInvokers serviceInvokers = new ServiceInvokers();
 		serviceInvokers.invoke(DepartDailyPaperActivity.this,
@@ -155,6 +159,7 @@ public class DepartDailyPaperActivity extends BaseActivity implements
 										.getSubDailyPaperList(organization);
 
 								handData(list);
+								fetchedCount += organization.length();
 								// The end test uses the raw server count (organization), not the
 								// padded list, so placeholders never affect it.
 								allFetched = organization.length() >= preFetchSize ? false
