@@ -47,6 +47,7 @@ public class DepartDailyPlanActivity extends BaseActivity implements
 	 * Holds server rows plus the synthetic placeholder days that handData inserts between them.
 	 */
 	private ArrayList<DepartDailyPlan> data;
+	private int fetchedCount = 0;
 	private int preFetchSize = 10;
 	private int nextFetchWhen = 5;
 	private AtomicBoolean taskRunning = new AtomicBoolean(false);
@@ -135,9 +136,8 @@ public class DepartDailyPlanActivity extends BaseActivity implements
 
 	private void requestData() {
 		JSONObject params = new JSONObject();
-		// "start" is data.size(), which also counts the placeholder days added by handData, so the
-		// offset can advance by more than the server rows received.
-		JsonHelper.setString(params, "start", String.valueOf(data.size()));
+		// "start" counts only the server rows received, not the placeholder days added by handData.
+		JsonHelper.setString(params, "start", String.valueOf(fetchedCount));
 		JsonHelper.setString(params, "limit", String.valueOf(preFetchSize));
 		ServiceInvokers serviceInvokers = new ServiceInvokers();
 		serviceInvokers.invoke(DepartDailyPlanActivity.this,
@@ -155,6 +155,7 @@ public class DepartDailyPlanActivity extends BaseActivity implements
 										.getSubDailyPlanList(organization);
 
 								handData(list);
+								fetchedCount += organization.length();
 								// The end test uses the raw server count, not the padded list. A
 								// page of exactly 10 allows one more request.
 								allFetched = organization.length() >= preFetchSize ? false
