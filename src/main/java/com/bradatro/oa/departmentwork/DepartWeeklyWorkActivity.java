@@ -43,6 +43,7 @@ public class DepartWeeklyWorkActivity extends BaseActivity  implements AbsListVi
 	private int preFetchSize = 10;
 	private int nextFetchWhen = 5;
 	private int lastVisibleIndex;
+	private int fetchedCount = 0;
 	private AtomicBoolean taskRunning = new AtomicBoolean(false);
 	private ProgressBar loadMorePg;
 	private TextView textView;
@@ -120,10 +121,10 @@ public class DepartWeeklyWorkActivity extends BaseActivity  implements AbsListVi
 
 	private void requestData() {
 		JSONObject params = new JSONObject();
-		// The offset is data.size(), and data also holds the placeholders added by handData, so
-		// the offset can run ahead of the number of papers the server has returned.
+		// The offset counts only the papers the server has returned, not the placeholders
+		// added by handData.
 		JsonHelper.setString(params, "start",
-				String.valueOf(data.size()));
+				String.valueOf(fetchedCount));
 		JsonHelper.setString(params, "limit",
 				String.valueOf(preFetchSize));
 		ServiceInvokers serviceInvokers = new ServiceInvokers();
@@ -146,6 +147,7 @@ public class DepartWeeklyWorkActivity extends BaseActivity  implements AbsListVi
 							ArrayList<WeeklyPaper> list = JsonAnalysis
 									.getItemWeeklyPapers(arr);
 							DepartWeeklyWorkActivity.this.handData(list);
+							fetchedCount += arr.length();
 							// A page shorter than preFetchSize (10) means the server has no more
 							// entries, so the footer is removed and scrolling makes no further
 							// requests.
