@@ -124,13 +124,14 @@ public class PapaerUnSubmiteUserActivity extends BaseActivity implements  IOaInt
                                         data.add(item);
 
                                 }
-                                // Called once after the whole array is read, so a failure partway
-                                // through leaves the earlier rows added but not shown until the
-                                // next refresh.
+                                // Called once after the whole array is read; after a failure
+                                // partway through, the catch below notifies so the earlier rows
+                                // are shown.
                                 mAdapter.notifyDataSetChanged();
                             }
                         }catch (Exception e){
                             e.printStackTrace();
+                            mAdapter.notifyDataSetChanged();
                         }
                     }
                 }, new FailureCallback() {
