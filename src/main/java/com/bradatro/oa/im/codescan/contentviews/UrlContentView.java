@@ -48,7 +48,7 @@ public class UrlContentView extends AbstractContentView {
                 public void onClick(View v) {
                     try{
                         Uri uri = null;
-                        if(getResult().startsWith("http://")){
+                        if(getResult().startsWith("http://") || getResult().startsWith("https://")){
                              uri = Uri.parse(getResult());
                         }else{
                             uri = Uri.parse("http://"+getResult());
