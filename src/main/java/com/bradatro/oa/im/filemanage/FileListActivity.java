@@ -165,6 +165,8 @@ public class FileListActivity extends BaseActivity implements AdapterView.OnItem
 		 */
 		private boolean mIsCanceled;
 
+		private ArrayList<FileInfo> mResult;
+
 		@Override
 		protected Void doInBackground(Void... params) {
 			try {
@@ -200,10 +202,9 @@ public class FileListActivity extends BaseActivity implements AdapterView.OnItem
 						// Directories come before files, each group in FileInfo's natural order.
 						Collections.sort(dirList);
 						Collections.sort(filList);
-						if (mData != null)
-							mData.clear();
-						mData.addAll(dirList);
-						mData.addAll(filList);
+						mResult = new ArrayList<FileInfo>();
+						mResult.addAll(dirList);
+						mResult.addAll(filList);
 					}
 				}
 			} catch (Exception e) {
@@ -216,6 +217,10 @@ public class FileListActivity extends BaseActivity implements AdapterView.OnItem
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			if (!mIsCanceled) {
+				if (mResult != null) {
+					mData.clear();
+					mData.addAll(mResult);
+				}
 				// A new adapter also resets its selection index to -1.
 				mAdapter = new FileListAdapter(FileListActivity.this, mData);
 				mListView.setAdapter(mAdapter);
@@ -242,7 +247,7 @@ public class FileListActivity extends BaseActivity implements AdapterView.OnItem
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean isReturn = false;
 		// At ROOT_PATH the key falls through to the default handling instead of moving up.
-		if (keyCode == KeyEvent.KEYCODE_BACK && !(currentPath.equals(ROOT_PATH))) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && currentPath != null && !(currentPath.equals(ROOT_PATH))) {
 			File file = new File(currentPath);
 			currentPath = file.getParent();
 			LoadF();
