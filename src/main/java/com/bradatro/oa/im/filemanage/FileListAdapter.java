@@ -95,6 +95,7 @@ public class FileListAdapter extends BaseAdapter {
 			if (item != null && item.getFile() != null) {
 				File data = item.getFile();
 				viewHold.txtFileName.setText(data.getName());
+				viewHold.imageViewIcon.setTag(null);
 				if (data.isDirectory()) {
 					// Directory rows hide the check mark and the size/time bar and show the folder
 					// icon.
