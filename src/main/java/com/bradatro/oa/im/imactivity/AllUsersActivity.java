@@ -114,15 +114,16 @@ public class AllUsersActivity extends BaseActivity implements IOaInterface {
                     @Override
                     public void onSuccess(JSONObject ret) {
                         try {
-                            // Clears the old list first, which the current adapter also holds,
-                            // before the field is pointed at the newly parsed list.
+                            // Sorting relies on SyreniaUser's natural ordering; a parse error or
+                            // failed sort is caught and leaves the previous adapter in place.
+                            ArrayList<SyreniaUser> users = JsonAnalysis.getSyreniaUserList(ret);
+                            Collections.sort(users);
+                            // Clears the old list, which the current adapter also holds, only once
+                            // the new list is ready, then points the field at the new list.
                             if (mData != null) {
                                 mData.clear();
                             }
-                            mData = JsonAnalysis.getSyreniaUserList(ret);
-                            // Sorting relies on SyreniaUser's natural ordering; a parse error or
-                            // failed sort is caught and leaves the previous adapter in place.
-                            Collections.sort(mData);
+                            mData = users;
                             // A new adapter is bound because the old one keeps a reference to the
                             // old list, not the field.
                             mAdapter = new AllUserAdapter(AllUsersActivity.this, mData);
