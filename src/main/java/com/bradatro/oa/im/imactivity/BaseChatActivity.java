@@ -461,6 +461,7 @@ public abstract class BaseChatActivity extends BaseActivity implements EventMsgH
         try {
             if (!TextUtils.isEmpty(picUrl)) {
                 File pFile = new File(picUrl);
+                picUrl = null;
                 if (pFile.exists()) {
                     sendFile(pFile, "图片", FileUtils.getMimeType(pFile));
                 } else {
@@ -764,6 +765,7 @@ public abstract class BaseChatActivity extends BaseActivity implements EventMsgH
                         // handCurrentPerss stays false, so the matching UP neither stops nor sends
                         // anything.
                         if (new Date().getTime() - lastPressTime < 600) {
+                            releaseWakeLock();
                             handCurrentPerss = false;
                             lastPressTime = new Date().getTime();
                         } else {
@@ -782,15 +784,15 @@ public abstract class BaseChatActivity extends BaseActivity implements EventMsgH
                             flag = 2;
                         }
                     }
-                } else if (event.getAction() == MotionEvent.ACTION_UP && flag == 2) {
+                } else if ((event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) && flag == 2) {
                     releaseWakeLock();
                     if (handCurrentPerss) {
                         // The recorder is stopped for both cancel and send, before the file is
                         // deleted or handed on.
                         mHandler.post(mSleepTask);
-                        // Releasing the finger over the top hint area cancels: the partial
-                        // recording is deleted and nothing is sent.
-                        if (eventY >= del_Y && eventY <= del_Y + topLinView.getHeight() && eventX >= del_x && eventX <= del_x + topLinView.getWidth()) {
+                        // Releasing the finger over the top hint area, or a cancelled touch,
+                        // cancels: the partial recording is deleted and nothing is sent.
+                        if (event.getAction() == MotionEvent.ACTION_CANCEL || (eventY >= del_Y && eventY <= del_Y + topLinView.getHeight() && eventX >= del_x && eventX <= del_x + topLinView.getWidth())) {
                             flag = 1;
                             if (voiceFile != null && voiceFile.exists()) {
                                 voiceFile.delete();
@@ -1123,6 +1125,8 @@ public abstract class BaseChatActivity extends BaseActivity implements EventMsgH
         handCurrentPerss = false;
         lastPressTime = 0;
         releaseWakeLock();
+        stop();
+        flag = 1;
     }
 
     @Override
