@@ -98,9 +98,9 @@ public class ChatActivity extends BaseChatActivity {
         super.onCreate(savedInstanceState);
         final MessageService messageService = MessageService.newMessageService(getApplicationContext());
         Log.d("syrenia_log", "ChatActivity onCreate");
-        // Without a "msgOwn" extra the contact cannot be resolved, so the screen closes before
+        // Without a "msgOwn" extra, or when it resolves to no contact, the screen closes before
         // initView could dereference a null contact.
-        if (TextUtils.isEmpty(this.getIntent().getStringExtra("msgOwn"))) {
+        if (TextUtils.isEmpty(this.getIntent().getStringExtra("msgOwn")) || contact == null) {
             Toast.makeText(this, "操作失败", Toast.LENGTH_SHORT).show();
             finish();
         } else {
