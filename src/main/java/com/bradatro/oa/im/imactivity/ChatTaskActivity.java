@@ -835,6 +835,7 @@ public class ChatTaskActivity extends BaseChatActivity implements ConnectTransfe
         try {
             if (sendFile == null || !sendFile.exists() || sendFile.length() == 0) {
                 Log.d("chat_file", "&&&&&&&&语音文件不存在，取消发送语音消息");
+                return;
             }
 
             if (!TextUtils.isEmpty(mineType)) {
