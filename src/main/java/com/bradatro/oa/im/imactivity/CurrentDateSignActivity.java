@@ -434,16 +434,21 @@ public class CurrentDateSignActivity extends BaseActivity implements
 					try {
 						OaApplication app = (OaApplication) getApplicationContext();
 						final ConcurrentEvent<Boolean> event = new ConcurrentEvent<Boolean>();
+						final UUID sessionId = UUID.randomUUID();
 						FileTransferHandler handler = new FileTransferHandler() {
 
 							@Override
 							public void onComplete(FileTransferInfo info) {
-								event.set(true);
+								if (sessionId.toString().equals(String.valueOf(info.getSessionId()))) {
+									event.set(true);
+								}
 							}
 
 							@Override
 							public void onCancel(FileTransferInfo info) {
-								event.set(false);
+								if (sessionId.toString().equals(String.valueOf(info.getSessionId()))) {
+									event.set(false);
+								}
 							}
 
 							@Override
@@ -454,7 +459,9 @@ public class CurrentDateSignActivity extends BaseActivity implements
 
 							@Override
 							public void onError(FileTransferInfo info) {
-								event.set(false);
+								if (sessionId.toString().equals(String.valueOf(info.getSessionId()))) {
+									event.set(false);
+								}
 							}
 
 						};
@@ -462,7 +469,7 @@ public class CurrentDateSignActivity extends BaseActivity implements
 								handler);
 						String fileName = "fileName";
 						try {
-							app.getService().receivedFile(UUID.randomUUID(), peer, out.getPhotoId(), fileName,
+							app.getService().receivedFile(sessionId, peer, out.getPhotoId(), fileName,
 									1L,"image/" , file);
 
 						} catch (Exception e) {
