@@ -46,6 +46,7 @@ public class GroupMemberActivity extends BaseActivity {
     private GroupMembersListAdapter membersListAdapter;
     private String grouoId;
     private MyGroup myGroup;
+    private String groupName;
     private String user="";
     private CustomDialog dialogView;
     private GroupMemberGridView groupMemberGridView;
@@ -90,6 +91,7 @@ public class GroupMemberActivity extends BaseActivity {
         setContentView(R.layout.group_detail_sorral);
         grouoId = getIntent().getStringExtra("groupId");
         myGroup = MyGroup.getGroupItemFromId(this,grouoId);
+        groupName = myGroup.getName();
         // The permission flag is computed once per init and is read by initView, initBottomView
         // and getGroupMembers. It has to be set before those run.
         hasPremission = hasPremission();
@@ -187,7 +189,7 @@ public class GroupMemberActivity extends BaseActivity {
                 dialogView1.setCanceledOnTouchOutside(true);
                 dialogView1.showD();
                 dialogView1.setTitle("修改群名称");
-                dialogView1.getEditCount().setText(myGroup.getName());
+                dialogView1.getEditCount().setText(groupName);
                 dialogView1.getEditCount().setSelection(dialogView1.getEditCount().getText().length());
                 dialogView1.getBtnSure().setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -198,7 +200,7 @@ public class GroupMemberActivity extends BaseActivity {
                         String newName = dialogView1.getEditCount().getText().toString();
                         // An empty name or an unchanged name sends no request.
                         if(!TextUtils.isEmpty(newName)){
-                            if(!newName.equals(myGroup.getName())){
+                            if(!newName.equals(groupName)){
                                 updateGroup(newName);
                             }
                         }
@@ -426,7 +428,7 @@ public class GroupMemberActivity extends BaseActivity {
             JSONObject parms;
             parms = new JSONObject();
             parms.put("id", myGroup.getEntityID());
-            parms.put("name", myGroup.getName());
+            parms.put("name", groupName);
             parms.put("remark", "");
             JSONArray arr = new JSONArray();
             GroupMember item;
@@ -468,7 +470,7 @@ public class GroupMemberActivity extends BaseActivity {
             JSONObject parms;
             parms = new JSONObject();
             parms.put("id", myGroup.getEntityID());
-            parms.put("name", myGroup.getName());
+            parms.put("name", groupName);
             parms.put("remark", "");
             JSONArray arr = new JSONArray();
             GroupMember item;
@@ -531,6 +533,8 @@ public class GroupMemberActivity extends BaseActivity {
                             // server accepts it.
                             String name = parms.getString("name");
                             ((TextView)view.findViewById(R.id.group_detial_bottomview_updategroup)).setText(name);
+                            groupName = name;
+                            mTextViewTitle.setText(name);
                         }catch (Exception e){
                             e.printStackTrace();
                         }
