@@ -160,6 +160,15 @@ public class ImAddMemberActivity extends BaseActivity implements IOaInterface {
         Log.d("syrenia_log", "ImAddMemberActivity onStart");
     }
 
+    @Override
+    protected void onDestroy() {
+        if (overlay != null) {
+            WindowManager windowManager = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
+            windowManager.removeView(overlay);
+        }
+        super.onDestroy();
+    }
+
     private class LetterListViewListener implements MyLetterListView.OnTouchingLetterChangedListener {
 
         @Override
@@ -383,9 +392,13 @@ public class ImAddMemberActivity extends BaseActivity implements IOaInterface {
                 viewHold.checkBox.setChecked(item.isCheck());
                 if (!TextUtils.isEmpty(item.getName())){
                     viewHold.txtEmpName.setText(item.getName());
+                } else {
+                    viewHold.txtEmpName.setText("");
                 }
                 if (!TextUtils.isEmpty(item.getDepartment())){
                     viewHold.txtDeptName.setText(item.getDepartment());
+                } else {
+                    viewHold.txtDeptName.setText("");
                 }
                 IconLoader.getInstace(activity).RequestIcon(activity, item.getImNumber(), viewHold.imageViewIcon);
                 String currentStr = item.getNameShort();
