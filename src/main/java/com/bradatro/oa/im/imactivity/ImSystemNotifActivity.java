@@ -87,6 +87,8 @@ public class ImSystemNotifActivity extends BaseActivity implements AdapterView.O
         String where = "msgOwn= \"" + imSysNumber + "\" and msgType = 2";
 
         if (null != tempList) {
+            tempList.clear();
+            allList.clear();
             ArrayList<String> commentMsgFrom = new ArrayList<>();
             for (ImMessage item : ImMessage.getMessageList(this, where, sortOrder)) {
                 if (null == item || TextUtils.isEmpty(item.getMsgId())) {
@@ -131,8 +133,8 @@ public class ImSystemNotifActivity extends BaseActivity implements AdapterView.O
             }
 
         }
-        // Replaces the adapter with a new one over the refilled list. tempList is not cleared
-        // first, so calling this again from onActivityResult appends to the rows already there.
+        // Replaces the adapter with a new one over the refilled list. Both lists are cleared
+        // first, so calling this again from onActivityResult rebuilds the rows from scratch.
         mAdapter = new ImSystemNotifAdapter(this, tempList);
         mListView.setAdapter(mAdapter);
 
@@ -184,12 +186,12 @@ public class ImSystemNotifActivity extends BaseActivity implements AdapterView.O
             if (null == imMessage || TextUtils.isEmpty(imMessage.getMsgId())) {
                 return;
             }
-            // The blob is marked before it is read again below. A workflow row tapped here
-            // therefore reads 110 as 1, and the check at the workflow case sees the updated value.
-            updateView(imMessage.getMsgId());// 改变点击与未点击显示状态
-            mAdapter.notifyDataSetChanged();
+            // The blob is read before it is marked. A workflow row tapped here therefore
+            // reads 110 as it was before the tap, and the check at the workflow case sees that value.
             MessageBlob blob = MessageBlob.getMessageBlob(this, imMessage.getMsgId());
             Message message = blob.getMsgBlob();
+            updateView(imMessage.getMsgId());// 改变点击与未点击显示状态
+            mAdapter.notifyDataSetChanged();
             if (null != message) {
                 // Unboxing a null attribute 100 here throws, and the catch below swallows it. That
                 // message is then marked with no other effect.
