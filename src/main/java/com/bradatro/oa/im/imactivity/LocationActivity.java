@@ -226,6 +226,18 @@ public class LocationActivity extends BaseActivity {
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		MapView mapView = (MapView) findViewById(R.id.bmapView);
+		if (mapView != null) {
+			mapView.onDestroy();
+		}
+		if (mMapView == mapView) {
+			mMapView = null;
+		}
+		super.onDestroy();
+	}
+
 	/***
 	 * 获取到了位置信息之后的操作
 	 */
