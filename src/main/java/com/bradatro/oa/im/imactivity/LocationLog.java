@@ -29,13 +29,13 @@ public class LocationLog extends BaseActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.aciticty_locationlog);
-		ArrayList<ImLocation> arrayList = new ArrayList<ImLocation>();
+		final ArrayList<ImLocation> arrayList = new ArrayList<ImLocation>();
 		
 		ListView listView = (ListView)findViewById(R.id.lis);
 		// The query gives no sort order, so the intervals follow whatever order the provider
 		// returns and can be negative.
 		Cursor cursor = getContentResolver().query(ImLocation.CONTENT_URI, null, null, null, null);
-		// This cursor is never closed.
+		// The cursor is closed once all rows are read.
 		if(cursor != null){
 			while(cursor.moveToNext()){
 				double lat = cursor.getDouble(cursor.getColumnIndex("imLatitude"));
@@ -48,15 +48,19 @@ public class LocationLog extends BaseActivity{
 				imLocation.setTime(date);
 				arrayList.add(imLocation);
 			}
+			cursor.close();
 		}
-		listView.setAdapter(new MyAdapter(this, arrayList));
+		final MyAdapter adapter = new MyAdapter(this, arrayList);
+		listView.setAdapter(adapter);
 		ImageView btn_delete = (ImageView) findViewById(R.id.chat_titlebar_menu);
 		btn_delete.setVisibility(View.VISIBLE);
 		btn_delete.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Deletes all rows, but the list already on screen is not reloaded.
+				// Deletes all rows and empties the list on screen.
 				getContentResolver().delete(ImLocation.CONTENT_URI, null, null);
+				arrayList.clear();
+				adapter.notifyDataSetChanged();
 			}
 		});
 	}
