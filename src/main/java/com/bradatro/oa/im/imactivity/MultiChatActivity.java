@@ -99,6 +99,9 @@ public class MultiChatActivity extends BaseChatActivity {
 		}
 		// initView reads group and mChatMsgListView, so initTopView (called by the base class)
 		// must already have set them.
+		if (group == null || !group.isAvailable()) {
+			return;
+		}
 		initView();
 		MessageService messageService = MessageService
 				.newMessageService(getApplicationContext());
@@ -329,6 +332,7 @@ public class MultiChatActivity extends BaseChatActivity {
 			if (sendFile == null || !sendFile.exists()
 					|| sendFile.length() == 0) {
 				Log.d("Feng", "&&&&&&&&语音文件不存在，取消发送语音消息");
+				return;
 			}
 			Message msg = ChatActivity.sendFile(MultiChatActivity.this,
 					new PeerId(group.getEntityID(), GroupChatHandler
