@@ -139,6 +139,9 @@ public class NoticeConfirmDetialActivity extends BaseActivity {
 						}
 					}
 				}
+				if (cursor != null) {
+					cursor.close();
+				}
 			}
 			int unreadCount = 0;
 			int readCount = 0;
