@@ -137,7 +137,8 @@ public class NotifChatActivity extends BaseChatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        messageAdapter.stop();
+        if (messageAdapter != null)
+            messageAdapter.stop();
         paused = true;
     }
 
