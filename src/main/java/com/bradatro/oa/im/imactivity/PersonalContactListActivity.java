@@ -288,8 +288,8 @@ public class PersonalContactListActivity extends BaseActivity implements
 				try {
 					ArrayList<MyDialogContact> tempList =  (ArrayList<MyDialogContact>)  data.getSerializableExtra("selectList");
 					// Exactly one picked contact opens the add screen prefilled for editing. Two
-					// or more are uploaded directly without editing, and an empty list also goes
-					// to loadPersonalContacts.
+					// or more are uploaded directly without editing, and an empty list is
+					// ignored.
 					if(tempList!=null&&tempList.size()==1){
 						MyDialogContact item = tempList.get(0);
 						PersonalContact personalContact = new PersonalContact();
@@ -304,7 +304,7 @@ public class PersonalContactListActivity extends BaseActivity implements
 						it.putExtra("binding_object_extra", bo);
 						startActivityForResult(it, ADD_PERSONAL_CONTACT_SUCCESS);
 					}else{
-						if(tempList!=null){
+						if(tempList!=null&&!tempList.isEmpty()){
 							loadPersonalContacts(tempList);
 							
 					}
