@@ -345,10 +345,10 @@ public class PublicGroupDetialActivity extends BaseActivity {
 										}
 										String newRemark = dialogView.getEditCount().getText().toString();
 										// Only a non-empty remark that differs from the current
-										// one is sent; a null current remark throws here and ends
-										// up in the failure toast.
+										// one is sent; a null current remark counts as different
+										// from any non-empty remark.
 										if (!TextUtils.isEmpty(newRemark)
-                                                && !myGroup.getRemark().equals(newRemark)) {
+                                                && !newRemark.equals(myGroup.getRemark())) {
 											GroupInfo group = new GroupInfo();
 											group.setId(myGroup.getEntityID());
 											group.setName(myGroup.getName());
