@@ -73,6 +73,7 @@ public class SendImPicActivity extends BaseActivity {
         btn_send.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                v.setEnabled(false);
                 try {
 
                     CheckBox checkBox = (CheckBox) findViewById(R.id.send_pic_checkbox);
@@ -94,7 +95,8 @@ public class SendImPicActivity extends BaseActivity {
 
                     // This runs in finally, so the broadcast is still scheduled if compression
                     // throws. In that case the last assigned imgPath is sent. The handler does not
-                    // check the message code 10, and each tap schedules another send 666 ms later.
+                    // check the message code 10; the button is disabled above, so only the first
+                    // tap schedules a send 666 ms later.
                     Message message = handler.obtainMessage(10);
                     handler.sendMessageDelayed(message, 666);
                 }
