@@ -265,6 +265,9 @@ public class SetIconActivity extends BaseActivity {
             intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
             startActivityForResult(intent, OPEN_CAMERA);
         } catch (Exception e) {
+            e.printStackTrace();
+            Toast.makeText(this, "操作失败", Toast.LENGTH_SHORT).show();
+            finish();
         }
     }
 }
