@@ -132,9 +132,9 @@ public class ShowImPicActivity extends BaseActivity implements FileTransferHandl
                 // The status is read again at click time, so a message that has already left init
                 // does not start a second download.
                 if (imMessage.getMsgSendStatus().equals(MessageSendStatusEnum.init.toString())) {
-                    handlerBtn();
                     progressBar.setVisibility(View.VISIBLE);
                     handlerBtn.setVisibility(View.GONE);
+                    handlerBtn();
                 }
             }
         });
@@ -142,9 +142,11 @@ public class ShowImPicActivity extends BaseActivity implements FileTransferHandl
 
     /**
      * Starts receiving the original only when storage passes the check, a pending transfer exists
-     * and that transfer is still in init; otherwise nothing happens, with no message to the user.
+     * and that transfer is still in init; otherwise the button is shown again, with no message to
+     * the user.
      */
     private void handlerBtn() {
+        boolean started = false;
         try {
             if (FileUtils.isStorageCardRd(this)) {
                 FileTransferService fts = FileTransferService.newFileTransferService(getApplicationContext());
@@ -158,11 +160,16 @@ public class ShowImPicActivity extends BaseActivity implements FileTransferHandl
                         String guid = messageBlob.getMsgBlob().getStringAttribute(258);
                         UUID fileId = UUID.fromString(guid);
                         BindData2HoldView.receiveFile(this, imMessage, fileId, pendTransferFile, MessageSendStatusEnum.Sending.toString());
+                        started = true;
                     }
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
+        }
+        if (!started) {
+            progressBar.setVisibility(View.GONE);
+            handlerBtn.setVisibility(View.VISIBLE);
         }
 
 
