@@ -40,7 +40,7 @@ import java.util.List;
  */
 public class SignInOutActivity extends BaseActivity {
     /**
-     * Static, so the last created map view stays reachable after this activity is gone.
+     * Static, holding the map view of the current screen until that screen is destroyed.
      */
     static MapView mMapView = null;
     private GetLocationUtil getLocationUtil;
@@ -172,6 +172,18 @@ public class SignInOutActivity extends BaseActivity {
             ToastUtil.showToast(this, Toast.LENGTH_SHORT, getResources().getString(R.string.toast_hand_fail));
             finish();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        MapView view = (MapView) findViewById(R.id.bmapView);
+        if (view != null) {
+            view.onDestroy();
+        }
+        if (mMapView == view) {
+            mMapView = null;
+        }
+        super.onDestroy();
     }
 
     /**
