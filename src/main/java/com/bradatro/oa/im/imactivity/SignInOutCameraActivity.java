@@ -122,7 +122,14 @@ public class SignInOutCameraActivity extends BaseActivity {
 
     private void startSystemCameraActivity() {
         try{
-            ((TextView)(findViewById(R.id.take_camera))).setVisibility(View.VISIBLE);
+            TextView takeCamera = (TextView) findViewById(R.id.take_camera);
+            takeCamera.setVisibility(View.VISIBLE);
+            takeCamera.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    startSystemCameraActivity();
+                }
+            });
             //指定照片保存路径，拍照后图片的数据会保存在该文件
             File file = FileUtils.creatSignPhotoFile(new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()) + ".jpg");
             // The path is stored before launching the camera because the camera writes straight to
@@ -136,6 +143,8 @@ public class SignInOutCameraActivity extends BaseActivity {
             intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
             startActivityForResult(intent, OPEN_CAMERA);
         }catch (Exception e){
+            Log.e("SignCamera", "startSystemCameraActivity failed", e);
+            ToastUtil.showToast(this, 0, getResources().getString(R.string.sign_fail));
         }
     }
 
