@@ -157,9 +157,8 @@ public class BreatheLightSevice
                     	Log.d("syrenia_log", "BreatheLightSevice BroadcastReceiver cancel");
                         if (mNotificationManager != null)
                         {
-                            // cancelAll removes every notification this app has posted, not only
-                            // the light notification.
-                            mNotificationManager.cancelAll();
+                            // Removes only the light notification posted by showLigth.
+                            mNotificationManager.cancel(android.R.drawable.ic_notification_clear_all);
                         }
                     }
                 }
