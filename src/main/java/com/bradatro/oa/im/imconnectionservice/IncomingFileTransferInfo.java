@@ -209,6 +209,7 @@ public class IncomingFileTransferInfo {
         @Override
         public void write(int b) throws IOException {
             randomAccessFile.write(b);
+            messageDigest.update((byte) b);
         }
 
         @Override
