@@ -58,7 +58,7 @@ public class MsgEventService {
 	 */
 	public void addMessageEventHandler(EventMsgHandler handler){
 		// Duplicate registrations are ignored, so each handler is notified once per event.
-		if(!connectionService.eMessagehList.contains(handler)){
+		if(connectionService!=null && !connectionService.eMessagehList.contains(handler)){
 			connectionService.eMessagehList.add(handler);
 		}
 	}
@@ -69,7 +69,7 @@ public class MsgEventService {
 	 * @param messageHandler
 	 */
 	public void removeMessageEventHandler(EventMsgHandler messageHandler){
-		if(connectionService.eMessagehList.contains(messageHandler)){
+		if(connectionService!=null && connectionService.eMessagehList.contains(messageHandler)){
 			connectionService.eMessagehList.remove(messageHandler);
 		}
 	}
@@ -79,7 +79,7 @@ public class MsgEventService {
 	 * @param fileTransferListener
 	 */
 	public void addFileTransferListener(FileTransferHandler fileTransferListener){
-		if(!connectionService.fileTransferListenerList.contains(fileTransferListener)){
+		if(connectionService!=null && !connectionService.fileTransferListenerList.contains(fileTransferListener)){
 			connectionService.fileTransferListenerList.add(fileTransferListener);
 		}
 	}
@@ -89,7 +89,7 @@ public class MsgEventService {
 	 * @param fileTransferListener
 	 */
 	public void removeFileTransferListener(FileTransferHandler fileTransferListener){
-		if(connectionService.fileTransferListenerList.contains(fileTransferListener)){
+		if(connectionService!=null && connectionService.fileTransferListenerList.contains(fileTransferListener)){
 			connectionService.fileTransferListenerList.remove(fileTransferListener);
 		}
 	}
@@ -100,7 +100,7 @@ public class MsgEventService {
 	 * @return
 	 */
 	public boolean cancelOutgoingFileTransfer(UUID sessionId){
-		return connectionService.outgoingFileTransferPool.cancelFileTransfer(sessionId);
+		return connectionService!=null && connectionService.outgoingFileTransferPool.cancelFileTransfer(sessionId);
 	}
 	
 	/**
@@ -109,7 +109,7 @@ public class MsgEventService {
 	 * @return
 	 */
 	public boolean cancelIncomingFileTransfer(UUID sessionId){
-		return connectionService.incomingFileTransferPool.cancelFileTransfer(sessionId);
+		return connectionService!=null && connectionService.incomingFileTransferPool.cancelFileTransfer(sessionId);
 	}
 	
  
