@@ -152,6 +152,7 @@ public class OutgoingFileTransferPool implements Runnable {
                     // Returning right after remove keeps the iterator from being used again after
                     // the list has changed.
                     connecting.remove(info);
+                    storeCanceled(info);
                     return true;
                 }
             }
@@ -163,7 +164,12 @@ public class OutgoingFileTransferPool implements Runnable {
                 while (workingIterator.hasNext()) {
                     OutgoingFileTransferInfo info = workingIterator.next();
                     if (info.getSessionId().equals(sessionId)) {
-                        info.getOutgoingFileTransfer().cancel();
+                        OutgoingFileTransfer transfer = info.getOutgoingFileTransfer();
+                        if (transfer != null) {
+                            transfer.cancel();
+                        } else {
+                            info.setCanceled();
+                        }
                         return true;
                     }
                 }
@@ -322,6 +328,23 @@ public class OutgoingFileTransferPool implements Runnable {
         info.setOutgoingFileTransfer(null);
     }
 
+    /** Stores the transfer and its message as canceled and tells the listeners. */
+    private void storeCanceled(OutgoingFileTransferInfo info) {
+        try {
+            FileTransferService.newFileTransferService(service.getApplicationContext()).updatePendTransferFileCancel( info.getSessionId());
+            PendTransferFile transferFile = FileTransferService.newFileTransferService(service.getApplicationContext()).getPendTransferFile(info.getSessionId());
+            if (transferFile !=null && transferFile.getMsgId() != null)
+            {
+                MessageService.newMessageService(service.getApplicationContext()).
+                        setMessageSendCancel(transferFile.getMsgId());
+            }
+            MsgEventService.newInstance(service).
+                    fireCanceled(info.getFileTransferInfo());
+        } catch ( Exception e) {
+            e.printStackTrace();
+        }
+    }
+
     private class MyFileTransferListener implements FileTransferListener {
         private OutgoingFileTransferInfo info;
         private long lastFired = -1;
@@ -377,19 +400,7 @@ public class OutgoingFileTransferPool implements Runnable {
             Log.d("syrenia.file","@@sent :onCancel"+info.getFileTransferInfo().getSessionId().toString());
             clearResource(info);
             working.remove( info);
-            try {
-                FileTransferService.newFileTransferService(service.getApplicationContext()).updatePendTransferFileCancel( info.getSessionId());
-                PendTransferFile transferFile = FileTransferService.newFileTransferService(service.getApplicationContext()).getPendTransferFile(info.getSessionId());
-                if (transferFile !=null && transferFile.getMsgId() != null)
-                {
-                    MessageService.newMessageService(service.getApplicationContext()).
-                            setMessageSendCancel(transferFile.getMsgId());
-                }
-                MsgEventService.newInstance(service).
-                        fireCanceled(info.getFileTransferInfo());
-            } catch ( Exception e) {
-                e.printStackTrace();
-            }
+            storeCanceled(info);
             synchronized (OutgoingFileTransferPool.this) {
                 OutgoingFileTransferPool.this.notifyAll();
             }
