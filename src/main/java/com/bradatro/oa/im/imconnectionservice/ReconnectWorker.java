@@ -121,12 +121,14 @@ public class ReconnectWorker extends Thread {
                             notifView(ConnectType.auth_fail_maintenance, "auth_failed_maintainMode");
                             try {
                                 service.getConnection().disconnect();
+                            } catch (ImException e2) {
+                            }
+                            try {
                                 //锁定当前线程wait();
                                 synchronized (signal) {
                                     //等待5分钟后再次尝试
                                     signal.wait(1000 * 60 * 5);
                                 }
-                            } catch (ImException e2) {
                             } catch (InterruptedException e3) {
                             }
                         } else if (e.getFailurePacket().getReason() == ReconnectWorker.auth_failed_low_ver) {
@@ -167,11 +169,13 @@ public class ReconnectWorker extends Thread {
                         // error is swallowed and the loop goes on.
                         try {
                             service.getConnection().disconnect();
+                        } catch (ImException e2) {
+                        }
+                        try {
                             synchronized (signal) {
                                 signal.wait(15000);
                             }
                         } catch (InterruptedException e2) {
-                        } catch (ImException e2) {
                         }
                     }
                 }
