@@ -281,7 +281,7 @@ public class ServiceUtils {
 		return execute(context, new ServiceCallback<Boolean>() {
 			@Override
 			public Boolean execute(ConnectionService service) {
-				return service.isConnected();
+				return service != null && service.isConnected();
 			}
 		});
 	}
