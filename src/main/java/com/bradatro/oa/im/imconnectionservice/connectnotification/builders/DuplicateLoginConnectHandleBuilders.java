@@ -17,20 +17,11 @@ import com.syrenia.im.client.IncompatibleProtocolException;
 
 public class DuplicateLoginConnectHandleBuilders extends ConnectHandleBuilders {
     /**
-     * Overwritten on every handle call; because the instance is shared, the background task
-     * reports to the activity that called handle last.
-     */
-    private Activity activity;
-    private View vtop;
-
-    /**
      * The account was signed in on another device. A click hides the bar and retries login in the
      * background with the saved credentials.
      */
     @Override
     protected void handle(final Activity activity, final View rsTopConnView) {
-        this.activity = activity;
-        this.vtop = rsTopConnView;
         //账号在其它设备登录
         rsTopConnView.setVisibility(View.VISIBLE);
         Button loginBtn = (Button) rsTopConnView.findViewById(R.id.recent_top_notif_loginbtn);
@@ -42,7 +33,7 @@ public class DuplicateLoginConnectHandleBuilders extends ConnectHandleBuilders {
             @Override
             public void onClick(View v) {
                 rsTopConnView.setVisibility(View.GONE);
-                DoLoginAsy dla = new DoLoginAsy();
+                DoLoginAsy dla = new DoLoginAsy(activity, rsTopConnView);
                 dla.execute();
                 ToastUtil.showToast(activity, 0, "正在重新登录……");
             }
@@ -55,6 +46,13 @@ public class DuplicateLoginConnectHandleBuilders extends ConnectHandleBuilders {
      */
     private class DoLoginAsy extends AsyncTask<Void, Void, Void> {
         private Exception ex = null;
+        private final Activity activity;
+        private final View vtop;
+
+        DoLoginAsy(Activity activity, View vtop) {
+            this.activity = activity;
+            this.vtop = vtop;
+        }
 
         @Override
         protected Void doInBackground(Void... params) {
