@@ -68,9 +68,9 @@ public class ImmovabilityLocationDialog extends BaseDialog {
 
     }
     /**
-     * Static field, so it always refers to the map view of the dialog created most recently.
+     * The map view of this dialog; an instance field, so it goes with the dialog.
      */
-    static MapView mMapView = null;
+    MapView mMapView = null;
 
 
     private GetLocationUtil getLocationUtil;
