@@ -94,4 +94,13 @@ public class ShowLocationActivity extends BaseActivity {
             mMapView.onResume();
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        //在activity执行onDestroy时执行mMapView.onDestroy()，实现地图生命周期管理
+        if (mMapView != null) {
+            mMapView.onDestroy();
+        }
+        super.onDestroy();
+    }
 }
