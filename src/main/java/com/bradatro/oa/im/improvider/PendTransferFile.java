@@ -272,11 +272,11 @@ public class PendTransferFile {
 						e.printStackTrace();
 					}
 				}
-				// A row may be added a second time here: once above when the message blob carries
-				// a file id, and again when a time record matches its session, so callers can see
-				// the same object twice in the result.
+				// A row already added above from its message blob file id is not looked up again
+				// here; otherwise a time record matching its session can supply the file id, so
+				// each object appears at most once in the result.
 				try {
-					if (peffile != null
+					if (peffile != null && !result.contains(peffile)
 							&& peffile.getSessionId() != null) {
 						// The session id matches either the uploadSessionId or the
 						// downLoadSessionId column of the time-record table, so one lookup covers
