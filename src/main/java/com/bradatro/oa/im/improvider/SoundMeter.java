@@ -50,7 +50,11 @@ public class SoundMeter {
 				// A recorder left over from a previous start is stopped and released before a new
 				// one is built.
 				if (mediaRecorder != null) {
-					mediaRecorder.stop();
+					try {
+						mediaRecorder.stop();
+					} catch (Exception e1) {
+						e1.printStackTrace();
+					}
 					mediaRecorder.reset();
 					mediaRecorder.release();
 					mediaRecorder = null;
@@ -93,7 +97,11 @@ public class SoundMeter {
 	public void stop() {
 		try {
 			if (mediaRecorder != null) {
-				mediaRecorder.stop();
+				try {
+					mediaRecorder.stop();
+				} catch (Exception e1) {
+					e1.printStackTrace();
+				}
 				mediaRecorder.reset();
 				mediaRecorder.release();
 				mediaRecorder = null;
