@@ -111,13 +111,13 @@ public class BindData2HoldView {
                     // A null time at a position greater than zero leaves the divider's visibility
                     // as the recycled view had it.
                     if (imMessage.getMsgTime() != null) {
-                        // A divider shows only when the day-of-month of this message is greater
-                        // than that of the previous item. Only the "dd" field is compared. For
-                        // example, the 30th after the 29th shows it, the 1st after the 30th gives
-                        // -29 and hides it, and two messages on the same day hide it.
+                        // A divider shows only when the calendar date of this message is greater
+                        // than that of the previous item. The "yyyyMMdd" form is compared. For
+                        // example, the 30th after the 29th shows it, the 1st after the 30th of the
+                        // previous month shows it, and two messages on the same day hide it.
                         Date otherDay = new Date(list.get(position - 1).getMsgTime().getTime());
                         Date today = new Date(imMessage.getMsgTime().getTime());
-                        SimpleDateFormat sdf = new SimpleDateFormat("dd");
+                        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
                         int temp = Integer.parseInt(sdf.format(today)) - Integer.parseInt(sdf.format(otherDay));
                         if (temp > 0) {
                             view.setVisibility(View.VISIBLE);
@@ -148,7 +148,7 @@ public class BindData2HoldView {
             // Business types 1 and 3 from the user's own side are shown as small grey system text
             // with the sign-off icon, not as a chat bubble.
             if(imMessage.getMsgBusinessType()==1||imMessage.getMsgBusinessType()==3) {
-                holderTxtLeft.txtLeftMsgBody.setTextColor(R.color.recent_chat_item_msg);
+                holderTxtLeft.txtLeftMsgBody.setTextColor(activity.getResources().getColor(R.color.recent_chat_item_msg));
                 holderTxtLeft.txtLeftMsgBody.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
                 holderTxtLeft.txtLeftMsgBody.setText(getBody());
                 Drawable d = activity.getResources().getDrawable(R.drawable.sign_off_small);
@@ -215,7 +215,7 @@ public class BindData2HoldView {
         setChatTime(holderTxtRight.chat_time);
         if (imMessage.getMsgType() == 0) {
             if(imMessage.getMsgBusinessType()==1) {
-                holderTxtRight.txtRightMsgBody.setTextColor(R.color.recent_chat_item_msg);
+                holderTxtRight.txtRightMsgBody.setTextColor(activity.getResources().getColor(R.color.recent_chat_item_msg));
                 holderTxtRight.txtRightMsgBody.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
                 holderTxtRight.txtRightMsgBody.setText(getBody() + "\u3000\u3000");
                 Drawable d = activity.getResources().getDrawable(R.drawable.sign_off_small);
@@ -595,7 +595,7 @@ public class BindData2HoldView {
         StringBuffer body = new StringBuffer();
         ImUnifyColleague imUnifyColleague = ImUnifyColleague.getRosterItemFromId(activity, imMessage.getMsgSenderId());
         body.append("  ").append(imUnifyColleague.getName()).append("-").append(imMessage.getMsgBody()).append("   ").append(DateUtil.dateToString(imMessage.getMsgTime(), "HH:mm"));
-        extendHandlerCloseL.extendQueryClose_body_l.setTextColor(R.color.recent_chat_item_msg);
+        extendHandlerCloseL.extendQueryClose_body_l.setTextColor(activity.getResources().getColor(R.color.recent_chat_item_msg));
         extendHandlerCloseL.extendQueryClose_body_l.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
 
         extendHandlerCloseL.extendQueryClose_body_l.setText(body.toString());
@@ -621,7 +621,7 @@ public class BindData2HoldView {
         StringBuffer body = new StringBuffer();
         ImUnifyColleague imUnifyColleague = ImUnifyColleague.getRosterItemFromId(activity, imMessage.getMsgSenderId());
         body.append("  ").append(imUnifyColleague.getName()).append("-").append(imMessage.getMsgBody()).append("   ").append(DateUtil.dateToString(imMessage.getMsgTime(), "HH:mm"));
-        extendHandlerCloseR.extendQueryClose_body_r.setTextColor(R.color.recent_chat_item_msg);
+        extendHandlerCloseR.extendQueryClose_body_r.setTextColor(activity.getResources().getColor(R.color.recent_chat_item_msg));
         extendHandlerCloseR.extendQueryClose_body_r.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
         extendHandlerCloseR.extendQueryClose_body_r.setText(body.toString());
         Drawable d = null;
