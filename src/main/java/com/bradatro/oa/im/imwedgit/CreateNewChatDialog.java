@@ -47,7 +47,7 @@ public class CreateNewChatDialog extends BaseDialog {
 			cur = activity.getContentResolver().query(MyGroup.CONTENT_URI,
 					null, CursorUtil.getWhere("available", "1"),
 					null, null);
-			// The cursor is not closed here.
+			// The cursor is closed once every row has been read.
 			while (cur.moveToNext()) {
 				MyGroup group = MyGroup.getGroupFromCursor(cur);
 				if (group != null&& !TextUtils.isEmpty(group.getEntityID())) {
@@ -66,6 +66,7 @@ public class CreateNewChatDialog extends BaseDialog {
 					}
 				}
 			}
+			cur.close();
 
 			Cursor cr = activity.getContentResolver().query(ImUnifyContact.CONTENT_URI, null, null, null, null);
 			ArrayList<ImUnifyContact> imUnifyContacts = ImUnifyContact.getImUnifyContact(cr);
