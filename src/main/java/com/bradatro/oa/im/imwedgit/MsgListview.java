@@ -65,11 +65,17 @@ public class MsgListview extends ListView implements OnScrollListener {
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 			Log.d("Mira", "onScrollStateChanged" + scrollState);
+			if (mScrollListener != null) {
+				mScrollListener.onScrollStateChanged(view, scrollState);
+			}
 	}
 
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem,
 			int visibleItemCount, int totalItemCount) {
+		if (mScrollListener != null) {
+			mScrollListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
+		}
 		try {
 			if (floatageTimeChange != null) {
 				floatageTimeChange.onChange(firstVisibleItem);
