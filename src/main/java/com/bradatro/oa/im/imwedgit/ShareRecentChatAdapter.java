@@ -102,11 +102,15 @@ public class ShareRecentChatAdapter extends BaseAdapter {
 		} else {
 			hold = (RecentViewHold) convertView.getTag();
 		}
+		hold.relativeLayout.setVisibility(View.VISIBLE);
+		hold.recName.setTag(null);
+		hold.recName.setText("");
+		hold.revIcon.setImageDrawable(null);
 		try {
 			// Every bind queries the message store and may also query roster, group, task or
 			// notice data on the UI thread.
 			ImMessage imMessage = ImMessage.getItemMsgFMsgId(activity, item.getMsgId());
-			// A message with no id leaves the recycled row's name, icon and visibility unchanged.
+			// A message with no id leaves the row with an empty name and icon.
 			if (!TextUtils.isEmpty(imMessage.getMsgId())) {
 				switch (imMessage.getMsgType()) {// Normal Chat Message|| Group
 				// Type 0 is treated as a one-to-one chat whose sender is the contact.
@@ -129,7 +133,7 @@ public class ShareRecentChatAdapter extends BaseAdapter {
 					if (!TextUtils.isEmpty(imMessage.getMsgId()) && !TextUtils.isEmpty(imMessage.getMsgComponentId())) {
 						String componentId = imMessage.getMsgComponentId();
 						// The component id prefix selects group, task or notice handling; other
-						// prefixes leave the row untouched.
+						// prefixes leave the row with an empty name and icon.
 						if (componentId.startsWith("groupchat.")) {
 							hold.relativeLayout.setVisibility(View.VISIBLE);
 							MyGroup myGroup = MyGroup.getGroupItemFromId(activity, imMessage.getMsgOwn());
@@ -166,11 +170,8 @@ public class ShareRecentChatAdapter extends BaseAdapter {
 										activity.runOnUiThread(new Runnable() {
 											public void run() {
 												try {
-													if (!TextUtils.isEmpty(subgect) && !TextUtils.isEmpty(msgId)
-															&& msgId.equals((String) titleTxtview.getTag())) {
-														titleTxtview.setText(subgect);
-													} else {
-														titleTxtview.setText(imMessage.getMsgOwn());
+													if (!TextUtils.isEmpty(msgId) && msgId.equals((String) titleTxtview.getTag())) {
+														titleTxtview.setText(TextUtils.isEmpty(subgect) ? imMessage.getMsgOwn() : subgect);
 													}
 												} catch (Exception e) {
 													e.printStackTrace();
