@@ -63,7 +63,7 @@ public class VoicePlayer implements MediaPlayer.OnCompletionListener, SensorEven
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if (Intent.ACTION_SCREEN_OFF.equals(action)) {
-                stopPlayInternal();
+                stopPlay();
             }
         }
     };
@@ -88,10 +88,13 @@ public class VoicePlayer implements MediaPlayer.OnCompletionListener, SensorEven
     }
 
     /**
-     * A new wake lock is acquired on every call without releasing one still held from an earlier
+     * A new wake lock is acquired on every call after releasing one still held from an earlier
      * call.
      */
     public void startPlay(List<String> voices) throws Exception {
+        if (wakeLock != null) {
+            wakeLock.release();
+        }
         PowerManager pm = (PowerManager) activity.getApplicationContext().getSystemService(Context.POWER_SERVICE);
         wakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK|PowerManager.ON_AFTER_RELEASE, "VOICE");
         wakeLock.acquire();
@@ -110,14 +113,14 @@ public class VoicePlayer implements MediaPlayer.OnCompletionListener, SensorEven
     }
 
     /**
-     * The asset descriptor is passed without its offset and length, so the player reads from the
-     * start of the underlying descriptor.
+     * The asset descriptor is passed with its offset and length, so the player reads only the
+     * asset's bytes.
      */
     private void playNotifyVoice() throws IOException {
         AssetFileDescriptor afd = activity.getApplicationContext().getAssets().openFd("record_finish.mp3");
         FileDescriptor fd = afd.getFileDescriptor();
         mediaPlayer.reset();
-        mediaPlayer.setDataSource(fd);
+        mediaPlayer.setDataSource(fd, afd.getStartOffset(), afd.getLength());
         mediaPlayer.prepare();
         mediaPlayer.start();
     }
@@ -216,9 +219,17 @@ public class VoicePlayer implements MediaPlayer.OnCompletionListener, SensorEven
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                // The start event fires even when preparing the file failed; completion then runs
+                // on the UI thread so the queue moves on.
+                fireEvent(messageIds.get(currentPlayIndex), EVENT_START_PLAY);
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        onCompletion(mediaPlayer);
+                    }
+                });
+                return;
             }
-            // The start event fires even when preparing the file failed; in that case no
-            // completion arrives and the queue stays on this item.
             fireEvent(messageIds.get(currentPlayIndex), EVENT_START_PLAY);
         }
     }
