@@ -62,10 +62,13 @@ public abstract class AbstractBpmSpecialExtendSentTextMessageViewHandler extends
             String nextStep;
             if (message.getMsgBusinessType() != 5) {
                 nextStep = m.getStringAttribute(210);
+                if (TextUtils.isEmpty(nextStep)) {
+                    nextStep = "";
+                }
             } else {
                 nextStep = getBpmCommentAddUsers(context, message);
             }
-            // When attribute 210 is absent this shows the text "null" followed by the spaces.
+            // When attribute 210 is absent only the spaces are shown.
             nextText.setText(nextStep + "    ");
         } catch (Exception e) {
             e.printStackTrace();
