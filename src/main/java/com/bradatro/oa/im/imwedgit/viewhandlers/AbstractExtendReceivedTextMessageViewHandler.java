@@ -82,7 +82,8 @@ public abstract class AbstractExtendReceivedTextMessageViewHandler extends
 			senderName.setVisibility(View.GONE);
 		}
 
-		messageBody.setTextColor(R.color.recent_chat_item_msg);
+		messageBody.setTextColor(adapter.getActivity().getResources()
+				.getColor(R.color.recent_chat_item_msg));
 		messageBody.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
 		messageBody.setText(getMessageBody(message, position, adapter));
 
