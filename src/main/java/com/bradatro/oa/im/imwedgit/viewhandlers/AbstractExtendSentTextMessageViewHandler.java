@@ -65,7 +65,8 @@ public abstract class AbstractExtendSentTextMessageViewHandler extends
 		// the base header.
 		super.bindMessage(message, position, adapter);
 
-		messageBody.setTextColor(R.color.recent_chat_item_msg);
+		messageBody.setTextColor(adapter.getActivity().getResources()
+				.getColor(R.color.recent_chat_item_msg));
 		messageBody.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
 		messageBody.setText(getMessageBody(message, position, adapter));
 
