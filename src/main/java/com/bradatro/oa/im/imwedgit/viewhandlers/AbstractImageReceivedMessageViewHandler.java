@@ -149,9 +149,10 @@ public abstract class AbstractImageReceivedMessageViewHandler extends
 
 			@Override
 			protected void onPostExecute(BitmapDrawable bitmapDrawable) {
-				// The result is set on whatever view this handler holds when the load finishes,
-				// which may have been rebound by then.
-				downloadProgress.setBackgroundDrawable(bitmapDrawable);
+				// The result is set only if this view is still bound to the same message.
+				if (clickLayout.getTag() == message) {
+					downloadProgress.setBackgroundDrawable(bitmapDrawable);
+				}
 			}
 		}.execute();
 
@@ -173,7 +174,7 @@ public abstract class AbstractImageReceivedMessageViewHandler extends
 
 		// The tag is the session key that onData, onComplete, onCancel and onError compare
 		// against.
-		downloadProgress.setTag(transferFile.getSessionId());
+		downloadProgress.setTag(transferFile != null ? transferFile.getSessionId() : null);
 		// Removing before adding keeps a single registration however often the view is rebound.
 		ServiceUtils.removeFileTransferListener(adapter.getActivity()
 				.getApplicationContext(), this);
@@ -206,7 +207,7 @@ public abstract class AbstractImageReceivedMessageViewHandler extends
 	@Override
 	public void onComplete(FileTransferInfo info) {
 		UUID sessionId = (UUID) downloadProgress.getTag();
-		if (sessionId.equals(info.getSessionId())) {
+		if (sessionId != null && sessionId.equals(info.getSessionId())) {
 			downloadProgressText.setVisibility(View.GONE);
 			downloadProgress.setProgress(0);
 		}
@@ -215,7 +216,7 @@ public abstract class AbstractImageReceivedMessageViewHandler extends
 	@Override
 	public void onCancel(FileTransferInfo info) {
 		UUID sessionId = (UUID) downloadProgress.getTag();
-		if (sessionId.equals(info.getSessionId())) {
+		if (sessionId != null && sessionId.equals(info.getSessionId())) {
 			downloadProgressText.setVisibility(View.GONE);
 			downloadProgress.setProgress(0);
 		}
@@ -224,7 +225,7 @@ public abstract class AbstractImageReceivedMessageViewHandler extends
 	@Override
 	public void onData(FileTransferInfo info, long fileSize, long sent) {
 		UUID sessionId = (UUID) downloadProgress.getTag();
-		if (sessionId.equals(info.getSessionId())) {
+		if (sessionId != null && sessionId.equals(info.getSessionId())) {
 			downloadProgressText.setVisibility(View.VISIBLE);
 			// The total size is taken from info, not from the fileSize argument.
 			updateProgress(info.getFileSize(), sent);
@@ -234,7 +235,7 @@ public abstract class AbstractImageReceivedMessageViewHandler extends
 	@Override
 	public void onError(FileTransferInfo info) {
 		UUID sessionId = (UUID) downloadProgress.getTag();
-		if (sessionId.equals(info.getSessionId())) {
+		if (sessionId != null && sessionId.equals(info.getSessionId())) {
 			downloadProgressText.setVisibility(View.GONE);
 			downloadProgress.setProgress(0);
 		}
