@@ -88,6 +88,7 @@ public abstract class AbstractLinkMessageViewHandler extends AbstractMessageView
 
         String linkStr = raw.getStringAttribute(256);
         if (!TextUtils.isEmpty(linkStr)) {
+            content.setVisibility(View.VISIBLE);
             if (linkStr.contains("http://")) {
                 String head = linkStr.substring(0, linkStr.indexOf("http://"));
                 content.setText(head + "http://……");
@@ -95,8 +96,8 @@ public abstract class AbstractLinkMessageViewHandler extends AbstractMessageView
                 content.setText(linkStr);
             }
         } else {
-            // Once hidden here, content is never set back to VISIBLE in this method, so a reused
-            // row that later binds a link keeps the view hidden.
+            // Hidden here; the branch above sets content back to VISIBLE when a reused row later
+            // binds a link.
             content.setText("");
             content.setVisibility(View.GONE);
         }
