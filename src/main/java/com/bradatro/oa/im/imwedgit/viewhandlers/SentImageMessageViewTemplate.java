@@ -175,11 +175,13 @@ public class SentImageMessageViewTemplate implements MessageViewTemplate {
                     return bitmapDrawable;
                 }
 
-                // Because handlers are reused across rows, a slow task from an earlier binding can
-                // finish after a later one and overwrite the background with the earlier image.
+                // Because handlers are reused across rows, a result is applied only while the row
+                // is still bound to the message this task was started for.
                 @Override
                 protected void onPostExecute(BitmapDrawable drawable) {
-                    uploadProgress.setBackgroundDrawable(drawable);
+                    if (clickLayout.getTag() == message) {
+                        uploadProgress.setBackgroundDrawable(drawable);
+                    }
                 }
             }.execute();
 
