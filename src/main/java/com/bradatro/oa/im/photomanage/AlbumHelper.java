@@ -78,6 +78,7 @@ public class AlbumHelper {
         String order = MediaStore.Images.Media.DATE_MODIFIED + " desc";
         Cursor cur = cr.query(Media.EXTERNAL_CONTENT_URI,
                 columns, null, null, order);
+        try {
         if (cur.moveToFirst()) {
             // 获取指定列的索引
             int photoIDIndex = cur.getColumnIndexOrThrow(Media._ID);
@@ -136,6 +137,11 @@ public class AlbumHelper {
                 }
 
             } while (cur.moveToNext());
+        }
+        } finally {
+            if (cur != null) {
+                cur.close();
+            }
         }
     }
 
