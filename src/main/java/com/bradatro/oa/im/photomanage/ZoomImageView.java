@@ -69,6 +69,11 @@ public class ZoomImageView extends ImageView {
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		scaleDetector.onTouchEvent(event);
+		if (event.getActionMasked() == MotionEvent.ACTION_POINTER_UP && event.getPointerCount() == 2) {
+			int keep = event.getActionIndex() == 0 ? 1 : 0;
+			lastX = event.getX(keep);
+			lastY = event.getY(keep);
+		}
 		if (event.getPointerCount() == 1) {
 			if (event.getAction() == MotionEvent.ACTION_MOVE && scale > 1f) {
 				matrix.postTranslate(event.getX() - lastX, event.getY() - lastY);
