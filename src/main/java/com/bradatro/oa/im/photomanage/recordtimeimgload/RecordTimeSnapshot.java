@@ -49,6 +49,7 @@ public class RecordTimeSnapshot {
                 File file = new File(timeFile.getThumbnailPath());
                 if(file != null && file.exists()){
                     Bitmap bitmap = BitmapCache.createImageThumbnail(timeFile.getThumbnailPath(),1024 * 64,true);
+                    imageView.setTag(null);
                     imageView.setImageBitmap(bitmap);
                 }else{
                     // Without a fileId there is nothing to request, so the default picture stays.
