@@ -92,6 +92,8 @@ public class BpmInfo {
 					bpmInfoList.add(bpmInfo);
 				} catch (JSONException e) {
 					e.printStackTrace();
+				} catch (IllegalArgumentException e) {
+					e.printStackTrace();
 				}
 			}
 		}
