@@ -107,7 +107,7 @@ public class CustomerBaseData implements Serializable {
 
 	
 
-	public static class ItemData{
+	public static class ItemData implements Serializable {
 		private Long id;
 	    private String value;
 	    public ItemData(Long id, String value) {
