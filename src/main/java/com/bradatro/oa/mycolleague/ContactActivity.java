@@ -222,6 +222,14 @@ public class ContactActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
+    protected void onDestroy() {
+        if (mAdapter != null && mAdapter.getCursor() != null) {
+            mAdapter.getCursor().close();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         // Back first climbs the department stack, and only leaves the activity when there is no
         // level left to return to.
@@ -236,9 +244,13 @@ public class ContactActivity extends BaseActivity implements View.OnClickListene
      * Replaces the adapter and header for mDeptId; callers set mDeptId first.
      */
     private void reBindDept() {
+        ContactAdapter oldAdapter = mAdapter;
         setCursor(mDeptId);
         mListView.setAdapter(mAdapter);
         mListView.setOnItemClickListener(this);
+        if (oldAdapter != null && oldAdapter.getCursor() != null) {
+            oldAdapter.getCursor().close();
+        }
 
         String deptName = getDeptName(mDeptId);
         TextView txtDeptName = (TextView)findViewById(R.id.txt_dept_name);
