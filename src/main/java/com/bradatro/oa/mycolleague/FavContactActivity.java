@@ -51,6 +51,14 @@ public class FavContactActivity extends BaseActivity implements View.OnClickList
 		mListView.setAdapter(mAdapter);
 		mListView.setOnItemClickListener(this);
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (mAdapter != null) {
+			mAdapter.changeCursor(null);
+		}
+		super.onDestroy();
+	}
 	
 	/**
 	 * Binds each favorite row and stores the Employee in the row and button tags for the click
