@@ -66,8 +66,8 @@ public class SearchContactActivity extends BaseActivity implements
 
 
 	/**
-	 * Maps a nameSort value to the index of its first row in mEmpList. The background task fills
-	 * it and only adds or overwrites keys, so keys from earlier searches stay in the map.
+	 * Maps a nameSort value to the index of its first row in mEmpList. Each search builds a new
+	 * map, which replaces this one on the UI thread when its results are shown.
 	 */
 	private HashMap<String, Integer> alphaIndexer;
 
@@ -120,6 +120,13 @@ public class SearchContactActivity extends BaseActivity implements
 		WindowManager windowManager = (WindowManager) this
 				.getSystemService(Context.WINDOW_SERVICE);
 		windowManager.addView(overlay, lp);
+	}
+
+	@Override
+	protected void onDestroy() {
+		((WindowManager) getSystemService(Context.WINDOW_SERVICE))
+				.removeView(overlay);
+		super.onDestroy();
 	}
 
 	@Override
@@ -200,6 +207,10 @@ public class SearchContactActivity extends BaseActivity implements
 
 		private boolean mIsCanceled;
 
+		private ArrayList<Employee> mResultList = new ArrayList<Employee>();
+
+		private HashMap<String, Integer> mResultIndexer = new HashMap<String, Integer>();
+
 		public SearchContactTask(String where) {
 			String strWhere = null;
 			String[] strWhereArgs = null;
@@ -238,9 +249,9 @@ public class SearchContactActivity extends BaseActivity implements
 
 		@Override
 		protected String doInBackground(String... params) {
-			// The shared list is cleared and refilled on the worker thread while the adapter may
-			// still be showing it.
-			mEmpList.clear();
+			// Rows are collected into a list owned by this task, so the list the adapter shows is
+			// not touched on the worker thread.
+			ArrayList<Employee> mEmpList = mResultList;
 			ContentResolver cr = getContentResolver();
 			Cursor cursor = cr.query(Employee.EmployeeView.CONTENT_URI, null,
 					mWhere, mWhereArgs, "nameSort");
@@ -258,9 +269,8 @@ public class SearchContactActivity extends BaseActivity implements
 					String eName = cursor
 							.getString(cursor
 									.getColumnIndex("e_name"));
-					// This value is overwritten by nameSort further down, so e_name never stays on
-					// the Employee.
-					employee.setNameSort(eName);
+					// The English name is shown next to c_name by the adapter.
+					employee.seteName(eName);
 
 					String empNum = cursor
 							.getString(cursor
@@ -342,7 +352,7 @@ public class SearchContactActivity extends BaseActivity implements
 				// on the "nameSort" sort order.
 				if (!previewStr.equals(currentStr)) {
 					String name = mEmpList.get(i).getNameSort();
-					alphaIndexer.put(name, i);
+					mResultIndexer.put(name, i);
 				}
 			}
 
@@ -356,6 +366,8 @@ public class SearchContactActivity extends BaseActivity implements
 			if (mIsCanceled) {
 				return;
 			}
+			mEmpList = mResultList;
+			alphaIndexer = mResultIndexer;
 			// A new adapter is built on each search, so list scroll position resets.
 			mAdapter = new FavContactAdapter(SearchContactActivity.this,
 					mEmpList);
