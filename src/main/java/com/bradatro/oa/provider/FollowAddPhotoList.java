@@ -126,9 +126,10 @@ public class FollowAddPhotoList implements Serializable,Cloneable {
 					FollowAddPhotoList item = new FollowAddPhotoList();
 					item.setFollowId(followId);
 	    			item.setId(cursor.getString(cursor.getColumnIndex("_id")));
-	    			// isLoad is parsed from its text form; only "true" in any letter case gives
+	    			// isLoad is parsed from its text form; "1" or "true" in any letter case gives
 	    			// true, and any other stored text gives false.
-	    			item.setLoad(Boolean.valueOf((cursor.getString(cursor.getColumnIndex(ISLOAD)))));
+	    			String loadText = cursor.getString(cursor.getColumnIndex(ISLOAD));
+	    			item.setLoad("1".equals(loadText) || Boolean.valueOf(loadText));
 	    			item.setPicPhotoPath(cursor.getString(cursor.getColumnIndex(PICPHOTOPATH)));
 
 	    			addPhotoLists.add(item);
