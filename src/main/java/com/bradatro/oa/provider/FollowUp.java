@@ -276,6 +276,8 @@ public class FollowUp implements Serializable,Cloneable,Comparable<FollowUp> {
 		values.put(FollowUp.CUSTOMERNAME, customerName);
 		values.put(FollowUp.SALES, sales);
 		values.put(FollowUp.CONTACTDATE, DateUtil.dateToString(contactDate));
+		values.put(FollowUp.CONTACTMETHOD, contactMethod);
+		values.put(FollowUp.CONTACTMETHODNAME, contactMethodName);
 		values.put(FollowUp.CONTENT, content);
 		values.put(FollowUp.FEEDBACK, feedback);
 		values.put(FollowUp.CREATEUSERNAME, createUserName);
@@ -343,6 +345,10 @@ public class FollowUp implements Serializable,Cloneable,Comparable<FollowUp> {
 						.getColumnIndex(FollowUp.SALES)));
 				mFollowUp.setContactDate(DateUtil.stringToDate(cursor.getString(cursor
 						.getColumnIndex(FollowUp.CONTACTDATE))));
+				mFollowUp.setContactMethod(cursor.getLong(cursor
+						.getColumnIndex(FollowUp.CONTACTMETHOD)));
+				mFollowUp.setContactMethodName(cursor.getString(cursor
+						.getColumnIndex(FollowUp.CONTACTMETHODNAME)));
 				mFollowUp.setContent(cursor.getString(cursor
 						.getColumnIndex(FollowUp.CONTENT)));
 				mFollowUp.setFeedback(cursor.getString(cursor
