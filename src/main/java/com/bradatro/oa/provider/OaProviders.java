@@ -154,9 +154,9 @@ public class OaProviders extends ContentProvider implements IOaInterface {
 			if (TextUtils.isEmpty(selection)) {
 				selection = "userName = ?";
 			} else {
-				// The caller's selection is not wrapped in parentheses, so a selection containing
-				// OR binds only its last term to the userName check.
-				selection = selection + " and userName = ?";
+				// The caller's selection is wrapped in parentheses, so a selection containing
+				// OR stays wholly bound to the userName check.
+				selection = "(" + selection + ") and userName = ?";
 			}
 			selectionArgs = appendSelectionArg(selectionArgs, wh);
 		}
@@ -231,7 +231,7 @@ public class OaProviders extends ContentProvider implements IOaInterface {
 			if (TextUtils.isEmpty(where)) {
 				where = "userName = ?";
 			} else {
-				where = where + " and userName = ?";
+				where = "(" + where + ") and userName = ?";
 			}
 			// Deletes are limited to the current user's rows the same way as queries.
 			whereArgs = appendSelectionArg(whereArgs, wh);
@@ -272,7 +272,7 @@ public class OaProviders extends ContentProvider implements IOaInterface {
 			if (TextUtils.isEmpty(where)) {
 				where = "userName = ?";
 			} else {
-				where = where + " and userName = ?";
+				where = "(" + where + ") and userName = ?";
 			}
 			whereArgs = appendSelectionArg(whereArgs, userName);
 		}
