@@ -117,6 +117,9 @@ public class CreateFollowupPlanActivity extends BaseActivity implements IOaInter
 													0, "日期必须在当前日期以后");
 										}else{
 											plan.setPlanDate(DateUtil.dateToString(newDate, "yyyy-MM-dd"));
+											if(startTime!=null){
+												plan.setStartTime(new Date(DateUtil.stringToDate(plan.getPlanDate(),"yyyy-MM-dd").getTime()+startTime));
+											}
 											textViewStartDate.setText(DateUtil.dateToString(newDate, "yyyy年M月d日"));
 											}
 									} catch (Exception e) {
