@@ -451,9 +451,9 @@ public class PlanActivity extends BaseActivity implements IOaInterface {
             }, new FailureCallback() {
                 @Override
                 public void onFailure(Throwable e) {
-                    // If the failure has no message, e.getMessage() can be null, and Log.d throws
-                    // on a null message.
-                    Log.d("Rowan", e.getMessage());
+                    // If the failure has no message, e.getMessage() can be null, so it is passed
+                    // through String.valueOf before logging.
+                    Log.d("Rowan", String.valueOf(e.getMessage()));
                     if (progressBar != null) {
                         progressBar.setVisibility(View.GONE);
                     }
