@@ -275,13 +275,15 @@ public class PlanListActivity extends BaseActivity implements AbsListView.OnScro
                 break;
         }
 
+        final ArrayList<DepartDailyPlan> reqData = data;
+        final AtomicBoolean reqRunning = taskRunning;
         serviceInvokers.invoke(false, this, "findDailyPlanItemsDayCount", params, null, new SuccessCallback<JSONObject>() {
 
             @Override
             public void onSuccess(JSONObject ret) {
                 try {
                     boolean success = ret.getBoolean("success");
-                    if (success && ret.has("messages")) {
+                    if (success && ret.has("messages") && reqData == data) {
                         JSONArray arr = JsonHelper.getJSONArray(ret, "messages");
                         ArrayList<DepartDailyPlan> disData = JsonAnalysis.getHisPlan(PlanListActivity.this, arr);
                         data.addAll(disData);
@@ -312,7 +314,7 @@ public class PlanListActivity extends BaseActivity implements AbsListView.OnScro
                 } finally {
                     // The flag is cleared in finally so that a parse error cannot block all later
                     // loads.
-                    taskRunning.set(false);
+                    reqRunning.set(false);
                 }
             }
         }, new FailureCallback() {
@@ -320,7 +322,10 @@ public class PlanListActivity extends BaseActivity implements AbsListView.OnScro
             @Override
             public void onFailure(Throwable t) {
                 // The flag is cleared on failure too, so the next scroll retries the same page.
-                taskRunning.set(false);
+                reqRunning.set(false);
+                if (reqData != data) {
+                    return;
+                }
                 isViewDisappear = true;
                 loadMorePg.setVisibility(View.GONE);
                 textView.setVisibility(View.GONE);
