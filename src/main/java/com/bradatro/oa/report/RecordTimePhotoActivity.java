@@ -66,6 +66,7 @@ public class RecordTimePhotoActivity extends BaseActivity implements IOaInterfac
 	private RecordTime recordTime = new RecordTime();
 	private boolean typeCamera = false;
 	private String picUrl = null;
+	private boolean uploading = false;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -117,21 +118,21 @@ public class RecordTimePhotoActivity extends BaseActivity implements IOaInterfac
 		// The camera activity may cause this one to be destroyed. The saved picUrl then marks a
 		// capture in flight. The photo is appended after restoring recordTime, so the restored
 		// list does not overwrite it.
+		if (savedInstanceState != null
+				&& savedInstanceState.containsKey("recordTime")) {
+			recordTime = (RecordTime) savedInstanceState
+					.getSerializable("recordTime");
+			setFileView();
+		}
 		if(typeCamera){
-			if (savedInstanceState != null
-					&& savedInstanceState.containsKey("recordTime")) {
-				recordTime = (RecordTime) savedInstanceState
-						.getSerializable("recordTime");
-			}
-
 			if (savedInstanceState != null
 					&& savedInstanceState.containsKey("picUrl")) {
 				picUrl = savedInstanceState.getString("picUrl");
 				sendPhoto();
-			} else {
+			} else if (savedInstanceState == null) {
 				openCamera();
 			}
-		}else{
+		}else if (savedInstanceState == null) {
 			openAlbum();
 		}
 	}
@@ -215,7 +216,8 @@ public class RecordTimePhotoActivity extends BaseActivity implements IOaInterfac
 	}
 	
 	private void upload(){
-		if (recordTime.getFileList()!=null&&recordTime.getFileList().size()!=0) {
+		if (!uploading&&recordTime.getFileList()!=null&&recordTime.getFileList().size()!=0) {
+			uploading = true;
 			// Compression runs off the UI thread because it reads the CheckBox and rewrites files.
 			// uploadFile is posted back to the UI thread in finally, so it runs even if
 			// compression throws partway through.
@@ -300,6 +302,7 @@ public class RecordTimePhotoActivity extends BaseActivity implements IOaInterfac
 									setResult(RESULT_OK);
 									finish();
 								}else{
+									uploading = false;
 									Toast.makeText(RecordTimePhotoActivity.this, 
 											getResources().getString(R.string.toast_hand_fail), Toast.LENGTH_SHORT).show();
 								}
@@ -311,12 +314,14 @@ public class RecordTimePhotoActivity extends BaseActivity implements IOaInterfac
 
 						@Override
 						public void onFailure(Throwable e) {
+							uploading = false;
 							Toast.makeText(RecordTimePhotoActivity.this, 
 									getResources().getString(R.string.toast_hand_fail), Toast.LENGTH_SHORT).show();
 						}
 					});
 			}
 		} catch (Exception e) {
+			uploading = false;
 			e.printStackTrace();
 		}
 	}
