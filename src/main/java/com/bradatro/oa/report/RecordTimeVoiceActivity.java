@@ -451,7 +451,7 @@ public class RecordTimeVoiceActivity extends BaseActivity implements IOaInterfac
         ((ImageView) findViewById(R.id.syrenia_topview_backimg)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                RecordTimeVoiceActivity.this.finish();
+                finishRecord();
             }
         });
         ((TextView) findViewById(R.id.syrenia_topview_title)).setText(getResources().getString(R.string.record_time_voice));
