@@ -205,6 +205,9 @@ public class UpdatePlanActivity extends BaseActivity implements IOaInterface {
 		// Today's midnight, found by formatting and parsing the date string.
 		Date date = DateUtil.stringToDate(DateUtil.dateToString(new Date(), "yyyy-MM-dd"), "yyyy-MM-dd");
 		Date temp=DateUtil.stringToDate(plan.getPlanDate(),"yyyy-MM-dd");
+		if (temp==null) {
+			return false;
+		}
 		long difftime =temp.getTime()-date.getTime();
 		// True only for a date strictly after today; today returns false.
 		if (difftime > 0) {
