@@ -182,6 +182,10 @@ public class SubordinateDailyFollowActivity extends BaseActivity implements IOaI
 		isOpen = new boolean[listTag.size()];
 		if (itList.size() == 0 || listTag.size() == 0) {
 			Toast.makeText(this, "无跟进记录", Toast.LENGTH_SHORT).show();
+			for (int i = 0; i < listTag.size(); i++) {
+				listTag.get(i)[2] = "0";
+				listItem.add(new ArrayList<SunFollow>());
+			}
 		} else {
 			// This builds one child list per group, in the same order as listTag, so listItem and
 			// listTag share indexes. A follow-up belongs to a group when String.valueOf of its
