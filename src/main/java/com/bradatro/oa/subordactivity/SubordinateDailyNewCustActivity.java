@@ -222,6 +222,9 @@ public class SubordinateDailyNewCustActivity extends BaseActivity implements Ges
 			if(itList.size() == 0 || listTag.size() == 0){
 				
 				Toast.makeText(SubordinateDailyNewCustActivity.this, "无新增客户记录", Toast.LENGTH_SHORT).show();
+				for (int i = 0; i < listTag.size(); i++) {
+					listItem.add(new ArrayList<Customer>());
+				}
 			}
 			else{
 				for (int i = 0; i < listTag.size(); i++) {
