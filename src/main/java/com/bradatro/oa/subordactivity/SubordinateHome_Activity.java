@@ -115,6 +115,9 @@ public class SubordinateHome_Activity extends TabActivity {
 		// TabHost starts each tab's activity under its tab tag, so the current tag finds the
 		// embedded activity. Touches that reach this method go to that tab's swipe detector, so
 		// swiping works on the follow-up and calendar tabs.
+		if(null==tHost){
+			return super.onTouchEvent(ev);
+		}
 		Activity mActivit=getLocalActivityManager().getActivity(tHost.getCurrentTabTag());
 		if(null!=mActivit){
 			if(mActivit instanceof SuborinateFollowUpActivity){
