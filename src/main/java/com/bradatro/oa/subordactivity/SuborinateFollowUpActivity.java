@@ -200,6 +200,9 @@ public class SuborinateFollowUpActivity extends BaseActivity implements AdapterV
 	public boolean onTouchEvent(MotionEvent event) {
 		// Touches that no child consumed are forwarded to the list, so it still scrolls when a
 		// gesture starts outside it.
+		if (listView == null) {
+			return super.onTouchEvent(event);
+		}
 		return listView.onTouchEvent(event);
 	}
 
@@ -227,7 +230,9 @@ public class SuborinateFollowUpActivity extends BaseActivity implements AdapterV
     public boolean dispatchTouchEvent(MotionEvent ev) { 
         // Every event goes to the gesture detector before normal dispatch, so a fling is seen even
         // when the ListView consumes the touch.
-        detector.onTouchEvent(ev);
+        if (listView != null) {
+            detector.onTouchEvent(ev);
+        }
         return super.dispatchTouchEvent(ev); 
     }
 	private View.OnClickListener click=new View.OnClickListener() {
@@ -333,52 +338,74 @@ public class SuborinateFollowUpActivity extends BaseActivity implements AdapterV
 			} else {
 				viewHold = (ViewHold) convertView.getTag();
 			}
-			// A text field is only set when its value is non-empty. A recycled row therefore keeps
-			// whatever text it showed before for empty fields.
+			// A text field shows its value when non-empty and is cleared otherwise, so a recycled
+			// row never keeps text from a previous record.
 			SunFollow dynaic = mData.get(position);
 				String Customer = dynaic.getCustomerName();
 				if(!TextUtils.isEmpty(Customer)){
 					viewHold.textViewCustomer.setText(Customer);
+				}else{
+					viewHold.textViewCustomer.setText("");
 				}
 				String ContactName = dynaic.getContactName();
 				if(!TextUtils.isEmpty(ContactName)){
 					viewHold.textViewName.setText(ContactName);
+				}else{
+					viewHold.textViewName.setText("");
 				}
 				String createdate = dynaic.getCreatedate();
 				if(!TextUtils.isEmpty(createdate)){
 					viewHold.textViewCreatedate.setText(createdate);
+				}else{
+					viewHold.textViewCreatedate.setText("");
 				}
 				String contactMethod = dynaic.getContactmethodName();
 				if(!TextUtils.isEmpty(contactMethod)){
 					viewHold.textViewContactMethod.setText(contactMethod);
+				}else{
+					viewHold.textViewContactMethod.setText("");
 				}
 				String contactType = dynaic.getContacttypeName();
 				if(!TextUtils.isEmpty(contactType)){
 					viewHold.textViewContactType.setText(contactType);
+				}else{
+					viewHold.textViewContactType.setText("");
 				}
 				String contactdate = dynaic.getContactdate();
 				if(!TextUtils.isEmpty(contactdate)){
 					viewHold.textViewContactdate.setText(contactdate);
+				}else{
+					viewHold.textViewContactdate.setText("");
 				}
 				String content = dynaic.getContent();
 				if(!TextUtils.isEmpty(content)){
 					viewHold.textViewContent.setText(content);
+				}else{
+					viewHold.textViewContent.setText("");
 				}
 				String feedback = dynaic.getFeedback();
 				if(!TextUtils.isEmpty(feedback)){
 					viewHold.textViewFeedback.setText(feedback);
+				}else{
+					viewHold.textViewFeedback.setText("");
 				}
 				String createuser = dynaic.getCreateuser();
 				if(!TextUtils.isEmpty(createuser)){
 					viewHold.textViewCreteUser.setText(createuser);
+				}else{
+					viewHold.textViewCreteUser.setText("");
 				}
 				String nextFollowContent = dynaic.getNextFollowupContent();
 				if(!TextUtils.isEmpty(nextFollowContent)){
 					viewHold.textViewNextFollowContent.setText(nextFollowContent);
+				}else{
+					viewHold.textViewNextFollowContent.setText("");
 				}
 				String nextFollowDate = dynaic.getNextFollowupDate();
 				if(!TextUtils.isEmpty(nextFollowDate)){
 					viewHold.textViewNextFollowDate.setText(nextFollowDate);
+				}else{
+					viewHold.textViewNextFollowDate.setText("");
 				}
 
 			boolean isLook = dynaic.isShow();
