@@ -222,9 +222,8 @@ public class TaskHandlerActivity extends BaseActivity implements IOaInterface {
 				String title = item.getSubject();
 				String sender = item.getSenderName();
 				String type = item.getTitle();
-				// A null creation date makes this throw, which ends the whole loop. Groups added
-				// so far remain, but isOpen is then not resized.
-				String reqDate = new SimpleDateFormat("yyyy-MM-dd HH:mm")
+				// A null creation date leaves the date slot empty.
+				String reqDate = item.getCreateDate() == null ? "" : new SimpleDateFormat("yyyy-MM-dd HH:mm")
 						.format(item.getCreateDate());
 				if (!TextUtils.isEmpty(title))
 					arrIt[0] = title;
