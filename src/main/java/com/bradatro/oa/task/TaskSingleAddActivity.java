@@ -431,6 +431,10 @@ public class TaskSingleAddActivity extends BaseActivity implements
 	}
 
 	private void loadDeleteTask(JSONObject jsonObject){
+		if (oaTaskPrincipal == null) {
+			Toast.makeText(this, "操作失败", Toast.LENGTH_SHORT).show();
+			return;
+		}
 		try {
 			jsonObject.put("taskId", oaTaskPrincipal.getTaskId());
 		} catch (JSONException e) {
@@ -439,6 +443,10 @@ public class TaskSingleAddActivity extends BaseActivity implements
 	}
 	
 	private void loadupDateTask(JSONObject jsonObject) {
+		if (oaTaskPrincipal == null) {
+			Toast.makeText(this, "操作失败", Toast.LENGTH_SHORT).show();
+			return;
+		}
 		try {
 			jsonObject.put("taskId", oaTaskPrincipal.getTaskId());
 		} catch (JSONException e) {
