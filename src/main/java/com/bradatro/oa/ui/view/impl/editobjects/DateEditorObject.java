@@ -102,12 +102,12 @@ public class DateEditorObject extends AbstractEditorObject {
             if (obj instanceof String) {
                 Date date = DateUtil.stringToDate((String) obj);
                 // A String that fails to parse or parses to a time at or before the epoch leaves
-                // time null, so new Date(time) below throws on unboxing.
+                // time null, which clears the field below.
                 if(date != null && date.getTime() > 0 ){
                     time = date.getTime();
                 }
             }
-            textView.setText((sdf == null ? defaultFormat : sdf).format(new Date(time)));
+            textView.setText(time == null ? "" : (sdf == null ? defaultFormat : sdf).format(new Date(time)));
             value = time;
         }
     }
