@@ -25,6 +25,9 @@ public class EmployeeEditorObject extends AbstractEditorObject implements Activi
     private Object value;
     private String title;
     private boolean readOnly;
+    // Counts picker launches by all employee editors, so a pick left by cancelling goes stale.
+    private static int lastPick;
+    private int pick;
 
     public void setTitle(String title) {
         this.title = title;
@@ -53,6 +56,7 @@ public class EmployeeEditorObject extends AbstractEditorObject implements Activi
                         intent.putExtra("choice_model", ImAddMemberActivity.ChoiceModel.single.name());
                         intent.putExtra("title",title);
 
+                        pick = ++lastPick;
                         ((Activity)getView().getContext()).startActivityForResult(intent,100);
                     }
                 });
@@ -89,16 +93,19 @@ public class EmployeeEditorObject extends AbstractEditorObject implements Activi
 
 
     /**
-     * Accepts every request; handle filters by request code 100.
+     * Accepts request code 100 only when this editor launched the latest picker.
      */
     @Override
     public boolean accept(int requestCode, Intent data) {
-        return true;
+        return requestCode == 100 && pick == lastPick;
     }
 
     @Override
     public boolean handle(int requestCode, Intent data) {
         boolean handled = false;
+        if (requestCode == 100) {
+            pick = 0;
+        }
         // Request code 100 must match the code passed to startActivityForResult above.
         if (requestCode == 100 && data != null && data.hasExtra("list")) {
 
