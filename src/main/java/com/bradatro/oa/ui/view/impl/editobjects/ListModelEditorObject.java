@@ -60,8 +60,10 @@ public class ListModelEditorObject extends AbstractEditorObject implements Activ
             createView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Needs setValue to have provided a ModelList first, or this throws
-                    // NullPointerException.
+                    // If setValue has not yet provided a ModelList, there is nothing to add to.
+                    if (modelList == null) {
+                        return;
+                    }
                     currentEditModelIndex = modelList.size();
                     editorModel(itemModelDef, itemViewDef);
                 }
@@ -215,7 +217,7 @@ public class ListModelEditorObject extends AbstractEditorObject implements Activ
             // An index above the size is not an error; the list is only redrawn.
             if(currentEditModelIndex == modelList.size()){
                 modelList.add(m);
-            }else if(currentEditModelIndex < modelList.size() ){
+            }else if(currentEditModelIndex >= 0 && currentEditModelIndex < modelList.size() ){
                 modelList.set(currentEditModelIndex,m);
             }
             createModelView();
