@@ -15,6 +15,8 @@ public class NumberEditorObject extends AbstractEditorObject {
 
     private Double value;
 
+    private boolean settingValue;
+
     public NumberEditorObject(String bindField, View view, View labelView, View editView) {
         super(bindField, view, labelView, editView);
         ((EditText) editView).addTextChangedListener(new TextWatcher() {
@@ -36,7 +38,9 @@ public class NumberEditorObject extends AbstractEditorObject {
                 // number throws NumberFormatException.
                 if (!TextUtils.isEmpty(et.getText().toString())) {
 
-                    value = Double.parseDouble(et.getText().toString());
+                    if (!settingValue) {
+                        value = Double.parseDouble(et.getText().toString());
+                    }
 
                     fireValueChangedListener(oldVlue, value);
                 }
@@ -48,6 +52,8 @@ public class NumberEditorObject extends AbstractEditorObject {
     @Override
     public void setValue(Object value) {
         if(value == null ){
+            this.value = null;
+            ((EditText) getEditView()).setText("");
             return ;
         }
         if (value instanceof Number || value instanceof String) {
@@ -56,8 +62,13 @@ public class NumberEditorObject extends AbstractEditorObject {
 
             EditText text = (EditText) getEditView();
             // The "#0" pattern rounds to a whole number for display, e.g. 12.6 shows as 13, while
-            // value keeps 12.6 until the text watcher re-parses it.
-            text.setText(value == null ? "" : new DecimalFormat("#0").format(this.value));
+            // value keeps 12.6 until the user edits the text.
+            settingValue = true;
+            try {
+                text.setText(value == null ? "" : new DecimalFormat("#0").format(this.value));
+            } finally {
+                settingValue = false;
+            }
             // Puts the cursor at the end of the new text.
             text.setSelection(text.getText().toString().length());
         }
@@ -65,15 +76,18 @@ public class NumberEditorObject extends AbstractEditorObject {
     }
 
     /**
-     * Re-reads the text, so a user edit wins over the stored value; empty text returns the last
-     * value.
+     * Re-reads the text, so a user edit wins over the stored value; empty text returns null.
      */
     @Override
     public Object getValue() {
         EditText text = (EditText) getEditView();
-        if (!TextUtils.isEmpty(text.getText().toString())) {
+        if (TextUtils.isEmpty(text.getText().toString())) {
+            value = null;
+        } else {
             String result = text.getText().toString();
-            value = Double.parseDouble(result);
+            if (value == null || !result.equals(new DecimalFormat("#0").format(value))) {
+                value = Double.parseDouble(result);
+            }
         }
         return value;
     }
