@@ -2124,7 +2124,7 @@ public class JsonAnalysis implements IOaInterface{
 				// getJSONArray throws when a key is absent, so if "user" or this array is missing
 				// the catch is reached before either put, and an empty map is returned with
 				// neither "suboridcalendar" nor "parent".
-				JSONArray follArr = jsonObject.getJSONArray("");
+				JSONArray follArr = jsonObject.getJSONArray("workItems");
 				if (personArr != null && personArr.length() > 0) {
 					int length = personArr.length();
 					for (int i = 0; i < length; i++) {
