@@ -52,12 +52,16 @@ public class MediaPlayerUtil implements SensorEventListener{
 
 	public void release() {
 		try {
+			if (mHandler != null) {
+				mHandler.removeCallbacks(runnable);
+			}
 			if (mediaPlayer != null) {
 				mediaPlayer.reset();
 				mediaPlayer.release();
 				mediaPlayer = null;
 				audioManager.abandonAudioFocus(afChangeListener);
 			}
+			activity.unregisterReceiver(mScreenReceiver);
 		}catch (Exception e1) { 
 			e1.printStackTrace();
 		}
@@ -329,6 +333,9 @@ public class MediaPlayerUtil implements SensorEventListener{
 							return false;
 						}
 					});
+					} else {
+						audioManager.abandonAudioFocus(afChangeListener);
+						playerInterf.onError();
 					}
 			}
 		}catch (Exception e) {
