@@ -35,7 +35,7 @@ public class OpenUrlUtil {
 						dialogView.dismiss();
 						try{
 							Uri uri =null;
-							if(url.startsWith("http://")){
+							if(url.startsWith("http://") || url.startsWith("https://")){
 								uri = Uri.parse(url);
 							}else{
 								uri = Uri.parse("http://" + url);
