@@ -91,6 +91,7 @@ class CompareCustomerAdapter extends BaseAdapter implements IOaInterface{
 			if(userName.equals("unexsituserName")) {
 				 viewHold.button.setVisibility(View.GONE);
 			}else {
+				viewHold.button.setVisibility(View.GONE);
 				// names are stored as "prefix|userName"; show the button for the owner
 				if(!TextUtils.isEmpty(item.getSalesName())){	
 				 String SalesName = item.getSalesName();
