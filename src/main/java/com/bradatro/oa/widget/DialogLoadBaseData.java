@@ -108,6 +108,8 @@ public class DialogLoadBaseData extends Dialog implements IOaInterface {
             resovle.delete(IndustryCustomer.CONTENT_URI, null,
                     null);//先删除工业客户归属
             resovle.delete(ContactData.CONTENT_URI, null, null);//先删除基础信息
+            new SharedPreferencesUtil(activity, DialogLoadBaseData.BASE_DATA).initBoolean(
+                    LOAD + RosterService.newInstance(activity).getMyImNumber(), false);
         } catch (Exception e1) {
             Toast.makeText(activity, "数据更新失败", Toast.LENGTH_SHORT).show();
             return;
