@@ -117,9 +117,11 @@ public class SubLocationDialog extends Dialog {
 			}
 			try {
 				ImMarker item = mData.get(position);
-				// Markers with an empty title keep the recycled row's previous text.
+				// Markers with an empty title show an empty row.
 				if(item != null && !TextUtils.isEmpty(item.getTitle())){
 					hold.title.setText(item.getTitle());
+				} else {
+					hold.title.setText("");
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
