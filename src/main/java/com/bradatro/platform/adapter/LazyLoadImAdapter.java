@@ -95,6 +95,9 @@ public abstract class LazyLoadImAdapter extends BaseAdapter implements AbsListVi
 	public void addItem(JSONObject jsonObject) throws Exception{
 		if(jsonObject != null){
 			jsonObject.put("addItem", true);
+			for (int i = data.length(); i > 0; i--) {
+				data.put(i, data.get(i - 1));
+			}
 			data.put(0, jsonObject);
 			if(handler != null){
 				handler.synchronizeObject(new JSONArray().put(jsonObject));
@@ -300,12 +303,14 @@ public abstract class LazyLoadImAdapter extends BaseAdapter implements AbsListVi
 	}
 
 	private void loadDataOnline() {
+		final JSONArray target = data;
 		ServiceInvokers serviceInvokers = new ServiceInvokers();
 		serviceInvokers.invoke(work, activity,
 				command, params, null,
 				new SuccessCallback<JSONObject>() {
 					@Override
 					public void onSuccess(JSONObject ret) {
+						if (target != data) return;
 						// A missing or non-boolean success field counts as failure and nothing is
 						// appended.
 						boolean isSuccess = false;
@@ -314,6 +319,7 @@ public abstract class LazyLoadImAdapter extends BaseAdapter implements AbsListVi
 						} catch (JSONException e1) {
 							e1.printStackTrace();
 						}
+						taskRunning.set(false);
 						if (isSuccess) {
 							// Rows may come either as a messages array or as messages.items; if
 							// neither is present the method returns early.
@@ -359,6 +365,7 @@ public abstract class LazyLoadImAdapter extends BaseAdapter implements AbsListVi
 				}, new FailureCallback() {
 					@Override
 					public void onFailure(Throwable e) {
+						if (target != data) return;
 						// Released so the next scroll can retry the same offset.
 						taskRunning.set(false);
 						isViewDisappear = true;
@@ -375,18 +382,21 @@ public abstract class LazyLoadImAdapter extends BaseAdapter implements AbsListVi
 	 * Same handling as loadDataOnline, but the request goes through the personal invoke variant.
 	 */
 	private void loadPersonalDataOnline() {
+		final JSONArray target = data;
 		ServiceInvokers serviceInvokers = new ServiceInvokers();
 		serviceInvokers.invoke(activity,
 				command, "personal", params, "",
 				new SuccessCallback<JSONObject>() {
 					@Override
 					public void onSuccess(JSONObject ret) {
+						if (target != data) return;
 						boolean isSuccess = false;
 						try {
 							isSuccess = ret.getBoolean("success");
 						} catch (JSONException e1) {
 							e1.printStackTrace();
 						}
+						taskRunning.set(false);
 						if (isSuccess) {
 							JSONArray arr = JsonHelper.getJSONArray(ret, "messages");
 							if(arr == null){
@@ -429,6 +439,7 @@ public abstract class LazyLoadImAdapter extends BaseAdapter implements AbsListVi
 				}, new FailureCallback() {
 					@Override
 					public void onFailure(Throwable e) {
+						if (target != data) return;
 						taskRunning.set(false);
 						isViewDisappear = true;
 						loadMorePg.setVisibility(8);
