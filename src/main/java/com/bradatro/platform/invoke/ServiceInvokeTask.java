@@ -126,9 +126,11 @@ public class ServiceInvokeTask extends AsyncTask<Object, Integer, Object> implem
     protected void onPostExecute(Object result) {
         try {
             if (cancle) {
-                // Unlike the command tasks, a cancel here passes on the stored exception, which
-                // may be null if the call completed or was never made.
-                failure.onFailure(exception);
+                // Unlike the command tasks, a cancel here passes on the stored exception, or a
+                // cancel exception if the call completed or was never made.
+                if (failure != null) {
+                    failure.onFailure(exception != null ? exception : new RuntimeException("已取消"));
+                }
             } else {
                 if (exception == null && success != null) {
                     success.onSuccess(ret);
