@@ -101,6 +101,7 @@ public class UploadServiceInvokeTask extends AsyncTask<Object, Integer, Object> 
                         // Each upload runs synchronously on this thread via task.run(), so the
                         // uploads happen one after another and the later get() calls never block.
                         if(files.size()>0) {
+                            if (p == null) p = new JSONObject();
                             for (Map.Entry<String, InputStream> file : files.entrySet()) {
                                 FutureTask<UUID> task=new FutureTask<UUID>(new UploadWorker(service,file.getValue(),""));
                                 task.run();
@@ -122,9 +123,9 @@ public class UploadServiceInvokeTask extends AsyncTask<Object, Integer, Object> 
                             }
                         }
 
-                        // A null argument object is sent as a null string rather than as an empty
-                        // JSON object.
-                        String ret = service.getServiceHandler().rpcCall(params[0].toString(), params[1] == null ? null : params[1].toString());
+                        // A null argument object with no attachments is sent as a null string rather
+                        // than as an empty JSON object.
+                        String ret = service.getServiceHandler().rpcCall(params[0].toString(), p == null ? null : p.toString());
                         // A reply that arrives after the user backed out is dropped, so the
                         // success callback never sees it.
                         if (!pressBack && !isCancelled()) {
