@@ -155,11 +155,23 @@ public class JobPool implements ConnectTransferHandler {
                     jobStore.setJobCompleted(job.getId());
                     continue;
                 }
+                if (hasWorkerFor(item.getId())) {
+                    continue;
+                }
                 JobWorker worker = new JobWorker(job,new Object());
                 workers.add(worker);
                 threadPool.submit(worker);
             }
         }
+    }
+
+    private boolean hasWorkerFor(long jobId) {
+        for (JobWorker worker : workers) {
+            if (worker.job.getId() == jobId) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private PooledJob createPoolJob(String jobClass) {
@@ -181,6 +193,9 @@ public class JobPool implements ConnectTransferHandler {
             if (!started) {
                 startInternal();
                 started = true;
+                for (JobWorker worker : workers) {
+                    worker.notifyConnected();
+                }
             }else{
                 // Later reconnects only wake workers already waiting; jobs are not reloaded from
                 // the store again.
