@@ -12,6 +12,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class AccountUtils {
@@ -319,7 +320,7 @@ public class AccountUtils {
 
 			in = conn.getInputStream();
 
-			readFullString(in);
+			checkSuccess(readFullString(in));
 		} finally {
             if (in != null) {
                 in.close();
@@ -398,6 +399,17 @@ public class AccountUtils {
         }
     }
 	
+	private static void checkSuccess(String response) throws IOException {
+		try {
+			JSONObject json = new JSONObject(response);
+			if (json.optBoolean("success"))
+				return;
+			throw new IOException(json.optString("errors"));
+		} catch (JSONException e) {
+			throw new IOException(e.getMessage());
+		}
+	}
+
 	private static String readFullString(InputStream data) throws IOException {
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		byte[] buffer = new byte[10240];
