@@ -863,6 +863,7 @@ public abstract class AbstractChatActivity extends BaseActivity implements Messa
 						// recording and clears handCurrentPerss, so the matching ACTION_UP neither
 						// sends nor cancels.
 						if ((new Date().getTime() - lastPressTime) < 600) {
+							releaseWakeLock();
 							handCurrentPerss = false;
 							lastPressTime = new Date().getTime();
 						} else {
@@ -884,14 +885,14 @@ public abstract class AbstractChatActivity extends BaseActivity implements Messa
 						}
 					}
 
-				} else if (event.getAction() == MotionEvent.ACTION_UP && (flag == 2)) {//松开手势时执行录制完成
+				} else if ((event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) && (flag == 2)) {//松开手势时执行录制完成
 					releaseWakeLock();//释放屏幕唤醒
 					if (handCurrentPerss) {
 						// Stopping goes through the handler so the recorder is stopped before the
 						// posted send or cancel runnables (100 ms later) touch the file.
 						mHandler.post(mSleepTask);
 						//松开时位于上方提示区域内则取消发送
-						if ((eventY >= del_Y && eventY <= del_Y + topLinView.getHeight() && eventX >= del_x && eventX <= (del_x + topLinView.getWidth()))) {
+						if (event.getAction() == MotionEvent.ACTION_CANCEL || (eventY >= del_Y && eventY <= del_Y + topLinView.getHeight() && eventX >= del_x && eventX <= (del_x + topLinView.getWidth()))) {
 							// cancel
 							flag = 1;
 							//删除录制的语音文件
@@ -1174,10 +1175,14 @@ public abstract class AbstractChatActivity extends BaseActivity implements Messa
 		lastPressTime = 0;
 		//释放屏幕唤醒
 		releaseWakeLock();
+		stop();
+		flag = 1;
 		application.getMessageService().removeMessageListener(messageListener);
 		ServiceUtils.removeOutgoingFileListener(this,outgoingFileListener);
 		ServiceUtils.removeDownloadFileListener(this,downloadFileListener);
-		messageAdapter.release();
+		if (messageAdapter != null) {
+			messageAdapter.release();
+		}
 		messageAdapter = null;
 	}
 
