@@ -196,7 +196,7 @@ public class ImMsgClickPopupWind extends PopupWindow {
 
         ArrayList<ImMsgClickPopItem> list = new ArrayList<ImMsgClickPopItem>();
 
-        String mobile = "[0-9[a-zA-Z]]+[@][0-9[a-zA-Z]]+[.][0-9[a-zA-Z]]+";
+        String mobile = "[0-9a-zA-Z._%+-]+@[0-9a-zA-Z-]+(\\.[0-9a-zA-Z-]+)+";
 
         Pattern p = Pattern.compile(mobile);
         Matcher m = p.matcher(msgBody);
@@ -224,10 +224,21 @@ public class ImMsgClickPopupWind extends PopupWindow {
             ImMsgClickPopItem item = new ImMsgClickPopItem();
             item.coutent = m.group();
             item.type = ImMsgClickPopItemType.WEBSIT;
-            list.add(item);
+            if (!isFoundEmail(item.coutent)) {
+                list.add(item);
+            }
         }
         if (list != null && list.size() > 0) {
             mData.addAll(list);
         }
+    }
+
+    private boolean isFoundEmail(String text) {
+        for (ImMsgClickPopItem found : mData) {
+            if (found.type == ImMsgClickPopItemType.EMAIL && text.contains(found.coutent)) {
+                return true;
+            }
+        }
+        return false;
     }
 }
