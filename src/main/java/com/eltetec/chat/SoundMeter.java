@@ -42,7 +42,11 @@ public class SoundMeter {
                 // A recorder still alive from an earlier start is stopped and released first, so
                 // only one recorder holds the mic.
                 if (mediaRecorder != null) {
-                    mediaRecorder.stop();
+                    try {
+                        mediaRecorder.stop();
+                    } catch (IllegalStateException e) {
+                        e.printStackTrace();
+                    }
                     mediaRecorder.reset();
                     mediaRecorder.release();
                     mediaRecorder = null;
@@ -79,7 +83,11 @@ public class SoundMeter {
     public void stop() {
         try {
             if (mediaRecorder != null) {
-                mediaRecorder.stop();
+                try {
+                    mediaRecorder.stop();
+                } catch (IllegalStateException e) {
+                    e.printStackTrace();
+                }
                 mediaRecorder.reset();
                 mediaRecorder.release();
                 mediaRecorder = null;
