@@ -64,7 +64,7 @@ public class NumberModelFieldDef extends AbstractModelFieldDef implements Serial
 	}
 
 	public double getMaxValue() {
-		return maxValue;
+		return maxValue == null ? Double.POSITIVE_INFINITY : maxValue;
 	}
 
 	public void setMaxValue(double maxValue) {
@@ -72,7 +72,7 @@ public class NumberModelFieldDef extends AbstractModelFieldDef implements Serial
 	}
 
 	public double getMinValue() {
-		return minValue;
+		return minValue == null ? Double.NEGATIVE_INFINITY : minValue;
 	}
 
 	public void setMinValue(double minValue) {
