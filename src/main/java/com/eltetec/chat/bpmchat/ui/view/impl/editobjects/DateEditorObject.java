@@ -91,11 +91,11 @@ public class DateEditorObject extends AbstractEditorObject {
                 time = (Long)value;
             if(value instanceof String){
                 // A string that fails to parse or gives a time of 0 or earlier leaves time null,
-                // and new Date(null) then throws NullPointerException.
+                // and the field is then cleared.
                 Date date = com.eltetec.utils.DateUtil.stringToDate((String)value);
                 if(date != null && date.getTime() > 0) time = date.getTime(); 
             }
-            textView.setText((sdf==null?defaultFormat:sdf).format(
+            textView.setText(time==null?"":(sdf==null?defaultFormat:sdf).format(
                     new Date(time)));
             this.value = time;
         }
