@@ -26,6 +26,9 @@ public class EmployeeEditorObject extends AbstractEditorObject implements
     private Object value;
     private boolean readOnly;
     private String title;
+    // Counts picker launches by all employee editors, so a pick left by cancelling goes stale.
+    private static int lastPick;
+    private int pick;
 
     public void setTitle(String title) {
         this.title = title;
@@ -54,6 +57,7 @@ public class EmployeeEditorObject extends AbstractEditorObject implements
                                 intent.putExtra("choice_model",
                                         ImAddMemberActivity.ChoiceModel.single.name());
                                 intent.putExtra("title", title);
+                                pick = ++lastPick;
                                 ((Activity) getView().getContext()).startActivityForResult(intent,
                                         100);
                             }
@@ -97,7 +101,11 @@ public class EmployeeEditorObject extends AbstractEditorObject implements
 
     @Override
     public boolean accept(int requestCode, Intent data) {
-        return true;
+        boolean accepted = requestCode == 100 && pick == lastPick;
+        if (requestCode == 100) {
+            pick = 0;
+        }
+        return accepted;
     }
 
     @Override
