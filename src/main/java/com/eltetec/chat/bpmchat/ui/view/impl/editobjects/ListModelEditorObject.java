@@ -61,11 +61,13 @@ public class ListModelEditorObject extends AbstractEditorObject implements Activ
             createView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
             createView.setOnClickListener(new OnClickListener() {
                 public void onClick(View v) {
+                    // If setValue() has not yet supplied a list, there is nothing to add to.
+                    if (modelList == null) {
+                        return;
+                    }
                     // Pointing the index one past the end makes handle() append the result, e.g.
                     // with 3 items the new one lands at index 3.
                     currentEditModelIndex = modelList.size();
-                    // If setValue() has not yet supplied a list, modelList is null and the size()
-                    // call above throws.
                     editorModel(itemModelDef, itemViewDef);
                 }
             });
@@ -197,7 +199,7 @@ public class ListModelEditorObject extends AbstractEditorObject implements Activ
                 // still rebuilt and the listeners still fire.
                 if (currentEditModelIndex == modelList.size()) {
                     modelList.add(detailModel);
-                } else if (currentEditModelIndex < modelList.size()) {
+                } else if (currentEditModelIndex >= 0 && currentEditModelIndex < modelList.size()) {
                     modelList.set(currentEditModelIndex, detailModel);
                 }
                 createModelView();
