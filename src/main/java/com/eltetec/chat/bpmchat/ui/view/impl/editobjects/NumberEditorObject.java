@@ -34,10 +34,14 @@ public class NumberEditorObject extends AbstractEditorObject {
                 EditText et = (EditText) editView;
                 String txt = et.getText().toString();
                 // An empty field or a lone "." keeps the previous value and does not notify
-                // listeners. Clearing the box therefore leaves the old number in place.
+                // listeners; getValue reads an empty box as null.
                 if (!TextUtils.isEmpty(txt) && !txt.equals(".")) {
-                    // Input such as "-" throws NumberFormatException from inside the watcher.
-                    value = Double.parseDouble(et.getText().toString());
+                    // Input such as "-" is not a number yet and is skipped until it is.
+                    try {
+                        value = Double.parseDouble(et.getText().toString());
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
                     NumberEditorObject.this.fireValueChangedListener(oldValue, value);
                 }
             }
@@ -48,9 +52,9 @@ public class NumberEditorObject extends AbstractEditorObject {
     @Override
     public void setValue(Object value) {
         // Values of other types, and ".", are ignored without any change.
-        if (value == null || value.equals(".") || !(value instanceof Number || value instanceof String))
+        if (value != null && (value.equals(".") || !(value instanceof Number || value instanceof String)))
             return;
-        if (value instanceof Number)
+        if (value == null || value instanceof Number)
             this.value = value == null ? null : ((Number) value).doubleValue();
         if (value instanceof String)
             this.value = Double.valueOf((String) value);
@@ -83,10 +87,16 @@ public class NumberEditorObject extends AbstractEditorObject {
     public Object getValue() {
         EditText text = (EditText) getEditView();
         // The text currently in the box takes precedence over the cached value. An empty box
-        // returns the last value.
-        if (!TextUtils.isEmpty(text.getText().toString()) && !text.getText().toString().equals(".")) {
+        // returns null.
+        if (TextUtils.isEmpty(text.getText().toString())) {
+            value = null;
+        } else if (!text.getText().toString().equals(".")) {
             String result = text.getText().toString();
-            value = Double.parseDouble(result);
+            try {
+                value = Double.parseDouble(result);
+            } catch (NumberFormatException e) {
+                Logger.e(e.getMessage(), e);
+            }
         }
         return value;
     }
