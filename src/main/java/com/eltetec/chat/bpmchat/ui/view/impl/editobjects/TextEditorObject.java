@@ -35,8 +35,9 @@ public class TextEditorObject extends AbstractEditorObject {
 
     @Override
     public void setValue(Object value) {
-        // Only the cached value is cleared for null; the text on screen stays as it was.
+        // For null, the text on screen is cleared along with the cached value.
         if (value == null) {
+            ((EditText) getEditView()).setText("");
             this.value = null;
         }
         if (value instanceof String) {
