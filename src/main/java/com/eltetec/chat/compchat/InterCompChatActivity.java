@@ -585,7 +585,8 @@ public class InterCompChatActivity extends AbstractChatActivity {
 				getEnter(false, message.getId().toString());
 			} else if(message.getBusinessType() == 1){
 				super.onReceiveMessage(message);
-				getEnter(false, message.getId().toString());
+				if (firstMsg != null)
+					getEnter(false, message.getId().toString());
 			}else{
 				super.onReceiveMessage(message);
 			}
@@ -606,7 +607,8 @@ public class InterCompChatActivity extends AbstractChatActivity {
 				getEnter(false, message.getId().toString());
 			}else if(message.getBusinessType() == 1){
 				super.onReceiveSynchronizeMessage(message);
-				getEnter(false, message.getId().toString());
+				if (firstMsg != null)
+					getEnter(false, message.getId().toString());
 			}else{
 				super.onReceiveSynchronizeMessage(message);
 			}
