@@ -119,11 +119,11 @@ public class CtChatActivity extends AbstractChatActivity {
     }
 
     /**
-     * true fetches the whole task from the server, whose callback refreshes the view; false
-     * patches the task from the given message and refreshes at once.
+     * true, or no task loaded yet, fetches the whole task from the server, whose callback refreshes
+     * the view; otherwise false patches the task from the given message and refreshes at once.
      */
     private void getCtTask(boolean invoke, String msgId) {
-        if (invoke) {
+        if (invoke || ctTask == null) {
             invokeCtTask();
         } else {
             getCtTaskFromMsg(msgId);
