@@ -171,6 +171,8 @@ public class CtChoiceHandleUserDialog extends Dialog {
 									dismiss();
 								}
 							}
+						}else{
+							ToastUtil.showFailToast(activity);
 						}
 					}catch(Exception e){
 						e.printStackTrace();
