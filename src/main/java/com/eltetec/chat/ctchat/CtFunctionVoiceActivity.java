@@ -411,8 +411,9 @@ public class CtFunctionVoiceActivity extends BaseActivity {
 			}else{
 				finishRecord();
 			}
+			return true;
 		}
-		// The back key event is still passed on after close() or finishRecord().
+		// Other key events are passed on.
 		return super.onKeyDown(keyCode, event);
 	}
 	
