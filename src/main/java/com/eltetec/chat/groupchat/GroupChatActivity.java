@@ -204,7 +204,7 @@ public class GroupChatActivity extends AbstractChatActivity implements GroupList
 
 	private void addNoticeFunction(ArrayList<ItemInfo> mDate){
 		// When the type is null, or is neither E nor D, the notice item is never added.
-		GroupType groupType =group.getType();
+		GroupType groupType = group == null ? null : group.getType();
 		if(groupType != null){
 			switch (groupType){
 				case E:
