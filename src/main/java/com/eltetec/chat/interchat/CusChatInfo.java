@@ -74,7 +74,7 @@ public class CusChatInfo {
                     chatAction.setActionName(action.has("actionName") ? action.getString("actionName") : "");
                     chatAction.setAppId(action.has("appId") ? action.getString("appId") : "");
                     // valueOf throws IllegalArgumentException on an unknown name, and the
-                    // JSONException catch does not handle it, so it reaches the caller.
+                    // catch below handles it like a JSONException.
                     chatAction.setType(action.has("type") ? CusChatActionType.valueOf(action.getString("type")) : null);
                     chatAction.setLaunchOptions(action.has("launchOptions") ? action.getString("launchOptions") : "");
                     chatAction.setUrl(action.has("url") ? action.getString("url") : "");
@@ -86,7 +86,7 @@ public class CusChatInfo {
                     chatAction.setConfirmMessage(action.has("confirmMessage") ? action.getString("confirmMessage") : "");
                     getChatActions().add(chatAction);
                 }
-            } catch (JSONException e) {
+            } catch (JSONException | IllegalArgumentException e) {
                 e.printStackTrace();
             }
         }
