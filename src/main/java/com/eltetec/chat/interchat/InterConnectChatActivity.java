@@ -559,7 +559,9 @@ public class InterConnectChatActivity extends AbstractChatActivity {
                 getEnter(false, msg.getId().toString());
             } else if (msg.getBusinessType() == 1) {
                 super.onReceiveMessage(msg);
-                getEnter(false, msg.getId().toString());
+                if (firstMsg != null) {
+                    getEnter(false, msg.getId().toString());
+                }
             } else {
                 super.onReceiveMessage(msg);
             }
@@ -580,7 +582,9 @@ public class InterConnectChatActivity extends AbstractChatActivity {
                 getEnter(false, msg.getId().toString());
             } else if (msg.getBusinessType() == 1) {
                 super.onReceiveSynchronizeMessage(msg);
-                getEnter(false, msg.getId().toString());
+                if (firstMsg != null) {
+                    getEnter(false, msg.getId().toString());
+                }
             } else {
                 super.onReceiveSynchronizeMessage(msg);
             }
