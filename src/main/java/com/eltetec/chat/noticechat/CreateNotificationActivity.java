@@ -119,12 +119,13 @@ public class CreateNotificationActivity extends BaseActivity {
                     membList = application.getGroupService().findAvailabledGroupMembb(groupId);
                     Iterator<GroupMemb> it =  membList.iterator();
                     String user = application.getUserPreference().getUserId(); 
+                    final ArrayList<GridMember> loaded = new ArrayList<GridMember>();
                     while(it.hasNext()){
                         GroupMemb item =  it.next();
                         // The sender is not listed as a recipient. This check also keeps the
                         // long-click rule that the user's own entry can never be removed.
                         if(!user.equals(item.getId().getMemberId())){
-                            mGroupMembers.add(new GridMember(item.getId().getMemberId(),
+                            loaded.add(new GridMember(item.getId().getMemberId(),
                                     application.getGroupService().getGroupMemberShowName(item)));  
                         }
                     }
@@ -134,6 +135,11 @@ public class CreateNotificationActivity extends BaseActivity {
 
                         @Override
                         public void run() {
+                            if (!mGroupMembers.isEmpty() && TextUtils.isEmpty(
+                                    mGroupMembers.get(mGroupMembers.size() - 1).getId())) {
+                                mGroupMembers.remove(mGroupMembers.size() - 1);
+                            }
+                            mGroupMembers.addAll(loaded);
                             mGroupMembers.add(new GridMember("", ""));
                             notiFView();
                         }
