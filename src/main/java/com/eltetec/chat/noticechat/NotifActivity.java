@@ -78,10 +78,10 @@ public class NotifActivity extends BaseActivity implements MessageListener{
 				finish();
 				return;
 			}
-			// An already confirmed notice still finishes here, but without a return the rest of
-			// setup, sound included, still runs.
+			// An already confirmed notice finishes here and skips the rest of setup, sound included.
 			if(noticeChat.getNoticeConfirmed()) {
 				finish();
+				return;
 			}
 
 			if (noticeChat==null||TextUtils.isEmpty(noticeChat.getNoticeCreateUserId())) {
