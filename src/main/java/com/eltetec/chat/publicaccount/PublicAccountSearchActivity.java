@@ -112,10 +112,12 @@ public class PublicAccountSearchActivity extends BaseActivity {
     }
 
     public void search() {
-        // Clearing only empties the old list object; the adapter keeps showing it until the next
-        // success replaces both, and on failure the list stays on screen without its rows in the
-        // data.
+        // Clearing empties the same list object the adapter shows, so the adapter is notified at
+        // once; on failure the list stays empty until the next success replaces both.
         mData.clear();
+        if (searchListAdapter != null) {
+            searchListAdapter.notifyDataSetChanged();
+        }
 
         String keyword = mEditTextCliet.getText().toString();
         searchOnLine(keyword);
