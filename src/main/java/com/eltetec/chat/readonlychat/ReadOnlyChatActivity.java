@@ -184,9 +184,9 @@ public class ReadOnlyChatActivity extends ReadOnlyChatAbstractActivity {
 												msgList.getMessageList());
 									}
 
-									// Next offset is the row count plus one; e.g. after 10 rows
-									// the next request starts at 11.
-									start = messageAdapter.getCount() + 1;
+									// Next offset is the row count, plus one when the header
+									// message was taken out of the list.
+									start = messageAdapter.getCount() + (firstMsg != null ? 1 : 0);
 								}
 
 					}
