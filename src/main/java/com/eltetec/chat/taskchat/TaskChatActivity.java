@@ -704,8 +704,8 @@ public class TaskChatActivity extends AbstractChatActivity implements
 				return;
 			}
 			// Every action, including photo and file, is refused unless the state is "Processing";
-			// a null state throws here.
-			if(!taskInfo.getState().equals("Processing")){
+			// a null state is refused as well.
+			if(!"Processing".equals(taskInfo.getState())){
 				Toast.makeText(TaskChatActivity.this, "任务已关闭",Toast.LENGTH_SHORT).show();
 				return;
 			}
