@@ -45,7 +45,7 @@ import org.json.JSONObject;
 public class ZoneContentTool
 {
 	/**
-	 * Lazily created single instance; the first caller's activity is kept for every later call.
+	 * Lazily created single instance; the most recent caller's activity is kept for later calls.
 	 */
 	private static ZoneContentTool ZONECONTENTTOOL = null;
 	private Context context;
@@ -55,14 +55,18 @@ public class ZoneContentTool
 	private Activity activity;
 
 	/**
-	 * Not synchronized, so only UI-thread callers are assured one instance; later activities
-	 * passed in are ignored.
+	 * Not synchronized, so only UI-thread callers are assured one instance; each call replaces
+	 * the kept activity with the one passed in.
 	 */
 	public static ZoneContentTool newInstance(Activity activity)
 	{
 		if (ZONECONTENTTOOL == null)
 		{
 			ZONECONTENTTOOL = new ZoneContentTool(activity);
+		}
+		else
+		{
+			ZONECONTENTTOOL.activity = activity;
 		}
 		return ZONECONTENTTOOL;
 	}
@@ -97,11 +101,12 @@ public class ZoneContentTool
 									if (ret.getBoolean("success")) {
 										// 更新评论表
 										reply.setReplyId(ret.getLong("messages"));
+										ToastUtil.showToast(context,
+												2, "发表成功");
+									} else {
+										ToastUtil.showToast(context, 2,
+												"发表失败请重试");
 									}
-									// Shown whenever the response parses, even when "success" is
-									// false.
-									ToastUtil.showToast(context,
-											2, "发表成功");
 								} catch (Exception e) {
 								}
 								
@@ -447,7 +452,7 @@ public class ZoneContentTool
 						localFile.createNewFile();
 					}
 					URL conUrl;
-					if (url.startsWith("http://"))
+					if (url.startsWith("http://") || url.startsWith("https://"))
 					{
 						conUrl = new URL(url);
 					} else if (url.startsWith("//"))
@@ -482,9 +487,20 @@ public class ZoneContentTool
 					});
 				} catch (Exception e)
 				{
-					// Failure reuses the success callback with an empty path, and runs on the
-					// download thread, not the UI thread.
-					downloadImgListener.onSuccessDownloadImg(url, "", flag);
+					// Failure reuses the success callback with an empty path, posted to the
+					// UI thread.
+					if (activity != null)
+					{
+						activity.runOnUiThread(new Runnable()
+						{
+
+							@Override
+							public void run()
+							{
+								downloadImgListener.onSuccessDownloadImg(url, "", flag);
+							}
+						});
+					}
 					e.printStackTrace();
 				} finally
 				{
