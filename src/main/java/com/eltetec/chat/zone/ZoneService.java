@@ -977,13 +977,10 @@ public class ZoneService {
 				file.setFileId(fileStr);
 				GxZoneFileManage savedFile = application.getEntityManager().get(GxZoneFileManage.class,
 						QueryWhereUtil.toWhereClause("FILE_ID"), new Object[] { file.getFileId() });
-				// Only files already stored with this FILE_ID are returned.
+				// Only files already stored with this FILE_ID are returned. Another id has no row
+				// id, which the zone download job needs, so it is skipped and the loop goes on.
 				if (savedFile != null) {
 					fileList.add(savedFile);
-				} else {
-					savedFile.setFilePath(savedFile.getFilePath());
-					UUID downloadSeesinId = UUID.randomUUID();
-					getInstance(context).downloadFile(savedFile.getId(), savedFile.getFileId(), savedFile.getFilePath(), downloadSeesinId);
 				}
 			}
 		} catch (Exception e) {
