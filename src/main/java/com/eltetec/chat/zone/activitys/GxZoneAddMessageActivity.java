@@ -85,6 +85,7 @@ public class GxZoneAddMessageActivity  extends BaseActivity implements View.OnCl
 	
 	private boolean firstInto = true;
 	private boolean faceViewGone;
+	private boolean sending;
 	private String groupId;
 	private String content;
 	
@@ -389,9 +390,11 @@ public class GxZoneAddMessageActivity  extends BaseActivity implements View.OnCl
 						ToastUtil.showToast(getApplicationContext(), 2, "发表成功");
 						finish();
 					}else{
+						sending = false;
 						ToastUtil.showToast(getApplicationContext(), 2, "发表失败请重试");
 					}
 				}catch(Exception e){
+					sending = false;
 					e.printStackTrace();
 				}
 			}
@@ -400,11 +403,12 @@ public class GxZoneAddMessageActivity  extends BaseActivity implements View.OnCl
 			
 			@Override
 			public void onFailure(Throwable e) {
+				sending = false;
 				ToastUtil.showToast(getApplicationContext(), 2, "未连接到服务器");
 			}
 		});
 	  }catch(Exception ex){
-		
+		sending = false;
 	  }
 	}
 	
@@ -430,6 +434,9 @@ public class GxZoneAddMessageActivity  extends BaseActivity implements View.OnCl
 		}else if(v.getId() == R.id.user_add_content){
 			faceViewGone = true ;
 		}else if (v.getId() == R.id.syrenia_topview_btnOk) {
+			if(sending){
+				return;
+			}
 			
 			// The 500 limit applies to the untrimmed text, so leading and trailing spaces count.
 			// Empty or blank text skips the check.
@@ -462,12 +469,14 @@ public class GxZoneAddMessageActivity  extends BaseActivity implements View.OnCl
 					
 					// Text-only posts are sent at once. Posts with photos go through upload(),
 					// which compresses first.
+					sending = true;
 					if(msgContent.getZoneType().equals(GxZoneType.TEXT)){
 						commentGxZone(msgContent);
 					}else{
 						upload(msgContent);
 					}
 				}catch(Exception e){
+					sending = false;
 					e.printStackTrace();
 				}
 			}
