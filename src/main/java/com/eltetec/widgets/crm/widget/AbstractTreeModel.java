@@ -10,8 +10,9 @@ public abstract  class AbstractTreeModel implements TreeModel {
 	
 	private TreeItem findItemInternal(TreeItem item,String name,Object value){
 		TreeItem result=item;
-		// Every visited item must have a non-null attribute under this name, or this call throws.
-		if(!item.getAttribute(name).equals(value)){
+		// An item with a null attribute under this name is not matched; its children are still
+		// searched.
+		if(item.getAttribute(name)==null||!item.getAttribute(name).equals(value)){
 			result=null;
 			for(TreeItem child:item.getChildren()){
 				// Returns the first match in pre-order, so an earlier sibling subtree wins over a
