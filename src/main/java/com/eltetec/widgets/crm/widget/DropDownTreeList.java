@@ -129,6 +129,9 @@ public class DropDownTreeList extends LinearLayout implements Editable {
 			textView.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					if (!item.allowSelect()) {
+						return;
+					}
 					DropDownTreeList.this.textView.setText(item.getAttribute(
 							displayName).toString());
 					value = item.getAttribute(idName);
