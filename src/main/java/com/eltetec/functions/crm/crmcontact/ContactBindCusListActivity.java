@@ -220,12 +220,10 @@ public class ContactBindCusListActivity extends BaseActivity  {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			// This log reads data.get(position) before the guard below runs, so the guard cannot
-			// stop an out-of-range position from throwing here.
-			Log.d("follow", data.get(position).toString()+"--");
-			if(data == null || data.size() < position){
+			if(data == null || data.size() <= position){
 				return;
 			}
+			Log.d("follow", data.get(position).toString()+"--");
 			showDialog(position);
 		}
 		
