@@ -110,8 +110,7 @@ public class ContactShowActivity extends BaseActivity {
 		Bundle bd = new Bundle();
 		bd.putSerializable("contact", contact);
 		outState.putBundle("contact", bd);
-		// contact.toString() throws here if the entity lookup returned null.
-		Log.d("login", "onSaveInstanceState"+contact.toString());
+		Log.d("login", "onSaveInstanceState"+contact);
 	}
 	
 	@Override
@@ -121,7 +120,7 @@ public class ContactShowActivity extends BaseActivity {
 			Bundle savedBundle = savedInstanceState.getBundle("contact");
 			// Only the field is restored; the table is not rebuilt from it.
 			contact = (CrmContact)savedBundle.getSerializable("contact");
-			Log.d("login", "onRestoreInstanceState"+contact.toString());
+			Log.d("login", "onRestoreInstanceState"+contact);
 		}
 	}
 	
