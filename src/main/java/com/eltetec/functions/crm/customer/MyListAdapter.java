@@ -102,10 +102,10 @@ class MyListAdapter extends LazyLoadImAdapter implements
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
-		Log.d("follow", data.get(position).toString()+"--");
-		if (data == null||data.size()<position) {
+		if (data == null||data.size()<=position) {
 			return;
 		}
+		Log.d("follow", data.get(position).toString()+"--");
 		Intent intent=new Intent(activity,CustomerDetialActivity.class);
 		Bundle bundle=new Bundle();
 		// The whole customer is passed as a Serializable extra under the key "customer".
