@@ -56,8 +56,8 @@ class MyListAdapter extends LazyLoadImAdapter implements AdapterView.OnItemClick
 				viewHold.textFullname.setText(brifName);
 			}
 			SimpleDateFormat formatter = new SimpleDateFormat("yyyy/MM/dd");
-			// getCreateDate must not be null, or format throws.
-			String time = "" + formatter.format(customer.getCreateDate());
+			// Empty if the customer has no create date.
+			String time = customer.getCreateDate() == null ? "" : formatter.format(customer.getCreateDate());
 			// The name and date line is written only when the creator name is present.
 			if (!TextUtils.isEmpty(customer.getCreateUserName())) {
 				viewHold.textContactName.setText(customer.getCreateUserName() + " " + time);
