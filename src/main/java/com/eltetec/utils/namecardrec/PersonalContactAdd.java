@@ -215,9 +215,10 @@ public class PersonalContactAdd extends BaseActivity implements RadioGroup.OnChe
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // The confirmation is shown and the key event is still passed on to the base class.
+        // The back key brings up the discard confirmation.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             initDialogView();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
