@@ -258,6 +258,7 @@ public class BusinessAdd extends BaseActivity implements RadioGroup.OnCheckedCha
         // The back key brings up the discard confirmation.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             initDialogView();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
