@@ -28,7 +28,7 @@ public class CustomerBaseData implements Serializable {
     /**
      * The context is kept only so the base data can be read during construction.
      */
-    private Context context;
+    private transient Context context;
 
     public CustomerBaseData(Context context, CustomerBaseType customerBaseType) {
        this.context = context;
@@ -63,7 +63,7 @@ public class CustomerBaseData implements Serializable {
    /**
     * One selectable choice: the base-data id and its display name.
     */
-   public static class ItemData{
+   public static class ItemData implements Serializable{
 
 
        private Long  id;
