@@ -280,6 +280,30 @@ public class CrmCustomersTest {
 	}
 
 	@Test
+	public void oldClientOffersTheCustomerFormWithoutBaseData() throws Exception {
+		StubServer server = Steps.oldClientServer();
+		try {
+			Steps.customer(server, "10001", "Harbour Stationers", "Li Lei");
+			ImFragmentActivity main = Steps.oldClientMain("13800000001", "alice123");
+			Activity customers = Screens.oldTile(main, "CUSTOMER");
+			// the base data left unloaded: 新增 and a card's 修改 still show their fields
+			Screens.dialog().findViewById(com.bradatro.oa.R.id.dialogLoadBaseData_buttoncacel).performClick();
+			customers.findViewById(com.bradatro.oa.R.id.syrenia_topview_btnOk).performClick();
+			EditActivity customer = (EditActivity) Screens.next(customers);
+			Screens.seen(customer.getEditor("briefName"));
+			customer.finish();
+			Screens.tap(customers.getWindow().getDecorView(), "Harbour Stationers");
+			Activity detail = Screens.next(customers);
+			detail.findViewById(com.bradatro.oa.R.id.im_cus_contact_detail_top).performClick();
+			Activity card = Screens.next(detail);
+			Screens.tap(card.getWindow().getDecorView(), "修改");
+			Screens.seen(((EditActivity) Screens.next(card)).getEditor("briefName"));
+		} finally {
+			Steps.stopOldClient(server);
+		}
+	}
+
+	@Test
 	public void oldClientSavesCustomersWithTheirContacts() throws Exception {
 		StubServer server = Steps.oldClientServer();
 		try {
