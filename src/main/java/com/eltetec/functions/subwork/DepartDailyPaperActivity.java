@@ -50,6 +50,7 @@ public class DepartDailyPaperActivity extends BaseActivity implements AbsListVie
 	 * Page size sent as "limit"; a page shorter than this is taken as the last page.
 	 */
 	private int preFetchSize = 10; // 一次拉取10个
+	private int fetchedCount = 0;
 	/**
 	 * A fetch starts once fewer than this many rows lie below the last visible one, e.g. 20 rows
 	 * with rows 12 to 16 visible leaves 3, so a fetch starts.
@@ -139,9 +140,8 @@ public class DepartDailyPaperActivity extends BaseActivity implements AbsListVie
 
 	private void requestData() {
 		JSONObject params = new JSONObject();
-		// The offset is data.size(), which counts the filler rows too, so it only matches the
-		// server's count if no fillers were inserted.
-		JsonUtil.setString(params, "start", String.valueOf(data.size()));
+		// The offset counts only the rows the server has returned, not the filler rows.
+		JsonUtil.setString(params, "start", String.valueOf(fetchedCount));
 		JsonUtil.setString(params, "limit", String.valueOf(preFetchSize));
 		new Invoke(this, null).getEntCommandCall().jsonInvoke(CmdUrl.getSubordinateDailyItems, params,
 				new SuccessCallback<JSONObject>() {
@@ -154,6 +154,7 @@ public class DepartDailyPaperActivity extends BaseActivity implements AbsListVie
 									JSONArray arr = JsonUtil.getJSONArray(ret, "messages");
 									ArrayList<DepartDailyPaper> list = JsonUtil.getSubDailyPaperList(arr);
 									handData(list);
+									fetchedCount += arr.length();
 									// 判断是否还有下一页数据
 									allFetched = (arr.length() < preFetchSize) ? true : false;
 									isViewDisappear = true;
