@@ -50,6 +50,7 @@ public class DepartDailyPlanActivity extends BaseActivity implements AbsListView
 	 * Page size sent as "limit"; a page shorter than this is taken as the last page.
 	 */
 	private int preFetchSize = 10; // 一次拉取10个
+	private int fetchedCount = 0;
 	/**
 	 * A fetch starts once fewer than this many rows lie below the last visible one, e.g. 20 rows
 	 * with rows 12 to 16 visible leaves 3, so a fetch starts.
@@ -139,8 +140,8 @@ public class DepartDailyPlanActivity extends BaseActivity implements AbsListView
 
 	private void requestData() {
 		JSONObject params = new JSONObject();
-		// The offset is data.size(), which counts the inserted filler rows as well.
-		JsonUtil.setString(params, "start", String.valueOf(data.size()));
+		// The offset counts only the rows the server has returned, not the inserted filler rows.
+		JsonUtil.setString(params, "start", String.valueOf(fetchedCount));
 		JsonUtil.setString(params, "limit", String.valueOf(preFetchSize));
 		Invoke invoke = new Invoke(this, null);
 		invoke.getEntCommandCall().jsonInvoke(CmdUrl.getSubordinateDailyPlanItems, params,
@@ -154,6 +155,7 @@ public class DepartDailyPlanActivity extends BaseActivity implements AbsListView
 									JSONArray arr = JsonUtil.getJSONArray(ret, "messages");
 									ArrayList<DepartDailyPlan> list = JsonUtil.getSubDailyPlanList(arr);
 									handData(list);
+									fetchedCount += arr.length();
 									// 判断是否还有下一页数据
 									allFetched = (arr.length() < preFetchSize) ? true : false;
 									isViewDisappear = true;
