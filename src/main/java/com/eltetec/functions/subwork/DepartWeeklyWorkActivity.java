@@ -47,6 +47,7 @@ public class DepartWeeklyWorkActivity extends BaseActivity implements AbsListVie
      * Page size sent as "limit"; a page shorter than this marks the end of the data.
      */
     private int preFetchSize = 10;
+    private int fetchedCount = 0;
     /**
      * A fetch starts once fewer than this many rows remain below the visible window.
      */
@@ -135,9 +136,8 @@ public class DepartWeeklyWorkActivity extends BaseActivity implements AbsListVie
     private void requestData() {
 
         JSONObject params = new JSONObject();
-        // The offset is the local row count, and that count includes the padded placeholder weeks.
-        int tempSize = data.size();
-        JsonUtil.setString(params, "start", String.valueOf(tempSize));
+        // The offset counts only the papers the server has returned, not the padded placeholder weeks.
+        JsonUtil.setString(params, "start", String.valueOf(fetchedCount));
         JsonUtil.setString(params, "limit", String.valueOf(preFetchSize));
 
         Invoke invoke = new Invoke(this, null);
@@ -155,6 +155,7 @@ public class DepartWeeklyWorkActivity extends BaseActivity implements AbsListVie
                             JSONArray arr = JsonUtil.getJSONArray(ret, "messages");
                             ArrayList<WeeklyPaper> dataTemp = JsonUtil.getItemWeeklyPapers(arr);
                             handData(dataTemp);
+                            fetchedCount += arr.length();
                             // An empty page ends paging.
                             allFetched = arr.length() < preFetchSize;
                             isViewDisappear = true;
