@@ -24,8 +24,7 @@ import org.json.JSONObject;
 public class CommentService {
 	private Context context;
 	/**
-	 * Only one instance is ever created, and it keeps the Context from the first call. Later calls
-	 * with other contexts still get that instance.
+	 * Only one instance is ever created; each call gives it the Context of that call.
 	 */
 	private static CommentService COMMENTSERVICE = null;
 
@@ -33,6 +32,7 @@ public class CommentService {
 		if (COMMENTSERVICE == null) {
 			COMMENTSERVICE = new CommentService(context);
 		}
+		COMMENTSERVICE.context = context;
 		return COMMENTSERVICE;
 	}
 
