@@ -121,6 +121,7 @@ public class PapaerUnSubmiteUserActivity extends BaseActivity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					mAdapter.notifyDataSetChanged();
 				}
 			}
 		},new FailureCallback() {
