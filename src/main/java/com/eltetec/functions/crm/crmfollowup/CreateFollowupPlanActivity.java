@@ -131,6 +131,8 @@ public class CreateFollowupPlanActivity extends BaseActivity {
                                 // Only an accepted date updates the plan and the label. A rejected
                                 // pick leaves the previous date in place.
                                 plan.setPlanDate(DateUtil.dateToString(newDate, "yyyy-MM-dd"));
+                                remindTime.set(year, monOfYear, day);
+                                plan.setStartTime(remindTime.getTime());
                                 textViewStartDate.setText(DateUtil.dateToString(newDate, "yyyy年M月d日"));
                             }
                         } catch (Exception e) {
