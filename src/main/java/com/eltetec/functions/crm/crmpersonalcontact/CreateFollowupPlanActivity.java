@@ -141,6 +141,8 @@ public class CreateFollowupPlanActivity extends BaseActivity {
                                 ToastUtil.showToast(CreateFollowupPlanActivity.this, Toast.LENGTH_SHORT, "日期必须在当前日期以后");
                             } else {
                                 plan.setPlanDate(DateUtil.dateToString(newDate, "yyyy-MM-dd"));
+                                remindTime.set(year, month, day);
+                                plan.setStartTime(remindTime.getTime());
                                 textViewStartDate.setText(DateUtil.dateToString(newDate, "yyyy年M月d日"));
                             }
                         } catch (Exception e) {
@@ -164,8 +166,7 @@ public class CreateFollowupPlanActivity extends BaseActivity {
                     public void onDateTimeSet(int year, int month,
                                               int day, int hour, int minute) {
                         // The date fields are written too, so they must be what the dialog hands
-                        // back. The date picker does not update this calendar, so a date picked
-                        // there is not reflected here.
+                        // back: the day the date picker last set on this calendar.
                         remindTime.set(year, month, day, hour, minute, 0);
 
                         textViewStartTime.setText(hour + "点" + minute + "分");
