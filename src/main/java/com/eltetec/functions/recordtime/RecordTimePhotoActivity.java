@@ -125,23 +125,23 @@ public class RecordTimePhotoActivity extends BaseActivity {
             }
         });
 
+        // After recreation, restore the list before handling a pending capture, so the new
+        // photo is appended to the earlier ones and does not replace them.
+        if (savedInstanceState != null && savedInstanceState.containsKey("recordTime")) {
+            recordTime = (RecordTime) savedInstanceState.getSerializable("recordTime");
+            setFileView();
+        }
         if (typeCamera) {
-            // After recreation, restore the list before handling a pending capture, so the new
-            // photo is appended to the earlier ones and does not replace them.
-            if (savedInstanceState != null && savedInstanceState.containsKey("recordTime")) {
-                recordTime = (RecordTime) savedInstanceState.getSerializable("recordTime");
-            }
-
             // A saved picUrl means the camera was running when the activity was destroyed. Add
             // that file now instead of opening the camera again. sendPhoto skips the path if the
             // camera never wrote the file.
             if (savedInstanceState != null && savedInstanceState.containsKey("picUrl")) {
                 picUrl = savedInstanceState.getString("picUrl");
                 sendPhoto();
-            } else {
+            } else if (savedInstanceState == null) {
                 openCamera();
             }
-        } else {
+        } else if (savedInstanceState == null) {
             openAlbum();
         }
 
