@@ -523,6 +523,13 @@ public class RecordTimeVoiceActivity extends BaseActivity {
 				uploadFile();
 			}
 		});
+		findViewById(R.id.syrenia_topview_backimg).setOnClickListener(new OnClickListener() {
+
+			@Override
+			public void onClick(View view) {
+				finishRecord();
+			}
+		});
 		((EditText) findViewById(R.id.title)).addTextChangedListener(new TextWatcher() {
 
 			@Override
