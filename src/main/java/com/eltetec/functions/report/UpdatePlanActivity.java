@@ -188,6 +188,9 @@ public class UpdatePlanActivity extends BaseActivity {
 	private boolean nextDay(){
 		Date date = DateUtil.stringToDate(DateUtil.dateToString(new Date(), "yyyy-MM-dd"), "yyyy-MM-dd");
 		Date temp=DateUtil.stringToDate(plan.getPlanDate(),"yyyy-MM-dd");
+		if (temp==null) {
+			return false;
+		}
 		long difftime =temp.getTime()-date.getTime();
 		if (difftime > 0) {
 			return true;
