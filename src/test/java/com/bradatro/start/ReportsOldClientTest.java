@@ -39,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -287,6 +288,24 @@ public class ReportsOldClientTest {
 		Screens.seen(last);
 		assertEquals(lines.findViewById(R.id.activity_mycalendae_update_report_tab).getWidth(), last.getWidth());
 		Screens.seen(lines.findViewById(R.id.activity_mycalendae_update_report_ok));
+	}
+
+	@Test
+	public void calendarBackFromEachAddShowsEachItemOnce() throws Exception {
+		Activity main = Steps.oldClientMain("13800000002", "bob123");
+		final Activity calendar = Screens.oldTile(main, "CALENDAR");
+		assertTrue(until(5000, () -> Screens.shows(calendar, "行事历")));
+		for (String subject : new String[] {"Quote for Harbour Co.", "Visit the depot"}) {
+			addWork(calendar, subject);
+			assertTrue(until(5000, () -> Screens.shows(calendar, subject)));
+			// the add screen closed: the calendar goes back to the front
+			ShadowInstrumentation.getInstrumentation().callActivityOnPause(calendar);
+			ShadowInstrumentation.getInstrumentation().callActivityOnResume(calendar);
+		}
+		Steps.pass(500);
+		ExpandableListView items = (ExpandableListView) Screens.byId(calendar.getWindow().getDecorView(),
+				R.id.activity_show_follow_listview).get(0);
+		assertEquals(Screens.shown(calendar), 2, items.getExpandableListAdapter().getGroupCount());
 	}
 
 	@Test
