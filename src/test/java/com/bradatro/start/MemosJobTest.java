@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.bradatro.stubserver.StubRoute;
@@ -23,12 +24,16 @@ import com.eltetec.services.connectservice.EltetecApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * The memos (随时记) of the new client, from the main screen after Alice's login: 新建 and 文本, an
@@ -125,6 +130,22 @@ public class MemosJobTest {
 			StubRoute.clear();
 			server.stop();
 		}
+	}
+
+	@Test
+	public void theOldClientsPhotoMemoKeepsItsPhotoWhenTheScreenTurns() throws Exception {
+		com.bradatro.oa.ServiceBinding.bindConnectionService(RuntimeEnvironment.getApplication());
+		// 图片: a photo picked from the album, then the phone turned
+		ActivityController<com.bradatro.oa.report.RecordTimePhotoActivity> photo = Robolectric.buildActivity(
+				com.bradatro.oa.report.RecordTimePhotoActivity.class).setup();
+		File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "whiteboard.jpg");
+		Files.write(picked.toPath(), "jpeg".getBytes());
+		shadowOf(photo.get()).receiveResult(Screens.askedForResult(photo.get()).intent, Activity.RESULT_OK,
+				new Intent().putStringArrayListExtra("img_select", new ArrayList<String>(Arrays.asList(picked.getPath()))));
+		photo.recreate();
+		// the photo and the add tile, with no album asked for again
+		assertEquals(2, ((GridView) photo.get().findViewById(com.bradatro.oa.R.id.gridview)).getAdapter().getCount());
+		assertTrue(shadowOf(photo.get()).getNextStartedActivityForResult() == null);
 	}
 
 	@Test
