@@ -324,7 +324,9 @@ public class MySuboridCalendarActivity extends BaseActivity implements
 	// 把触摸事件交给手势识别
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent event) {
-		detector.onTouchEvent(event);
+		if (flipper != null) {
+			detector.onTouchEvent(event);
+		}
 		return super.dispatchTouchEvent(event);
 	}
 
