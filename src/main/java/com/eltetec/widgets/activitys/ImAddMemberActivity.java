@@ -116,6 +116,14 @@ public class ImAddMemberActivity extends BaseActivity {
 		windowManager.addView(overlay, lp);
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (overlay != null) {
+			((WindowManager) getSystemService(WINDOW_SERVICE)).removeView(overlay);
+		}
+		super.onDestroy();
+	}
+
 	private void initView() {
 
 		mRosterItemList = new ArrayList<Contact>();
@@ -403,8 +411,7 @@ public class ImAddMemberActivity extends BaseActivity {
 			} else {
 				viewHold = (ViewHold) convertView.getTag();
 			}
-			// The ViewHolder is reused across rows, so the department text is only overwritten
-			// when non-empty and can still show a previous row's department.
+			// The ViewHolder is reused across rows, so an empty department clears the text too.
 			Contact item = mRosterItemList.get(position);
 			if (item != null) {
 				viewHold.checkBox.setTag(position);
@@ -413,6 +420,8 @@ public class ImAddMemberActivity extends BaseActivity {
 						.getContactShowName(item));
 				if (!TextUtils.isEmpty(item.getDepartmentName())) {
 					viewHold.txtDeptName.setText(item.getDepartmentName());
+				} else {
+					viewHold.txtDeptName.setText("");
 				}
 				
 				application.getIconService().getIconLoader()
