@@ -104,6 +104,11 @@ public class ContactActivity extends BaseActivity implements ContactListener, Sw
         application.getContactService().removeContactListener(this);
         application.getIconService().removeIconListener(this);
         application.getNewFriendService().removeNewFriendListener(this);
+        try {
+            ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).removeView(overlay);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     private void initData() {
