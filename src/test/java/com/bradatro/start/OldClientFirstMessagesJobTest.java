@@ -6,9 +6,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.ListView;
 
 import com.bradatro.oa.R;
+import com.bradatro.oa.im.imactivity.ChatActivity;
 import com.bradatro.oa.im.imactivity.ImFragmentActivity;
 import com.bradatro.stubserver.OldClient;
 import com.bradatro.stubserver.StubServer;
@@ -26,6 +28,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
@@ -108,6 +111,8 @@ public class OldClientFirstMessagesJobTest {
 		Activity chat = Screens.next(main);
 		Screens.until("both messages in the chat with Bob", 15000, () -> Screens.oldBodies(chat).contains("The samples left today")
 				&& Screens.oldBodies(chat).contains("Call me when they arrive"));
+		// a chat with a number she has no contact for closes at once
+		assertTrue(Robolectric.buildActivity(ChatActivity.class, new Intent(main, ChatActivity.class).putExtra("msgOwn", "10099")).create().get().isFinishing());
 	}
 
 	/** Bob sends Alice a notice as the old client's notice screen does; whether the server took it. */

@@ -35,6 +35,7 @@ import com.syrenia.im.protocol.v2.packets.v3.Notification;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -164,5 +165,7 @@ public class OldGroupCreationTest {
 		assertTrue(Screens.until(5000, () -> admin.isFinishing()));
 		assertEquals(main.getString(R.string.group_remove_success), ShadowToast.getTextOfLatestToast());
 		assertFalse(server.store.groups.containsKey(made.getId()));
+		// a chat of a group she doesn't have closes at once
+		assertTrue(Robolectric.buildActivity(MultiChatActivity.class, new Intent(main, MultiChatActivity.class).putExtra("msgOwn", "P404")).create().get().isFinishing());
 	}
 }
