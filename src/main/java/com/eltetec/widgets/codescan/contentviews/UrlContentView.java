@@ -50,7 +50,7 @@ public class UrlContentView extends AbstractContentView {
 				public void onClick(View v) { //浏览器打开链接
 					try {
 						Uri uri = null;
-						if(getResult().startsWith("http://")){
+						if(getResult().startsWith("http://") || getResult().startsWith("https://")){
 							uri = Uri.parse(getResult());
 						}else {
 							uri = Uri.parse("http://"+getResult());
