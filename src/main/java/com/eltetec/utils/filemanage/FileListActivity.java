@@ -152,7 +152,7 @@ public class FileListActivity extends BaseActivity implements AdapterView.OnItem
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// Back only moves up a level while inside ROOT_PATH; at the root it falls through to
 			// the default handling.
-			if (!currentPath.equals(ROOT_PATH)) {
+			if (currentPath != null && !currentPath.equals(ROOT_PATH)) {
 				String tp = new File(currentPath).getParent();
 				currentPath = tp;
 				LoadF();
@@ -165,6 +165,7 @@ public class FileListActivity extends BaseActivity implements AdapterView.OnItem
 	private class loadFileAsy extends AsyncTask<Void, Void, Void>{
 
 		private boolean mIsCanceled;
+		private ArrayList<FileInfo> mResult;
 		@Override
 		protected Void doInBackground(Void... params) {
 			try {
@@ -205,13 +206,11 @@ public class FileListActivity extends BaseActivity implements AdapterView.OnItem
 					if (!mIsCanceled) {
 						Collections.sort(dirList);// 文件夹自然排序
 						Collections.sort(filList);// 文件自然排序
-						// mData is the list the adapter shares, and it is changed from the
-						// background thread before onPostExecute sets a new adapter.
-						if (mData!=null) {
-							mData.clear();
-						}
-						mData.addAll(dirList);// 添加文件夹
-						mData.addAll(filList);// 添加文件
+						// Collected here and moved into mData, the list the adapter shares, on
+						// the UI thread in onPostExecute.
+						mResult = new ArrayList<FileInfo>();
+						mResult.addAll(dirList);// 添加文件夹
+						mResult.addAll(filList);// 添加文件
 					}
 				}
 			} catch (Exception e) {
@@ -224,6 +223,10 @@ public class FileListActivity extends BaseActivity implements AdapterView.OnItem
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			if (!mIsCanceled) {
+				if (mResult != null) {
+					mData.clear();
+					mData.addAll(mResult);
+				}
 				// A fresh adapter also resets the selected row, but selectFile and the bottom bar
 				// are kept.
 				mAdapter = new FileListAdapter(FileListActivity.this, mData);
