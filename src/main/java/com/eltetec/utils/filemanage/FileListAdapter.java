@@ -130,6 +130,7 @@ public class FileListAdapter extends BaseAdapter {
 			if (mFileInfo != null && mFileInfo.getFile() != null) {
 				File mFile = mFileInfo.getFile();
 				viewHold.txtFileName.setText(mFile.getName());
+				viewHold.imageViewIcon.setTag(null);
 				if (mFile.isDirectory()) {
 					viewHold.imageViewCheck.setVisibility(View.GONE);
 					viewHold.bootomRel.setVisibility(View.GONE);
