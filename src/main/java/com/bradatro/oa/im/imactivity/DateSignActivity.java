@@ -320,6 +320,7 @@ public class DateSignActivity extends BaseActivity implements IOaInterface {
                         final OaApplication app = (OaApplication) getApplicationContext();
 
                         ConcurrentEvent<Boolean> event = new ConcurrentEvent<Boolean>();
+                        final UUID sessionId = UUID.randomUUID();
                         FileTransferHandler listener = new FileTransferHandler() {
 
                             @Override
@@ -328,17 +329,17 @@ public class DateSignActivity extends BaseActivity implements IOaInterface {
 
                             @Override
                             public void onComplete(FileTransferInfo info) {
-                                event.set(true);
+                                if (sessionId.equals(info.getSessionId())) event.set(true);
                             }
 
                             @Override
                             public void onCancel(FileTransferInfo info) {
-                                event.set(false);
+                                if (sessionId.equals(info.getSessionId())) event.set(false);
                             }
 
                             @Override
                             public void onError(FileTransferInfo info) {
-                                event.set(false);
+                                if (sessionId.equals(info.getSessionId())) event.set(false);
                             }
 
                         };
@@ -347,7 +348,7 @@ public class DateSignActivity extends BaseActivity implements IOaInterface {
                             // The listener is registered before the transfer starts so a
                             // completion event fired at once is not missed; on a throw it is
                             // removed here, and the finally block removes it again.
-                            app.getService().receivedFile(UUID.randomUUID(), target, signInOut.getPhotoId(), "fileName", 1L, "image/", file);
+                            app.getService().receivedFile(sessionId, target, signInOut.getPhotoId(), "fileName", 1L, "image/", file);
                             // 出错处理
                         } catch (Exception ex) {
                             MsgEventService.newInstance(DateSignActivity.this).removeFileTransferListener(listener);
