@@ -230,6 +230,18 @@ public class SignInOutActivity extends BaseActivity{
          */
     }
 
+    @Override
+    protected void onDestroy() {
+        MapView mapView = (MapView) findViewById(R.id.bmapView);
+        if (mapView != null) {
+            mapView.onDestroy();
+        }
+        if (mMapView == mapView) {
+            mMapView = null;
+        }
+        super.onDestroy();
+    }
+
     /**
      * 拍照
      */
