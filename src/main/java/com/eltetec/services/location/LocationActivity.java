@@ -181,6 +181,18 @@ public class LocationActivity extends BaseActivity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        MapView mapView = (MapView) findViewById(R.id.bmapView);
+        if (mapView != null) {
+            mapView.onDestroy();
+        }
+        if (mMapView == mapView) {
+            mMapView = null;
+        }
+        super.onDestroy();
+    }
+
     /**
      * Returns the chosen LocationInfo under the "loc" key with result code -1, which is
      * Activity.RESULT_OK.
