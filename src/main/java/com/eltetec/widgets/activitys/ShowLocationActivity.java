@@ -95,4 +95,11 @@ public class ShowLocationActivity extends BaseActivity {
 			mMapView.onResume();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (mMapView != null)
+			mMapView.onDestroy();
+		super.onDestroy();
+	}
+
 }
