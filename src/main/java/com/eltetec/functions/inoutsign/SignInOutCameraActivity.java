@@ -179,7 +179,14 @@ public class SignInOutCameraActivity extends BaseActivity {
 	//开启相机
 	private void startSystemCameraActivity() {
 		try {
-			((TextView)findViewById(R.id.take_camera)).setVisibility(View.VISIBLE);
+			TextView takeCamera = (TextView)findViewById(R.id.take_camera);
+			takeCamera.setVisibility(View.VISIBLE);
+			takeCamera.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					startSystemCameraActivity();
+				}
+			});
 			
 			final String currentFileName =
 					new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()) + ".jpg";
@@ -197,6 +204,8 @@ public class SignInOutCameraActivity extends BaseActivity {
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);//照片文件保存的路径
 			startActivityForResult(intent, OPEN_CAMERA);
 		} catch (Exception e) {
+			Log.e("Feng", "startSystemCameraActivity failed", e);
+			ToastUtil.showToast(this, Toast.LENGTH_SHORT, getResources().getString(R.string.sign_fail));
 		}
 	}
 	
