@@ -233,6 +233,9 @@ public class SetIconActivity extends BaseActivity {
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, tempUri);
 			startActivityForResult(intent, OPEN_CAMERA);
 		} catch (Exception ex) {
+			ex.printStackTrace();
+			ToastUtil.showToast(SetIconActivity.this, "操作失败");
+			finish();
 		}
 	}
 
