@@ -49,6 +49,7 @@ public class RecordTimeSnapshot {
 				if (file != null && file.exists()) {
 					// 65536 is passed as the thumbnail size limit to BitmapUtil.
 					Bitmap bitmap = BitmapUtil.createImageThumbnail(timeFile.getThumbnailPath(), 65536, true);
+					imageView.setTag(null);
 					imageView.setImageBitmap(bitmap);
 				} else {
 					if (timeFile.getFileId() != null) {
