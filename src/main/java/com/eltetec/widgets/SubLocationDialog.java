@@ -115,9 +115,11 @@ public class SubLocationDialog extends Dialog {
 			try {
 				ImMarker item = mData.get(position);
 				if (item != null) {
-					// Empty titles leave the recycled row text unchanged rather than clearing it.
+					// Empty titles show an empty row.
 					if (!TextUtils.isEmpty(item.getTitle())) {
 						hold.title.setText(item.getTitle());
+					} else {
+						hold.title.setText("");
 					}
 				}
 			} catch (Exception e) {
