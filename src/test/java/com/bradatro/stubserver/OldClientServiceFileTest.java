@@ -2,14 +2,18 @@ package com.bradatro.stubserver;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
+import android.view.KeyEvent;
 import android.widget.GridView;
 
 import cn.pelmero.net.core.IoSession;
 
+import com.bradatro.oa.im.filemanage.FileListActivity;
 import com.bradatro.oa.im.imactivity.ImFragmentActivity;
 import com.bradatro.oa.im.imactivity.ServiceCenterChatActivity;
 import com.bradatro.start.Steps;
@@ -22,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -57,6 +62,12 @@ public class OldClientServiceFileTest {
 		GridView ways = (GridView) chat.findViewById(com.bradatro.oa.R.id.expand_chat_ways_main);
 		ways.performItemClick(ways.getAdapter().getView(2, null, ways), 2, 2);
 		Intent picker = shadowOf(chat).getNextStartedActivityForResult().intent;
+		// with the storage card out the file list shows nothing, and back closes it
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		Activity list = Robolectric.buildActivity(FileListActivity.class, picker).setup().visible().get();
+		list.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		list.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertTrue(list.isFinishing());
 		File invoice = new File(chat.getCacheDir(), "invoice-may.txt");
 		byte[] content = "Invoice 1043, May".getBytes("UTF-8");
 		Files.write(invoice.toPath(), content);
