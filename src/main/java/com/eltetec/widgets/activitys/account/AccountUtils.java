@@ -10,6 +10,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -535,8 +536,8 @@ public class AccountUtils {
     }
 
     /**
-     * The endpoint comes from the caller, and the result is not checked beyond the transport
-     * succeeding. This call sends no x-requested-with header.
+     * The endpoint comes from the caller; a reply whose success is false is thrown as an
+     * IOException with its errors. This call sends no x-requested-with header.
      */
     public static void verify(final String urlAddr, final String userId, final String pwd, final String rePwd, final String mobileCode, String sessionId)
             throws IOException {
@@ -580,7 +581,14 @@ public class AccountUtils {
             out.flush();
             in = conn.getInputStream();
 
-            readFullString(in);
+            try {
+                JSONObject json = new JSONObject(readFullString(in));
+                if (!json.optBoolean("success")) {
+                    throw new IOException(json.optString("errors"));
+                }
+            } catch (JSONException e) {
+                throw new IOException(e.getMessage());
+            }
         } finally {
             if (in != null)
                 in.close();
