@@ -102,6 +102,8 @@ public class BpmInfo {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+				} catch (IllegalArgumentException e) {
+					e.printStackTrace();
 				}
 			}
 		}
