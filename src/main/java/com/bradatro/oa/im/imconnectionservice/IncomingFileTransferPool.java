@@ -140,6 +140,7 @@ public class IncomingFileTransferPool implements Runnable {
                 for (IncomingFileTransferInfo info : connecting) {
                     if (info.getSessionId().equals(sessionId)) {
                         connecting.remove(info);
+                        storeCanceled(info);
                         return true;
                     }
                 }
@@ -147,7 +148,12 @@ public class IncomingFileTransferPool implements Runnable {
                 synchronized (working) {
                     for (IncomingFileTransferInfo info : working) {
                         if (info.getSessionId().equals(sessionId)) {
-                            info.getIncomingFileTransfer().cancel();
+                            IncomingFileTransfer transfer = info.getIncomingFileTransfer();
+                            if (null != transfer) {
+                                transfer.cancel();
+                            } else {
+                                info.setCanceled();
+                            }
                             return true;
                         }
                     }
@@ -309,6 +315,20 @@ public class IncomingFileTransferPool implements Runnable {
         info.setIncomingFileTransfer(null);
     }
 
+    /** Stores the transfer and its message as canceled and tells the listeners. */
+    private void storeCanceled(IncomingFileTransferInfo info) {
+        try {
+            FileTransferService.newFileTransferService(service.getApplicationContext()).updatePendTransferFileCancel(info.getSessionId());
+            PendTransferFile transferFile = FileTransferService.newFileTransferService(service.getApplicationContext()).getPendTransferFile(info.getSessionId());
+            if (null != transferFile && null != transferFile.getMsgId()) {
+                MessageService.newMessageService(service.getApplicationContext()).setMessageSendCancel(transferFile.getMsgId());
+            }
+            MsgEventService.newInstance(service).fireCanceled(info.getFileTransferInfo());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
     private class MyFileTransferListener implements FileTransferListener {
         private IncomingFileTransferInfo info;
         /**
@@ -400,16 +420,7 @@ public class IncomingFileTransferPool implements Runnable {
             clearResource(info);
             working.remove(info);
             Log.d("syrenia.file", "@@sent :onCancel" + info.getFileTransferInfo().getSessionId().toString());
-            try {
-                FileTransferService.newFileTransferService(service.getApplicationContext()).updatePendTransferFileCancel(info.getSessionId());
-                PendTransferFile transferFile = FileTransferService.newFileTransferService(service.getApplicationContext()).getPendTransferFile(info.getSessionId());
-                if (null != transferFile && null != transferFile.getMsgId()) {
-                    MessageService.newMessageService(service.getApplicationContext()).setMessageSendCancel(transferFile.getMsgId());
-                }
-                MsgEventService.newInstance(service).fireCanceled(info.getFileTransferInfo());
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
+            storeCanceled(info);
             synchronized (IncomingFileTransferPool.this) {
                 IncomingFileTransferPool.this.notifyAll();
             }
