@@ -102,12 +102,14 @@ public abstract class LazyLoadImAdapter extends BaseAdapter implements
 	}
 
 	/**
-	 * Puts the item at the front, marked with "addItem" true. data.put(0, …) replaces index 0
-	 * instead of shifting, so an existing first row is overwritten.
+	 * Puts the item at the front, marked with "addItem" true; the existing rows shift down by one.
 	 */
 	public void addItem(JSONObject item) throws Exception {
 		if (item != null) {
 			item.put("addItem", true);
+			for (int i = data.length(); i > 0; i--) {
+				data.put(i, data.get(i - 1));
+			}
 			data.put(0, item);
 			if (handler != null) {
 				handler.synchronizeObject(new JSONArray().put(item));
@@ -127,8 +129,7 @@ public abstract class LazyLoadImAdapter extends BaseAdapter implements
 			notifyDataSetChanged();
 			allFetched = false;
 			// Clearing the flag lets the next onScroll start a fresh page even if an earlier
-			// request is still pending; that request's results would then be appended to the new
-			// data.
+			// request is still pending; that request's answer is then ignored.
 			taskRunning.set(false);
 			// The search text is written under three keys, leaving the choice of key to whichever
 			// backend or local query reads params.
@@ -308,25 +309,25 @@ public abstract class LazyLoadImAdapter extends BaseAdapter implements
 	}
 
 	private void loadDataOnline() { // 在线加载数据
+		final JSONArray target = data;
 		Invoke invoke = new Invoke(activity, null);
 		invoke.getEntCommandCall().jsonInvoke(command, params,
 				new SuccessCallback<JSONObject>() {
 					@Override
 					public void onResult(JSONObject result) {
+						if (target != data) return;
 						boolean isSuccess = false;
 						try {
 							isSuccess = result.getBoolean("success");
 						} catch (JSONException e1) {
 							e1.printStackTrace();
 						}
-						// When success is false or missing, taskRunning stays set and the footer
-						// stays visible.
+						taskRunning.set(false);
 						if (isSuccess) {
 							JSONArray arr = JsonUtil.getJSONArray(result,
 									"messages");
 							// The rows may come either as a "messages" array or as
-							// "messages.items"; with neither, this returns without clearing
-							// taskRunning, so no later load can start.
+							// "messages.items"; with neither, this returns.
 							if(arr == null){
 								arr = JsonUtil.getJSONArray(JsonUtil.getJSONObject(result, "messages"),"items");
 								if (arr == null) {
@@ -365,6 +366,7 @@ public abstract class LazyLoadImAdapter extends BaseAdapter implements
 				}, new FailureCallback() {
 					@Override
 					public void onFailure(Throwable e) {
+						if (target != data) return;
 						// Failure clears the flag so the next scroll retries the same start
 						// offset.
 						taskRunning.set(false);
@@ -380,17 +382,20 @@ public abstract class LazyLoadImAdapter extends BaseAdapter implements
 	}
 
 	private void loadPersonalDataOnline() { // 在线加载个人数据
+		final JSONArray target = data;
 		Invoke invoke = new Invoke(activity, null);
 		invoke.getPersonalCommandCall().jsonInvoke(command, params,
 				new SuccessCallback<JSONObject>() {
 					@Override
 					public void onResult(JSONObject ret) {
+						if (target != data) return;
 						boolean isSuccess=false;
 						try {
 							isSuccess = ret.getBoolean("success");
 						} catch (JSONException e1) {
 							e1.printStackTrace();
 						}
+						taskRunning.set(false);
 						if(isSuccess){
 							JSONArray arr = JsonUtil.getJSONArray(ret,"messages");
 							if(arr == null){
@@ -435,6 +440,7 @@ public abstract class LazyLoadImAdapter extends BaseAdapter implements
 				}, new FailureCallback() {
 					@Override
 					public void onFailure(Throwable e) {
+						if (target != data) return;
 						taskRunning.set(false);
 						isViewDisappear = true;
 						loadMorePg.setVisibility(View.GONE);
