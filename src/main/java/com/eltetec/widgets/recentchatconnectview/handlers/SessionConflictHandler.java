@@ -16,9 +16,6 @@ import com.eltetec.widgets.recentchatconnectview.RecentChatConnectViewHandle;
 
 public class SessionConflictHandler implements RecentChatConnectViewHandle {
 
-	private Activity activity;
-	private View view;
-
 	@Override
 	public boolean accept(Activity activity, ImException ie) {
 		return ie != null && ie instanceof UserLoggedOnAnotherDeviceException;
@@ -27,10 +24,6 @@ public class SessionConflictHandler implements RecentChatConnectViewHandle {
 
 	@Override
 	public void updateView(final Activity activity, final View topTip) {
-
-		// Kept for login and its callback, which run after the click.
-		this.activity = activity;
-		this.view = topTip;
 
 		topTip.setVisibility(View.VISIBLE);
 		Button actionBtn = (Button) topTip
@@ -45,7 +38,7 @@ public class SessionConflictHandler implements RecentChatConnectViewHandle {
 			public void onClick(View v) {
 				// The banner hides while logging in; the fail callback shows it again.
 				topTip.setVisibility(View.GONE);
-				login();
+				login(activity, topTip);
 
 			}
 		});
@@ -55,7 +48,7 @@ public class SessionConflictHandler implements RecentChatConnectViewHandle {
 	/**
 	 * Does nothing when no stored user info exists. It logs in again with the saved credentials.
 	 */
-	private void login() {
+	private void login(final Activity activity, final View view) {
 		EltetecApplication myApplication = (EltetecApplication) activity
 				.getApplication();
 		UserInfo myInfo = myApplication.getUserPreference().getUserInfo();
