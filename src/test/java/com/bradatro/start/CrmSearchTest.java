@@ -54,6 +54,32 @@ public class CrmSearchTest {
 	}
 
 	@Test
+	public void newClientSearchMadeBeforeTheLastOneAnsweredShowsOnlyItsOwnRows() throws Exception {
+		EltetecApplication app = (EltetecApplication) RuntimeEnvironment.getApplication();
+		StubServer server = Steps.newClientServer(app);
+		try {
+			customers(server);
+			Activity screen = Screens.tile(Steps.newClientMain(app, "13800000001", "alice123"), "CUSTOMER");
+			Screens.loadBaseData(R.id.dialog_sure);
+			View customers = Screens.fragment(screen, CustomerActivity.class).getView();
+			assertEquals(2, rows(customers, "", 2).size());
+			// "Harb" is searched and the list lays out, asking for its page; "Dock" follows before that answer is in
+			Screens.type(customers.findViewById(R.id.syrenia_search_box_input), "Harb");
+			customers.findViewById(R.id.syrenia_search_box_img).performClick();
+			View list = customers.findViewById(R.id.listView);
+			list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+					View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+			list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+			List<String> found = rows(customers, "Dock", 1);
+			assertEquals(1, found.size());
+			assertTrue(found.get(0), found.get(0).startsWith("Dock Paper Co."));
+		} finally {
+			StubRoute.clear();
+			server.stop();
+		}
+	}
+
+	@Test
 	public void oldClientListsAndFindsTheUsersCustomers() throws Exception {
 		StubServer server = Steps.oldClientServer();
 		try {
