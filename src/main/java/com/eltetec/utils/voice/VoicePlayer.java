@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.res.AssetFileDescriptor;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
@@ -20,7 +21,6 @@ import com.eltetec.utils.Logger;
 import com.eltetec.widgets.viewadapter.ChatMessageAdapter;
 
 import java.io.File;
-import java.io.FileDescriptor;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -64,8 +64,8 @@ public class VoicePlayer implements MediaPlayer.OnCompletionListener, SensorEven
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			if (Intent.ACTION_SCREEN_OFF.equals(action)) { // 锁屏
-				// Stops playback without releasing the wake lock held by startPlay.
-				stopPlayInternal();
+				// Stops playback and releases the wake lock held by startPlay.
+				stopPlay();
 			}
 		}
 	};
@@ -122,10 +122,10 @@ public class VoicePlayer implements MediaPlayer.OnCompletionListener, SensorEven
 	}
 
 	private void playNotifyVoice() throws IOException {
-		FileDescriptor fileDescriptor = this.activity.getApplicationContext().getAssets()
-				.openFd("finish_play_voice.mp3").getFileDescriptor();
+		AssetFileDescriptor fileDescriptor = this.activity.getApplicationContext().getAssets()
+				.openFd("finish_play_voice.mp3");
 		this.mediaPlayer.reset();
-		this.mediaPlayer.setDataSource(fileDescriptor);
+		this.mediaPlayer.setDataSource(fileDescriptor.getFileDescriptor(), fileDescriptor.getStartOffset(), fileDescriptor.getLength());
 		this.mediaPlayer.prepare();
 		this.mediaPlayer.start();
 	}
@@ -218,6 +218,17 @@ public class VoicePlayer implements MediaPlayer.OnCompletionListener, SensorEven
 							application.getMessageService().updateVoiceMessageReadMark(messageIds.get(currentPlayIndex), read());
 						} catch (IOException e) {
 							e.printStackTrace();
+							// A file that fails to play still gets START, then completes on the UI
+							// thread so the list moves on.
+							fireEvent(messageIds.get(currentPlayIndex), EVENT_START_PLAY);
+							activity.runOnUiThread(new Runnable() {
+
+								@Override
+								public void run() {
+									onCompletion(mediaPlayer);
+								}
+							});
+							return;
 						}
 
 						fireEvent(messageIds.get(currentPlayIndex), EVENT_START_PLAY);
