@@ -116,7 +116,7 @@ public class AskLocationMessageViewTemplate implements MessageViewTemplate
 		public void bindMessage(MessageProperties message, final int position, ChatMessageAdapter adapter)
 		{
 			super.bindMessage(message, position, adapter);
-			messageBody.setTextColor(R.color.recent_chat_item_msg);
+			messageBody.setTextColor(activity.getResources().getColor(R.color.recent_chat_item_msg));
 			messageBody.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
 			messageBody.setText(getBody(message.getMsgBody()) + "　　");
 			Drawable d = activity.getResources().getDrawable(R.drawable.sign_off_small);
