@@ -67,7 +67,7 @@ public class AskLocationReceivedMessageViewTemplate implements MessageViewTempla
 			// Sender name and icon are always hidden for these messages, whatever the chat type.
 			messageSender.setVisibility(View.GONE);
 			messageSenderIcon.setVisibility(View.GONE);
-			messageBody.setTextColor(R.color.recent_chat_item_msg);
+			messageBody.setTextColor(activity.getResources().getColor(R.color.recent_chat_item_msg));
 			messageBody.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
 			messageBody.setText(getBody(message.getMsgBody()));
 			Drawable d = activity.getResources().getDrawable(R.drawable.sign_off_small);
