@@ -61,8 +61,10 @@ public abstract class AbstractBpmSpecialExtendSentTextMessageViewHandler
 							.getStringAttribute(210);
 				else
 					next_description = getBpmCommentAddUsers(m, message);
+				if (TextUtils.isEmpty(next_description))
+					next_description = "";
 
-				// If attribute 210 returns null, this shows the text "null    ".
+				// When attribute 210 is absent only the spaces are shown.
 				next.setText(next_description + "    ");
 			} catch (Exception e) {
 				e.printStackTrace();
