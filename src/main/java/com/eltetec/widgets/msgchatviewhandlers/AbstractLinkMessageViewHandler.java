@@ -78,6 +78,7 @@ public abstract class AbstractLinkMessageViewHandler extends AbstractMessageView
             Message msg = messageContent.getMessage();
             String cnt = msg.getStringAttribute(256);
             if (!TextUtils.isEmpty(cnt)) {
+                content.setVisibility(View.VISIBLE);
                 if (!cnt.startsWith("http") && cnt.contains("http://")) {
                     int index = cnt.indexOf("http://");
                     String s = cnt.substring(0, index);
@@ -86,8 +87,8 @@ public abstract class AbstractLinkMessageViewHandler extends AbstractMessageView
                     content.setText(cnt);
                 }
             } else {
-                // Once hidden here, the summary view is never made visible again by this method,
-                // even if the view is later bound to a message that has one.
+                // Hidden here; the branch above shows the summary view again when the view is
+                // later bound to a message that has one.
                 content.setText("");
                 content.setVisibility(View.GONE);
             }
