@@ -59,6 +59,7 @@ public class ShareContactActivity extends BaseActivity {
 					mData.add(chooseContact);
 				}
 			}
+			c.close();
 			Cursor cursor = this.getContentResolver().query(
 					ImUnifyContact.CONTENT_URI, null, null, null, null);
 			ArrayList<ImUnifyContact> list = ImUnifyContact
