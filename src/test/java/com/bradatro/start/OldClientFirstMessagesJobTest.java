@@ -103,6 +103,7 @@ public class OldClientFirstMessagesJobTest {
 			bob.login("13800000002", "bob123");
 			say(bob, "The samples left today");
 			say(bob, "Call me when they arrive");
+			say(bob, "Or write to anna.lee@mail.acme.com");
 		} finally {
 			bob.disconnect();
 		}
@@ -113,6 +114,11 @@ public class OldClientFirstMessagesJobTest {
 				&& Screens.oldBodies(chat).contains("Call me when they arrive"));
 		// a chat with a number she has no contact for closes at once
 		assertTrue(Robolectric.buildActivity(ChatActivity.class, new Intent(main, ChatActivity.class).putExtra("msgOwn", "10099")).create().get().isFinishing());
+		// the address in a message: a tap writes a mail to the whole of it
+		Screens.forgetStarted();
+		Screens.tap(chat.getWindow().getDecorView(), "Or write to anna.lee@mail.acme.com");
+		Intent mail = Screens.takeStarted();
+		assertEquals("mailto:anna.lee@mail.acme.com", mail == null ? null : mail.getDataString());
 	}
 
 	/** Bob sends Alice a notice as the old client's notice screen does; whether the server took it. */
