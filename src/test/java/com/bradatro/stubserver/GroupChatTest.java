@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Environment;
+import android.os.PowerManager;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -38,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -218,6 +221,13 @@ public class GroupChatTest {
 		assertTrue(ScreenPrinter.print(chat), Screens.shows(chat, "2\""));
 		// her own voice row: delivered, with no spinner beside it
 		assertEquals(0, Screens.byId(chat.getWindow().getDecorView(), com.bradatro.oa.R.id.chat_item_record_right_time_load).size());
+		// she plays it and turns the screen off: the playing ends, and the screen is no longer kept on
+		Screens.byId(chat.getWindow().getDecorView(), com.bradatro.oa.R.id.chat_item_record_right_rel).get(0).performClick();
+		PowerManager.WakeLock screenOn = ShadowPowerManager.getLatestWakeLock();
+		assertTrue(screenOn.isHeld());
+		chat.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+		Steps.pass(200);
+		assertFalse(screenOn.isHeld());
 		// Bob sends the recording back: Alice's row of it shows the download done, no spinner left
 		Message back = new Message();
 		back.setFrom(new PeerId("10002"));
