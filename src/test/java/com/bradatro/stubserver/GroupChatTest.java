@@ -158,6 +158,15 @@ public class GroupChatTest {
 	}
 
 	@Test
+	public void newClientClosesTheChatOfAGroupItDoesNotHave() throws Exception {
+		EltetecApplication app = (EltetecApplication) RuntimeEnvironment.getApplication();
+		server = Steps.newClientServer(app);
+		Activity main = Steps.newClientMain(app, "13800000001", "alice123");
+		Activity chat = Screens.start(new Intent(main, GroupChatActivity.class).putExtra(GroupChatActivity.MSG_OWN, "P404"));
+		assertTrue(chat.isFinishing());
+	}
+
+	@Test
 	public void oldClientShowsTheOtherMembersMessages() throws Exception {
 		oldClient = true;
 		server = Steps.oldClientServer();
