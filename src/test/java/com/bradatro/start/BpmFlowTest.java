@@ -13,10 +13,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import com.bradatro.oa.ServiceBinding;
 import com.bradatro.oa.im.imactivity.ImFragmentActivity;
 import com.bradatro.stubserver.StubServer;
 import com.eltetec.chat.bpmchat.BpmChatActivity;
@@ -180,6 +182,59 @@ public class BpmFlowTest {
 		untilShown(bobBpm, "Alice Wang的请假");
 		tap(bobBpm.getWindow().getDecorView(), "Alice Wang的请假");
 		untilShown(next(bobBpm), "family visit");
+	}
+
+	@Test
+	public void aliceCannotSendTheLeaveWithTheDaysSheCleared() throws Exception {
+		Activity form = leaveForm(aliceOnTheNewClient());
+		List<EditText> f = fields(form.getWindow().getDecorView());
+		type(f.get(1), "2");
+		type(f.get(1), "");
+		type(f.get(0), "family visit");
+		form.findViewById(R.id.syrenia_topview_btnOk).performClick();
+		Screens.until(15000, () -> "请填写天数".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("请填写天数", ShadowToast.getTextOfLatestToast());
+		assertFalse(form.isFinishing());
+	}
+
+	@Test
+	public void aliceNamesBobInTheSecondOfTwoColleagueFields() throws Exception {
+		JsonObject trip = server.store.bpmDefs.get(0).deepCopy();
+		trip.addProperty("id", "Trip");
+		trip.addProperty("name", "出差");
+		trip.addProperty("modelDef", "<model-def><model id=\"trip\" name=\"出差\"><field id=\"deputy\" name=\"代理人\" type=\"Employee\"/>"
+				+ "<field id=\"notify\" name=\"知会人\" type=\"Employee\"/></model></model-def>");
+		trip.addProperty("viewDef", "<view-def><view id=\"trip\" modelDef=\"trip\"><edit-object type=\"Employee\" bindField=\"deputy\"/>"
+				+ "<edit-object type=\"Employee\" bindField=\"notify\"/></view></view-def>");
+		server.store.bpmDefs.add(trip);
+		Activity bpm = aliceOnTheNewClient();
+		bpm.findViewById(R.id.syrenia_topview_btnOk).performClick();
+		Screens.tapInDialog("出差");
+		Activity form = next(bpm);
+		untilShown(form, "知会人");
+		View deputy = (View) Screens.find(form.getWindow().getDecorView(), "代理人").getParent();
+		View notify = (View) Screens.find(form.getWindow().getDecorView(), "知会人").getParent();
+		// she opens the first by a slip and backs out of the picker, then picks Bob for the second
+		((ViewGroup) deputy).getChildAt(1).performClick();
+		Activity slip = next(form);
+		slip.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		giveBack(form, slip);
+		((ViewGroup) notify).getChildAt(1).performClick();
+		Activity pick = next(form);
+		untilShown(pick, "Bob Li");
+		tap(pick.getWindow().getDecorView(), "Bob Li");
+		pick.findViewById(R.id.syrenia_topview_btnOk).performClick();
+		giveBack(form, pick);
+		assertTrue(Screens.shown(notify), Screens.shows(notify, "Bob Li"));
+		assertFalse(Screens.shown(deputy), Screens.shows(deputy, "Bob Li"));
+	}
+
+	/** Alice's approval tile on the new client, where no old client logged in first. */
+	private Activity aliceOnTheNewClient() throws Exception {
+		ServiceBinding.bindConnectionService(app);
+		Activity alice = Steps.newClientMain(app, "13800000001", "alice123");
+		Steps.pass(2000);
+		return Screens.tile(alice, "审批");
 	}
 
 	/** 申请 → 请假: the form of the seeded leave definition. */
