@@ -86,16 +86,17 @@ public class CreateNotificationActivity extends BaseActivity implements
             public void run() {
                 try {
 
-                    // Runs off the UI thread; mGroupMembers is filled here, and the grid is only
-                    // refreshed later through runOnUiThread.
+                    // Runs off the UI thread; the members are gathered here, and mGroupMembers,
+                    // which the grid shows, is only filled later through runOnUiThread.
                     Iterator<GroupMember> iterator = GroupChatHandler.getGroupMember(getApplicationContext(), new PeerId(getIntent().getStringExtra("groupId")).getId());
                     String user = RosterService.newInstance(CreateNotificationActivity.this).getMyImNumber();
+                    final ArrayList<GroupMember> loaded = new ArrayList<GroupMember>();
                     while (iterator.hasNext()) {
                         GroupMember item = iterator.next();
                         // The current user is left out of the recipients, so only other group
                         // members are notified.
                         if (!user.equals(item.getImNumber())) {
-                            mGroupMembers.add(item);
+                            loaded.add(item);
                         }
                     }
                     runOnUiThread(new Runnable() {
@@ -104,6 +105,7 @@ public class CreateNotificationActivity extends BaseActivity implements
                             // A blank GroupMember is always kept as the last entry; it is the
                             // grid's add tile, and the click handler, the count and
                             // onActivityResult all assume it sits at the end.
+                            mGroupMembers.addAll(loaded);
                             mGroupMembers.add(new GroupMember("", ""));
                             notiFView();
                         }
