@@ -70,12 +70,14 @@ public class NotifActivity extends BaseActivity implements IOaInterface {
             mHandler = new Handler();
             mHandler.postDelayed(runnable, 100);
 
-            // Both finish() calls below also fall through. For a null noticeChat, the inner try
-            // catches the resulting exceptions, so the receiver is still registered.
+            // An already confirmed notice finishes and returns. The finish() below falls through:
+            // for a null noticeChat, the inner try catches the resulting exceptions, so the
+            // receiver is still registered.
             noticeChat = NoticeChat.getNoticeChat(this, Long.parseLong(noticeId));
             if (noticeChat != null && noticeChat.isNoticeConfirmed()) {
                         /*已经确认过的消息*/
                 finish();
+                return;
             }
             if (noticeChat == null || TextUtils.isEmpty(noticeChat.getNoticeCreateUserId())) {
                 finish();
