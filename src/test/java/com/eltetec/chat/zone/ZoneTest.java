@@ -236,6 +236,37 @@ public class ZoneTest {
 		}
 	}
 
+	@Test
+	public void aPhotoSentWithTwoTapsIsPostedOnce() throws Exception {
+		EltetecApplication app = (EltetecApplication) RuntimeEnvironment.getApplication();
+		StubServer server = Steps.newClientServer(app);
+		final ImConnection bob = OldClient.connect(server, "im.example", null, null);
+		try {
+			bob.login("13800000002", "bob123");
+			FragmentActivity main = (FragmentActivity) Steps.newClientMain(app, "13800000001", "alice123");
+			Steps.run(2000);
+			Screens.tap((ListView) Screens.fragment(main, RecentFragmentTemp.class).getView().findViewById(R.id.listView),
+					app.getString(R.string.gx_zone));
+			final GxZoneActivity zone = (GxZoneActivity) Screens.next(main);
+			Steps.run(1000);
+
+			// a photo, its send tapped twice in a row: one post
+			Activity add = write(zone, R.id.camera);
+			Screens.camera(add, true);
+			((EditText) add.findViewById(R.id.user_add_content)).setText("Our new desks");
+			add.findViewById(R.id.syrenia_topview_btnOk).performClick();
+			add.findViewById(R.id.syrenia_topview_btnOk).performClick();
+			assertTrue(Screens.until(5000, finished(add)));
+			Screens.giveBack(zone, add);
+			Steps.pass(2000);
+			assertEquals(1, ask(bob, "loadZones", new JSONObject().put("pageNo", 1).put("pageSize", 12)).getJSONArray("zoneList").length());
+		} finally {
+			bob.disconnect();
+			StubRoute.clear();
+			server.stop();
+		}
+	}
+
 	/** The zone's "+" and one of its choices: the screen to write a post in. */
 	private static Activity write(GxZoneActivity zone, int choice) throws Exception {
 		zone.findViewById(R.id.topbar_menu).performClick();
