@@ -105,6 +105,51 @@ public class ContactZonePhotosTest {
 		assertEquals(GxZoneMyActivity.class.getName(), Screens.takeStarted().getComponent().getClassName());
 	}
 
+	@Test
+	public void hisCardShowsThePhotoSheHasBesideANewerOneSheHasNot() throws Exception {
+		final EltetecApplication app = (EltetecApplication) RuntimeEnvironment.getApplication();
+		server = Steps.newClientServer(app);
+		final NewClient bob = new NewClient(server, open, "13800000002", "bob123");
+		final String desks = photo(bob, "Our new desks", 4);
+		Steps.newClientMain(app, "13800000001", "alice123");
+		Robolectric.buildActivity(GxZoneActivity.class, new Intent(app, GxZoneActivity.class)).setup().visible().get();
+		until("the zone kept Bob's photo", () -> !app.getEntityManager().query(GxZoneFileManage.class, "FILE_ID=?",
+				new Object[]{desks}, null).isEmpty());
+		for (int i = 0; i < 12; i++) {
+			server.store.records.call("10001", "zone", "createPsnZone", "{\"content\":\"Note " + i + "\",\"zoneType\":\"TEXT\",\"fileNames\":[]}");
+		}
+		Robolectric.buildActivity(GxZoneActivity.class, new Intent(app, GxZoneActivity.class)).setup().visible().get();
+		until("the zone's first page without Bob", () -> app.getEntityManager().query(ZoneItemContent.class, "CREATE_USERID=?",
+				new Object[]{"10002"}, null).isEmpty());
+		// his newer photo, posted after she last opened the zone: her client has none of it
+		photo(bob, "The meeting room", 5);
+		until("both his photos on the server", () -> zone(bob, "loadZonePhotoByUserId", "{\"userId\":\"10002\",\"fileNum\":3}")
+				.getAsJsonArray("messages").size() == 2);
+		Activity card = Robolectric.buildActivity(ContactDetailsActivity.class,
+				new Intent(app, ContactDetailsActivity.class).putExtra("imNumber", "10002")).setup().visible().get();
+		final ImageView first = (ImageView) card.findViewById(R.id.im_contact_detail_gxzone_one);
+		until("the photo she has on his card", () -> first.getDrawable() != null);
+	}
+
+	/** A photo Bob posts, as his zone screen posts it and its upload job sends the file; its file id. */
+	private String photo(NewClient bob, String content, int width) throws Exception {
+		JsonObject made = zone(bob, "createPsnZone", "{\"content\":\"" + content + "\",\"zoneType\":\"TEXT_IMAGE\",\"fileNames\":[\"p.png\"]}");
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(width, 3, BufferedImage.TYPE_INT_RGB), "png", png);
+		NegotiateUploadFile_V4 up = NewClient.negotiateUpload("p.png", "image/png", png.toByteArray());
+		up.setRelayTransfer(true);
+		Command uploaded = NewClient.command("10002", "zone", 255);
+		uploaded.setStringAttribute(1, "updateZoneFileUploaded");
+		uploaded.setStringAttribute(2, "{\"id\":" + made.getAsJsonObject("messages").getAsJsonArray("zoneFileIds").get(0)
+				+ ",\"fileId\":\"" + up.getFileId() + "\"}");
+		CommandFileTransferType type = new CommandFileTransferType();
+		type.setCommand(uploaded);
+		up.setType(type);
+		bob.session.write(up);
+		NewClient.sendToProxy(bob.next(NegotiateUploadFileResult_V4.class).getProxyPort(), up.getFileId(), png.toByteArray());
+		return up.getFileId().toString();
+	}
+
 	private static void until(String what, Callable<Boolean> done) throws Exception {
 		for (long end = System.currentTimeMillis() + 10000; !done.call(); Steps.pass(100)) {
 			assertTrue("waited in vain for " + what, System.currentTimeMillis() < end);
