@@ -540,7 +540,7 @@ public class GxZoneMyActivity extends BaseActivity implements OnClickListener, O
         try {
             // 512 * 512 is passed as the thumbnail size limit for the background; any decoding
             // error is swallowed and the current background stays.
-            pathHeadImage.setBackgroundDrawable(new BitmapDrawable(BitmapUtil.createImageThumbnail(gxZoneBGPath, 512 * 512, false)));
+            pathHeadImage.setImageDrawable(new BitmapDrawable(BitmapUtil.createImageThumbnail(gxZoneBGPath, 512 * 512, false)));
         } catch (Exception e) {
 
         }
