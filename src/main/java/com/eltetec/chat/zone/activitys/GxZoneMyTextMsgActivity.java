@@ -591,9 +591,10 @@ public class GxZoneMyTextMsgActivity extends BaseActivity implements OnClickList
 				initData();
 				refreshReply();
 				replyEdit.setText("");
-				// The hint is reset, but the tag set by the reply menu is not cleared here, so a
-				// later send can still carry that replied-to user.
+				// The hint and the tag set by the reply menu are both reset, so a later send is a
+				// plain comment.
 				replyEdit.setHint("");
+				replyEdit.setTag(null);
 			} else {
 				ToastUtil.showToast(GxZoneMyTextMsgActivity.this, 2, "请输入内容");
 			}
