@@ -538,9 +538,9 @@ public class GxZoneActivityAdapter extends BaseAdapter implements View.OnClickLi
             ShareService.newShareService(activity).shareZoneLink(info);
         }
 
-        // Returning false leaves the long press unconsumed, so the framework may also deliver a
-        // click afterwards.
-        return false;
+        // Returning true consumes the long press, so the framework does not also deliver a click
+        // afterwards.
+        return true;
     }
 
     private ViewHolderTextImg getViewHolderTextImg(View convertView) {
