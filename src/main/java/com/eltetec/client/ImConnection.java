@@ -225,20 +225,32 @@ public class ImConnection {
                     incomingFileTransfer = createIncomingFileTransfer(packet);
                     incomingFileTransfer.connect();
                     FileOutputStream outputStream = new FileOutputStream(h5TempFile);
-                    ImFileInputStream inputStream = new
-                            ImFileInputStream(fileId,
-                            incomingFileTransfer,
-                            MessageDigest.getInstance("MD5"));
-                    byte[] buf = new byte[1024];
-                    int len = 0;
-                    while ((len = inputStream.read(buf)) != -1) {
-                        outputStream.write(buf, 0, len);
-                    }
-                    if (inputStream != null) {
-                        inputStream.close();
-                    }
-                    if (outputStream != null) {
-                        outputStream.close();
+                    boolean copied = false;
+                    try {
+                        ImFileInputStream inputStream = new
+                                ImFileInputStream(fileId,
+                                incomingFileTransfer,
+                                MessageDigest.getInstance("MD5"));
+                        byte[] buf = new byte[1024];
+                        int len = 0;
+                        while ((len = inputStream.read(buf)) != -1) {
+                            outputStream.write(buf, 0, len);
+                        }
+                        if (inputStream != null) {
+                            inputStream.close();
+                        }
+                        if (outputStream != null) {
+                            outputStream.close();
+                        }
+                        copied = true;
+                    } finally {
+                        if (!copied) {
+                            try {
+                                outputStream.close();
+                            } catch (IOException ignored) {
+                            }
+                            h5TempFile.delete();
+                        }
                     }
                 } else {
                     h5TempFile = null;
