@@ -12,6 +12,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 
@@ -19,6 +21,7 @@ import javax.net.ssl.KeyManager;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 public class DownloadFileTransfer {
@@ -54,6 +57,19 @@ public class DownloadFileTransfer {
 
 					@Override
 					public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+						try {
+							TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+							tmf.init((KeyStore) null);
+							for (TrustManager tm : tmf.getTrustManagers()) {
+								if (tm instanceof X509TrustManager) {
+									((X509TrustManager) tm).checkServerTrusted(chain, authType);
+									return;
+								}
+							}
+						} catch (GeneralSecurityException e) {
+							throw new CertificateException(e);
+						}
+						throw new CertificateException("No default trust manager");
 					}
 
 					@Override
