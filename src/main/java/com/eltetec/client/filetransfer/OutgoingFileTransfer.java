@@ -16,10 +16,15 @@ import java.net.Socket;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
+import java.security.KeyStoreException;
+
 import javax.net.ssl.KeyManager;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 public class OutgoingFileTransfer {
@@ -58,6 +63,7 @@ public class OutgoingFileTransfer {
 		try {
 			if (((EltetecApplication) context.getApplicationContext()).getImService().enableSSL()) {
 				SSLContext ctx = SSLContext.getInstance("TLS");
+				final X509TrustManager defaultTm = defaultTrustManager();
 				ctx.init(new KeyManager[0], new TrustManager[] { new X509TrustManager() {
 					@Override
 					public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
@@ -65,11 +71,12 @@ public class OutgoingFileTransfer {
 
 					@Override
 					public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+						defaultTm.checkServerTrusted(chain, authType);
 					}
 
 					@Override
 					public X509Certificate[] getAcceptedIssuers() {
-						return new X509Certificate[0];
+						return defaultTm.getAcceptedIssuers();
 					}
 
 				} }, null);
@@ -160,6 +167,17 @@ public class OutgoingFileTransfer {
 
 	public NegotiateUploadFileResult_V4 getResult() {
 		return result;
+	}
+
+	private static X509TrustManager defaultTrustManager() throws GeneralSecurityException {
+		TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+		tmf.init((KeyStore) null);
+		for (TrustManager tm : tmf.getTrustManagers()) {
+			if (tm instanceof X509TrustManager) {
+				return (X509TrustManager) tm;
+			}
+		}
+		throw new KeyStoreException("No X509TrustManager available");
 	}
 
 }
