@@ -711,9 +711,9 @@ public class EntityManager {
         where.append(" UID =? AND SID =? ");
         args[0] = application.getUserPreference().getUserId();
         args[1] = application.getUserPreference().getLoginSite();
-        if (!TextUtils.isEmpty(whereClause) && whereArgs != null) {
-            where.append(" AND ").append(whereClause);
-            for (int i = 0; i < whereArgs.length; i++) {
+        if (!TextUtils.isEmpty(whereClause)) {
+            where.append(" AND (").append(whereClause).append(")");
+            for (int i = 0; whereArgs != null && i < whereArgs.length; i++) {
                 Object arg = whereArgs[i];
                 args[i + 2] = value2Arg(arg);
             }
@@ -723,9 +723,9 @@ public class EntityManager {
     private void appendSid(String whereClause, Object[] whereArgs, EltetecApplication application, StringBuilder where, String[] args) {
         where.append(" SID =? ");
         args[0] = application.getUserPreference().getLoginSite();
-        if (!TextUtils.isEmpty(whereClause) && whereArgs != null) {
-            where.append(" AND ").append(whereClause);
-            for (int i = 0; i < whereArgs.length; i++) {
+        if (!TextUtils.isEmpty(whereClause)) {
+            where.append(" AND (").append(whereClause).append(")");
+            for (int i = 0; whereArgs != null && i < whereArgs.length; i++) {
                 Object arg = whereArgs[i];
                 args[i + 1] = value2Arg(arg);
             }
@@ -880,7 +880,7 @@ public class EntityManager {
         StringBuilder uidBuild = new StringBuilder();
         uidBuild.append(" UID = '").append(eltetecApplication.getUserPreference().getUserId()).append("'")
                 .append(" AND SID = '").append(eltetecApplication.getUserPreference().getLoginSite()).append("'");
-        return TextUtils.isEmpty(where) ? uidBuild.toString() : where + " AND " + uidBuild.toString();
+        return TextUtils.isEmpty(where) ? uidBuild.toString() : "(" + where + ") AND " + uidBuild.toString();
     }
 
 }
