@@ -270,10 +270,9 @@ public class PlanRemind {
                 if (planRemind.getCalendarId() != null) {
                     /** 之前已经建立过日历提醒，需要进行取消 **/
                     int re = TaskCalendarRemind.removeRemind(context, planRemind.getCalendarId());
-                    // A new event is created only after the old one was actually removed, which
-                    // avoids duplicates. If the removal returned 0, the stale row and the stale
-                    // event both stay.
-                    if (re > 0) {
+                    // A new event is created only once the old one is gone, whether removed here
+                    // or already deleted from the calendar, which avoids duplicates.
+                    if (re >= 0) {
                         /** 重新进行日历提醒 **/
                         if (plan.getRemindDate() != null && !TextUtils.isEmpty(plan.getTitle())
                                 && plan.getRemindDate().getTime() > new Date().getTime()
@@ -408,7 +407,7 @@ public class PlanRemind {
                 if (planRemind.getCalendarId() != null) {
                     /** 之前已经建立过日历提醒，需要进行取消 **/
                     int re = TaskCalendarRemind.removeRemind(context, planRemind.getCalendarId());
-                    if (re > 0) {
+                    if (re >= 0) {
                         /** 重新进行日历提醒 **/
                         if (recordTime.getRemindTime() != null && !TextUtils.isEmpty(recordTime.getContent())
                                 && recordTime.getRemindTime().getTime() > new Date().getTime()) {
