@@ -169,6 +169,9 @@ public class CustomerFindActivity extends BaseActivity{
 		// The shared list is emptied first so the online search results replace the old rows
 		// rather than follow them. This relies on load having run, since mData and m_adapter are
 		// null before it.
+		if (m_adapter == null) {
+			return;
+		}
 		mData.clear();
 		
 		String incName = mEditTextCliet.getText().toString();
