@@ -81,7 +81,11 @@ public class CrmContactService implements ContactFieldDef{
                 contact.setEmail(jsonObject.getString(EMAIL));
             }
             if (jsonObject.has(SEX)) {
-                contact.setSex(SexEnum.valueOf(jsonObject.getString(SEX)));
+                try {
+                    contact.setSex(SexEnum.valueOf(jsonObject.getString(SEX)));
+                } catch (IllegalArgumentException e) {
+                    e.printStackTrace();
+                }
             }
             if (jsonObject.has(CUSTOMERNAME)) {
                 contact.setCustomerName(jsonObject.getString(CUSTOMERNAME));
@@ -164,10 +168,14 @@ public class CrmContactService implements ContactFieldDef{
                 ContactMap.put("客户简称", jsonObj.getString(CUSTOMERNAME));
             }
             if (jsonObj.has(SEX)) {
-                SexEnum sexEnum = SexEnum.valueOf(jsonObj.getString(SEX));
-                if(sexEnum!=null){
-                    String sexEnumValue = ImUtils.getEnumFieldValue(sexEnum);
-                    ContactMap.put("性别", sexEnumValue);
+                try {
+                    SexEnum sexEnum = SexEnum.valueOf(jsonObj.getString(SEX));
+                    if(sexEnum!=null){
+                        String sexEnumValue = ImUtils.getEnumFieldValue(sexEnum);
+                        ContactMap.put("性别", sexEnumValue);
+                    }
+                } catch (IllegalArgumentException e) {
+                    e.printStackTrace();
                 }
             }
             if (jsonObj.has(PHONE)) {
