@@ -166,7 +166,11 @@ public class PersonalContactService implements PersonalContactFieldDef {
 			}
 
 			if (jsonObject.has(SEX)) {
-				personalContact.setSex(SexEnum.valueOf(jsonObject.getString(SEX)));
+				try {
+					personalContact.setSex(SexEnum.valueOf(jsonObject.getString(SEX)));
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 			}
 
 			if (jsonObject.has(COMPANY)) {
@@ -300,11 +304,14 @@ public class PersonalContactService implements PersonalContactFieldDef {
 				ContactMap.put("邮箱", jsonObj.getString(EMAIL));
 			}
 			if (jsonObj.has(SEX)) {
-				// valueOf throws on an unknown name rather than returning null, which ends the map
-				// at this point.
-				SexEnum sexEnum = SexEnum.valueOf(jsonObj.getString(SEX));
-				if (sexEnum != null) {
-					ContactMap.put("性别", ImUtils.getEnumFieldValue(sexEnum));
+				// An unknown name leaves the sex out and the rest of the map is still filled.
+				try {
+					SexEnum sexEnum = SexEnum.valueOf(jsonObj.getString(SEX));
+					if (sexEnum != null) {
+						ContactMap.put("性别", ImUtils.getEnumFieldValue(sexEnum));
+					}
+				} catch (IllegalArgumentException e) {
+					e.printStackTrace();
 				}
 			}
 			if (jsonObj.has(NOTE)) {
