@@ -82,6 +82,7 @@ public class BusExceptionListActivity extends BaseActivity implements AdapterVie
                 // Refresh restarts from offset 0; clearing first keeps the new first page from
                 // being appended after old rows.
                 mDatas.clear();
+                busManageAdapter.notifyDataSetChanged();
                 skip = 0;
                 searchCompany(keyId);
             }
