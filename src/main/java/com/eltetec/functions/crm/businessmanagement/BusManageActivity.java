@@ -71,6 +71,7 @@ public class BusManageActivity extends BaseActivity {
             @Override
             public void onRefresh() {
                 mDatas.clear();
+                busManageAdapter.notifyDataSetChanged();
                 skip = 0;
                 searchCompany(keyWord);
             }
@@ -111,6 +112,7 @@ public class BusManageActivity extends BaseActivity {
                     // A new search from the button starts over at offset 0 and drops the old
                     // results.
                     mDatas.clear();
+                    busManageAdapter.notifyDataSetChanged();
                     skip = 0;
                     keyWord = mEditTextClint.getText().toString().trim();
                     searchCompany(keyWord);
