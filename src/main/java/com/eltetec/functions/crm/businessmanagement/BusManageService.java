@@ -140,9 +140,11 @@ public class BusManageService {
 	    try {
             param.put("keyWord", keyWord);
             param.put("resultCount", resultCount);
-            param.put("terminalId", getDeviceId());
             param.put("queryType",queryType);
+            param.put("terminalId", getDeviceId());
         } catch (JSONException e) {      
+            e.printStackTrace();
+        } catch (SecurityException e) {
             e.printStackTrace();
         } 
 	    Invoke invoke = new Invoke(context, null);
