@@ -81,6 +81,7 @@ public class InvestListActivity extends BaseActivity implements AdapterView.OnIt
                 // Clear the list and reset the offset together, so the reload starts from the
                 // first page and does not append onto old rows.
                 mDatas.clear();
+                busManageAdapter.notifyDataSetChanged();
                 skip = 0;
                 searchCompany(keyId);
             }
