@@ -149,10 +149,16 @@ public class FollowAddActivity extends BaseActivity {
             ((ImageView) view.findViewById(R.id.activity_followadd_followcontact_img)).setVisibility(View.VISIBLE);
         }
         editTextFollowContact.setText(contactList.get(0).value);
-        // A contact taken from the reminder is kept, even though the field shows the first list
-        // entry's name; the text and the sent id can then differ.
+        // A contact taken from the reminder is kept, and the field shows that contact's name when
+        // it is in the list.
         if (!getIntent().hasExtra("freeTips")) {
             followUp.setContact((Long) contactList.get(0).key);
+        } else {
+            for (DropItem item : contactList) {
+                if (Long.valueOf(freeTips.getSourceId()).equals(item.key)) {
+                    editTextFollowContact.setText(item.value);
+                }
+            }
         }
 
         // 隐藏立即保存按钮
