@@ -79,9 +79,8 @@ class FollowUpAdapter extends LazyLoadImAdapter implements AdapterView.OnItemCli
                         hold.lineTime.setVisibility(View.VISIBLE);
                     }
                 }
-                // A null contact date throws here; the catch only prints it, so the row keeps the
-                // recycled view's old values.
-                hold.time.setText(DateUtil.getTimeAndWeek(mData.get(position).getContactDate().getTime(), "M月dd日") + " 跟进记录");
+                // A null contact date leaves the time text empty so the rest of the row is still set.
+                hold.time.setText(item.getContactDate() == null ? "" : DateUtil.getTimeAndWeek(item.getContactDate().getTime(), "M月dd日") + " 跟进记录");
 
                 StringBuffer buffer = new StringBuffer();
                 if (!TextUtils.isEmpty(item.getContactName())) {
