@@ -23,7 +23,6 @@ import com.eltetec.functions.crm.ContactPunlicAdapter;
 import com.eltetec.functions.crm.crmfollowup.FollowUp;
 import com.eltetec.functions.crm.crmpersonalcontact.carduploadservice.CardDownloadJobExecutor;
 import com.eltetec.functions.crm.crmpersonalcontact.carduploadservice.ContactCardService;
-import com.eltetec.functions.inoutsign.InoutFileDownloadJobExecutor;
 import com.eltetec.functions.recordtime.MemoType;
 import com.eltetec.functions.recordtime.PriorityListener;
 import com.eltetec.functions.recordtime.RecordTimeRemindActivity;
@@ -641,7 +640,7 @@ public class PersonalContactBaseDetailsActivity extends BaseActivity implements 
 	protected void onDestroy() {
 		super.onDestroy();
 		if (fileDownloadListener != null) {
-			InoutFileDownloadJobExecutor job = (InoutFileDownloadJobExecutor) application.getJobManager().getJobExecutor("Inout_FILE_DOWNLOAD_JOB");
+			CardDownloadJobExecutor job = (CardDownloadJobExecutor) application.getJobManager().getJobExecutor("CARD_DOWNLOAD_JOB");
 			job.removeFileDownloadListener(fileDownloadListener);
 		}
 	}
