@@ -190,7 +190,7 @@ public class PersonalContactListActivity extends BaseActivity implements SwipeRe
         				startActivityForResult(it, ADD_PERSONAL_CONTACT_SUCCESS);
                 		// This break leaves the switch before the batch branch runs.
                 		break;
-                	} else if (tempList != null){
+                	} else if (tempList != null && tempList.size() > 1){
                 		loadPersonalContacts(tempList);
                 	}
         		} catch (Exception e) {
@@ -254,15 +254,16 @@ public class PersonalContactListActivity extends BaseActivity implements SwipeRe
     						// A reply only counts as success when the server returns an id. The
     						// returned entity is then stored locally so the reload can show it.
     						if (success && ret.getJSONObject("messages").has("id")) {
-    							addUser(success, tempList.size());
         						JSONObject data = ret.getJSONObject("messages");
         						CrmPersonalContact c = PersonalContactService.newInstance(PersonalContactListActivity.this).json2Entity(data);
         						application.getEntityManager().persist(c);
+    							addUser(success, tempList.size());
     						} else {
     							addUser(false, tempList.size());
     						}
     					} catch (Exception e) {
     						Logger.e(e.getMessage(), e);
+    						addUser(false, tempList.size());
     					}
     				}
     			}, new FailureCallback() {
