@@ -43,8 +43,11 @@ public class PersonalContactListAdapter extends LazyLoadImAdapter implements Ada
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		// The position comes straight from the ListView. A position past the end of mData throws
-		// here.
+		// The position comes straight from the ListView. A position past the end of mData is
+		// ignored.
+		if (mData == null || mData.size() <= position) {
+			return;
+		}
 		CrmPersonalContact item = mData.get(position);
 		Intent intent = new Intent(activity, PersonalContactBaseDetailsActivity.class);
 		if (item != null) {
