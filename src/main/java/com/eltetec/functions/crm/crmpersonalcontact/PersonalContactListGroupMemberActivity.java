@@ -103,7 +103,7 @@ public class PersonalContactListGroupMemberActivity extends BaseActivity impleme
                             Intent it = new Intent(this, PersonalContactAddActivity.class);
                             it.putExtra("binding_object_extra", bo);
                             startActivityForResult(it, ADD_PERSONAL_CONTACT_SUCCESS);
-                        } else if (tempList != null) {
+                        } else if (tempList != null && !tempList.isEmpty()) {
                             loadPersonalContacts(tempList);
                         }
                     } catch (Exception e) {
@@ -157,23 +157,29 @@ public class PersonalContactListGroupMemberActivity extends BaseActivity impleme
                                 new SuccessCallback<JSONObject>() {
                                     @Override
                                     public void onResult(JSONObject ret) {
+                                        boolean counted = false;
                                         try {
                                             boolean success = ret.getBoolean("success");
                                             // A reply counts as a success only if "success" is
                                             // true and messages holds an id. Only then is the
                                             // returned contact saved locally.
                                             if (success && ret.getJSONObject("messages").has("id")) {
+                                                counted = true;
                                                 addUser(success, tempList.size());
                                                 JSONObject data = ret.getJSONObject("messages");
                                                 CrmPersonalContact c = PersonalContactService.newInstance(PersonalContactListGroupMemberActivity.this).json2Entity(data);
                                                 application.getEntityManager().persist(c);
                                             } else {
+                                                counted = true;
                                                 addUser(false, tempList.size());
                                             }
                                         } catch (Exception e) {
-                                            // If parsing the reply throws, this contact is counted
-                                            // neither as added nor as failed.
+                                            // If parsing the reply throws before this contact was
+                                            // counted, it is counted as failed.
                                             Logger.e(e.getMessage(), e);
+                                            if (!counted) {
+                                                addUser(false, tempList.size());
+                                            }
                                         }
                                     }
                                 }, new FailureCallback() {
@@ -415,8 +421,8 @@ public class PersonalContactListGroupMemberActivity extends BaseActivity impleme
     }
 
     /**
-     * Deletes every PersonalContactMembers row whose CONTACT_ID is one of the removed ids. This is
-     * not limited to GROUP_ID.
+     * Deletes every PersonalContactMembers row of this group whose CONTACT_ID is one of the
+     * removed ids.
      */
     private void saveDeleteLocal(JSONArray jsonArray) {
         try {
@@ -424,8 +430,8 @@ public class PersonalContactListGroupMemberActivity extends BaseActivity impleme
                 application.getEntityManager()
                         .delete(
                                 PersonalContactMembers.class,
-                                "CONTACT_ID =? ",
-                                new Object[]{jsonArray.getLong(i)}
+                                "CONTACT_ID =? and GROUP_ID=?",
+                                new Object[]{jsonArray.getLong(i), groupId}
                         );
             }
         } catch (Exception e) {
