@@ -80,6 +80,10 @@ public class PersonalContactUpdateActivity extends EditActivity {
 		invoke.getPersonalCommandCall().jsonInvoke(CmdUrl.psnUpdatePersonalContact, jsonObject, new SuccessCallback<JSONObject>() {
 			@Override
 			public void onResult(JSONObject ret) {
+				if (!ret.optBoolean("success", true)) {
+					Toast.makeText(PersonalContactUpdateActivity.this, getResources().getString(R.string.update_contact_fial), Toast.LENGTH_SHORT).show();
+					return;
+				}
 				Toast.makeText(PersonalContactUpdateActivity.this.getApplication(), getResources().getString(R.string.update_contact_success), Toast.LENGTH_SHORT).show();
 				try {
 					// The local copy is replaced by delete-then-persist. If persist throws, the
