@@ -164,7 +164,7 @@ public class CustomerAddressModifyActivity extends BaseActivity {
 		option.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy);// 设置定位模式，高精度，低功耗，仅设备
 		option.setCoorType("bd09ll"); // 设置坐标类型
 		// A 5000 ms scan span makes the client report repeatedly; onReceiveLocation stops it after
-		// the first non-null fix.
+		// the first successful fix.
 		option.setScanSpan(5000);
 		option.setIsNeedAddress(true);
 		option.setNeedDeviceDirect(true);
@@ -177,13 +177,15 @@ public class CustomerAddressModifyActivity extends BaseActivity {
 	}
 
 	/**
-	 * Only a non-null location moves the map; getMap runs before showLocation, so the coordinates
+	 * Only a successful fix moves the map; getMap runs before showLocation, so the coordinates
 	 * it reads are the raw fix, which showLocation may then replace with a nearby POI's.
 	 */
 	class MyLocationListener implements BDLocationListener {
 		@Override
 		public void onReceiveLocation(BDLocation location) {
-			if(location != null){
+			if(location != null && (location.getLocType() == BDLocation.TypeGpsLocation
+					|| location.getLocType() == BDLocation.TypeNetWorkLocation
+					|| location.getLocType() == BDLocation.TypeOffLineLocation)){
 				latitude = location.getLatitude();
 				longitude = location.getLongitude();
 				getMap();
@@ -216,7 +218,7 @@ public class CustomerAddressModifyActivity extends BaseActivity {
 			    		inputAddressET.setText(addr);
 			    		latitude = result.getPoiList().get(0).location.latitude;
 			    		longitude = result.getPoiList().get(0).location.longitude;
-			    	}else{
+			    	}else if(result.getLocation() != null){
 			    		// Without a usable POI, the overall result address and location are used;
 			    		// unlike the mSearch listener, the error code is not checked here.
 			    		inputAddressET.setText(result.getAddress());
