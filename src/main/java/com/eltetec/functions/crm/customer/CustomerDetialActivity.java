@@ -60,6 +60,7 @@ public class CustomerDetialActivity extends BaseActivity {
 	private ArrayList<FollowUp> mData;
 	private ArrayList<RecordTime> freeTips;
 	private ContactPunlicAdapter adapter;
+	private int followLoadId;
 	
 	/**
 	 * Called back by the memo service once a memo is edited, so the memo section is refreshed.
@@ -195,6 +196,7 @@ public class CustomerDetialActivity extends BaseActivity {
 	}
 
 	private void getFollow() {//获取联系人的跟进记录
+		final int loadId = ++followLoadId;
 		DbSynchronizeHandler handler = new DbSynchronizeHandler() {
 
 			@Override
@@ -206,6 +208,9 @@ public class CustomerDetialActivity extends BaseActivity {
 
 			@Override
 			public void synchronizeObject(JSONArray jsonArray) {
+				if (loadId != followLoadId) {
+					return;
+				}
 				try {
 					ArrayList<FollowUp> list = JsonUtil.getFollowUpList(jsonArray);
 					if (list != null) {
