@@ -417,11 +417,13 @@ public class CurrentDateSignActivity extends BaseActivity implements UploadSignI
      */
     private void downLoad(SignInOut signInOut) {
         try {
-            // Each call replaces the field, and onDestroy removes only the listener currently held
-            // in it.
-            fileDownloadListener = UIListenerWrapper.wrap(FileDownloadListener.class, this);
-            InoutFileDownloadJobExecutor fileDownloadJobExecutor = (InoutFileDownloadJobExecutor) application.getJobManager().getJobExecutor("Inout_FILE_DOWNLOAD_JOB");
-            fileDownloadJobExecutor.addFileDownloadListener(fileDownloadListener);
+            // The listener is wrapped and registered only on the first call, so onDestroy removes
+            // the one listener held in the field.
+            if (fileDownloadListener == null) {
+                fileDownloadListener = UIListenerWrapper.wrap(FileDownloadListener.class, this);
+                InoutFileDownloadJobExecutor fileDownloadJobExecutor = (InoutFileDownloadJobExecutor) application.getJobManager().getJobExecutor("Inout_FILE_DOWNLOAD_JOB");
+                fileDownloadJobExecutor.addFileDownloadListener(fileDownloadListener);
+            }
             InOutSignService.getInstance(this).downloadFile(signInOut.getId(), signInOut.getFileId(), UUID.randomUUID().toString());
             TextView txtIn;
             if (signInOut.getSignType() == SignType.signIn) {
