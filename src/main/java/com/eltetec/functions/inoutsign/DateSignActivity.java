@@ -323,9 +323,11 @@ public class DateSignActivity extends BaseActivity implements FileDownloadListen
 			// The listener is wrapped before it is registered so that callbacks reach this
 			// activity through the wrapper. It is registered before the download is requested so a
 			// quick finish is not missed.
-			fileDownloadListener = UIListenerWrapper.wrap(FileDownloadListener.class,this);
-			InoutFileDownloadJobExecutor fileDownloadJobExecutor = (InoutFileDownloadJobExecutor) application.getJobManager().getJobExecutor("Inout_FILE_DOWNLOAD_JOB");
-			fileDownloadJobExecutor.addFileDownloadListener(fileDownloadListener);
+			if (fileDownloadListener == null) {
+				fileDownloadListener = UIListenerWrapper.wrap(FileDownloadListener.class,this);
+				InoutFileDownloadJobExecutor fileDownloadJobExecutor = (InoutFileDownloadJobExecutor) application.getJobManager().getJobExecutor("Inout_FILE_DOWNLOAD_JOB");
+				fileDownloadJobExecutor.addFileDownloadListener(fileDownloadListener);
+			}
 
 			// A fresh random UUID is passed on every call, so each call makes a separate request.
 			InOutSignService.getInstance(DateSignActivity.this).downloadFile(signInOut.getId(), signInOut.getFileId(), UUID.randomUUID().toString());
