@@ -68,7 +68,7 @@ public class ImageDetailFragment extends Fragment implements FileDownloadListene
         // 页面销毁时释放下载监听
         if(doanloadListener != null)
         {
-            // Only a listener registered by downLoad() is removed, so it stops receiving callbacks
+            // Only a registered listener is removed, so it stops receiving callbacks
             // after this fragment is gone.
             TimeFileDownloadJobExecutor downloadJobExecutor = (TimeFileDownloadJobExecutor) application.getJobManager()
                     .getJobExecutor("RECORDTIME_DOWNLOAD");
@@ -131,8 +131,8 @@ public class ImageDetailFragment extends Fragment implements FileDownloadListene
             // default picture shows.
             if ((timeFile.getFileId() != null) && (timeFile.getFileUploaded() == true)) {
                 // A session id and an unfinished status mean a download is already running, so
-                // only the thumbnail and progress show. No listener is registered in this case, so
-                // this fragment gets no finish callback.
+                // only the thumbnail and progress show. A listener is registered in this case, so
+                // this fragment still gets the finish callback.
                 if ((timeFile.getDownLoadSessionId()!=null) && (timeFile.getStatuse() != null) && (timeFile.getStatuse() != RecordFileStatuse.finish)) {
 					/*
 					 * 之前已经启动了下载，但未下载完成。
@@ -150,6 +150,10 @@ public class ImageDetailFragment extends Fragment implements FileDownloadListene
                     mImageView.setImageBitmap(bitmap);
                     // 显示进度条
                     progressBar.setVisibility(View.VISIBLE);
+                    TimeFileDownloadJobExecutor downloadJobExecutor = (TimeFileDownloadJobExecutor) application
+                            .getJobManager().getJobExecutor("RECORDTIME_DOWNLOAD");
+                    doanloadListener = UIListenerWrapper.wrap(FileDownloadListener.class, this);
+                    downloadJobExecutor.addFileDownloadListener(doanloadListener);
                 } else {
                     progressBar.setVisibility(View.VISIBLE);
                     // 先设置缩略图
