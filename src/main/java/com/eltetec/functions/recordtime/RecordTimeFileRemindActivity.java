@@ -108,7 +108,7 @@ public class RecordTimeFileRemindActivity extends BaseActivity {
 		});
 		
 		if (getIntent().hasExtra("remindTime")) {
-			((EditText) findViewById(R.id.title)).setText("" + recordTime.getContent());
+			((EditText) findViewById(R.id.title)).setText(recordTime.getContent() == null ? "" : recordTime.getContent());
 			if (recordTime.getRemind()) {
 				deleteTv.setVisibility(View.VISIBLE);
 			} else {
@@ -345,7 +345,7 @@ public class RecordTimeFileRemindActivity extends BaseActivity {
 						complete = true;
 						ContentValues values = new ContentValues();
 						values.put("CONTENT", recordTime.getContent());
-						values.put("REMIND", DateUtil.dateToString(recordTime.getRemindTime()));
+						values.put("REMIND", recordTime.getRemind());
 						if (recordTime.getRemind() && recordTime != null)
 							values.put("REMIND_TIME", DateUtil.dateToString(recordTime.getRemindTime()));
 						application.getEntityManager().update(RecordTime.class, values,
