@@ -97,11 +97,15 @@ public class RecordTimeFileUploadJobExecutor extends AbstractPoolJobExecutor {
         for (RecordTimeFile tf : recordTimeFileList) {
             // Skips entries that are incomplete, already uploaded or already holding a file id, so
             // they are neither uploaded nor invalidated.
-            if (tf == null || tf.getId() == null || tf.getRecordId() == null || tf.getStatuse() == null || tf.getFileUploaded() || tf.getFileId() != null) {
+            if (tf == null || tf.getId() == null || tf.getRecordId() == null || tf.getUploadSessionId() == null || tf.getStatuse() == null || tf.getFileUploaded() || tf.getFileId() != null) {
                 continue;
             }
             if (tf.getFilePath() != null && new File(tf.getFilePath()).exists()&&new File(tf.getFilePath()).length() != 0) {
-                uploadFileList.add(new UploadRecordFileTransferTask(tf));
+                try {
+                    uploadFileList.add(new UploadRecordFileTransferTask(tf));
+                } catch (IllegalArgumentException e) {
+                    Logger.w(e.getMessage(), e);
+                }
             }else {
                 // A missing or empty file can never upload, so its record is marked invalid
                 // instead of being retried on every load.
