@@ -153,7 +153,7 @@ public class RecordTimeMemoActivity extends BaseActivity {
 					}
 				} else {
 					hql=QueryWhereUtil.toWhereClause("REMIND");
-					whereValue=new Object[1];
+					whereValue=new Object[]{1};
 				}
 				return  RecordTimeService.getInstance(RecordTimeMemoActivity.this).getRecordJsonArr(hql,whereValue,page,pageSize);
 			}
@@ -320,8 +320,8 @@ public class RecordTimeMemoActivity extends BaseActivity {
 				return;
 			final RecordTime recordTime = data.get(position);
 			try  {
-				// The row position is captured as a final copy so the click listener below can use
-				// it.
+				// The row position is captured as a final copy.
+				// It is not used as a file index.
 				final int pos=position;
 				ViewH viewHold=(ViewH)view.getTag();
 				
@@ -407,7 +407,7 @@ public class RecordTimeMemoActivity extends BaseActivity {
 				    		 try {
 				    			 new RecordTimeService(activity).setLocal(recordTime);
 				    	    	if(recordTime!=null&&recordTime.getFileList()!=null){
-									RecordTimeFile file= recordTime.getFileList().get(pos);
+									RecordTimeFile file= recordTime.getFileList().get(0);
 									if(file!=null&&!TextUtils.isEmpty(file.getFilePath())){
 										File originalFile = new File(file.getFilePath());
 										if (originalFile == null || !originalFile.exists()) {return;}
