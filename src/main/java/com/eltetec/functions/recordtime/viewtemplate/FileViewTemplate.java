@@ -117,8 +117,9 @@ public class FileViewTemplate implements FreeTipsViewTemplate {
 		 * Otherwise a toast is shown.
 		 */
 		private void moreDialog(final RecordTime recordTime){
-			// Assumes at least one file is attached; a null or empty list throws here.
-			final String filePath = recordTime.getFileList().get(0).getFilePath();
+			// With no attached file the path stays null, so the toast below is shown.
+			final String filePath = (recordTime.getFileList() != null && recordTime.getFileList().size() > 0)
+					? recordTime.getFileList().get(0).getFilePath() : null;
 			if (!TextUtils.isEmpty(filePath) && new File(filePath).exists()) {
 
 				List<ImageTextBaseDialog.Item> items = new ArrayList<ImageTextBaseDialog.Item>();
