@@ -331,7 +331,7 @@ public class PlanActivity extends BaseActivity {
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject contactJson = jsonArray.getJSONObject(i);
                                 DropItem dropItem = new DropItem();
-                                dropItem.key = contactJson.getLong("id");
+                                dropItem.key = contactJson.isNull("id") ? null : Long.valueOf(contactJson.getLong("id"));
                                 dropItem.value = contactJson.getString("name");
                                 // Entries whose id is null are left out of the contact choices.
                                 if (dropItem.key != null) {
