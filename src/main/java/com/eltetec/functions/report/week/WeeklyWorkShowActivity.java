@@ -125,8 +125,8 @@ public class WeeklyWorkShowActivity extends BaseActivity {
     public boolean selfPaper() throws Exception {
         String userGlobalId = application.getUserPreference().getUserInfo()
                 .getCompanyAccountId();
-        // Throws a NullPointerException if the paper has no userGlobalId.
-        return weeklyPaper.getUserGlobalId().equals(userGlobalId);
+        // A paper with no userGlobalId is not treated as the user's own.
+        return weeklyPaper.getUserGlobalId() != null && weeklyPaper.getUserGlobalId().equals(userGlobalId);
     }
 
 
