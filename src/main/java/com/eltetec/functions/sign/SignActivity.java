@@ -195,6 +195,28 @@ public class SignActivity extends BaseActivity {
 		});
 	}
 
+	@Override
+	public void onResume() {
+		super.onResume();
+		((MapView) findViewById(R.id.bmapView)).onResume();
+	}
+
+	@Override
+	public void onPause() {
+		((MapView) findViewById(R.id.bmapView)).onPause();
+		super.onPause();
+	}
+
+	@Override
+	public void onDestroy() {
+		MapView mapView = (MapView) findViewById(R.id.bmapView);
+		mapView.onDestroy();
+		if (mMapView == mapView) {
+			mMapView = null;
+		}
+		super.onDestroy();
+	}
+
 	private void takeCamera() {
 		// imSign is assigned at construction, so this branch does not run in the shown code.
 		if (imSign == null) {
