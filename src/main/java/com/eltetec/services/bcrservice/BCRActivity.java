@@ -38,8 +38,7 @@ public class BCRActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		application = (EltetecApplication) getApplication();
 		hwCloudService = new HWCloudService(this);
-		if (savedInstanceState != null
-				&& savedInstanceState.containsKey("cardScanImgPath")) {
+		if (savedInstanceState != null) {
 			cardScanImgPath = savedInstanceState.getString("cardScanImgPath");
 			if (cardScanImgPath != null
 					&& new File(cardScanImgPath).exists()) {
@@ -134,6 +133,8 @@ public class BCRActivity extends Activity {
 				}
 			}
 			super.onActivityResult(requestCode, resultCode, data);
+		} else {
+			finish();
 		}
 	}
 	
