@@ -110,14 +110,14 @@ public class BCRService {
 			protected void onPostExecute(Object result) {
 				super.onPostExecute(result);
 				try{
+					if(exception == null && info == null){
+						exception = new ImException(context.getResources().getString(
+								R.string.scan_card_fail));
+					}
 					if(exception != null){
 						bcrCloudBack.fail(exception);
 					}else{
 						bcrCloudBack.success(info);
-					}
-					if(info == null){
-						exception = new ImException(context.getResources().getString(
-								R.string.scan_card_fail));
 					}
 				}finally{
 					imProgressDialog.dismissD();
@@ -236,7 +236,10 @@ public class BCRService {
 			   }
 		} catch (Exception e) {
 			e.printStackTrace();
-			return bcrInfo;
+			if (e instanceof IOException) {
+				throw (IOException) e;
+			}
+			throw new IOException(e);
 		}
 		return bcrInfo;
 	}
