@@ -133,8 +133,6 @@ public class BrowserTestActivity extends BaseActivity {
 				}
 			}
 			
-			// Appends the list to itself, so every chat appears twice in the output.
-			l.addAll(l);
 			JSONArray arr = new JSONArray();
 			for (RecentChat recentChat : l) {
 				JSONObject item = new JSONObject();
