@@ -477,8 +477,8 @@ public class ContactService {
 		}
 		ContentValues values = new ContentValues();
 		values.put("NICK_NAME", nickName);
-		// The head letter comes from the show name held before the new nickname is applied, so it
-		// can lag one rename behind.
+		// The head letter comes from the show name with the new nickname applied.
+		contact.setNickName(nickName);
 		values.put("HEADLETTER",
 				getHeadLetter(contact.getShowName()));
 		if (application.getEntityManager().update(Contact.class, values,
