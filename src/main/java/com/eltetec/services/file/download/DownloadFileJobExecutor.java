@@ -182,9 +182,10 @@ public class DownloadFileJobExecutor extends AbstractPoolJobExecutor {
                     && props.getDownloadFileId() != null && props.getFilePath() != null) {
                 File msgFile = new File(props.getFilePath());
                 if (!msgFile.exists()) {
-                    // mkdirs on the file path itself creates a directory with that name, after
-                    // which createNewFile can fail and the row is skipped.
-                    msgFile.mkdirs();
+                    // Creates the parent folders, then an empty file; if createNewFile fails the
+                    // row is skipped.
+                    File parentDir = msgFile.getParentFile();
+                    if (parentDir != null) parentDir.mkdirs();
                     try {
                         msgFile.createNewFile();
                     } catch (IOException e) {
@@ -306,6 +307,7 @@ public class DownloadFileJobExecutor extends AbstractPoolJobExecutor {
                     File file = new File(filePath);
                     // A mismatched file is replaced with an empty one so the next attempt starts
                     // from zero.
+                    raf.close();
                     if (file.delete()) {
                         File newFile = new File(filePath);
                         newFile.createNewFile();
@@ -347,7 +349,9 @@ public class DownloadFileJobExecutor extends AbstractPoolJobExecutor {
                 throw new TaskExecutionException("计算文件Hash失败");
             } catch (IOException ex) {
                 try {
-                    raf.close();
+                    if (raf != null) {
+                        raf.close();
+                    }
                 } catch (IOException ex1) {
                     ex1.printStackTrace();
                 }
@@ -362,7 +366,7 @@ public class DownloadFileJobExecutor extends AbstractPoolJobExecutor {
         public boolean onError(Throwable throwable) {
             //去掉包装
             if (throwable instanceof FileTransferFatalException || (throwable.getCause() != null && throwable.getCause() instanceof FileTransferFatalException)) {
-                fireTransferFailed(info, throwable);
+                fireTransferFailed(info, throwable instanceof FileTransferFatalException ? throwable : throwable.getCause());
                 return false;
             }
             if (throwable instanceof FileTransferException || (throwable.getCause() != null && throwable.getCause() instanceof FileTransferException)) {
@@ -386,9 +390,8 @@ public class DownloadFileJobExecutor extends AbstractPoolJobExecutor {
 
         public void reset() {
             try {
-                if (raf != null) {
-                    raf.seek(0);
-                }
+                // cleanup has closed the file, so the next attempt writes through a new handle.
+                raf = new RandomAccessFile(info.getFile(), "rw");
             } catch (IOException e) {
                 Logger.w(e.getMessage(), e);
             }
