@@ -53,6 +53,7 @@ public class MySubHistoryLocActivity extends BaseActivity {
      * first page instead of adding rows.
      */
     private void loadDate(JSONObject parms) {
+        final ArrayList<TraceDateItem> pageData = new ArrayList<TraceDateItem>();
         DbSynchronizeHandler handler = new DbSynchronizeHandler() {
             @Override
             public void synchronizeObject(JSONArray jsonArray) {
@@ -62,7 +63,7 @@ public class MySubHistoryLocActivity extends BaseActivity {
                         for (TraceDateItem item : list) {
                             // Server pages are appended to the list the adapter holds, so adapter
                             // positions follow this list.
-                            data.add(item);
+                            pageData.add(item);
                         }
                     }
                 } catch (Exception e) {
@@ -78,7 +79,7 @@ public class MySubHistoryLocActivity extends BaseActivity {
             }
         };
 
-        data = new ArrayList<TraceDateItem>();
+        data = pageData;
 
         mySubHistoryLocAdapter = new MySubHistoryLocAdapter(this, data, mListView, handler, CmdUrl.getGeoTraceSessionsTeam, parms);
         mySubHistoryLocAdapter.setPreFetchSize(6);
