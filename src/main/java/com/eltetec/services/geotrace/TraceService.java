@@ -136,9 +136,8 @@ public class TraceService extends Service implements
 			// Tracking starts only for a logged-in user. Otherwise the service runs without
 			// location updates or a foreground notification, yet still returns START_STICKY.
 			if (application.getUserPreference().getUserInfo() != null && !TextUtils.isEmpty(application.getUserPreference().getUserId())) {
-				// A sticky restart may pass a null intent; that throws here and is caught, leaving
-				// the previous session id.
-				traceSessionId = intent.getStringExtra(TRACE_SESSION);
+				// A sticky restart may pass a null intent; the stored trip id is then used.
+				traceSessionId = intent != null ? intent.getStringExtra(TRACE_SESSION) : traceSpUtil.getLocalTraceId();
 				MyLog.print(getApplicationContext(),"onStartCommand traceSessionId = " + traceSessionId);
 				updateLocationProvider();
 				final Notification notification = new Notification(R.drawable.sign_off_small, "管信正在记录您的行程", System.currentTimeMillis());
@@ -277,8 +276,7 @@ public class TraceService extends Service implements
 			imLoc.setTime(new Date(locationResult.getTime()));
 			imLoc.setWasSync(false);
 			imLoc.setPrecision(locationResult.getAccuracy());
-			// A null traceSessionId (for example after a null start intent) causes the point to be
-			// discarded here.
+			// A null traceSessionId causes the point to be discarded here.
 			if (TextUtils.isEmpty(imLoc.getLocationId()) || TextUtils.isEmpty(imLoc.getMeterId()) || imLoc.getTime() == null) {
 				imLoc = null;
 			} else {
