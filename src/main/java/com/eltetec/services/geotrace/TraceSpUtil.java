@@ -85,9 +85,9 @@ public class TraceSpUtil extends AbstractSPUtil {
 	public void stopTraceService(String logName,boolean needToRemove){
 		Intent intent2 = new Intent(context.getApplicationContext(), TraceService.class);
 		boolean stoped=context.getApplicationContext().stopService(intent2);
-		// Preferences are cleared and the upload trip finished only when a running service was
-		// actually stopped.
-		if(stoped){
+		// Preferences are cleared and the upload trip finished when a running service was
+		// actually stopped, or when a removal is requested while the open flag is still set.
+		if(stoped || (needToRemove && traceOpen())){
 			// When false, the open flag is kept, so initTraceService will start tracing again on
 			// the next launch.
 			if(needToRemove){
