@@ -40,6 +40,7 @@ public class GetLocationUtil implements BDLocationListener {
 	 * null afterwards.
 	 */
 	private boolean getLoc = false;
+	private final Handler timeoutHandler = new Handler(Looper.getMainLooper());
 
 	public GetLocationUtil(Context context) {
 		this.context = context;
@@ -86,7 +87,9 @@ public class GetLocationUtil implements BDLocationListener {
 					int c = locationClient.requestLocation(); // 发送定位请求
 					Logger.d("<<<<<<<<<<<<<<<<<<<<<< " + c);
 					// 超过60s没有获取到信息，默认获取失败
-					new Handler().postDelayed(new Runnable() {
+					getLoc = false;
+					timeoutHandler.removeCallbacksAndMessages(null);
+					timeoutHandler.postDelayed(new Runnable() {
 						public void run() {
 							try {
 									if (getLoc == false) {
