@@ -366,6 +366,7 @@ public class SingleGeoTraceActivity extends BaseActivity {
                 // becomes one stop from the first to the last trace time.
                 if (allPoint.size() >= 2 && diameter < 100) {
                     showSigleStopPoint(allPoint);
+                    showSignPoint();
                     setDefaultStopTimes();
                     setStopSign(start.getTime(), end.getTime());
                 } else {
@@ -730,19 +731,20 @@ public class SingleGeoTraceActivity extends BaseActivity {
     private void setPoint(final ArrayList<GeoItemTrace> list,
                           final boolean setCeter) throws Exception {
         mBaiduMap.clear();
+        final ArrayList<GeoItemTrace> snapshot = new ArrayList<GeoItemTrace>(list);
         Thread t = new Thread() {
             @Override
             public void run() {
                 try {
-                    initPoint(list);
+                    initPoint(snapshot);
                     runOnUiThread(new Runnable() {
 
                         @Override
                         public void run() {
                             try {
-                                drawLine(list);
+                                drawLine(snapshot);
                                 if (setCeter) {
-                                    setCenterPoint(list);
+                                    setCenterPoint(snapshot);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
