@@ -873,16 +873,18 @@ public class MessageServiceImpl implements MessageService {
 												"BUSI_TYPE", 
 												"MSG_TIME <");
 				selectionArgs = new Object[]{properties.getOwnId(), properties.getOwnComponentId(), 31, properties.getMsgTime().getTime()};
-				messageList = this.application.getEntityManager().query(MessageProperties.class,selection,selectionArgs," _id ASC ",0,50);
+				messageList = this.application.getEntityManager().query(MessageProperties.class,selection,selectionArgs," _id DESC ",0,50);
 				for (MessageProperties temp : messageList) {
 						if(temp!=null 
 								&& temp.getFilePath()!=null 
 								&& temp.getFileSize()!=null 
+								&& temp.getMimeType()!=null 
 								&& temp.getMimeType().startsWith("image/") 
 								&& FileUtils.validFile(temp.getFilePath(), temp.getFileSize())){
 							result.add(temp.getFilePath());
 						}
 				}
+				Collections.reverse(result);
 				if(!result.contains(properties.getFilePath())){
 					result.add(properties.getFilePath());
 				}
@@ -895,6 +897,7 @@ public class MessageServiceImpl implements MessageService {
 					if(temp!=null 
 							&& temp.getFilePath()!=null 
 							&& temp.getFileSize()!=null 
+							&& temp.getMimeType()!=null 
 							&& temp.getMimeType().startsWith("image/") 
 							&& FileUtils.validFile(temp.getFilePath(), temp.getFileSize())
 							&& !temp.getFilePath().equals(properties.getFilePath())){
