@@ -140,6 +140,7 @@ public class SendMessageJobExecutor extends AbstractPoolJobExecutor {
                 // Connection errors are rethrown wrapped so onError sees a TaskExecutionException.
                 throw new TaskExecutionException(e);
             } catch (Exception e) {
+                onError(e);
             }
         }
 
