@@ -78,6 +78,9 @@ public class BoxExpandWebRecentChatType implements RecentChatType {
 		// The message is looked up by chat id, which for this type equals the message id.
 		Message message=app.getMessageService().getMessage(recentChat
 				.getId().getChatId());
+		if(null==message){
+			return;
+		}
 		
 			String parrms=message.getStringAttribute(105);
 			// Without attribute 105 there are no arguments, and the WebApp is not opened.
@@ -97,8 +100,8 @@ public class BoxExpandWebRecentChatType implements RecentChatType {
 				String url = message.getStringAttribute(103);
 				String jsonOptions = options.toString();
 				// Only a byte value of exactly 1 forces portrait.
-				boolean forcePortrait = message.getByteAttribute(
-						106).intValue() == 1;
+				boolean forcePortrait = message.getByteAttribute(106) != null
+						&& message.getByteAttribute(106).intValue() == 1;
 				String accountId = message.getStringAttribute(107);
 				String accountDomain = message.getStringAttribute(108);
 				WebAppActivity.startWebapp(parent,id, appId, url, jsonOptions,
