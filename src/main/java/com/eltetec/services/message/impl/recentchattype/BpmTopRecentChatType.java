@@ -42,6 +42,7 @@ public class BpmTopRecentChatType implements RecentChatType {
                                                        Message message, String parentType) {
         if (parentType != null && parentType.equals(TYPE_ID)
                 && 1 == message.getMessageType()
+                && message.getFrom().getComponentId() != null
                 && message.getFrom().getComponentId().startsWith("bpm.")
                 ) {
 
