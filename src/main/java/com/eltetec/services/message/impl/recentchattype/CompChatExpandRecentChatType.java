@@ -32,6 +32,7 @@ public class CompChatExpandRecentChatType implements RecentChatType {
                                                        Message message, String parentType) {
         if (parentType == null
                 && 1 == message.getMessageType()
+                && message.getFrom().getComponentId() != null
                 && message.getFrom().getComponentId().startsWith("inter-comp-chat.")) {
             CompChatService compChatService = CompChatService.getInstance(context);
             InterGroup interGroup = compChatService
@@ -62,6 +63,7 @@ public class CompChatExpandRecentChatType implements RecentChatType {
                                                        Message message, String parentType) {
         if (parentType == null
                 && 1 == message.getMessageType()
+                && message.getTo().getComponentId() != null
                 && message.getTo().getComponentId()
                 .startsWith("inter-comp-chat.")) {
             CompChatService compChatService = CompChatService.getInstance(context);
