@@ -75,8 +75,13 @@ public class ZoneRecentChatType implements RecentChatType {
 		// A null reply type yields an empty preview, without the name.
 		if (replyTypeName == null)
 			return "";
-		// valueOf throws for any name that is not a GxZoneReplyType constant.
-		GxZoneReplyType replyType = GxZoneReplyType.valueOf(replyTypeName);
+		// A name that is not a GxZoneReplyType constant shows just the name from attribute 2.
+		GxZoneReplyType replyType;
+		try {
+			replyType = GxZoneReplyType.valueOf(replyTypeName);
+		} catch (IllegalArgumentException e) {
+			return body.append(msg.getStringAttribute(2)).toString();
+		}
 		body.append(msg.getStringAttribute(2));
 		switch(replyType){
 		case UP:body.append(" 赞了你");break;
