@@ -107,7 +107,7 @@ public class NotificationService {
 			if (null == notification2) {
 				application.getEntityManager().persist(hn);					
 			}else {
-				application.getEntityManager().update(notification);
+				application.getEntityManager().update(hn);
 			}
 		} catch (PersistException e) {
 			Logger.e(e.getMessage(), e);
