@@ -83,8 +83,7 @@ public class InitContactHandler implements NotificationHandler {
                     }
                 }
                 
-                // The break after the first missing contact means at most one contact is
-                // invalidated per call.
+                // Every missing contact is invalidated in the same call.
                 if (!exist) {
                     ContentValues values = new ContentValues();
                     values.put("VALID", false);
@@ -95,7 +94,7 @@ public class InitContactHandler implements NotificationHandler {
                         Logger.e(e.getMessage(), e);
                     }
                     
-                    break;
+                    continue;
                 }
             }
         }
