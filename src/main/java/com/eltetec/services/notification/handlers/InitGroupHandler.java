@@ -85,8 +85,8 @@ public class InitGroupHandler implements NotificationHandler {
                         break;
                     }
                 }
-                // The break stops after the first missing group, so one group at most is changed
-                // per call.
+                // Each missing group is changed, and the loop goes on to the next local group
+                // in the same call.
                 if (!exist) {
                     ContentValues values = new ContentValues();
                     values.put("AVAILABLE", false);
@@ -98,7 +98,7 @@ public class InitGroupHandler implements NotificationHandler {
                         Logger.e(e.getMessage(), e);
                     }
 
-                    break;
+                    continue;
                 }
             }
         }
