@@ -72,7 +72,7 @@ public class ProdAppHost {
     }
 
     public boolean available() {
-        return !downloading && compatible;
+        return !Boolean.TRUE.equals(downloading) && Boolean.TRUE.equals(compatible);
     }
 
     public String getUrl() {
