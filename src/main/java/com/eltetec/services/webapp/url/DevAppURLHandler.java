@@ -11,6 +11,7 @@ import com.eltetec.utils.StringUtils;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URLConnection;
 
@@ -130,6 +131,16 @@ public class DevAppURLHandler implements URLHandler {
         @Override
         public WebResourceResponse execute(WebView webView) {
             File file = new File(webAppService.getDevAppDeployRoot() + "/" + path);
+
+            try {
+                String root = new File(webAppService.getDevAppDeployRoot() + "/").getCanonicalPath();
+                String target = file.getCanonicalPath();
+                if (!target.equals(root) && !target.startsWith(root + File.separator)) {
+                    return new WebResourceResponse("text/html", "UTF-8", null);
+                }
+            } catch (IOException e) {
+                return new WebResourceResponse("text/html", "UTF-8", null);
+            }
 
             if (file.isDirectory()) {
                 file = new File(file.getAbsolutePath() + "/index.html");
