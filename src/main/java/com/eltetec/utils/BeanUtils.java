@@ -79,7 +79,7 @@ public class BeanUtils {
                 }
             } else if (!m.getReturnType().equals(Void.class) && m.getParameterTypes().length == 0) {
                 String propertyName = null;
-                if (m.getName().startsWith("is") && m.getReturnType().equals(Boolean.class)) {
+                if (m.getName().startsWith("is") && (m.getReturnType().equals(boolean.class) || m.getReturnType().equals(Boolean.class))) {
                     propertyName = m.getName().substring(2);
                     propertyName = Character.toLowerCase(propertyName.charAt(0)) + propertyName.substring(1);
                 } else if (m.getName().startsWith("get")) {
