@@ -31,7 +31,7 @@ public class BitmapCache {
         this.context = context;
     }
 
-    public void put(String path, Bitmap bmp) throws IOException {
+    public synchronized void put(String path, Bitmap bmp) throws IOException {
         if (!TextUtils.isEmpty(path) && bmp != null) {
             imageCache.put(path, new SoftReference<Bitmap>(bmp));
         }
@@ -44,8 +44,11 @@ public class BitmapCache {
         }
         final String path;
         path = sourcePath;
-        if (imageCache.containsKey(path)) {
-            SoftReference<Bitmap> reference = imageCache.get(path);
+        SoftReference<Bitmap> reference;
+        synchronized (this) {
+            reference = imageCache.get(path);
+        }
+        if (reference != null) {
             Bitmap bmp = reference.get();
             if (bmp != null) {
                 if (callback != null) {
