@@ -26,15 +26,17 @@ public class EventListenerList<T> {
     }
 
     public void fireListener(ListenerCallable<T> callable) {
+        List<T> snapshot;
         lock.readLock().lock();
         try {
-            for (T l : listeners) {
-                if (l != null) {
-                    callable.call(l);
-                }
-            }
+            snapshot = new ArrayList<T>(listeners);
         } finally {
             lock.readLock().unlock();
+        }
+        for (T l : snapshot) {
+            if (l != null) {
+                callable.call(l);
+            }
         }
     }
 
