@@ -464,7 +464,7 @@ public class FileService {
     public String getExtDirPath() {
         String dirs = Environment.getExternalStorageDirectory() +
                 this.separator + ROOT_NODE + getUserIdDirs() +
-                this.separator + PHOTO_NODE + this.separator + PHOTO_IM_NODE + this.separator + EXT_NODE;
+                this.separator + PHOTO_NODE + this.separator + EXT_NODE;
         return dirs;
     }
 
