@@ -74,14 +74,14 @@ public class JsonUtil {
 	public static final String ITEMS = "items";
 
 	/**
-	 * This builds a new Gson on every call. Dates use DATE_PATTERN, and null fields are written
-	 * out.
+	 * This builds a new Gson on every call. Dates use the given pattern, or DATE_PATTERN when none
+	 * is given, and null fields are written out.
 	 */
 	public static Gson getGson(String datePattern) {
 		return new GsonBuilder()
 		           .enableComplexMapKeySerialization()//支持Map的key为复杂对象的形式
 		           .serializeNulls()//支持将序列化key为null的对象输出
-		           .setDateFormat(DATE_PATTERN)
+		           .setDateFormat(TextUtils.isEmpty(datePattern) ? DATE_PATTERN : datePattern)
 		           .setPrettyPrinting()
 		           .create();
 	}
