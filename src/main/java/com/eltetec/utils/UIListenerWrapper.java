@@ -43,7 +43,11 @@ public class UIListenerWrapper {
 				// Equality is identity of the proxy; the wrapped listener is not consulted.
 				return proxy == args[0];
 			}
-			// Every other method, including hashCode and toString, is posted, so return values are
+			if ("hashCode".equals(method.getName()) && (args == null || args.length == 0)) {
+				// Consistent with the identity-based equals above.
+				return System.identityHashCode(proxy);
+			}
+			// Every other method, including toString, is posted, so return values are
 			// discarded.
 			handler.post(new Runnable() {
 				
