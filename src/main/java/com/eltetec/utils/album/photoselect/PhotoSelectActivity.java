@@ -122,13 +122,12 @@ public class PhotoSelectActivity extends Activity implements ListImageDirPopupWi
                     String selection = MediaStore.Images.Media.MIME_TYPE + "=? or "
                             + MediaStore.Images.Media.MIME_TYPE + "=?";
                     String[] selectionArgs = { "image/jpeg", "image/png" };
-                    // The LIMIT rides on the sort clause and caps the scan at the 2000 most
-                    // recently modified images; the descending order also makes each folder's
-                    // first seen path its newest image.
+                    // The loop caps the scan at the 2000 most recently modified rows; the
+                    // descending order also makes each folder's first seen path its newest image.
                     Cursor mCursor = mContentResolver.query(mImageUri, null, selection, selectionArgs,
-                            MediaStore.Images.Media.DATE_MODIFIED + " desc LIMIT 0 , 2000 ");
+                            MediaStore.Images.Media.DATE_MODIFIED + " desc");
                     List<String> allImgUrl = new ArrayList<>();
-                    while (mCursor.moveToNext()) {
+                    while (mCursor.getPosition() < 1999 && mCursor.moveToNext()) {
                         String _id = mCursor.getString(mCursor.getColumnIndexOrThrow(MediaStore.Images.Media._ID));
                         String path = mCursor.getString(mCursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
                         String bucketId = mCursor.getString(mCursor
@@ -316,8 +315,10 @@ public class PhotoSelectActivity extends Activity implements ListImageDirPopupWi
             public int compare(File o1, File o2) {
                 if (o1.lastModified() > o2.lastModified()) {
                     return -1;
-                } else {
+                } else if (o1.lastModified() < o2.lastModified()) {
                     return 1;
+                } else {
+                    return 0;
                 }
             }
         });
