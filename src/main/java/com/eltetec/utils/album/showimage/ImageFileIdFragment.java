@@ -154,9 +154,15 @@ class ImageFileIdFragment extends Fragment {
                     public void run() {
                         super.run();
                         try {
-                            // 只有缩略图ID时直接走缩略图分支
-                            final File file = TextUtils.isEmpty(fileId) ? null : application.getImService().getConnection()
-                                    .createImFileInputStream(UUID.fromString(fileId));
+                            File originalFile = null;
+                            try {
+                                // 只有缩略图ID时直接走缩略图分支
+                                originalFile = TextUtils.isEmpty(fileId) ? null : application.getImService().getConnection()
+                                        .createImFileInputStream(UUID.fromString(fileId));
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                            final File file = originalFile;
 
                             // A null file, or an empty original id, leaves bitmap null, which
                             // later selects the thumbnail fallback branch.
@@ -167,6 +173,17 @@ class ImageFileIdFragment extends Fragment {
                                 // exact meaning of this limit is defined by BitmapUtil.
                                 bitmap = BitmapUtil.createImageThumbnail(file.getAbsolutePath(), 1 * 1024 * 1024, false);
                             }
+
+                            File fetchedThumb = null;
+                            if (null == bitmap && !TextUtils.isEmpty(thumbFileId)) {
+                                try {
+                                    fetchedThumb = application.getImService().getConnection()
+                                            .createImFileInputStream(UUID.fromString(thumbFileId));
+                                } catch (IOException e) {
+                                    e.printStackTrace();
+                                }
+                            }
+                            final File thumbFile = fetchedThumb;
 
                             // The view is touched only here on the UI thread; if the activity has
                             // gone meanwhile, activity may no longer be valid for display.
@@ -207,14 +224,13 @@ class ImageFileIdFragment extends Fragment {
                                         });
 
                                     } else {
-                                        // The original image failed, so the thumbnail is tried
-                                        // next; that fetch runs here on the UI thread.
+                                        // The original image failed, so the thumbnail fetched by
+                                        // the background thread is tried next.
                                         ToastUtil.showToast(activity, "加载原图失败");
 
                                         if (!TextUtils.isEmpty(thumbFileId)) {
                                             try {
-                                                final File file = application.getImService().getConnection()
-                                                        .createImFileInputStream(UUID.fromString(thumbFileId));
+                                                final File file = thumbFile;
                                                 if (file != null) {
                                                     // Drawable.createFromPath returns null for an
                                                     // unreadable image, and in that case the placeholder
@@ -241,7 +257,7 @@ class ImageFileIdFragment extends Fragment {
                                                         });
                                                     }
                                                 }
-                                            } catch (IOException e) {
+                                            } catch (Exception e) {
                                                 e.printStackTrace();
                                             }
 
@@ -249,7 +265,7 @@ class ImageFileIdFragment extends Fragment {
                                     }
                                 }
                             });
-                        } catch (IOException e) {
+                        } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }
