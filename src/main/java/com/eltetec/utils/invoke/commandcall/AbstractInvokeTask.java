@@ -149,10 +149,10 @@ public abstract class AbstractInvokeTask<T> extends AsyncTask<T, Integer, T>{
 				// the catch below only prints it.
 				failure.onFailure(new ImException("request cancel"));
 			}else{
-					// With a null failure callback, an error falls through to resultCommand with a
-					// null command.
-					if(exception!=null && failure!=null){
-						failure.onFailure(exception);
+					// With a null failure callback, an error is dropped and resultCommand is not
+					// called.
+					if(exception!=null){
+						if(failure!=null) failure.onFailure(exception);
 					}else{
 						resultCommand(retsultCommand);
 					}
