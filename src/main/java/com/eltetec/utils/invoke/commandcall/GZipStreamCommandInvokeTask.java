@@ -145,6 +145,8 @@ public class GZipStreamCommandInvokeTask extends AsyncTask<Object, Integer, Obje
                             if (cmd.getCommandType() == 1) {
                                 ret = ZipUtil.zip2String(bos.toByteArray());
                                 successHandle.successHandle(ret);
+                            } else if (cmd.getCommandType() == 2) {
+                                throw new RuntimeException("服务器返回错误");
                             }
                             return null;
                         } catch (Exception err) {
