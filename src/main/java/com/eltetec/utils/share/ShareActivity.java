@@ -146,9 +146,16 @@ public class ShareActivity extends BaseActivity {
 		if (intent.hasExtra(Intent.EXTRA_TEXT)
 				&& !TextUtils.isEmpty(intent.getStringExtra(Intent.EXTRA_TEXT))) {
 			String coutent = intent.getStringExtra(Intent.EXTRA_TEXT);
-			if (!TextUtils.isEmpty(coutent) && coutent.contains("http:")) {
-				String s = coutent.substring(coutent.indexOf("http:"), coutent.length());
-				return s;
+			if (!TextUtils.isEmpty(coutent)) {
+				int start = coutent.indexOf("http:");
+				int secureStart = coutent.indexOf("https:");
+				if (start < 0 || (secureStart >= 0 && secureStart < start)) {
+					start = secureStart;
+				}
+				if (start >= 0) {
+					String s = coutent.substring(start, coutent.length());
+					return s;
+				}
 			}
 		}
 		return null;
