@@ -675,7 +675,7 @@ public class ShareService {
 		StringBuilder sb = new StringBuilder();
 		// The sid and aid values are appended after this fixed prefix exactly as written. Any
 		// change to the prefix changes the query the receiving page sees.
-		String FIXED_URL = "https://signup.example/register.ext?sid=android";
+		String FIXED_URL = "https://signup.example/register.ext";
 		sb.append(FIXED_URL);
 		// Both the IM number and the company account id are read when the link is built. This
 		// requires a contact service and a logged-in user info object to be available at that
