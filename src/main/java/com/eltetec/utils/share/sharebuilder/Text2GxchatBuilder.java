@@ -42,9 +42,9 @@ public class Text2GxchatBuilder extends ShareBuilder {
 				case 1:// 群聊 || 任务
 					if(!TextUtils.isEmpty(chooseContact.getComponentId()) ){
 						Message defaultGroupMessage = application.getMessageService().getDefaultMessage(body, 1, 0, new PeerId(chooseContact.getId(), chooseContact.getComponentId()));
-						// This is an exact match against "groupchat.", whereas the image builder
-						// uses startsWith. Group ids with a suffix send nothing.
-						if(chooseContact.getComponentId().equals("groupchat.")){
+						// This is a prefix match against "groupchat.", as in the image builder,
+						// so group ids with a suffix are sent too.
+						if(chooseContact.getComponentId().startsWith("groupchat.")){
 							application.getMessageService().sendMessage(defaultGroupMessage);
 							ToastUtil.showToast(activity, 0, activity.getResources().getString(R.string.share));
 						}else if(chooseContact.getComponentId().startsWith("task.")){
