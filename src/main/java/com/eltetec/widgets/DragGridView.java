@@ -156,7 +156,8 @@ public class DragGridView extends GridView {
 				// The next swap is reported from the cell last passed, not from the original cell.
 				preDraggedOverPositon = currDraggedPosition;
 			}
-		} else if (ev.getAction() == MotionEvent.ACTION_UP && isViewOnDrag) {
+		} else if ((ev.getAction() == MotionEvent.ACTION_UP
+				|| ev.getAction() == MotionEvent.ACTION_CANCEL) && isViewOnDrag) {
 			onRearrangeListener.finishChange();
 			if ((Integer) dragImageView.getTag() == DRAG_IMG_SHOW) {
 				windowManager.removeView(dragImageView);
