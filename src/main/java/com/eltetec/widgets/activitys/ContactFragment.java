@@ -317,16 +317,20 @@ public class ContactFragment extends LazyFragment implements ContactListener, Sw
 						} finally {
 							// This runs from finally, so the spinner is stopped whether or not the
 							// apply step failed.
-							getActivity().runOnUiThread(new Runnable() {
+							final Activity activity = getActivity();
+							if (activity == null) {
+								return;
+							}
+							activity.runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
 									if (mSwipeLayout != null) {
 										mSwipeLayout.setRefreshing(false);
 									}
 									if (exception == null) {
-										ToastUtil.showToast(getActivity(), getResources().getString(R.string.success_load_roster));
+										ToastUtil.showToast(activity, activity.getResources().getString(R.string.success_load_roster));
 									} else {
-										ToastUtil.showToast(getActivity(), getResources().getString(R.string.fail_load_roster));
+										ToastUtil.showToast(activity, activity.getResources().getString(R.string.fail_load_roster));
 									}
 								}
 							});
@@ -403,9 +407,15 @@ public class ContactFragment extends LazyFragment implements ContactListener, Sw
 				if (contactList != null && contactList.size() > 0) {
 					mRosterItemList.clear();
 					// The query runs a second time, and the field is replaced with a new list and
-					// adapter. The letter index is not rebuilt, so letter jumps still use the
-					// earlier positions.
+					// adapter. The letter index is rebuilt for it, each letter to its first row.
 					mRosterItemList = getLoadData(input);
+					alphaIndexer.clear();
+					for (int i = 0; i < mRosterItemList.size(); i++) {
+						String name = mRosterItemList.get(i).getHeadLetter();
+						if (!alphaIndexer.containsKey(name)) {
+							alphaIndexer.put(name, i);
+						}
+					}
 					mContactFragmentAdapter = new ContactFragmentAdapter(mActivity, mRosterItemList);
 					// The contact-count footer is removed while showing search results, since it
 					// counts the full list.
