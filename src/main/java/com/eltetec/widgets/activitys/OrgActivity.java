@@ -324,7 +324,7 @@ public class OrgActivity extends BaseActivity implements
 			}
 			orgMemberAdapter.notifyDataSetChanged();
 			if (openchat) {
-				openGroupChat(title);
+				openGroupChat(getIntent().hasExtra("title") ? title : desc);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
