@@ -324,7 +324,11 @@ public class PersonalContactFragment extends LazyFragment implements ContactList
 			public void onItemClick(AdapterView<?> adapterView, View view, int position,
 					long id) {
 				// The list has a non-clickable search header at position 0, so list position 1
-				// maps to mData index 0; drop the header and this offset must go too.
+				// maps to mData index 0; drop the header and this offset must go too. A row past
+				// the end of mData is ignored.
+				if (position < 1 || mData.size() < position) {
+					return;
+				}
 				CrmPersonalContact item = mData.get(position-1);//位置根据有头部搜索框发生改变
 				Intent intent = new Intent(mActivity,PersonalContactBaseDetailsActivity.class);
 				if (item != null) {
@@ -420,7 +424,7 @@ public class PersonalContactFragment extends LazyFragment implements ContactList
 						Intent it = new Intent(getActivity(), PersonalContactAddActivity.class);
 						it.putExtra("binding_object_extra", bo);
 						startActivityForResult(it, 1002);
-					} else if(tempList != null){
+					} else if(tempList != null && !tempList.isEmpty()){
 						loadPersonalContacts(tempList);
 					}
 				} catch (Exception e) {
@@ -539,6 +543,7 @@ public class PersonalContactFragment extends LazyFragment implements ContactList
 	
 					@Override
 					public void onResult(JSONObject ret) {
+						boolean counted = false;
 						try {
 							boolean success = ret.getBoolean("success");
 							if (success) {
@@ -548,6 +553,7 @@ public class PersonalContactFragment extends LazyFragment implements ContactList
 									// and returns an id; the returned entity is then stored
 									// locally so its id matches the server's.
 									addUser(success, tempList.size());
+									counted = true;
 									JSONObject data = ret.getJSONObject("messages");
 									CrmPersonalContact crmPersonalContact = PersonalContactService.newInstance(getActivity()).json2Entity(data);
 									application.getEntityManager().persist(crmPersonalContact);// 更改entity的id
@@ -559,6 +565,9 @@ public class PersonalContactFragment extends LazyFragment implements ContactList
 							}
 						} catch (Exception e) {
 							Logger.e(e.getMessage(), e);
+							if (!counted) {
+								addUser(false, tempList.size());
+							}
 						}
 					}
 				}, new FailureCallback() {
@@ -586,9 +595,8 @@ public class PersonalContactFragment extends LazyFragment implements ContactList
 				contactAddFailCount++;
 			}
 			// The progress dialog closes only once every request has reported back; with 3
-			// contacts, 2 successes and 1 failure make 3 and end the batch. A success response
-			// that throws before addUser is reached never counts, so the total stays short and the
-			// dialog stays up.
+			// contacts, 2 successes and 1 failure make 3 and end the batch. A response that throws
+			// before addUser is reached is counted as a failure.
 			if(contactAddSuccCount+contactAddFailCount==size){
 				imProgressDialog.dismissD();
 				if(contactAddFailCount==0){
