@@ -41,9 +41,15 @@ public class SettingSerPortActivity extends BaseActivity {
 
     private void set() {
         String ser = ((TextView) findViewById(R.id.server)).getText().toString();
-        // An empty or non-numeric port throws NumberFormatException here, before anything is
+        // An empty or non-numeric port is rejected here, before anything is
         // saved.
-        int port = Integer.parseInt(((TextView) findViewById(R.id.port)).getText().toString());
+        int port;
+        try {
+            port = Integer.parseInt(((TextView) findViewById(R.id.port)).getText().toString());
+        } catch (NumberFormatException e) {
+            ToastUtil.showToast(this, 0, "端口格式错误");
+            return;
+        }
         // Dev mode and SSL are taken from the checkboxes and saved together with the server and
         // port.
         new ServerPortSPUtil(this).update(new ServerPort(ser, port, checkBox.isChecked(), checkBoxSSL.isChecked()));
