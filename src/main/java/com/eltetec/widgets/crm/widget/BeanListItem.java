@@ -21,17 +21,17 @@ public class BeanListItem implements ListItem {
 			// Capitalises the name for the getter, e.g. "name" becomes "getName"; an empty name
 			// throws and the result is null.
 			name = name.substring(0, 1).toUpperCase() + name.substring(1);
-			// getMethod throws rather than returning null when there is no such getter, so the
-			// exception ends the lookup here.
-			Method m = clz.getMethod("get" + name);
+			// getMethod throws rather than returning null when there is no such getter, so
+			// findMethod turns that into null and the lookup moves on to the next prefix.
+			Method m = findMethod(clz, "get" + name);
 			if (m != null) {
 				result = m.invoke(bean);
 			} else {
-				m = clz.getMethod("is" + name);
+				m = findMethod(clz, "is" + name);
 				if (m != null) {
 					result = m.invoke(bean);
 				} else {
-					m = clz.getMethod("has" + name);
+					m = findMethod(clz, "has" + name);
 					if (m != null) {
 						result = m.invoke(bean);
 					}
@@ -41,6 +41,14 @@ public class BeanListItem implements ListItem {
 		} catch (Exception e) {
 		}
 		return result;
+	}
+
+	private static Method findMethod(Class<?> clz, String methodName) {
+		try {
+			return clz.getMethod(methodName);
+		} catch (NoSuchMethodException e) {
+			return null;
+		}
 	}
 
 }
