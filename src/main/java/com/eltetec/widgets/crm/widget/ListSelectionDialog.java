@@ -67,11 +67,11 @@ public class ListSelectionDialog extends Dialog {
 				R.layout.downdown_list, null);
 		setContentView(mainLayout);
 		listView = (ListView) findViewById(R.id.listView);
-		// Requires the DropDownList constructor; with the title-only constructor dropDownList is
-		// null and this throws.
-		if(!TextUtils.isEmpty(dropDownList.getDialogTitle())){
+		// With the title-only constructor dropDownList is null, so the given title is used instead.
+		String dialogTitle = dropDownList != null ? dropDownList.getDialogTitle() : title;
+		if(!TextUtils.isEmpty(dialogTitle)){
 			TextView tv = (TextView) findViewById(R.id.dialog_title);
-			tv.setText(dropDownList.getDialogTitle());
+			tv.setText(dialogTitle);
 		}
 		// itemLayoutId and listModel must be set before show(), since onCreate reads them here.
 		listView.setAdapter(new ListModelAdapter(dropDownList, listModel));
