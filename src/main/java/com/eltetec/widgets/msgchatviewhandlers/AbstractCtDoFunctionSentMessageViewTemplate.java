@@ -160,9 +160,11 @@ public abstract class AbstractCtDoFunctionSentMessageViewTemplate extends Abstra
         // state before any event arrives.
         updateStatus(message,message.getStatus());
 
-        // Wrapped so that events reach this row through UIListenerWrapper. Each bind makes a new
-        // wrapper, and the old one stays registered unless wrapper equality lets removal match it.
-        messageListener = UIListenerWrapper.wrap(MessageListener.class, this);
+        // Wrapped so that events reach this row through UIListenerWrapper. The wrapper is made on
+        // the first bind and reused, so removal always matches the registered one.
+        if (messageListener == null) {
+            messageListener = UIListenerWrapper.wrap(MessageListener.class, this);
+        }
         // Remove before add so that binding the same handler again does not register it twice.
         ServiceUtils.removeMessageEventHandler(adapter.getActivity().getApplicationContext(), this.messageListener);
         ServiceUtils.addMessageEventHandler(adapter.getActivity().getApplicationContext(), this.messageListener);
