@@ -270,6 +270,10 @@ public abstract class AbstractFileReceivedMessageViewHandler extends AbstractMes
                     });
 
                     this.clickLayout.setOnLongClickListener(new fileMsgLongClikImp(message.getId()));
+                } else {
+                    this.startButton.setOnClickListener(null);
+                    this.clickLayout.setOnLongClickListener(null);
+                    this.downloadProgress.setVisibility(View.GONE);
                 }
 
             } catch (Exception e) {
