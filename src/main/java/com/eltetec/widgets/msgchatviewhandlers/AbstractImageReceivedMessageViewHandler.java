@@ -97,12 +97,11 @@ public abstract class AbstractImageReceivedMessageViewHandler extends AbstractMe
         try {
             DownloadFileTransferProperties downloadFile = application.getEntityManager().get(
                     DownloadFileTransferProperties.class, message.getId());
-            // No transfer record or no status means no progress to show, and the method returns
-            // here, so the image load and the click handlers below are not set on this bind.
+            // No transfer record or no status means no progress to show.
             if (downloadFile == null || downloadFile.getDownLoadFileStatus() == null) {
-                return;
-            }
-            if (downloadFile.getDownLoadFileStatus() == DownLoadFileStatus.Receiving) {
+                downloadProgressText.setVisibility(View.GONE);
+                downloadProgress.setProgress(0);
+            } else if (downloadFile.getDownLoadFileStatus() == DownLoadFileStatus.Receiving) {
                 // The listener is registered only while a download is still receiving, so progress
                 // events reach this row.
                 ServiceUtils.addDownloadFileListener(activity, downloadFileListener);
@@ -118,22 +117,27 @@ public abstract class AbstractImageReceivedMessageViewHandler extends AbstractMe
 
         // 读取图片显示
         MessageImageCache mic = application.getMessageService().getMessageImageCache();
+        // 显示新的同时，把原来一个异步任务去掉
+        String oldId = (String) downloadProgress.getTag(R.id.msg_img_id);
+        // When the stored id differs from the message bound now, the task recorded for that
+        // other message is cancelled, without interrupting it.
+        if (oldId != null && !oldId.equals(message.getId())) {
+            AsyncTask oldAsyncTask = (AsyncTask) downloadProgress
+                    .getTag(R.id.msg_img_asy);
+            if (oldAsyncTask != null) {
+                oldAsyncTask.cancel(false);
+            }
+        }
+        downloadProgress.setTag(R.id.msg_img_id, message.getId());
         // The bitmap is loaded asynchronously; the callback may run after this row has been bound
         // to a different message.
         AsyncTask asyncTask = mic.getBitmap(adapter.getMessage(position), message,
                 new MessageImageCache.BitmapCallback() {
                     public void run(Bitmap bitmap) {
-                        // 显示新的同时，把原来一个异步任务去掉
-                        String oldId = (String) downloadProgress.getTag(R.id.msg_img_id);
-                        // When the stored id differs from the message this callback loaded, the
-                        // task recorded for that other message is cancelled, without interrupting
-                        // it.
-                        if (oldId != null && !oldId.equals(message.getId())) {
-                            AsyncTask oldAsyncTask = (AsyncTask) downloadProgress
-                                    .getTag(R.id.msg_img_asy);
-                            if (oldAsyncTask != null) {
-                                oldAsyncTask.cancel(false);
-                            }
+                        // A bitmap for a message this row no longer shows is not drawn.
+                        String shownId = (String) downloadProgress.getTag(R.id.msg_img_id);
+                        if (shownId != null && !shownId.equals(message.getId())) {
+                            return;
                         }
                         downloadProgress.setBackgroundDrawable(new BitmapDrawable(bitmap));
                     }
@@ -141,9 +145,7 @@ public abstract class AbstractImageReceivedMessageViewHandler extends AbstractMe
 
         // 记录异步任务和消息的id
         downloadProgress.setTag(R.id.msg_img_asy, asyncTask);
-        // These tags record the task and message id of the latest bind, for the check in the
-        // callback above.
-        downloadProgress.setTag(R.id.msg_img_id, message.getId());
+        // These tags record the task and message id of the latest bind, for the checks above.
 
         clickLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
