@@ -90,9 +90,11 @@ public class AbstractInterDoActionSentMessageViewTemplate extends AbstractMessag
         messageStatus.setVisibility(View.VISIBLE);
         messageTime.setText(DateUtil.dateToString(message.getMsgTime(), "HH:mm"));
         updateStatus(message, message.getStatus());
-        // A new wrapper is made on each bind. The remove before the add stops the same wrapper
-        // being registered twice, but a wrapper from an earlier bind is not removed by this call.
-        messageListener = UIListenerWrapper.wrap(MessageListener.class, this);
+        // One wrapper is made for this row and reused on each bind. The remove before the add
+        // stops it being registered twice.
+        if (messageListener == null) {
+            messageListener = UIListenerWrapper.wrap(MessageListener.class, this);
+        }
         ServiceUtils
                 .removeMessageEventHandler(adapter.getActivity().getApplicationContext(),
                         messageListener);
