@@ -80,10 +80,12 @@ public abstract class AbstractOutogoigImageDownloadingMessageViewTemplate
 		
 		currentMsg = message;
 
-		// The listener is wrapped on every bind, so the wrapper registered here is the one destroy
-		// and the transfer callbacks must remove.
-		downloadFileListener = UIListenerWrapper.wrap(
-				DownloadFileListener.class, this);
+		// The listener is wrapped on the first bind and reused, so the wrapper registered here is
+		// the one destroy and the transfer callbacks remove.
+		if (downloadFileListener == null) {
+			downloadFileListener = UIListenerWrapper.wrap(
+					DownloadFileListener.class, this);
+		}
 
 		this.messageStatus.setVisibility(View.VISIBLE);
 		
@@ -111,11 +113,8 @@ public abstract class AbstractOutogoigImageDownloadingMessageViewTemplate
 								String tagId = (String) uploadProgress
 										.getTag(R.id.msg_img_id);
 								if (tagId != null && !tagId.equals(message.getId())) {
-									// 滑出视图外，取消任务
-									AsyncTask task = (AsyncTask) uploadProgress
-											.getTag(R.id.msg_img_asy);
-									if (task != null)
-										task.cancel(false);
+									// Row now shows another message; skip this bitmap
+									return;
 								}
 								uploadProgress
 										.setBackgroundDrawable(new BitmapDrawable(
