@@ -106,14 +106,18 @@ public abstract class AbstractOutogoigImageUploadingMessageViewTemplate
 		super.bindMessage(message, indexInAdapter, adapter);
 
 		currentMsg = message;
-		// A new wrapper is made on every bind and registered at once, so destroy must remove the
-		// same instance.
-		messageListener = UIListenerWrapper.wrap(MessageListener.class, this);
+		// The wrappers are made on the first bind and reused, so destroy removes the instances
+		// registered by every bind.
+		if (messageListener == null) {
+			messageListener = UIListenerWrapper.wrap(MessageListener.class, this);
+		}
 		// Add Listener
 		ServiceUtils.addMessageEventHandler(activity, messageListener);
 
-		outgoingFileListener = UIListenerWrapper.wrap(
-				OutgoingFileListener.class, this);
+		if (outgoingFileListener == null) {
+			outgoingFileListener = UIListenerWrapper.wrap(
+					OutgoingFileListener.class, this);
+		}
 		// 发送或接收图片消息
 		AsyncTask asyncTask = application.getMessageService()
 				.getMessageImageCache()
@@ -125,11 +129,8 @@ public abstract class AbstractOutogoigImageUploadingMessageViewTemplate
 								String tagId = (String) uploadProgress
 										.getTag(R.id.msg_img_id);
 								if (tagId != null && !tagId.equals(message.getId())) {
-									// 滑出视图外，取消任务
-									AsyncTask task = (AsyncTask) uploadProgress
-											.getTag(R.id.msg_img_asy);
-									if (task != null)
-										task.cancel(false);
+									// 滑出视图外，忽略结果
+									return;
 								}
 								uploadProgress
 										.setBackgroundDrawable(new BitmapDrawable(
@@ -169,6 +170,8 @@ public abstract class AbstractOutogoigImageUploadingMessageViewTemplate
 							outgoingFile.getSent());
 					break;
 				}
+				uploadProgress.setOnClickListener(null);
+				uploadProgress.setOnLongClickListener(null);
 				return;
 
 			case SendFailed:
