@@ -65,13 +65,10 @@ public abstract class AbstractOutogoigImageVaildMessageViewTemplate
 								String tagId = (String) uploadProgress
 										.getTag(R.id.msg_img_id);
 								// If the view now carries another message's id, the row was
-								// recycled and the stored image task is cancelled.
+								// recycled and this image is not applied.
 								if (tagId != null && !tagId.equals(message.getId())) {
-									// 滑出视图外，取消任务
-									AsyncTask task = (AsyncTask) uploadProgress
-											.getTag(R.id.msg_img_asy);
-									if (task != null)
-										task.cancel(false);
+									// 滑出视图外，忽略结果
+									return;
 								}
 								uploadProgress
 										.setBackgroundDrawable(new BitmapDrawable(
