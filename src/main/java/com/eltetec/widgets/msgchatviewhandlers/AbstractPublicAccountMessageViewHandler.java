@@ -182,9 +182,9 @@ public abstract class AbstractPublicAccountMessageViewHandler extends AbstractMe
                 @Override
                 public boolean onLongClick(View v) {
                     onLongClickDialog(articleMsg.getArticleList().get(0));
-                    // Returning false leaves the long press unconsumed, so the view may also go on
-                    // to handle it as a click.
-                    return false;
+                    // Returning true consumes the long press, so the release is not also handled
+                    // as a click.
+                    return true;
                 }
             });
 
@@ -208,7 +208,7 @@ public abstract class AbstractPublicAccountMessageViewHandler extends AbstractMe
                     @Override
                     public boolean onLongClick(View v) {
                         onLongClickDialog((Article) view.getTag());
-                        return false;
+                        return true;
                     }
                 });
 
@@ -271,7 +271,7 @@ public abstract class AbstractPublicAccountMessageViewHandler extends AbstractMe
                 @Override
                 public boolean onLongClick(View v) {
                     onLongClickDialog(articleMsg.getArticleList().get(0));
-                    return false;
+                    return true;
                 }
             });
 
@@ -391,7 +391,7 @@ public abstract class AbstractPublicAccountMessageViewHandler extends AbstractMe
             public void onClick(View v) {
 
                 Uri uri;
-                if (article.getArticleURL().startsWith("http://")) {
+                if (article.getArticleURL().startsWith("http://") || article.getArticleURL().startsWith("https://")) {
                     uri = Uri.parse(article.getArticleURL());
                 } else {
                     uri = Uri.parse("http://" + article.getArticleURL());
@@ -531,7 +531,7 @@ public abstract class AbstractPublicAccountMessageViewHandler extends AbstractMe
                         conn.setRequestMethod("GET");
                         conn.setRequestProperty("Connection", "close");
                         conn.setRequestProperty("x-client", "Android");
-                        conn.setDoOutput(true);
+                        conn.setDoOutput(false);
                         conn.setDoInput(true);
 
                         conn.connect();
