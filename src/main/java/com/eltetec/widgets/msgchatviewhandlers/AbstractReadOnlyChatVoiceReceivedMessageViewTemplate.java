@@ -108,8 +108,10 @@ public abstract class AbstractReadOnlyChatVoiceReceivedMessageViewTemplate exten
 		// listener is registered below.
 		currentMsg = message;
 		//赋值下载文件监听
-		this.downloadFileListener = (DownloadFileListener) UIListenerWrapper
-				.wrap(DownloadFileListener.class, this);
+		if (this.downloadFileListener == null) {
+			this.downloadFileListener = (DownloadFileListener) UIListenerWrapper
+					.wrap(DownloadFileListener.class, this);
+		}
 
 		try {
 			if (isShowSender()) {
@@ -152,8 +154,8 @@ public abstract class AbstractReadOnlyChatVoiceReceivedMessageViewTemplate exten
 						.getEntityManager().get(
 								DownloadFileTransferProperties.class,
 								message.getId());
-				// Without a stored download record the time, click handler and listeners are not
-				// set up at all.
+				// Without a stored download record the time is hidden and the tag and click handler
+				// cleared.
 				if (downloadFile != null
 						&& downloadFile.getDownLoadFileStatus() != null) {
 					updateDownloadStatus(downloadFile.getDownLoadFileStatus());
@@ -178,6 +180,10 @@ public abstract class AbstractReadOnlyChatVoiceReceivedMessageViewTemplate exten
 							downloadFileListener);
 					adapter.getVoicePlayer().addPlayEventListener(
 							message.getId(), this);
+				} else {
+					messageTime.setVisibility(View.GONE);
+					clickLayout.setTag(null);
+					clickLayout.setOnClickListener(null);
 				}
 			}
 		} catch (Exception e) {
