@@ -165,7 +165,7 @@ public abstract class AbstractReadyOnlyFileReceivedMessageViewHandler extends Ab
 
                 DownloadFileTransferProperties downloadFile = application.getEntityManager().get(DownloadFileTransferProperties.class, message.getId());
                 // With no stored download record, or a record with no status, the button keeps its
-                // previous label and gets no click or long-click listener for this bind.
+                // previous label and the click and long-click listeners are cleared for this bind.
                 if(downloadFile != null && downloadFile.getDownLoadFileStatus() != null){
                     fileIcon.setBackgroundResource(FileUtils.getMimeBgType(downloadFile.getMimeType()));
                     updateDownloadStatus(downloadFile.getDownLoadFileStatus());
@@ -177,6 +177,9 @@ public abstract class AbstractReadyOnlyFileReceivedMessageViewHandler extends Ab
                     }
                     startButton.setOnClickListener(new startButtonClickImpl(message, m));
                     clickLayout.setOnLongClickListener(new fileMsgLongClikImp(message.getId()));
+                } else {
+                    startButton.setOnClickListener(null);
+                    clickLayout.setOnLongClickListener(null);
                 }
             } catch (Exception e) {
                // Any failure while binding is logged only; views set before the failure keep their
