@@ -106,6 +106,12 @@ public abstract class AbstractReadyOnlyImageReceivedMessageViewHandler extends A
             DownloadFileTransferProperties downloadFile = application.getEntityManager().get(DownloadFileTransferProperties.class, message.getId());
             // 没有下载记录时不再加载图片
             if(downloadFile == null || downloadFile.getDownLoadFileStatus() == null) {
+                downloadProgressText.setVisibility(View.GONE);
+                downloadProgress.setProgress(0);
+                downloadProgress.setBackgroundDrawable(null);
+                downloadProgress.setTag(R.id.msg_img_asy, null);
+                downloadProgress.setTag(R.id.msg_img_id, message.getId());
+                clickLayout.setOnClickListener(new ImageClickImpl(message, adapter.getMessage(position)));
                 return;
             }
             if(downloadFile.getDownLoadFileStatus() == DownLoadFileStatus.Receiving){
@@ -123,16 +129,17 @@ public abstract class AbstractReadyOnlyImageReceivedMessageViewHandler extends A
 
 
         // The callback may run after this row is rebound. It compares the message id stored in the
-        // bar's tag with this bind's message and cancels the task stored in the tag when they
-        // differ, then still sets the bitmap it received.
+        // bar's tag with this bind's message and skips the bitmap when they differ.
+        AsyncTask previousTask = (AsyncTask) downloadProgress.getTag(R.id.msg_img_asy);
+        if(previousTask != null)
+            previousTask.cancel(false);
+        downloadProgress.setTag(R.id.msg_img_id, message.getId());
         AsyncTask asyncTask = application.getMessageService().getMessageImageCache().getBitmap(adapter.getMessage(position), message, new MessageImageCache.BitmapCallback() {
             @Override
             public void run(Bitmap bitmap) {
                 String id = (String) downloadProgress.getTag(R.id.msg_img_id);
                 if(id != null && !id.equals(message.getId())){
-                    AsyncTask imgAsy = (AsyncTask) downloadProgress.getTag(R.id.msg_img_asy);
-                    if(imgAsy != null)
-                        imgAsy.cancel(false);
+                    return;
                 }
                 downloadProgress.setBackgroundDrawable(new BitmapDrawable(bitmap));
             }
