@@ -84,6 +84,10 @@ public abstract class AbstractReadyOnlyOutogoigImageDownloadingMessageViewTempla
 		currentMsg = message;
 		// The wrapper is used to register this object for download events; a fresh wrapper is made
 		// on every bind.
+		if (downloadFileListener != null) {
+			ServiceUtils.removeDownloadFileListener(activity,
+					downloadFileListener);
+		}
 		downloadFileListener = UIListenerWrapper.wrap(
 				DownloadFileListener.class, this);
 		messageStatus.setVisibility(View.VISIBLE);
@@ -97,6 +101,7 @@ public abstract class AbstractReadyOnlyOutogoigImageDownloadingMessageViewTempla
 		default:
 			break;
 		}
+		uploadProgress.setTag(R.id.msg_img_id, message.getId());
 		MessageImageCache intance = application.getMessageService()
 				.getMessageImageCache();
 		AsyncTask asyncTask = intance.getBitmap(
@@ -105,24 +110,18 @@ public abstract class AbstractReadyOnlyOutogoigImageDownloadingMessageViewTempla
 					@Override
 					public void run(Bitmap bmp) {
 						// The tags hold the id and task of the last bind. If the view now shows
-						// another message, that message's pending load is cancelled before this
-						// bitmap is drawn.
+						// another message, this bitmap is not drawn.
 						String msgId = (String) uploadProgress.getTag(R.id.msg_img_id);
 						if (msgId != null && !msgId.equals(message.getId())) {
-							AsyncTask as = (AsyncTask) uploadProgress
-									.getTag(R.id.msg_img_asy);
-							if (as!=null) {
-								as.cancel(false);
-							}
+							return;
 						}
 						BitmapDrawable bg = new BitmapDrawable(bmp);
 						uploadProgress.setBackgroundDrawable(bg);
 					}
 				});
-		// Both tags must be set after each getBitmap call so the callback above can compare
-		// against the latest bind.
+		// The id tag is set before and the task tag after each getBitmap call so the callback
+		// above can compare against the latest bind.
 		uploadProgress.setTag(R.id.msg_img_asy, asyncTask);
-		uploadProgress.setTag(R.id.msg_img_id, message.getId());
 		messageTime.setVisibility(View.VISIBLE);
 		// The subclass's prefix goes before the time; an empty or null prefix becomes "".
 		messageTime.setText((TextUtils.isEmpty(appendExtraIndex()) ? ""
