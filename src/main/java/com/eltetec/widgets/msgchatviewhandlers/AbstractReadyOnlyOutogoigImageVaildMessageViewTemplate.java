@@ -45,14 +45,10 @@ public abstract  class AbstractReadyOnlyOutogoigImageVaildMessageViewTemplate ex
             @Override
             public void run(Bitmap bitmap) {
                 // The tags on the view hold the last bound message id and load task. If the view
-                // was rebound to another message, that message's pending load is cancelled before
-                // this bitmap is drawn.
+                // was rebound to another message, this bitmap is stale and is not drawn.
                 String msgId = (String)uploadProgress.getTag(R.id.msg_img_id);
                 if(msgId!=null && !msgId.equals(message.getId())){
-                    AsyncTask as =  (AsyncTask)uploadProgress.getTag(R.id.msg_img_asy);
-                    if(as!=null){
-                        as.cancel(false);
-                    }
+                    return;
                 }
                 BitmapDrawable bmpDrawable = new BitmapDrawable(bitmap);
                 uploadProgress.setBackgroundDrawable(bmpDrawable);
