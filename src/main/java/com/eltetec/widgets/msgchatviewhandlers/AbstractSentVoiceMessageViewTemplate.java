@@ -95,8 +95,13 @@ public abstract class AbstractSentVoiceMessageViewTemplate extends AbstractMessa
 		super.bindMessage(message, position, adapter);
 		this.currentMsg = message;
 
-		// New wrappers are built on every bind, so a wrapper registered by an earlier bind is not
-		// the one that destroy() later removes.
+		// New wrappers are built on every bind, so the wrappers registered by an earlier bind are
+		// removed first; destroy() then removes the ones built here.
+		if (this.messageListener != null) {
+			ServiceUtils.removeMessageEventHandler(activity, messageListener);
+			ServiceUtils.removeDownloadFileListener(activity, downloadFileListener);
+			ServiceUtils.removeOutgoingFileListener(activity, outgoingFileListener);
+		}
 		this.messageListener = UIListenerWrapper.wrap(MessageListener.class,
 				this);
 		this.outgoingFileListener = UIListenerWrapper.wrap(
