@@ -100,9 +100,12 @@ public abstract class AbstractVoiceReceivedMessageViewHandler extends AbstractMe
 	{
 		super.bindMessage(message, position, adapter);
 		currentMsg = message;
-		// The listener is wrapped again on every bind, so the remove at the end of this method
-		// only finds a registration if the wrapper compares equal to the earlier one.
-		downloadFileListener = UIListenerWrapper.wrap(DownloadFileListener.class, this);
+		// The listener is wrapped on the first bind and reused, so the remove at the end of this
+		// method finds the registration of an earlier bind.
+		if (downloadFileListener == null)
+		{
+			downloadFileListener = UIListenerWrapper.wrap(DownloadFileListener.class, this);
+		}
 		try
 		{
 			if (isShowSender())
@@ -149,7 +152,7 @@ public abstract class AbstractVoiceReceivedMessageViewHandler extends AbstractMe
 
 				DownloadFileTransferProperties downloadFile = application.getEntityManager().get(DownloadFileTransferProperties.class, message.getId());
 				// The time, click handler and listeners are set only when a download record with a
-				// status exists; otherwise the row keeps whatever the earlier bind left there.
+				// status exists; otherwise the time is hidden and the tag and click handler cleared.
 				if (downloadFile != null && downloadFile.getDownLoadFileStatus() != null)
 				{
 					updateDownloadStatus(downloadFile.getDownLoadFileStatus());
@@ -225,6 +228,12 @@ public abstract class AbstractVoiceReceivedMessageViewHandler extends AbstractMe
 					adapter.getVoicePlayer().removePlayEventListener(message.getId(), this);
 					ServiceUtils.addDownloadFileListener(activity, downloadFileListener);
 					adapter.getVoicePlayer().addPlayEventListener(message.getId(), this);
+				}
+				else
+				{
+					messageTime.setVisibility(View.GONE);
+					clickLayout.setTag(null);
+					clickLayout.setOnClickListener(null);
 				}
 			}
 		}
