@@ -157,6 +157,8 @@ public class OutogoigFileDownloadingMessageViewTemplate implements MessageViewTe
 			// A fresh wrapper is created on every bind. destroy() and the transfer callbacks
 			// remove only the wrapper held in this field, so the field must be reassigned before
 			// any add call below.
+			if(downloadFileListener!=null)
+				ServiceUtils.removeDownloadFileListener(activity, downloadFileListener);
 			downloadFileListener = UIListenerWrapper.wrap(DownloadFileListener.class, this);
 			
 			Message wapMessage =adapter.getMessage(position);
