@@ -121,8 +121,12 @@ public class OutogoigFileUploadingMessageViewTemplate implements MessageViewTemp
 				ChatMessageAdapter adapter) {
 			super.bindMessage(message, position, adapter);
 			currentMsg = message;
-			// A new wrapper is made on every bind, so the wrapper from a previous bind is no
-			// longer referenced by destroy and stays registered with the service.
+			// A new wrapper is made on every bind, so the wrappers from a previous bind are
+			// unregistered from the service first.
+			if (this.messageListener != null)
+				ServiceUtils.removeMessageEventHandler(activity, this.messageListener);
+			if (this.outgoingFileListener != null)
+				ServiceUtils.removeOutgoingFileListener(activity, this.outgoingFileListener);
 			this.messageListener = UIListenerWrapper.wrap(
 					MessageListener.class, this);
 			ServiceUtils.addMessageEventHandler(activity, messageListener);
@@ -150,10 +154,13 @@ public class OutogoigFileUploadingMessageViewTemplate implements MessageViewTemp
 										OutgoingFileTransferProperties.class,
 										message.getId());
 						// Without a transfer record or its status the row keeps whatever the
-						// recycled view showed, and no click or long-click handler is set.
+						// recycled view showed, and its click and long-click handlers are cleared.
 						if (outgoingFile == null
-								|| outgoingFile.getOutogingFileStatus() == null)
+								|| outgoingFile.getOutogingFileStatus() == null) {
+							startButton.setOnClickListener(null);
+							clickLayout.setOnLongClickListener(null);
 							return;
+						}
 						
 						fileIcon.setBackgroundResource(FileUtils.getMimeBgType(outgoingFile.getMimeType()));
 							
@@ -205,11 +212,10 @@ public class OutogoigFileUploadingMessageViewTemplate implements MessageViewTemp
 								.getEntityManager().get(
 										DownloadFileTransferProperties.class,
 										message.getId());
-						// This dereferences the record before its null check below, so a missing
-						// record throws and is caught by the outer handler, skipping the rest of
-						// this case.
-						fileIcon.setBackgroundResource(FileUtils.getMimeBgFile(new File(downloadFileTransferProperties.getFilePath())));
+						// The file icon is set from the record only when a record exists.
 						boolean hasDownload=downloadFileTransferProperties != null;
+						if (hasDownload)
+							fileIcon.setBackgroundResource(FileUtils.getMimeBgFile(new File(downloadFileTransferProperties.getFilePath())));
 						updateStatus(MessageStatus.SendFailed, 
 								OutogingFileStatus.Fail,(downloadFileTransferProperties != null));
 						startButton.setOnClickListener(new View.OnClickListener() {
