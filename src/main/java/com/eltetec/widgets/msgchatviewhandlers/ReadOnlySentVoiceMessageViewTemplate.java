@@ -106,6 +106,9 @@ public class ReadOnlySentVoiceMessageViewTemplate implements MessageViewTemplate
 	    	this.currentMsg = message;
 	    	// The listener is wrapped, presumably so download callbacks reach this handler on the
 	    	// UI thread; the same wrapped instance must be passed to both add and remove.
+	    	if(this.downloadFileListener != null){
+	    		ServiceUtils.removeDownloadFileListener(activity, this.downloadFileListener);
+	    	}
 	    	this.downloadFileListener = UIListenerWrapper.wrap(DownloadFileListener.class, this);
 	    	
 	    	this.msg = chatMessageAdapter.getMessage(position);
