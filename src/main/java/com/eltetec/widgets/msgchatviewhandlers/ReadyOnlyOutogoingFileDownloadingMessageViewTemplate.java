@@ -172,8 +172,12 @@ public class ReadyOnlyOutogoingFileDownloadingMessageViewTemplate implements
 				ChatMessageAdapter adapter) {
 			super.bindMessage(message, position, adapter);
 			currentMsg = message;
-			// A new wrapper is made on every bind, so destroy and the transfer callbacks only
-			// remove the listener from the latest bind.
+			// The wrapper from the previous bind is removed before a new one is made, so only
+			// the latest bind stays registered.
+			if (downloadFileListener != null) {
+				ServiceUtils.removeDownloadFileListener(this.activity,
+						downloadFileListener);
+			}
 			downloadFileListener = UIListenerWrapper.wrap(
 					DownloadFileListener.class, this);
 
