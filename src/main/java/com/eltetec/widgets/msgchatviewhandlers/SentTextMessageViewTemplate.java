@@ -148,7 +148,10 @@ public class SentTextMessageViewTemplate implements MessageViewTemplate
             // previous one's.
             updateStatus(message, message.getStatus());
 
-            messageListener = UIListenerWrapper.wrap(MessageListener.class, this);
+            if (messageListener == null)
+            {
+                messageListener = UIListenerWrapper.wrap(MessageListener.class, this);
+            }
                         
             // Remove and then add, so rebinding never leaves two registrations.
             ServiceUtils.removeMessageEventHandler(adapter.getActivity().getApplicationContext(), messageListener);
