@@ -229,12 +229,16 @@ public abstract class RecyclerViewLazyLoadAdapter extends
 
 	private void loadDataOnline() {
 
+		final JSONArray requestData = data;
 		Invoke invoke = new Invoke(activity, null);
 		invoke.getEntCommandCall().jsonInvoke(command, params,
 				new SuccessCallback<JSONObject>() {
 					@Override
 					public void onResult(JSONObject result) {
 
+						if (requestData != data)
+							return;
+						taskRunning.set(false);
 						boolean isSuccess = false;
 						try {
 							isSuccess = result.getBoolean("success");
@@ -296,7 +300,8 @@ public abstract class RecyclerViewLazyLoadAdapter extends
 					public void onFailure(Throwable e) {
 
 						// Clears the flag so a later scroll can retry the request.
-						taskRunning.set(false);
+						if (requestData == data)
+							taskRunning.set(false);
 						Toast.makeText(activity.getApplicationContext(),
 								"获取网络数据失败", Toast.LENGTH_SHORT).show();
 						Log.d("Error", "Error", e);
@@ -309,12 +314,16 @@ public abstract class RecyclerViewLazyLoadAdapter extends
 	 * Same as loadDataOnline but through the personal command call, chosen when work is false.
 	 */
 	private void loadPersonalDataOnline() {
+		final JSONArray requestData = data;
 		Invoke invoke = new Invoke(activity, null);
 		invoke.getPersonalCommandCall().jsonInvoke(command, params,
 				new SuccessCallback<JSONObject>() {
 					@Override
 					public void onResult(JSONObject ret) {
 
+						if (requestData != data)
+							return;
+						taskRunning.set(false);
 						boolean isSuccess = false;
 						try {
 							isSuccess = ret.getBoolean("success");
@@ -369,7 +378,8 @@ public abstract class RecyclerViewLazyLoadAdapter extends
 					@Override
 					public void onFailure(Throwable e) {
 
-						taskRunning.set(false);
+						if (requestData == data)
+							taskRunning.set(false);
 						Toast.makeText(activity.getApplicationContext(),
 								"获取网络数据失败", Toast.LENGTH_SHORT).show();
 						Log.d("Error", "Error", e);
