@@ -1110,13 +1110,14 @@ public class JsBridge {
 							File toFile;
 							try {
 								File cacheDir = application.getFileService().createH5TempFile(UUID.randomUUID().toString());
-								filePath = cacheDir.getAbsolutePath() + (filePath.substring(filePath.length() - 4, filePath.length()));
+								toFile = new File(cacheDir.getAbsolutePath() + (filePath.substring(filePath.length() - 4, filePath.length())));
+								Luban.with(getWebActivity()).load(fromFile, toFile).get();
+								filePath = toFile.getAbsolutePath();
+								argsJsonObject.put("fileSize", toFile.length());
+								args = argsJsonObject.toString();
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
-							toFile = new File(filePath);
-							Luban.with(getWebActivity()).load(fromFile, toFile).get();
-							argsJsonObject.put("fileSize", toFile.length());
 
 						}
 					}
