@@ -37,7 +37,7 @@ import java.util.List;
 public class LocationForWebActivity extends BaseActivity {
     TextView btnOk;
     /**
-     * Static, so the map view outlives this activity instance and is shared by every instance.
+     * Static and shared by every instance; cleared when the instance that set it is destroyed.
      */
     static MapView mMapView = null;
     private String firstAdress;
@@ -172,10 +172,12 @@ public class LocationForWebActivity extends BaseActivity {
                                         choicePoint.setAddress(sb.toString());
 
                                         // Tapping the row that is already selected clears the
-                                        // selection, and the select point's address falls back to
-                                        // the first located address.
+                                        // selection, and the select point's address and coordinates
+                                        // fall back to the first located place.
                                         if (signAdapter.setSelectIndex(position)){
                                             choicePoint.setAddress(firstAdress);
+                                            choicePoint.setLatitude(result.getLatitude());
+                                            choicePoint.setLongitude(result.getLongitude());
                                         }
 
                                         signAdapter.notifyDataSetChanged();
@@ -208,6 +210,21 @@ public class LocationForWebActivity extends BaseActivity {
             return true;
         }
         return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    protected void onDestroy() {
+        MapView view = (MapView) findViewById(R.id.bmapView);
+        if (mBaiduMap != null) {
+            mBaiduMap.setMyLocationEnabled(false);
+        }
+        if (view != null) {
+            view.onDestroy();
+        }
+        if (mMapView == view) {
+            mMapView = null;
+        }
+        super.onDestroy();
     }
 
     /**
