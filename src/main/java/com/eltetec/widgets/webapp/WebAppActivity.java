@@ -196,8 +196,10 @@ public class WebAppActivity extends FragmentActivity implements WebHost {
 			try {
 				launchOptions = new JSONObject(launchOptionsStr);
 			} catch (JSONException e) {
-				// Unparseable launch options end onCreate here, before any content view or handler
-				// is set up.
+				// Unparseable launch options end onCreate here and close the activity, before any
+				// content view or handler is set up.
+				Logger.e(e.getMessage(), e);
+				finish();
 				return;
 			}
 		}
@@ -871,11 +873,13 @@ public class WebAppActivity extends FragmentActivity implements WebHost {
 
 	@Override
 	protected void onDestroy() {
-		application.getJobManager()
-				.getJobExecutor(SingleFileUploadJobExecutor.class)
-				.removeOutgoingFileListener(jsBridgeService);
+		if (webView != null) {
+			application.getJobManager()
+					.getJobExecutor(SingleFileUploadJobExecutor.class)
+					.removeOutgoingFileListener(jsBridgeService);
 
-		webView.clearCache(true);
+			webView.clearCache(true);
+		}
 		super.onDestroy();
 	}
 
