@@ -3,6 +3,8 @@ package com.gardanex.handapi;
 import com.gardanex.common.HWServiceCode;
 import com.gardanex.utils.HttpClientHelper;
 
+import java.net.URLEncoder;
+
 import org.json.JSONObject;
 
 public class FormulaLanguage {
@@ -12,7 +14,7 @@ public class FormulaLanguage {
 		try {
 			JSONObject paramJson = new JSONObject();
 			paramJson.put("data", data);
-			String url = "http://api.gardanex.com/rt/ws/v1/formula/hand/recg?key="+key+"&code="+HWServiceCode.FORMULA+"&whitelist="+filter;
+			String url = "http://api.gardanex.com/rt/ws/v1/formula/hand/recg?key="+URLEncoder.encode(String.valueOf(key), "UTF-8")+"&code="+HWServiceCode.FORMULA+"&whitelist="+URLEncoder.encode(String.valueOf(filter), "UTF-8");
 			resultData = HttpClientHelper.postData(url, paramJson.toString());
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -25,7 +27,7 @@ public class FormulaLanguage {
 		try {
 			JSONObject paramJson = new JSONObject();
 			paramJson.put("data", data);
-			String url = "https://api.gardanex.com/rt/ws/v1/formula/hand/recg?key="+key+"&code="+HWServiceCode.FORMULA+"&whitelist="+filter;
+			String url = "https://api.gardanex.com/rt/ws/v1/formula/hand/recg?key="+URLEncoder.encode(String.valueOf(key), "UTF-8")+"&code="+HWServiceCode.FORMULA+"&whitelist="+URLEncoder.encode(String.valueOf(filter), "UTF-8");
 			resultData = HttpClientHelper.postData4Https(url, paramJson.toString());
 		} catch (Exception e) {
 			e.printStackTrace();
