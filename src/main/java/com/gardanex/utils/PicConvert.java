@@ -102,7 +102,7 @@ public class PicConvert {
 
 		// Runs only when a new bitmap was made; the too-small paths return null and keep the
 		// source alive.
-		if (!bmp.isRecycled()) {
+		if (resultBmp != bmp && !bmp.isRecycled()) {
 			bmp.recycle();
 		}
 		return resultBmp;
