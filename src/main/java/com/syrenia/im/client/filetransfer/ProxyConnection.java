@@ -222,6 +222,7 @@ public class ProxyConnection
 	{
 
 		session.close(true);
+		session.getService().dispose();
 	}
 
 }
