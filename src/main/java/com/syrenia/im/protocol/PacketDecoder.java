@@ -103,11 +103,17 @@ public class PacketDecoder extends CumulativeProtocolDecoder {
                     in.get(bodyBuf);
 
                     final PacketBuffer buf = new PacketBuffer(bodyBuf);
-                    state.packet.decodeBody(buf);
+                    try {
+                        state.packet.decodeBody(buf);
 
-                    // Any bytes left after the packet's own body are read as extensions.
-                    if (buf.hasRemaining()) {
-                        state.packet.getPacketExtensions().decode(buf);
+                        // Any bytes left after the packet's own body are read as extensions.
+                        if (buf.hasRemaining()) {
+                            state.packet.getPacketExtensions().decode(buf);
+                        }
+                    } catch (Exception e) {
+                        // The body bytes are already consumed, so the next call starts at a type byte.
+                        state.reset();
+                        throw e;
                     }
 
                     out.write(state.packet);
