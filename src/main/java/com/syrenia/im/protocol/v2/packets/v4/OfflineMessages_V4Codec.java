@@ -328,7 +328,7 @@ public class OfflineMessages_V4Codec extends PacketCodec<OfflineMessages_V4> {
              // entry starts the next one.
              if (buffer.size() + bytes.length > 60000) {
                  // A single entry over 60000 bytes cannot fit any batch, so it is rejected.
-                 if (encoded == 0) {
+                 if (bytes.length > 60000) {
                      throw new ProtocolException("Cannot put a offline message int a packet");
                  }
 
