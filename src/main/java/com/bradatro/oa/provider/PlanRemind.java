@@ -249,9 +249,9 @@ public class PlanRemind implements Serializable {
             // refreshed.
             if(remind.getCalendarId()!=null){
                 int re = TaskCalendarRemind.removeRemind(context,remind.getCalendarId());
-                // A new entry is made only when the old one was actually removed, which avoids
-                // duplicate calendar entries.
-                if(re>0){
+                // A new entry is made only once the old one is gone, whether removed here or
+                // already deleted from the calendar, which avoids duplicate calendar entries.
+                if(re>=0){
                     // After removal, a plan that no longer qualifies keeps its stale local row but
                     // has no calendar entry.
                     if(plan.getRemindDate()==null ||
