@@ -267,6 +267,59 @@ public class ZoneTest {
 		}
 	}
 
+	@Test
+	public void aCommentAfterAReplyAnswersNobody() throws Exception {
+		EltetecApplication app = (EltetecApplication) RuntimeEnvironment.getApplication();
+		StubServer server = Steps.newClientServer(app);
+		final ImConnection bob = OldClient.connect(server, "im.example", null, null);
+		try {
+			bob.login("13800000002", "bob123");
+			FragmentActivity main = (FragmentActivity) Steps.newClientMain(app, "13800000001", "alice123");
+			Steps.run(2000);
+			Screens.tap((ListView) Screens.fragment(main, RecentFragmentTemp.class).getView().findViewById(R.id.listView),
+					app.getString(R.string.gx_zone));
+			GxZoneActivity zone = (GxZoneActivity) Screens.next(main);
+			Steps.run(1000);
+			Activity add = write(zone, R.id.content_text);
+			((EditText) add.findViewById(R.id.user_add_content)).setText("Lunch at noon");
+			add.findViewById(R.id.syrenia_topview_btnOk).performClick();
+			assertTrue(Screens.until(5000, finished(add)));
+			Screens.giveBack(zone, add);
+			final long text = ask(bob, "loadZones", new JSONObject().put("pageNo", 1).put("pageSize", 12)).getJSONArray("zoneList").getJSONObject(0).getLong("ID");
+			ask(bob, "addComment", new JSONObject().put("zoneId", text).put("content", "Count me in").put("replyUserId", ""));
+
+			// her post from her own zone: she answers Bob by his comment's menu, then comments on the post
+			zone.findViewById(R.id.user_photo).performClick();
+			Activity mine = Screens.next(zone);
+			mine.onWindowFocusChanged(true);
+			Screens.tap(mine.findViewById(R.id.content_view), "Lunch at noon");
+			Activity post = Screens.next(mine);
+			Screens.tap(post.getWindow().getDecorView(), "Count me in");
+			Screens.tapInDialog("回复");
+			((EditText) post.findViewById(R.id.et_sendmessage)).setText("See you there");
+			post.findViewById(R.id.btn_send).performClick();
+			((EditText) post.findViewById(R.id.et_sendmessage)).setText("I'll book a table");
+			post.findViewById(R.id.btn_send).performClick();
+			final JSONObject[] said = new JSONObject[2];
+			assertTrue(Screens.until(5000, () -> {
+				JSONArray replies = ask(bob, "loadZoneById", new JSONObject().put("zoneId", text)).getJSONArray("commentList");
+				for (int i = 0; i < replies.length(); i++) {
+					String content = replies.getJSONObject(i).getString("CONTENT");
+					if (content.equals("See you there") || content.equals("I'll book a table")) {
+						said[content.startsWith("See") ? 0 : 1] = replies.getJSONObject(i);
+					}
+				}
+				return said[1] != null;
+			}));
+			assertEquals("10002", said[0].getString("REPLY_USER_ID"));
+			assertFalse(said[1].toString(), said[1].has("REPLY_USER_ID"));
+		} finally {
+			bob.disconnect();
+			StubRoute.clear();
+			server.stop();
+		}
+	}
+
 	/** The zone's "+" and one of its choices: the screen to write a post in. */
 	private static Activity write(GxZoneActivity zone, int choice) throws Exception {
 		zone.findViewById(R.id.topbar_menu).performClick();
