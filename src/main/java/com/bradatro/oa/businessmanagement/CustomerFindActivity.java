@@ -86,7 +86,7 @@ public class CustomerFindActivity extends BaseActivity implements
 		if (!TextUtils.isEmpty(getIntent().getStringExtra("params"))) {
 
 			// With "params" set but no "listString" extra, the method returns before any adapter
-			// is created, so m_adapter stays null and a later search would fail.
+			// is created, so m_adapter stays null and a later search does nothing.
 			if (!getIntent().hasExtra("listString"))return;
 			ArrayList<String> list=getIntent().getStringArrayListExtra("listString");
 			JSONArray jayy=new JSONArray();
@@ -158,6 +158,9 @@ public class CustomerFindActivity extends BaseActivity implements
 
 
 	public void search() {
+		if (m_adapter == null) {
+			return;
+		}
 		// Clears the shared list before searching so results do not pile onto earlier ones.
 		mData.clear();
 		String attribute = mEditTextCliet.getText().toString();
