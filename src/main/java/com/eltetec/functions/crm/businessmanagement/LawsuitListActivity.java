@@ -85,6 +85,7 @@ public class LawsuitListActivity extends BaseActivity implements AdapterView.OnI
                 // Clear the rows and reset the offset together, so a pull-to-refresh reloads from
                 // the start and does not duplicate rows.
                 mDatas.clear();
+                busManageAdapter.notifyDataSetChanged();
                 skip = 0;
                 searchCompany(keyId);
             }
