@@ -94,7 +94,8 @@ class FollowUpAdapter extends LazyLoadImAdapter implements
 					hold.lineTime.setVisibility(View.VISIBLE);
 				}
 			}
-			hold.time.setText(DateUtil.getTimeAndWeek(mData.get(position)
+			// A null contact date leaves the time text empty so the rest of the row is still set.
+			hold.time.setText(item.getContactDate() == null ? "" : DateUtil.getTimeAndWeek(item
 					.getContactDate().getTime(), "M月dd日")
 					+ " 跟进记录");
 			StringBuffer buffer = new StringBuffer();
