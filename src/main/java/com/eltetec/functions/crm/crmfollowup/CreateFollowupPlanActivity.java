@@ -161,6 +161,7 @@ public class CreateFollowupPlanActivity extends BaseActivity {
 
                         textViewStartTime.setText(hour + "点" + minute + "分");
                         plan.setStartTime(remindTime.getTime());
+                        startTime = remindTime.getTimeInMillis();
                     }
                 });
                 myTimePickerDialog.show(getResources().getString(R.string.start_plan_usedtime));
