@@ -94,8 +94,7 @@ public class CreateFollowupPlanActivity extends BaseActivity {
         textViewRemindTime.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The remind picker is gated on startTime, but the time picker below only updates
-                // remindTime and the plan, never this field.
+                // The remind picker is gated on startTime, which the time picker below sets.
                 if (CreateFollowupPlanActivity.this.startTime == null) {
                     ToastUtil.showToast(CreateFollowupPlanActivity.this, Toast.LENGTH_SHORT, "请选择开始时间");
                 } else {
@@ -171,6 +170,7 @@ public class CreateFollowupPlanActivity extends BaseActivity {
 
                         textViewStartTime.setText(hour + "点" + minute + "分");
                         plan.setStartTime(remindTime.getTime());
+                        startTime = remindTime.getTimeInMillis();
                     }
 
                 }).show(getResources().getString(R.string.start_plan_usedtime));
