@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.bradatro.oa.im.imactivity.ImFragmentActivity;
 import com.bradatro.stubserver.StubRoute;
 import com.bradatro.stubserver.StubServer;
+import com.eltetec.entity.CrmContact;
 import com.eltetec.functions.crm.customer.CustomerActivity;
 import com.eltetec.res.R;
 import com.eltetec.services.connectservice.EltetecApplication;
@@ -27,7 +28,7 @@ import java.util.List;
 /**
  * Follow-ups on a customer's contact, entered from the customer's page in each client, and in the
  * old client a follow-up plan on the customer finished there: seen on the customer's page and in
- * the stub server's store.
+ * the stub server's store; in the new client a reminder on a customer's second contact followed up.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CrmFollowupsTest {
@@ -83,6 +84,36 @@ public class CrmFollowupsTest {
 			assertEquals(2, stored.size());
 			assertEquals("Li Lei", stored.get(0).getAsJsonObject().get("contactName").getAsString());
 			assertEquals("电话", stored.get(0).getAsJsonObject().get("contactMethodName").getAsString());
+		} finally {
+			StubRoute.clear();
+			server.stop();
+		}
+	}
+
+	@Test
+	public void newClientFollowsUpAReminderOnACustomersSecondContact() throws Exception {
+		EltetecApplication app = (EltetecApplication) RuntimeEnvironment.getApplication();
+		StubServer server = Steps.newClientServer(app);
+		try {
+			String id = Steps.customer(server, "10001", "Harbour Stationers", "Li Lei").get("id").getAsString();
+			String contact = server.store.records.call("10001", "acme.company", "crmAddContact", "{\"customerId\":\"" + id
+					+ "\",\"name\":\"Han Mei\",\"mobilePhone\":\"13911110002\",\"sex\":\"Female\"}").getAsJsonObject("messages").get("id").getAsString();
+			// a reminder on Han Mei, as her page's 提醒 makes it and the 备忘 list (findReminds) gets it
+			server.store.records.call("10001", "personal", "addReminds", "{\"type\":\"TEXT\",\"content\":\"Call Han Mei back\",\"remind\":true,"
+					+ "\"remindTime\":\"2030-05-06 10:00:00\",\"source\":\"customerContact\",\"sourceId\":\"" + contact + "\",\"sourceExtendId\":\"" + id + "\"}");
+			Activity main = Steps.newClientMain(app, "13800000001", "alice123");
+			// the customer tile keeps the customer's two contacts on the phone
+			Screens.tile(main, "CUSTOMER");
+			Screens.loadBaseData(R.id.dialog_sure);
+			Screens.until("the contacts kept", 10000, () -> app.getEntityManager().query(CrmContact.class, null, null, null).size() == 2);
+			Activity memos = Screens.tile(main, "随时记");
+			memos.findViewById(R.id.syrenia_topview_btnOk).performClick();
+			Activity reminders = Screens.next(memos);
+			Screens.untilShown(reminders, "Call Han Mei back");
+			Screens.tap(reminders.getWindow().getDecorView(), "Call Han Mei back");
+			Screens.tapInDialog(app.getString(R.string.finish));
+			Activity add = Screens.next(reminders);
+			assertEquals("Han Mei", ((TextView) add.findViewById(R.id.activity_followadd_followcontact)).getText().toString());
 		} finally {
 			StubRoute.clear();
 			server.stop();
