@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.bradatro.stubserver.StubRoute;
 import com.bradatro.stubserver.StubServer;
 import com.eltetec.entity.CrmPersonalContact;
+import com.eltetec.entity.PersonalContactMembers;
 import com.eltetec.functions.crm.crmpersonalcontact.ContactsAdd2GroupListActivity;
 import com.eltetec.functions.crm.crmpersonalcontact.PersonalContactListGroupActivity;
 import com.eltetec.functions.crm.crmpersonalcontact.PersonalContactListGroupMemberActivity;
@@ -33,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
+import java.util.List;
 
 /**
  * Personal-contact groups in the new client, from the main screen's contacts tab: a group the user
@@ -114,6 +116,42 @@ public class ContactGroupsTest {
 		JsonArray left = group().getAsJsonArray("members");
 		assertEquals(1, left.size());
 		assertEquals(contactId("Zhang Wei"), left.get(0).getAsString());
+	}
+
+	@Test
+	public void aContactTakenOutOfOneGroupStaysInTheOtherLocally() throws Exception {
+		EltetecApplication app = (EltetecApplication) RuntimeEnvironment.getApplication();
+		server = Steps.newClientServer(app);
+		String zhang = server.store.records.call("10003", "personal", "psnAddPersonalContact",
+				"{\"name\":\"Zhang Wei\",\"mobile\":\"13900000100\",\"sex\":\"Male\"}").getAsJsonObject("messages").get("id").getAsString();
+		String li = server.store.records.call("10003", "personal", "psnAddPersonalContact",
+				"{\"name\":\"Li Lei\",\"mobile\":\"13900000200\",\"sex\":\"Male\"}").getAsJsonObject("messages").get("id").getAsString();
+		server.store.records.call("10003", "personal", "psnAddPersonalContactGroup", "{\"name\":\"Suppliers\",\"members\":[\"" + zhang + "\",\"" + li + "\"]}");
+		String partners = server.store.records.call("10003", "personal", "psnAddPersonalContactGroup",
+				"{\"name\":\"Partners\",\"members\":[\"" + li + "\"]}").getAsJsonObject("messages").get("id").getAsString();
+		Activity main = Steps.newClientMain(app, "13800000003", "carol123");
+		// the sync 20 s after connecting stores both groups' members locally
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
+		assertTrue(Screens.until(10000, () -> app.getEntityManager().query(PersonalContactMembers.class, null, null, null).size() == 3));
+		((ViewGroup) main.findViewById(R.id.l2)).getChildAt(0).performClick();
+		Screens.tap(main.getWindow().getDecorView(), app.getString(R.string.personal_contact_group));
+		Activity groups = Screens.next(main);
+		assertTrue(Screens.until(10000, () -> Screens.row(groups.getWindow().getDecorView(), "Suppliers") != null));
+		Screens.tap(groups.getWindow().getDecorView(), "Suppliers");
+		Activity members = Screens.next(groups);
+		assertTrue(Screens.until(10000, () -> "Suppliers(2)".equals(title(members))));
+
+		ListView list = (ListView) members.findViewById(R.id.customer_im_listView);
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+		Steps.pass(200);
+		Screens.tap(members.getWindow().getDecorView(), "Li Lei");
+		members.findViewById(R.id.syrenia_topview_btnOk).performClick();
+		Screens.dialog().findViewById(R.id.dialog_sure).performClick();
+		assertTrue(Screens.until(10000, () -> "Suppliers(1)".equals(title(members))));
+		// Li Lei is still in Partners, also in what the client keeps for offline use
+		List<PersonalContactMembers> kept = app.getEntityManager().query(PersonalContactMembers.class, "GROUP_ID=?", new Object[]{partners}, null);
+		assertEquals(1, kept.size());
+		assertEquals(li, kept.get(0).getContactId().toString());
 	}
 
 	private static String title(Activity members) {
