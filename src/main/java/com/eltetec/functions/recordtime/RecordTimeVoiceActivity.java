@@ -97,6 +97,13 @@ public class RecordTimeVoiceActivity extends BaseActivity {
 		setFileView();
 	}
 
+	@Override
+	protected void onDestroy() {
+		stop();
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
 	/**
 	 * @Method: setFileView
 	 * @Description: 设置录音的文件view
@@ -558,12 +565,13 @@ public class RecordTimeVoiceActivity extends BaseActivity {
 			// recorder is stopped and the screen closes.
 			if (recordTime.getFileList() != null && recordTime.getFileList().size() == 1) {
 				close();
+				return true;
 			} else {
 				finishRecord();
 			}
 		}
 		// The key is still passed to the superclass, so the default Back handling also runs after
-		// close or finishRecord.
+		// finishRecord.
 		return super.onKeyDown(keyCode, event);
 	}
 
