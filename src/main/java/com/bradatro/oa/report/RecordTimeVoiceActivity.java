@@ -76,6 +76,13 @@ public class RecordTimeVoiceActivity extends BaseActivity implements IOaInterfac
         setFileView();
     }
 
+    @Override
+    protected void onDestroy() {
+        stop();
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     private void setFileView() {
         try{   loadingVoice = false;
             // Exactly one file means a finished recording is waiting; any other count, including
@@ -476,12 +483,13 @@ public class RecordTimeVoiceActivity extends BaseActivity implements IOaInterfac
             // recording is stopped and the screen closed.
             if(recordTime.getFileList() != null && recordTime.getFileList().size() == 1){
                 close();
+                return true;
             }else{
                 finishRecord();
             }
         }
-        // super.onKeyDown still runs for back, so the default handling also applies after the
-        // dialog is shown.
+        // super.onKeyDown still runs for back after finishRecord, so the default handling also
+        // applies.
         return super.onKeyDown(keyCode, event);
     }
 
