@@ -385,7 +385,7 @@ public class PlanActivity extends BaseActivity implements IOaInterface {
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject o = jsonArray.getJSONObject(i);
                                 DropItem dropItem = new DropItem();
-                                dropItem.key = o.getLong("id");
+                                dropItem.key = o.isNull("id") ? null : Long.valueOf(o.getLong("id"));
                                 dropItem.value = o.getString("name");
                                 // Items are added to the list only when dropItem.key is not null.
                                 if (dropItem.key != null) {
