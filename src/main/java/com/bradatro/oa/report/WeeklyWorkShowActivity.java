@@ -164,8 +164,8 @@ public class WeeklyWorkShowActivity extends BaseActivity implements IOaInterface
 		//当前用户的全局编号
 		String userGlobalId=((OaApplication) getApplication())
 				.getCompanyAccountMgr().getCompanyAccountId();
-		// This throws if the paper carries no global id; callers let that exception propagate.
-		return weeklyPaper.getUserGlobalId().equals(userGlobalId);
+		// A paper with no global id is not treated as the user's own.
+		return weeklyPaper.getUserGlobalId() != null && weeklyPaper.getUserGlobalId().equals(userGlobalId);
 	}
 	/**
 	 * 从评论界面返回
