@@ -97,10 +97,10 @@ public class RecordTimeRemindActivity extends BaseActivity {
 			}
 		});
 
-		// In edit mode the stored content replaces any "联系" + name prefill. A null content becomes
-		// the text "null" through the string concatenation.
+		// In edit mode the stored content replaces any "联系" + name prefill. A null content leaves
+		// the field empty.
 		if (getIntent().hasExtra("remindTime")) {
-			editText.setText("" + recordTime.getContent());
+			editText.setText(recordTime.getContent() == null ? "" : recordTime.getContent());
 			if (recordTime.getRemind()) {// 修改
 				deleteTv.setVisibility(View.GONE);
 				((TextView) findViewById(R.id.syrenia_topview_title)).setText("修改计划");
@@ -290,11 +290,7 @@ public class RecordTimeRemindActivity extends BaseActivity {
 										.getJSONObject("messages"));
 								ContentValues cv = new ContentValues();//修改数据库
 								cv.put("CONTENT", rr.getContent());
-								// REMIND is filled with the formatted remind time, not a boolean.
-								// A null time depends on how DateUtil formats null.
-								cv.put("REMIND",
-										DateUtil.dateToString(rr
-												.getRemindTime()));
+								cv.put("REMIND", rr.getRemind());
 								if (rr.getRemind()) {//提醒类型保存在提醒时间内
 									if (rr.getRemindTime() != null)
 										cv.put("REMIND_TIME",
