@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -39,8 +40,8 @@ import java.util.Arrays;
  * The memos (随时记) of the new client, from the main screen after Alice's login: 新建 and 文本, an
  * empty memo not saved, a memo written and listed, and its row opening it again; the rows of a link
  * and a photo memo open the page and the photo memo's choices; a file memo saved is listed, and once
- * sent, without the phone's copy, offers its download. The old client's 随时记 writes a memo from its
- * bar's text button and finds it by a word.
+ * sent, without the phone's copy, offers its download; one kept with no file says so on a long press.
+ * The old client's 随时记 writes a memo from its bar's text button and finds it by a word.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = EltetecApplication.class)
@@ -126,6 +127,19 @@ public class MemosJobTest {
 			Activity kept = Screens.next(memos);
 			assertEquals("本地没有该文件", ((TextView) kept.findViewById(R.id.state)).getText().toString());
 			Screens.seen(kept.findViewById(R.id.ok));
+			// a file memo kept with no file at all: a long press on its row says the file is missing
+			server.store.records.call("10001", "personal", "addFreeTips", "{\"type\":\"FILE\",\"content\":\"Signed contract\",\"files\":[],\"remind\":false}");
+			((FreeTipsListActivity) memos).onRefresh();
+			Screens.until("the memo with no file listed", 10000, () -> {
+				list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+				return Screens.shows(memos, "Signed contract");
+			});
+			View row = Screens.find(screen, "Signed contract");
+			while (!row.isLongClickable()) {
+				row = (View) row.getParent();
+			}
+			row.performLongClick();
+			assertEquals("源文件不存在", ShadowToast.getTextOfLatestToast());
 		} finally {
 			StubRoute.clear();
 			server.stop();
