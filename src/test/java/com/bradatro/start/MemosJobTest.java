@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -29,9 +31,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -39,8 +43,9 @@ import java.util.Arrays;
 /**
  * The memos (随时记) of the new client, from the main screen after Alice's login: 新建 and 文本, an
  * empty memo not saved, a memo written and listed, and its row opening it again; the rows of a link
- * and a photo memo open the page and the photo memo's choices; a file memo saved is listed, and once
- * sent, without the phone's copy, offers its download; one kept with no file says so on a long press.
+ * and a photo memo open the page and the photo memo's choices; Back on a voice take waiting to be
+ * saved asks before it drops it; a file memo saved is listed, and once sent, without the phone's
+ * copy, offers its download; one kept with no file says so on a long press.
  * The old client's 随时记 writes a memo from its bar's text button and finds it by a word.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -96,9 +101,28 @@ public class MemosJobTest {
 			Screens.tap(screen, "Whiteboard notes");
 			Screens.tapInDialog(app.getString(R.string.updated));
 			// 录音 holds its record button and word in its bar; 文件 shows no blank file card before a pick
+			String storage = Environment.getExternalStorageState();
+			ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 			Screens.tap(screen, app.getString(R.string.create));
 			Screens.tapInDialog("录音");
-			Screens.seen(Screens.next(memos).findViewById(R.id.activity_chat_bottom_record_rel));
+			Activity voice = Screens.next(memos);
+			Screens.seen(voice.findViewById(R.id.activity_chat_bottom_record_rel));
+			// a take of a second, stopped, waits to be saved: Back asks before it drops it
+			Steps.pass(600);
+			Field take = voice.getClass().getDeclaredField("voiceFile");
+			take.setAccessible(true);
+			byte[] amr = new byte[6 + 32 * 50];
+			amr[6] = 0x3C;
+			Files.write(((File) take.get(voice)).toPath(), amr);
+			Steps.pass(1000);
+			voice.findViewById(R.id.activity_chat_bottom_record_bg1).performClick();
+			Screens.untilShown(voice, "录音完成，待上传");
+			voice.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			voice.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+			assertFalse(voice.isFinishing());
+			Screens.tapInDialog(app.getString(R.string.ok));
+			assertTrue(voice.isFinishing());
+			ShadowEnvironment.setExternalStorageState(storage);
 			Screens.tap(screen, app.getString(R.string.create));
 			Screens.tapInDialog("文件");
 			Activity file = Screens.next(memos);
