@@ -192,7 +192,7 @@ public abstract class FileDownloadJobExecutor extends AbstractPoolJobExecutor {
 
 			if (t instanceof FileTransferFatalException
 					|| (t.getCause() != null && t.getCause() instanceof FileTransferFatalException)) {
-				fireTransferFailed(info.getId(),t);
+				fireTransferFailed(info.getId(),t instanceof FileTransferFatalException ? t : t.getCause());
 			} else if (t instanceof FileTransferException
 					|| (t.getCause() != null && t.getCause() instanceof FileTransferException)) {
 				fireTransferFailed(info.getId(),t);
@@ -223,9 +223,8 @@ public abstract class FileDownloadJobExecutor extends AbstractPoolJobExecutor {
 		@Override
 		public void reset() {
 			try {
-				if (raf != null) {
-					raf.seek(0);
-				}
+				// cleanup has closed the file, so the next attempt writes through a new handle.
+				raf = new RandomAccessFile(this.info.getFile(), "rw");
 			} catch (IOException e) {
 				Logger.w(e.getMessage(), e);
 			}
