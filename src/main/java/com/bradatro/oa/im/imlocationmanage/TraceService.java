@@ -191,13 +191,13 @@ public class TraceService extends Service implements BDLocationListener {
             SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("savepass", 0);
             String pkl_id = sharedPreferences.getString("PKL_ID", "N");
             // Tracking begins only when the "PKL_ID" preference is "Y" and the intent carries a
-            // session id. Otherwise the call just returns START_STICKY without starting the
-            // location client.
+            // session id or is null. Otherwise the call just returns START_STICKY without starting
+            // the location client.
             if ("Y".equals(pkl_id)) {
-                // After a sticky restart the system may pass a null intent. That throws here and
-                // is caught, so no tracking restarts until startService is called again.
-                if (intent.hasExtra(TRACE_SESSION)) {
-                    traceSessionId = intent.getStringExtra(TRACE_SESSION);
+                // After a sticky restart the system may pass a null intent; the stored trip id is
+                // then used.
+                if (intent == null || intent.hasExtra(TRACE_SESSION)) {
+                    traceSessionId = intent == null ? TimeMeter.startTimeMeter(this) : intent.getStringExtra(TRACE_SESSION);
                     MyLog.print(getApplicationContext(), "onStartCommand traceSessionId = " + traceSessionId);
                     Log.d("Feng", "traceSessionId:" + traceSessionId);
                     this.updateLocationProvider();
