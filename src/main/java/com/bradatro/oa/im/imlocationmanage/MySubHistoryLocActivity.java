@@ -49,8 +49,9 @@ public class MySubHistoryLocActivity extends BaseActivity {
      * appending to it.
      */
     private void loadDate(JSONObject params) {
+        final ArrayList<MySubLocation> pageData = new ArrayList<>();
         DbSynchronizeHandler mSynchronizeHandler = new DbSynchronizeHandler() {
-            // Server rows are appended to the activity's current data list, which the adapter
+            // Server rows are appended to the list this call gave its adapter, which the adapter
             // reads by position.
             @Override
             public void synchronizeObject(JSONArray data) {
@@ -58,7 +59,7 @@ public class MySubHistoryLocActivity extends BaseActivity {
                     ArrayList<MySubLocation> mDatas = JsonAnalysis.getMySubHisLoction(data);
                     if (mDatas != null) {
                         for (MySubLocation mySubLocation : mDatas) {
-                            MySubHistoryLocActivity.this.data.add(mySubLocation);
+                            pageData.add(mySubLocation);
                         }
                     }
                 } catch (Exception e) {
@@ -72,7 +73,7 @@ public class MySubHistoryLocActivity extends BaseActivity {
             }
         };
         // Must be created before the adapter, which is given this same list instance.
-        data = new ArrayList<>();
+        data = pageData;
         mySubHistoryLocAdapter = new MySubHistoryLocAdapter(MySubHistoryLocActivity.this, data, mListView, mSynchronizeHandler, "getGeoTraceSessions", params);
         mListView.setAdapter(mySubHistoryLocAdapter);
         mListView.setOnScrollListener(mySubHistoryLocAdapter);
