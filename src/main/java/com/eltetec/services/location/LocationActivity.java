@@ -162,9 +162,11 @@ public class LocationActivity extends BaseActivity {
                                         }
                                         locationInfo.setAddress(remark.toString());
                                         // Tapping the selected row again clears the selection, and
-                                        // the address falls back to the first geocoded address.
+                                        // the address and coordinates fall back to the first located place.
                                         if (signAdapter.setSelectIndex(position)){
                                             locationInfo.setAddress(firstAdress);
+                                            locationInfo.setLatitude((int) (result.getLatitude() * 1E6));
+                                            locationInfo.setLongitude((int) (result.getLongitude() * 1E6));
                                         }
                                         signAdapter.notifyDataSetChanged();
                                     } catch (Exception e) {
