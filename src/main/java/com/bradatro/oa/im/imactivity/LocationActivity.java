@@ -183,8 +183,8 @@ public class LocationActivity extends BaseActivity {
 
 										}
 
-										// A tap always overwrites the coordinates, even when the
-										// tap deselects the row.
+										// A tap always overwrites the coordinates; a tap that
+										// deselects the row sets them back below.
 										imSign.setLatitude((int) (latitude * 1e6));
 										imSign.setLongitude((int) (longitude * 1e6));
 
@@ -201,12 +201,13 @@ public class LocationActivity extends BaseActivity {
 										// starts with a comma, and with neither it is empty.
 										imSign.setRemark(sb.toString());
 										// True means the row that was already selected was tapped
-										// again. The selection is cleared and the remark goes back
-										// to the fix description, but the coordinates stay those
-										// of the tapped row.
+										// again. The selection is cleared and the remark and the
+										// coordinates go back to those of the fix.
 										boolean setSelectIndex = signAdapter.setSelectIndex(position);
 										if (setSelectIndex) {
 											imSign.setRemark(firstAdress);
+											imSign.setLatitude((int) (aMapLocation.getLatitude() * 1e6));
+											imSign.setLongitude((int) (aMapLocation.getLongitude() * 1e6));
 										}
 										signAdapter.notifyDataSetChanged();
 									} catch (Exception e) {
