@@ -58,6 +58,8 @@ import java.util.List;
 public class TraceHistoryTest {
 
 	private static final String[] ROUTE = {"31.230416,121.473701", "31.232,121.476", "31.236,121.480", "31.238,121.483"};
+	/** A route that stays within 100 m of its middle. */
+	private static final String[] NEAR = {"31.230416,121.473701", "31.2306,121.4738", "31.2303,121.4739", "31.2305,121.4736"};
 
 	private StubServer server;
 	private EltetecApplication app;
@@ -316,6 +318,33 @@ public class TraceHistoryTest {
 		assertTrue(Screens.shown(signs), Screens.shown(signs).contains("8 Dock Street"));
 	}
 
+	@Test
+	public void aTraceWithinAHundredMetresShowsItsSignOnTheMap() throws Exception {
+		ServiceBinding.bindConnectionService(app);
+		Activity bob = Steps.newClientMain(app, "13800000002", "bob123");
+		pass(3000);
+		Activity trace = tile(bob, "轨迹记录");
+		traceWithSign(trace, NEAR, false);
+		trace.findViewById(R.id.activity_trace_showhis).performClick();
+		Activity history = next(trace);
+		Screens.printed(history, "(1 rows)");
+		ListView sessions = (ListView) history.findViewById(R.id.activity_mysub_history_loc_listView);
+		((ViewGroup) sessions.getAdapter().getView(0, null, sessions).findViewById(R.id.lin)).getChildAt(0).performClick();
+		assertEquals(1, Collections.frequency(markers(next(history)), "sign"));
+	}
+
+	@Test
+	public void aTraceGoesOnWhenAndroidStartsItsServiceAgain() throws Exception {
+		ServiceBinding.bindConnectionService(app);
+		Activity bob = Steps.newClientMain(app, "13800000002", "bob123");
+		pass(3000);
+		Activity trace = tile(bob, "轨迹记录");
+		traceWithSign(trace, ROUTE, true);
+		trace.findViewById(R.id.activity_trace_showhis).performClick();
+		String shown = Screens.printed(next(trace), "(1 rows)", "Bob Li");
+		assertTrue(shown, shown.contains("(1 rows)") && shown.contains("Bob Li"));
+	}
+
 	/** The list of a tab (trace or sign) of the 行程/签到 screen, once it shows a row. */
 	private static ListView tripList(Activity trip, Class<? extends Fragment> tab) throws Exception {
 		ListView list = (ListView) Screens.fragment(trip, tab).getView().findViewById(R.id.listView);
@@ -328,15 +357,23 @@ public class TraceHistoryTest {
 	 * the dock on the way, and off again.
 	 */
 	private void traceWithSign(Activity trace) throws Exception {
-		System.setProperty("baidu.location", ROUTE[0]);
+		traceWithSign(trace, ROUTE, false);
+	}
+
+	/** The same along the given route; restarted: Android ends the service before its first fix and starts it again with no intent. */
+	private void traceWithSign(Activity trace, String[] route, boolean restarted) throws Exception {
+		System.setProperty("baidu.location", route[0]);
 		trace.findViewById(R.id.activity_trace_switch_txt).performClick();
 		Screens.dialog().findViewById(R.id.dialog_sure).performClick();
 		pass(300);
-		Service service = runStartedService(TraceService.class);
+		Service service = restarted ? Robolectric.buildService(TraceService.class).create().get() : runStartedService(TraceService.class);
+		if (restarted) {
+			service.onStartCommand(null, 0, 1);
+		}
 		pass(1000);
-		for (int i = 1; i < ROUTE.length; i++) {
+		for (int i = 1; i < route.length; i++) {
 			// the next fix, half a minute on
-			System.setProperty("baidu.location", ROUTE[i]);
+			System.setProperty("baidu.location", route[i]);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
 			pass(500);
 			if (i == 2) {
