@@ -137,9 +137,11 @@ public class FileListActivity extends BaseActivity implements AdapterView.OnItem
 						selectFile = mFile;
 						bottomRel.setVisibility(View.VISIBLE);
 					}
-					// Runs on every branch, including the one that just cleared selectFile.
-					selSize.setText(FileUtils.FormetFileSize(selectFile.length()));
-					selName.setText(selectFile.getName());
+					// Skipped on the branch that just cleared selectFile.
+					if (selectFile != null) {
+						selSize.setText(FileUtils.FormetFileSize(selectFile.length()));
+						selName.setText(selectFile.getName());
+					}
 				}
 			}
 		} catch (Exception e) {
