@@ -147,8 +147,10 @@ public class FileListActivity extends BaseActivity implements AdapterView.OnItem
 							bottomRel.setVisibility(View.VISIBLE);
 						}
 					}
-					selSize.setText(FileUtils.FormetFileSize(selectFile.length()));
-					selName.setText(selectFile.getName());
+					if (selectFile != null) {
+						selSize.setText(FileUtils.FormetFileSize(selectFile.length()));
+						selName.setText(selectFile.getName());
+					}
 				}
 			}
 		} catch (Exception e) {
