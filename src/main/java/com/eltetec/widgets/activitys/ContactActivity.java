@@ -341,6 +341,14 @@ public class ContactActivity extends BaseActivity implements ContactListener, Sw
                     mContactFragmentAdapter = new ContactFragmentAdapter(mActivity, mRosterItemList);
                     mListView.setAdapter(mContactFragmentAdapter);
                     mContactFragmentAdapter.notifyDataSetChanged();
+                    // The letter index is rebuilt for the results, each letter to its first row.
+                    alphaIndexer.clear();
+                    for (int i = 0; i < mRosterItemList.size(); i++) {
+                        String name = mRosterItemList.get(i).getHeadLetter();
+                        if (!alphaIndexer.containsKey(name)) {
+                            alphaIndexer.put(name, i);
+                        }
+                    }
                 } else {
                     // An empty result shows a toast and falls back to the full list rather than
                     // showing an empty screen.
