@@ -215,6 +215,14 @@ public class ImAddMemberActivity extends BaseActivity {
 							mRosterItemList.add(item);
 						}
 					}
+					// The letter index is rebuilt for the results, each letter to its first row.
+					alphaIndexer.clear();
+					for (int i = 0; i < mRosterItemList.size(); i++) {
+						String name = mRosterItemList.get(i).getHeadLetter();
+						if (!alphaIndexer.containsKey(name)) {
+							alphaIndexer.put(name, i);
+						}
+					}
 					// A fresh adapter is set here, so the click handlers that call mRosterAdapter
 					// must always read the field rather than keep an older instance.
 					mRosterAdapter = new RosterAddAdapter(this, mRosterItemList);
