@@ -323,6 +323,10 @@ public abstract class LazyLoadImAdapter extends BaseAdapter implements
 							e1.printStackTrace();
 						}
 						taskRunning.set(false);
+						// The footer's spinner is hidden on every answer, with rows or without.
+						isViewDisappear = true;
+						loadMorePg.setVisibility(View.GONE);
+						textView.setVisibility(View.GONE);
 						if (isSuccess) {
 							JSONArray arr = JsonUtil.getJSONArray(result,
 									"messages");
@@ -396,6 +400,9 @@ public abstract class LazyLoadImAdapter extends BaseAdapter implements
 							e1.printStackTrace();
 						}
 						taskRunning.set(false);
+						isViewDisappear = true;
+						loadMorePg.setVisibility(View.GONE);
+						textView.setVisibility(View.GONE);
 						if(isSuccess){
 							JSONArray arr = JsonUtil.getJSONArray(ret,"messages");
 							if(arr == null){
