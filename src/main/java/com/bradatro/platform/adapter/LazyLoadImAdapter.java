@@ -320,6 +320,9 @@ public abstract class LazyLoadImAdapter extends BaseAdapter implements AbsListVi
 							e1.printStackTrace();
 						}
 						taskRunning.set(false);
+						isViewDisappear = true;
+						loadMorePg.setVisibility(8);
+						textView.setVisibility(8);
 						if (isSuccess) {
 							// Rows may come either as a messages array or as messages.items; if
 							// neither is present the method returns early.
@@ -397,6 +400,9 @@ public abstract class LazyLoadImAdapter extends BaseAdapter implements AbsListVi
 							e1.printStackTrace();
 						}
 						taskRunning.set(false);
+						isViewDisappear = true;
+						loadMorePg.setVisibility(8);
+						textView.setVisibility(8);
 						if (isSuccess) {
 							JSONArray arr = JsonHelper.getJSONArray(ret, "messages");
 							if(arr == null){
