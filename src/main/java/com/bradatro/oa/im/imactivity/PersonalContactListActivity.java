@@ -436,6 +436,7 @@ public class PersonalContactListActivity extends BaseActivity implements
 						new SuccessCallback<JSONObject>() {
 							@Override
 							public void onSuccess(JSONObject ret) {
+								boolean counted = false;
 								try {
 									boolean success = ret.getBoolean("success");
 									// A create counts as successful only when the server also
@@ -443,6 +444,7 @@ public class PersonalContactListActivity extends BaseActivity implements
 									// failure.
 									if (success && ret.getJSONObject("messages").has("id")){
 										addUser(success, tempList.size());
+										counted = true;
 										// 添加联系人到手机本地数据库
 										JSONObject data = ret
 												.getJSONObject("messages");
@@ -455,6 +457,9 @@ public class PersonalContactListActivity extends BaseActivity implements
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
+									if (!counted) {
+										addUser(false, tempList.size());
+									}
 								}
 							}
 						}, new FailureCallback() {
