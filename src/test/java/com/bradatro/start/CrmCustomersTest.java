@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,8 +17,10 @@ import com.bradatro.stubserver.AccountHttp;
 import com.bradatro.stubserver.StubRoute;
 import com.bradatro.stubserver.StubServer;
 import com.eltetec.functions.crm.crmcontact.CusContactListImActivity;
+import com.eltetec.functions.crm.crmpersonalcontact.ContactsListActivity;
 import com.eltetec.res.R;
 import com.eltetec.services.connectservice.EltetecApplication;
+import com.eltetec.widgets.ImProgressDialog;
 import com.eltetec.widgets.activitys.PersonalContactFragment;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -30,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -41,7 +45,7 @@ import javax.imageio.ImageIO;
  * Customers with their first contact, entered from each client's customer tile after a real login:
  * two of the user's own and one saved without a name, seen in the list and in the stub server's store; a
  * customer renamed, seen by its new name on its contact; a photographed card's fields on the
- * contact form they fill; a personal contact's page.
+ * contact form they fill; the phone book's picker left with nobody chosen; a personal contact's page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CrmCustomersTest {
@@ -189,6 +193,29 @@ public class CrmCustomersTest {
 			}
 		} finally {
 			outside.stop(0);
+			StubRoute.clear();
+			server.stop();
+		}
+	}
+
+	@Test
+	public void newClientPhoneBookPickWithNobodyChosenLeavesNoWait() throws Exception {
+		EltetecApplication app = (EltetecApplication) RuntimeEnvironment.getApplication();
+		StubServer server = Steps.newClientServer(app);
+		try {
+			Activity main = Steps.newClientMain(app, "13800000003", "carol123");
+			((ViewGroup) main.findViewById(R.id.l2)).getChildAt(0).performClick();
+			Steps.run(500);
+			Screens.fragment(main, PersonalContactFragment.class).getView().findViewById(R.id.topbar_menu).performClick();
+			Screens.tapInDialog(app.getString(R.string.cus_add_contact_box));
+			Activity picker = Screens.next(main);
+			assertEquals(ContactsListActivity.class, picker.getClass());
+			// 确定 with nobody ticked hands back an empty choice
+			picker.findViewById(R.id.syrenia_topview_btnOk).performClick();
+			Screens.giveBack(main, picker);
+			Dialog shown = ShadowDialog.getLatestDialog();
+			assertFalse("a wait stays up", shown instanceof ImProgressDialog && shown.isShowing());
+		} finally {
 			StubRoute.clear();
 			server.stop();
 		}
