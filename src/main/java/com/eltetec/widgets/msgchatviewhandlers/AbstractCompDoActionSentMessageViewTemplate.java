@@ -96,9 +96,11 @@ public class AbstractCompDoActionSentMessageViewTemplate extends
 		updateStatus(message, message.getStatus());
 		// The listener is wrapped so callbacks reach this view through the UI wrapper. Removing it
 		// before adding keeps it from being added twice when the row is bound again.
-		messageListener = UIListenerWrapper.wrap(MessageListener.class, this);
-		// A new wrapper object is made on each bind, so this removal only has effect if the
-		// wrapper treats equal wrappers as the same handler.
+		if (messageListener == null) {
+			messageListener = UIListenerWrapper.wrap(MessageListener.class, this);
+		}
+		// The wrapper is made on the first bind and reused, so this removal matches the earlier
+		// registration.
 		ServiceUtils.removeMessageEventHandler(adapter.getActivity()
 				.getApplicationContext(), messageListener);
 		ServiceUtils.addMessageEventHandler(adapter.getActivity()
