@@ -187,8 +187,11 @@ public class SentLocationMessageViewTemplate implements MessageViewTemplate
                 // set before the listener is registered.
                 clickLayout.setTag(message);
                 
-                messageListener = UIListenerWrapper.wrap(
-                        MessageListener.class, this);
+                if (messageListener == null)
+                {
+                    messageListener = UIListenerWrapper.wrap(
+                            MessageListener.class, this);
+                }
                 
                 // Removing before adding keeps a reused row from being registered twice for the
                 // same handler.
