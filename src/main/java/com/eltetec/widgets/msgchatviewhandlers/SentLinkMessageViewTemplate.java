@@ -170,10 +170,12 @@ public class SentLinkMessageViewTemplate implements MessageViewTemplate {
 			clickLayout.setTag(message);
 			clickLayout.setOnClickListener(new ShareMsgItemClickImp(message.getId()));
 
-			messageListener = UIListenerWrapper
-					.wrap(MessageListener.class, this);
-			// Removing before adding keeps a single registration across rebinds, since each bind
-			// wraps a new listener object.
+			if (messageListener == null) {
+				messageListener = UIListenerWrapper
+						.wrap(MessageListener.class, this);
+			}
+			// Removing before adding keeps a single registration across rebinds, since every bind
+			// reuses the listener object wrapped on the first.
 			ServiceUtils.removeMessageEventHandler(adapter.getActivity()
 					.getApplicationContext(), messageListener);
 			ServiceUtils.addMessageEventHandler(adapter.getActivity()
