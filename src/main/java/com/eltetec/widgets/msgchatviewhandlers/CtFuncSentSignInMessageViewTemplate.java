@@ -159,8 +159,10 @@ public class CtFuncSentSignInMessageViewTemplate implements
 				// The tag must point at the current message before the listener is registered,
 				// because receipt callbacks compare against it.
 				clickLayout.setTag(message);				
-				messageListener = (MessageListener) UIListenerWrapper
-							.wrap(MessageListener.class, this);
+				if (messageListener == null) {
+					messageListener = (MessageListener) UIListenerWrapper
+								.wrap(MessageListener.class, this);
+				}
 				// Removing first means a recycled handler that is bound again never holds two
 				// registrations of its listener.
 				ServiceUtils.removeMessageEventHandler(adapter.getActivity()
