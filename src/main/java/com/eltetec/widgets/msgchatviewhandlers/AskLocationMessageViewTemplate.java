@@ -130,9 +130,12 @@ public class AskLocationMessageViewTemplate implements MessageViewTemplate
 			updateStatus(message, message.getStatus());
 			messageClickLayout.setTag(message);
 
-			// The wrapper is made again on each bind; remove then add keeps one registration only
-			// if wrappers compare equal.
-			messageListener = UIListenerWrapper.wrap(MessageListener.class, this);
+			// The wrapper is made on the first bind and reused; remove then add keeps one
+			// registration.
+			if (messageListener == null)
+			{
+				messageListener = UIListenerWrapper.wrap(MessageListener.class, this);
+			}
 			ServiceUtils.removeMessageEventHandler(adapter.getActivity().getApplicationContext(), messageListener);
 			ServiceUtils.addMessageEventHandler(adapter.getActivity().getApplicationContext(), messageListener);
 		}
