@@ -3,9 +3,12 @@ package com.bradatro.stubserver;
 import static com.bradatro.start.Steps.pass;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.view.View;
 import android.widget.ListView;
@@ -17,6 +20,7 @@ import com.eltetec.chat.singlechat.ChatActivity;
 import com.eltetec.entity.MessageProperties;
 import com.eltetec.res.R;
 import com.eltetec.services.connectservice.EltetecApplication;
+import com.eltetec.services.message.MessageStatus;
 import com.syrenia.im.client.ImConnection;
 import com.syrenia.im.client.filetransfer.FileTransfer;
 import com.syrenia.im.client.filetransfer.FileTransferListener;
@@ -113,6 +117,14 @@ public class ChatPicturesAndFilesJobTest {
 		String shown = ScreenPrinter.print(chat);
 		assertEquals(3, ((ListView) chat.findViewById(R.id.activity_chat_msg_listView)).getAdapter().getCount());
 		assertTrue(shown, !shown.contains(".jpg"));
+		// the list gives the first photo's row to the second before the first is drawn: it shows the second
+		Screens.until(15000, () -> Screens.messages(chat).stream().filter(m -> m.getMsgBusinessType() == 31 && m.getStatus() != MessageStatus.Sending).count() == 2);
+		ListView list = (ListView) chat.findViewById(R.id.activity_chat_msg_listView);
+		View reused = list.getAdapter().getView(1, null, list);
+		list.getAdapter().getView(2, reused, list);
+		View second = list.getAdapter().getView(2, null, list);
+		pass(1000);
+		assertSame(picture(second), picture(reused));
 
 		// Bob sends a file
 		send("stand.txt", "text/plain", "stand: 3 x 2 m, two tables".getBytes("UTF-8"));
@@ -177,6 +189,11 @@ public class ChatPicturesAndFilesJobTest {
 		});
 		up.sendFile(new ByteArrayInputStream(content));
 		assertEquals(true, sent.poll(30, TimeUnit.SECONDS));
+	}
+
+	/** The photo a row of Alice's shows. */
+	private static Bitmap picture(View row) {
+		return ((BitmapDrawable) row.findViewById(R.id.chat_item_photo_right_pd).getBackground()).getBitmap();
 	}
 
 	/** The chat's "more" entries, "拍照", and the camera app: a photo taken, or left without one. */
