@@ -5,6 +5,8 @@ import android.util.Base64;
 import com.gardanex.common.HWServiceCode;
 import com.gardanex.utils.HttpClientHelper;
 
+import java.net.URLEncoder;
+
 import org.json.JSONObject;
 
 public class HandSingleLanguage {
@@ -17,7 +19,7 @@ public class HandSingleLanguage {
 			paramJson.put("type", type);
 			paramJson.put("data", data);
 			
-			String url = "http://api.gardanex.com/rt/ws/v1/hand/single?key="+key+"&code="+getHandSingleCode(language)+"&whitelist="+filter;
+			String url = "http://api.gardanex.com/rt/ws/v1/hand/single?key="+URLEncoder.encode(String.valueOf(key), "UTF-8")+"&code="+getHandSingleCode(language)+"&whitelist="+URLEncoder.encode(String.valueOf(filter), "UTF-8");
 			String result = HttpClientHelper.postData(url, paramJson.toString());
 			resultData = new String(Base64.decode(result,0), "UTF-8");
 		} catch (Exception e) {
@@ -34,7 +36,7 @@ public class HandSingleLanguage {
 			paramJson.put("type", type);
 			paramJson.put("data", data);
 			
-			String url = "https://api.gardanex.com/rt/ws/v1/hand/single?key="+key+"&code="+getHandSingleCode(language)+"&whitelist="+filter;
+			String url = "https://api.gardanex.com/rt/ws/v1/hand/single?key="+URLEncoder.encode(String.valueOf(key), "UTF-8")+"&code="+getHandSingleCode(language)+"&whitelist="+URLEncoder.encode(String.valueOf(filter), "UTF-8");
 			String result = HttpClientHelper.postData4Https(url, paramJson.toString());
 			resultData = new String(Base64.decode(result,0), "UTF-8");
 		} catch (Exception e) {
