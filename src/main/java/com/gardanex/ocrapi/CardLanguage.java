@@ -2,6 +2,7 @@ package com.gardanex.ocrapi;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 
 import com.gardanex.common.HWServiceCode;
 import com.gardanex.utils.BitmapUtil;
@@ -61,7 +62,7 @@ public class CardLanguage {
 		paramJson.put("lang", language);
 		paramJson.put("color", "original");
 		paramJson.put("image", data);
-		String url = "http://api.gardanex.com/rt/ws/v1/ocr/bcard/recg?key="+key+"&code="+getBcardCode(language)+"&whitelist="+filter;
+		String url = "http://api.gardanex.com/rt/ws/v1/ocr/bcard/recg?key="+Uri.encode(key)+"&code="+getBcardCode(language)+"&whitelist="+Uri.encode(filter);
 		String result = HttpClientHelper.postData(url, paramJson.toString());
 		return result;
 	}
@@ -114,7 +115,7 @@ public class CardLanguage {
 		paramJson.put("lang", language);
 		paramJson.put("color", "original");
 		paramJson.put("image", data);
-		String url = "https://api.gardanex.com/rt/ws/v1/ocr/bcard/recg?key="+key+"&code="+getBcardCode(language)+"&whitelist="+filter;
+		String url = "https://api.gardanex.com/rt/ws/v1/ocr/bcard/recg?key="+Uri.encode(key)+"&code="+getBcardCode(language)+"&whitelist="+Uri.encode(filter);
 		String result = HttpClientHelper.postData4Https(url, paramJson.toString());
 		return result;
 	}
