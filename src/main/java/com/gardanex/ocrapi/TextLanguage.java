@@ -2,6 +2,7 @@ package com.gardanex.ocrapi;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 
 import com.gardanex.common.HWServiceCode;
 import com.gardanex.utils.BitmapUtil;
@@ -60,7 +61,7 @@ public class TextLanguage {
 		paramJson.put("lang", language);
 		paramJson.put("color", "original");
 		paramJson.put("image", data);
-		String url = "http://api.gardanex.com/rt/ws/v1/ocr/text/recg?key="+key+"&code="+getTextCode(language)+"&whitelist="+filter;
+		String url = "http://api.gardanex.com/rt/ws/v1/ocr/text/recg?key="+Uri.encode(key)+"&code="+getTextCode(language)+"&whitelist="+Uri.encode(filter);
 		String result = HttpClientHelper.postData(url, paramJson.toString());
 		return result;
 	}
@@ -113,7 +114,7 @@ public class TextLanguage {
 		paramJson.put("lang", language);
 		paramJson.put("color", "original");
 		paramJson.put("image", data);
-		String url = "https://api.gardanex.com/rt/ws/v1/ocr/text/recg?key="+key+"&code="+getTextCode(language)+"&whitelist="+filter;
+		String url = "https://api.gardanex.com/rt/ws/v1/ocr/text/recg?key="+Uri.encode(key)+"&code="+getTextCode(language)+"&whitelist="+Uri.encode(filter);
 		String result = HttpClientHelper.postData4Https(url, paramJson.toString());
 		return result;
 	}
