@@ -1,5 +1,7 @@
 package com.gardanex.ocrapi;
 
+import android.net.Uri;
+
 import com.gardanex.common.HWServiceCode;
 import com.gardanex.utils.HttpClientHelper;
 
@@ -16,7 +18,7 @@ public class IDCardLanguage {
 			paramJson.put("lang", "");
 			paramJson.put("color", "");
 			paramJson.put("image", data);
-			String url = "http://api.gardanex.com/rt/ws/v1/ocr/idcard/recg?key="+key+"&code="+HWServiceCode.IDCARD+"&whitelist="+filter;
+			String url = "http://api.gardanex.com/rt/ws/v1/ocr/idcard/recg?key="+Uri.encode(key)+"&code="+HWServiceCode.IDCARD+"&whitelist="+Uri.encode(filter);
 			resultData = HttpClientHelper.postData(url, paramJson.toString());
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -30,7 +32,7 @@ public class IDCardLanguage {
 			JSONObject paramJson = new JSONObject();
 			paramJson.put("uid", "");
 			paramJson.put("image", data);
-			String url = "https://api.gardanex.com/rt/ws/v1/ocr/idcard/recg?key="+key+"&code="+HWServiceCode.IDCARD+"&whitelist="+filter;
+			String url = "https://api.gardanex.com/rt/ws/v1/ocr/idcard/recg?key="+Uri.encode(key)+"&code="+HWServiceCode.IDCARD+"&whitelist="+Uri.encode(filter);
 			resultData = HttpClientHelper.postData4Https(url, paramJson.toString());
 		} catch (JSONException e) {
 			e.printStackTrace();
