@@ -171,6 +171,30 @@ public class MemosJobTest {
 	}
 
 	@Test
+	public void aSecondSearchBeforeTheFirstIsAnsweredListsOnlyItsMemos() throws Exception {
+		EltetecApplication app = (EltetecApplication) RuntimeEnvironment.getApplication();
+		StubServer server = Steps.newClientServer(app);
+		try {
+			server.store.records.call("10001", "personal", "addFreeTips", "{\"type\":\"TEXT\",\"content\":\"Order toner\",\"remind\":false}");
+			server.store.records.call("10001", "personal", "addFreeTips", "{\"type\":\"TEXT\",\"content\":\"Book the meeting room\",\"remind\":false}");
+			Activity main = Steps.newClientMain(app, "13800000001", "alice123");
+			Activity memos = Screens.tile(main, "随时记");
+			Screens.untilShown(memos, "Order toner");
+			// "toner" searched, then "meeting" at once, before the first answer is in
+			Screens.type(memos.findViewById(R.id.syrenia_search_box_input), "toner");
+			memos.findViewById(R.id.syrenia_search_box_img).performClick();
+			Screens.type(memos.findViewById(R.id.syrenia_search_box_input), "meeting");
+			memos.findViewById(R.id.syrenia_search_box_img).performClick();
+			Steps.pass(2000);
+			String shown = Screens.printed(memos, "Book the meeting room");
+			assertTrue(shown, shown.contains("Book the meeting room") && !shown.contains("Order toner"));
+		} finally {
+			StubRoute.clear();
+			server.stop();
+		}
+	}
+
+	@Test
 	public void theOldClientsPhotoMemoKeepsItsPhotoWhenTheScreenTurns() throws Exception {
 		com.bradatro.oa.ServiceBinding.bindConnectionService(RuntimeEnvironment.getApplication());
 		// 图片: a photo picked from the album, then the phone turned
