@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.bradatro.start.Screens;
 import com.bradatro.start.ScreenPrinter;
 import com.bradatro.start.Steps;
+import com.eltetec.entity.SingleOutgoingFileTransferProperties;
 import com.eltetec.entity.WebAppId;
 import com.eltetec.res.R;
 import com.eltetec.services.connectservice.EltetecApplication;
@@ -38,18 +39,22 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Random;
 import java.util.Scanner;
 import java.util.UUID;
 
+import javax.imageio.ImageIO;
+
 /**
  * The web apps of the new client's function tab, after Alice's login: the linked company's
- * "Supplier orders" page asks for users to pick (its script's selectUsers), and the server's web-app
- * notifications (105 update, 106 delete, 107 inter-enterprise accounts, 108 permissions) change
- * what the tab offers.
+ * "Supplier orders" page asks for users to pick (its script's selectUsers) and sends a large photo
+ * (its sendFile), and the server's web-app notifications (105 update, 106 delete, 107
+ * inter-enterprise accounts, 108 permissions) change what the tab offers.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = EltetecApplication.class)
@@ -156,6 +161,33 @@ public class WebAppJobsTest {
 		System.out.println("[tab] callback result " + photo);
 		assertEquals(1, photo.getInt("state"));
 		assertTrue(new File(photo.getJSONObject("result").getString("fullPath")).length() > 0);
+	}
+
+	@Test
+	public void aLargePhotoThePageSendsGoesWithTheSizeOfWhatIsSent() throws Exception {
+		Screens.tap(main.getWindow().getDecorView(), BETA);
+		Screens.tapInDialog("Supplier orders");
+		Activity web = Screens.next(main);
+		pass(500);
+		JsBridge bridge = (JsBridge) shadowOf(Screens.webView(web)).getJavascriptInterface("EltetecJSBridge");
+		// a photo of more than 100 KB, which the bridge makes smaller before it goes
+		BufferedImage image = new BufferedImage(1600, 1200, BufferedImage.TYPE_INT_RGB);
+		Random random = new Random(1);
+		for (int x = 0; x < image.getWidth(); x++) {
+			for (int y = 0; y < image.getHeight(); y++) {
+				image.setRGB(x, y, random.nextInt());
+			}
+		}
+		File photo = new File(app.getCacheDir(), "receipt.jpg");
+		ImageIO.write(image, "jpg", photo);
+		long size = photo.length();
+		assertTrue(size > 100000);
+		String bid = bridge.sendFile(new JSONObject().put("file", photo.getPath()).put("command", "uploadReceipt")
+				.put("args", new JSONObject().put("mimeType", "image/jpeg").put("fileSize", size).toString()).toString());
+		SingleOutgoingFileTransferProperties sent = app.getEntityManager().get(SingleOutgoingFileTransferProperties.class, bid);
+		assertTrue(sent.getFileSize() < size);
+		assertEquals(sent.getFileSize().longValue(), new JSONObject(sent.getArgs()).getLong("fileSize"));
+		assertEquals(size, photo.length());
 	}
 
 	private static android.widget.AdapterView<?> list(Activity picker) {
