@@ -320,9 +320,6 @@ public class RecordTimeMemoActivity extends BaseActivity {
 				return;
 			final RecordTime recordTime = data.get(position);
 			try  {
-				// The row position is captured as a final copy.
-				// It is not used as a file index.
-				final int pos=position;
 				ViewH viewHold=(ViewH)view.getTag();
 				
 				String contentR="";
