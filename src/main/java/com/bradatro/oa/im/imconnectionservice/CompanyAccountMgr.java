@@ -62,7 +62,7 @@ public class CompanyAccountMgr
     {
         SharedPreferences sharedPreferences =
             context.getSharedPreferences("savepass_"
-                + userId, 0);
+                + userId, Context.MODE_PRIVATE);
         boolean isEnableCompanyAccount = sharedPreferences.getBoolean(SESSION_CMP_ENABLED, false);
         String oldCompanyAccountDomain = sharedPreferences.getString(SESSION_CMP_ACCOUNT_DOMAIN, "");
         synchronized (this)
@@ -128,7 +128,7 @@ public class CompanyAccountMgr
     {
         SharedPreferences sharedPreferences =
             context.getSharedPreferences("savepass_"
-                + userId, 0);
+                + userId, Context.MODE_PRIVATE);
         boolean isEnableCompanyAccount = sharedPreferences.getBoolean(SESSION_CMP_ENABLED, false);
         String oldCompanyAccountId = sharedPreferences.getString(SESSION_CMP_ACCOUNT_ID, "");
         String oldCompanyAccountDomain = sharedPreferences.getString(SESSION_CMP_ACCOUNT_DOMAIN, "");
@@ -184,7 +184,7 @@ public class CompanyAccountMgr
         {
             SharedPreferences sharedPreferences =
                 context.getSharedPreferences("savepass_"
-                    + userId, 0);
+                    + userId, Context.MODE_PRIVATE);
             boolean isEnableCompanyAccount = sharedPreferences.getBoolean(SESSION_CMP_ENABLED, false);
             if (isEnableCompanyAccount)
             {
@@ -208,7 +208,7 @@ public class CompanyAccountMgr
     {
         SharedPreferences sharedPreferences =
             context.getSharedPreferences("savepass_"
-                + userId, 0);
+                + userId, Context.MODE_PRIVATE);
         boolean isEnableCompanyAccount = sharedPreferences.getBoolean(SESSION_CMP_ENABLED, false);
         String oldCompanyAccountId = sharedPreferences.getString(SESSION_CMP_ACCOUNT_ID, "");
         String oldCompanyAccountDomain = sharedPreferences.getString(SESSION_CMP_ACCOUNT_DOMAIN, "");
@@ -319,12 +319,12 @@ public class CompanyAccountMgr
         {
             synchronized (this)
             {
-                String userId = context.getSharedPreferences("savepass", 0)
+                String userId = context.getSharedPreferences("savepass", Context.MODE_PRIVATE)
                     .getString("uuid", "");
                 
                 SharedPreferences sharedPreferences =
                     context.getSharedPreferences("savepass_"
-                        + userId, 0);
+                        + userId, Context.MODE_PRIVATE);
                 enableCompanyAccount = sharedPreferences.getBoolean(SESSION_CMP_ENABLED, false);
                 if (enableCompanyAccount)
                 {
