@@ -188,7 +188,7 @@ public class TraceService extends Service implements BDLocationListener {
         try {
             IntentFilter filter = new IntentFilter();
             filter.addAction(Intent.ACTION_TIME_CHANGED);
-            SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("savepass", 0);
+            SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("savepass", Context.MODE_PRIVATE);
             String pkl_id = sharedPreferences.getString("PKL_ID", "N");
             // Tracking begins only when the "PKL_ID" preference is "Y" and the intent carries a
             // session id or is null. Otherwise the call just returns START_STICKY without starting
