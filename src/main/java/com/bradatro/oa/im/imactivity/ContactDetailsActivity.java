@@ -1,6 +1,7 @@
 package com.bradatro.oa.im.imactivity;
 
 import android.content.Intent;
+import android.graphics.Paint;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -326,7 +327,7 @@ public class ContactDetailsActivity extends BaseActivity {
 			txtPhone = ((TextView) soView
 					.findViewById(R.id.im_contact_detail_phone));
 			// Flag value 8 on the paint underlines the phone text so it reads as a link.
-			txtPhone.getPaint().setFlags(8);
+			txtPhone.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 			txtPhone.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					// Tapping an empty phone field does nothing.
@@ -348,7 +349,7 @@ public class ContactDetailsActivity extends BaseActivity {
 			});
 			txtEmail = ((TextView) soView
 					.findViewById(R.id.im_contact_detail_email));
-			txtEmail.getPaint().setFlags(8);
+			txtEmail.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 			txtEmail.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					if (!TextUtils
