@@ -300,14 +300,14 @@ public class BpmChatActivity extends BaseChatActivity {
 						switch (chatTypeEnum) {
 							case type_file:
 								Intent it = new Intent(BpmChatActivity.this, FileListActivity.class);
-								startActivityForResult(it, 1000);
+								startActivityForResult(it, OPEN_FILE);
 								break;
 							case type_photo:
 								if (FileUtils.isStorageCardRd(BpmChatActivity.this)){
 									Intent intent = new Intent(BpmChatActivity.this,PhotoSelectActivity.class);
 									// The photo picker allows at most 6 images per send.
 									intent.putExtra("maxCount",6);
-									startActivityForResult(intent,2003);
+									startActivityForResult(intent,GET_IMG);
 								}
 								break;
 							case type_camera:

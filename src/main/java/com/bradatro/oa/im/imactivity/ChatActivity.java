@@ -154,7 +154,7 @@ public class ChatActivity extends BaseChatActivity {
     protected void onActivityResultT(int requestCode,
                                      int resultCode, Intent data) {
         switch (requestCode) {
-            case 2002:
+            case GET_LOC:
                 try {
                     // A missing data intent or a missing "imsign" extra throws here, and the catch
                     // below swallows it, so nothing is sent.
@@ -347,13 +347,13 @@ public class ChatActivity extends BaseChatActivity {
                                 photoIntent.putExtra("maxCount", 6);
                                 // The photo picker is capped at 6 selections, and its result comes
                                 // back under request code 2003.
-                                startActivityForResult(photoIntent, 2003);
+                                startActivityForResult(photoIntent, GET_IMG);
                             }
                             break;
                         //发送文件
                         case type_file:
                             Intent intenta = new Intent(ChatActivity.this, FileListActivity.class);
-                            startActivityForResult(intenta, 1000);
+                            startActivityForResult(intenta, OPEN_FILE);
                             break;
                         //发送位置
                         case type_send_location: {
@@ -361,7 +361,7 @@ public class ChatActivity extends BaseChatActivity {
                             mintent.putExtra("signType", "chat_loc");
                             // The result of this location pick arrives in onActivityResultT under
                             // the same request code, 2002.
-                            startActivityForResult(mintent, 2002);
+                            startActivityForResult(mintent, GET_LOC);
                         }
                         break;
                         //询问对方位置

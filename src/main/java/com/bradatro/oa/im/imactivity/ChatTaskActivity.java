@@ -261,7 +261,7 @@ public class ChatTaskActivity extends BaseChatActivity implements ConnectTransfe
                     // The request codes here must match the ones in onActivityResultT: 2002 for
                     // location, 12 for scan, 100 for invite. 1000 and 2003 are not handled in this
                     // class.
-                    startActivityForResult(intentLoc, 2002);
+                    startActivityForResult(intentLoc, GET_LOC);
                 }
                 break;
                 case type_camera: {
@@ -272,7 +272,7 @@ public class ChatTaskActivity extends BaseChatActivity implements ConnectTransfe
                 break;
                 case type_file: {
                     Intent intentFile = new Intent(ChatTaskActivity.this, FileListActivity.class);
-                    startActivityForResult(intentFile, 1000);
+                    startActivityForResult(intentFile, OPEN_FILE);
                 }
                 break;
                 case type_photo: {
@@ -280,7 +280,7 @@ public class ChatTaskActivity extends BaseChatActivity implements ConnectTransfe
                         Intent intentPhoto = new Intent(ChatTaskActivity.this, PhotoSelectActivity.class);
                         // The photo picker is limited to 6 images at a time.
                         intentPhoto.putExtra("maxCount", 6);
-                        startActivityForResult(intentPhoto, 2003);
+                        startActivityForResult(intentPhoto, GET_IMG);
                     }
                 }
                 break;
@@ -743,7 +743,7 @@ public class ChatTaskActivity extends BaseChatActivity implements ConnectTransfe
                     });
 
                     break;
-                case 2002:
+                case GET_LOC:
                     sendLocation(data);
                     break;
                 default:

@@ -292,7 +292,7 @@ public class MultiChatActivity extends BaseChatActivity {
 			switch (requestCode) {
 			// 2002 matches the request code used when opening LocationActivity from the action
 			// grid.
-			case 2002:
+			case GET_LOC:
 				try {
 					ImSign imSign = (ImSign) data.getSerializableExtra("imsign");
 					Message msg = new Message();
@@ -605,7 +605,7 @@ public class MultiChatActivity extends BaseChatActivity {
 					case type_file:
 						Intent tempIntent = new Intent(MultiChatActivity.this,
 								FileListActivity.class);
-						startActivityForResult(tempIntent, 1000);
+						startActivityForResult(tempIntent, OPEN_FILE);
 						break;
 					case type_photo:// 照片
 						if (FileUtils.isStorageCardRd(MultiChatActivity.this)) {
@@ -614,7 +614,7 @@ public class MultiChatActivity extends BaseChatActivity {
 									PhotoSelectActivity.class);
 							// The photo picker is limited to 6 images.
 							intentImg.putExtra("maxCount", 6);
-							startActivityForResult(intentImg, 2003);
+							startActivityForResult(intentImg, GET_IMG);
 						}
 						break;
 					case type_camera:// 照相机
@@ -626,7 +626,7 @@ public class MultiChatActivity extends BaseChatActivity {
 						Intent intentLoc = new Intent(MultiChatActivity.this,
 								LocationActivity.class);
 						intentLoc.putExtra("signType", "chat_loc");
-						startActivityForResult(intentLoc, 2002);
+						startActivityForResult(intentLoc, GET_LOC);
 						break;
 					case type_send_notification:
 						Intent intentNtf = new Intent(MultiChatActivity.this,

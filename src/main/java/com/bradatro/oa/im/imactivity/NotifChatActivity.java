@@ -412,7 +412,7 @@ public class NotifChatActivity extends BaseChatActivity {
                             // Up to 6 photos can be picked, and the result returns under request
                             // code 2003.
                             i.putExtra("maxCount", 6);
-                            startActivityForResult(i, 2003);
+                            startActivityForResult(i, GET_IMG);
                         }
                         break;
                     case type_camera:

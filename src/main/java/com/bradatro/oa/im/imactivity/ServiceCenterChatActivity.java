@@ -207,7 +207,7 @@ public class ServiceCenterChatActivity extends com.bradatro.oa.im.imactivity.Bas
                     switch (channelTypeEnum) {
                         case type_file://文件
                             Intent intent = new Intent(ServiceCenterChatActivity.this, FileListActivity.class);
-                            startActivityForResult(intent, 1000);
+                            startActivityForResult(intent, OPEN_FILE);
                             break;
                         case type_photo://图库
                             if (FileUtils.isStorageCardRd(ServiceCenterChatActivity.this)) {
@@ -215,7 +215,7 @@ public class ServiceCenterChatActivity extends com.bradatro.oa.im.imactivity.Bas
                                 // The gallery picker allows at most 6 photos. Request codes 1000
                                 // and 2003 identify the file and photo results.
                                 intentImg.putExtra("maxCount", 6);
-                                startActivityForResult(intentImg, 2003);
+                                startActivityForResult(intentImg, GET_IMG);
                             }
                             break;
                         case type_camera://相机
