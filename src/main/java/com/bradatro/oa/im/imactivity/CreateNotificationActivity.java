@@ -313,8 +313,7 @@ public class CreateNotificationActivity extends BaseActivity implements
                                             R.string.notif_create_success));
                             NoticeChat noticeChat = JsonAnalysis
                                     .getNoticeChat(ret);
-                            NoticeChat chat = noticeChat;
-                            chat.save(CreateNotificationActivity.this);
+                            noticeChat.save(CreateNotificationActivity.this);
                             // Marks the new notice as confirmed for its creator.
                             NoticeChat.updateConfirmState(
                                     CreateNotificationActivity.this,
