@@ -59,7 +59,7 @@ public class AddUserActivity extends BaseActivity {
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("selectList", mData);
 			intent.putExtras(bundle);
-			startActivityForResult(intent, 1001);
+			startActivityForResult(intent, ContactsListActivity.CONTACTSLISTACTIVITY);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -96,7 +96,7 @@ public class AddUserActivity extends BaseActivity {
 							Bundle bundle = new Bundle();
 							bundle.putSerializable("selectList", mData);
 							intent.putExtras(bundle);
-							startActivityForResult(intent, 1001);
+							startActivityForResult(intent, ContactsListActivity.CONTACTSLISTACTIVITY);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -223,7 +223,7 @@ public class AddUserActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			case 1001:
+			case ContactsListActivity.CONTACTSLISTACTIVITY:
 				try {
 					ArrayList<MyDialogContact> tempList = (ArrayList<MyDialogContact>) data
 							.getSerializableExtra("selectList");

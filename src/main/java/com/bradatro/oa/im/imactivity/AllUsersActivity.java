@@ -75,13 +75,13 @@ public class AllUsersActivity extends BaseActivity implements IOaInterface {
                         // matches neither branch and the click only closes the dialog.
                         if (((Long) dropItem.key) == 0) {
                             /*跳转到通讯录批量导入*/
-                            startActivityForResult(new Intent(AllUsersActivity.this, AddUserActivity.class), 1002);
+                            startActivityForResult(new Intent(AllUsersActivity.this, AddUserActivity.class), AddUserActivity.ADDUSERACTIVITY);
                         } else if (((Long) dropItem.key) == 1) {
                             /*手动输入员工信息*/
                             Intent intent = new Intent(AllUsersActivity.this, InputUserActivity.class);
                             // Request codes 13, 1002 and 1003 must match the cases in
                             // onActivityResult, or a successful return will not reload the list.
-                            startActivityForResult(intent, 13);
+                            startActivityForResult(intent, InputUserActivity.INPUTUSERACTIVITY);
                         }
                     } catch (Exception err) {
                         err.printStackTrace();
@@ -188,8 +188,8 @@ public class AllUsersActivity extends BaseActivity implements IOaInterface {
         // Only successful results trigger a reload; cancelled child screens leave the list as is.
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case 13:
-                case 1002:
+                case InputUserActivity.INPUTUSERACTIVITY:
+                case AddUserActivity.ADDUSERACTIVITY:
                 case 1003:
                     //再次加载员工账户
                     loadUsers();

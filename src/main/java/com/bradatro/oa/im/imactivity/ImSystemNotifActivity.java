@@ -374,7 +374,7 @@ public class ImSystemNotifActivity extends BaseActivity implements AdapterView.O
         intent.putExtra("companyName", message.getStringAttribute(3));
         intent.putExtra("companyComment", message.getStringAttribute(2));
 
-        startActivityForResult(intent, 10001);
+        startActivityForResult(intent, CompanyInviteActivity.COMPANY_INVITE);
     }
 
 
@@ -418,7 +418,7 @@ public class ImSystemNotifActivity extends BaseActivity implements AdapterView.O
                     e.printStackTrace();
                 }
                 return;
-            case 10001:
+            case CompanyInviteActivity.COMPANY_INVITE:
                 try {
                     finish();
                 } catch (Exception e) {
