@@ -142,7 +142,7 @@ public class SubordinateActivity extends BaseActivity
 						Log.d("Error", "Error", e);
 						Log.d("Error", "获取数据失败", e);
 						Toast.makeText(SubordinateActivity.this,
-								"获取数据失败", 0).show();
+								"获取数据失败", Toast.LENGTH_SHORT).show();
 					}
 				});
 	}
@@ -182,7 +182,7 @@ public class SubordinateActivity extends BaseActivity
 		        || TextUtils.isEmpty(mData.get(position).getEmName())
 		        || TextUtils.isEmpty(userId))
 		{
-			Toast.makeText(this, "操作失败", 0).show();
+			Toast.makeText(this, "操作失败", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		Intent intent = new Intent(this, SubordinateHome_Activity.class);

@@ -58,7 +58,7 @@ public class SubordinateClient extends BaseActivity implements IOaInterface
 		if (TextUtils.isEmpty(id)
 		        || TextUtils.isEmpty(getIntent().getStringExtra("emName")))
 		{
-			Toast.makeText(this, "操作失败", 0).show();
+			Toast.makeText(this, "操作失败", Toast.LENGTH_SHORT).show();
 			// Returning here leaves an empty layout with no list set up and no adapter, and the
 			// activity is not finished.
 			return;

@@ -122,7 +122,7 @@ public class LecterBaseDataDialog extends Dialog implements IOaInterface {
 				Log.d("Error", throwable.toString());
 				// Failure is only logged and toasted; the tables deleted beforehand stay empty
 				// until a later reload succeeds.
-				Toast.makeText(activity, "数据更新失败", 0).show();
+				Toast.makeText(activity, "数据更新失败", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
