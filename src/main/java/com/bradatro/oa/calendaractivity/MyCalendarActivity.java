@@ -154,7 +154,7 @@ public class MyCalendarActivity extends BaseActivity implements
         @Override
         public void onClick(View v) {
             final DateWidgetT d = new DateWidgetT(MyCalendarActivity.this);
-            SharedPreferences s = getSharedPreferences("cand_time", 0);
+            SharedPreferences s = getSharedPreferences("cand_time", Context.MODE_PRIVATE);
             // A stored time of 0 means nothing was saved, and the picker then starts on today.
             Long tt = s.getLong("time", 0);
             if (tt == 0) {

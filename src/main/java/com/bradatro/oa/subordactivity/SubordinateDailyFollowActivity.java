@@ -253,7 +253,7 @@ public class SubordinateDailyFollowActivity extends BaseActivity implements IOaI
 			final com.decarta.calendar.DateWidgetT d = new com.decarta.calendar.DateWidgetT(
 					SubordinateDailyFollowActivity.this);
 			// 返回读取时间缓存
-			SharedPreferences sp = getSharedPreferences("cand_time", 0);
+			SharedPreferences sp = getSharedPreferences("cand_time", Context.MODE_PRIVATE);
 			// A stored value of 0 means no date is saved, so the calendar opens on today.
 			Long times = sp.getLong("time", 0);
 			if (times.longValue() == 0) {

@@ -440,7 +440,7 @@ public class SubordinateDailyNewCustActivity extends BaseActivity implements Ges
 		@Override
 		public void onClick(View v) {
 			DateWidgetT d = new DateWidgetT(SubordinateDailyNewCustActivity.this);
-			SharedPreferences mTimes = getSharedPreferences("cand_time", 0);
+			SharedPreferences mTimes = getSharedPreferences("cand_time", Context.MODE_PRIVATE);
 			// 0 means no time has been stored, so the picker opens on today.
 			Long times = mTimes.getLong("time", 0);
 

@@ -63,7 +63,7 @@ public class CodeScrenDialog extends Dialog implements IOaInterface {
 	public void setView(Bitmap bm)throws Exception {
 		IconLoader.getInstace(activity).RequestIcon(activity, RosterService.newInstance(activity).getMyImNumber(),(ImageView) findViewById(R.id.icon));
 		// The returned preferences object is not used.
-		activity.getSharedPreferences("savepass", 0);
+		activity.getSharedPreferences("savepass", Activity.MODE_PRIVATE);
 		((TextView) findViewById(R.id.name)).setText(RosterService.newInstance(getContext()).getMyName());
 		((ImageView) findViewById(R.id.code_scren)).setImageBitmap(bm);
 		((TextView) findViewById(R.id.imNumber)).setText("管信号 :" + RosterService.newInstance(getContext()).getMyImNumberForShow());
