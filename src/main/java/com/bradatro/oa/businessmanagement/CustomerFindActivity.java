@@ -141,8 +141,8 @@ public class CustomerFindActivity extends BaseActivity implements
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// -1 is Activity.RESULT_OK; only a successful RE_LOAD_CUSTOMER result reloads the list.
-		if (resultCode == -1) {
+		// Only a successful RE_LOAD_CUSTOMER result reloads the list.
+		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 				case RE_LOAD_CUSTOMER:{
 					try {

@@ -59,9 +59,9 @@ public class RemindActivity extends BaseActivity {
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("Remind", remind);
 				intent.putExtras(bundle);
-				// -1 equals RESULT_OK, which is the only result code the caller acts on; the
+				// RESULT_OK is the only result code the caller acts on; the
 				// chosen Remind goes back under the same "Remind" key it arrived with.
-				setResult(-1, intent);
+				setResult(RESULT_OK, intent);
 				finish();
 			}
 		});

@@ -177,13 +177,13 @@ public class EditViewActivity extends BaseActivity implements ActivityResultObse
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        // -1 is Activity.RESULT_OK; cancelled or failed results are ignored.
-        if (resultCode == -1) {
+        // Cancelled or failed results are ignored.
+        if (resultCode == RESULT_OK) {
 
             // A completed handle step closes this screen too, passing RESULT_OK and the original
             // intent back to the caller.
             if (requestCode == ON_BPM_HANDLE_RESULT){
-                setResult(-1,getIntent());
+                setResult(RESULT_OK,getIntent());
                 finish();
                 return;
             }
