@@ -338,10 +338,10 @@ public class ActivitySetting extends BaseActivity implements  IOaInterface{
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Only request 0, sent from the "enter business" click, is handled; -1 is
-		// Activity.RESULT_OK. The settings content is cleared and rebuilt so the company block
+		// Only request 0, sent from the "enter business" click, is handled.
+		// The settings content is cleared and rebuilt so the company block
 		// re-reads the account state and shows the company section instead of the register entry.
-		if(requestCode==0&&resultCode==-1){
+		if(requestCode==0&&resultCode==RESULT_OK){
 			Log.e("result---  ", requestCode+"-----"+resultCode);
 			((LinearLayout)findViewById(R.id.lin_sorr)).removeAllViews();
 			initView();
