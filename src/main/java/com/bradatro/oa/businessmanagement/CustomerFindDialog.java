@@ -119,9 +119,9 @@ public class CustomerFindDialog extends Dialog implements AdapterView.OnItemClic
                     public boolean onKey(DialogInterface dialogInterface, int keyCode,
                                          KeyEvent keyEvent) {
                         boolean flag = false;
-                        // Key code 4 is KeyEvent.KEYCODE_BACK; the back key dismisses the dialog
+                        // The back key dismisses the dialog
                         // and consumes the event.
-                        if (keyCode == 4) {
+                        if (keyCode == KeyEvent.KEYCODE_BACK) {
                             dismiss();
                             flag = true;
                         }
