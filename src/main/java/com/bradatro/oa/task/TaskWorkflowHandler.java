@@ -438,9 +438,7 @@ public class TaskWorkflowHandler extends BaseActivity implements IOaInterface {
         lp.column = 0;
         lp.span = 3;
         lp.bottomMargin = Utils.dip2px(this, 3);
-        // 0x11 is Gravity.CENTER, which is CENTER_HORIZONTAL (0x01) combined with CENTER_VERTICAL
-        // (0x10).
-        lp.gravity = 0x11;
+        lp.gravity = Gravity.CENTER;
 
         textViewSe.setLayoutParams(lp);
         row.addView(textViewSe);
