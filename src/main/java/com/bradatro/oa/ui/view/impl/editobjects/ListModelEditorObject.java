@@ -108,10 +108,10 @@ public class ListModelEditorObject extends AbstractEditorObject implements Activ
             Model subModel = modelList.get(i);
             LinearLayout linearLayout = new LinearLayout(getView().getContext());
             linearLayout.setOrientation(LinearLayout.VERTICAL);
-            android.widget.TableLayout.LayoutParams params = new android.widget.TableLayout.LayoutParams(-1, -2);
+            android.widget.TableLayout.LayoutParams params = new android.widget.TableLayout.LayoutParams(TableLayout.LayoutParams.MATCH_PARENT, TableLayout.LayoutParams.WRAP_CONTENT);
             linearLayout.setLayoutParams(params);
             linearLayout.setBackgroundResource(R.drawable.syrenia_press_bg);
-            LinearLayout.LayoutParams linearParms = new LinearLayout.LayoutParams(-1, -2);
+            LinearLayout.LayoutParams linearParms = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
 
             // Each text line in a row gets a 4dp top margin.
@@ -121,8 +121,8 @@ public class ListModelEditorObject extends AbstractEditorObject implements Activ
             // A divider is added straight to the table before each row that has any text.
             if(!TextUtils.isEmpty(summary) || !TextUtils.isEmpty(detial)){
                 View line = new View(getContext());
-                LinearLayout.LayoutParams outLinearParms = new LinearLayout.LayoutParams(-1, -2);
-                outLinearParms.width = -1;
+                LinearLayout.LayoutParams outLinearParms = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+                outLinearParms.width = LinearLayout.LayoutParams.MATCH_PARENT;
                 outLinearParms.height = PxUtil.dip2px(getContext(),2);
                 line.setBackgroundResource(R.drawable.nr_line);
                 line.setLayoutParams(outLinearParms);
