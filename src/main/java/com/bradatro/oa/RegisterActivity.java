@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.text.InputType;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.TextUtils;
@@ -83,7 +84,7 @@ public class RegisterActivity extends BaseActivity {
 		editPwd1 = (EditText) findViewById(R.id.register_pwd1);
 		editName = (EditText) findViewById(R.id.register_name);
 
-		editPhone.setInputType(0x02);
+		editPhone.setInputType(InputType.TYPE_CLASS_NUMBER);
 		Button btnOk = (Button) findViewById(R.id.register_ok);
 		btnOk.setOnClickListener(new OnClickListener() {
 			@Override
