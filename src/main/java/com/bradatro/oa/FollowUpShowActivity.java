@@ -113,10 +113,9 @@ public class FollowUpShowActivity extends BaseActivity {
 		showTabLayout = (TableLayout) findViewById(R.id.contactshow_tablayout);
 		Iterator<Map.Entry<String, String>> it = contactMap.entrySet().iterator();
 		while (it.hasNext()) {
-			@SuppressWarnings("rawtypes")
-			Map.Entry entry = (Map.Entry) it.next();
-			String key = (String) entry.getKey();
-			String value = (String) entry.getValue();
+			Map.Entry<String, String> entry = it.next();
+			String key = entry.getKey();
+			String value = entry.getValue();
 			if (!TextUtils.isEmpty(value)) {
 				addView(key, value);
 			}

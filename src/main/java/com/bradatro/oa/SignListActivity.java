@@ -273,7 +273,7 @@ public class SignListActivity extends BaseActivity implements OnScrollListener {
 						try {
 							if (view != null && view instanceof ImageView &&
 									bitmap != null && !TextUtils.isEmpty(sourcePath) && 
-										sourcePath.equals((String) view.getTag())) {
+										sourcePath.equals(view.getTag())) {
 								((ImageView) view).setImageBitmap(bitmap);
 							}
 						} catch (Exception e) {

@@ -583,7 +583,7 @@ public class RecordTimePhotoActivity extends BaseActivity implements IOaInterfac
 							if (view != null && view instanceof ImageView&&bitmap!=null&&!TextUtils.isEmpty(sourcePath)) {
 								// Bitmaps load asynchronously. The load is applied only if the
 								// view's tag still holds the path it was requested for.
-								if (sourcePath.equals((String) view.getTag())) {
+								if (sourcePath.equals(view.getTag())) {
 									((ImageView)view).setImageBitmap(bitmap);
 								}
 							}
