@@ -82,7 +82,7 @@ public class LecturerActivity extends BaseActivity implements IOaInterface{
 				WindowManager.LayoutParams lp = dialogLoadBaseData.getWindow().getAttributes();
 				// Widens the dialog to the full display width; attributes must be set after show()
 				// for the window to exist with its final size.
-				lp.width = (int) (display.getWidth()); // 设置宽度
+				lp.width = display.getWidth(); // 设置宽度
 				dialogLoadBaseData.getWindow().setAttributes(lp);
 			}
 		} catch (Exception e) {

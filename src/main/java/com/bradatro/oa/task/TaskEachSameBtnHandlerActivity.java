@@ -151,7 +151,7 @@ public class TaskEachSameBtnHandlerActivity extends BaseActivity implements
 		Display display = windowManager.getDefaultDisplay();
 		WindowManager.LayoutParams lp = dialogUpdateContactData.getWindow()
 				.getAttributes();
-		lp.width = (int) (display.getWidth());
+		lp.width = display.getWidth();
 		dialogUpdateContactData.getWindow().setAttributes(lp);
 	}
 
@@ -520,8 +520,8 @@ public class TaskEachSameBtnHandlerActivity extends BaseActivity implements
 			Display display = windowManager.getDefaultDisplay();
 			WindowManager.LayoutParams lp = dialogTree.getWindow()
 					.getAttributes();
-			lp.width = (int) (display.getWidth()); // 设置宽度
-			lp.height = (int) (display.getHeight());
+			lp.width = display.getWidth(); // 设置宽度
+			lp.height = display.getHeight();
 			dialogTree.getWindow().setAttributes(lp);
 		}
 	}
@@ -558,8 +558,8 @@ public class TaskEachSameBtnHandlerActivity extends BaseActivity implements
 			Display display = windowManager.getDefaultDisplay();
 			WindowManager.LayoutParams lp = dialogTree2.getWindow()
 					.getAttributes();
-			lp.width = (int) (display.getWidth()); // 设置宽度
-			lp.height = (int) (display.getHeight());
+			lp.width = display.getWidth(); // 设置宽度
+			lp.height = display.getHeight();
 			dialogTree2.getWindow().setAttributes(lp);
 		}
 
