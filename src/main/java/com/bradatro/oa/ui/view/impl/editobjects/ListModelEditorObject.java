@@ -93,7 +93,7 @@ public class ListModelEditorObject extends AbstractEditorObject implements Activ
             args.putSerializable("valuesMap", (Serializable) values);
         }
         intent.putExtras(args);
-        ((Activity) getView().getContext()).startActivityForResult(intent, 11);
+        ((Activity) getView().getContext()).startActivityForResult(intent, EditViewActivity.ON_LIST_MODEL_RESULT_CODE);
 
     }
 
@@ -208,7 +208,7 @@ public class ListModelEditorObject extends AbstractEditorObject implements Activ
         if( readOnly ){
             handled = true;
         }
-        else if (requestCode == 11 && data != null && data.getSerializableExtra("list_model_result_extra") != null) {
+        else if (requestCode == EditViewActivity.ON_LIST_MODEL_RESULT_CODE && data != null && data.getSerializableExtra("list_model_result_extra") != null) {
 
             // oldValue is the same list object as the new value, because the list is changed in
             // place.
