@@ -452,7 +452,7 @@ public class Customer implements Serializable, Cloneable {
 	 * 提交新客户（可带 contact），成功后保存到本地并关闭界面
 	 */
 	public static void loadCustomer(final Activity activity, JSONObject params) {
-		new ServiceInvokers().invoke((Context) activity, "crmAddCustomer", params,
+		new ServiceInvokers().invoke(activity, "crmAddCustomer", params,
 				activity.getResources().getString(R.string.loading), new SuccessCallback<JSONObject>() {
 					@Override
 					public void onSuccess(JSONObject ret) {

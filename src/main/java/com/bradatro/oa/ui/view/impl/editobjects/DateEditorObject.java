@@ -75,7 +75,7 @@ public class DateEditorObject extends AbstractEditorObject {
                 // Seconds are set to zero, but milliseconds keep those of the current instant.
                 calendar.set(year, monthOfYear, dayOfMonth, hourOfDay, minute, 0);
                 Long oldVlue = value;
-                setValue((Long) calendar.getTime().getTime());
+                setValue(calendar.getTime().getTime());
                 fireValueChangedListener(oldVlue, value);
             }
 
