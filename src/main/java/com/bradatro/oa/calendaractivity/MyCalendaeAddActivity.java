@@ -23,7 +23,6 @@ import com.bradatro.platform.invoke.ServiceInvokers;
 import com.bradatro.platform.service.FailureCallback;
 import com.bradatro.platform.service.SuccessCallback;
 
-import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -133,7 +132,7 @@ public class MyCalendaeAddActivity extends EditActivity implements IOaInterface 
                                 // An empty calendar list throws here. The exception is caught, so
                                 // the broadcast still goes out, without the "myCalendar" extra.
                                 if (myDailyCalendar.getCalendarList().get(0) != null) {
-                                    it.putExtra("myCalendar", (Serializable) myDailyCalendar.getCalendarList().get(0));
+                                    it.putExtra("myCalendar", myDailyCalendar.getCalendarList().get(0));
                                 }
                             }
                         } catch (Exception e) {

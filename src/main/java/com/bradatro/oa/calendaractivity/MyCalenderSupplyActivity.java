@@ -34,7 +34,6 @@ import com.bradatro.platform.invoke.ServiceInvokers;
 import com.bradatro.platform.service.FailureCallback;
 import com.bradatro.platform.service.SuccessCallback;
 
-import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -228,7 +227,7 @@ public class MyCalenderSupplyActivity extends BaseActivity implements RadioGroup
                         // Only the first entry of the returned calendar list is sent back to the
                         // receiver.
                         if (myDailycalendarStater != null && myDailycalendarStater.getCalendarList().get(0) != null) {
-                            it.putExtra("dailysupplymycalendar", (Serializable) myDailycalendarStater.getCalendarList().get(0));
+                            it.putExtra("dailysupplymycalendar", myDailycalendarStater.getCalendarList().get(0));
                         }
 
                         // The state object is attached only when all four name and code fields are
