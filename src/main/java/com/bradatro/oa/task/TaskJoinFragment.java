@@ -54,7 +54,7 @@ public class TaskJoinFragment extends LazyFragment {
             // server pages fill the list.
             DbSynchronizeHandler handler = new DbSynchronizeHandler() {
 
-                @Override public JSONArray getLocalData(Activity context , JSONObject json , int eventype , int modelType) {
+                @Override public JSONArray getLocalData(Activity context , JSONObject json , int start , int limit) {
                     JSONArray localjson = new JSONArray();
                     return localjson;
                 }

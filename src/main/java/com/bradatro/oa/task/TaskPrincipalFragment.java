@@ -51,7 +51,7 @@ public class TaskPrincipalFragment extends LazyFragment implements IOaInterface 
             DbSynchronizeHandler handler = new DbSynchronizeHandler() {
 
                 // Always returns an empty array, so the list shows server data only.
-                @Override public JSONArray getLocalData(Activity context , JSONObject json , int eventype , int modelType) {
+                @Override public JSONArray getLocalData(Activity context , JSONObject json , int start , int limit) {
                     JSONArray localjson = new JSONArray();
                     return localjson;
                 }

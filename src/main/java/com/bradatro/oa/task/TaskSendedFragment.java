@@ -47,7 +47,7 @@ public class TaskSendedFragment extends LazyFragment implements IOaInterface {
         DbSynchronizeHandler handler = new DbSynchronizeHandler() {
 
             // Always returns an empty array, so no local data is shown before the server answers.
-            @Override public JSONArray getLocalData(Activity context , JSONObject json , int eventype , int modelType) {
+            @Override public JSONArray getLocalData(Activity context , JSONObject json , int start , int limit) {
                 JSONArray localjson = new JSONArray();
                 return localjson;
             }
