@@ -105,7 +105,7 @@ public class CusBindContactListActivity extends BaseActivity implements IOaInter
 
 			@Override
 			public JSONArray getLocalData(Activity activity,
-					JSONObject paramJsonObject, int paramInt1, int paramInt2) {
+					JSONObject params, int start, int limit) {
 				// No local cache: the local source is always empty, so all rows come from the
 				// service.
 				return new JSONArray();

@@ -63,7 +63,7 @@ public class HisFollowFragment extends Fragment implements IOaInterface {
 			
 		    @Override
 			public JSONArray getLocalData(Activity activity, JSONObject params,
-					int keyId, int pageSize) {
+					int start, int pageSize) {
 				// No local cache: paging always comes from the service.
 				return new  JSONArray();
 			}
