@@ -282,12 +282,12 @@ public class TaskEachSameBtnHandlerActivity extends BaseActivity implements
 	};
 
 	/**
-	 * @param rul
+	 * @param url
 	 *            转出、回退、查询等地址
 	 * 
 	 * */
-	private void typeOtherHandler(String rul) {
-		// The rul argument is not read here. A missing taskId only shows a toast.
+	private void typeOtherHandler(String url) {
+		// The url argument is not read here. A missing taskId only shows a toast.
 		String taskId = getIntent().getStringExtra("taskId");
 		if (TextUtils.isEmpty(taskId)) {
 			Toast.makeText(this, "操作失败", Toast.LENGTH_SHORT).show();
