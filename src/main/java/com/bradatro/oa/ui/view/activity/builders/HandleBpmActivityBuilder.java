@@ -151,7 +151,7 @@ public class HandleBpmActivityBuilder extends ActivityBuilder {
 					bundle.putSerializable("values_update_task_detial", 
 							this.intent.getSerializableExtra("values_update_task_detial"));
 					intent.putExtras(bundle);
-					activity.startActivityForResult(intent, 32);
+					activity.startActivityForResult(intent, EditViewActivity.ON_BPM_HANDLE_RESULT);
 				} else {
 					// With no candidates the handler id is null; with exactly one, that user
 					// handles the task directly.

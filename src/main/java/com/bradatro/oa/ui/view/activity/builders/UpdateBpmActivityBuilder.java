@@ -85,7 +85,7 @@ public class UpdateBpmActivityBuilder extends HandleBpmActivityBuilder {
 					bundle.putSerializable("values_update_task_detial", 
 							this.intent.getSerializableExtra("values_update_task_detial"));
 					intent.putExtras(bundle);
-					activity.startActivityForResult(intent, 32);
+					activity.startActivityForResult(intent, EditViewActivity.ON_BPM_HANDLE_RESULT);
 				}
 			}
 		}
