@@ -1,7 +1,6 @@
 package com.bradatro.oa;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -49,7 +48,7 @@ public class MyTeamMemberActivity extends Activity implements IOaInterface{
         ServiceInvokers serviceInvokers = new ServiceInvokers();
         // The result is delivered to the callbacks; the loading string is passed along as the
         // progress message.
-        serviceInvokers.invoke((Context) this, "getMyTeamMember", (JSONObject) null, getResources().getString(R.string.loading), new SuccessCallback<JSONObject>() {
+        serviceInvokers.invoke(this, "getMyTeamMember", (JSONObject) null, getResources().getString(R.string.loading), new SuccessCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject ret) {
 

@@ -1,6 +1,5 @@
 package com.bradatro.oa.subordactivity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
@@ -113,7 +112,7 @@ public class SubordinateActivity extends BaseActivity
 	private void loadSubordinate()
 	{
 		ServiceInvokers invokers=new ServiceInvokers();
-		invokers.invoke((Context) this, "findMyMember", (JSONObject)null, 
+		invokers.invoke(this, "findMyMember", (JSONObject)null, 
 				this.getResources().getString(R.string.loading), 
 				new SuccessCallback<JSONObject>()
 				{
