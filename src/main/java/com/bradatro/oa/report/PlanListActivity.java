@@ -178,9 +178,9 @@ public class PlanListActivity extends BaseActivity implements AbsListView.OnScro
     public void onScroll(AbsListView arg0, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         // This is the adapter position of the last visible row. It equals data.size() when the
         // footer row is on screen.
-        int _nextFetchWhen = firstVisibleItem + visibleItemCount - 1;
+        int lastVisiblePosition = firstVisibleItem + visibleItemCount - 1;
         try {
-            lastVisibleIndex = _nextFetchWhen;
+            lastVisibleIndex = lastVisiblePosition;
             // After a load finishes, the first scroll callback hides the footer progress and text
             // once.
             if (isViewDisappear) {
