@@ -223,8 +223,8 @@ public abstract class LazyLoadImAdapter extends BaseAdapter implements AbsListVi
 		// A lastVisibleIndex equal to data.length() means the footer row is in view, since the
 		// footer follows the last data row.
 		if(scrollState == SCROLL_STATE_IDLE && lastVisibleIndex == data.length()){
-			loadMorePg.setVisibility(0);
-			textView.setVisibility(0);
+			loadMorePg.setVisibility(View.VISIBLE);
+			textView.setVisibility(View.VISIBLE);
 		}
 	}
 
@@ -237,8 +237,8 @@ public abstract class LazyLoadImAdapter extends BaseAdapter implements AbsListVi
 			lastVisibleIndex = lastVisibleItem;
 			// Hides the footer indicator once, on the first scroll after a load finished.
 			if(isViewDisappear){
-				loadMorePg.setVisibility(8);
-				textView.setVisibility(8);
+				loadMorePg.setVisibility(View.GONE);
+				textView.setVisibility(View.GONE);
 				isViewDisappear = false;
 			}
 			// Example: 20 total, first 10, 5 visible leaves 5 below; with nextFetchWhen 4 no fetch
@@ -281,8 +281,8 @@ public abstract class LazyLoadImAdapter extends BaseAdapter implements AbsListVi
 			// A short or empty page ends paging until the next search resets it.
 			allFetched = (dbDataArr.length() < preFetchSize);
 			isViewDisappear = true;
-			loadMorePg.setVisibility(8);
-			textView.setVisibility(8);
+			loadMorePg.setVisibility(View.GONE);
+			textView.setVisibility(View.GONE);
 			notifyDataSetChanged();
 		}catch (JSONException e) {
 			e.printStackTrace();
@@ -321,8 +321,8 @@ public abstract class LazyLoadImAdapter extends BaseAdapter implements AbsListVi
 						}
 						taskRunning.set(false);
 						isViewDisappear = true;
-						loadMorePg.setVisibility(8);
-						textView.setVisibility(8);
+						loadMorePg.setVisibility(View.GONE);
+						textView.setVisibility(View.GONE);
 						if (isSuccess) {
 							// Rows may come either as a messages array or as messages.items; if
 							// neither is present the method returns early.
@@ -346,8 +346,8 @@ public abstract class LazyLoadImAdapter extends BaseAdapter implements AbsListVi
 								// Judged on the raw page length, the same rule as offline.
 								allFetched = (arr.length() < preFetchSize);
 								isViewDisappear = true;
-								loadMorePg.setVisibility(8);
-								textView.setVisibility(8);
+								loadMorePg.setVisibility(View.GONE);
+								textView.setVisibility(View.GONE);
 								notifyDataSetChanged();
 							} catch (JSONException e) {
 								e.printStackTrace();
@@ -372,8 +372,8 @@ public abstract class LazyLoadImAdapter extends BaseAdapter implements AbsListVi
 						// Released so the next scroll can retry the same offset.
 						taskRunning.set(false);
 						isViewDisappear = true;
-						loadMorePg.setVisibility(8);
-						textView.setVisibility(8);
+						loadMorePg.setVisibility(View.GONE);
+						textView.setVisibility(View.GONE);
 						Toast.makeText(activity.getApplicationContext(),
 								"获取网络数据失败", Toast.LENGTH_SHORT).show();
 						Log.d("Error", "Error", e);
@@ -401,8 +401,8 @@ public abstract class LazyLoadImAdapter extends BaseAdapter implements AbsListVi
 						}
 						taskRunning.set(false);
 						isViewDisappear = true;
-						loadMorePg.setVisibility(8);
-						textView.setVisibility(8);
+						loadMorePg.setVisibility(View.GONE);
+						textView.setVisibility(View.GONE);
 						if (isSuccess) {
 							JSONArray arr = JsonHelper.getJSONArray(ret, "messages");
 							if(arr == null){
@@ -423,8 +423,8 @@ public abstract class LazyLoadImAdapter extends BaseAdapter implements AbsListVi
 								}
 								allFetched = (arr.length() < preFetchSize);
 								isViewDisappear = true;
-								loadMorePg.setVisibility(8);
-								textView.setVisibility(8);
+								loadMorePg.setVisibility(View.GONE);
+								textView.setVisibility(View.GONE);
 								notifyDataSetChanged();
 							} catch (JSONException e) {
 								e.printStackTrace();
@@ -448,8 +448,8 @@ public abstract class LazyLoadImAdapter extends BaseAdapter implements AbsListVi
 						if (target != data) return;
 						taskRunning.set(false);
 						isViewDisappear = true;
-						loadMorePg.setVisibility(8);
-						textView.setVisibility(8);
+						loadMorePg.setVisibility(View.GONE);
+						textView.setVisibility(View.GONE);
 						Toast.makeText(activity.getApplicationContext(),
 								"获取网络数据失败", Toast.LENGTH_SHORT).show();
 						Log.d("Error", "Error", e);
