@@ -279,7 +279,7 @@ public class BusinessAdd extends BaseActivity implements RadioGroup.OnCheckedCha
                     dialogView.dismiss();
                 }
                 // Result code 0 tells the caller nothing was saved.
-                BusinessAdd.this.setResult(0, BusinessAdd.this.getIntent());
+                BusinessAdd.this.setResult(RESULT_CANCELED, BusinessAdd.this.getIntent());
                 BusinessAdd.this.finish();
             }
         });

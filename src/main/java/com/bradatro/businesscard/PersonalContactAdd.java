@@ -222,7 +222,7 @@ public class PersonalContactAdd extends BaseActivity implements RadioGroup.OnChe
                     dialogView.dismiss();
                 }
                 // Result code 0 tells the caller nothing was saved.
-                PersonalContactAdd.this.setResult(0, PersonalContactAdd.this.getIntent());
+                PersonalContactAdd.this.setResult(RESULT_CANCELED, PersonalContactAdd.this.getIntent());
                 PersonalContactAdd.this.finish();
             }
         });
