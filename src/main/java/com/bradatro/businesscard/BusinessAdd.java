@@ -214,7 +214,7 @@ public class BusinessAdd extends BaseActivity implements RadioGroup.OnCheckedCha
                         // created, so this comes before show().
                         dialogCompareCustomer.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         dialogCompareCustomer.show();
-                        WindowManager windowManager=(WindowManager) getWindowManager();
+                        WindowManager windowManager=getWindowManager();
                         Display display=windowManager.getDefaultDisplay();
                         WindowManager.LayoutParams lp=dialogCompareCustomer.getWindow().getAttributes();
                         // Sized after show() to the display's full width and height in pixels.
