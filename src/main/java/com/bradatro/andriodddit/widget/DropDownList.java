@@ -70,10 +70,10 @@ public class DropDownList extends LinearLayout implements Editable {
 			switch (attr) {
 			// Styleable indexes 0 and 1 are read as idName and displayName; any other attribute
 			// index is ignored.
-			case 0:
+			case R.styleable.DropDownList_idName:
 				setIdName(a.getString(attr));
 				break;
-			case 1:
+			case R.styleable.DropDownList_displayName:
 				setDisplayName(a.getString(attr));
 				break;
 			}

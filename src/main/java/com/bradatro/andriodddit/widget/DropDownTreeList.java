@@ -65,10 +65,10 @@ public class DropDownTreeList extends LinearLayout implements Editable {
 		for (int i = 0; i < a.getIndexCount(); i++) {
 			final int attr = a.getIndex(i);
 			switch (attr) {
-			case 0:
+			case R.styleable.DropDownList_idName:
 				setIdName(a.getString(attr));
 				break;
-			case 1:
+			case R.styleable.DropDownList_displayName:
 				setDisplayName(a.getString(attr));
 				break;
 			}
