@@ -195,7 +195,7 @@ public class Notification extends PeerPacket {
    * True only for type 2, TYPE_WAIT_ACCEPT_CONTACT.
    */
   public boolean isOneTime() {
-    return type == 2;
+    return type == TYPE_WAIT_ACCEPT_CONTACT;
   }
 
   public UUID getDeviceId() {
