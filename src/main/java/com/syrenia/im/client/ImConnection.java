@@ -247,16 +247,16 @@ public class ImConnection
             else if (message instanceof com.syrenia.im.protocol.packet.Message)
             {
                 MessageReceipt r = MessageReceipt.createReceipt((Message) message,
-                        1, 0);
+                        MessageReceipt.WAY_CLIENT_TO_SERVER, MessageReceipt.STATUS_SUCCESS);
                 sendPacket(r);
             }
             else if (message instanceof MessageReceipt)
             {
                 MessageReceipt mr=(MessageReceipt)message;
-                if(mr.getWay()== 2)
+                if(mr.getWay()== MessageReceipt.WAY_CLIENT_TO_CLIENT)
                 {
                     MessageReceipt r = MessageReceipt.createReceipt(mr.getMessageId(),
-                            3, 0);
+                            MessageReceipt.WAY_CLIENT_TO_CLIENT_CONFIRM, MessageReceipt.STATUS_SUCCESS);
                     sendPacket(r);
                 }
             }
@@ -687,8 +687,8 @@ public class ImConnection
                 ImConnection.this.connected = true;
 
                 Handshake handshake = new Handshake();
-                handshake.setVersion(3);
-                handshake.setConnectionType(0);
+                handshake.setVersion(Handshake.VERSION);
+                handshake.setConnectionType(Handshake.CON_TYPE_CLIENT);
                 if (config.getDeviceId() != null)
                 {
                     DeviceIdPacketExtension deviceIdPacketExtension = new DeviceIdPacketExtension();
@@ -825,13 +825,13 @@ public class ImConnection
         if (p instanceof AuthenticateFailed)
         {
             AuthenticateFailed failed = (AuthenticateFailed) p;
-            if (failed.getReason() == 0)
+            if (failed.getReason() == AuthenticateFailed.REASON_USER_OR_PASSWORD_VALID)
                 throw new LoginFailedException("用户或密码不正确", failed);
-            else if (failed.getReason() == 1)
+            else if (failed.getReason() == AuthenticateFailed.REASON_SESSION_CONFLICT)
                 throw new DuplicateLoginException("在其他终端登录了系统，不允许重复登录", failed);
-            else if (failed.getReason() == 3)
+            else if (failed.getReason() == AuthenticateFailed.REASON_SECURITY_CONTROL)
                 throw new LoginFailedException("账号受到了安全限制，不允许登录", failed);
-            else if(failed.getReason()==255)
+            else if(failed.getReason()==AuthenticateFailed.REASON_OTHER)
                 throw new ImException("登录失败");
             else
                 throw new LoginFailedException("登录失败", failed);
