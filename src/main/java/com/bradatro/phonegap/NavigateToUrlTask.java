@@ -70,7 +70,7 @@ public class NavigateToUrlTask extends AsyncTask<Object, Integer, Object>impleme
 														return false;
 												}
 											});
-							if (ret.getCommandType() == 2) {
+							if (ret.getCommandType() == Command.TYPE_ERROR) {
 								throw new ImException("Error on get view token");
 							}
 							// attribute 150: view token

@@ -33,7 +33,7 @@ public class PhoneGapActivity extends CordovaActivity {
 	private void navigateToUrl(String url) {
 		OaApplication app = (OaApplication) getApplication();
 		Command cmd = new Command();
-		cmd.setCommandType(0);
+		cmd.setCommandType(Command.TYPE_CALL);
 		cmd.setFrom(new PeerId(RosterService.newInstance(this).getMyImNumber()));
 		cmd.setTo(new PeerId("", app.getCompanyAccountMgr().getCompanyAccountDomain()));
 		// command 152: request a view token
