@@ -111,7 +111,7 @@ public class StreamCommandInvokeTask extends AsyncTask<Object, Integer, Object> 
                                                 // without touching the buffer.
                                                 if (c.getId().equals(params1.getId())) {
                                                     // collect streamed chunks until the "more" flag is cleared
-                                                    if (c.getCommandType() != 2) {
+                                                    if (c.getCommandType() != Command.TYPE_ERROR) {
                                                         try {
                                                             // An IOException from the write is ignored, so that
                                                             // chunk is silently lost.
@@ -133,7 +133,7 @@ public class StreamCommandInvokeTask extends AsyncTask<Object, Integer, Object> 
                             // Only a type-1 reply has its attribute 1 replaced by the joined bytes
                             // of all chunks, the last one included; other types are returned
                             // unchanged.
-                            if (cmd.getCommandType() == 1) {
+                            if (cmd.getCommandType() == Command.TYPE_RESULT) {
                                 cmd.setByteArrayAttribute(1,
                                     bos.toByteArray());
                             }
