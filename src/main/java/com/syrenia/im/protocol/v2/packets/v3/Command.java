@@ -27,7 +27,7 @@ public class Command
             ClusterAddressPacketExtension ext2 = (ClusterAddressPacketExtension) ext.deepCopy();
             // Marks the copied address as travelling back toward the caller; it is only added when
             // the source carried one.
-            ext2.setDirection(1);
+            ext2.setDirection(ClusterAddressPacketExtension.DIR_RESP);
             ret.getExtensions().addExtension(8, ext2);
         }
         return ret;
