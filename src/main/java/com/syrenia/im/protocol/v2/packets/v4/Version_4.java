@@ -106,11 +106,11 @@ public class Version_4 extends Version_3 {
     public FileTransferType createFileTransferType(int type) throws ProtocolException {
         // Types outside 0 to 2 yield null rather than an exception, so callers must check the
         // result.
-        if (type == 0) {
+        if (type == FileTransferType.TYPE_MESSAGE) {
             return new MessageFileTransferType();
-        }else if (type == 1) {
+        }else if (type == FileTransferType.TYPE_COMMAND) {
             return new CommandFileTransferType();
-        }else if (type == 2) {
+        }else if (type == FileTransferType.TYPE_EMPTY) {
             return new EmptyFileTransferType();
         }
         return null;
