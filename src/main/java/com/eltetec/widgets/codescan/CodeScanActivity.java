@@ -28,9 +28,8 @@ public class CodeScanActivity extends BaseActivity{
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
-		// resultCode -1 is Activity.RESULT_OK; a cancelled or empty scan closes this screen
-		// without ever setting a layout.
-		if (data == null || resultCode != -1) {
+		// A cancelled or empty scan closes this screen without ever setting a layout.
+		if (data == null || resultCode != RESULT_OK) {
 			finish();
 		}else {
 			switch (requestCode) {
