@@ -131,9 +131,9 @@ public class RegisterActivity extends BaseActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Request code FIRSTVERIFYACTIVITY_LOGIN comes from FirstVerifyActivity and 3 from
-		// RegisterCodeActivity. Both forward loginName and loginPwd to this activity's own caller
-		// and finish it.
+		// Request code FIRSTVERIFYACTIVITY_LOGIN comes from FirstVerifyActivity and
+		// GET_REGISTER_CODE from RegisterCodeActivity. Both forward loginName and loginPwd to this
+		// activity's own caller and finish it.
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			case FirstVerifyActivity.FIRSTVERIFYACTIVITY_LOGIN:
@@ -149,7 +149,7 @@ public class RegisterActivity extends BaseActivity {
 					}
 				}
 				break;
-			case 3:// 初次注册
+			case RegisterCodeActivity.GET_REGISTER_CODE:// 初次注册
 				// The result is forwarded only when both extras are present; otherwise this
 				// activity stays open.
 				if (data.hasExtra("loginName") && data.hasExtra("loginPwd")) {
@@ -274,7 +274,7 @@ public class RegisterActivity extends BaseActivity {
 							// 初次注册
 							Intent intent = new Intent(RegisterActivity.this, RegisterCodeActivity.class);
 							intent.putExtra("phoneNumber", editPhone.getText().toString().trim());
-							startActivityForResult(intent, 3);
+							startActivityForResult(intent, RegisterCodeActivity.GET_REGISTER_CODE);
 						} else {
 							// 首次验证
 							Intent intent = new Intent(RegisterActivity.this, FirstVerifyActivity.class);

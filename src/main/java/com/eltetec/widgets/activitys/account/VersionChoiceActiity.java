@@ -70,7 +70,7 @@ public class VersionChoiceActiity extends BaseActivity {
                             intent.putExtra("nickName", VersionChoiceActiity.this
                                     .getIntent().getStringExtra("nickName"));
                             VersionChoiceActiity.this.startActivityForResult(
-                                    intent, 3);
+                                    intent, RegisterCompanyActivity.REGISTER_COMPANY);
                         } else {
                             ToastUtil.showToast(VersionChoiceActiity.this,
                                     Toast.LENGTH_SHORT, VersionChoiceActiity.this
@@ -116,11 +116,11 @@ public class VersionChoiceActiity extends BaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only a successful result from request 3 closes this screen. Canceled results leave it
-        // open so the user can choose again.
+        // Only a successful result from request REGISTER_COMPANY closes this screen. Canceled
+        // results leave it open so the user can choose again.
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case 3:
+                case RegisterCompanyActivity.REGISTER_COMPANY:
                     this.setResult(RESULT_OK, this.getIntent());
                     this.finish();
                     break;
