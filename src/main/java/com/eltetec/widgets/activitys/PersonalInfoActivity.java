@@ -342,9 +342,9 @@ public class PersonalInfoActivity extends BaseActivity {
 
     /** 设置自己的头像. */
     protected void setSelfIcon() {
-        // Request code 1000 must match the case in onActivityResult.
+        // Request code SET_ICON must match the case in onActivityResult.
         Intent intent = new Intent(this, SetIconActivity.class);
-        startActivityForResult(intent, 1000);
+        startActivityForResult(intent, SetIconActivity.SET_ICON);
     }
 
     @Override
@@ -353,7 +353,7 @@ public class PersonalInfoActivity extends BaseActivity {
         // which no cropUrl extra comes back.
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 1000:
+                case SetIconActivity.SET_ICON:
                     if (data != null && data.hasExtra("cropUrl")) {
                         try {
                             String cropUrl = data.getStringExtra("cropUrl");
