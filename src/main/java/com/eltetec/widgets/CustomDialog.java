@@ -136,8 +136,7 @@ public class CustomDialog extends Dialog{
 		}
 		
 	
-		public void showD(float w) {
-			final float width = w;
+		public void showD(float width) {
 			try {
 				// show() comes before the width change so the window attributes exist when they
 				// are read.
