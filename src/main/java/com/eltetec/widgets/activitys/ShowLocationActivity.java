@@ -65,8 +65,7 @@ public class ShowLocationActivity extends BaseActivity {
 
 				mBaiduMap.showInfoWindow(mInfoWindow);
 				// 移动到某经纬度
-				LatLng cenpt = point;
-				MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(cenpt);
+				MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(point);
 				mBaiduMap.setMapStatus(u);
 				// 改变地图级别
 				u = MapStatusUpdateFactory.zoomTo(16);
