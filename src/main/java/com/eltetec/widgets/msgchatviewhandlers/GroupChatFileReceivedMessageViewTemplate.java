@@ -55,9 +55,8 @@ public class GroupChatFileReceivedMessageViewTemplate implements MessageViewTemp
 			String tpMimeType = message.getMimeType();
 			// A null MIME type counts as a file. && binds tighter than ||, so this reads as null
 			// || (not image && not voice).
-			boolean r_isHuman = tpMimeType == null || !tpMimeType.startsWith("image/") && 
+			return tpMimeType == null || !tpMimeType.startsWith("image/") && 
 					!tpMimeType.equals("audio/exsyschat");
-			return r_isHuman;				
 		} else {
 			return false;
 		}

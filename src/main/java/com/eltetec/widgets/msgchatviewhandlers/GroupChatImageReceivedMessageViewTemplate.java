@@ -58,8 +58,7 @@ public class GroupChatImageReceivedMessageViewTemplate implements MessageViewTem
 		if (r_ishuman){
 			String tpMimeType = message.getMimeType();
 			// A null MIME type is rejected here, so it goes to the file template instead.
-			boolean r_isHuman = tpMimeType != null && tpMimeType.startsWith("image/");
-			return r_isHuman;				
+			return tpMimeType != null && tpMimeType.startsWith("image/");
 		} else {
 			return false;
 		}
