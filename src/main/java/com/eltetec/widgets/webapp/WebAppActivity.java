@@ -722,9 +722,8 @@ public class WebAppActivity extends FragmentActivity implements WebHost {
 	private WebHost findWebHost(int hid) {
 		int cnt;
 		int i;
-		WebHost hostThis = this;
 		if (getHostId() == hid) {
-			return hostThis;
+			return this;
 		} else {
 			cnt = tabView.getTabCount();
 			for (i = 0; i < cnt; i++) {
