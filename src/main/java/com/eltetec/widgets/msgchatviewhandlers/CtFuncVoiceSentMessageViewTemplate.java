@@ -25,10 +25,10 @@ public class CtFuncVoiceSentMessageViewTemplate implements MessageViewTemplate {
 	@Override
 	public boolean accept(MessageProperties message, int position,
 			ChatMessageAdapter adapter) {
-		boolean r_ishuman = 12 == message
+		boolean acceptState = 12 == message
 				.getMsgBusinessType()
 				&& MessageWay.Outgoing == message.getWay();
-		if (r_ishuman){
+		if (acceptState){
 			String tpMimeType = message.getMimeType();
 			// A null MIME type, or any MIME type other than "audio/exsyschat", is rejected.
 			return tpMimeType != null && tpMimeType.equals("audio/exsyschat");

@@ -48,10 +48,10 @@ public class GroupChatFileReceivedMessageViewTemplate implements MessageViewTemp
 	@Override
 	public boolean accept(MessageProperties message, int position,
 			ChatMessageAdapter adapter) {
-		boolean r_ishuman = 31 == message
+		boolean acceptState = 31 == message
 				.getMsgBusinessType()
 				&& MessageWay.Incoming == message.getWay();
-		if (r_ishuman){
+		if (acceptState){
 			String tpMimeType = message.getMimeType();
 			// A null MIME type counts as a file. && binds tighter than ||, so this reads as null
 			// || (not image && not voice).

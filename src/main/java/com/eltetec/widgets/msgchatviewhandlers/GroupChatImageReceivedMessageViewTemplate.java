@@ -52,10 +52,10 @@ public class GroupChatImageReceivedMessageViewTemplate implements MessageViewTem
 	@Override
 	public boolean accept(MessageProperties message, int position,
 			ChatMessageAdapter adapter) {
-		boolean r_ishuman = 31 == message
+		boolean acceptState = 31 == message
 				.getMsgBusinessType()
 				&& MessageWay.Incoming == message.getWay();
-		if (r_ishuman){
+		if (acceptState){
 			String tpMimeType = message.getMimeType();
 			// A null MIME type is rejected here, so it goes to the file template instead.
 			return tpMimeType != null && tpMimeType.startsWith("image/");
