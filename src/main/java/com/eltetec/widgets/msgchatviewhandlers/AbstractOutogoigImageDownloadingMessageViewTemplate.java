@@ -65,7 +65,7 @@ public abstract class AbstractOutogoigImageDownloadingMessageViewTemplate
 		if (fileSize != null && received != null) {
 			// Fraction of the file received, e.g. 512 of 2048 bytes gives 0.25, shown as 25 and
 			// "25%"; the cast to int truncates, so 99.9% shows 99.
-			double pro = (double) received / (long) fileSize;
+			double pro = (double) received / fileSize;
 			uploadProgressText.setVisibility(View.VISIBLE);
 			uploadProgressText.setVisibility(View.VISIBLE);
 			uploadProgress.setProgress((int) (pro * 100));

@@ -92,7 +92,7 @@ public abstract class AbstractOutogoigImageUploadingMessageViewTemplate
 		if (fileSize != null && sent != null) {
 			// Fraction of the file sent, e.g. 300 of 1200 bytes gives 0.25, shown as 25 and "25%";
 			// truncation keeps it at most 99 until the whole file is sent.
-			double pro = (double) sent / (long) fileSize;
+			double pro = (double) sent / fileSize;
 			uploadProgressText.setVisibility(View.VISIBLE);
 			uploadProgressText.setVisibility(View.VISIBLE);
 			uploadProgress.setProgress((int) (pro * 100));
