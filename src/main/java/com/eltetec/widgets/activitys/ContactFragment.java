@@ -125,7 +125,7 @@ public class ContactFragment extends LazyFragment implements ContactListener, Sw
 			mSwipeLayout = (SwipeRefreshLayout) mainView.findViewById(R.id.id_swipe_ly);
 			mSwipeLayout.setOnRefreshListener(this);
 			mSwipeLayout.setColorSchemeResources(R.color.syrenia_static_color_normal);
-			topView = (View) LayoutInflater.from(getActivity()).inflate(R.layout.activity_roster_topview, null);
+			topView = LayoutInflater.from(getActivity()).inflate(R.layout.activity_roster_topview, null);
 			mEditTextSearch = (EditText) topView.findViewById(R.id.syrenia_search_box_input);
 			mEditTextSearch.setHint("人名/部门名称");
 			mImgSearch = (ImageView) topView.findViewById(R.id.syrenia_search_box_img);
