@@ -103,8 +103,8 @@ public class BpmCreateChoiceUserDialog extends Dialog {
 			@Override
 			public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 				boolean b = false;
-				// Key code 4 is KEYCODE_BACK; returning true consumes it after dismissing.
-				if (keyCode == 4) {
+				// Returning true consumes the back key after dismissing.
+				if (keyCode == KeyEvent.KEYCODE_BACK) {
 					b = true;
 					dismiss();
 				}
