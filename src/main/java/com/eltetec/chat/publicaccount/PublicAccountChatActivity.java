@@ -142,8 +142,8 @@ public class PublicAccountChatActivity extends AbstractChatActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// -1 is Activity.RESULT_OK; cancelled or other results skip even the superclass handling.
-		if (resultCode == -1) {
+		// Cancelled or other results skip even the superclass handling.
+		if (resultCode == RESULT_OK) {
 			super.onActivityResult(requestCode, resultCode, data);
 			switch (requestCode) {
 			case ACCOUNT_CANCEL:
