@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextPaint;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
@@ -338,7 +339,7 @@ public class ZoneContentTool
 	{
 		TextView textView = new TextView(context);
 		textView.setText(text);
-		textView.setTextSize(0, textSize);
+		textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 		int widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(deviceWidth, View.MeasureSpec.AT_MOST);
 		int heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
 		textView.measure(widthMeasureSpec, heightMeasureSpec);
