@@ -12,6 +12,7 @@ import com.eltetec.chat.bpmchat.BpmService;
 import com.eltetec.chat.bpmchat.ui.model.Model;
 import com.eltetec.chat.bpmchat.ui.model.ModelDef;
 import com.eltetec.chat.bpmchat.ui.view.activity.ActivityBuilder;
+import com.eltetec.chat.bpmchat.ui.view.activity.EditViewActivity;
 import com.eltetec.utils.ToastUtil;
 import com.eltetec.utils.invoke.CmdUrl;
 import com.eltetec.utils.invoke.FailureCallback;
@@ -113,14 +114,14 @@ public class HandleBpmActivityBuilder extends ActivityBuilder {
                             });
                 } else {
                     // Two or more candidates go to BpmHandleActivity with the form JSON and task
-                    // detail, so the next approver can be chosen there; 32 is the request code.
+                    // detail, so the next approver can be chosen there.
                     Intent intent_next = new Intent(activity, BpmHandleActivity.class);
                     intent_next.putExtra("url", CmdUrl.doHandleTask.name());
                     Bundle bundle = new Bundle();
                     bundle.putString("entityInfo", model.toJsonObject().toString());
                     bundle.putSerializable("values_update_task_detial", this.intent.getSerializableExtra("values_update_task_detial"));
                     intent_next.putExtras(bundle);
-                    activity.startActivityForResult(intent_next, 32);
+                    activity.startActivityForResult(intent_next, EditViewActivity.ON_BPM_HANDLE_RESULT);
                 }
 
             }

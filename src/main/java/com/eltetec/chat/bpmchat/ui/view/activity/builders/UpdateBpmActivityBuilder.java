@@ -8,6 +8,7 @@ import com.eltetec.chat.bpmchat.BpmApproval;
 import com.eltetec.chat.bpmchat.BpmHandleActivity;
 import com.eltetec.chat.bpmchat.BpmService;
 import com.eltetec.chat.bpmchat.ui.model.Model;
+import com.eltetec.chat.bpmchat.ui.view.activity.EditViewActivity;
 import com.eltetec.utils.ToastUtil;
 import com.eltetec.utils.invoke.CmdUrl;
 import com.eltetec.utils.invoke.FailureCallback;
@@ -79,14 +80,14 @@ public class UpdateBpmActivityBuilder extends HandleBpmActivityBuilder {
                             });
                 } else {
                     // The chooser screen gets the doModifyTask command name, so it sends an update
-                    // instead of a handle action; 32 is the request code.
+                    // instead of a handle action.
                     Intent intent_next = new Intent(activity, BpmHandleActivity.class);
                     intent_next.putExtra("url", CmdUrl.doModifyTask.name());
                     Bundle bundle = new Bundle();
                     bundle.putString("entityInfo", model.toJsonObject().toString());
                     bundle.putSerializable("values_update_task_detial", this.intent.getSerializableExtra("values_update_task_detial"));
                     intent_next.putExtras(bundle);
-                    activity.startActivityForResult(intent_next, 32);
+                    activity.startActivityForResult(intent_next, EditViewActivity.ON_BPM_HANDLE_RESULT);
                 }
             }
         }

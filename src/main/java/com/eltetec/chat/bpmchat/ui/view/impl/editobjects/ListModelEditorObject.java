@@ -93,7 +93,7 @@ public class ListModelEditorObject extends AbstractEditorObject implements Activ
         }
         intent.putExtras(bundle);
         ((Activity) this.getView().getContext()).startActivityForResult(intent,
-                11);
+                EditViewActivity.ON_LIST_MODEL_RESULT_CODE);
     }
 
     /**
@@ -188,8 +188,7 @@ public class ListModelEditorObject extends AbstractEditorObject implements Activ
     public boolean handle(int requestCode, Intent data) {
         boolean handlered = true;
         if (!readOnly) {
-            // 11 is the request code passed to startActivityForResult in editorModel.
-            if (requestCode == 11 && data != null && data.getSerializableExtra("list_model_result_extra") != null) {
+            if (requestCode == EditViewActivity.ON_LIST_MODEL_RESULT_CODE && data != null && data.getSerializableExtra("list_model_result_extra") != null) {
                 // oldValue is the same object that gets mutated, so listeners receive the list as
                 // it stands after the change in both arguments.
                 ModelList oldValue = modelList;
