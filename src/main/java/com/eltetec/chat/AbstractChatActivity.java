@@ -1482,10 +1482,10 @@ public abstract class AbstractChatActivity extends BaseActivity implements Messa
 		for (OfflinePacket p : offlinePackets) {
 			if (p != null) {
 				message = null;
-				if (p.getType() == 0) {
+				if (p.getType() == OfflinePacket.TYPE_OFFLINE_MESSAGE) {
 					OfflineMessage om = (OfflineMessage) p;
 					message = (Message) om.getMessage();
-				} else if (p.getType() == 1) {
+				} else if (p.getType() == OfflinePacket.TYPE_SYNC_MESSAGE) {
 					SynchronizeMessage sm = (SynchronizeMessage) p;
 					message = (Message) sm.getMessage();
 				}
