@@ -95,8 +95,8 @@ public class BpmCreateChoiceUserDialog extends Dialog {
 		Display display = windowManager.getDefaultDisplay();
 		WindowManager.LayoutParams lp = getWindow().getAttributes();
 		// Window size can only be set after show(), when the window attributes exist.
-		lp.width = (int) (display.getWidth()); // 设置宽度
-		lp.height = (int) (display.getHeight()); // 设置高度
+		lp.width = display.getWidth(); // 设置宽度
+		lp.height = display.getHeight(); // 设置高度
 		getWindow().setAttributes(lp);
 		setOnKeyListener(new OnKeyListener() {
 

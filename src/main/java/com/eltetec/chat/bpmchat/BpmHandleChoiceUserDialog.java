@@ -127,8 +127,8 @@ public class BpmHandleChoiceUserDialog extends Dialog {
 		WindowManager m = activity.getWindowManager();
 		Display d = m.getDefaultDisplay(); // 获取屏幕宽、高度
 		android.view.WindowManager.LayoutParams p = getWindow().getAttributes(); // 获取对话框当前的参数值
-		p.width = (int) (d.getWidth());
-		p.height = (int) (d.getHeight());
+		p.width = d.getWidth();
+		p.height = d.getHeight();
 
 		getWindow().setAttributes(p); // 设置生效
 
