@@ -42,12 +42,12 @@ public class AddMemberAdapter extends AbstractAdapter<AllContactItem> {
 	}
 	@Override
 	public void convert(BaseViewHolder holder,final AllContactItem contactItem, int position) {
-		String str1 = ImUtils.getEnumFieldValue(contactItem.getType());
-		String str2 = " ";
+		String currType = ImUtils.getEnumFieldValue(contactItem.getType());
+		String preType = " ";
 		// A section header is shown only when this row's type label differs from the previous
 		// row's; the first row is compared with " ".
 		if (position - 1 >= 0) {
-			str2 = ImUtils.getEnumFieldValue(mDatas.get(position - 1).getType());
+			preType = ImUtils.getEnumFieldValue(mDatas.get(position - 1).getType());
 		}
 		final View userView = holder.getView(R.id.user_layout);
 		final View orgView = holder.getView(R.id.other_layout);
@@ -55,9 +55,9 @@ public class AddMemberAdapter extends AbstractAdapter<AllContactItem> {
 		final CheckBox choice_user =(CheckBox)holder.getView(R.id.item__ckbox);
 		final CheckBox choice_org = (CheckBox)holder.getView(R.id.choice_org);
 
-		if (!str2.equals(str1)) {
+		if (!preType.equals(currType)) {
 			topView.setVisibility(View.VISIBLE);
-			topView.setText(str1);
+			topView.setText(currType);
 		} else {
 			topView.setVisibility(View.GONE);
 		}
