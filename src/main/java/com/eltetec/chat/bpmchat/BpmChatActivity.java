@@ -352,7 +352,7 @@ public class BpmChatActivity extends AbstractChatActivity {
 						case type_file:
 							Intent it = new Intent(BpmChatActivity.this,
 									FileListActivity.class);
-							startActivityForResult(it, 1000);
+							startActivityForResult(it, OPEN_FILE);
 							break;
 						case type_photo:
 							if (FileUtils.isStorageCardRd(BpmChatActivity.this)) {
@@ -362,7 +362,7 @@ public class BpmChatActivity extends AbstractChatActivity {
 								// Photo picker is capped at six images per send.
 								intent.putExtra("maxCount", 6);
 								startActivityForResult(intent,
-										2003);
+										GET_IMG);
 							}
 							break;
 						case type_camera:

@@ -329,7 +329,7 @@ public class InterCompChatActivity extends AbstractChatActivity {
 									PhotoSelectActivity.class);
 							// The picker allows at most 6 photos per send.
 							intent.putExtra("maxCount", 6);
-							startActivityForResult(intent, 2003);
+							startActivityForResult(intent, GET_IMG);
 						}
 						break;
 					case type_camera:
@@ -341,12 +341,12 @@ public class InterCompChatActivity extends AbstractChatActivity {
 						Intent intentLoc = new Intent(
 								InterCompChatActivity.this,
 								LocationActivity.class);
-						startActivityForResult(intentLoc, 2002);
+						startActivityForResult(intentLoc, GET_LOC);
 						break;
 					case type_file:
 						Intent it = new Intent(InterCompChatActivity.this,
 								FileListActivity.class);
-						startActivityForResult(it, 1000);
+						startActivityForResult(it, OPEN_FILE);
 						break;
 					case ct_function:
 						// The button maps back to its action by id, not by position in the action

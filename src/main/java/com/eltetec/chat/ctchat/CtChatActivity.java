@@ -326,15 +326,14 @@ public class CtChatActivity extends AbstractChatActivity {
                         case type_photo:
                             if (FileUtils.isStorageCardRd(CtChatActivity.this)) {
                                 Intent intent = new Intent(CtChatActivity.this, PhotoSelectActivity.class);
-                                // The photo picker is capped at 6 images; 2003 and 1000 are the
-                                // request codes for the picker and file list results.
+                                // The photo picker is capped at 6 images.
                                 intent.putExtra("maxCount", 6);
-                                startActivityForResult(intent, 2003);
+                                startActivityForResult(intent, GET_IMG);
                             }
                             break;
                         case type_file:
                             Intent it = new Intent(CtChatActivity.this, FileListActivity.class);
-                            startActivityForResult(it, 1000);
+                            startActivityForResult(it, OPEN_FILE);
                             break;
                         case ct_function:
                             hidChatView();

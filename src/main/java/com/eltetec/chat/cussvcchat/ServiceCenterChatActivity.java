@@ -198,9 +198,9 @@ public class ServiceCenterChatActivity extends AbstractChatActivity {
                     switch (chatTypeEnum) {
                     case type_file:
                         Intent intent = new Intent(ServiceCenterChatActivity.this, FileListActivity.class);
-                        // Request codes 1000 and 2003 must match what the base activity's result
+                        // OPEN_FILE and GET_IMG must match what the base activity's result
                         // handling expects.
-                        startActivityForResult(intent, 1000);
+                        startActivityForResult(intent, OPEN_FILE);
                         break;
                     case type_photo:
                         if (FileUtils.isStorageCardRd(ServiceCenterChatActivity.this)) {
@@ -208,7 +208,7 @@ public class ServiceCenterChatActivity extends AbstractChatActivity {
                             		PhotoSelectActivity.class);
                             // Lets the user pick at most 6 photos per send.
                             intentImg.putExtra("maxCount", 6);
-                            startActivityForResult(intentImg, 2003);
+                            startActivityForResult(intentImg, GET_IMG);
                         }
                         break;
                     case type_camera:

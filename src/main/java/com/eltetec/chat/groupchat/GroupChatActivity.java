@@ -272,19 +272,19 @@ public class GroupChatActivity extends AbstractChatActivity implements GroupList
 							if (FileUtils.isStorageCardRd(GroupChatActivity.this)){
 								Intent intentImg = new Intent(GroupChatActivity.this, PhotoSelectActivity.class);
 								// The picker allows at most 6 images. Its result comes back on
-								// request code 2003, which this class does not handle, so the
+								// request code GET_IMG, which this class does not handle, so the
 								// superclass must.
 								intentImg.putExtra("maxCount",6);
-								startActivityForResult(intentImg,2003);
+								startActivityForResult(intentImg,GET_IMG);
 							}
 							break;
 						case type_file:
 							Intent intent =new Intent(GroupChatActivity.this,FileListActivity.class);
-							startActivityForResult(intent, 1000);
+							startActivityForResult(intent, OPEN_FILE);
 							break;
 						case type_send_location:
 							Intent intentLoc = new Intent(GroupChatActivity.this, LocationActivity.class);
-							startActivityForResult(intentLoc, 2002);
+							startActivityForResult(intentLoc, GET_LOC);
 							break;
 						case type_send_notification:
 							Intent intentNtf = new Intent(GroupChatActivity.this, CreateNotificationActivity.class);
@@ -302,11 +302,11 @@ public class GroupChatActivity extends AbstractChatActivity implements GroupList
 	@Override
 	protected void  onActivityResult(int requestCode, int resultCode, Intent data){
 		super.onActivityResult(requestCode, resultCode, data);
-		// Only request 2002 (location) is handled here. Codes 1000 and 2003, and everything else,
+		// Only GET_LOC (location) is handled here. OPEN_FILE and GET_IMG, and everything else,
 		// are left to super.onActivityResult above.
 		if (resultCode == RESULT_OK){
 			switch (requestCode){
-				case 2002:
+				case GET_LOC:
 					LocationInfo info = (LocationInfo) data.getSerializableExtra("loc");
 					// The first text argument is the list preview label. Latitude goes under
 					// attribute 13, longitude under 11 and the address under 12, and receivers

@@ -181,16 +181,16 @@ public class InterConnectChatActivity extends AbstractChatActivity {
                             case type_file:
                                 Intent it = new Intent(InterConnectChatActivity.this,
                                         FileListActivity.class);
-                                startActivityForResult(it, 1000);
+                                startActivityForResult(it, OPEN_FILE);
                                 break;
                             case type_photo:
                                 if (FileUtils.isStorageCardRd(InterConnectChatActivity.this)) {
                                     Intent intent = new Intent(InterConnectChatActivity.this, PhotoSelectActivity.class);
                                     // Limits photo selection to 6 images. Results for request
-                                    // codes 1000 and 2003 are left to the superclass, because only
-                                    // 2002 is handled here.
+                                    // codes OPEN_FILE and GET_IMG are left to the superclass, because only
+                                    // GET_LOC is handled here.
                                     intent.putExtra("maxCount", 6);
-                                    startActivityForResult(intent, 2003);
+                                    startActivityForResult(intent, GET_IMG);
                                 }
                                 break;
                             case type_camera:
@@ -201,7 +201,7 @@ public class InterConnectChatActivity extends AbstractChatActivity {
                             case type_send_location:
                                 Intent intentLoc = new Intent(InterConnectChatActivity.this,
                                         LocationActivity.class);
-                                startActivityForResult(intentLoc, 2002);
+                                startActivityForResult(intentLoc, GET_LOC);
                                 break;
                             case ct_function:
                                 hidChatView();
@@ -234,7 +234,7 @@ public class InterConnectChatActivity extends AbstractChatActivity {
             return;
         }
         switch (requestCode) {
-            case 2002:
+            case GET_LOC:
                 LocationInfo info = (LocationInfo) data.getSerializableExtra("loc");
                 Message message = messageService.getDefaultMessage("[位置]", getMsgType(), 2, new PeerId(msgOwn, compId));
                 // Latitude and longitude go into attributes 13 and 11 and the address into 12, and

@@ -69,7 +69,7 @@ public class NoticeChatActivity extends AbstractChatActivity {
 					if (FileUtils.isStorageCardRd(NoticeChatActivity.this)) {
 						Intent i = new Intent(NoticeChatActivity.this, PhotoSelectActivity.class);
 						i.putExtra("maxCount", 6);
-						startActivityForResult(i, 2003);
+						startActivityForResult(i, GET_IMG);
 					}
 					break;
 				}

@@ -157,16 +157,16 @@ public class ChatActivity extends AbstractChatActivity {
 						if (FileUtils.isStorageCardRd(ChatActivity.this)) {
 							Intent intentImg = new Intent(ChatActivity.this, PhotoSelectActivity.class);
 							intentImg.putExtra("maxCount", 6);
-							startActivityForResult(intentImg, 2003);
+							startActivityForResult(intentImg, GET_IMG);
 						}
 						break;
 					case type_file:
 						Intent intent = new Intent(ChatActivity.this, FileListActivity.class);
-						startActivityForResult(intent, 1000);
+						startActivityForResult(intent, OPEN_FILE);
 						break;
 					case type_send_location:
 						Intent intentLoc = new Intent(ChatActivity.this, LocationActivity.class);
-						startActivityForResult(intentLoc, 2002);
+						startActivityForResult(intentLoc, GET_LOC);
 						break;
 					case type_ask_location:
 						String name = application.getContactService().getMyName();
@@ -196,7 +196,7 @@ public class ChatActivity extends AbstractChatActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == RESULT_OK && requestCode == 2002) {
+		if (resultCode == RESULT_OK && requestCode == GET_LOC) {
 			LocationInfo info = (LocationInfo) data.getSerializableExtra("loc");
 			Message message = messageService.getDefaultMessage("[位置]", getMsgType(), 2, new PeerId(msgOwn, compId));
 			message.setIntAttribute(13, info.getLatitude());

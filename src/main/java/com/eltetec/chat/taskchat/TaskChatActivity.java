@@ -643,7 +643,7 @@ public class TaskChatActivity extends AbstractChatActivity implements
 			}
 			break;
 
-		case 2002:// 发送位置
+		case GET_LOC:// 发送位置
 			// Assumes data and "loc" are present; a RESULT_OK with no extra throws here.
 			LocationInfo location = (LocationInfo) data.getSerializableExtra("loc");
 			Message lmsg = messageService.getDefaultMessage("[位置]", getMsgType(), 4, new PeerId(
@@ -719,23 +719,23 @@ public class TaskChatActivity extends AbstractChatActivity implements
 					break;
 				case type_send_location://  发送位置，选择结果在onActivityResult中发送
 					Intent intentL = new Intent(TaskChatActivity.this, LocationActivity.class);
-					startActivityForResult(intentL, 2002);
+					startActivityForResult(intentL, GET_LOC);
 					break;
 				case type_task_invite://  邀请成员
 					addMember();
 					break;
 				case type_file: // 文件
 					Intent intentFile = new Intent(TaskChatActivity.this, FileListActivity.class);
-					// Codes 1000, 2003 and the camera result are not handled in this class's
+					// OPEN_FILE, GET_IMG and the camera result are not handled in this class's
 					// switch; they reach super.onActivityResult.
-					startActivityForResult(intentFile, 1000);
+					startActivityForResult(intentFile, OPEN_FILE);
 					break;
 				case type_photo://  照片，跳转到相册
 					if (FileUtils.isStorageCardRd(TaskChatActivity.this)) {
 						Intent intentPhoto = new Intent(TaskChatActivity.this,PhotoSelectActivity.class);
 						// The album picker allows up to 6 photos per send.
 						intentPhoto.putExtra("maxCount", 6);
-						startActivityForResult(intentPhoto, 2003);
+						startActivityForResult(intentPhoto, GET_IMG);
 					}
 					break;
 				case type_camera://  调用系统相机，拍照
