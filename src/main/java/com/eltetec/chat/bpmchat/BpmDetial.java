@@ -63,7 +63,7 @@ public class BpmDetial implements Serializable {
 		List<BpmDetial> list = new ArrayList<BpmDetial>();
 		// A null jsonArray throws; an empty one yields an empty list.
 		for (int i = 0; i < jsonArray.length(); i++) {
-			JSONObject item = (JSONObject) jsonArray.getJSONObject(i);
+			JSONObject item = jsonArray.getJSONObject(i);
 			BpmDetial bpmDetial = new BpmDetial();
 			// An unknown type string makes valueOf throw IllegalArgumentException, aborting the
 			// whole list.
