@@ -53,7 +53,7 @@ public class Add implements Expression,Serializable{
 		double d = 0;
 		for(int i=0; i<values.length; i++){
 			Expression value = values[i];
-			Object v = (Object)value.eval(context, model);
+			Object v = value.eval(context, model);
 			// Null or non-numeric results are skipped, so 2 + null + 3 gives 5.0.
 			if(v != null && v instanceof Number){
 				d += ((Number)v).doubleValue();
