@@ -131,7 +131,7 @@ public class CustomerService implements CustomerFieldDef {
 								// The local save runs in the background, so the page may close
 								// before the row is written.
 								saveCustomerContacts(list);
-								Toast.makeText(activity, activity.getResources().getString(R.string.add_customer_success), 0).show();
+								Toast.makeText(activity, activity.getResources().getString(R.string.add_customer_success), Toast.LENGTH_SHORT).show();
 
 								// The result is set before finish() so the calling activity gets
 								// RESULT_OK.
@@ -139,7 +139,7 @@ public class CustomerService implements CustomerFieldDef {
 								activity.finish();
 							}
 							else {
-								Toast.makeText(activity, activity.getResources().getString(R.string.add_customer_fail), 0).show();
+								Toast.makeText(activity, activity.getResources().getString(R.string.add_customer_fail), Toast.LENGTH_SHORT).show();
 							}
 						}
 						catch (JSONException e) {
