@@ -409,7 +409,7 @@ public class RecordTimePhotoActivity extends BaseActivity {
 
             Uri imageFileUri = Uri.fromFile(midFile);
             if (imageFileUri == null) {
-                Toast.makeText(this, "操作失败", 0).show();
+                Toast.makeText(this, "操作失败", Toast.LENGTH_SHORT).show();
             } else {
                 // Stored before launching because the camera result carries no path. This value is
                 // also what survives a process restart through onSaveInstanceState.

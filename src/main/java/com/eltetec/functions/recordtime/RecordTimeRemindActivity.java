@@ -284,7 +284,7 @@ public class RecordTimeRemindActivity extends BaseActivity {
 								Toast.makeText(
 										RecordTimeRemindActivity.this,
 										getResources().getString(
-												R.string.handler_success), 0)
+												R.string.handler_success), Toast.LENGTH_SHORT)
 										.show();
 								RecordTime rr = JsonUtil.getItemRecord(object
 										.getJSONObject("messages"));
@@ -315,7 +315,7 @@ public class RecordTimeRemindActivity extends BaseActivity {
 								Toast.makeText(
 										RecordTimeRemindActivity.this,
 										getResources().getString(
-												R.string.toast_hand_fail), 0)
+												R.string.toast_hand_fail), Toast.LENGTH_SHORT)
 										.show();
 							}
 						} catch (Exception ex) {
@@ -328,7 +328,7 @@ public class RecordTimeRemindActivity extends BaseActivity {
 						Toast.makeText(
 								RecordTimeRemindActivity.this,
 								getResources().getString(
-										R.string.toast_hand_fail), 0).show();
+										R.string.toast_hand_fail), Toast.LENGTH_SHORT).show();
 					}
 				});
 	}
@@ -366,7 +366,7 @@ public class RecordTimeRemindActivity extends BaseActivity {
 										RecordTimeRemindActivity.this,
 										getResources().getString(
 												R.string.add_customer_success),
-										0).show();
+										Toast.LENGTH_SHORT).show();
 								RecordTime recordTime = JsonUtil
 										.getItemRecord(object
 												.getJSONObject("messages"));
@@ -387,7 +387,7 @@ public class RecordTimeRemindActivity extends BaseActivity {
 								Toast.makeText(
 										RecordTimeRemindActivity.this,
 										getResources().getString(
-												R.string.toast_hand_fail), 0)
+												R.string.toast_hand_fail), Toast.LENGTH_SHORT)
 										.show();
 							}
 						} catch (Exception ex) {
@@ -400,7 +400,7 @@ public class RecordTimeRemindActivity extends BaseActivity {
 						Toast.makeText(
 								RecordTimeRemindActivity.this,
 								getResources().getString(
-										R.string.toast_hand_fail), 0).show();
+										R.string.toast_hand_fail), Toast.LENGTH_SHORT).show();
 					}
 				});
 	}
