@@ -2,6 +2,7 @@ package com.eltetec.functions.crm.crmfollowup;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -174,9 +175,9 @@ public class FollowUpShowActivity extends BaseActivity {
 		// Only rows whose label equals one of these literal texts become links, so renaming those
 		// string resources silently turns off the link.
 		if (key.equals("客户名称") || key.equals("公司全名")) {
-			// Flag 8 is Paint.UNDERLINE_TEXT_FLAG, underlining the link text; setFlags replaces
+			// Underlines the link text; setFlags replaces
 			// any other paint flags.
-			textView2.getPaint().setFlags(8);
+			textView2.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 			textView2.setTextColor(getResources().getColor(
 					R.color.syrenia_blue));
 			textView2.setOnClickListener(new OnClickListener() {

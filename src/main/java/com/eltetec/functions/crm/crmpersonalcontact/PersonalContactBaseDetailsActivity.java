@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Paint;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -242,8 +243,7 @@ public class PersonalContactBaseDetailsActivity extends BaseActivity implements 
 		if (!TextUtils.isEmpty(tel)) {
 			callImg.setVisibility(View.VISIBLE);
 			phone.setText(tel);
-			// Flag 8 is Paint.UNDERLINE_TEXT_FLAG.
-			phone.getPaint().setFlags(8);// 加下划线
+			phone.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);// 加下划线
 			phone.getPaint().setAntiAlias(true);// 加抗锯齿
 			final String finalTel = tel;
 			callImg.setOnClickListener(new View.OnClickListener() {

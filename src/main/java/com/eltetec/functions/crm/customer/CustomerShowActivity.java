@@ -2,6 +2,7 @@ package com.eltetec.functions.crm.customer;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -187,9 +188,9 @@ public class CustomerShowActivity extends BaseActivity {
                 "位置标注".equals(key))) {
             view.setTextSize(17);
             if ("电话号码".equals(key)) {
-                // 8 is Paint.UNDERLINE_TEXT_FLAG; setFlags replaces every other paint flag rather
+                // setFlags replaces every other paint flag rather
                 // than adding to them.
-                view.getPaint().setFlags(8);
+                view.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
                 view.setTextColor(getResources().getColor(R.color.syrenia_blue));
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -198,7 +199,7 @@ public class CustomerShowActivity extends BaseActivity {
                     }
                 });
             } else if ("电子邮箱".equals(key)) {
-                view.getPaint().setFlags(8);
+                view.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
                 view.setTextColor(getResources().getColor(R.color.syrenia_blue));
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -207,7 +208,7 @@ public class CustomerShowActivity extends BaseActivity {
                     }
                 });
             } else if ("网址".equals(key)) {
-                view.getPaint().setFlags(8);
+                view.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
                 view.setTextColor(getResources().getColor(R.color.syrenia_blue));
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -231,7 +232,7 @@ public class CustomerShowActivity extends BaseActivity {
                 });
             } else if (key.equals("位置标注")) {
                 view.setText("点击查看位置");
-                view.getPaint().setFlags(8);
+                view.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
                 view.setTextColor(getResources().getColor(R.color.syrenia_blue));
                 Drawable img = getResources().getDrawable(R.drawable.drawble_mark_sngle);
                 img.setBounds(0, 0, PxUtil.dip2px(this, 20), PxUtil.dip2px(this, 33));
