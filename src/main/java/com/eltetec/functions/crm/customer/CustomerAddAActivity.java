@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
+import android.view.Window;
 import android.widget.TextView;
 
 import com.eltetec.db.PersistException;
@@ -111,7 +112,7 @@ public class CustomerAddAActivity extends EditActivity {
 	@Override
 	protected void onCreate(Bundle paramBundle) {
 		// Window features must be requested before super.onCreate installs the content view.
-		requestWindowFeature(1);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(paramBundle);
 		customer = new CrmCustomer();
 	}
