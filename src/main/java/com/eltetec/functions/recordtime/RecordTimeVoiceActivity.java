@@ -214,8 +214,8 @@ public class RecordTimeVoiceActivity extends BaseActivity {
 							application.getEntityManager().persist(f);
 
 							RecordTimeService.getInstance(RecordTimeVoiceActivity.this).uploadFile(f);
-							// -1 equals RESULT_OK, telling the caller a record was added.
-							RecordTimeVoiceActivity.this.setResult(-1);
+							// RESULT_OK tells the caller a record was added.
+							RecordTimeVoiceActivity.this.setResult(RESULT_OK);
 							RecordTimeVoiceActivity.this.finish();
 						} else {
 							Toast.makeText(RecordTimeVoiceActivity.this, getResources().getString(R.string.toast_hand_fail), Toast.LENGTH_SHORT).show();
