@@ -213,7 +213,7 @@ public class PersonalContactListActivity extends BaseActivity implements SwipeRe
     		Intent it = new Intent(PersonalContactListActivity.this, PersonalContactAddCardScanActivity.class);
     		it.putExtra("cardPath", cardScanImgPath);
     		it.putExtra("startActivityType", CardScanStartActivityType.MyContact.name());
-			startActivityForResult(it, 1002);
+			startActivityForResult(it, ADD_PERSONAL_CONTACT_SUCCESS);
     	}
     }
 
