@@ -307,8 +307,7 @@ public class FreeTipsListActivity extends BaseActivity implements  SwipeRefreshL
             public void onClick(View v) {
                 Intent intent1 = new Intent(FreeTipsListActivity.this, GxZoneAddMessageInputLinkActivity.class);
                 intent1.putExtra("sendType","freeTips");
-                // 1001 equals REF_VIEW, so a saved link reloads the list too.
-                startActivityForResult(intent1,1001);
+                startActivityForResult(intent1,REF_VIEW);
             }
         }));
 
