@@ -110,10 +110,10 @@ public class CustomerAddAActivity extends EditActivity {
 		return result.toArray(new Binding[result.size()]);
 	}
 	@Override
-	protected void onCreate(Bundle paramBundle) {
+	protected void onCreate(Bundle savedInstanceState) {
 		// Window features must be requested before super.onCreate installs the content view.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		super.onCreate(paramBundle);
+		super.onCreate(savedInstanceState);
 		customer = new CrmCustomer();
 	}
 	
@@ -125,10 +125,10 @@ public class CustomerAddAActivity extends EditActivity {
 		return getIntent().hasExtra("PersonalContact");
 	}
 	@Override
-	protected boolean processSave(BindObject paramBindObject) {
+	protected boolean processSave(BindObject bindObject) {
 		try {
 
-			BeanBindObject beanBindObject = ((BeanBindObject) paramBindObject);
+			BeanBindObject beanBindObject = ((BeanBindObject) bindObject);
 			customer = (CrmCustomer) beanBindObject.getBean();
 			CustomerAddress customerAddress = customer.getCustomerAddress();
 			if(customerAddress!=null){
@@ -176,8 +176,8 @@ public class CustomerAddAActivity extends EditActivity {
 					}
 				}
 			}
-		} catch (Exception localException) {
-			localException.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		// Returns true even when validation fails or an exception is caught.
 		return true;
@@ -330,11 +330,11 @@ public class CustomerAddAActivity extends EditActivity {
 		downList.setDialogTitle(titleName);
 	}
 	@Override
-	protected void initObjectValue(Object paramObject) {
+	protected void initObjectValue(Object object) {
 		// Prefills the bean from the personal contact; company fills both brief and full name, and
 		// its note goes into website.
 		if(contactBindCustomer()){
-			BeanBindObject beanBindObject = ((BeanBindObject) paramObject);
+			BeanBindObject beanBindObject = ((BeanBindObject) object);
 			customer = (CrmCustomer) beanBindObject.getBean();
 			CrmPersonalContact crmPersonalContact = (CrmPersonalContact) getIntent().getSerializableExtra("PersonalContact");
 			customer.setBriefName(crmPersonalContact.getCompany());
