@@ -163,21 +163,21 @@ public class ContactShowActivity extends BaseActivity {
 	 */
 	public void addView(Activity activity,String key,String value){
 		int width = activity.getWindowManager().getDefaultDisplay().getWidth();
-		TableRow localTableRow = new TableRow(activity);
+		TableRow tableRow = new TableRow(activity);
 		  
 		//标题项
 		TextView keyTV=new TextView(activity);
 		keyTV.setTextColor(Color.parseColor(activity.getResources().getString(R.string.txt_color)));
 		keyTV.setPadding(0, Utils.dip2px(activity, 13), 0, Utils.dip2px(activity, 13));
 		keyTV.setTextSize(activity.getResources().getInteger(R.integer.edit_text_size));
-		TableRow.LayoutParams localLayoutParams0 = new TableRow.LayoutParams();
-		localLayoutParams0.leftMargin = Utils.dip2px(activity, 10);
-		localLayoutParams0.width =Utils.dip2px(activity, 70);
-		localLayoutParams0.height  =  LayoutParams.WRAP_CONTENT;
-		keyTV.setLayoutParams(localLayoutParams0);
+		TableRow.LayoutParams keyLayoutParams = new TableRow.LayoutParams();
+		keyLayoutParams.leftMargin = Utils.dip2px(activity, 10);
+		keyLayoutParams.width =Utils.dip2px(activity, 70);
+		keyLayoutParams.height  =  LayoutParams.WRAP_CONTENT;
+		keyTV.setLayoutParams(keyLayoutParams);
 		keyTV.setGravity(Gravity.CENTER_VERTICAL);
 		keyTV.setText(key);
-		localTableRow.addView(keyTV);
+		tableRow.addView(keyTV);
 		
 		//内容项
 		TextView itemET=new TextView(activity);
@@ -194,8 +194,8 @@ public class ContactShowActivity extends BaseActivity {
 		//添加有拨打电话发送邮件功能
 		addValueLink(itemET, key, value);
 		
-		localTableRow.addView(itemET);
-		showTabLayout.addView(localTableRow);
+		tableRow.addView(itemET);
+		showTabLayout.addView(tableRow);
 		
 		
 		//线
