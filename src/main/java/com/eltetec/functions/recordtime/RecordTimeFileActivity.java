@@ -138,9 +138,9 @@ public class RecordTimeFileActivity extends BaseActivity {
 			}
 
 			@Override
-			public void afterTextChanged(Editable paramEditable) {
+			public void afterTextChanged(Editable s) {
 				// This only warns at 800 or more characters; it does not cut the text short.
-				if (paramEditable.toString().length() >= 800) {
+				if (s.toString().length() >= 800) {
 					ToastUtil.showToast(RecordTimeFileActivity.this, "最多输入800个字符");
 				}
 

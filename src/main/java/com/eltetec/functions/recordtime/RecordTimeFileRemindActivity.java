@@ -100,8 +100,8 @@ public class RecordTimeFileRemindActivity extends BaseActivity {
 			}
 
 			@Override
-			public void afterTextChanged(Editable paramEditable) {
-				if (paramEditable.toString().length() >= 800) {
+			public void afterTextChanged(Editable s) {
+				if (s.toString().length() >= 800) {
 					ToastUtil.showToast(RecordTimeFileRemindActivity.this, "最多输入800个字符");
 				}
 			}
@@ -315,7 +315,7 @@ public class RecordTimeFileRemindActivity extends BaseActivity {
 			}
 
 			@Override
-			public void afterTextChanged(Editable paramEditable) {
+			public void afterTextChanged(Editable s) {
 			}
 		});
 	}

@@ -96,8 +96,8 @@ public class RecordTimePhotoActivity extends BaseActivity {
 
         gridView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
-            public boolean onItemLongClick(AdapterView<?> paramAdapterView,
-                                           View paramView, final int position, long paramLong) {
+            public boolean onItemLongClick(AdapterView<?> parent,
+                                           View view, final int position, long id) {
                 // The trailing null is the "add" tile. Long-pressing it must not offer a delete.
                 // Indexes of non-null entries match the file list, because the null slot is always
                 // last.
