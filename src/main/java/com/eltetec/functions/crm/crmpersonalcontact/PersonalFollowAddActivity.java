@@ -194,7 +194,7 @@ public class PersonalFollowAddActivity extends BaseActivity {
 				}, new FailureCallback() {
 
 					@Override
-					public void onFailure(Throwable paramThrowable) {
+					public void onFailure(Throwable throwable) {
 						ToastUtil.showToast(
 								PersonalFollowAddActivity.this,
 								Toast.LENGTH_SHORT,

@@ -59,7 +59,7 @@ public class PersonalContactSPUtil extends AbstractSPUtil {
                             new FailureCallback() {
 
                                 @Override
-                                public void onFailure(Throwable paramThrowable) {
+                                public void onFailure(Throwable throwable) {
                                 }
                             }, null);
                 }
