@@ -181,7 +181,7 @@ class DailyPaperAdapter extends BaseAdapter {
 	 * Appends one numbered paper line to linearLayout; the time is hidden when createTime is null.
 	 */
 	public void addView(String index, String text, Date createTime, LinearLayout linearLayout) {
-		LinearLayout id = (LinearLayout) ((Activity) activity)
+		LinearLayout id = (LinearLayout) activity
 				.getLayoutInflater().inflate(R.layout.im_textview, null);
 		TextView indexs = (TextView) id.findViewById(R.id.index);
 		TextView coutent = (TextView) id.findViewById(R.id.coutent);

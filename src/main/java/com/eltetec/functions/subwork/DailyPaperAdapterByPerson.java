@@ -164,7 +164,7 @@ class DailyPaperAdapterByPerson extends BaseAdapter{
 	 * Adds one numbered line, showing the time only when createTime is not null.
 	 */
 	public void addView(String index,String text,Date createTime, LinearLayout linearLayout){
-		LinearLayout id = (LinearLayout)((Activity)activity).getLayoutInflater().inflate(R.layout.im_textview, null);
+		LinearLayout id = (LinearLayout)activity.getLayoutInflater().inflate(R.layout.im_textview, null);
 		TextView indexs=(TextView)id.findViewById(R.id.index);
 		TextView coutent=(TextView)id.findViewById(R.id.coutent);
 		TextView create_time=(TextView)id.findViewById(R.id.create_time);

@@ -176,7 +176,7 @@ class DailyPlanAdapter extends BaseAdapter {
 	 * when the create date is null.
 	 */
 	public void addView(String index, Plan text, LinearLayout linearLayout) {
-		LinearLayout id = (LinearLayout) ((Activity) activity)
+		LinearLayout id = (LinearLayout) activity
 				.getLayoutInflater().inflate(R.layout.im_textview, null);
 		TextView indexs = (TextView) id.findViewById(R.id.index);
 		TextView coutent = (TextView) id.findViewById(R.id.coutent);
