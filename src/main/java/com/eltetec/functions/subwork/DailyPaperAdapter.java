@@ -181,11 +181,11 @@ class DailyPaperAdapter extends BaseAdapter {
 	 * Appends one numbered paper line to linearLayout; the time is hidden when createTime is null.
 	 */
 	public void addView(String index, String text, Date createTime, LinearLayout linearLayout) {
-		LinearLayout id = (LinearLayout) activity
+		LinearLayout line = (LinearLayout) activity
 				.getLayoutInflater().inflate(R.layout.im_textview, null);
-		TextView indexs = (TextView) id.findViewById(R.id.index);
-		TextView coutent = (TextView) id.findViewById(R.id.coutent);
-		TextView create_time = (TextView) id.findViewById(R.id.create_time);
+		TextView indexs = (TextView) line.findViewById(R.id.index);
+		TextView coutent = (TextView) line.findViewById(R.id.coutent);
+		TextView create_time = (TextView) line.findViewById(R.id.create_time);
 		indexs.setText(index + ".");
 		// The trailing full-width spaces pad the text, leaving room beside it for the time view.
 		coutent.setText(text + "　　　　　　");
@@ -195,6 +195,6 @@ class DailyPaperAdapter extends BaseAdapter {
 		}else{
 			create_time.setVisibility(View.GONE);
 		}
-		linearLayout.addView(id);
+		linearLayout.addView(line);
 	}
 }

@@ -164,10 +164,10 @@ class DailyPaperAdapterByPerson extends BaseAdapter{
 	 * Adds one numbered line, showing the time only when createTime is not null.
 	 */
 	public void addView(String index,String text,Date createTime, LinearLayout linearLayout){
-		LinearLayout id = (LinearLayout)activity.getLayoutInflater().inflate(R.layout.im_textview, null);
-		TextView indexs=(TextView)id.findViewById(R.id.index);
-		TextView coutent=(TextView)id.findViewById(R.id.coutent);
-		TextView create_time=(TextView)id.findViewById(R.id.create_time);
+		LinearLayout line = (LinearLayout)activity.getLayoutInflater().inflate(R.layout.im_textview, null);
+		TextView indexs=(TextView)line.findViewById(R.id.index);
+		TextView coutent=(TextView)line.findViewById(R.id.coutent);
+		TextView create_time=(TextView)line.findViewById(R.id.create_time);
 		indexs.setText(index + ".");
 		coutent.setText(text + "　　　　　　");
 		if(createTime != null){
@@ -176,6 +176,6 @@ class DailyPaperAdapterByPerson extends BaseAdapter{
 		}else{
 			create_time.setVisibility(View.GONE);
 		}
-		linearLayout.addView(id);
+		linearLayout.addView(line);
 	}
 }

@@ -176,11 +176,11 @@ class DailyPlanAdapter extends BaseAdapter {
 	 * when the create date is null.
 	 */
 	public void addView(String index, Plan text, LinearLayout linearLayout) {
-		LinearLayout id = (LinearLayout) activity
+		LinearLayout line = (LinearLayout) activity
 				.getLayoutInflater().inflate(R.layout.im_textview, null);
-		TextView indexs = (TextView) id.findViewById(R.id.index);
-		TextView coutent = (TextView) id.findViewById(R.id.coutent);
-		TextView create_time = (TextView) id.findViewById(R.id.create_time);
+		TextView indexs = (TextView) line.findViewById(R.id.index);
+		TextView coutent = (TextView) line.findViewById(R.id.coutent);
+		TextView create_time = (TextView) line.findViewById(R.id.create_time);
 
 		indexs.setText(index + ".");
 		coutent.setText(text.getTitle() + " (" + text.getPlanStateName() + ")"
@@ -192,6 +192,6 @@ class DailyPlanAdapter extends BaseAdapter {
 		} else {
 			create_time.setVisibility(View.GONE);
 		}
-		linearLayout.addView(id);
+		linearLayout.addView(line);
 	}
 }
