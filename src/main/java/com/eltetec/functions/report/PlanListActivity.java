@@ -225,7 +225,7 @@ public class PlanListActivity extends BaseActivity implements
 			LinearLayout linWork = (LinearLayout)view.findViewById(R.id.lin_work);
 			LinearLayout linPersonal = (LinearLayout)view.findViewById(R.id.lin_personal);
 			RelativeLayout work_plan_rl = (RelativeLayout)view.findViewById(R.id.work_plan_rl);
-			View linLine = (View)view.findViewById(R.id.lin_line);
+			View linLine = view.findViewById(R.id.lin_line);
 			LinearLayout justRoot = (LinearLayout)view.findViewById(R.id.his_plan_root);
 			work_plan_rl.setVisibility(View.GONE);
 			try {
@@ -331,7 +331,7 @@ public class PlanListActivity extends BaseActivity implements
 			}
 			
 			if(!showLine){
-				((View)lin.findViewById(R.id.foot_line)).setVisibility(View.GONE);
+				lin.findViewById(R.id.foot_line).setVisibility(View.GONE);
 			}
 			linearLayout.addView(lin);
 		}
