@@ -146,7 +146,7 @@ public class AllDailyPlanFragment extends Fragment implements AbsListView.OnScro
 			LinearLayout workLin = (LinearLayout) view.findViewById(R.id.work_lin);
 			LinearLayout linWork = (LinearLayout) view.findViewById(R.id.lin_work);
 			LinearLayout linPersonal = (LinearLayout) view.findViewById(R.id.lin_personal);
-			View linLine = (View) view.findViewById(R.id.lin_line);
+			View linLine = view.findViewById(R.id.lin_line);
 			LinearLayout root = (LinearLayout) view.findViewById(R.id.his_plan_root);
 			view.findViewById(R.id.work_plan_rl).setVisibility(View.GONE);
 			try {
