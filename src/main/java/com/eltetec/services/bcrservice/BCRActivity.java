@@ -59,7 +59,7 @@ public class BCRActivity extends Activity {
 					photoFileName).getAbsolutePath());
 			Uri photoUri = Uri.fromFile(photoFile);
 			if (photoUri == null) {
-				Toast.makeText(this, "找不到图片", 0).show();
+				Toast.makeText(this, "找不到图片", Toast.LENGTH_SHORT).show();
 			} else {
 				Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
 				intent.addCategory(Intent.CATEGORY_DEFAULT);
