@@ -73,7 +73,7 @@ public class EntityManager {
                         // force a user logout for the database version changes
                         // when the user is upgrading from version <= 4
                         if (oldVer <= 4) {
-                            final SharedPreferences pref = context.getSharedPreferences("user_pref", 0);
+                            final SharedPreferences pref = context.getSharedPreferences("user_pref", Context.MODE_PRIVATE);
                             final String username = pref.getString("loginId", null);
                             if (username != null) {
                                 pref.edit().clear().commit();
