@@ -204,7 +204,7 @@ public class LocationActivity extends BaseActivity {
         bundle.putSerializable("loc", locationInfo);
         Intent intent = getIntent();
         intent.putExtras(bundle);
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         finish();
     }
 
