@@ -22,7 +22,7 @@ public class AddContactHandler implements NotificationHandler {
 	
 	@Override
 	public boolean accept(Context context,Notification notification) {
-		return notification.getType() == 0;
+		return notification.getType() == Notification.TYPE_ADD_CONTACT;
 	}
 
 	@Override

@@ -22,7 +22,7 @@ public class AddGroupHandler implements NotificationHandler {
 	
 	@Override
 	public boolean accept(Context context,Notification notification) {
-		return notification.getType() == 1;
+		return notification.getType() == Notification.TYPE_ADD_GROUP;
 	}
 
 	@Override

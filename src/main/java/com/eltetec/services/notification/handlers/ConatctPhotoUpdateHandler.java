@@ -14,7 +14,7 @@ public class ConatctPhotoUpdateHandler implements NotificationHandler {
 
 	@Override
 	public boolean accept(Context context,Notification notification) {
-		return 10 == notification.getType();
+		return Notification.TYPE_UPDATE_CONTACT_PHOTO == notification.getType();
 	}
 
 	@Override

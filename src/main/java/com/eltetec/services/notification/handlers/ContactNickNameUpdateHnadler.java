@@ -13,7 +13,7 @@ import com.eltetec.utils.Logger;
  */
 public class ContactNickNameUpdateHnadler implements NotificationHandler {
 	public boolean accept(Context context,Notification notification) {
-		return 9 == notification.getType();
+		return Notification.TYPE_UPDATE_CONTACT_NICK_NAME == notification.getType();
 	}
 
 	@Override

@@ -16,7 +16,7 @@ import com.eltetec.utils.Logger;
  */
 public class ContactPersonalUpdateHandler implements NotificationHandler {
 	public boolean accept(Context context, Notification notification) {
-		return 11 == notification.getType();
+		return Notification.TYPE_UPDATE_CONTACT_PERSONAL_INFO == notification.getType();
 	}
 
 	@Override

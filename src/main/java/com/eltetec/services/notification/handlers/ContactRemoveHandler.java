@@ -13,7 +13,7 @@ import com.eltetec.utils.Logger;
  */
 public class ContactRemoveHandler implements NotificationHandler {
 	public boolean accept(Context context,Notification notification) {
-		return 6 == notification.getType();
+		return Notification.TYPE_REMOVE_CONTACT == notification.getType();
 	}
 
 	@Override

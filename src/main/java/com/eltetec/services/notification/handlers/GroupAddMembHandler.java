@@ -17,7 +17,7 @@ import com.eltetec.utils.Logger;
  */
 public class GroupAddMembHandler implements NotificationHandler {
 	public boolean accept(Context context,Notification notification) {
-		return 3 == notification.getType();
+		return Notification.TYPE_ADD_GROUP_MEMBER == notification.getType();
 	}
 
 	@Override

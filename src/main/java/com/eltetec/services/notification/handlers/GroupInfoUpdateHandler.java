@@ -16,7 +16,7 @@ import com.eltetec.utils.Logger;
 public class GroupInfoUpdateHandler implements NotificationHandler {
 
 	public boolean accept(Context context,Notification notification) {
-		return 8 == notification.getType();
+		return Notification.TYPE_UPDATE_GROUP_INFO == notification.getType();
 	}
 
 	@Override

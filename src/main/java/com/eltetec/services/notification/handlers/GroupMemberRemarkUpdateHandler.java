@@ -13,7 +13,7 @@ import com.eltetec.utils.Logger;
  */
 public class GroupMemberRemarkUpdateHandler implements NotificationHandler {
 	public boolean accept(Context context,Notification notification) {
-		return 7 == notification.getType();
+		return Notification.TYPE_UPDATE_GROUP_MEMBER_REMARK == notification.getType();
 	}
 
 	public void handle(Context context,Notification notification) {

@@ -12,7 +12,7 @@ import com.eltetec.services.notification.NotificationHandler;
 public class GroupRemoveHandler implements NotificationHandler {
 
 	public boolean accept(Context context,Notification notification) {
-		return 4 == notification.getType();
+		return Notification.TYPE_REMOVE_GROUP == notification.getType();
 	}
 
 	public void handle(Context context,Notification notification) {

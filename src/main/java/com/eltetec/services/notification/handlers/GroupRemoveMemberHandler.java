@@ -19,7 +19,7 @@ public class GroupRemoveMemberHandler implements NotificationHandler {
     
     @Override
     public boolean accept(Context context, Notification notification) {
-        return 5 == notification.getType();
+        return Notification.TYPE_REMOVE_GROUP_MEMBER == notification.getType();
     }
     
     @Override

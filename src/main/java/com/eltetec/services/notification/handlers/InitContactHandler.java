@@ -25,7 +25,7 @@ import java.util.List;
 public class InitContactHandler implements NotificationHandler {
     @Override
     public boolean accept(Context context, Notification notification) {
-        return notification.getType() == 255;
+        return notification.getType() == Notification.TYPE_INIT_CONTACT;
     }
     
     @Override

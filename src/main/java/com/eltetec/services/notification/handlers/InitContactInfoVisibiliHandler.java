@@ -12,7 +12,7 @@ import com.eltetec.services.notification.NotificationHandler;
 public class InitContactInfoVisibiliHandler implements NotificationHandler {
     @Override
     public boolean accept(Context context, Notification notification) {
-        return 254 == notification
+        return Notification.TYPE_INIT_CONTACT_PROFILE == notification
                 .getType();
     }
 

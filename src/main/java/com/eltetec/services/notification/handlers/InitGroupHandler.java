@@ -24,7 +24,7 @@ import java.util.List;
 public class InitGroupHandler implements NotificationHandler {
     @Override
     public boolean accept(Context context, Notification notification) {
-        return notification.getType() == 256;
+        return notification.getType() == Notification.TYPE_INIT_GROUP;
     }
     
     @Override

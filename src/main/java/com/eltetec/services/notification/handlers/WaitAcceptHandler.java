@@ -17,7 +17,7 @@ import com.eltetec.utils.Logger;
 public class WaitAcceptHandler implements NotificationHandler {
     @Override
     public boolean accept(Context context, Notification notification) {
-        return 2 == notification.getType();
+        return Notification.TYPE_WAIT_ACCEPT_CONTACT == notification.getType();
     }
     
     @Override
