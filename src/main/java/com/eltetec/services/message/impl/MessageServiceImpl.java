@@ -505,19 +505,19 @@ public class MessageServiceImpl implements MessageService {
         final List<OfflinePacket> op = new ArrayList<OfflinePacket>();
 
         for (OfflinePacket packet : packets) {
-            if (packet.getType() == 0) {
+            if (packet.getType() == OfflinePacket.TYPE_OFFLINE_MESSAGE) {
                 OfflineMessage offlineMessage = (OfflineMessage) packet;
                 if (processIncomingMessageWithoutEvent((Message) offlineMessage.getMessage())) {
                     op.add(packet);
                 }
-            } else if (packet.getType() == 2) {
+            } else if (packet.getType() == OfflinePacket.TYPE_CLIENT_RECEIPT) {
                 OfflineClientReceipt clientReceipt = (OfflineClientReceipt) packet;
 
                 Message m = processClientReceiptWithoutEvent((MessageReceipt) clientReceipt.getMessageReceipt());
                 if (m != null) {
                     op.add(packet);
                 }
-            } else if (packet.getType() == 1) {
+            } else if (packet.getType() == OfflinePacket.TYPE_SYNC_MESSAGE) {
                 SynchronizeMessage syncMessage = (SynchronizeMessage) packet;
                 if (processSynchronizeMessageWithoutEvent((Message) syncMessage.getMessage())) {
                     op.add(packet);
