@@ -121,7 +121,7 @@ public class SendMessageJobExecutor extends AbstractPoolJobExecutor {
                                 boolean result = false;
                                 if (packet instanceof MessageReceipt) {
                                     MessageReceipt mr = (MessageReceipt) packet;
-                                    if (mr.getWay() == 0
+                                    if (mr.getWay() == MessageReceipt.WAY_SERVER_TO_CLIENT
                                             && mr.getMessageId().toString()
                                                     .equals(SendMessageTask.this.message.getId().toString())) {
                                         result = true;

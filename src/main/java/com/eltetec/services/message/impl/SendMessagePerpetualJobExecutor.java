@@ -109,7 +109,7 @@ public class SendMessagePerpetualJobExecutor extends AbstractPoolJobExecutor {
                                 boolean result = false;
                                 if (packet instanceof MessageReceipt) {
                                     MessageReceipt mr = (MessageReceipt) packet;
-                                    if (mr.getWay() == 0
+                                    if (mr.getWay() == MessageReceipt.WAY_SERVER_TO_CLIENT
                                             && mr.getMessageId().toString()
                                                     .equals(SendMessageTask.this.message.getId().toString())) {
                                         result = true;
