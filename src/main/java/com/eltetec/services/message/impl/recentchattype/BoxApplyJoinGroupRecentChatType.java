@@ -34,17 +34,17 @@ public class BoxApplyJoinGroupRecentChatType implements RecentChatType {
         // A non-null recentChatId means an existing chat already matched, so no new entry is made.
         if (recentChatId == null && 2 == message.getMessageType()
                 && TextUtils.isEmpty(message.getFrom().getComponentId()) && "10000".equals(message.getFrom().getId())) {
-            Integer action = message.getShortAttribute((short) 100);
+            Integer action = message.getShortAttribute(100);
             if (action != null && 5 == action) {
                 // Default subject used when the contact data is empty or fails to decode.
                 String subject = "申请入群";
                 try {
                     // Attribute 1 holds encoded contacts; only the first is used as the applicant.
-                    ContactInfo[] contacts = ContactInfo.decodeContacts(new PacketBuffer(message.getByteArrayAttribute((short) 1)));
+                    ContactInfo[] contacts = ContactInfo.decodeContacts(new PacketBuffer(message.getByteArrayAttribute(1)));
                     if (contacts != null && contacts.length > 0) {
                         ContactInfo contact = contacts[0];
                         String nickname = contact.getNickName();
-                        String groupId = message.getStringAttribute((short) 2);
+                        String groupId = message.getStringAttribute(2);
                         EltetecApplication application = (EltetecApplication) context.getApplicationContext();
                         String name = application.getGroupService().getGroupName(groupId);
                         // If the group name lookup gives null, the subject shows "null" after the

@@ -36,16 +36,16 @@ public class BoxExpandCommentRecentChatType implements RecentChatType {
         RecentChat recentChat = null;
         if (recentChatId == null && 2 == message.getMessageType() &&
                 TextUtils.isEmpty(message.getFrom().getComponentId()) && "10000".equals(message.getFrom().getId())) {
-            Integer action = message.getShortAttribute((short) 100);
+            Integer action = message.getShortAttribute(100);
             if (action != null && 4 == action) {
                 try {
                     RecentChatEntity entity = new RecentChatEntity();
-                    entity.setContent(message.getStringAttribute((short) 1));
+                    entity.setContent(message.getStringAttribute(1));
                     entity.setSubject(message.getMessageBody());
                     // Key is type, attribute 4, then attributes 2 and 3 joined; e.g. "2024-01-01"
                     // and "DR" give "2024-01-01DR". Later comments on the same report share the
                     // key, and a null attribute appends "null".
-                    entity.setId(new RecentChatId(TYPE_ID, message.getStringAttribute((short) 4), new StringBuffer().append(message.getStringAttribute((short) 2)).append(message.getStringAttribute((short) 3)).toString()));
+                    entity.setId(new RecentChatId(TYPE_ID, message.getStringAttribute(4), new StringBuffer().append(message.getStringAttribute(2)).append(message.getStringAttribute(3)).toString()));
                     entity.setPriority(99999);
                     entity.setLastMessageId(message.getId().toString());
                     entity.setTopRecentChat(false);
@@ -84,25 +84,25 @@ public class BoxExpandCommentRecentChatType implements RecentChatType {
     private void handComment(final Activity activity, Message message) throws Exception {
         JSONObject parms = new JSONObject();
         // Attribute 3 must be exactly an enum constant name, or valueOf throws.
-        final CommentType type = CommentType.valueOf(message.getStringAttribute((short) 3));
+        final CommentType type = CommentType.valueOf(message.getStringAttribute(3));
         CmdUrl url = null;
         // For any type outside DR, DP and WR, url stays null and the request is still sent.
         switch (type) {
             case DR:
                 url = CmdUrl.getUserDailyWorkWithComments;
                 // Attribute 2 holds a date for daily reports and plans, and a week for WR.
-                JsonUtil.setString(parms, "date", message.getStringAttribute((short) 2));
+                JsonUtil.setString(parms, "date", message.getStringAttribute(2));
                 break;
             case DP:
                 url = CmdUrl.findUserDailyPlanItemsWithComments;
-                JsonUtil.setString(parms, "date", message.getStringAttribute((short) 2));
+                JsonUtil.setString(parms, "date", message.getStringAttribute(2));
                 break;
             case WR:
                 url = CmdUrl.getUserWeekDataWithComments;
-                JsonUtil.setString(parms, "week", message.getStringAttribute((short) 2));
+                JsonUtil.setString(parms, "week", message.getStringAttribute(2));
                 break;
         }
-        JsonUtil.setString(parms, "userId", message.getStringAttribute((short) 4));
+        JsonUtil.setString(parms, "userId", message.getStringAttribute(4));
         Invoke inv = new Invoke(activity);
         inv.getEntCommandCall().jsonInvoke(url, parms, new SuccessCallback<JSONObject>() {
 

@@ -32,11 +32,11 @@ public class BoxExpandCompInviteRecentChatType implements RecentChatType {
         RecentChat recentChat = null;
         if (recentChatId == null && 2 == message.getMessageType() &&
                 TextUtils.isEmpty(message.getFrom().getComponentId()) && "10000".equals(message.getFrom().getId())) {
-            Integer action = message.getShortAttribute((short) 100);
+            Integer action = message.getShortAttribute(100);
             if (action != null && 2 == action) {
                 RecentChatEntity entity = new RecentChatEntity();
                 entity.setContent(message.getMessageBody());
-                entity.setSubject(message.getStringAttribute((short) 3));
+                entity.setSubject(message.getStringAttribute(3));
                 // Keyed by message id, so every invite appears as its own entry.
                 entity.setId(new RecentChatId(TYPE_ID, message.getId().toString(), message.getId().toString()));
                 entity.setPriority(99999);
@@ -79,9 +79,9 @@ public class BoxExpandCompInviteRecentChatType implements RecentChatType {
                 intent.putExtra("msgID", message.getId().toString());
                 // Attribute 1 is the company id, 3 the name and 2 the comment; the name also
                 // serves as the entry subject.
-                intent.putExtra("companyID", message.getStringAttribute((short) 1));
-                intent.putExtra("companyName", message.getStringAttribute((short) 3));
-                intent.putExtra("companyComment", message.getStringAttribute((short) 2));
+                intent.putExtra("companyID", message.getStringAttribute(1));
+                intent.putExtra("companyName", message.getStringAttribute(3));
+                intent.putExtra("companyComment", message.getStringAttribute(2));
                 activity.startActivity(intent);
             }
         }

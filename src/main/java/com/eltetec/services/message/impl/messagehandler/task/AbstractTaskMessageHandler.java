@@ -14,10 +14,10 @@ public abstract class AbstractTaskMessageHandler extends AbstractMessageHandler 
      * otherwise the saved message stays silent.
      */
     protected void showTaskNotification(Context context, Message message) {
-        if (message.getByteAttribute((byte) 4) == null && this.needNotification(context)) {
+        if (message.getByteAttribute(4) == null && this.needNotification(context)) {
             Intent intent = new Intent(context, TaskChatActivity.class);
             intent.putExtra("msgOwn", message.getFrom().getId());
-            String msgSubject = message.getStringAttribute((short) 10);
+            String msgSubject = message.getStringAttribute(10);
             // Falls back to the message body when string attribute 10 carries no subject.
             if (msgSubject == null) {
                 msgSubject = message.getMessageBody();

@@ -35,7 +35,7 @@ public class TaskChatFileMessageHandler extends AbstractTaskMessageHandler {
         // throws here.
         if (message != null && message.getMessageType() == 1 && 31 == message
                 .getBusinessType() && componentId.startsWith("task.")) {
-            String mimetype = message.getStringAttribute((short) 257);
+            String mimetype = message.getStringAttribute(257);
             // A missing mimetype counts as a file message, not voice.
             if (mimetype == null || !mimetype.equals("audio/exsyschat")) {
                 result = true;

@@ -35,7 +35,7 @@ public class TaskChatVoiceMessageHandler extends AbstractTaskMessageHandler {
         boolean result = false;
         if (message != null && message.getMessageType() == 1 && 31 == message
                 .getBusinessType() && componentId.startsWith("task.")) {
-            String mimetype = message.getStringAttribute((short) 257);
+            String mimetype = message.getStringAttribute(257);
             result = mimetype != null && mimetype.equals("audio/exsyschat");
         }
         return result;
@@ -47,7 +47,7 @@ public class TaskChatVoiceMessageHandler extends AbstractTaskMessageHandler {
 
         EltetecApplication application;
         // The unread flag is set before saving so the stored record carries it.
-        message.setIntAttribute((short) 253, VoicePlayer.unRead());
+        message.setIntAttribute(253, VoicePlayer.unRead());
 
         boolean saved = this.saveMessageIfNotExists(context, message, MessageStatus.Received, MessageWay.Incoming);
         if (saved) {
@@ -71,7 +71,7 @@ public class TaskChatVoiceMessageHandler extends AbstractTaskMessageHandler {
         EltetecApplication application;
 
         // Synchronized voice was sent by this user, so it is stored already marked read.
-        message.setIntAttribute((short) 253, VoicePlayer.read());
+        message.setIntAttribute(253, VoicePlayer.read());
 
         boolean saved = this.saveMessageIfNotExists(context, message, MessageStatus.SentToServer, MessageWay
                 .Outgoing);
