@@ -269,8 +269,7 @@ public class MarkerClusterActivity extends BaseActivity {
 								// "09:30" gives "name09:30".
 								s += DateUtil.dateToString(m.recentTime, "HH:mm");
 							}
-							String tmp = m.sessionId;
-							ClusterMarker marker = new ClusterMarker(m.imMarker.getLatLng(), s, tmp);
+							ClusterMarker marker = new ClusterMarker(m.imMarker.getLatLng(), s, m.sessionId);
 							List<ImMarker> list = new ArrayList<ImMarker>();
 							list.add(m.imMarker);
 							marker.setmMarkers(list, true);
