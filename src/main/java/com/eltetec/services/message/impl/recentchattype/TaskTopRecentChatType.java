@@ -78,8 +78,7 @@ public class TaskTopRecentChatType implements RecentChatType {
 			RecentChatEntity entity = new RecentChatEntity();
 
 			entity.setSubject(context.getResources().getString(R.string.task_msg_title));
-			String temp = ImUtils.getOutogoingMsgBody(msg.getMessageBody());
-			entity.setContent(temp);
+			entity.setContent(ImUtils.getOutogoingMsgBody(msg.getMessageBody()));
 			entity.setId(new RecentChatId(TYPE_ID, "", ""));
 			entity.setTopRecentChat(true);
 			entity.setParentType(null);// 重置
