@@ -32,8 +32,8 @@ public class IconLoader {
 
 	public void requestIcon(String jid, ImageView imageView) {
 		// 256 * 1024 = 262144 pixels, for example 512 x 512.
-		int default2 = 256 * 1024;
-		this.requestIcon(jid, imageView, default2);
+		int maxNumOfPixels = 256 * 1024;
+		this.requestIcon(jid, imageView, maxNumOfPixels);
 	}
 	
 	public Bitmap requestIcon(String jid, int maxNumOfPixels) {
