@@ -375,13 +375,13 @@ public class DownloadFileJobExecutor extends AbstractPoolJobExecutor {
             }
             if (throwable instanceof TaskExecutionException || (throwable.getCause() != null && throwable.getCause() instanceof TaskExecutionException)) {
                 // A task error carrying a cause is classified by that cause.
-                Throwable throwable1 = throwable.getCause();
-                if (throwable1 == null) {
+                Throwable cause = throwable.getCause();
+                if (cause == null) {
                     //实际不可能出现的情况
                     fireTransferFailed(info, new FileTransferFatalException(throwable.getMessage(), throwable));
                     return false;
                 }
-                return onError(throwable1);
+                return onError(cause);
             }
             //其他未预料到的异常都认为是致命异常
             fireTransferFailed(info, new FileTransferFatalException(throwable.getMessage(), throwable));
