@@ -100,11 +100,11 @@ public class NotificationService {
 			// on redelivery.
 			hn = new HandledNotification();
 			hn.setId(notification.getId().toString());
-			HandledNotification notification2 = application.getEntityManager().get(HandledNotification.class,
+			HandledNotification stored = application.getEntityManager().get(HandledNotification.class,
 					hn.getId());
 			// A fresh lookup decides between insert and the other branch. For an id seen before,
 			// the record already exists and the else branch runs.
-			if (null == notification2) {
+			if (null == stored) {
 				application.getEntityManager().persist(hn);					
 			}else {
 				application.getEntityManager().update(hn);
