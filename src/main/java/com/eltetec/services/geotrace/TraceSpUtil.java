@@ -70,12 +70,12 @@ public class TraceSpUtil extends AbstractSPUtil {
 	}
 	
 	public String startTraceService(String logName){
-		Intent intent2 = new Intent(context.getApplicationContext(), TraceService.class);
+		Intent intent = new Intent(context.getApplicationContext(), TraceService.class);
 		// Reuses the stored trip id if one exists, so restarting the service continues the same
 		// trip.
 		String id=getLocalTraceId();
-		intent2.putExtra(TraceService.TRACE_SESSION, id);
-		context.getApplicationContext().startService(intent2);	
+		intent.putExtra(TraceService.TRACE_SESSION, id);
+		context.getApplicationContext().startService(intent);	
 		setBoolean(getTraceOpenKey(), true);
 		setString(getTraceIdKey(), id); //保存本次行程ID，跨天时由后台重新生成
 		MyLog.print(context, "开启行程："+logName+"  id= "+id);
@@ -83,8 +83,8 @@ public class TraceSpUtil extends AbstractSPUtil {
 	}
 	
 	public void stopTraceService(String logName,boolean needToRemove){
-		Intent intent2 = new Intent(context.getApplicationContext(), TraceService.class);
-		boolean stoped=context.getApplicationContext().stopService(intent2);
+		Intent intent = new Intent(context.getApplicationContext(), TraceService.class);
+		boolean stoped=context.getApplicationContext().stopService(intent);
 		// Preferences are cleared and the upload trip finished when a running service was
 		// actually stopped, or when a removal is requested while the open flag is still set.
 		if(stoped || (needToRemove && traceOpen())){
