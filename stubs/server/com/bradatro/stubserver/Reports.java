@@ -3,7 +3,7 @@
  * Daily report items and their comments, weekly report items and the submitted weekly reports,
  * day plans (work plans asked of the company, personal plans of "personal"; one user's plans are
  * the same whichever is asked), the old client's calendar days with their work items, and what a
- * leader reads of the users under him (issue 20 points 1-3 and 7, issue 21 point 4).
+ * leader reads of the users under him.
  */
 package com.bradatro.stubserver;
 
