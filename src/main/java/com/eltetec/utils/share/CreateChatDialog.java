@@ -7,7 +7,6 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -56,7 +55,7 @@ public class CreateChatDialog extends BaseDialog {
 	@Override
 	protected void createView() {
 		setContentView(R.layout.activity_share_activity);
-		((ImageView) findViewById(R.id.syrenia_topview_backimg)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.syrenia_topview_backimg).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dismissD();
@@ -64,7 +63,7 @@ public class CreateChatDialog extends BaseDialog {
 		});
 		// 标题
 		((TextView) findViewById(R.id.syrenia_topview_title)).setText("发送给");
-		((TextView) findViewById(R.id.syrenia_topview_btnOk)).setVisibility(View.GONE);
+		findViewById(R.id.syrenia_topview_btnOk).setVisibility(View.GONE);
 		this.mListView = (ListView) findViewById(R.id.listView);
 		// The recent chats are loaded when the view is built, not in the constructor.
 		this.mData = application.getRecentChatService().findShareRecentChat();
@@ -85,7 +84,7 @@ public class CreateChatDialog extends BaseDialog {
 	}
 
 	private void createTopView() {
-		((TextView) findViewById(R.id.recent_chat_tag)).setVisibility(View.VISIBLE);
+		findViewById(R.id.recent_chat_tag).setVisibility(View.VISIBLE);
 		LinearLayout linearLayout = (LinearLayout) findViewById(R.id.top_lin);
 		linearLayout.setOrientation(LinearLayout.VERTICAL);
 		// One row per target, with a 2 dp divider between rows but not after the last one.

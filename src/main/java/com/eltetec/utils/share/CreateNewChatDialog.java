@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -82,7 +81,7 @@ public class CreateNewChatDialog extends BaseDialog {
 			}
 			// Inside the try, so a failed lookup above leaves the dialog without content.
 			setContentView(R.layout.activity_share_activity);
-			((ImageView) findViewById(R.id.syrenia_topview_backimg)).setOnClickListener(new View.OnClickListener() {
+			findViewById(R.id.syrenia_topview_backimg).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					dismissD();
@@ -94,7 +93,7 @@ public class CreateNewChatDialog extends BaseDialog {
 			} else {
 				((TextView) findViewById(R.id.syrenia_topview_title)).setText(title);
 			}
-			((TextView) findViewById(R.id.syrenia_topview_btnOk)).setVisibility(View.GONE);
+			findViewById(R.id.syrenia_topview_btnOk).setVisibility(View.GONE);
 			this.mListView = (ListView) findViewById(R.id.listView);
 			this.mAdapter = new ChooseContactAdapter(activity, mData);
 			mListView.setAdapter(mAdapter);
