@@ -7,7 +7,6 @@ import android.view.Display;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.Button;
 import android.widget.TextView;
 
 import com.eltetec.res.R;
@@ -30,7 +29,7 @@ public class UpdatePromptDialog extends BaseDialog {
 		((TextView) findViewById(R.id.title)).setText(title);
 		((TextView) findViewById(R.id.content)).setText(content);
 
-		((Button) findViewById(R.id.invoke)).setOnClickListener(new View.OnClickListener() {			
+		findViewById(R.id.invoke).setOnClickListener(new View.OnClickListener() {			
 			@Override
 			public void onClick(View v) {
 				onClick.update(true);
@@ -38,7 +37,7 @@ public class UpdatePromptDialog extends BaseDialog {
 			}
 		});
 		
-		((Button) findViewById(R.id.cancel)).setOnClickListener(new View.OnClickListener() {			
+		findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {			
 			@Override
 			public void onClick(View v) {
 				onClick.update(false);
