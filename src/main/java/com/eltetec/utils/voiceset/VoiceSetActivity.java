@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.eltetec.res.R;
@@ -30,7 +29,7 @@ public class VoiceSetActivity extends BaseActivity {
 				true);
 		setVoiceView(voiceF);
 
-		((RelativeLayout) findViewById(R.id.setting_box_voice)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.setting_box_voice).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// The stored value is read again on each tap so the toggle always flips the
@@ -42,7 +41,7 @@ public class VoiceSetActivity extends BaseActivity {
 			}
 		});
 
-		((TextView) findViewById(R.id.voice_select)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.voice_select).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Request code 1 is matched in onActivityResult to refresh the title.
