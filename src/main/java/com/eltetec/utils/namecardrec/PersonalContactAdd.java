@@ -6,7 +6,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -91,7 +90,7 @@ public class PersonalContactAdd extends BaseActivity implements RadioGroup.OnChe
 
     private void initView() {
         // 初始化顶部
-        ((ImageView) findViewById(R.id.syrenia_topview_backimg))
+        findViewById(R.id.syrenia_topview_backimg)
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -101,7 +100,7 @@ public class PersonalContactAdd extends BaseActivity implements RadioGroup.OnChe
 
         ((TextView) findViewById(R.id.syrenia_topview_title)).setText(getResources().getString(
                 R.string.add_personal_contact));
-        ((TextView) findViewById(R.id.syrenia_topview_btnOk)).setVisibility(View.GONE);
+        findViewById(R.id.syrenia_topview_btnOk).setVisibility(View.GONE);
         // 客户
         editBriefName = (EditText) findViewById(R.id.activity_businessadd_BriefName);
         editTel = (EditText) findViewById(R.id.activity_businessadd_tel);
