@@ -8,8 +8,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
-import android.widget.Button;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -81,7 +79,7 @@ public class FileListActivity extends BaseActivity implements AdapterView.OnItem
 	 * init top view and listview.
 	 */
 	private void initView() {
-		((ImageView) findViewById(R.id.syrenia_topview_backimg)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.syrenia_topview_backimg).setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -89,7 +87,7 @@ public class FileListActivity extends BaseActivity implements AdapterView.OnItem
 			}
 		});
 		((TextView) findViewById(R.id.syrenia_topview_title)).setText("选择文件");
-		((TextView) findViewById(R.id.syrenia_topview_btnOk)).setVisibility(View.GONE);
+		findViewById(R.id.syrenia_topview_btnOk).setVisibility(View.GONE);
 		selSize = (TextView) findViewById(R.id.activity_filelist_selsize);
 		selName = (TextView) findViewById(R.id.activity_filelist_selname);
 		mListView = (ListView) findViewById(R.id.activity_filelist_listview);
@@ -99,7 +97,7 @@ public class FileListActivity extends BaseActivity implements AdapterView.OnItem
 		mData = new ArrayList<FileInfo>();
 		mAdapter = new FileListAdapter(this, mData);
 		mListView.setAdapter(mAdapter);
-		((Button) findViewById(R.id.activity_filelist_sendbtn)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.activity_filelist_sendbtn).setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -253,6 +251,6 @@ public class FileListActivity extends BaseActivity implements AdapterView.OnItem
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 		// Called on every scroll pass, so the map always holds the latest top row for currentPath.
-		path2SecectionMap.put(currentPath, (Integer)firstVisibleItem);
+		path2SecectionMap.put(currentPath, firstVisibleItem);
 	}
 }
