@@ -42,11 +42,9 @@ public class BitmapCache {
         if (TextUtils.isEmpty(sourcePath) || TextUtils.isEmpty(sourcePath)) {
             return;
         }
-        final String path;
-        path = sourcePath;
         SoftReference<Bitmap> reference;
         synchronized (this) {
-            reference = imageCache.get(path);
+            reference = imageCache.get(sourcePath);
         }
         if (reference != null) {
             Bitmap bmp = reference.get();
@@ -67,7 +65,7 @@ public class BitmapCache {
                     if (thumb == null) {
                         thumb = BitmapFactory.decodeResource(context.getResources(), R.drawable.chat_item_photo_default);
                     }
-                    put(path, thumb);
+                    put(sourcePath, thumb);
                     if (callback != null) {
                         handler.post(new Runnable() {
                             public void run() {

@@ -236,9 +236,7 @@ public class DateUtil {
         int s = 0;
         try {
             SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
-            Date date1 = from;
-            Date date2 = to;
-            long quot = date2.getTime() - date1.getTime();
+            long quot = to.getTime() - from.getTime();
             quot = quot / 1000 / 60 / 60 / 24;
             s = (int) quot;
         } catch (Exception e) {
