@@ -153,8 +153,7 @@ public class ShareActivity extends BaseActivity {
 					start = secureStart;
 				}
 				if (start >= 0) {
-					String s = coutent.substring(start, coutent.length());
-					return s;
+					return coutent.substring(start, coutent.length());
 				}
 			}
 		}
