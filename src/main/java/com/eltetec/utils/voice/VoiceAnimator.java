@@ -51,20 +51,20 @@ public class VoiceAnimator implements Runnable {
 
 				final int id;
 				// Index of the frame after this one, so the sequence runs 0, 1, 2, 0.
-				int index2 = 0;
+				int nextIndex = 0;
 
 				switch (index) {
 				case 0:
 					id = R.drawable.record_1;
-					index2 = 1;
+					nextIndex = 1;
 					break;
 				case 1:
 					id = R.drawable.record_2;
-					index2 = 2;
+					nextIndex = 2;
 					break;
 				case 2:
 					id = R.drawable.record_3;
-					index2 = 0;
+					nextIndex = 0;
 					break;
 				default:
 					id = 0;
@@ -90,7 +90,7 @@ public class VoiceAnimator implements Runnable {
 
 				}
 
-				index = index2;
+				index = nextIndex;
 			}
 
 		}
