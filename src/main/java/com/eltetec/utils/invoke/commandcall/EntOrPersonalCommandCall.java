@@ -48,7 +48,7 @@ public class EntOrPersonalCommandCall extends CommandCall {
             cmd.setFrom(new PeerId(getApplication().getUserPreference().getUserId()));
             cmd.setTo(new PeerId("", toComponentId));
             cmd.setCommandType(0);
-            cmd.setCommandId(255);
+            cmd.setCommandId(CommandCall.AJAX_COMMANDIDS);
             cmd.setStringAttribute((byte) 1, url.name());
             if (jsonParams != null) {
                 cmd.setStringAttribute((byte) 2, jsonParams.toString());

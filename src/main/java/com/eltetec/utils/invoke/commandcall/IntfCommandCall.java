@@ -39,7 +39,7 @@ public class IntfCommandCall extends CommandCall {
             cmd.setCommandType(0);
             // Command id 255 marks the JSON form: the URL name in attribute 1, optional JSON text
             // in attribute 2.
-            cmd.setCommandId(255);
+            cmd.setCommandId(CommandCall.AJAX_COMMANDIDS);
             cmd.setStringAttribute((byte) 1, url.name());
             if (jsonParams != null) {
                 cmd.setStringAttribute((byte) 2, jsonParams.toString());

@@ -43,7 +43,7 @@ public class PersonalCommandCall extends CommandCall {
             cmd.setCommandType(0);
             // Command id 255 with the URL name in attribute 1 and JSON text in attribute 2 is the
             // JSON call form.
-            cmd.setCommandId(255);
+            cmd.setCommandId(CommandCall.AJAX_COMMANDIDS);
             cmd.setStringAttribute((byte) 1, url.name());
             if (jsonParams != null) {
                 cmd.setStringAttribute((byte) 2, jsonParams.toString());

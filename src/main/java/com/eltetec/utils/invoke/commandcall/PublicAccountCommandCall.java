@@ -38,7 +38,7 @@ public class PublicAccountCommandCall extends CommandCall {
 			cmd.setCommandType(0);
 			// Command type 0 with id 255 carries a named call: attribute 1 is the CmdUrl name and
 			// attribute 2 the JSON parameters, omitted when jsonParams is null.
-			cmd.setCommandId(255);
+			cmd.setCommandId(CommandCall.AJAX_COMMANDIDS);
 			cmd.setStringAttribute(1, url.name());
 			if(jsonParams != null) {
 				cmd.setStringAttribute(2, jsonParams.toString());

@@ -37,7 +37,7 @@ public class ZoneCommandCall extends CommandCall {
 			cmd.setCommandType(0);
 			// Command type 0 with id 255 holds the CmdUrl name in attribute 1 and, when given, the
 			// JSON parameters in attribute 2.
-			cmd.setCommandId(255);
+			cmd.setCommandId(CommandCall.AJAX_COMMANDIDS);
 			cmd.setStringAttribute(1, url.name());
 			if (jsonParams != null) {
 				cmd.setStringAttribute(2, jsonParams.toString());
