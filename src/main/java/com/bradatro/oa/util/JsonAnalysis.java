@@ -4801,7 +4801,7 @@ public class JsonAnalysis implements IOaInterface{
 		if(json.has("type")) plan.setPlanType(json.getInt("type"));
 		if(json.has("createDate")) plan.setCreateDate(DateUtil.stringToDate(json.getString("createDate")));
 		if(json.has("refId")) plan.setContactId(json.getString("refId"));
-		// Both dates must be present. If either is null, the subtraction above cannot run.
+		// Both dates must be present. If either is null, the subtraction below cannot run.
 		if(plan.getStartTime()!=null&&plan.getRemindDate()!=null){
 			// Start and remind times are whole milliseconds, so the gap is cut down to minutes and
 			// any seconds are dropped. For example, a start at 10:00 with a reminder at 09:45
