@@ -46,6 +46,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import net.sourceforge.ralsario.CameraUtil;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -779,14 +781,14 @@ public class WebAppActivity extends FragmentActivity implements WebHost {
 		HostAndCallback hac;
 		// Each request code is matched to its own stored callback id. A result is forwarded only
 		// when that id is non-empty, so results that arrive with no pending callback are dropped.
-		if (requestCode == 3331) {
+		if (requestCode == JsBridgeService.ON_START_ACTIVITY) {
 			if (!StringUtils.isEmpty(jsBridgeService.getResultCallbackId())) {
 				hac = HostAndCallback.parse(jsBridgeService
 						.getResultCallbackId());
 				jsBridgeService.onWebAppActivityResult(resultCode, data,
 						findWebHost(hac.getHostId()));
 			}
-		} else if (requestCode == 3333) {
+		} else if (requestCode == CameraUtil.GX_CAMERA_RESULT) {
 			if (!StringUtils.isEmpty(jsBridgeService.getCameraCallbackId())) {
 				hac = HostAndCallback.parse(jsBridgeService
 						.getCameraCallbackId());

@@ -44,6 +44,8 @@ import com.eltetec.widgets.CustomDialog;
 import java.io.Serializable;
 import java.util.List;
 
+import net.sourceforge.ralsario.CameraUtil;
+
 import org.json.JSONObject;
 
 /**
@@ -551,12 +553,12 @@ public class WebAppFragment extends Fragment implements WebHost {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Each request code goes with one stored callback id. A result is delivered only when that
         // id is set, and it goes to this host only if the id's host id matches.
-        if (requestCode == 3331) {
+        if (requestCode == JsBridgeService.ON_START_ACTIVITY) {
             if (!StringUtils.isEmpty(jsBridgeService.getResultCallbackId())) {
                 HostAndCallback hac = HostAndCallback.parse(jsBridgeService.getResultCallbackId());
                 jsBridgeService.onWebAppActivityResult(resultCode, data, findWebHost(hac.getHostId()));
             }
-        } else if (requestCode == 3333) {
+        } else if (requestCode == CameraUtil.GX_CAMERA_RESULT) {
             if (!StringUtils.isEmpty(jsBridgeService.getCameraCallbackId())) {
                 HostAndCallback hac = HostAndCallback.parse(jsBridgeService.getCameraCallbackId());
                 jsBridgeService.onCameraResult(resultCode, data, findWebHost(hac.getHostId()));
