@@ -79,7 +79,7 @@ public class AllUsersActivity extends BaseActivity implements IOaInterface {
                         } else if (((Long) dropItem.key) == 1) {
                             /*手动输入员工信息*/
                             Intent intent = new Intent(AllUsersActivity.this, InputUserActivity.class);
-                            // Request codes 13, 1002 and 1003 must match the cases in
+                            // Request codes INPUTUSERACTIVITY, ADDUSERACTIVITY and 1003 must match the cases in
                             // onActivityResult, or a successful return will not reload the list.
                             startActivityForResult(intent, InputUserActivity.INPUTUSERACTIVITY);
                         }

@@ -346,7 +346,7 @@ public class ChatActivity extends BaseChatActivity {
                                 Intent photoIntent = new Intent(ChatActivity.this, PhotoSelectActivity.class);
                                 photoIntent.putExtra("maxCount", 6);
                                 // The photo picker is capped at 6 selections, and its result comes
-                                // back under request code 2003.
+                                // back under request code GET_IMG.
                                 startActivityForResult(photoIntent, GET_IMG);
                             }
                             break;
@@ -360,7 +360,7 @@ public class ChatActivity extends BaseChatActivity {
                             Intent mintent = new Intent(ChatActivity.this, LocationActivity.class);
                             mintent.putExtra("signType", "chat_loc");
                             // The result of this location pick arrives in onActivityResultT under
-                            // the same request code, 2002.
+                            // the same request code, GET_LOC.
                             startActivityForResult(mintent, GET_LOC);
                         }
                         break;

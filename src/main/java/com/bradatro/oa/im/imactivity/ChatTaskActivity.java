@@ -258,8 +258,8 @@ public class ChatTaskActivity extends BaseChatActivity implements ConnectTransfe
                 case type_send_location: {
                     //发送位置
                     Intent intentLoc = new Intent(ChatTaskActivity.this, ChatTaskLocationActivity.class);
-                    // The request codes here must match the ones in onActivityResultT: 2002 for
-                    // location, 12 for scan, 100 for invite. 1000 and 2003 are not handled in this
+                    // The request codes here must match the ones in onActivityResultT: GET_LOC for
+                    // location, 12 for scan, 100 for invite. OPEN_FILE and GET_IMG are not handled in this
                     // class.
                     startActivityForResult(intentLoc, GET_LOC);
                 }

@@ -326,7 +326,7 @@ public class ContactDetailsActivity extends BaseActivity {
 					R.layout.im_unifycontact_sorr, null);
 			txtPhone = ((TextView) soView
 					.findViewById(R.id.im_contact_detail_phone));
-			// Flag value 8 on the paint underlines the phone text so it reads as a link.
+			// The underline flag on the paint underlines the phone text so it reads as a link.
 			txtPhone.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 			txtPhone.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {

@@ -368,7 +368,7 @@ public class ImSystemNotifActivity extends BaseActivity implements AdapterView.O
 
     private void handCompanyInvite(Message message) throws Exception {
         Intent intent = new Intent(ImSystemNotifActivity.this, CompanyInviteActivity.class);
-        // The request code 10001 makes a RESULT_OK return close this screen.
+        // The request code COMPANY_INVITE makes a RESULT_OK return close this screen.
         intent.putExtra("msgID", message.getId().toString());
         intent.putExtra("companyID", message.getStringAttribute(1));
         intent.putExtra("companyName", message.getStringAttribute(3));

@@ -290,7 +290,7 @@ public class MultiChatActivity extends BaseChatActivity {
 	protected void onActivityResultT(int requestCode, int resultCode, Intent data) {
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			// 2002 matches the request code used when opening LocationActivity from the action
+			// GET_LOC matches the request code used when opening LocationActivity from the action
 			// grid.
 			case GET_LOC:
 				try {

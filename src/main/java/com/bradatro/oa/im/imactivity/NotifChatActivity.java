@@ -410,7 +410,7 @@ public class NotifChatActivity extends BaseChatActivity {
                         if (FileUtils.isStorageCardRd(NotifChatActivity.this)) {
                             Intent i = new Intent(NotifChatActivity.this, PhotoSelectActivity.class);
                             // Up to 6 photos can be picked, and the result returns under request
-                            // code 2003.
+                            // code GET_IMG.
                             i.putExtra("maxCount", 6);
                             startActivityForResult(i, GET_IMG);
                         }

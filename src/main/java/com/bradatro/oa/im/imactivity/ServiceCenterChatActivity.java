@@ -212,8 +212,8 @@ public class ServiceCenterChatActivity extends com.bradatro.oa.im.imactivity.Bas
                         case type_photo://图库
                             if (FileUtils.isStorageCardRd(ServiceCenterChatActivity.this)) {
                                 intentImg = new Intent(ServiceCenterChatActivity.this, PhotoSelectActivity.class);
-                                // The gallery picker allows at most 6 photos. Request codes 1000
-                                // and 2003 identify the file and photo results.
+                                // The gallery picker allows at most 6 photos. Request codes OPEN_FILE
+                                // and GET_IMG identify the file and photo results.
                                 intentImg.putExtra("maxCount", 6);
                                 startActivityForResult(intentImg, GET_IMG);
                             }

@@ -142,7 +142,7 @@ public class HandleBpmActivityBuilder extends ActivityBuilder {
 			// A null candidate list means submitting does nothing.
 			if (mBpmApproval.getCandidateUsers() != null) {
 				// With several candidates, BpmHandleActivity lets the user pick; the result comes
-				// back under request code 32.
+				// back under request code ON_BPM_HANDLE_RESULT.
 				if (mBpmApproval.getCandidateUsers().size() > 1) {
 					Intent intent = new Intent(activity, BpmHandleActivity.class);
 					intent.putExtra("url", InvokeUrl.doHandleTask.name());
