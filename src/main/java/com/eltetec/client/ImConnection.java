@@ -14,6 +14,7 @@ import com.syrenia.im.protocol.v2.PeerId;
 import com.syrenia.im.protocol.v2.VersionManager;
 import com.syrenia.im.protocol.v2.VersionPacketDecoder;
 import com.syrenia.im.protocol.v2.VersionPacketEncoder;
+import com.syrenia.im.protocol.v2.packets.PacketTypes;
 import com.syrenia.im.protocol.v2.packets.Ping;
 import com.syrenia.im.protocol.v2.packets.ext.v3.UserFunction;
 import com.syrenia.im.protocol.v2.packets.ext.v4.UploadFilePathPacketExtension;
@@ -797,7 +798,7 @@ public class ImConnection {
                     }
                 }
             }
-            if (packet.getPacketType() != 18) {
+            if (packet.getPacketType() != PacketTypes.OFFLINE_MESSAGES) {
                 ioExecutor.execute(new Runnable() {
                     @Override
                     public void run() {

@@ -2,6 +2,7 @@ package com.syrenia.im.protocol.v2.packets.v1;
 
 import com.syrenia.im.protocol.v2.Packet;
 import com.syrenia.im.protocol.v2.PeerPacket;
+import com.syrenia.im.protocol.v2.packets.PacketTypes;
 
 /**
  * A peer packet carrying a call, result or error command with its id and a set of typed
@@ -111,7 +112,7 @@ public class Command extends PeerPacket {
 	
 	@Override
 	public int getPacketType() {
-		return 5;
+		return PacketTypes.COMMAND;
 	}
 
 	@Override

@@ -2,6 +2,7 @@ package com.syrenia.im.protocol.v2.packets.v3;
 
 import com.syrenia.im.protocol.v2.Packet;
 import com.syrenia.im.protocol.v2.PeerPacket;
+import com.syrenia.im.protocol.v2.packets.PacketTypes;
 
 import java.util.UUID;
 
@@ -49,7 +50,7 @@ public class ActivateDownloadFileTransfer extends PeerPacket {
 
 	@Override
 	public int getPacketType() {
-		return 12;
+		return PacketTypes.ACTIVATE_DOWNLOAD_FILE_TRANSFER;
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 package com.syrenia.im.protocol.v2.packets.v3;
 
 import com.syrenia.im.protocol.v2.Packet;
+import com.syrenia.im.protocol.v2.packets.PacketTypes;
 
 /**
  * Version-3 packet of type 1 that carries a reason code.
@@ -33,7 +34,7 @@ public class AuthenticateFailed extends Packet {
 
 	@Override
 	public int getPacketType() {
-		return 1;
+		return PacketTypes.AUTH_FAILED;
 	}
 
 	@Override

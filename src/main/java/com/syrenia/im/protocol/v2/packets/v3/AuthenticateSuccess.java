@@ -1,6 +1,7 @@
 package com.syrenia.im.protocol.v2.packets.v3;
 
 import com.syrenia.im.protocol.v2.Packet;
+import com.syrenia.im.protocol.v2.packets.PacketTypes;
 
 import java.util.UUID;
 
@@ -44,7 +45,7 @@ public class AuthenticateSuccess extends Packet {
 
 	@Override
 	public int getPacketType() {
-		return 2;
+		return PacketTypes.AUTH_SUCCESS;
 	}
 
 	@Override

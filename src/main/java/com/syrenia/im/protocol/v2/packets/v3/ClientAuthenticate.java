@@ -1,6 +1,7 @@
 package com.syrenia.im.protocol.v2.packets.v3;
 
 import com.syrenia.im.protocol.v2.Packet;
+import com.syrenia.im.protocol.v2.packets.PacketTypes;
 
 /**
  * Version-3 login request, packet type 0: client type, client version, user and password.
@@ -51,7 +52,7 @@ public class ClientAuthenticate extends Packet {
 
 	@Override
 	public int getPacketType() {
-		return 0;
+		return PacketTypes.CLIENT_AUTH;
 	}
 
 	@Override

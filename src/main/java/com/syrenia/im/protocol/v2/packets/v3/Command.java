@@ -3,6 +3,7 @@ package com.syrenia.im.protocol.v2.packets.v3;
 import com.syrenia.im.protocol.v2.Packet;
 import com.syrenia.im.protocol.v2.PeerPacket;
 import com.syrenia.im.protocol.v2.packets.ext.v4.ClusterAddressPacketExtension;
+import com.syrenia.im.protocol.v2.packets.PacketTypes;
 
 public class Command
     extends PeerPacket
@@ -68,7 +69,7 @@ public class Command
     @Override
     public int getPacketType()
     {
-        return 5;
+        return PacketTypes.COMMAND;
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.syrenia.im.protocol.v2.packets.v3;
 
 import com.syrenia.im.protocol.v2.Packet;
 import com.syrenia.im.protocol.v2.PeerPacket;
+import com.syrenia.im.protocol.v2.packets.PacketTypes;
 
 /**
  * Peer reply of type 253 carrying a state code.
@@ -25,7 +26,7 @@ public class CommonResult extends PeerPacket {
 
 	@Override
 	public int getPacketType() {
-		return 253;
+		return PacketTypes.COMMON_RESULT;
 	}
 
 	@Override

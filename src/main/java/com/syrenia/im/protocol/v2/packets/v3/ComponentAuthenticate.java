@@ -1,6 +1,7 @@
 package com.syrenia.im.protocol.v2.packets.v3;
 
 import com.syrenia.im.protocol.v2.Packet;
+import com.syrenia.im.protocol.v2.packets.PacketTypes;
 
 /**
  * Component login, packet type 100; the cluster address is sent only when the cluster is enabled.
@@ -51,7 +52,7 @@ public class ComponentAuthenticate extends Packet {
 
 	@Override
 	public int getPacketType() {
-		return 100;
+		return PacketTypes.COMPONENT_AUTH;
 	}
 
 	@Override

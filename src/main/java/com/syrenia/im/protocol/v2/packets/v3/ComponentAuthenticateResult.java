@@ -1,6 +1,7 @@
 package com.syrenia.im.protocol.v2.packets.v3;
 
 import com.syrenia.im.protocol.v2.Packet;
+import com.syrenia.im.protocol.v2.packets.PacketTypes;
 
 /**
  * Reply to a component login, packet type 101, with a one-byte result.
@@ -24,7 +25,7 @@ public class ComponentAuthenticateResult extends Packet {
 
 	@Override
 	public int getPacketType() {
-		return 101;
+		return PacketTypes.COMPONENT_AUTH_RESULT;
 	}
 
 	@Override

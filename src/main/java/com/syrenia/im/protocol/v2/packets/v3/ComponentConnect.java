@@ -1,6 +1,7 @@
 package com.syrenia.im.protocol.v2.packets.v3;
 
 import com.syrenia.im.protocol.v2.Packet;
+import com.syrenia.im.protocol.v2.packets.PacketTypes;
 
 /**
  * Component connect request, packet type 102.
@@ -24,7 +25,7 @@ public class ComponentConnect extends Packet {
 
 	@Override
 	public int getPacketType() {
-		return 102;
+		return PacketTypes.COMPONENT_CONNECT;
 	}
 
 	@Override

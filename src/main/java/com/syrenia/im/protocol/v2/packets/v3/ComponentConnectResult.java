@@ -1,6 +1,7 @@
 package com.syrenia.im.protocol.v2.packets.v3;
 
 import com.syrenia.im.protocol.v2.Packet;
+import com.syrenia.im.protocol.v2.packets.PacketTypes;
 
 /**
  * Reply to a component connect, packet type 103, with a one-byte result.
@@ -33,7 +34,7 @@ public class ComponentConnectResult extends Packet {
 
 	@Override
 	public int getPacketType() {
-		return 103;
+		return PacketTypes.COMPONENT_CONNECT_RESULT;
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 package com.syrenia.im.protocol.v2.packets.v3;
 
 import com.syrenia.im.protocol.v2.Packet;
+import com.syrenia.im.protocol.v2.packets.PacketTypes;
 
 /**
  * First packet of a connection, type 255: the protocol version and the connection type (0 client).
@@ -34,7 +35,7 @@ public class Handshake extends Packet {
 
 	@Override
 	public int getPacketType() {
-		return 255;
+		return PacketTypes.HANDSHAKE;
 	}
 
 	@Override

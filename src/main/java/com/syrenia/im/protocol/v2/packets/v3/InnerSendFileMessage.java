@@ -2,6 +2,7 @@ package com.syrenia.im.protocol.v2.packets.v3;
 
 import com.syrenia.im.protocol.v2.Packet;
 import com.syrenia.im.protocol.v2.PeerPacket;
+import com.syrenia.im.protocol.v2.packets.PacketTypes;
 
 import java.util.UUID;
 
@@ -54,7 +55,7 @@ public class InnerSendFileMessage extends PeerPacket {
 
 	@Override
 	public int getPacketType() {
-		return 14;
+		return PacketTypes.INNER_SEND_FILE_MESSAGE;
 	}
 
 	@Override

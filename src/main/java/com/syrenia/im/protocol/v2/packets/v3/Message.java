@@ -10,6 +10,7 @@ import com.syrenia.im.protocol.v2.PeerId;
 import com.syrenia.im.protocol.v2.PeerPacket;
 import com.syrenia.im.protocol.v2.Version;
 import com.syrenia.im.protocol.v2.VersionManager;
+import com.syrenia.im.protocol.v2.packets.PacketTypes;
 
 import java.util.Map;
 import java.util.UUID;
@@ -364,7 +365,7 @@ public class Message extends PeerPacket
     @Override
     public int getPacketType()
     {
-        return 3;
+        return PacketTypes.MESSAGE;
     }
 
     @Override

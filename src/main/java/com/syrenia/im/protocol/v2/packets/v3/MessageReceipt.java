@@ -1,6 +1,7 @@
 package com.syrenia.im.protocol.v2.packets.v3;
 
 import com.syrenia.im.protocol.v2.Packet;
+import com.syrenia.im.protocol.v2.packets.PacketTypes;
 
 import java.util.UUID;
 
@@ -77,7 +78,7 @@ public class MessageReceipt extends Packet {
 
     @Override
     public int getPacketType() {
-        return 4;
+        return PacketTypes.MESSAGE_RECEIPT;
     }
 
     @Override

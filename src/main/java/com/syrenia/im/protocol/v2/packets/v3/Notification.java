@@ -9,6 +9,7 @@ import com.syrenia.im.protocol.v2.PeerId;
 import com.syrenia.im.protocol.v2.PeerPacket;
 import com.syrenia.im.protocol.v2.Version;
 import com.syrenia.im.protocol.v2.VersionManager;
+import com.syrenia.im.protocol.v2.packets.PacketTypes;
 
 import java.util.UUID;
 
@@ -47,7 +48,7 @@ public class Notification extends PeerPacket {
 
   @Override
   public int getPacketType() {
-    return 15;
+    return PacketTypes.NOTIFICATION;
   }
 
   @Override

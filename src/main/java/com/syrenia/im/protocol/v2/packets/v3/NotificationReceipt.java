@@ -1,6 +1,7 @@
 package com.syrenia.im.protocol.v2.packets.v3;
 
 import com.syrenia.im.protocol.v2.Packet;
+import com.syrenia.im.protocol.v2.packets.PacketTypes;
 
 import java.util.UUID;
 
@@ -26,7 +27,7 @@ public class NotificationReceipt extends Packet {
 
 	@Override
 	public int getPacketType() {
-		return 16;
+		return PacketTypes.NOTIFICATION_RECEIPT;
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 package com.syrenia.im.protocol.v2.packets.v3;
 
 import com.syrenia.im.protocol.v2.Packet;
+import com.syrenia.im.protocol.v2.packets.PacketTypes;
 
 /**
  * Registers an iOS push token (32 bytes), packet type 13.
@@ -33,7 +34,7 @@ public class RegisterIOSDevice extends Packet {
 
 	@Override
 	public int getPacketType() {
-		return 13;
+		return PacketTypes.REGISTER_IOS_DEVICE;
 	}
 
 	@Override

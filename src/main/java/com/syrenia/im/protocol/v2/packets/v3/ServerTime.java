@@ -1,6 +1,7 @@
 package com.syrenia.im.protocol.v2.packets.v3;
 
 import com.syrenia.im.protocol.v2.Packet;
+import com.syrenia.im.protocol.v2.packets.PacketTypes;
 
 /**
  * Server clock in milliseconds, packet type 17.
@@ -24,7 +25,7 @@ public class ServerTime extends Packet {
 
 	@Override
 	public int getPacketType() {
-		return 17;
+		return PacketTypes.SERVER_TIME;
 	}
 
 	@Override

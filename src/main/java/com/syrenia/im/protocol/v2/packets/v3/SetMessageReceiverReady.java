@@ -1,6 +1,7 @@
 package com.syrenia.im.protocol.v2.packets.v3;
 
 import com.syrenia.im.protocol.v2.Packet;
+import com.syrenia.im.protocol.v2.packets.PacketTypes;
 
 /**
  * Signal packet, type 6 of version 3, whose meaning rests on the type alone.
@@ -13,7 +14,7 @@ public class SetMessageReceiverReady extends Packet {
 
   @Override
   public int getPacketType() {
-    return 6;
+    return PacketTypes.SET_MESSAGE_RECEIVER_READY;
   }
 
   @Override

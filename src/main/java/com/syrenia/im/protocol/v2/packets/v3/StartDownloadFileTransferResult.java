@@ -2,6 +2,7 @@ package com.syrenia.im.protocol.v2.packets.v3;
 
 import com.syrenia.im.protocol.v2.Packet;
 import com.syrenia.im.protocol.v2.PeerPacket;
+import com.syrenia.im.protocol.v2.packets.PacketTypes;
 
 import java.util.UUID;
 
@@ -91,7 +92,7 @@ public class StartDownloadFileTransferResult extends PeerPacket {
 
 	@Override
 	public int getPacketType() {
-		return 11;
+		return PacketTypes.START_DOWNLOAD_FILE_TRANSFER_RESULT;
 	}
 
 	@Override

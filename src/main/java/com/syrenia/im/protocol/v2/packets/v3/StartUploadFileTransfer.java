@@ -3,6 +3,7 @@ package com.syrenia.im.protocol.v2.packets.v3;
 import com.syrenia.im.protocol.v2.Packet;
 import com.syrenia.im.protocol.v2.PeerId;
 import com.syrenia.im.protocol.v2.PeerPacket;
+import com.syrenia.im.protocol.v2.packets.PacketTypes;
 
 import java.util.UUID;
 
@@ -82,7 +83,7 @@ public class StartUploadFileTransfer extends PeerPacket {
 
 	@Override
 	public int getPacketType() {
-		return 7;
+		return PacketTypes.START_UPLOAD_FILE_TRANSFER;
 	}
 
 	@Override

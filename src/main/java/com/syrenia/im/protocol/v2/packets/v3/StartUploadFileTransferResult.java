@@ -2,6 +2,7 @@ package com.syrenia.im.protocol.v2.packets.v3;
 
 import com.syrenia.im.protocol.v2.Packet;
 import com.syrenia.im.protocol.v2.PeerPacket;
+import com.syrenia.im.protocol.v2.packets.PacketTypes;
 
 import java.util.UUID;
 
@@ -59,7 +60,7 @@ public class StartUploadFileTransferResult extends PeerPacket {
 
   @Override
   public int getPacketType() {
-    return 8;
+    return PacketTypes.START_UPLOAD_FILE_TRANSFER_RESULT;
   }
 
   @Override

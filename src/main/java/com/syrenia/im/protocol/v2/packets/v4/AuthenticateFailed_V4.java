@@ -1,6 +1,7 @@
 package com.syrenia.im.protocol.v2.packets.v4;
 
 import com.syrenia.im.protocol.v2.Packet;
+import com.syrenia.im.protocol.v2.packets.PacketTypes;
 
 /**
  * Login refused, packet type 1 in version 4. Reasons: 0 bad user or password, 1 logged on
@@ -44,7 +45,7 @@ public class AuthenticateFailed_V4 extends Packet {
 
 	@Override
 	public int getPacketType() {
-		return 1;
+		return PacketTypes.AUTH_FAILED;
 	}
 
 	@Override

@@ -2,6 +2,7 @@ package com.syrenia.im.protocol.v2.packets.v4;
 
 import com.syrenia.im.protocol.v2.Packet;
 import com.syrenia.im.protocol.v2.packets.ext.v3.UserFunctions;
+import com.syrenia.im.protocol.v2.packets.PacketTypes;
 
 import java.util.UUID;
 
@@ -136,7 +137,7 @@ public class AuthenticateSuccess_V4 extends Packet {
 
 	@Override
 	public int getPacketType() {
-		return 2;
+		return PacketTypes.AUTH_SUCCESS;
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 package com.syrenia.im.protocol.v2.packets.v4;
 
 import com.syrenia.im.protocol.v2.Packet;
+import com.syrenia.im.protocol.v2.packets.PacketTypes;
 
 import java.util.UUID;
 
@@ -153,7 +154,7 @@ public class ClientAuthenticate_V4 extends Packet {
 
 	@Override
 	public int getPacketType() {
-		return 0;
+		return PacketTypes.CLIENT_AUTH;
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 package com.syrenia.im.protocol.v2.packets.v4;
 
 import com.syrenia.im.protocol.v2.Packet;
+import com.syrenia.im.protocol.v2.packets.PacketTypes;
 
 import java.util.UUID;
 
@@ -47,7 +48,7 @@ public class NegotiateDownloadFile_V4 extends Packet {
 
 	@Override
 	public int getPacketType() {
-		return 21;
+		return PacketTypes.NEGOTIATE_DOWNLOAD_FILE;
 	}
 
 	@Override

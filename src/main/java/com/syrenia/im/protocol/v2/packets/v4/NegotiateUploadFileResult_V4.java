@@ -1,6 +1,7 @@
 package com.syrenia.im.protocol.v2.packets.v4;
 
 import com.syrenia.im.protocol.v2.Packet;
+import com.syrenia.im.protocol.v2.packets.PacketTypes;
 
 import java.util.UUID;
 
@@ -72,7 +73,7 @@ public class NegotiateUploadFileResult_V4 extends Packet {
 
 	@Override
 	public int getPacketType() {
-		return 20;
+		return PacketTypes.NEGOTIATE_UPLOAD_FILE_RESULT;
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 package com.syrenia.im.protocol.v2.packets.v4;
 
 import com.syrenia.im.protocol.v2.Packet;
+import com.syrenia.im.protocol.v2.packets.PacketTypes;
 
 /**
  * Batch of offline entries. It holds either decoded entries, or raw pre-encoded bytes with a
@@ -57,7 +58,7 @@ public class OfflineMessages_V4 extends Packet {
 
     @Override
     public int getPacketType() {
-        return 18;
+        return PacketTypes.OFFLINE_MESSAGES;
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.syrenia.im.protocol.v2.packets.v4;
 
 import com.syrenia.im.protocol.v2.Packet;
+import com.syrenia.im.protocol.v2.packets.PacketTypes;
 
 /**
  * Tells the server the client can receive messages, optionally asking for offline messages at
@@ -25,7 +26,7 @@ public class SetMessageReceiverReady_V4 extends Packet {
     @Override
     public int getPacketType() {
         // Packet type 6 within protocol version 4.
-        return 6;
+        return PacketTypes.SET_MESSAGE_RECEIVER_READY;
     }
 
     /**

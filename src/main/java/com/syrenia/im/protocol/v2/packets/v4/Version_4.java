@@ -4,6 +4,7 @@ import com.syrenia.im.protocol.ProtocolException;
 import com.syrenia.im.protocol.v2.Packet;
 import com.syrenia.im.protocol.v2.PacketCodec;
 import com.syrenia.im.protocol.v2.packets.EmptyFileTransferType;
+import com.syrenia.im.protocol.v2.packets.PacketTypes;
 import com.syrenia.im.protocol.v2.packets.v3.Version_3;
 
 import java.util.HashMap;
@@ -36,26 +37,26 @@ public class Version_4 extends Version_3 {
         // Built-in v4 types win over extensions, and extensions win over the inherited v3 types,
         // so order of these branches decides precedence.
         Packet packet = null;
-        if (packetType == 0) {
+        if (packetType == PacketTypes.CLIENT_AUTH) {
             packet = new ClientAuthenticate_V4();
-        } else if (packetType == 2) {
+        } else if (packetType == PacketTypes.AUTH_SUCCESS) {
             packet = new AuthenticateSuccess_V4();
-        } else if (packetType == 1) {
+        } else if (packetType == PacketTypes.AUTH_FAILED) {
             packet = new AuthenticateFailed_V4();
-        } else if (packetType == 13) {
-            // Type 13 is rejected outright here instead of being passed to the superclass.
+        } else if (packetType == PacketTypes.REGISTER_IOS_DEVICE) {
+            // This type is rejected outright here instead of being passed to the superclass.
             throw new ProtocolException("Unsupported packet for this version");
-        } else if (packetType == 6) {
+        } else if (packetType == PacketTypes.SET_MESSAGE_RECEIVER_READY) {
             packet = new SetMessageReceiverReady_V4();
-        } else if (packetType == 18) {
+        } else if (packetType == PacketTypes.OFFLINE_MESSAGES) {
             packet = new  OfflineMessages_V4();
-        } else if (packetType == 19) {
+        } else if (packetType == PacketTypes.NEGOTIATE_UPLOAD_FILE) {
             packet = new NegotiateUploadFile_V4();
-        } else if (packetType == 20) {
+        } else if (packetType == PacketTypes.NEGOTIATE_UPLOAD_FILE_RESULT) {
             packet = new NegotiateUploadFileResult_V4();
-        } else if (packetType == 21) {
+        } else if (packetType == PacketTypes.NEGOTIATE_DOWNLOAD_FILE) {
             packet = new NegotiateDownloadFile_V4();
-        } else if (packetType == 22) {
+        } else if (packetType == PacketTypes.NEGOTIATE_DOWNLOAD_FILE_RESULT) {
             packet = new NegotiateDownloadFileResult_V4();
         }else if(extensionPacket.get(packetType)!=null){
             // An extension returns the same registered Packet instance on every call, unlike the
@@ -73,25 +74,25 @@ public class Version_4 extends Version_3 {
         PacketCodec packetCodec = null;
         // Must stay in step with createPacket: every type handled there needs the matching codec
         // here, with the same precedence order.
-        if (packetType == 0) {
+        if (packetType == PacketTypes.CLIENT_AUTH) {
             packetCodec = ClientAuthenticate_V4Codec.INSTANCE;
-        } else if (packetType == 2) {
+        } else if (packetType == PacketTypes.AUTH_SUCCESS) {
             packetCodec = AuthenticateSuccess_V4Codec.INSTANCE;
-        } else if (packetType == 1) {
+        } else if (packetType == PacketTypes.AUTH_FAILED) {
             packetCodec = AuthenticateFailed_V4Codec.INSTANCE;
-        } else if (packetType == 13) {
+        } else if (packetType == PacketTypes.REGISTER_IOS_DEVICE) {
             throw new ProtocolException("Unsupported packet for this version");
-        } else if (packetType == 6) {
+        } else if (packetType == PacketTypes.SET_MESSAGE_RECEIVER_READY) {
             packetCodec = new SetMessageReceiverReady_V4Codec();
-        } else if (packetType == 18) {
+        } else if (packetType == PacketTypes.OFFLINE_MESSAGES) {
             packetCodec = new  OfflineMessages_V4Codec();
-        } else if (packetType == 19) {
+        } else if (packetType == PacketTypes.NEGOTIATE_UPLOAD_FILE) {
             packetCodec = new NegotiateUploadFile_V4Codec();
-        } else if (packetType == 20) {
+        } else if (packetType == PacketTypes.NEGOTIATE_UPLOAD_FILE_RESULT) {
             packetCodec = new NegotiateUploadFileResult_V4Codec();
-        } else if (packetType == 21) {
+        } else if (packetType == PacketTypes.NEGOTIATE_DOWNLOAD_FILE) {
             packetCodec = new NegotiateDownloadFile_V4Codec();
-        } else if (packetType == 22) {
+        } else if (packetType == PacketTypes.NEGOTIATE_DOWNLOAD_FILE_RESULT) {
             packetCodec = new NegotiateDownloadFileResult_V4Codec();
         }else if(extensionPacketCodec.get(packetType)!=null) {
             packetCodec = extensionPacketCodec.get(packetType);
