@@ -68,4 +68,32 @@ public class WebAppPackageTest {
 		assertFalse("the download did not finish with the hash of Command 100", app.getWebAppService().appDownloading(id));
 		assertTrue(new File(app.getWebAppService().getProdAppRoot(id), info.getFunctions()[0].getUrl()).isFile());
 	}
+
+	@Test
+	public void aPackageNotMatchingTheHashIsNotUnpacked() throws Exception {
+		EltetecApplication app = (EltetecApplication) RuntimeEnvironment.getApplication();
+		app.getUserPreference().setLoginSite("im.messenger.example:8950");
+		Command apps = new Command();
+		server.store.interEnt.webAppParts(server.store.findUser("13800000001"), apps);
+		WebAppInfo info = new WebAppInfo();
+		info.decode(new PacketBuffer(apps.getByteArrayAttribute(2)));
+
+		// the cached half has one byte spoilt (in the first entry's local name), so the whole no longer has the hash
+		byte[] whole = AccountHttp.readAll(new URL(info.getUrl() + "/" + info.getCodebase()).openStream());
+		whole[30] ^= 1;
+		File cached = new File(app.getCacheDir(), "webapp_cache/" + info.getInstanceId() + "_" + info.getId() + ".zip");
+		cached.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(cached);
+		out.write(whole, 0, whole.length / 2);
+		out.close();
+
+		app.getWebAppService().updateWebApp(new WebAppInfo[] {info});
+		WebAppId id = new WebAppId(info.getInstanceId(), info.getId());
+		// the failed download drops the cached file
+		for (int i = 0; i < 500 && cached.exists(); i++) {
+			Thread.sleep(10);
+		}
+		assertFalse(cached.exists());
+		assertFalse("unpacked though the hash did not match", new File(app.getWebAppService().getProdAppRoot(id), info.getFunctions()[0].getUrl()).exists());
+	}
 }

@@ -264,6 +264,10 @@ public class AppDownloadJobExecutor extends AbstractPoolJobExecutor {
                     }
                 }
                 raf.close();
+                if (!application.getWebAppService().isAppHashEquals(app.getId(), createMessageDigest(file).digest())) {
+                    deleteCachedFile = true;
+                    throw new IOException("Hash not equals");
+                }
                 // 解压文件
 
                 ZipFile zipFile = null;
