@@ -27,6 +27,7 @@ import com.bradatro.start.ScreenPrinter;
 import com.bradatro.start.Screens;
 import com.bradatro.start.Steps;
 import com.eltetec.chat.groupchat.GroupChatActivity;
+import com.eltetec.entity.Group;
 import com.eltetec.entity.MessageProperties;
 import com.eltetec.res.R;
 import com.eltetec.services.connectservice.EltetecApplication;
@@ -164,6 +165,21 @@ public class GroupChatTest {
 		Activity main = Steps.newClientMain(app, "13800000001", "alice123");
 		Activity chat = Screens.start(new Intent(main, GroupChatActivity.class).putExtra(GroupChatActivity.MSG_OWN, "P404"));
 		assertTrue(chat.isFinishing());
+	}
+
+	@Test
+	public void newClientKeepsAGroupsNoticePermitWhenTheGroupsComeAgain() throws Exception {
+		EltetecApplication app = (EltetecApplication) RuntimeEnvironment.getApplication();
+		server = Steps.newClientServer(app);
+		Steps.newClientMain(app, "13800000001", "alice123");
+		// the permit and the department's id, as GroupNoticeSendUpdate stores them
+		app.getGroupService().updateNoticeSendPermit("P1", 1, "D7");
+		server.store.groups.get("P1").name = "Sales and service";
+		app.getContactService().refreshContactAndGroup();
+		assertTrue(Screens.until(5000, () -> "Sales and service".equals(app.getGroupService().getGroupName("P1"))));
+		Group p1 = app.getEntityManager().get(Group.class, "P1");
+		assertTrue(p1.getNoticeSendPermit());
+		assertEquals("D7", p1.getInternalId());
 	}
 
 	@Test

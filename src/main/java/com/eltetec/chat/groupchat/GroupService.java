@@ -436,7 +436,6 @@ public class GroupService {
 		GroupType gType = GroupType.P;
 
 		if (group != null) {
-			group = new Group();
 			group.setAdminId(groupInfo.getAdminId());
 			group.setCreatorId(groupInfo.getCreatorId());
 			group.setAvailable(true);
@@ -452,8 +451,7 @@ public class GroupService {
 			}
 			
 			group.setType(gType);
-			// The new Group instance has no permit value of its own, so this always stores false
-			// for an existing group too.
+			// The stored row keeps its own permit (and internal id), as the server's info has none.
 			group.setNoticeSendPermit(group.getNoticeSendPermit() == null ? false: group.getNoticeSendPermit());
 			application.getEntityManager().update(group);
 
