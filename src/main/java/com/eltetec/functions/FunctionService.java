@@ -308,13 +308,12 @@ public class FunctionService {
         try {
             FunctionIndex functionIndex = application.getEntityManager().get(FunctionIndex.class, functionId);
             if (functionIndex == null) {
-                // This new row is built but never persisted, so a function without a row stays
-                // without one.
                 functionIndex = new FunctionIndex();
                 // Integer.MAX_VALUE sorts the row after every positioned function.
                 functionIndex.setFunctionIndex(Integer.MAX_VALUE);
                 functionIndex.setFunctionId(functionId);
                 functionIndex.setHide(hide);
+                application.getEntityManager().persist(functionIndex);
             } else if (functionIndex.getHide() == null || !functionIndex.getHide().equals(hide)) {
                 ContentValues values = new ContentValues();
                 values.put("HIDE", hide);
@@ -404,8 +403,8 @@ public class FunctionService {
      */
     private void initDefaultFunctionState(UserFunction[] functions){
         // Runs only when SUB_WORKS is granted. Each default-hidden id is written back with its
-        // current state, which creates nothing, because updateFunctionVisibility never persists a
-        // new row and leaves equal values unchanged.
+        // current state: equal values are left unchanged, and an id with no row gets one, hidden
+        // (getReallyState's default).
         for(UserFunction f:functions){
             if("SUB_WORKS".equals(f.getId())){
                 for(String fId:ignoreFid){

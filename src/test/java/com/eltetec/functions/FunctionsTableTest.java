@@ -1,6 +1,7 @@
 package com.eltetec.functions;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -61,6 +62,19 @@ public class FunctionsTableTest {
 			assertActivity(app, item.getActivity());
 		}
 		assertEquals(ids, found);
+	}
+
+	@Test
+	public void aTileWithNoStoredRowStaysHidden() throws Exception {
+		EltetecApplication app = (EltetecApplication) RuntimeEnvironment.getApplication();
+		UserInfo user = new UserInfo();
+		user.setLoginId("13800000001");
+		user.setUserId("u1");
+		app.getUserPreference().setUserInfo(user);
+		app.getUserPreference().setLoginSite("im.messenger.example:8950");
+		// a web app's tile (app id _ function id), which the seed from R.xml.functions has no row for
+		app.getFunctionService().updateFunctionVisibility("orders_orders", true);
+		assertFalse(app.getFunctionService().getFunctionVisibilityForShow("orders_orders"));
 	}
 
 	private static void assertActivity(Context context, String name) throws Exception {
