@@ -11,11 +11,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.view.View;
 
 import com.bradatro.stubserver.StubRoute;
 import com.bradatro.stubserver.StubServer;
 import com.eltetec.chat.ctchat.CtChatActivity;
+import com.eltetec.chat.ctchat.CtChoiceHandleUserIdDialog;
 import com.eltetec.chat.ctchat.ctactivitybuilder.CtEditViewActivity;
 import com.eltetec.res.R;
 import com.eltetec.services.connectservice.EltetecApplication;
@@ -30,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -136,6 +139,29 @@ public class CtFlowTest {
 		Screens.until("the paper done", 15000, () -> "Finished".equals(view(paper).get("state").getAsString()));
 		// his screen follows: nothing more to do on it
 		Screens.until("no more actions", 15000, () -> !paperChat.findViewById(R.id.activity_chat_inputBar).isShown());
+	}
+
+	@Test
+	public void bobsSignWithItsOneHandlerLeavesNoPickerOpen() throws Exception {
+		// the sign-in names who handles it next: only Bob, taken without asking
+		server.store.ctDefs.get(0).getAsJsonArray("functions").add(JsonParser.parseString("{\"id\":\"arrive\",\"name\":\"到货签到\","
+				+ "\"actionName\":\"到货签到\",\"icon\":\"SignIn\",\"handleUsers\":[{\"id\":\"10002\",\"name\":\"Bob Li\"}],"
+				+ "\"viewDefs\":\"<view-def><view id=\\\"purchase\\\" modelDef=\\\"purchase\\\"><edit-object type=\\\"SignIn\\\" bindField=\\\"item\\\"/></view></view-def>\"}"));
+		System.setProperty("baidu.gazetteer", "Harbour Office|1 Harbour Road|31.230416|121.473701");
+		System.setProperty("baidu.location", "31.230416,121.473701");
+		startAsAlice("desk lamp", 45);
+		Activity bob = Steps.newClientMain(app, "13800000002", "bob123");
+		Steps.pass(2000);
+		Activity ct = Screens.tile(bob, "全局流程");
+		untilShown(ct, "Alice Wang的采购申请");
+		tap(ct.getWindow().getDecorView(), "Alice Wang的采购申请", 0);
+		Activity chat = next(ct);
+		untilShown(chat, "desk lamp");
+		action(chat, "到货签到");
+		Activity photo = Screens.photoSign(next(chat));
+		Screens.until("the sign-in sent", 15000, photo::isFinishing);
+		Dialog picker = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof CtChoiceHandleUserIdDialog).findFirst().get();
+		assertFalse("the picker still open", picker.isShowing());
 	}
 
 	/** 申请 → 采购申请: the form of the seeded workflow. */

@@ -74,8 +74,8 @@ public class CtChoiceHandleUserIdDialog extends Dialog {
         // picker open with no callback.
         if(users != null && users.size() != 0){
         	if(users.size() == 1){
-        		// A single candidate is reported and the dialog closed from onCreate, so the
-        		// caller's callback fires during show().
+        		// A single candidate is reported from onCreate, so the caller's callback fires
+        		// during show(); the dialog is not showing yet, so showD closes it after show().
         		selectUsre = users.get(0);
         		successback.success(users.get(0));
         		dismisD();
@@ -101,7 +101,7 @@ public class CtChoiceHandleUserIdDialog extends Dialog {
 
 	/**
 	 * Dismisses only while showing, so the single-user path and the confirm button can both call
-	 * it without error.
+	 * it without error; from onCreate it does nothing, as show() has not finished yet.
 	 */
 	private void dismisD(){
 		if(this != null && this.isShowing()){
@@ -113,6 +113,9 @@ public class CtChoiceHandleUserIdDialog extends Dialog {
 	public void showD(){
 		setCancelable(false);
 		show();
+		if(users != null && users.size() == 1){
+			dismisD();
+		}
 		WindowManager windowManager=activity.getWindowManager();
 		Display display=windowManager.getDefaultDisplay();
 		WindowManager.LayoutParams lp=getWindow().getAttributes();
