@@ -181,7 +181,7 @@ public class NoticeChatActivity extends AbstractChatActivity {
 		setNoticeChat();
 		initView();
 		// This check runs after setNoticeChat and initView, so a null msgOwn has already reached
-		// Long.parseLong before the toast.
+		// Long.parseLong, whose NumberFormatException setNoticeChat catches, before the toast.
 		if (msgOwn == null) {
 			ToastUtil.showToast(this, "通知不存在");
 			finish();
@@ -211,11 +211,11 @@ public class NoticeChatActivity extends AbstractChatActivity {
 
 	private void setNoticeChat() {
 		try {
-			// msgOwn must be a decimal notice id; a non-numeric value throws
-			// NumberFormatException, which is not caught here and ends onCreate.
+			// msgOwn must be a decimal notice id; a null or non-numeric value throws
+			// NumberFormatException, caught here, and leaves noticeChat null.
 			noticeChat = application.getEntityManager().get(NoticeChat.class, Long.parseLong(msgOwn));
 			bindChatWays();
-		} catch (PersistException e) {
+		} catch (PersistException | NumberFormatException e) {
 			Logger.e(e.getMessage(), e);
 		}
 	}

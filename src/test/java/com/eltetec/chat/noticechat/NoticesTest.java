@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -260,6 +261,22 @@ public class NoticesTest {
 			assertTrue(popUp.isFinishing());
 		} finally {
 			bob.disconnect();
+			StubRoute.clear();
+			server.stop();
+		}
+	}
+
+	@Test
+	public void aNoticeScreenOpenedWithoutItsNoticeSaysSoAndCloses() throws Exception {
+		EltetecApplication app = (EltetecApplication) RuntimeEnvironment.getApplication();
+		StubServer server = Steps.newClientServer(app);
+		try {
+			Steps.newClientMain(app, "13800000001", "alice123");
+			// a notice message without its sender's id: the screen gets no notice id
+			Activity notice = Screens.start(new Intent(app, NoticeChatActivity.class).putExtra("msgOwn", (String) null));
+			assertEquals("通知不存在", ShadowToast.getTextOfLatestToast());
+			assertTrue(notice.isFinishing());
+		} finally {
 			StubRoute.clear();
 			server.stop();
 		}
