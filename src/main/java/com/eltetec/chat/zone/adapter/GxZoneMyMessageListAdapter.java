@@ -176,9 +176,8 @@ public class GxZoneMyMessageListAdapter extends BaseAdapter implements View.OnCl
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Intent intent = new Intent(activity, GxZoneMyTextMsgActivity.class);
-        // Uses the tag of the list itself, not of the clicked row, so every row opens the same
-        // content.
-        intent.putExtra("zoneItemContent", (ZoneItemContent) parent.getTag());
+        // The tapped row's post, by the id the text message screen reads.
+        intent.putExtra("zoneId", zoneHistoryMessageList.get(position).getZoneId());
         activity.startActivityForResult(intent, 106);
     }
 
