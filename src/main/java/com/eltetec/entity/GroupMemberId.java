@@ -2,10 +2,12 @@ package com.eltetec.entity;
 
 import com.eltetec.db.annotations.Column;
 
+import java.io.Serializable;
+
 /**
  * Composite key for GroupMemb; its getters give the GROUP_ID and MEMBER_ID columns.
  */
-public class GroupMemberId {
+public class GroupMemberId implements Serializable {
 	public static final String GROUP_ID = "GROUP_ID";
 	public static final String MEMBER_ID = "MEMBER_ID";
 

@@ -2,10 +2,12 @@ package com.eltetec.entity;
 
 import com.eltetec.db.annotations.Column;
 
+import java.io.Serializable;
+
 /**
  * Composite key for PersonalContactMembers: group and contact ids together.
  */
-public class PersonalContactMebId {
+public class PersonalContactMebId implements Serializable {
     private Long groupId;
     private Long contactId;
 
