@@ -122,10 +122,10 @@ public class BusinessAdd extends BaseActivity implements RadioGroup.OnCheckedCha
         int id = radioGroup.getCheckedRadioButtonId();
         switch (id) {
             case R.id.activity_businessadd_fmale:
-                contact.setSex(SexEnum.Male);
+                contact.setSex(SexEnum.Female);
                 break;
             case R.id.activity_businessadd_male:
-                contact.setSex(SexEnum.Female);
+                contact.setSex(SexEnum.Male);
                 break;
         }
     }

@@ -109,10 +109,10 @@ public class PersonalContactAdd extends BaseActivity implements RadioGroup.OnChe
         int id = radioGroup.getCheckedRadioButtonId();
         switch (id) {
             case R.id.activity_businessadd_fmale:
-                contact.setSex(SexEnum.Male);
+                contact.setSex(SexEnum.Female);
                 break;
             case R.id.activity_businessadd_male:
-                contact.setSex(SexEnum.Female);
+                contact.setSex(SexEnum.Male);
                 break;
         }
     }

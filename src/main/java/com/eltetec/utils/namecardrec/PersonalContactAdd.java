@@ -121,9 +121,9 @@ public class PersonalContactAdd extends BaseActivity implements RadioGroup.OnChe
         // 选中的单选按钮的id
         int id = radioGroup.getCheckedRadioButtonId();
         if (id == R.id.activity_businessadd_fmale) {
-            contact.setSex(SexEnum.Male);
-        } else if (id == R.id.activity_businessadd_male) {
             contact.setSex(SexEnum.Female);
+        } else if (id == R.id.activity_businessadd_male) {
+            contact.setSex(SexEnum.Male);
         }
     }
 
