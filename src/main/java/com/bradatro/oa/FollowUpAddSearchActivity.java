@@ -41,6 +41,8 @@ public class FollowUpAddSearchActivity extends BaseActivity implements
 
     private loadDataAsy loadAsy;
     private ArrayList<HashMap<String, Object>> mData;
+    // Rows found by the background search; moved into mData on the UI thread in onPostExecute.
+    private ArrayList<HashMap<String, Object>> mFound = new ArrayList<HashMap<String, Object>>();
     private Contactdapter mAdapter;
 
     public static final String CONTACT_ID = "contact_id";
@@ -93,8 +95,7 @@ public class FollowUpAddSearchActivity extends BaseActivity implements
 
     // 根据搜索按钮的文本，由此文本决定搜索条件
     private void invokData(String input, String condition) {
-	// The list is cleared on the UI thread before the background task starts filling the same
-	// list.
+	// The list is cleared on the UI thread before the background task starts its search.
 	mData.clear();
 	mAdapter.notifyDataSetChanged();
 
@@ -132,7 +133,7 @@ public class FollowUpAddSearchActivity extends BaseActivity implements
 		item.put(CUSTOMER_BRIEFNAME, cursor.getString(cursor.getColumnIndex("briefName")));
 		item.put(CONTACT_ID, c.getString(c.getColumnIndex("id")));
 		item.put(CONTACT_NAME, c.getString(c.getColumnIndex("name")));
-		mData.add(item);
+		mFound.add(item);
 	    }
 	    if (cursor != null && !cursor.isClosed()) {
 		cursor.close();
@@ -161,14 +162,14 @@ public class FollowUpAddSearchActivity extends BaseActivity implements
 
 	    while (c.moveToNext()) {
 
-		// These rows are added from the background thread into the list the adapter reads. The UI
-		// is told about them only in onPostExecute.
+		// These rows are added from the background thread into mFound; onPostExecute hands them
+		// to the list the adapter reads.
 		HashMap<String, Object> item = new HashMap<String, Object>();
 		item.put(CUSTOMER_ID, cursor.getString(cursor.getColumnIndex("id")));
 		item.put(CUSTOMER_BRIEFNAME, cursor.getString(cursor.getColumnIndex("briefName")));
 		item.put(CONTACT_ID, c.getString(c.getColumnIndex("id")));
 		item.put(CONTACT_NAME, c.getString(c.getColumnIndex("name")));
-		mData.add(item);
+		mFound.add(item);
 	    }
 
 	    if (c != null && !c.isClosed()) {
@@ -282,6 +283,8 @@ public class FollowUpAddSearchActivity extends BaseActivity implements
 	@Override
 	protected void onPostExecute(Void result) {
 	    super.onPostExecute(result);
+	    mData.addAll(mFound);
+	    mFound.clear();
 	    if (pd != null && pd.isShowing()) {
 		pd.dismiss();
 	    }
