@@ -33,6 +33,7 @@ public class ImRatingBar extends LinearLayout {
 	@SuppressWarnings("deprecation")
 	public void setProgress(int progress, int size) {
 		try {
+			removeAllViews();
 			ImageView[] imgs = new ImageView[5];
 			for (int i = 0; i < 5; i++) {
 				ImageView imageView = new ImageView(context);

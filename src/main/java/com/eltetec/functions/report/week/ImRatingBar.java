@@ -29,11 +29,11 @@ public class ImRatingBar extends LinearLayout {
 	}
 
 	/**
-	 * Each call adds five new stars without removing earlier ones, so calling it repeatedly on the
-	 * same view stacks the stars. size is in dp.
+	 * Each call replaces the stars of the previous call with five new ones. size is in dp.
 	 */
 	public void setProgress(int progress,int size) {
 		try {
+			removeAllViews();
 			ImageView imgs[]=new ImageView[5];
 			for (int i = 0; i < 5; i++) {
 				ImageView imageView = new ImageView(context);
