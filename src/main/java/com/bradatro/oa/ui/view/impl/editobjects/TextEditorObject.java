@@ -44,9 +44,9 @@ public class TextEditorObject extends AbstractEditorObject  {
     @Override
     public void setValue(Object value) {
         // setText below triggers the text watcher, so listeners also fire for values set in code.
-        this.value =value == null ? null: value.toString();
         EditText text = (EditText) getEditView();
         text.setText(value==null ? "" : value.toString());
+        this.value =value == null ? null: value.toString();
         text.setSelection(text.getText().toString().length());
     }
 

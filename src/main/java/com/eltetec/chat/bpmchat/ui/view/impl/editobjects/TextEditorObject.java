@@ -41,9 +41,9 @@ public class TextEditorObject extends AbstractEditorObject {
             this.value = null;
         }
         if (value instanceof String) {
-            this.value = value.toString();
             EditText text = ((EditText) getEditView());
             text.setText(value == null ? "" : value.toString());
+            this.value = value.toString();
             text.setSelection(text.getText().toString().length());
         }
     }
