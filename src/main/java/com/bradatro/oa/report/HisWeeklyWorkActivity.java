@@ -57,10 +57,9 @@ public class HisWeeklyWorkActivity extends BaseActivity {
 						JSONObject jsonObject = jsonArray.getJSONObject(i);
 						WeeklyPaper weeklyPaper = JsonAnalysis
 								.getItemWeeklyPaper(jsonObject);
-						// Entries without a week value are dropped, because the adapter turns the
-						// week into a title, and comments are matched by week.
-						if (!TextUtils.isEmpty(weeklyPaper.getWeek()))
-							data.add(weeklyPaper);
+						// Every entry is kept, even one without a week value, so the list stays in
+						// step with the adapter's rows.
+						data.add(weeklyPaper);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

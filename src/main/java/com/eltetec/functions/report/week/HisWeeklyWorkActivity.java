@@ -47,11 +47,9 @@ public class HisWeeklyWorkActivity extends BaseActivity {
 					for (int i = 0; i < jsonArray.length(); i++) {
 						JSONObject jsonObject = jsonArray.getJSONObject(i);
 						WeeklyPaper item = JsonUtil.getItemWeeklyPaper(jsonObject);
-						// Papers with no week are dropped. The week string is later parsed for the
-						// row title and used to match comments to papers.
-						if (!TextUtils.isEmpty(item.getWeek())) {
-							data.add(item);
-						}
+						// Every paper is kept, even one with no week, so the list stays in step with
+						// the adapter's rows.
+						data.add(item);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
