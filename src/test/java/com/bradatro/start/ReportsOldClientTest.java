@@ -26,6 +26,8 @@ import com.bradatro.oa.provider.MyCalendar;
 import com.bradatro.oa.report.DailyPaperCreateActivity;
 import com.bradatro.oa.report.PlanActivity;
 import com.bradatro.oa.subordactivity.SubordinateHome_Activity;
+import com.bradatro.oa.subordactivity.SubordinateShowActivity;
+import com.bradatro.oa.subordactivity.SubordinateShowContact;
 import com.bradatro.oa.util.JsonAnalysis;
 import com.bradatro.stubserver.StubServer;
 import com.decarta.calendar.DateWidgetDayCellT;
@@ -357,5 +359,29 @@ public class ReportsOldClientTest {
 		layout(days);
 		String shown = Screens.printed(days, "Call from Dock Paper", "非计划");
 		assertTrue(shown, shown.contains("已计划") && shown.contains("非计划") && !shown.contains("计划中"));
+	}
+
+	@Test
+	public void leaderOpensTheContactOfHerSubordinatesNewCustomer() throws Exception {
+		Steps.customer(server, "10002", "Harbour Co.", "Mr. Chen");
+		Activity main = Steps.oldClientMain("13800000001", "alice123");
+		Activity team = Screens.oldTile(main, "SUBORDINATE");
+		Screens.tap(team.getWindow().getDecorView(), "更多");
+		Screens.tapInPopup("新增客户日汇总");
+		Activity day = Screens.next(team);
+		ExpandableListView[] made = new ExpandableListView[1];
+		assertTrue(until(5000, () -> !Screens.byId(day.getWindow().getDecorView(), R.id.activity_show_follow_listview).isEmpty()
+				&& (made[0] = (ExpandableListView) Screens.byId(day.getWindow().getDecorView(),
+				R.id.activity_show_follow_listview).get(0)).getExpandableListAdapter().getGroupCount() == 1));
+		made[0].expandGroup(0);
+		layout(day);
+		// a tap on the customer's row, the first under Bob's (its handler leaves the click unconsumed)
+		made[0].performItemClick(null, made[0].getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0)), 0);
+		Activity customer = Screens.next(day);
+		assertEquals(SubordinateShowActivity.class, customer.getClass());
+		// the customer's contacts, and a contact's page
+		Screens.tap(customer.getWindow().getDecorView(), customer.getString(R.string.contact_list));
+		Screens.tapInPopup(customer.getString(R.string.name) + "Mr. Chen");
+		assertEquals(SubordinateShowContact.class, Screens.next(customer).getClass());
 	}
 }

@@ -175,7 +175,7 @@ public class SubordinateShowActivity extends BaseActivity implements IOaInterfac
     }
 
     /**
-     * 底部按钮：跟进
+     * 底部按钮：联系人列表、跟进
      */
     public void addBottonBtnView() {
         int width = this.getWindowManager().getDefaultDisplay().getWidth();
@@ -204,6 +204,16 @@ public class SubordinateShowActivity extends BaseActivity implements IOaInterfac
         tr2.addView(botview);
         Button button1Follow = (Button) botview.findViewById(R.id.button1follow);
         button1Follow.setVisibility(View.VISIBLE);
+        // 点击查看联系人
+        imageView = (Button) botview.findViewById(R.id.button2update);
+        imageView.setText(getResources().getString(R.string.contact_list));
+        imageView.setOnClickListener(new OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                popupWin.showAsDropDown(imageView);
+            }
+        });
         tableLayout.addView(tr2);
         // 点击客户跟进
         button1Follow.setOnClickListener(new OnClickListener() {
