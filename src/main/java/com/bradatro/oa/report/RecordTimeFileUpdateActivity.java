@@ -534,8 +534,8 @@ public class RecordTimeFileUpdateActivity extends BaseActivity implements
 	@Override
 	public void onData(final FileTransferInfo info, final long fileSize,
 			final long sent) {
-		// This may run off the UI thread. Only the progress update is posted with runOnUiThread;
-		// the visibility changes just above are not.
+		// MsgEventService delivers transfer callbacks through a main-looper Handler, so this runs on
+		// the UI thread and the runOnUiThread below runs its update at once.
 		if (currentFile(info)) {
 			ok.setVisibility(View.GONE);
 			progressBar.setVisibility(View.VISIBLE);
