@@ -214,7 +214,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 					&& !message.getMsgSendStatus().equals(
 							MessageSendStatusEnum.SendSuccess_c2c.toString()))
 				continue;
-			// Attribute 110 equal to 1 marks the last voice in a run; that message is not added
+			// Attribute 110 equal to 1 marks a voice already played; that message is not added
 			// and the scan stops.
 			if (rawMessage.getIntAttribute(110).intValue() == 1)
 				break;
