@@ -5,11 +5,13 @@ import android.content.Context;
 import com.eltetec.functions.crm.businessmanagement.pojo.BusItem;
 import com.eltetec.functions.crm.businessmanagement.ui.base.MultiItemCommonAdapter;
 import com.eltetec.functions.crm.businessmanagement.ui.base.ViewHolder;
+import com.eltetec.res.R;
 
 import java.util.List;
 
 /**
- * Multi-type adapter for detail items; every item currently maps to layout 0 and view type 0.
+ * Multi-type adapter for detail items; every item currently maps to the client_item layout and view
+ * type 0.
  */
 public class BusDetailsAdapter extends MultiItemCommonAdapter<BusItem> {
 
@@ -18,7 +20,7 @@ public class BusDetailsAdapter extends MultiItemCommonAdapter<BusItem> {
                 new MultiItemTypeSupport<BusItem>() {
                     @Override
                     public int getLayoutId(int position, BusItem chatMessage) {
-                        return 0;
+                        return R.layout.client_item;
                     }
 
                     @Override
