@@ -230,9 +230,14 @@ public class ContactsListActivity extends BaseActivity implements
 	private class SearchConatctAsy extends AsyncTask<Void, Void, Void> {
 		private String info;
 		private boolean mIsCanceled;
+		// Taken on the UI thread; the background pass reads this copy and leaves the shared list
+		// and its contacts to onPostExecute.
+		private ArrayList<MyDialogContact> items;
+		private int[] hides;
 
 		public SearchConatctAsy(String info) {
 			this.info = info;
+			this.items = new ArrayList<MyDialogContact>(mContacts);
 		}
 
 		/**
@@ -241,22 +246,27 @@ public class ContactsListActivity extends BaseActivity implements
 		 */
 		@Override
 		protected Void doInBackground(Void... params) {
-			for (MyDialogContact item : mContacts) {
+			hides = new int[items.size()];
+			for (int i = 0; i < items.size(); i++) {
+				MyDialogContact item = items.get(i);
 				if (item.getcName().contains(this.info)
 						|| item.getMobileNum().contains(this.info)) {
-					item.setHide(0);
+					hides[i] = 0;
 				} else {
-					item.setHide(1);
+					hides[i] = 1;
 				}
 			}
-			// This sorts the same list the adapter shows, on a background thread.
-			Collections.sort(mContacts);
 			return null;
 		}
 
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			if (!this.mIsCanceled) {
+				for (int i = 0; i < items.size(); i++) {
+					items.get(i).setHide(hides[i]);
+				}
+				// This sorts the same list the adapter shows, on the UI thread.
+				Collections.sort(mContacts);
 				myContactAdapter.notifyDataSetChanged();
 			}
 

@@ -139,26 +139,30 @@ public class ContactsListActivity extends BaseActivity implements AdapterView.On
     private class SearchConatctAsy extends AsyncTask<Void, Void, Void> {
         private String info;
         private boolean mIsCanceled;
+        // Taken on the UI thread; the background pass reads this copy and leaves the shared list
+        // and its contacts to onPostExecute.
+        private ArrayList<MyDialogContact> items;
+        private int[] hides;
 
         public SearchConatctAsy(String info) {
             this.info = info;
+            this.items = new ArrayList<MyDialogContact>(mContacts);
         }
 
         @Override
         protected Void doInBackground(Void... params) {
-            for (MyDialogContact item : mContacts) {
+            hides = new int[items.size()];
+            for (int i = 0; i < items.size(); i++) {
+                MyDialogContact item = items.get(i);
                 // A contact stays visible when its name or number contains the typed text; empty
                 // text matches all.
                 if (item.getcName().contains(info) || item.getMobileNum().contains(info)) {
-                    item.setHide(0);
+                    hides[i] = 0;
 
                 } else {
-                    item.setHide(1);
+                    hides[i] = 1;
                 }
             }
-            // Sorting the shared list keeps the order set by MyDialogContact's compareTo after the
-            // hide flags change.
-            Collections.sort(mContacts);
             return null;
         }
 
@@ -166,6 +170,12 @@ public class ContactsListActivity extends BaseActivity implements AdapterView.On
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             if (!mIsCanceled) {
+                for (int i = 0; i < items.size(); i++) {
+                    items.get(i).setHide(hides[i]);
+                }
+                // Sorting the shared list keeps the order set by MyDialogContact's compareTo after
+                // the hide flags change.
+                Collections.sort(mContacts);
                 // If a search ends before loading has set the adapter, myContactAdapter is still
                 // null here.
                 myContactAdapter.notifyDataSetChanged();
