@@ -23,6 +23,7 @@ import com.eltetec.services.connectservice.EltetecApplication;
 import com.eltetec.widgets.ImProgressDialog;
 import com.eltetec.widgets.activitys.PersonalContactFragment;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -45,7 +46,8 @@ import javax.imageio.ImageIO;
  * Customers with their first contact, entered from each client's customer tile after a real login:
  * two of the user's own and one saved without a name, seen in the list and in the stub server's store; a
  * customer renamed, seen by its new name on its contact; a photographed card's fields on the
- * contact form they fill; the phone book's picker left with nobody chosen; a personal contact's page.
+ * contact form they fill, and the birthday typed there saved as such; the phone book's picker left
+ * with nobody chosen; a personal contact's page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CrmCustomersTest {
@@ -191,6 +193,15 @@ public class CrmCustomersTest {
 					}
 				}
 			}
+			// a birthday typed beside 生日 is saved as the birthday; the card's name stays
+			Screens.type(((ViewGroup) Screens.find(save.getWindow().getDecorView(), "生日").getParent()).getChildAt(2), "1990-05-06");
+			Screens.save(save);
+			JsonObject zhou = null;
+			for (JsonElement c : server.store.records.call("10003", "personal", "psnGetPersonalContacts", "{}").getAsJsonArray("messages")) {
+				zhou = "13911110005".equals(c.getAsJsonObject().get("mobile").getAsString()) ? c.getAsJsonObject() : zhou;
+			}
+			assertEquals("Zhou Min", zhou.get("name").getAsString());
+			assertEquals("1990-05-06 00:00:00", zhou.get("birthday").getAsString());
 		} finally {
 			outside.stop(0);
 			StubRoute.clear();

@@ -25,6 +25,7 @@ import com.eltetec.functions.crm.crmpersonalcontact.carduploadservice.ContactCar
 import com.eltetec.res.R;
 import com.eltetec.services.bcrservice.BCRCloudResultInfo;
 import com.eltetec.utils.BitmapUtil;
+import com.eltetec.utils.DateUtil;
 import com.eltetec.utils.PersonalContactSaveSetSP;
 import com.bradatro.oa.util.PxUtil;
 import com.eltetec.utils.ToastUtil;
@@ -324,7 +325,7 @@ public class PersonalContactAddCardScanSaveActivity extends BaseActivity{
             personalContact.setQq(getEditor("QQ号"));
         //生日
         if (!TextUtils.isEmpty(getEditor("生日")))
-            personalContact.setName(getEditor("生日"));
+            personalContact.setBirthday(DateUtil.stringToDate(getEditor("生日"), "yyyy-MM-dd"));
         //管信号
         if (!TextUtils.isEmpty(getEditor("管信号")))
             personalContact.setUserId(getEditor("管信号"));
