@@ -3,10 +3,12 @@ package com.bradatro.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -18,6 +20,7 @@ import com.bradatro.stubserver.StubRoute;
 import com.bradatro.stubserver.StubServer;
 import com.eltetec.functions.crm.crmcontact.CusContactListImActivity;
 import com.eltetec.functions.crm.crmpersonalcontact.ContactsListActivity;
+import com.eltetec.functions.crm.crmpersonalcontact.PersonalContactAddCardScanActivity;
 import com.eltetec.res.R;
 import com.eltetec.services.connectservice.EltetecApplication;
 import com.eltetec.widgets.ImProgressDialog;
@@ -32,9 +35,11 @@ import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -46,8 +51,9 @@ import javax.imageio.ImageIO;
  * Customers with their first contact, entered from each client's customer tile after a real login:
  * two of the user's own and one saved without a name, seen in the list and in the stub server's store; a
  * customer renamed, seen by its new name on its contact; a photographed card's fields on the
- * contact form they fill, and the birthday typed there saved as such; the phone book's picker left
- * with nobody chosen; a personal contact's page.
+ * contact form they fill, and the birthday typed there saved as such; a card scan built anew under
+ * the camera opening one card reader; the phone book's picker left with nobody chosen; a personal
+ * contact's page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CrmCustomersTest {
@@ -204,6 +210,34 @@ public class CrmCustomersTest {
 			assertEquals("1990-05-06 00:00:00", zhou.get("birthday").getAsString());
 		} finally {
 			outside.stop(0);
+			StubRoute.clear();
+			server.stop();
+		}
+	}
+
+	@Test
+	public void newClientCardScanBuiltAnewUnderTheCameraOpensOneCardReader() throws Exception {
+		EltetecApplication app = (EltetecApplication) RuntimeEnvironment.getApplication();
+		StubServer server = Steps.newClientServer(app);
+		try {
+			Activity main = Steps.newClientMain(app, "13800000003", "carol123");
+			((ViewGroup) main.findViewById(R.id.l2)).getChildAt(0).performClick();
+			Steps.run(500);
+			Screens.fragment(main, PersonalContactFragment.class).getView().findViewById(R.id.topbar_menu).performClick();
+			Screens.tapInDialog("扫描名片");
+			Activity scan = Screens.next(main);
+			// the camera takes its photo while the process is gone; the scan screen is built anew from its saved state
+			Activity camera = Screens.start(Screens.askedForResult(scan).intent);
+			Bundle state = new Bundle();
+			ShadowInstrumentation.getInstrumentation().callActivityOnSaveInstanceState(scan, state);
+			Activity again = Robolectric.buildActivity(scan.getClass(), scan.getIntent()).setup(state).get();
+			Screens.giveBack(again, camera);
+			int readers = 0;
+			for (Intent started; (started = shadowOf(again).getNextStartedActivity()) != null;) {
+				readers += String.valueOf(started.getComponent()).contains(PersonalContactAddCardScanActivity.class.getName()) ? 1 : 0;
+			}
+			assertEquals("card readers opened", 1, readers);
+		} finally {
 			StubRoute.clear();
 			server.stop();
 		}

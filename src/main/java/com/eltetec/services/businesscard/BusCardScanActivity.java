@@ -35,14 +35,12 @@ public class BusCardScanActivity extends Activity {
 		application = (EltetecApplication) getApplication();
 		hwCloudService = new HWCloudService(this);
 		startActivityType = getIntent().getStringExtra("startActivityType");
-		// The process may be recreated while the camera is open; the saved path and type are
-		// restored, and parsing resumes only if the photo file exists.
+		// The process may be recreated while the camera or the parse screen is open; the saved path
+		// and type are restored, and that screen's result, delivered to this new instance, goes on
+		// from there.
 		if (savedInstanceState != null && savedInstanceState.containsKey("cardScanImgPath")) {
 			cardScanImgPath = savedInstanceState.getString("cardScanImgPath");
 			startActivityType = savedInstanceState.getString("startActivityType");
-			if (cardScanImgPath != null && new File(cardScanImgPath).exists()) {
-				startCodeScan2BCR();
-			}
 		} else {
 			// May be null if the file could not be created, which leaves this screen waiting with
 			// no camera open.
