@@ -250,17 +250,17 @@ public class DateUtil {
         if (TextUtils.isEmpty(s)) {
             date = null;
         } else {
-            //尝试年月日解析
-            date = DateUtil.stringToDate(s, "yyyy-MM-dd");
+            //尝试年月日时分秒解析（先试最长的格式，短格式会忽略后面的时间）
+            date = DateUtil.stringToDate(s, "yyyy-MM-dd HH:mm:ss");
             if (date == null) {
-                //尝试年月日时解析
-                date = DateUtil.stringToDate(s, "yyyy-MM-dd HH");
+                //尝试年月日时分解析
+                date = DateUtil.stringToDate(s, "yyyy-MM-dd HH:mm");
                 if (date == null) {
-                    //尝试年月日时分解析
-                    date = DateUtil.stringToDate(s, "yyyy-MM-dd HH:mm");
+                    //尝试年月日时解析
+                    date = DateUtil.stringToDate(s, "yyyy-MM-dd HH");
                     if (date == null) {
-                        //尝试年月日时分秒解析
-                        date = DateUtil.stringToDate(s, "yyyy-MM-dd HH:mm:ss");
+                        //尝试年月日解析
+                        date = DateUtil.stringToDate(s, "yyyy-MM-dd");
                     }
                 }
             }

@@ -229,6 +229,25 @@ public class BpmFlowTest {
 		assertFalse(Screens.shown(deputy), Screens.shows(deputy, "Bob Li"));
 	}
 
+	@Test
+	public void aliceSeesTheStartTimeHerMeetingFormGives() throws Exception {
+		JsonObject meeting = server.store.bpmDefs.get(0).deepCopy();
+		meeting.addProperty("id", "Meeting");
+		meeting.addProperty("name", "会议");
+		meeting.addProperty("modelDef", "<model-def><model id=\"meeting\" name=\"会议\"><field id=\"start\" name=\"开始\" type=\"Date\">"
+				+ "<initial-value><date value=\"2025-03-01 08:30\"/></initial-value></field></model></model-def>");
+		meeting.addProperty("viewDef", "<view-def><view id=\"meeting\" modelDef=\"meeting\">"
+				+ "<edit-object type=\"Date\" bindField=\"start\" format=\"yyyy-MM-dd HH:mm\"/></view></view-def>");
+		server.store.bpmDefs.add(meeting);
+		Activity bpm = aliceOnTheNewClient();
+		bpm.findViewById(R.id.syrenia_topview_btnOk).performClick();
+		Screens.tapInDialog("会议");
+		Activity form = next(bpm);
+		untilShown(form, "开始");
+		// the time of day the definition gives, not midnight
+		assertTrue(Screens.shows(form, "2025-03-01 08:30"));
+	}
+
 	/** Alice's approval tile on the new client, where no old client logged in first. */
 	private Activity aliceOnTheNewClient() throws Exception {
 		ServiceBinding.bindConnectionService(app);

@@ -184,8 +184,8 @@ public class DateUtil {
 		return time;
 	}
 	/**
-	 * Formats are tried shortest first; SimpleDateFormat parses a prefix, so "yyyy-MM-dd" already
-	 * succeeds for longer inputs and the time part is dropped.
+	 * Formats are tried longest first: SimpleDateFormat parses a prefix, so "yyyy-MM-dd" would
+	 * succeed for longer inputs and drop the time part.
 	 */
 	public static Date parse(String s) {
 		Date d = null;
@@ -193,18 +193,18 @@ public class DateUtil {
 			return null;
 		}
 
-		d = DateUtil.stringToDate(s, "yyyy-MM-dd");
-
-		if (d == null) {
-			d = DateUtil.stringToDate(s, "yyyy-MM-dd HH");
-		}
+		d = DateUtil.stringToDate(s, "yyyy-MM-dd HH:mm:ss");
 
 		if (d == null) {
 			d = DateUtil.stringToDate(s, "yyyy-MM-dd HH:mm");
 		}
 
 		if (d == null) {
-			d = DateUtil.stringToDate(s, "yyyy-MM-dd HH:mm:ss");
+			d = DateUtil.stringToDate(s, "yyyy-MM-dd HH");
+		}
+
+		if (d == null) {
+			d = DateUtil.stringToDate(s, "yyyy-MM-dd");
 		}
 		return d;
 	}
