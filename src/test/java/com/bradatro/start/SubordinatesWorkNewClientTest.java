@@ -207,6 +207,27 @@ public class SubordinatesWorkNewClientTest {
 	}
 
 	@Test
+	public void aliceSeesTheWeeksBobMissedAcrossTheNewYear() throws Exception {
+		// Bob handed in the second week of 2021 and the 52nd of 2020, and none of the two between
+		for (String week : new String[] {"2021-2", "2020-52"}) {
+			assertTrue(bob("submitReport", new JSONObject().put("week", week).put("selfScore", "3").put("summary", "Week " + week))
+					.getBoolean("success"));
+		}
+		Activity main = Steps.newClientMain(app, "13800000001", "alice123");
+		Activity work = Screens.tile(main, "下属工作");
+		work.findViewById(R.id.depart_work).performClick();
+		Activity departments = Screens.next(work);
+		departments.findViewById(R.id.sub_weekly_work).performClick();
+		final Activity weekly = Screens.next(departments);
+		assertTrue(until(5000, () -> Screens.rows(weekly.getWindow().getDecorView(), R.id.listView).toString().contains("第52周")));
+		java.util.List<String> rows = Screens.rows(weekly.getWindow().getDecorView(), R.id.listView);
+		// a row for each missed week, in its own year: 2021's first and 2020's 53rd
+		assertEquals(rows.toString(), 4, rows.size());
+		assertTrue(rows.toString(), rows.get(1).contains("第1周  1月04~1月10") && rows.get(1).contains("(无)"));
+		assertTrue(rows.toString(), rows.get(2).contains("第53周  12月28~1月03") && rows.get(2).contains("(无)"));
+	}
+
+	@Test
 	public void salesManagementShowsTheNewCustomersAndFollowUpsOfBobsDay() throws Exception {
 		// what Bob's customer screens send (crmAddCustomer with its first contact, crmAddFollowup on that contact)
 		JSONObject customer = bob("crmAddCustomer", new JSONObject().put("name", "").put("briefName", "Harbour Co.")

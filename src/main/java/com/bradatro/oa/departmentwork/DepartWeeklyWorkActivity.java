@@ -26,6 +26,7 @@ import com.bradatro.platform.service.JsonHelper;
 import com.bradatro.platform.service.SuccessCallback;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONArray;
@@ -206,14 +207,17 @@ public class DepartWeeklyWorkActivity extends BaseActivity  implements AbsListVi
 				lastWeekOfYear = 	WeekOfYear.getWeekOfYear(list.get(i -1).getWeek());
 			}
 			WeekOfYear  currentWeekOfYear = WeekOfYear.getWeekOfYear(list.get(i).getWeek());
-			// Example: after week 12, an entry for week 9 gives 12 - 9 = 3, so placeholders are
-			// made for weeks 11 and 10. Consecutive or equal weeks add nothing, and the
-			// placeholders always use the previous entry's year.
-			int  subYear = lastWeekOfYear.getWeek()  -  currentWeekOfYear.getWeek();
+			// Example: after week 12, an entry for week 9 is 3 weeks earlier, so placeholders are
+			// made for weeks 11 and 10. Consecutive or equal weeks add nothing; the weeks are
+			// counted between their Mondays, so a gap across the new year is filled too.
+			int  subYear = (int) Math.round((lastWeekOfYear.getStartDate().getTime() - currentWeekOfYear.getStartDate().getTime()) / (7 * 24 * 3600 * 1000.0));
 			if(subYear -1 >0){
 				for(int k=1;k<subYear;k++){
 					WeeklyPaper  item = new WeeklyPaper();
-					String week = lastWeekOfYear.getYear()+"-"+(lastWeekOfYear.getWeek()-k);
+					Calendar calendar = Calendar.getInstance();
+					calendar.setTime(lastWeekOfYear.getStartDate());
+					calendar.add(Calendar.DATE, -7 * k);
+					String week = WeekOfYear.getWeekOfYear(calendar.getTime()).getYearWeek();
 					item.setWeek(week);
 					item.setAllNotSubmite(true);
 					tempList.add(item);

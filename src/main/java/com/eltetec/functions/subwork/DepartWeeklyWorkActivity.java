@@ -24,6 +24,7 @@ import com.eltetec.utils.invoke.SuccessCallback;
 import com.eltetec.widgets.activitys.BaseActivity;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONArray;
@@ -212,13 +213,16 @@ public class DepartWeeklyWorkActivity extends BaseActivity implements AbsListVie
                 WeekOfYear currentWeekOfYear = WeekOfYear.getWeekOfYear(data.get(i).getWeek());
                 // Example: last week 10, current week 7 gives pl 3, which inserts weeks 9 and 8. A
                 // gap of 1 or 0, meaning the same or the next week, inserts nothing.
-                int pl = lastWeekOfYear.getWeek() - currentWeekOfYear.getWeek();
+                int pl = (int) Math.round((lastWeekOfYear.getStartDate().getTime() - currentWeekOfYear.getStartDate().getTime()) / (7 * 24 * 3600 * 1000.0));
                 if (pl - 1 > 0) {// 补齐中间缺失的周
                     for (int k = 1; k < pl; k++) {
                         item = new WeeklyPaper();
-                        // The placeholder takes the previous entry's year, and the week difference
-                        // ignores the year, so gaps across a year boundary are not filled.
-                        String week = lastWeekOfYear.getYear() + "-" + (lastWeekOfYear.getWeek() - k);
+                        // The placeholder is the week k weeks before the previous entry's, counted
+                        // by dates, so gaps across a year boundary take the right year.
+                        Calendar calendar = Calendar.getInstance();
+                        calendar.setTime(lastWeekOfYear.getStartDate());
+                        calendar.add(Calendar.DATE, -7 * k);
+                        String week = WeekOfYear.getWeekOfYear(calendar.getTime()).getYearWeek();
                         item.setWeek(week);
                         item.setAllNotSubmite(true);
                         tempList.add(item);
