@@ -243,7 +243,7 @@ public class AppDownloadJobExecutor extends AbstractPoolJobExecutor {
                 conn.setRequestProperty("Connection", "close");
                 conn.setRequestProperty("x-client", "Android");
                 conn.setRequestProperty("range", "bytes=" + startSize + "-");
-                conn.setDoOutput(true);
+                conn.setDoOutput(false);
                 conn.setDoInput(true);
                 conn.connect();
                 if (cancelled.get()) {

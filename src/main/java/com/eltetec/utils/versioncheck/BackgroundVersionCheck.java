@@ -85,7 +85,7 @@ public class BackgroundVersionCheck extends AbstractVersionCheck {
 		 					conn.setRequestProperty("x-client", "Android");
 							conn.setRequestProperty("range", "bytes=" + startSize
 									+ "-");
-							conn.setDoOutput(true);
+							conn.setDoOutput(false);
 							conn.setDoInput(true);
 							conn.connect();
 							Log.d("VersionCheck", "start:" + DateUtil.dateToString(new Date()));

@@ -177,7 +177,7 @@ public class VersionDescriptionDialogActivity extends Activity {
 		        		urlConnection.setRequestMethod("GET");
 		        		urlConnection.setRequestProperty("Connection", "close");
 		        		urlConnection.setRequestProperty("x-client", "Android");
-		        		urlConnection.setDoOutput(true);
+		        		urlConnection.setDoOutput(false);
 		        		urlConnection.setDoInput(true);
 		        		urlConnection.connect();	
 		        		is = urlConnection.getInputStream(); 

@@ -78,7 +78,7 @@ public class BackgroundVersionCheck extends AbstractVersionCheck {
                             conn.setRequestProperty("x-client", "Android");
                             // 开始下载的起始位置
                             conn.setRequestProperty("range", "bytes=" + startSize + "-");
-                            conn.setDoOutput(true);
+                            conn.setDoOutput(false);
                             conn.setDoInput(true);
                             conn.connect();
                             Log.d("VersionCheck", "start:"+ DateUtil.dateToString(new Date()));
