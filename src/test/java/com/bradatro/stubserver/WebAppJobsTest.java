@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebResourceResponse;
@@ -188,6 +189,29 @@ public class WebAppJobsTest {
 		assertTrue(sent.getFileSize() < size);
 		assertEquals(sent.getFileSize().longValue(), new JSONObject(sent.getArgs()).getLong("fileSize"));
 		assertEquals(size, photo.length());
+	}
+
+	@Test
+	public void aTabThePageHidesTakesItsPageAwayAndEachTabLeftShowsItsOwn() throws Exception {
+		Screens.tap(main.getWindow().getDecorView(), BETA);
+		Screens.tapInDialog("Supplier orders");
+		Activity web = Screens.next(main);
+		pass(500);
+		JsBridge bridge = (JsBridge) shadowOf(Screens.webView(web)).getJavascriptInterface("EltetecJSBridge");
+		bridge.setTabs("[{\"id\":\"one\",\"title\":\"One\",\"url\":\"index.html\"},{\"id\":\"two\",\"title\":\"Two\",\"url\":\"index.html\"},"
+				+ "{\"id\":\"three\",\"title\":\"Three\",\"url\":\"index.html\"}]");
+		pass(500);
+		WebTabView tabs = (WebTabView) web.findViewById(R.id.id_tabview);
+		ViewPager pager = (ViewPager) web.findViewById(R.id.viewpager);
+		WebAppFragment two = tabs.getTabFragment(1);
+		WebAppFragment three = tabs.getTabFragment(2);
+		Screens.page(pager, 0);
+		bridge.setTabHidden("one", true);
+		pass(300);
+		Screens.tap(tabs, "Three");
+		assertTrue(Screens.all(Screens.page(pager, pager.getCurrentItem())).contains(three.getWebView()));
+		Screens.tap(tabs, "Two");
+		assertTrue(Screens.all(Screens.page(pager, pager.getCurrentItem())).contains(two.getWebView()));
 	}
 
 	private static android.widget.AdapterView<?> list(Activity picker) {

@@ -205,8 +205,8 @@ public class WebTabView extends LinearLayout implements ViewPager.OnPageChangeLi
     }
 
     /**
-     * idx is both the insert position and the pager page the click selects, so later inserts or
-     * removals before it leave the click pointing at the old page.
+     * idx is the insert position; a click selects the pager page at the tab's position among the
+     * shown tabs at the time of the click.
      */
     private void add(final TabInfo info, final int idx) {
       View tabIndicator = mInflater.inflate(R.layout.title_flow_indicator_v2, this, false);
@@ -223,7 +223,7 @@ public class WebTabView extends LinearLayout implements ViewPager.OnPageChangeLi
 
         @Override
         public void onClick(View v) {
-          viewPager.setCurrentItem(idx, false);
+          viewPager.setCurrentItem(indexOfChild(v), false);
         }
       });
       // Assumes the inflated view was given LinearLayout params, which inflating with this as root
@@ -268,6 +268,23 @@ public class WebTabView extends LinearLayout implements ViewPager.OnPageChangeLi
     @Override
     public int getCount() {
       return visible.size();
+    }
+
+    @Override
+    public long getItemId(int position) {
+      // The id names the tab, not its position, so a tab keeps its fragment when tabs before it
+      // are hidden or shown.
+      return all.indexOf(visible.get(position));
+    }
+
+    @Override
+    public int getItemPosition(Object object) {
+      for (int i = 0; i < visible.size(); ++i) {
+        if (visible.get(i).fragment == object) {
+          return i;
+        }
+      }
+      return POSITION_NONE;
     }
 
     public TabInfo getTabInfo(int index) {
