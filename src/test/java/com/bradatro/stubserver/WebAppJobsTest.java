@@ -23,6 +23,7 @@ import com.eltetec.entity.WebAppId;
 import com.eltetec.res.R;
 import com.eltetec.services.connectservice.EltetecApplication;
 import com.eltetec.widgets.webapp.JsBridge;
+import com.eltetec.widgets.webapp.WebAppActivity;
 import com.eltetec.widgets.webapp.WebAppFragment;
 import com.eltetec.widgets.webapp.WebTabView;
 import com.syrenia.im.protocol.v2.PeerId;
@@ -36,8 +37,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.awt.image.BufferedImage;
@@ -212,6 +215,21 @@ public class WebAppJobsTest {
 		assertTrue(Screens.all(Screens.page(pager, pager.getCurrentItem())).contains(three.getWebView()));
 		Screens.tap(tabs, "Two");
 		assertTrue(Screens.all(Screens.page(pager, pager.getCurrentItem())).contains(two.getWebView()));
+	}
+
+	@Test
+	public void aWebAppWithTabsOutlivesATurnOfTheScreen() throws Exception {
+		Screens.tap(main.getWindow().getDecorView(), BETA);
+		Screens.tapInDialog("Supplier orders");
+		ActivityController<WebAppActivity> web = Robolectric.buildActivity(WebAppActivity.class, Screens.next(main).getIntent()).setup().visible();
+		pass(500);
+		JsBridge bridge = (JsBridge) shadowOf(Screens.webView(web.get())).getJavascriptInterface("EltetecJSBridge");
+		bridge.setTabs("[{\"id\":\"mine\",\"title\":\"Mine\",\"url\":\"index.html\"},{\"id\":\"all\",\"title\":\"All\",\"url\":\"index.html\"}]");
+		pass(500);
+		Screens.page((ViewPager) web.get().findViewById(R.id.viewpager), 0);
+		web.recreate();
+		pass(500);
+		assertTrue(shadowOf(Screens.webView(web.get())).getLastLoadedUrl().endsWith("index.html"));
 	}
 
 	private static android.widget.AdapterView<?> list(Activity picker) {

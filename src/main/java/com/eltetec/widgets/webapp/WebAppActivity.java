@@ -172,7 +172,9 @@ public class WebAppActivity extends FragmentActivity implements WebHost {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// The saved state is not passed on, so the system does not recreate the tab fragments
+		// through their empty constructor; the page loaded again sets its tabs anew.
+		super.onCreate(null);
 		// Each activity instance takes the next value of the static counter as its host id.
 		// Callback ids carry a host id, and findWebHost uses it to route a result either to this
 		// activity or to one of its tab fragments.
