@@ -56,6 +56,8 @@ public class BrowserTestActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.brwser_activity);
+		webView = (WebView) findViewById(R.id.webView1);
+		handler = new Handler();
 	}
 
 	/**
