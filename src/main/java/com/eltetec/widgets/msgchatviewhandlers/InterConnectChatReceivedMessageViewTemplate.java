@@ -30,12 +30,11 @@ public class InterConnectChatReceivedMessageViewTemplate implements MessageViewT
                 	if( message.getSenderName() != null ){
                 		messageVO.setSenderName( message.getSenderName());
                 	}else{
-                		// Falls back to the raw sender id when the packet carries no name.
                 		messageVO.setSenderName( messageVO.getMsgSenderId() );
                 	}
-                	// Reached only when both the packet name and the sender id were null, so the
-                	// interconnect service is asked last.
-                	if( messageVO.getSenderName() == null ){
+                	// When the packet carries no name, the interconnect service gives the sender's
+                	// display name (the raw id when it knows none).
+                	if( message.getSenderName() == null ){
                 		messageVO.setSenderName(InterconnectService.getInstance(adapter.getActivity().getApplicationContext()).getInterShowName( messageVO.getMsgSenderId()));
                 	}
                 }
