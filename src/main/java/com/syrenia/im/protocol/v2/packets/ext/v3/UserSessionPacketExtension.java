@@ -17,8 +17,8 @@ public class UserSessionPacketExtension implements EmbedPacket {
     private String companyUserId;
     private String companyUserName;
     /**
-     * Starts null; the codec's decode and encode and deepCopy all call into it, so it must be set
-     * before any of them run.
+     * Starts null; the codec's encode and deepCopy call into it, so it must be set before either
+     * runs (the codec's decode sets a fresh one).
      */
     private UserFunctions userFunctions;
 

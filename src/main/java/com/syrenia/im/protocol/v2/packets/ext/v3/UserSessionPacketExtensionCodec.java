@@ -14,8 +14,8 @@ public class UserSessionPacketExtensionCodec extends EmbedPacketCodec<UserSessio
     public void decode(UserSessionPacketExtension packet, PacketBuffer bodyBuffer, PacketCodecContext context) throws ProtocolException {
         packet.setMobile(bodyBuffer.getString());
         packet.setEnableCompanyAccount(bodyBuffer.getByte() > 0);
-        // Decodes into the existing UserFunctions object instead of creating one, so the packet
-        // must already hold one.
+        // A fresh UserFunctions is made on every decode, as a newly constructed packet holds none.
+        packet.setUserFunctions(new UserFunctions());
         packet.getUserFunctions().decode(bodyBuffer);
         // Without the flag the company fields are absent from the stream and keep whatever values
         // the packet already had.
