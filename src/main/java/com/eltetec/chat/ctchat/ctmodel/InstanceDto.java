@@ -3,6 +3,7 @@ package com.eltetec.chat.ctchat.ctmodel;
 import com.eltetec.utils.DateUtil;
 import com.eltetec.utils.Logger;
 
+import java.io.Serializable;
 import java.util.Date;
 
 import org.json.JSONObject;
@@ -10,7 +11,7 @@ import org.json.JSONObject;
 /**
  * A process instance summary; fromJson never throws.
  */
-public class InstanceDto {
+public class InstanceDto implements Serializable {
 	private Long id;// 流程id
 	private Date startDate;// 发起时间
 	private String ctName;// 流程名称
