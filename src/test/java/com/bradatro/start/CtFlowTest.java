@@ -14,17 +14,22 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
 
+import com.bradatro.oa.util.PxUtil;
+import com.bradatro.stubserver.OldClient;
 import com.bradatro.stubserver.StubRoute;
 import com.bradatro.stubserver.StubServer;
 import com.eltetec.chat.ctchat.CtChatActivity;
 import com.eltetec.chat.ctchat.CtChoiceHandleUserIdDialog;
 import com.eltetec.chat.ctchat.ctactivitybuilder.CtEditViewActivity;
+import com.eltetec.entity.MessageProperties;
 import com.eltetec.res.R;
 import com.eltetec.services.connectservice.EltetecApplication;
 import com.eltetec.services.location.SignLocationActivity;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.syrenia.im.client.ImConnection;
+import com.syrenia.im.protocol.packet.MessageReceipt;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,6 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+import java.util.UUID;
 
 /**
  * Workflows (the new client only), from the main screen after a real login: Alice starts two
@@ -162,6 +168,37 @@ public class CtFlowTest {
 		Screens.until("the sign-in sent", 15000, photo::isFinishing);
 		Dialog picker = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof CtChoiceHandleUserIdDialog).findFirst().get();
 		assertFalse("the picker still open", picker.isShowing());
+	}
+
+	@Test
+	public void bobsSignShowsItReachedAlice() throws Exception {
+		// the sign-in as above; once Alice's client acknowledges it, his row shows it delivered
+		server.store.ctDefs.get(0).getAsJsonArray("functions").add(JsonParser.parseString("{\"id\":\"arrive\",\"name\":\"到货签到\","
+				+ "\"actionName\":\"到货签到\",\"icon\":\"SignIn\",\"handleUsers\":[{\"id\":\"10002\",\"name\":\"Bob Li\"}],"
+				+ "\"viewDefs\":\"<view-def><view id=\\\"purchase\\\" modelDef=\\\"purchase\\\"><edit-object type=\\\"SignIn\\\" bindField=\\\"item\\\"/></view></view-def>\"}"));
+		System.setProperty("baidu.gazetteer", "Harbour Office|1 Harbour Road|31.230416|121.473701");
+		System.setProperty("baidu.location", "31.230416,121.473701");
+		startAsAlice("desk lamp", 45);
+		Activity bob = Steps.newClientMain(app, "13800000002", "bob123");
+		Steps.pass(2000);
+		Activity ct = Screens.tile(bob, "全局流程");
+		untilShown(ct, "Alice Wang的采购申请");
+		tap(ct.getWindow().getDecorView(), "Alice Wang的采购申请", 0);
+		Activity chat = next(ct);
+		untilShown(chat, "desk lamp");
+		action(chat, "到货签到");
+		Activity photo = Screens.photoSign(next(chat));
+		Screens.until("the sign-in sent", 15000, photo::isFinishing);
+		View root = chat.getWindow().getDecorView();
+		Screens.until("his sign-in's row", 15000, () -> !Screens.byId(root, R.id.chat_item_send_loc_right_rel).isEmpty());
+		MessageProperties sent = (MessageProperties) Screens.byId(root, R.id.chat_item_send_loc_right_rel).get(0).getTag();
+		ImConnection alice = OldClient.connect(server, "im.example", null, null);
+		alice.login("13800000001", "alice123");
+		alice.sendPacket(MessageReceipt.createReceipt(UUID.fromString(sent.getId()), MessageReceipt.WAY_CLIENT_TO_SERVER,
+				MessageReceipt.STATUS_SUCCESS));
+		Screens.until("the delivered icon", 15000, () -> Screens.byId(root, R.id.chat_item_send_loc_right_status).get(0)
+				.getLayoutParams().width == PxUtil.dip2px(chat, 18));
+		alice.disconnect();
 	}
 
 	/** 申请 → 采购申请: the form of the seeded workflow. */

@@ -91,8 +91,7 @@ public class CtFuncSentSignInMessageViewTemplate implements
 			messageStatus.setLayoutParams(layout);
 			if (MessageStatus.Sending == status) {
 				messageStatus.setBackgroundResource(R.drawable.syrenia_msg_sending);
-			} else if (MessageStatus.SentToServer == status
-					|| MessageStatus.SentToClient == status) {
+			} else if (MessageStatus.SentToServer == status) {
 				// 如果已经变成SentToClient，接收到服务器确认消息时，就不更新
 				MessageStatus ms = msg.getStatus();
 				// This keeps a late server receipt from turning a SentToClient icon back to the
@@ -100,6 +99,10 @@ public class CtFuncSentSignInMessageViewTemplate implements
 				if (ms == null || MessageStatus.SentToClient != ms) {
 					messageStatus.setBackgroundResource(R.drawable.syrenia_msg_c2s);					
 				}
+			} else if (MessageStatus.SentToClient == status) {
+				layout.width = PxUtil.dip2px(adapter.getActivity(), 18);
+				messageStatus.setLayoutParams(layout);
+				messageStatus.setBackgroundResource(R.drawable.syrenia_msg_c2c);
 			} else if (MessageStatus.SendFailed == status) {
 				messageStatus.setBackgroundResource(R.drawable.msg_unsend);
 			}
