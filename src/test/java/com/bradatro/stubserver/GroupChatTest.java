@@ -28,6 +28,7 @@ import com.bradatro.start.Screens;
 import com.bradatro.start.Steps;
 import com.eltetec.chat.groupchat.GroupChatActivity;
 import com.eltetec.entity.Group;
+import com.eltetec.entity.GroupMemb;
 import com.eltetec.entity.MessageProperties;
 import com.eltetec.res.R;
 import com.eltetec.services.connectservice.EltetecApplication;
@@ -180,6 +181,20 @@ public class GroupChatTest {
 		Group p1 = app.getEntityManager().get(Group.class, "P1");
 		assertTrue(p1.getNoticeSendPermit());
 		assertEquals("D7", p1.getInternalId());
+	}
+
+	@Test
+	public void newClientDropsTheCompanyGroupsMembersWhenItLeavesTheCompany() throws Exception {
+		EltetecApplication app = (EltetecApplication) RuntimeEnvironment.getApplication();
+		server = Steps.newClientServer(app);
+		Steps.newClientMain(app, "13800000002", "bob123");
+		Callable<Integer> g2Members = () -> app.getEntityManager().count(GroupMemb.class, "GROUP_ID = ?", new Object[] { "G2" });
+		assertTrue(Screens.until(5000, () -> g2Members.call() > 0));
+		// the admin deletes him, as her UpdateUserActivity sends it, and the company group G2 goes with its members
+		assertTrue(server.store.records.call("10001", "acme.company", "deleteUser", "{\"id\":\"10002\"}").get("success").getAsBoolean());
+		assertTrue(Screens.until(10000, () -> !app.getUserPreference().getUserInfo().isEnableCompanyAccount()));
+		assertFalse(app.getGroupService().findGroup("G2"));
+		assertEquals(0, (int) g2Members.call());
 	}
 
 	@Test

@@ -532,10 +532,10 @@ public class GroupService {
 		removeGroupMenberSql.append(application.getEntityManager().getUidAndSidCondition());
 		
 		try {
-			application.getEntityManager().execSQL(removeGroupSql.toString());
-			// Members are deleted after their groups, so the subquery no longer sees the removed
-			// groups, which limits what this statement removes.
+			// Members go first: their subquery selects the GROUP_INFO rows that the next statement
+			// deletes.
 			application.getEntityManager().execSQL(removeGroupMenberSql.toString());
+			application.getEntityManager().execSQL(removeGroupSql.toString());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
