@@ -1,6 +1,7 @@
 package com.bradatro.oa.businessmanagement;
 
 import android.app.Activity;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,6 +11,7 @@ import android.widget.TextView;
 import com.bradatro.oa.R;
 import com.bradatro.oa.provider.Customer;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 
 /**
@@ -49,7 +51,8 @@ class ListAdapterBySales extends BaseAdapter {
 	}
 
 	/**
-	 * Only inflates and attaches the holder; row text is never filled in.
+	 * Inflates and attaches the holder, then shows the customer's name and its creator with the
+	 * create date, as MyListAdapter does.
 	 */
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
@@ -64,6 +67,11 @@ class ListAdapterBySales extends BaseAdapter {
 
 			convertView.setTag(hold);
 		}
+		ViewHold hold = (ViewHold) convertView.getTag();
+		Customer customer = mData.get(position);
+		String time = customer.getCreateDate() == null ? "" : new SimpleDateFormat("yyyy/MM/dd").format(customer.getCreateDate());
+		hold.textFullname.setText(customer.getBriefName());
+		hold.textContactName.setText(TextUtils.isEmpty(customer.getCreateUserName()) ? "" : customer.getCreateUserName() + " " + time);
 		return convertView;
 
 	}

@@ -1,6 +1,7 @@
 package com.eltetec.functions.business;
 
 import android.app.Activity;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,6 +11,7 @@ import android.widget.TextView;
 import com.eltetec.entity.CrmCustomer;
 import com.eltetec.res.R;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 
 /**
@@ -45,8 +47,8 @@ class ListAdapterBySales extends BaseAdapter {
 
 	@Override
 	public View getView(int index, View view, ViewGroup parent) {
-		// Views are inflated only when none is recycled. No text is bound here, so rows show only
-		// the layout's defaults.
+		// Views are inflated only when none is recycled; each row then shows its customer's name and
+		// its creator with the create date, as MyListAdapter does.
 		if (view == null) {
 			ViewHold viewHold = new ViewHold();
 			view = inflater.inflate(R.layout.client_bus_manag_item,
@@ -57,6 +59,11 @@ class ListAdapterBySales extends BaseAdapter {
 					.findViewById(R.id.client_conatctname);
 			view.setTag(viewHold);
 		}
+		ViewHold viewHold = (ViewHold) view.getTag();
+		CrmCustomer customer = mData.get(index);
+		String time = customer.getCreateDate() == null ? "" : new SimpleDateFormat("yyyy/MM/dd").format(customer.getCreateDate());
+		viewHold.textFullname.setText(customer.getBriefName());
+		viewHold.textContactName.setText(TextUtils.isEmpty(customer.getCreateUserName()) ? "" : customer.getCreateUserName() + " " + time);
 		return view;
 
 	}
