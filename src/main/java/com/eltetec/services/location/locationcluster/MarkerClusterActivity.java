@@ -258,7 +258,6 @@ public class MarkerClusterActivity extends BaseActivity {
 					ArrayList<ClusterMarker> markers = null;
 					// 达到最大缩放级别时逐个显示，不进行聚合
 					if (mBaiduMap.getMapStatus().zoom >= mMaxZoom) {
-						mBaiduMap.clear();
 						ArrayList<RecentLocation> listMar = refreshVersionClusterMarker(mFirstMarkers);
 						markers = new ArrayList<ClusterMarker>();
 						for (RecentLocation m : listMar) {
@@ -283,9 +282,16 @@ public class MarkerClusterActivity extends BaseActivity {
 						// 按聚合规则计算可显示的marker
 						markers = mCluster
 								.createCluster(refreshVersionClusterMarker(mFirstMarkers));
-						mBaiduMap.clear();
 					}
-					pinMarkers(markers);
+					// Each thread builds its own list; the map and mShowMarkers change only on the
+					// UI thread, which also reads them.
+					final ArrayList<ClusterMarker> built = markers;
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							pinMarkers(built);
+						}
+					});
 				} catch (Exception e) {
 
 				}
