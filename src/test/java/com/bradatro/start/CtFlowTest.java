@@ -149,46 +149,15 @@ public class CtFlowTest {
 
 	@Test
 	public void bobsSignWithItsOneHandlerLeavesNoPickerOpen() throws Exception {
-		// the sign-in names who handles it next: only Bob, taken without asking
-		server.store.ctDefs.get(0).getAsJsonArray("functions").add(JsonParser.parseString("{\"id\":\"arrive\",\"name\":\"到货签到\","
-				+ "\"actionName\":\"到货签到\",\"icon\":\"SignIn\",\"handleUsers\":[{\"id\":\"10002\",\"name\":\"Bob Li\"}],"
-				+ "\"viewDefs\":\"<view-def><view id=\\\"purchase\\\" modelDef=\\\"purchase\\\"><edit-object type=\\\"SignIn\\\" bindField=\\\"item\\\"/></view></view-def>\"}"));
-		System.setProperty("baidu.gazetteer", "Harbour Office|1 Harbour Road|31.230416|121.473701");
-		System.setProperty("baidu.location", "31.230416,121.473701");
-		startAsAlice("desk lamp", 45);
-		Activity bob = Steps.newClientMain(app, "13800000002", "bob123");
-		Steps.pass(2000);
-		Activity ct = Screens.tile(bob, "全局流程");
-		untilShown(ct, "Alice Wang的采购申请");
-		tap(ct.getWindow().getDecorView(), "Alice Wang的采购申请", 0);
-		Activity chat = next(ct);
-		untilShown(chat, "desk lamp");
-		action(chat, "到货签到");
-		Activity photo = Screens.photoSign(next(chat));
-		Screens.until("the sign-in sent", 15000, photo::isFinishing);
+		bobSignsTheArrival();
 		Dialog picker = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof CtChoiceHandleUserIdDialog).findFirst().get();
 		assertFalse("the picker still open", picker.isShowing());
 	}
 
 	@Test
 	public void bobsSignShowsItReachedAlice() throws Exception {
-		// the sign-in as above; once Alice's client acknowledges it, his row shows it delivered
-		server.store.ctDefs.get(0).getAsJsonArray("functions").add(JsonParser.parseString("{\"id\":\"arrive\",\"name\":\"到货签到\","
-				+ "\"actionName\":\"到货签到\",\"icon\":\"SignIn\",\"handleUsers\":[{\"id\":\"10002\",\"name\":\"Bob Li\"}],"
-				+ "\"viewDefs\":\"<view-def><view id=\\\"purchase\\\" modelDef=\\\"purchase\\\"><edit-object type=\\\"SignIn\\\" bindField=\\\"item\\\"/></view></view-def>\"}"));
-		System.setProperty("baidu.gazetteer", "Harbour Office|1 Harbour Road|31.230416|121.473701");
-		System.setProperty("baidu.location", "31.230416,121.473701");
-		startAsAlice("desk lamp", 45);
-		Activity bob = Steps.newClientMain(app, "13800000002", "bob123");
-		Steps.pass(2000);
-		Activity ct = Screens.tile(bob, "全局流程");
-		untilShown(ct, "Alice Wang的采购申请");
-		tap(ct.getWindow().getDecorView(), "Alice Wang的采购申请", 0);
-		Activity chat = next(ct);
-		untilShown(chat, "desk lamp");
-		action(chat, "到货签到");
-		Activity photo = Screens.photoSign(next(chat));
-		Screens.until("the sign-in sent", 15000, photo::isFinishing);
+		// once Alice's client acknowledges his sign-in, his row shows it delivered
+		Activity chat = bobSignsTheArrival();
 		View root = chat.getWindow().getDecorView();
 		Screens.until("his sign-in's row", 15000, () -> !Screens.byId(root, R.id.chat_item_send_loc_right_rel).isEmpty());
 		MessageProperties sent = (MessageProperties) Screens.byId(root, R.id.chat_item_send_loc_right_rel).get(0).getTag();
@@ -199,6 +168,30 @@ public class CtFlowTest {
 		Screens.until("the delivered icon", 15000, () -> Screens.byId(root, R.id.chat_item_send_loc_right_status).get(0)
 				.getLayoutParams().width == PxUtil.dip2px(chat, 18));
 		alice.disconnect();
+	}
+
+	/**
+	 * Alice starts a purchase whose sign-in names who handles it next: only Bob, taken without
+	 * asking. Bob signs the arrival; his chat of it is returned once the sign-in is sent.
+	 */
+	private Activity bobSignsTheArrival() throws Exception {
+		server.store.ctDefs.get(0).getAsJsonArray("functions").add(JsonParser.parseString("{\"id\":\"arrive\",\"name\":\"到货签到\","
+				+ "\"actionName\":\"到货签到\",\"icon\":\"SignIn\",\"handleUsers\":[{\"id\":\"10002\",\"name\":\"Bob Li\"}],"
+				+ "\"viewDefs\":\"<view-def><view id=\\\"purchase\\\" modelDef=\\\"purchase\\\"><edit-object type=\\\"SignIn\\\" bindField=\\\"item\\\"/></view></view-def>\"}"));
+		System.setProperty("baidu.gazetteer", "Harbour Office|1 Harbour Road|31.230416|121.473701");
+		System.setProperty("baidu.location", "31.230416,121.473701");
+		startAsAlice("desk lamp", 45);
+		Activity bob = Steps.newClientMain(app, "13800000002", "bob123");
+		Steps.pass(2000);
+		Activity ct = Screens.tile(bob, "全局流程");
+		untilShown(ct, "Alice Wang的采购申请");
+		tap(ct.getWindow().getDecorView(), "Alice Wang的采购申请", 0);
+		Activity chat = next(ct);
+		untilShown(chat, "desk lamp");
+		action(chat, "到货签到");
+		Activity photo = Screens.photoSign(next(chat));
+		Screens.until("the sign-in sent", 15000, photo::isFinishing);
+		return chat;
 	}
 
 	/** 申请 → 采购申请: the form of the seeded workflow. */
