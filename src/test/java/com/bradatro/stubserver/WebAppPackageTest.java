@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.eltetec.entity.WebAppId;
 import com.eltetec.services.connectservice.EltetecApplication;
+import com.sun.net.httpserver.HttpServer;
 import com.syrenia.im.protocol.packet.PacketBuffer;
 import com.syrenia.im.protocol.v2.ext.WebAppInfo;
 import com.syrenia.im.protocol.v2.packets.v3.Command;
@@ -17,19 +18,29 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetSocketAddress;
 import java.net.URL;
+import java.security.MessageDigest;
+import java.util.Base64;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /**
  * A web app of Command 100 downloaded by the new client's own AppDownloadJobExecutor, started as
- * WebAppService.updateWebApp starts it, from the stub server's package of stubs/server/webapps.
+ * WebAppService.updateWebApp starts it, from the stub server's package of stubs/server/webapps
+ * or one a plain server sends.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = EltetecApplication.class)
 public class WebAppPackageTest {
 
 	private StubServer server;
+	/** a plain server on localhost in the place of the stub's, for the package only */
+	private HttpServer local;
+	private EltetecApplication app;
 
 	@Before
 	public void start() throws Exception {
@@ -40,6 +51,9 @@ public class WebAppPackageTest {
 	public void stop() throws Exception {
 		StubRoute.clear();
 		server.stop();
+		if (local != null) {
+			local.stop(0);
+		}
 	}
 
 	@Test
@@ -95,5 +109,45 @@ public class WebAppPackageTest {
 		}
 		assertFalse(cached.exists());
 		assertFalse("unpacked though the hash did not match", new File(app.getWebAppService().getProdAppRoot(id), info.getFunctions()[0].getUrl()).exists());
+	}
+
+	@Test
+	public void aFileInAFolderOfThePackageIsUnpacked() throws Exception {
+		// as many zip tools make it: no entry of its own for the folder css/
+		WebAppInfo info = servedAs(206, zip("css/page.css"));
+		app.getWebAppService().updateWebApp(new WebAppInfo[] {info});
+		File unpacked = new File(app.getWebAppService().getProdAppRoot(new WebAppId(info.getInstanceId(), info.getId())), "css/page.css");
+		for (int i = 0; i < 500 && !unpacked.isFile(); i++) {
+			Thread.sleep(10);
+		}
+		assertTrue(unpacked.isFile());
+	}
+
+	private WebAppInfo servedAs(final int status, final byte[] zip) throws Exception {
+		app = (EltetecApplication) RuntimeEnvironment.getApplication();
+		app.getUserPreference().setLoginSite("im.messenger.example:8950");
+		local = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+		local.createContext("/", ex -> {
+			ex.sendResponseHeaders(status, zip.length);
+			ex.getResponseBody().write(zip);
+			ex.close();
+		});
+		local.start();
+		Command apps = new Command();
+		server.store.interEnt.webAppParts(server.store.findUser("13800000001"), apps);
+		WebAppInfo info = new WebAppInfo();
+		info.decode(new PacketBuffer(apps.getByteArrayAttribute(2)));
+		info.setUrl("http://localhost:" + local.getAddress().getPort());
+		info.setAppFileHash(Base64.getEncoder().encodeToString(MessageDigest.getInstance("MD5").digest(zip)));
+		return info;
+	}
+
+	private static byte[] zip(String name) throws Exception {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		ZipOutputStream out = new ZipOutputStream(bytes);
+		out.putNextEntry(new ZipEntry(name));
+		out.write("<h3>Orders</h3>".getBytes("UTF-8"));
+		out.close();
+		return bytes.toByteArray();
 	}
 }

@@ -147,6 +147,8 @@ public class AppDownloadJobExecutor extends AbstractPoolJobExecutor {
             FileOutputStream os = null;
             boolean suc = false;
             try {
+                // an archive need not hold an entry for each folder, so the file's folders are made here
+                file.getParentFile().mkdirs();
                 os = new FileOutputStream(file);
                 byte[] buffer = new byte[4096];
                 int read = is.read(buffer);
