@@ -123,6 +123,18 @@ public class WebAppPackageTest {
 		assertTrue(unpacked.isFile());
 	}
 
+	@Test
+	public void aServerSendingTheWholePackageFor200IsUnpacked() throws Exception {
+		// a server that takes no Range answers 200 with the whole package
+		WebAppInfo info = servedAs(200, zip("index.html"));
+		app.getWebAppService().updateWebApp(new WebAppInfo[] {info});
+		File unpacked = new File(app.getWebAppService().getProdAppRoot(new WebAppId(info.getInstanceId(), info.getId())), "index.html");
+		for (int i = 0; i < 500 && !unpacked.isFile(); i++) {
+			Thread.sleep(10);
+		}
+		assertTrue(unpacked.isFile());
+	}
+
 	private WebAppInfo servedAs(final int status, final byte[] zip) throws Exception {
 		app = (EltetecApplication) RuntimeEnvironment.getApplication();
 		app.getUserPreference().setLoginSite("im.messenger.example:8950");

@@ -252,7 +252,15 @@ public class AppDownloadJobExecutor extends AbstractPoolJobExecutor {
                     return;
                 }
                 int code = conn.getResponseCode();
-                if (code == 206) {
+                if (code == 200) {
+                    // the server sent the whole file, not the rest from startSize: it replaces the cached part
+                    raf.setLength(0);
+                    md.reset();
+                } else if (code != 206 && code != 416) {
+                    // 416: nothing is left past the cached part; the hash check below tells if it is the whole file
+                    throw new IOException("Download failed: HTTP " + code);
+                }
+                if (code == 200 || code == 206) {
                     in = conn.getInputStream();
                     byte b[] = new byte[1024 * 20];
                     int len = 0;
