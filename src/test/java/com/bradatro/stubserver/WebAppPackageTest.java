@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.eltetec.entity.WebAppId;
 import com.eltetec.services.connectservice.EltetecApplication;
+import com.eltetec.services.webapp.AppDownloadJobExecutor;
+import com.eltetec.services.webapp.AppDownloadListener;
 import com.sun.net.httpserver.HttpServer;
 import com.syrenia.im.protocol.packet.PacketBuffer;
 import com.syrenia.im.protocol.v2.ext.WebAppInfo;
@@ -25,6 +27,8 @@ import java.net.InetSocketAddress;
 import java.net.URL;
 import java.security.MessageDigest;
 import java.util.Base64;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -133,6 +137,30 @@ public class WebAppPackageTest {
 			Thread.sleep(10);
 		}
 		assertTrue(unpacked.isFile());
+	}
+
+	@Test
+	public void aPackageThatCannotBeUnpackedIsToldAsFailed() throws Exception {
+		WebAppInfo info = servedAs(206, zip("index.html"));
+		final WebAppId id = new WebAppId(info.getInstanceId(), info.getId());
+		final List<WebAppId> failed = new CopyOnWriteArrayList<WebAppId>();
+		app.getJobManager().getJobExecutor(AppDownloadJobExecutor.class).addAppDownloadListener(new AppDownloadListener() {
+			public void fial(WebAppId webAppId) {
+				failed.add(webAppId);
+			}
+
+			public void finish(WebAppId webAppId) {
+			}
+		});
+		// a file where the app's folders go, so no file of the package can be written
+		File folders = new File(app.getWebAppService().getProdAppRoot(id)).getParentFile();
+		folders.getParentFile().mkdirs();
+		assertTrue(folders.createNewFile());
+		app.getWebAppService().updateWebApp(new WebAppInfo[] {info});
+		for (int i = 0; i < 500 && failed.isEmpty(); i++) {
+			Thread.sleep(10);
+		}
+		assertTrue(failed.contains(id));
 	}
 
 	private WebAppInfo servedAs(final int status, final byte[] zip) throws Exception {

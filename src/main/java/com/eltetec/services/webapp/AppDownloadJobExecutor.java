@@ -313,7 +313,7 @@ public class AppDownloadJobExecutor extends AbstractPoolJobExecutor {
 
 
                     } catch (IOException e) {
-                        throw new RuntimeException(e.getMessage(), e);
+                        throw new TaskExecutionException(e.getMessage(), e);
                     } finally {
                         if (zipFile != null) {
                             zipFile.close();
