@@ -18,6 +18,8 @@ import com.bradatro.oa.im.imactivity.ImFragmentActivity;
 import com.bradatro.stubserver.AccountHttp;
 import com.bradatro.stubserver.StubRoute;
 import com.bradatro.stubserver.StubServer;
+import com.eltetec.entity.CrmContact;
+import com.eltetec.entity.CrmCustomer;
 import com.eltetec.functions.crm.crmcontact.CusContactListImActivity;
 import com.eltetec.functions.crm.crmpersonalcontact.ContactsListActivity;
 import com.eltetec.functions.crm.crmpersonalcontact.PersonalContactAddCardScanActivity;
@@ -43,6 +45,7 @@ import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.Serializable;
 import java.net.InetSocketAddress;
 
 import javax.imageio.ImageIO;
@@ -264,6 +267,29 @@ public class CrmCustomersTest {
 			StubRoute.clear();
 			server.stop();
 		}
+	}
+
+	@Test
+	public void newClientCardContactKeepsTheSexChosen() throws Exception {
+		EltetecApplication app = (EltetecApplication) RuntimeEnvironment.getApplication();
+		StubServer server = Steps.newClientServer(app);
+		try {
+			Steps.newClientMain(app, "13800000003", "carol123");
+			assertEquals("Female", savedSex(server, "10003", com.eltetec.utils.namecardrec.PersonalContactAdd.class, new CrmCustomer(), new CrmContact()));
+		} finally {
+			StubRoute.clear();
+			server.stop();
+		}
+	}
+
+	/** A read card's form saved with a name, a number and 女: the sex the user's stored contact has. */
+	private static String savedSex(StubServer server, String user, Class<?> form, Serializable customer, Serializable contact) throws Exception {
+		Activity add = Screens.start(new Intent(RuntimeEnvironment.getApplication(), form).putExtra("business_client", customer).putExtra("business_contact", contact));
+		Screens.type(add.findViewById(R.id.activity_businessadd_contactname), "Zhang Wei");
+		Screens.type(add.findViewById(R.id.activity_businessadd_contactmobile), "13900000011");
+		Screens.press(add.findViewById(R.id.activity_businessadd_fmale));
+		Screens.press(add.findViewById(R.id.activity_businessadd_save));
+		return server.store.records.call(user, "personal", "psnGetPersonalContacts", "{}").getAsJsonArray("messages").get(0).getAsJsonObject().get("sex").getAsString();
 	}
 
 	@Test

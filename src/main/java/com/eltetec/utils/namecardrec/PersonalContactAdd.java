@@ -161,6 +161,7 @@ public class PersonalContactAdd extends BaseActivity implements RadioGroup.OnChe
             personalContact.setMobile(contactMobile);
         }
         personalContact.setEmail(editContactEmail.getText().toString());        
+        personalContact.setSex(contact.getSex());
         loadPersonalContact(PersonalContactService.newInstance(this).entity2Json(personalContact));
     }
 
