@@ -146,6 +146,7 @@ public class PersonalContactAdd extends BaseActivity implements RadioGroup.OnChe
                 }
                 personalContact.setMobile(contactMobile);
                 personalContact.setEmail(editContactEmail.getText().toString());
+                personalContact.setSex(contact.getSex());
                 loadPersonalContact(personalContact.getPersonalJsonObjLoad());
                 break;
             default:

@@ -15,6 +15,8 @@ import android.widget.TextView;
 
 import com.bradatro.andriodddit.ui.EditActivity;
 import com.bradatro.oa.im.imactivity.ImFragmentActivity;
+import com.bradatro.oa.provider.Contact;
+import com.bradatro.oa.provider.Customer;
 import com.bradatro.stubserver.AccountHttp;
 import com.bradatro.stubserver.StubRoute;
 import com.bradatro.stubserver.StubServer;
@@ -279,6 +281,17 @@ public class CrmCustomersTest {
 		} finally {
 			StubRoute.clear();
 			server.stop();
+		}
+	}
+
+	@Test
+	public void oldClientCardContactKeepsTheSexChosen() throws Exception {
+		StubServer server = Steps.oldClientServer();
+		try {
+			Steps.oldClientMain("13800000001", "alice123");
+			assertEquals("Female", savedSex(server, "10001", com.bradatro.businesscard.PersonalContactAdd.class, new Customer(), new Contact()));
+		} finally {
+			Steps.stopOldClient(server);
 		}
 	}
 
