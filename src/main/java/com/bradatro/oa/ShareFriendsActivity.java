@@ -117,16 +117,17 @@ public class ShareFriendsActivity extends BaseActivity {
 				}else if(mData ==null || mData.size()==0){
 					Toast.makeText(ShareFriendsActivity.this, "请选择好友", Toast.LENGTH_SHORT).show();
 				}else{
+					boolean sent = true;
 					if (mData != null || mData.size() > 0) {
 						MyDialogContact content = null;
 						// Each selected contact gets a separate message with the same text from
 						// the edit box.
 						for (int i = 0; i < mData.size(); i++) {
 							content = mData.get(i);
-							SendSmsUtil.sendMsn(ShareFriendsActivity.this, content.getMobileNum(), editTextSendInfo.getText().toString());
+							sent &= SendSmsUtil.sendMsn(ShareFriendsActivity.this, content.getMobileNum(), editTextSendInfo.getText().toString());
 						}
 					}
-					Toast.makeText(ShareFriendsActivity.this, "短信已发送", Toast.LENGTH_LONG).show();
+					Toast.makeText(ShareFriendsActivity.this, sent ? "短信已发送" : "短信发送失败", Toast.LENGTH_LONG).show();
 					finish();
 				}
 				

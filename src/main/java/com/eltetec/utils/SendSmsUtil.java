@@ -12,7 +12,7 @@ import java.util.ArrayList;
 
 public class SendSmsUtil {
 
-	public static void sendMsn(Activity activity, String phoneNumber, String message) {
+	public static boolean sendMsn(Activity activity, String phoneNumber, String message) {
 		try {
 
 			SmsManager smsManager = SmsManager.getDefault();
@@ -39,7 +39,9 @@ public class SendSmsUtil {
 			insertToDb(activity, phoneNumber, message);
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
+		return true;
 
 	}
 

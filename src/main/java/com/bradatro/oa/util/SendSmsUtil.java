@@ -12,7 +12,7 @@ import java.util.ArrayList;
 
 public class SendSmsUtil {
 	
-	public static void sendMsn(Activity activity,String msn,String info){
+	public static boolean sendMsn(Activity activity,String msn,String info){
 		try {
 			SmsManager smsManager =  SmsManager.getDefault();
 			PendingIntent sentPI = PendingIntent.getBroadcast(activity, 0, new Intent(), 0);
@@ -30,7 +30,9 @@ public class SendSmsUtil {
 			insertToDb(activity, msn, info);
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
+		return true;
 	}
 	
 	public static void insertToDb(Activity activity,String msn,String info) throws Exception{

@@ -115,19 +115,20 @@ public class ShareFriendsActivity extends BaseActivity {
 				if(TextUtils.isEmpty(editTextSendInfo.getText().toString())){
 					Toast.makeText(ShareFriendsActivity.this, "发送内容不能为空", Toast.LENGTH_SHORT).show();
 				}else if(mData != null && mData.size() != 0){
+					boolean sent = true;
 					// Reached only when mData is non-null and non-empty, so this inner check
 					// always passes.
 					if(mData != null || mData.size() > 0){
 						for (MyDialogContact item : mData) {
 							// One SMS is sent per selected contact, all with the same text taken
 							// from the edit box.
-							SendSmsUtil.sendMsn(ShareFriendsActivity.this, item.getMobileNum(), editTextSendInfo.getText().toString());
+							sent &= SendSmsUtil.sendMsn(ShareFriendsActivity.this, item.getMobileNum(), editTextSendInfo.getText().toString());
 						}
 					}
 					
-					Toast.makeText(ShareFriendsActivity.this, "短信已发送", Toast.LENGTH_LONG).show();
+					Toast.makeText(ShareFriendsActivity.this, sent ? "短信已发送" : "短信发送失败", Toast.LENGTH_LONG).show();
 					// The activity closes right after the send loop runs, so the toast reports
-					// only that sending was started.
+					// only that sending was started, or that a text could not be sent.
 					finish();
 				}else{
 					Toast.makeText(ShareFriendsActivity.this, "请选择好友", Toast.LENGTH_SHORT).show();
