@@ -2,11 +2,10 @@ package com.eltetec.utils;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 
 import com.eltetec.widgets.activitys.ShowLocationActivity;
-
-import java.io.File;
 
 /**
  * Opens a location in an installed map app, trying the Baidu map package first, then the AutoNavi
@@ -107,10 +106,15 @@ public class LocationUtil {
     }
 
     /**
-     * Treats an app as installed when its directory under /data/data exists. The result depends on
-     * whether this process can see that path.
+     * Treats an app as installed when the PackageManager knows its package; the manifest's
+     * queries name the two map apps, so they are visible to it.
      */
-    public static boolean isInstallByread(String packageName) {
-        return new File("/data/data/" + packageName).exists();
+    public boolean isInstallByread(String packageName) {
+        try {
+            activity.getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 }

@@ -5,20 +5,24 @@ import static com.bradatro.start.Screens.tile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.pm.PackageInfo;
 
 import com.bradatro.stubserver.StubRoute;
 import com.bradatro.stubserver.StubServer;
 import com.eltetec.functions.inoutsign.SignInOutActivity;
 import com.eltetec.res.R;
 import com.eltetec.services.connectservice.EltetecApplication;
+import com.eltetec.utils.LocationUtil;
 import com.google.gson.JsonArray;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -108,6 +112,17 @@ public class AttendanceSignTest {
 			}
 		}
 		assertTrue(shown, shown.contains("(2 rows)"));
+	}
+
+	@Test
+	public void aSignsMapOpensInTheMapAppInstalled() throws Exception {
+		Activity day = Robolectric.buildActivity(Activity.class).setup().get();
+		PackageInfo maps = new PackageInfo();
+		maps.packageName = "com.baidu.BaiduMap";
+		shadowOf(app.getPackageManager()).installPackage(maps);
+		// as the day screen's map of a sign does
+		new LocationUtil(day, 31230416, 121473701, "1 Harbour Road").showMap();
+		assertEquals("com.baidu.BaiduMap", shadowOf(day).getNextStartedActivity().getPackage());
 	}
 
 	/** Signs in or out from the day screen: the place, the photo, 加载; the day screen opened anew. */
