@@ -17,7 +17,7 @@ public class SendSmsUtil {
 
 			SmsManager smsManager = SmsManager.getDefault();
 
-			PendingIntent pendingIntent = PendingIntent.getBroadcast(activity, 0, new Intent(), 0);
+			PendingIntent pendingIntent = PendingIntent.getBroadcast(activity, 0, new Intent(), PendingIntent.FLAG_IMMUTABLE);
 
 			// Longer texts are split by the SmsManager into parts; every part shares the same
 			// pending intent.

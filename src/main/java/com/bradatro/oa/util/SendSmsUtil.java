@@ -15,7 +15,7 @@ public class SendSmsUtil {
 	public static boolean sendMsn(Activity activity,String msn,String info){
 		try {
 			SmsManager smsManager =  SmsManager.getDefault();
-			PendingIntent sentPI = PendingIntent.getBroadcast(activity, 0, new Intent(), 0);
+			PendingIntent sentPI = PendingIntent.getBroadcast(activity, 0, new Intent(), PendingIntent.FLAG_IMMUTABLE);
 			
 			if(info.length() > 70){
 				ArrayList<String> msgs = smsManager.divideMessage(info);
