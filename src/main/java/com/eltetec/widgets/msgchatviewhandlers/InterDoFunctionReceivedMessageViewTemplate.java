@@ -20,7 +20,7 @@ public class InterDoFunctionReceivedMessageViewTemplate implements MessageViewTe
             }
 
             // Same lookup order as the interconnect template: the cached name, then the packet
-            // name, then the sender id, then the interconnect service.
+            // name, then the interconnect service (the sender id when it knows no name).
             public String getSenderName(MessageProperties messageVO,int position,ChatMessageAdapter adapter)
             {
                 if( messageVO.getSenderName() == null )
@@ -31,7 +31,7 @@ public class InterDoFunctionReceivedMessageViewTemplate implements MessageViewTe
                 	}else{
                 		messageVO.setSenderName( messageVO.getMsgSenderId() );
                 	}
-                	if( messageVO.getSenderName() == null ){
+                	if( message.getSenderName() == null ){
                 		messageVO.setSenderName(InterconnectService.getInstance(adapter.getActivity().getApplicationContext()).getInterShowName( messageVO.getMsgSenderId()));
                 	}
                 }
