@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.bradatro.oa.im.imconnectionservice.ConnectionService;
 import com.syrenia.im.client.ImConnection;
 import com.syrenia.im.client.filetransfer.FileContentInvalidException;
 import com.syrenia.im.client.filetransfer.FileTransfer;
@@ -21,6 +22,10 @@ import org.junit.Test;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.SequenceInputStream;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
 import java.security.MessageDigest;
 import java.util.UUID;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -92,6 +97,32 @@ public class OldFileTransferTest extends ImServerTestBase {
 		up.sendFile(new ByteArrayInputStream(content));
 		assertEquals(true, outcome.await());
 		assertArrayEquals(content, download(alice, up.getSessionId()));
+	}
+
+	@Test
+	public void anAttachmentStreamReportingPartOfItsBytesIsUploadedWhole() throws Exception {
+		ImConnection alice = login("13800000001", "alice123", new LinkedBlockingQueue<Packet>());
+		byte[] content = "signed delivery note".getBytes("UTF-8");
+		// UploadServiceInvokeTask's UploadWorker with a stream whose available() counts its first part only
+		Constructor<?> make = Class.forName("com.bradatro.platform.invoke.UploadServiceInvokeTask$UploadWorker")
+				.getDeclaredConstructor(ConnectionService.class, InputStream.class, String.class);
+		make.setAccessible(true);
+		Object worker = make.newInstance(null, new SequenceInputStream(new ByteArrayInputStream(content, 0, 6),
+				new ByteArrayInputStream(content, 6, content.length - 6)), "");
+		// as its call() sends what it holds
+		OutgoingFileTransfer up = alice.createOutgoingFileTransfer(new PeerId(""), new PeerId("", "acme.company"), "",
+				(Long) field(worker, "fileSize"), "", new byte[0]);
+		Outcome outcome = new Outcome();
+		up.addFileTransferListener(outcome);
+		up.sendFile((InputStream) field(worker, "is"));
+		assertEquals(true, outcome.await());
+		assertArrayEquals(content, download(alice, up.getSessionId()));
+	}
+
+	private static Object field(Object o, String name) throws Exception {
+		Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
 	}
 
 	@Test

@@ -14,12 +14,14 @@ import com.bradatro.oa.interfaces.IOaInterface;
 import com.bradatro.platform.ConcurrentEvent;
 import com.bradatro.platform.service.FailureCallback;
 import com.bradatro.platform.service.SuccessCallback;
+import com.eltetec.utils.StreamUtils;
 import com.syrenia.im.client.ImConnection;
 import com.syrenia.im.client.filetransfer.FileTransfer;
 import com.syrenia.im.client.filetransfer.FileTransferListener;
 import com.syrenia.im.client.filetransfer.OutgoingFileTransfer;
 import com.syrenia.im.protocol.packet.PeerId;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
@@ -181,11 +183,13 @@ public class UploadServiceInvokeTask extends AsyncTask<Object, Integer, Object> 
 
         UploadWorker(ConnectionService service, InputStream is, String fileName) throws IOException {
             this.service = service;
-            this.is = is;
+            // The stream is read to its end and closed here, since available() may report less
+            // than its full length; the transfer declares and sends the bytes read.
+            byte[] content = StreamUtils.readFull(is);
+            is.close();
+            this.is = new ByteArrayInputStream(content);
             this.fileName = fileName;
-            // The size is whatever available() reports at construction, which for some streams is
-            // less than the full length.
-            fileSize = is.available();
+            fileSize = content.length;
         }
 
 
