@@ -73,6 +73,25 @@ public class MarkerClusterActivity extends BaseActivity {
 		requestData();
 	}
 
+	// The map view follows the screen's life, as the map SDK asks.
+	@Override
+	protected void onResume() {
+		super.onResume();
+		mMapView.onResume();
+	}
+
+	@Override
+	protected void onPause() {
+		mMapView.onPause();
+		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		mMapView.onDestroy();
+		super.onDestroy();
+	}
+
 	protected void requestData() {
 		Invoke invoke = new Invoke(MarkerClusterActivity.this);
 		invoke.getEntCommandCall().jsonInvoke(CmdUrl.getGeoTraceItems, null,
