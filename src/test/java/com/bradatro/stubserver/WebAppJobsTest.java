@@ -232,6 +232,21 @@ public class WebAppJobsTest {
 		assertTrue(shadowOf(Screens.webView(web.get())).getLastLoadedUrl().endsWith("index.html"));
 	}
 
+	@Test
+	public void tabsThePageSetsAgainShowTheirOwnPages() throws Exception {
+		Screens.tap(main.getWindow().getDecorView(), BETA);
+		Screens.tapInDialog("Supplier orders");
+		Activity web = Screens.next(main);
+		pass(500);
+		JsBridge bridge = (JsBridge) shadowOf(Screens.webView(web)).getJavascriptInterface("EltetecJSBridge");
+		bridge.setTabs("[{\"id\":\"mine\",\"title\":\"Mine\",\"url\":\"index.html\"}]");
+		pass(500);
+		bridge.setTabs("[{\"id\":\"all\",\"title\":\"All\",\"url\":\"index.html\"}]");
+		pass(500);
+		WebAppFragment all = ((WebTabView) web.findViewById(R.id.id_tabview)).getTabFragment(0);
+		assertTrue(Screens.all(Screens.page((ViewPager) web.findViewById(R.id.viewpager), 0)).contains(all.getWebView()));
+	}
+
 	private static android.widget.AdapterView<?> list(Activity picker) {
 		return (android.widget.AdapterView<?>) picker.findViewById(R.id.listView);
 	}

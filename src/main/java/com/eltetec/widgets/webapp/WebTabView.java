@@ -272,9 +272,10 @@ public class WebTabView extends LinearLayout implements ViewPager.OnPageChangeLi
 
     @Override
     public long getItemId(int position) {
-      // The id names the tab, not its position, so a tab keeps its fragment when tabs before it
-      // are hidden or shown.
-      return all.indexOf(visible.get(position));
+      // The id names the tab's own fragment (its host id, unique in the process), not its
+      // position, so a tab keeps its fragment when tabs before it are hidden or shown, and tabs
+      // set anew do not get the fragments of those set before.
+      return visible.get(position).fragment.getHostId();
     }
 
     @Override
