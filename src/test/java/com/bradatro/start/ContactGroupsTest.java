@@ -154,6 +154,32 @@ public class ContactGroupsTest {
 		assertEquals(li, kept.get(0).getContactId().toString());
 	}
 
+	@Test
+	public void aSearchInAGroupFindsOnlyItsMembers() throws Exception {
+		EltetecApplication app = (EltetecApplication) RuntimeEnvironment.getApplication();
+		server = Steps.newClientServer(app);
+		String li = server.store.records.call("10003", "personal", "psnAddPersonalContact",
+				"{\"name\":\"Li Lei\",\"mobile\":\"13900000200\",\"sex\":\"Male\"}").getAsJsonObject("messages").get("id").getAsString();
+		server.store.records.call("10003", "personal", "psnAddPersonalContact", "{\"name\":\"Li Na\",\"mobile\":\"13900000300\",\"sex\":\"Male\"}");
+		server.store.records.call("10003", "personal", "psnAddPersonalContactGroup", "{\"name\":\"Partners\",\"members\":[\"" + li + "\"]}");
+		Activity main = Steps.newClientMain(app, "13800000003", "carol123");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
+		assertTrue(Screens.until(10000, () -> app.getEntityManager().query(PersonalContactMembers.class, null, null, null).size() == 1));
+		((ViewGroup) main.findViewById(R.id.l2)).getChildAt(0).performClick();
+		Screens.tap(main.getWindow().getDecorView(), app.getString(R.string.personal_contact_group));
+		Activity groups = Screens.next(main);
+		assertTrue(Screens.until(10000, () -> Screens.row(groups.getWindow().getDecorView(), "Partners") != null));
+		Screens.tap(groups.getWindow().getDecorView(), "Partners");
+		Activity members = Screens.next(groups);
+		assertTrue(Screens.until(10000, () -> "Partners(1)".equals(title(members))));
+		// "Li" is searched among the group's members kept on the phone
+		((EditText) members.findViewById(R.id.syrenia_search_box_input)).setText("Li");
+		members.findViewById(R.id.syrenia_search_box_img).performClick();
+		assertTrue(Screens.until(5000, () -> Screens.row(members.getWindow().getDecorView(), "Li Lei") != null));
+		assertEquals("Partners(1)", title(members));
+		assertEquals(null, Screens.row(members.getWindow().getDecorView(), "Li Na"));
+	}
+
 	private static String title(Activity members) {
 		return ((TextView) members.findViewById(R.id.syrenia_topview_title)).getText().toString();
 	}

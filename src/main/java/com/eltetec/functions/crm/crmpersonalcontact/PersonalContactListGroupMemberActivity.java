@@ -515,8 +515,8 @@ public class PersonalContactListGroupMemberActivity extends BaseActivity impleme
     }
 
     /**
-     * Local source for the adapter. A "name" parameter searches all local contacts by name, newest
-     * first, and pages with start/limit. Without it, the contacts that belong to this group are
+     * Local source for the adapter. A "name" parameter searches this group's local contacts by name,
+     * newest first, and pages with start/limit. Without it, the contacts that belong to this group are
      * returned, unpaged.
      */
     private JSONArray loadLocalData(JSONObject parms, int start, int limit) {
@@ -526,10 +526,11 @@ public class PersonalContactListGroupMemberActivity extends BaseActivity impleme
                 refreshLayout.setRefreshing(false);
             }
             List<CrmPersonalContact> membersList;
-            // This branch searches every local contact, not just the members of this group.
+            // This branch searches by name only among the local members of this group.
             if (parms != null && parms.has("name")) {
-                String where = "NAME like ? ";
-                Object[] value = new Object[]{"%" + parms.getString("name") + "%"};
+                String where = "NAME like ? and CONTACT_ID in (select m.CONTACT_ID from PERSONAL_CONTACT_MEMBERS m"
+                        + " where m.GROUP_ID=? and m.UID=CRM_PERSONAL_CONTACT.UID and m.SID=CRM_PERSONAL_CONTACT.SID)";
+                Object[] value = new Object[]{"%" + parms.getString("name") + "%", groupId};
                 membersList = application.getEntityManager()
                         .query(
                                 CrmPersonalContact.class,
