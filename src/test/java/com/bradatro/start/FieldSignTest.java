@@ -7,13 +7,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Environment;
 import android.widget.AdapterView;
+import android.widget.ListView;
 
 import com.bradatro.oa.R;
 import com.bradatro.oa.SignActivity;
 import com.bradatro.oa.im.imactivity.ImFragmentActivity;
 import com.bradatro.stubserver.StubServer;
+import com.eltetec.entity.ImSign;
+import com.eltetec.functions.sign.ImSignStateEnum;
 import com.eltetec.services.connectservice.EltetecApplication;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -26,6 +30,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Date;
+import java.util.UUID;
 
 /**
  * Field check-in in the old client (外勤签到 tile): refused before a fix, then at two places with a
@@ -98,6 +107,32 @@ public class FieldSignTest {
 		work.findViewById(com.eltetec.res.R.id.department_work).performClick();
 		shown = Screens.printed(next(work), "row: Bob Li");
 		assertTrue(shown, shown.contains("row: Bob Li"));
+	}
+
+	@Test
+	public void aFailedSignRetriedInTheNewClientFinishesItsOwnRecord() throws Exception {
+		com.bradatro.oa.ServiceBinding.bindConnectionService(app);
+		Steps.newClientMain(app, "13800000002", "bob123");
+		Steps.pass(3000);
+		// a sign whose place reached the server, but whose photo failed
+		ImSign sign = new ImSign();
+		sign.setId(UUID.randomUUID().toString());
+		sign.setRemoteId(server.store.records.call("10002", "acme.company", "signWithoutPhotoOffline",
+				"{\"x\":\"31.230416\",\"y\":\"121.473701\",\"remark\":\"depot\"}").getAsJsonObject("messages").get("id").getAsLong());
+		sign.setState(ImSignStateEnum.error);
+		sign.setTime(new Date());
+		sign.setFileSessionId(UUID.randomUUID().toString());
+		File photo = File.createTempFile("sign", ".jpg");
+		Files.write(photo.toPath(), "a photo of the depot".getBytes("UTF-8"));
+		sign.setPicPath(photo.getPath());
+		app.getEntityManager().persist(sign);
+		Activity list = Screens.start(new Intent(app, com.eltetec.functions.sign.SignListActivity.class));
+		ListView rows = (ListView) list.findViewById(com.eltetec.res.R.id.sign_in_listview);
+		rows.getAdapter().getView(0, null, rows).findViewById(com.eltetec.res.R.id.repet_load).performClick();
+		Screens.until(10000, () -> uploaded() >= 1);
+		JsonArray stored = server.store.records.call("10001", "acme.company", "getSubordinateSigns", "{}").getAsJsonArray("messages");
+		assertEquals(1, stored.size());
+		assertTrue(stored.get(0).getAsJsonObject().get("photoUploaded").getAsBoolean());
 	}
 
 	private int uploaded() {

@@ -270,15 +270,9 @@ public class SignListActivity extends BaseActivity implements
 								new OnClickListener() {
 									@Override
 									public void onClick(View v) {
-										// After a successful requeue the item gets a fresh session
-										// id and init state, with its remote id cleared. This
-										// overrides the state chosen and persisted in
-										// repetLoadSign without saving it again.
+										// After a successful requeue the row shows the state chosen,
+										// persisted and queued in repetLoadSign.
 										if (repetLoadSign(item)) {
-											item.setFileSessionId(UUID.randomUUID().toString());
-											item.setState(ImSignStateEnum.init);
-											//重新上传是将item之前的id设置为null
-											item.setRemoteId(null);											
 											notifyDataSetChanged();
 										}
 									}
