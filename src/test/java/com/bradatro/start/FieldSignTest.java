@@ -18,6 +18,8 @@ import com.bradatro.oa.im.imactivity.ImFragmentActivity;
 import com.bradatro.stubserver.StubServer;
 import com.eltetec.entity.ImSign;
 import com.eltetec.functions.sign.ImSignStateEnum;
+import com.eltetec.functions.sign.SignListActivity;
+import com.eltetec.functions.sign.SignUploadJobExecutor;
 import com.eltetec.services.connectservice.EltetecApplication;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -126,13 +128,34 @@ public class FieldSignTest {
 		Files.write(photo.toPath(), "a photo of the depot".getBytes("UTF-8"));
 		sign.setPicPath(photo.getPath());
 		app.getEntityManager().persist(sign);
-		Activity list = Screens.start(new Intent(app, com.eltetec.functions.sign.SignListActivity.class));
+		Activity list = Screens.start(new Intent(app, SignListActivity.class));
 		ListView rows = (ListView) list.findViewById(com.eltetec.res.R.id.sign_in_listview);
 		rows.getAdapter().getView(0, null, rows).findViewById(com.eltetec.res.R.id.repet_load).performClick();
 		Screens.until(10000, () -> uploaded() >= 1);
 		JsonArray stored = server.store.records.call("10001", "acme.company", "getSubordinateSigns", "{}").getAsJsonArray("messages");
 		assertEquals(1, stored.size());
 		assertTrue(stored.get(0).getAsJsonObject().get("photoUploaded").getAsBoolean());
+	}
+
+	@Test
+	public void aSignMadeWhileTheNewClientsListIsOpenIsListedOnce() throws Exception {
+		com.bradatro.oa.ServiceBinding.bindConnectionService(app);
+		Steps.newClientMain(app, "13800000002", "bob123");
+		Steps.pass(3000);
+		ImSign sign = new ImSign();
+		sign.setState(ImSignStateEnum.finish);
+		for (int i = 0; i < 10; i++) {
+			sign.setId(UUID.randomUUID().toString());
+			app.getEntityManager().persist(sign);
+		}
+		SignListActivity list = (SignListActivity) Screens.start(new Intent(app, SignListActivity.class));
+		// one more sign, as the upload job announces it; then the list scrolls to its end
+		sign.setId(UUID.randomUUID().toString());
+		app.getEntityManager().persist(sign);
+		((SignUploadJobExecutor) app.getJobManager().getJobExecutor(SignUploadJobExecutor.KEY)).createNewSign(sign.getId());
+		Steps.pass(300);
+		list.loadData();
+		assertEquals(11, ((ListView) list.findViewById(com.eltetec.res.R.id.sign_in_listview)).getAdapter().getCount());
 	}
 
 	private int uploaded() {

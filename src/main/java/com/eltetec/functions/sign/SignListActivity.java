@@ -166,7 +166,7 @@ public class SignListActivity extends BaseActivity implements
 	@Override
 	public void onSignCreate(String id) {
 		// A record that is already listed is replaced in place. A new one goes on top, matching
-		// the newest-first order.
+		// the newest-first order, and moves the next page's offset on by one past it.
 		ImSign is = null;
 		try {
 			is = application.getEntityManager().get(ImSign.class, id);
@@ -184,6 +184,7 @@ public class SignListActivity extends BaseActivity implements
 			}
 			if (position == -1) {
 				mData.add(0, is);
+				startDataSize++;
 			} else {
 				mData.set(position, is);
 			}
