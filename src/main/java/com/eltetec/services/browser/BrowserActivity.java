@@ -587,6 +587,9 @@ public class BrowserActivity extends BaseActivity implements DownloadImgListener
                 }
             }
         };
+        // WebView methods may only run on the main thread, so the worker gets the title and URL.
+        final String pageTitle = webView.getTitle();
+        final String pageUrl = webView.getUrl();
         Thread thread = new Thread(new Runnable()
         {
 
@@ -618,7 +621,7 @@ public class BrowserActivity extends BaseActivity implements DownloadImgListener
                 }
                 else
                 {
-                    gxLinkMsg.setLinkTitle(webView.getTitle());
+                    gxLinkMsg.setLinkTitle(pageTitle);
                 }
 
                 // hasMeta stays true until an og:image meta is seen. After that, body images are
@@ -648,7 +651,7 @@ public class BrowserActivity extends BaseActivity implements DownloadImgListener
                 // When the page has no description meta, the URL is used as the description.
                 if (TextUtils.isEmpty(gxLinkMsg.getLinkDescription()))
                 {
-                    gxLinkMsg.setLinkDescription(webView.getUrl());
+                    gxLinkMsg.setLinkDescription(pageUrl);
                 }
                 if (hasMeta)
                 {
