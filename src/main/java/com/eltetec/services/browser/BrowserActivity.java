@@ -541,13 +541,17 @@ public class BrowserActivity extends BaseActivity implements DownloadImgListener
         if (hasNext == true)
         {
             imProgressDialog.show();
-            // For mp.weixin.qq.com pages the icon URL comes from callme. If it is empty, no
-            // download starts and the progress dialog stays open.
+            // For mp.weixin.qq.com pages the icon URL comes from callme. If it is empty, the link
+            // is shared without a picture.
             if (webView.getUrl().toString().startsWith("http://mp.weixin.qq.com") || webView.getUrl().toString().startsWith("https://mp.weixin.qq.com"))
             {
                 if (!TextUtils.isEmpty(gxLinkMsg.getLinkIconUrl()))
                 {
                      ZoneContentTool.newInstance(this).downloadImg(gxLinkMsg.getLinkIconUrl(), this, flag);
+                }
+                else
+                {
+                    onSuccessDownloadImg(gxLinkMsg.getLinkUrl(), null, flag);
                 }
             }
             else

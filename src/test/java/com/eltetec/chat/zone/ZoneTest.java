@@ -6,13 +6,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bradatro.oa.ServiceBinding;
 import com.bradatro.start.ScreenPrinter;
 import com.bradatro.start.Screens;
 import com.bradatro.start.Steps;
@@ -318,6 +321,22 @@ public class ZoneTest {
 			StubRoute.clear();
 			server.stop();
 		}
+	}
+
+	@Test
+	public void aWeixinArticleWithoutItsIconIsSharedToTheZone() throws Exception {
+		String article = "https://mp.weixin.qq.com/s/spring";
+		ServiceBinding.bindConnectionService(RuntimeEnvironment.getApplication());
+		Activity browser = Screens.start(new Intent(RuntimeEnvironment.getApplication(), BrowserActivity.class).putExtra("url", article));
+		WebView page = Screens.webView(browser);
+		shadowOf(page).getWebChromeClient().onReceivedTitle(page, "Spring catalogue");
+		shadowOf(page).getWebViewClient().onPageFinished(page, article);
+		// the article stays shown (the stand-in WebView takes the page's share script for its URL)
+		page.loadUrl(article);
+		browser.findViewById(R.id.topbar_menu).performClick();
+		Screens.tapInDialog(browser.getString(R.string.share_gxzone));
+		Activity composer = Screens.next(browser);
+		assertEquals("Spring catalogue", ((TextView) composer.findViewById(R.id.link_title)).getText().toString());
 	}
 
 	/** The zone's "+" and one of its choices: the screen to write a post in. */
