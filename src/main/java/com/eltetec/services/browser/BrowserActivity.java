@@ -209,6 +209,8 @@ public class BrowserActivity extends BaseActivity implements DownloadImgListener
             public boolean onJsAlert(WebView view, String url, String message, JsResult result)
             {
                 Log.e("gxbrowser", "url:" + message);
+                // Confirming the alert ends it without a dialog, so the page's script goes on.
+                result.confirm();
                 return true;
             }
 

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JsResult;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -337,6 +338,16 @@ public class ZoneTest {
 		Screens.tapInDialog(browser.getString(R.string.share_gxzone));
 		Activity composer = Screens.next(browser);
 		assertEquals("Spring catalogue", ((TextView) composer.findViewById(R.id.link_title)).getText().toString());
+	}
+
+	@Test
+	public void aPagesAlertEndsSoItsScriptGoesOn() throws Exception {
+		ServiceBinding.bindConnectionService(RuntimeEnvironment.getApplication());
+		String url = "http://app.example/news/spring.html";
+		WebView page = Screens.webView(Screens.start(new Intent(RuntimeEnvironment.getApplication(), BrowserActivity.class).putExtra("url", url)));
+		boolean[] ended = new boolean[1];
+		shadowOf(page).getWebChromeClient().onJsAlert(page, url, "Saved", new JsResult(r -> ended[0] = true));
+		assertTrue(ended[0]);
 	}
 
 	/** The zone's "+" and one of its choices: the screen to write a post in. */
