@@ -111,7 +111,11 @@ public class BrowserActivity extends BaseActivity implements DownloadImgListener
         imProgressDialog = new ImProgressDialog(this, "正在加载...");
         initData();
         initView();
-        bindData();
+        // A deep link's page is loaded in onResume, from the link.
+        if (getIntent().getData() == null)
+        {
+            bindData();
+        }
     }
 
     private void bindData()
@@ -153,7 +157,7 @@ public class BrowserActivity extends BaseActivity implements DownloadImgListener
     {
         super.onResume();
         Uri uri = getIntent().getData();
-        if (uri != null)
+        if (uri != null && uid == null)
         {
             if (uri != null && Uri.parse("gx://gx_browser").getScheme().equals(uri.getScheme()))
             {
@@ -169,8 +173,8 @@ public class BrowserActivity extends BaseActivity implements DownloadImgListener
                 loadUrl = "http://" + uid;
             }
 
-            // A deep link loads again on every resume, after the load that onCreate already
-            // started.
+            // A deep link loads on the first resume only, so later resumes keep the page the user
+            // went to.
             bindData();
         }
 

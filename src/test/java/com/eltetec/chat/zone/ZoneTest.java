@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,8 +37,10 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -348,6 +351,18 @@ public class ZoneTest {
 		boolean[] ended = new boolean[1];
 		shadowOf(page).getWebChromeClient().onJsAlert(page, url, "Saved", new JsResult(r -> ended[0] = true));
 		assertTrue(ended[0]);
+	}
+
+	@Test
+	public void aDeepLinkedPageStaysWhereTheUserWentOnResume() throws Exception {
+		ServiceBinding.bindConnectionService(RuntimeEnvironment.getApplication());
+		ActivityController<BrowserActivity> browser = Robolectric.buildActivity(BrowserActivity.class,
+				new Intent(Intent.ACTION_VIEW, Uri.parse("gx://gx_browser/?uid=app.example/news/spring.html"))).setup();
+		WebView page = Screens.webView(browser.get());
+		assertEquals("http://app.example/news/spring.html", shadowOf(page).getLastLoadedUrl());
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://app.example/news/summer.html");
+		browser.pause().resume();
+		assertEquals("http://app.example/news/summer.html", shadowOf(page).getLastLoadedUrl());
 	}
 
 	/** The zone's "+" and one of its choices: the screen to write a post in. */
