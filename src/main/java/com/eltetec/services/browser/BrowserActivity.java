@@ -650,9 +650,9 @@ public class BrowserActivity extends BaseActivity implements DownloadImgListener
                     {
                         gxLinkMsg.setLinkDescription(content);
                     }
-                    // Every og:image meta starts its own download, so a page with several of them
-                    // can call onSuccessDownloadImg more than once for one share.
-                    if ("og:image".equalsIgnoreCase(meta.attr("property")))
+                    // Only the first og:image meta starts a download, so a page with several of
+                    // them still calls onSuccessDownloadImg once for one share.
+                    if (hasMeta && "og:image".equalsIgnoreCase(meta.attr("property")))
                     {
                         hasMeta = false;
                         ZoneContentTool.newInstance(BrowserActivity.this).downloadImg(content, BrowserActivity.this, flag);

@@ -2,6 +2,7 @@ package com.eltetec.chat.zone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,7 @@ import com.eltetec.widgets.activitys.RecentFragmentTemp;
 import com.syrenia.im.client.ImConnection;
 import com.syrenia.im.protocol.packet.Command;
 import com.syrenia.im.protocol.packet.PeerId;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -44,6 +46,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetSocketAddress;
 import java.util.concurrent.Callable;
 
 /**
@@ -363,6 +366,29 @@ public class ZoneTest {
 		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://app.example/news/summer.html");
 		browser.pause().resume();
 		assertEquals("http://app.example/news/summer.html", shadowOf(page).getLastLoadedUrl());
+	}
+
+	@Test
+	public void aPageWithTwoOgImagesIsSharedOnce() throws Exception {
+		ServiceBinding.bindConnectionService(RuntimeEnvironment.getApplication());
+		HttpServer web = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+		byte[] html = "<title>Spring catalogue</title><meta property=og:image content=http://localhost:1/a.png><meta property=og:image content=http://localhost:1/b.png>".getBytes();
+		web.createContext("/", ex -> { ex.sendResponseHeaders(200, html.length); ex.getResponseBody().write(html); ex.close(); });
+		web.start();
+		try {
+			String url = "http://localhost:" + web.getAddress().getPort() + "/spring.html";
+			Activity browser = Screens.start(new Intent(RuntimeEnvironment.getApplication(), BrowserActivity.class).putExtra("url", url));
+			WebView page = Screens.webView(browser);
+			shadowOf(page).getWebViewClient().onPageFinished(page, url);
+			browser.findViewById(R.id.topbar_menu).performClick();
+			Screens.tapInDialog(browser.getString(R.string.share_gxzone));
+			assertTrue(Screens.until(10000, () -> shadowOf(browser).peekNextStartedActivity() != null));
+			Steps.pass(1000);
+			shadowOf(browser).getNextStartedActivity();
+			assertNull(shadowOf(browser).getNextStartedActivity());
+		} finally {
+			web.stop(0);
+		}
 	}
 
 	/** The zone's "+" and one of its choices: the screen to write a post in. */
