@@ -293,8 +293,11 @@ public class BrowserActivity extends BaseActivity implements DownloadImgListener
             {
                 super.onPageStarted(view, url, favicon);
                 // Each new page clears the remembered image, so onLoadResource records the first
-                // .png or .jpg of the current page only.
+                // .png or .jpg of the current page only, and the last page's description and icon
+                // URL, so a share does not carry them over.
                 cacheFirstLoadImageUrl = null;
+                gxLinkMsg.setLinkDescription(null);
+                gxLinkMsg.setLinkIconUrl(null);
             }
 
             @Override

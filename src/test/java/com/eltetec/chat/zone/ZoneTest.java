@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JsPromptResult;
 import android.webkit.JsResult;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -389,6 +390,23 @@ public class ZoneTest {
 		} finally {
 			web.stop(0);
 		}
+	}
+
+	@Test
+	public void aPageAfterAnArticleIsNotSharedWithTheArticlesDescription() throws Exception {
+		ServiceBinding.bindConnectionService(RuntimeEnvironment.getApplication());
+		String article = "https://mp.weixin.qq.com/s/spring", next = "http://localhost:1/summer.html";
+		Activity browser = Screens.start(new Intent(RuntimeEnvironment.getApplication(), BrowserActivity.class).putExtra("url", article));
+		WebView page = Screens.webView(browser);
+		shadowOf(page).getWebChromeClient().onJsPrompt(page, article, "codeboy", "{\"msg_title\":\"Spring catalogue\",\"msg_desc\":\"Forty new products\","
+				+ "\"msg_link\":\"" + article + "\",\"msg_cdn_url\":\"\"}", new JsPromptResult(r -> {}));
+		// a link on it leads to a page with no description of its own
+		shadowOf(page).getWebViewClient().onPageStarted(page, next, null);
+		shadowOf(page).getWebViewClient().onPageFinished(page, next);
+		browser.findViewById(R.id.topbar_menu).performClick();
+		Screens.tapInDialog(browser.getString(R.string.share_gxzone));
+		Activity composer = Screens.next(browser);
+		assertEquals("", ((TextView) composer.findViewById(R.id.link_description)).getText().toString());
 	}
 
 	/** The zone's "+" and one of its choices: the screen to write a post in. */
