@@ -226,11 +226,12 @@ public class CrmContactService implements ContactFieldDef{
      */
     public void saveContactList(final List<CrmContact> contactList){
         // Runs on a daemon thread so the UI is not blocked. Each contact is deleted by id and then
-        // re-persisted, and a failure on one contact does not stop the rest.
+        // re-persisted, and a failure on one contact does not stop the rest. Each one waits for a
+        // customer's contacts being saved by CustomerService.saveCustomerContacts.
         Thread t = new Thread() {
             @Override
             public void run() {
-                for (CrmContact contact:contactList){
+                for (CrmContact contact:contactList) synchronized (CrmContact.class) {
                     try {
                         //删除原来存的
                         application.getEntityManager().delete(CrmContact.class,contact.getId());

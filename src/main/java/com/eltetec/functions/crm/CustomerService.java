@@ -85,8 +85,10 @@ public class CustomerService implements CustomerFieldDef {
 									new Object[] { clientel.getId() });
 							application.getEntityManager().persist(clientel);
 							// A null contact list keeps the stored contacts. An empty list deletes
-							// them all and adds nothing.
-							if (clientel.getContactList() != null) {
+							// them all and adds nothing. The contact list's own save
+							// (CrmContactService.saveContactList) waits meanwhile, so it cannot
+							// put back a contact in between and fail the customer's other ones.
+							if (clientel.getContactList() != null) synchronized (CrmContact.class) {
 								application.getEntityManager().delete(CrmContact.class, QueryWhereUtil.toWhereClause("CUSTOMER_ID"),
 										new Object[] { clientel.getId() });
 								for (CrmContact contact : clientel.getContactList()) {
