@@ -334,24 +334,21 @@ public class ZoneTest {
 	@Test
 	public void aWeixinArticleWithoutItsIconIsSharedToTheZone() throws Exception {
 		String article = "https://mp.weixin.qq.com/s/spring";
-		ServiceBinding.bindConnectionService(RuntimeEnvironment.getApplication());
-		Activity browser = Screens.start(new Intent(RuntimeEnvironment.getApplication(), BrowserActivity.class).putExtra("url", article));
+		Activity browser = browse(article);
 		WebView page = Screens.webView(browser);
 		shadowOf(page).getWebChromeClient().onReceivedTitle(page, "Spring catalogue");
 		shadowOf(page).getWebViewClient().onPageFinished(page, article);
 		// the article stays shown (the stand-in WebView takes the page's share script for its URL)
 		page.loadUrl(article);
-		browser.findViewById(R.id.topbar_menu).performClick();
-		Screens.tapInDialog(browser.getString(R.string.share_gxzone));
+		shareToZone(browser);
 		Activity composer = Screens.next(browser);
 		assertEquals("Spring catalogue", ((TextView) composer.findViewById(R.id.link_title)).getText().toString());
 	}
 
 	@Test
 	public void aPagesAlertEndsSoItsScriptGoesOn() throws Exception {
-		ServiceBinding.bindConnectionService(RuntimeEnvironment.getApplication());
 		String url = "http://app.example/news/spring.html";
-		WebView page = Screens.webView(Screens.start(new Intent(RuntimeEnvironment.getApplication(), BrowserActivity.class).putExtra("url", url)));
+		WebView page = Screens.webView(browse(url));
 		boolean[] ended = new boolean[1];
 		shadowOf(page).getWebChromeClient().onJsAlert(page, url, "Saved", new JsResult(r -> ended[0] = true));
 		assertTrue(ended[0]);
@@ -371,18 +368,16 @@ public class ZoneTest {
 
 	@Test
 	public void aPageWithTwoOgImagesIsSharedOnce() throws Exception {
-		ServiceBinding.bindConnectionService(RuntimeEnvironment.getApplication());
 		HttpServer web = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
 		byte[] html = "<title>Spring catalogue</title><meta property=og:image content=http://localhost:1/a.png><meta property=og:image content=http://localhost:1/b.png>".getBytes();
 		web.createContext("/", ex -> { ex.sendResponseHeaders(200, html.length); ex.getResponseBody().write(html); ex.close(); });
 		web.start();
 		try {
 			String url = "http://localhost:" + web.getAddress().getPort() + "/spring.html";
-			Activity browser = Screens.start(new Intent(RuntimeEnvironment.getApplication(), BrowserActivity.class).putExtra("url", url));
+			Activity browser = browse(url);
 			WebView page = Screens.webView(browser);
 			shadowOf(page).getWebViewClient().onPageFinished(page, url);
-			browser.findViewById(R.id.topbar_menu).performClick();
-			Screens.tapInDialog(browser.getString(R.string.share_gxzone));
+			shareToZone(browser);
 			assertTrue(Screens.until(10000, () -> shadowOf(browser).peekNextStartedActivity() != null));
 			Steps.pass(1000);
 			shadowOf(browser).getNextStartedActivity();
@@ -394,19 +389,29 @@ public class ZoneTest {
 
 	@Test
 	public void aPageAfterAnArticleIsNotSharedWithTheArticlesDescription() throws Exception {
-		ServiceBinding.bindConnectionService(RuntimeEnvironment.getApplication());
 		String article = "https://mp.weixin.qq.com/s/spring", next = "http://localhost:1/summer.html";
-		Activity browser = Screens.start(new Intent(RuntimeEnvironment.getApplication(), BrowserActivity.class).putExtra("url", article));
+		Activity browser = browse(article);
 		WebView page = Screens.webView(browser);
 		shadowOf(page).getWebChromeClient().onJsPrompt(page, article, "codeboy", "{\"msg_title\":\"Spring catalogue\",\"msg_desc\":\"Forty new products\","
 				+ "\"msg_link\":\"" + article + "\",\"msg_cdn_url\":\"\"}", new JsPromptResult(r -> {}));
 		// a link on it leads to a page with no description of its own
 		shadowOf(page).getWebViewClient().onPageStarted(page, next, null);
 		shadowOf(page).getWebViewClient().onPageFinished(page, next);
-		browser.findViewById(R.id.topbar_menu).performClick();
-		Screens.tapInDialog(browser.getString(R.string.share_gxzone));
+		shareToZone(browser);
 		Activity composer = Screens.next(browser);
 		assertEquals("", ((TextView) composer.findViewById(R.id.link_description)).getText().toString());
+	}
+
+	/** The new client's browser opened on a page, with the connection service bound. */
+	private static Activity browse(String url) throws Exception {
+		ServiceBinding.bindConnectionService(RuntimeEnvironment.getApplication());
+		return Screens.start(new Intent(RuntimeEnvironment.getApplication(), BrowserActivity.class).putExtra("url", url));
+	}
+
+	/** The browser's menu and its share to the zone. */
+	private static void shareToZone(Activity browser) throws Exception {
+		browser.findViewById(R.id.topbar_menu).performClick();
+		Screens.tapInDialog(browser.getString(R.string.share_gxzone));
 	}
 
 	/** The zone's "+" and one of its choices: the screen to write a post in. */
